@@ -1,0 +1,33 @@
+package com.ralreno.core.util;
+
+import java.io.File;
+
+class FileEntry implements Comparable {
+
+	private File file;
+
+	public FileEntry(File file) {
+		super();
+		this.file = file;
+	}
+
+	/**
+	 * @return the file
+	 */
+	public File getFile() {
+		return file;
+	}
+
+	@Override
+	public int compareTo(Object another) {
+		FileEntry f2 = (FileEntry) another;
+		if (file.getName().compareTo(f2.getFile().getName()) > 0) {
+			return 1;
+		} else if (file.getName().compareTo(f2.getFile().getName()) < 0) {
+			return -1;
+		} else {
+			return 0;
+		}
+	}
+
+}

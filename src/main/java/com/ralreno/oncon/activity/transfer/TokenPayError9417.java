@@ -1,0 +1,25 @@
+package com.ralreno.oncon.activity.transfer;
+
+import android.widget.Toast;
+
+import unnamed.ApiResult;
+
+class TokenPayError9417 implements Runnable {
+
+    final TokenPayTask task;
+    final ApiResult result;
+
+    TokenPayError9417(TokenPayTask task, ApiResult result) {
+        this.task = task;
+        this.result = result;
+    }
+
+    /**
+     * Hides loading, shows the server's own message and reopens the popup for a retry.
+     */
+    public void run() {
+        task.popup.hideLoading();
+        Toast.makeText(task.activity, result.getMessage(), Toast.LENGTH_LONG).show();
+        task.popup.reshowPopup();
+    }
+}

@@ -1,0 +1,24 @@
+package com.ralreno.oncon.api.core.im.filter;
+
+import com.ralreno.oncon.api.SIXmppAccout;
+
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromMatchesFilter;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+
+import unnamed.JidParseException;
+import unnamed.JidParser;
+
+/**
+ * 从901收到的消息
+ */
+public class From901PacketFilter extends AndFilter {
+
+    /**
+     * Matches chat from "901" on SIXmppAccout.domain, which must be set first. The true flag
+     * ignores the resource part.
+     */
+    public From901PacketFilter() throws JidParseException {
+        super(MessageTypeFilter.CHAT, new FromMatchesFilter(JidParser.parse("901@" + SIXmppAccout.domain), true));
+    }
+}

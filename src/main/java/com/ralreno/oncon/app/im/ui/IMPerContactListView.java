@@ -1,0 +1,53 @@
+package com.ralreno.oncon.app.im.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+import com.ralreno.oncon.adapter.FriendAdapter;
+import com.ralreno.oncon.data.FriendData;
+
+import java.util.List;
+
+import unnamed.ContactDao;
+
+/**
+ * List of friends matching a search filter. Rows come from ContactDao, and the adapter must be a
+ * FriendAdapter to show them.
+ */
+public class IMPerContactListView extends ListView {
+    private Context context;
+    private FriendAdapter adapter;
+    private List<FriendData> friends;
+    private FriendAdapter.OnCheckChangedListener checkChangedListener;
+
+    public IMPerContactListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+    }
+    /**
+     * 根据过滤条件过滤数据结果
+     */
+    public void filterFriends(String filter) {
+        // Queries on every call. If the current adapter is not a FriendAdapter, the results are
+        // kept in friends but not displayed.
+        friends = ContactDao.getInstance(context).searchFriends(filter);
+        if (getAdapter() instanceof FriendAdapter) {
+            adapter = (FriendAdapter)getAdapter();
+            adapter.setFriends(friends);
+            adapter.notifyDataSetChanged();
+        }
+        invalidate();
+    }
+
+    public void onFilterChanged(String filter){}
+
+    public FriendAdapter.OnCheckChangedListener getmOnCheckChangedListener() {
+        return checkChangedListener;
+    }
+
+    public void setmOnCheckChangedListener(FriendAdapter.OnCheckChangedListener listener) {
+        this.checkChangedListener = listener;
+    }
+
+}

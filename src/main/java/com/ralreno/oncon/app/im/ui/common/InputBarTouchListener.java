@@ -1,0 +1,31 @@
+package com.ralreno.oncon.app.im.ui.common;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ralreno.oncon.widget.TitleView;
+
+public class InputBarTouchListener implements View.OnTouchListener {
+
+    IMMessageInputBar inputBar;
+    TitleView titleView;
+
+    public InputBarTouchListener(IMMessageInputBar inputBar) {
+        this.inputBar = inputBar;
+    }
+
+    public InputBarTouchListener(IMMessageInputBar inputBar, TitleView titleView) {
+        this.inputBar = inputBar;
+        this.titleView = titleView;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+
+        inputBar.hideKeyboard();
+        inputBar.hideFaceBar();
+        inputBar.hideMoreBar();
+        return false;
+    }
+
+}

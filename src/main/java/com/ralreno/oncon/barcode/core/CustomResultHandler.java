@@ -1,0 +1,213 @@
+package com.ralreno.oncon.barcode.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.ralreno.core.util.AppSettings;
+import com.ralreno.core.util.ClipboardUtil;
+import com.ralreno.core.util.CryptoUtil;
+import com.ralreno.core.util.Base64Utils;
+import com.ralreno.core.util.Log;
+import com.ralreno.core.util.StringUtils;
+import com.ralreno.core.util.js.OpenScan;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.AddFriendActivity;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.controller.ContactController;
+import com.ralreno.oncon.controller.ContactHelper;
+import com.ralreno.oncon.data.PersonBaseInfoData;
+import com.ralreno.oncon.data.PersonInfoData;
+import com.ralreno.oncon.weex.WeexSDK;
+
+import org.json.JSONObject;
+
+import unnamed.AesUtil;
+import unnamed.ApiResult;
+import unnamed.DecodeResult;
+import unnamed.BarcodeFormat2;
+import unnamed.QrCodeLoginData;
+import unnamed.ResultCallback;
+import unnamed.WebScanHandler;
+
+/**
+ * Same dispatch as ZxingResultHandler for DecodeResult and BarcodeFormat2. Without returnToCaller,
+ * contact cards are also returned through OpenScan, and a chat failure shows read_2dbarcode_error.
+ */
+public class CustomResultHandler extends ResultHandler {
+
+	public CustomResultHandler(Activity activity) {
+		super(activity);
+	}
+
+	/**
+	 * Decrypted text after contactQrPrefix must split into exactly mobile and name; otherwise
+	 * nothing happens and the activity stays open.
+	 */
+	private void handleContactQrCode(DecodeResult rawResult) {
+		String s = rawResult.getText().substring(AppSettings.contactQrPrefix.length(), rawResult.getText().length());
+		s = CryptoUtil.decrypt(s, AppSettings.qrCodeKey);
+		if (s.contains(",")) {
+			String[] info = s.split(",");
+			if (2 == info.length) {
+				String mobile = info[0];
+				if (ContactController.isKnownContactOrMember(mobile, false)) {
+					PersonBaseInfoData member = new PersonInfoData();
+					member.mobile = StringUtils.normalizeMobile(mobile);
+					member.name = info[1];
+					ContactHelper.addContactByMobile(activity, member.mobile);
+					activity.finish();
+				} else {
+					Intent intent = new Intent(activity, AddFriendActivity.class);
+					intent.putExtra("qrcode_mobile", StringUtils.normalizeMobile(mobile));
+					intent.putExtra("qrcode_name", info[1]);
+					activity.startActivity(intent);
+					activity.finish();
+				}
+			}
+		}
+	}
+
+	/**
+	 * True only for the listed linear formats; null or any other format gives false.
+	 */
+	private boolean isOneDimensionalFormat(BarcodeFormat2 format) {
+		return format != BarcodeFormat2.AZTEC && format != BarcodeFormat2.DATA_MATRIX && format != BarcodeFormat2.MAXICODE
+				&& format != BarcodeFormat2.PDF_417 && format != BarcodeFormat2.QR_CODE && format != BarcodeFormat2.RSS_14
+				&& format != BarcodeFormat2.RSS_EXPANDED && (format == BarcodeFormat2.CODABAR
+				|| format == BarcodeFormat2.CODE_128 || format == BarcodeFormat2.CODE_39
+				|| format == BarcodeFormat2.CODE_93 || format == BarcodeFormat2.EAN_13 || format == BarcodeFormat2.EAN_8
+				|| format == BarcodeFormat2.ITF || format == BarcodeFormat2.UPC_A || format == BarcodeFormat2.UPC_E || format == BarcodeFormat2.UPC_EAN_EXTENSION);
+	}
+
+	public void handleScanResult(DecodeResult rawResult) {
+		handleScanResultWithOpen(rawResult, false, "");
+	}
+
+	public void handleScanResultWithOpen(DecodeResult rawResult, boolean returnToCaller, String inList) {
+		handleScanResultWithSet(rawResult, returnToCaller, inList, false);
+	}
+
+	public void handleScanResultWithSet(DecodeResult rawResult, boolean returnToCaller, String inList, boolean isSet) {
+		handleScanResultFull(rawResult, returnToCaller, inList, isSet, AppSettings.ScanMode.Scan);
+	}
+
+	/**
+	 * With returnToCaller, the first matching case wins, in this order: linear code, contact card,
+	 * Weex, encrypted login, web scan, generic text. isSet also reports the raw result through
+	 * OpenScan first.
+	 */
+	public void handleScanResultFull(DecodeResult rawResult, boolean returnToCaller, String inList, boolean isSet, AppSettings.ScanMode scanMode) {
+		if (returnToCaller) {
+			if (isSet) {
+				OpenScan.getInstance(activity, null).returnOpenScan(
+						isOneDimensionalFormat(rawResult.getFormat()) ? "2" : "1", rawResult.getText());
+			}
+			if (isOneDimensionalFormat(rawResult.getFormat())) { // 一维码
+				try {
+					// Only the copy button finishes the activity; cancel keeps the scanner open.
+					new AlertDialog.Builder(activity).setMessage(rawResult.getText())
+							.setPositiveButton(R.string.msg_long_menu_copy, new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+									ClipboardUtil.copy(activity, rawResult.getText());
+									activity.finish();
+								}
+							}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							}).show();
+				} catch (Exception e) {
+				}
+			} else if (rawResult.getText().startsWith(AppSettings.contactQrPrefix)) {
+				// 处理扫描联系人二维码名片
+				handleContactQrCode(rawResult);
+			} else if (rawResult.getText().startsWith(AppSettings.weexPrefixA)
+					|| rawResult.getText().startsWith(AppSettings.weexPrefixB)) {
+				// Both Weex prefixes must be two characters long, as exactly two are stripped.
+				WeexSDK.getInstance().openWeexActivity(rawResult.getText().substring(2));
+			} else if (rawResult.getText().startsWith(AppSettings.shareEncryptKey)) {
+				try {
+					// Skipping 16 characters requires shareEncryptKey to be 16 long; decode,
+					// decrypt or parse failures all finish the activity.
+					String param = new String(AesUtil.decrypt(Base64Utils.decode(rawResult.getText().substring(16)),
+							activity.getString(R.string.qrcode_login_key)));
+					Log.info("二维码登录：" + param);
+					JSONObject json = new JSONObject(param);
+					QrCodeLoginData data = new QrCodeLoginData();
+					data.parse(json);
+					if (data.isValid()) {
+						// 过滤掉不能处理的命令
+						prepareLogin();
+						LoginThread loginT = new LoginThread();
+						loginT.loginData = data;
+						loginT.start();
+					} else {
+						activity.finish();
+					}
+				} catch (Exception e) {
+					Log.error(e);
+					activity.finish();
+				}
+			} else if (WebScanHandler.isSupported(rawResult.getText())) {
+				new WebScanHandler(activity).handle(rawResult.getText(), new ResultCallback() {
+					@Override
+					public void onResult(ApiResult result) {
+						// A failure delays finishing by 2000 ms on the callback thread.
+						if (!result.isSuccess()) {
+							try {
+								Thread.sleep(2000);
+							} catch (Throwable e) {
+								Log.error(e);
+							}
+						}
+						activity.finish();
+					}
+				});
+			} else {
+				boolean fromCaptureActivity = activity instanceof CaptureActivity;
+				if (TextUtils.isEmpty(rawResult.getText())) {
+					showMessage("no scan content");
+				} else if (fromCaptureActivity && ((CaptureActivity) activity).canHandleResult(rawResult.getText())) {
+					// URLs are handed on without a message; other text is first shown as
+					// format:text.
+					if (!rawResult.getText().toLowerCase().startsWith("http://")
+							&& !rawResult.getText().toLowerCase().startsWith("https://")) {
+						showMessage(rawResult.getFormat() + ":" + rawResult.getText());
+					}
+					((CaptureActivity) activity).handleResult(rawResult.getText());
+				} else {
+					if (!rawResult.getText().toLowerCase().startsWith("http://")
+							&& !rawResult.getText().toLowerCase().startsWith("https://")) {
+						showMessage(rawResult.getFormat() + ":" + rawResult.getText());
+					}
+					try {
+						// On a throw the activity stays open and the read error is shown.
+						chatController.handleText(rawResult.getText(), "", false);
+						activity.finish();
+					} catch (Throwable e) {
+						Log.error(e);
+						showErrorMessage(R.string.read_2dbarcode_error);
+					}
+				}
+			}
+		} else {
+			// Type 2 marks a linear code and 1 any other format; contact cards are not
+			// special-cased here.
+			OpenScan.getInstance(activity, null).returnOpenScan(
+					isOneDimensionalFormat(rawResult.getFormat()) ? "2" : "1", rawResult.getText(), scanMode);
+			// Orientation 1 is portrait in ActivityInfo; only com.ralreno.zjsm resets it before
+			// finishing.
+			if (MyApplication.getInstance().getPackageName().equals("com.ralreno.zjsm")) {
+				activity.setRequestedOrientation(1);
+			}
+			activity.finish();
+		}
+	}
+
+}

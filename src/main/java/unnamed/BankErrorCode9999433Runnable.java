@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.widget.Toast;
+
+class BankErrorCode9999433Runnable implements Runnable {
+    final BankPayThread thread;
+    final ApiResult apiResult;
+
+    BankErrorCode9999433Runnable(BankPayThread paramBankPayThread, ApiResult paramApiResult) {
+        this.thread = paramBankPayThread;
+        this.apiResult = paramApiResult;
+    }
+
+    /**
+     * Shows the server message and reopens the popup. The callback is not told of this outcome.
+     */
+    public void run() {
+        this.thread.popup.hideLoading();
+        Toast.makeText(this.thread.activity, this.apiResult.getMessage(), 1).show();
+        this.thread.popup.resetAndShow();
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+class BankPaySuccessRunnable implements Runnable {
+    final BankPayThread thread;
+    final ApiResult apiResult;
+
+    BankPaySuccessRunnable(BankPayThread paramBankPayThread, ApiResult paramApiResult) {
+        this.thread = paramBankPayThread;
+        this.apiResult = paramApiResult;
+    }
+
+    /**
+     * Reports status "1" through onResult and keeps the string in bankResultJson. getData must be
+     * non-null.
+     */
+    public void run() {
+        this.thread.popup.hideLoading();
+        JSONObject jSONObject = (JSONObject) this.apiResult.getData();
+        LocationResult locationResult = new LocationResult();
+        locationResult.put("status", "1");
+        locationResult.put("resData", ResultEncoder.encode(jSONObject.toString()));
+        this.thread.popup.bankResultJson = locationResult.toString();
+        this.thread.popup.callback.onResult(locationResult);
+    }
+}

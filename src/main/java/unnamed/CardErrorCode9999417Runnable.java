@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.widget.Toast;
+
+class CardErrorCode9999417Runnable implements Runnable {
+    final CardPayThread thread;
+    final ApiResult apiResult;
+
+    CardErrorCode9999417Runnable(CardPayThread paramCardPayThread, ApiResult paramApiResult) {
+        this.thread = paramCardPayThread;
+        this.apiResult = paramApiResult;
+    }
+
+    /**
+     * Shows the server message and reopens the popup. The callback is not told of this outcome.
+     */
+    public void run() {
+        this.thread.popup.hideLoading();
+        Toast.makeText(this.thread.activity, this.apiResult.getMessage(), 1).show();
+        this.thread.popup.resetAndShow();
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.ralreno.oncon.R;
+
+import org.json.JSONObject;
+
+class CardGenericFailRunnable implements Runnable {
+    final CardPayThread thread;
+    final ApiResult apiResult;
+
+    CardGenericFailRunnable(CardPayThread paramCardPayThread, ApiResult paramApiResult) {
+        this.thread = paramCardPayThread;
+        this.apiResult = paramApiResult;
+    }
+
+    /**
+     * The toast shows the server message, or transaction_fail when it is empty. Status "0" goes to
+     * onResult and is kept in cardResultJson, with resData only when data exists.
+     */
+    public void run() {
+        this.thread.popup.hideLoading();
+        Toast.makeText(this.thread.activity, (TextUtils.isEmpty(this.apiResult.getMessage()) ? this.thread.popup.context.getResources().getString(R.string.transaction_fail) : this.apiResult.getMessage()), Toast.LENGTH_LONG).show();
+        JSONObject jSONObject = (JSONObject) this.apiResult.getData();
+        LocationResult locationResult = new LocationResult();
+        locationResult.put("status", "0");
+        if (jSONObject != null)
+            locationResult.put("resData", ResultEncoder.encode(jSONObject.toString()));
+        this.thread.popup.cardResultJson = locationResult.toString();
+        this.thread.popup.callback.onResult(locationResult);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+class CardPaySuccessRunnable implements Runnable {
+    final CardPayThread thread;
+    final ApiResult apiResult;
+
+    CardPaySuccessRunnable(CardPayThread paramCardPayThread, ApiResult paramApiResult) {
+        this.thread = paramCardPayThread;
+        this.apiResult = paramApiResult;
+    }
+
+    /**
+     * Reports status "1" through onResult and keeps the string in cardResultJson. getData must be
+     * non-null.
+     */
+    public void run() {
+        this.thread.popup.hideLoading();
+        JSONObject jSONObject = (JSONObject) this.apiResult.getData();
+        LocationResult locationResult = new LocationResult();
+        locationResult.put("status", "1");
+        locationResult.put("resData", ResultEncoder.encode(jSONObject.toString()));
+        this.thread.popup.cardResultJson = locationResult.toString();
+        this.thread.popup.callback.onResult(locationResult);
+    }
+}

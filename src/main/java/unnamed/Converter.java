@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Converter {
+    BlockStart apply(ParserState parserState, ParserContext context);
+}

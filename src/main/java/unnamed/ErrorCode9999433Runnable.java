@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.widget.Toast;
+
+class ErrorCode9999433Runnable implements Runnable {
+    final PayRequestThread thread;
+    final ApiResult apiResult;
+
+    ErrorCode9999433Runnable(PayRequestThread paramPayRequestThread, ApiResult paramApiResult) {
+        this.thread = paramPayRequestThread;
+        this.apiResult = paramApiResult;
+    }
+
+    /**
+     * Shows the server message and reopens the popup. The callback is not told of this outcome.
+     */
+    public void run() {
+        this.thread.popup.hideLoading();
+        Toast.makeText(this.thread.activity, this.apiResult.getMessage(), 1).show();
+        this.thread.popup.resetAndShow();
+    }
+}

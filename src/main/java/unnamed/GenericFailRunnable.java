@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.ralreno.oncon.R;
+
+import org.json.JSONObject;
+
+class GenericFailRunnable implements Runnable {
+    final PayRequestThread thread;
+    final ApiResult apiResult;
+
+    GenericFailRunnable(PayRequestThread paramPayRequestThread, ApiResult paramApiResult) {
+        this.thread = paramPayRequestThread;
+        this.apiResult = paramApiResult;
+    }
+
+    /**
+     * The toast shows the server message alone, falling back to transaction_fail only when it is
+     * empty. Status "0" goes to onFinish, with resData added only when data is non-null.
+     */
+    public void run() {
+        this.thread.popup.hideLoading();
+        Toast.makeText(this.thread.activity, (TextUtils.isEmpty(this.apiResult.getMessage()) ? this.thread.popup.context.getResources().getString(R.string.transaction_fail) : this.apiResult.getMessage()), Toast.LENGTH_LONG).show();
+        JSONObject jSONObject = (JSONObject) this.apiResult.getData();
+        LocationResult locationResult = new LocationResult();
+        locationResult.put("status", "0");
+        if (jSONObject != null)
+            locationResult.put("resData", ResultEncoder.encode(jSONObject.toString()));
+        this.thread.popup.requestResultJson = locationResult.toString();
+        this.thread.popup.callback.onFinish(locationResult);
+    }
+}

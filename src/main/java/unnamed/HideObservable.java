@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * The observer is passed straight to the source; nothing is added in between.
+ */
+public final class HideObservable<T> extends Observable<T> {
+   final ObservableSource<T> source;
+
+   public HideObservable(ObservableSource<T> source) {
+      this.source = source;
+   }
+
+   protected void subscribeActual(Observer<? super T> observer) {
+      this.source.subscribe(observer);
+   }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import com.ralreno.oncon.R;
+
+class KeyFetchFailRunnable implements Runnable {
+    final PublicKeyThread thread;
+
+    KeyFetchFailRunnable(PublicKeyThread paramPublicKeyThread) {
+        this.thread = paramPublicKeyThread;
+    }
+
+    /**
+     * Hides loading and shows a generic failure toast. The callback is not invoked.
+     */
+    public void run() {
+        this.thread.popup.hideLoading();
+        Toast.makeText(this.thread.activity, this.thread.popup.context.getResources().getString(R.string.fail), 1).show();
+    }
+}

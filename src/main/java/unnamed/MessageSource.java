@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MessageSource extends ThrowingSource {
+	ChatMessage getMessage() throws BaseException;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class VisitableNode extends AbstractNode {
+    @Override
+    public void accept(MessageVisitor visitor) {
+        visitor.visit(this);
+    }
+}

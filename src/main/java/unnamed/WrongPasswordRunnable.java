@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import com.ralreno.oncon.R;
+
+class WrongPasswordRunnable implements Runnable {
+    final PayRequestThread thread;
+
+    WrongPasswordRunnable(PayRequestThread paramPayRequestThread) {
+        this.thread = paramPayRequestThread;
+    }
+
+    /**
+     * Shows the fixed wrong-password text, then reopens the popup for another attempt.
+     */
+    public void run() {
+        this.thread.popup.hideLoading();
+        Toast.makeText(this.thread.activity, this.thread.popup.context.getResources().getString(R.string.pay_wrong_password), 1).show();
+        this.thread.popup.resetAndShow();
+    }
+}
