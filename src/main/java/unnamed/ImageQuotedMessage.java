@@ -27,7 +27,7 @@ public class ImageQuotedMessage extends BaseMessage  {
 		if(view instanceof IMMessageQuotedView){
 			IMMessageQuotedView dv=(IMMessageQuotedView)view;
 			dv.imageView.setVisibility(View.VISIBLE);
-			boolean srcContentValid=(Boolean) dv.getTag(R.ResourceIds.tag_has_original_msg);
+			boolean srcContentValid=(Boolean) dv.getTag(R.id.tag_has_original_msg);
 			if(srcContentValid){
 				String image_url="";
 				if(!TextUtils.isEmpty(smallFileId)&&smallFileId.length()>11){

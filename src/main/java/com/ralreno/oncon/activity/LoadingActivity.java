@@ -25,7 +25,7 @@ import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.Log;
 import com.ralreno.core.util.SignatureVerifier;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.conf.ConfUtils;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.application.MyApplication;
@@ -240,7 +240,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == ResourceIds.restTime) {
+        if (id == R.id.restTime) {
             restTimeText.setVisibility(View.GONE);
             if (runnable != null) {
                 handler.removeCallbacks(runnable);
@@ -249,7 +249,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
                 countDownTimer.cancel();
             }
             routeAfterLoading();
-        } else if (id == ResourceIds.loading_image) {
+        } else if (id == R.id.loading_image) {
             if (FeatureFlags.getInstance().isSplashClickDisabled()) {
                 return;
             }
@@ -325,11 +325,11 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
                 }
             }
             PersonAppSyncHelper.refreshNow();
-            backgroundImage = (ImageView) findViewById(ResourceIds.loading_image);
-            restTimeText = (TextView) findViewById(ResourceIds.restTime);
-            iconView = findViewById(ResourceIds.ic_image);
-            sloganLayout = findViewById(ResourceIds.slogan_layout);
-            appNameView = findViewById(ResourceIds.appname);
+            backgroundImage = (ImageView) findViewById(R.id.loading_image);
+            restTimeText = (TextView) findViewById(R.id.restTime);
+            iconView = findViewById(R.id.ic_image);
+            sloganLayout = findViewById(R.id.slogan_layout);
+            appNameView = findViewById(R.id.appname);
             loginController = new AccountController(this);
             loginController.setLoginListener(this);
 

@@ -210,23 +210,23 @@ public class OrganizationFragment2 extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        topLayout = view.findViewById(R.ResourceIds.topLayout);
-        mTitleView = view.findViewById(R.ResourceIds.title);
+        topLayout = view.findViewById(R.id.topLayout);
+        mTitleView = view.findViewById(R.id.title);
         // With SHOW_ADD_CONTACT off, the right title button is hidden. Otherwise onClick opens
         // AddContactActivity.
         if (!AppSettings.SHOW_ADD_CONTACT) {
-            view.findViewById(R.ResourceIds.yxTitle_Right_LL_RLRight).setVisibility(View.GONE);
+            view.findViewById(R.id.yxTitle_Right_LL_RLRight).setVisibility(View.GONE);
         } else {
-            view.findViewById(R.ResourceIds.yxTitle_Right_LL_RLRight).setOnClickListener(this);
+            view.findViewById(R.id.yxTitle_Right_LL_RLRight).setOnClickListener(this);
         }
         if (AppSettings.LEFT_TITLE_CLICKABLE) {
-            view.findViewById(R.ResourceIds.yxTitle_Left_LL_RL).setOnClickListener(this);
+            view.findViewById(R.id.yxTitle_Left_LL_RL).setOnClickListener(this);
         } else {
-            view.findViewById(R.ResourceIds.yxTitle_Left_LL_RL_Img).setVisibility(View.GONE);
+            view.findViewById(R.id.yxTitle_Left_LL_RL_Img).setVisibility(View.GONE);
         }
         // The long press opens the sync dialog whatever LEFT_TITLE_CLICKABLE is, but only with a
         // logged-in account. Returning false leaves the press unhandled when there is none.
-        view.findViewById(R.ResourceIds.yxTitle_Left_LL_RL).setOnLongClickListener(v -> {
+        view.findViewById(R.id.yxTitle_Left_LL_RL).setOnLongClickListener(v -> {
             if (!StringUtils.isEmpty(UserSession.getInstance().getAccount())) {
                 navController.showSyncDialog();
                 return true;
@@ -236,7 +236,7 @@ public class OrganizationFragment2 extends BaseFragment {
         setTitleSkinEnable();
 
 
-        recyclerView = view.findViewById(R.ResourceIds.cyclayout);
+        recyclerView = view.findViewById(R.id.cyclayout);
         // Disabling recyclerView in showNoEnterAccountPromptView also stops scrolling through this
         // override.
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) {
@@ -275,12 +275,12 @@ public class OrganizationFragment2 extends BaseFragment {
     public void onClick(View view) {
         super.onClick(view);
         int i = view.getId();
-        if (i == R.ResourceIds.yxTitle_Right_LL_RLRight) {
+        if (i == R.id.yxTitle_Right_LL_RLRight) {
             Intent intent_up;
             intent_up = new Intent(activity, AddContactActivity.class);
             startActivity(intent_up);
 
-        } else if (i == R.ResourceIds.yxTitle_Left_LL_RL) {
+        } else if (i == R.id.yxTitle_Left_LL_RL) {
 
             if (!StringUtils.isEmpty(UserSession.getInstance().getAccount())) {
                 navController.showSyncDialog();
@@ -415,12 +415,12 @@ public class OrganizationFragment2 extends BaseFragment {
             if (!recyclerView.isEnabled()){
                 return;
             }
-            if (v.getId() == R.ResourceIds.search_bar) {
+            if (v.getId() == R.id.search_bar) {
                 openSearch();
-            } else if (v.getId() == R.ResourceIds.creat_qy) {
+            } else if (v.getId() == R.id.creat_qy) {
                 AccountController.openCreateEnterprise(activity);
 
-            } else if (v.getId() == R.ResourceIds.zzjg) {
+            } else if (v.getId() == R.id.zzjg) {
                 // additional values "1", "2" and "3" only pick the analytics event. Any other
                 // value logs nothing but still navigates.
                 String state = orgList.get(0).additional;
@@ -445,14 +445,14 @@ public class OrganizationFragment2 extends BaseFragment {
                     startActivity(intent_up);
                 }
 
-            } else if (v.getId() == R.ResourceIds.other_qy) {
+            } else if (v.getId() == R.id.other_qy) {
                 activity.startActivity(new Intent(getActivity(), MyOtherCompanyActivity.class));
 
-            } else if (v.getId() == R.ResourceIds.qy_man) {
+            } else if (v.getId() == R.id.qy_man) {
                 AccountController.openEnterpriseManage(getActivity(),
                         orgList.get(0).enter_code);
 
-            } else if (v.getId() == R.ResourceIds.itemalyout) {
+            } else if (v.getId() == R.id.itemalyout) {
                 // The tag holds the row's index in items. The cast needs an Integer tag and an
                 // OrgShortData at that index.
                 int index = (int)v.getTag();
@@ -472,7 +472,7 @@ public class OrganizationFragment2 extends BaseFragment {
                 } else if (resid == R.string.my_group) {
                     activity.startActivity(new Intent(activity, MyGroupActivity.class));
                 }
-            } else if (v.getId() == R.ResourceIds.llx_layout){
+            } else if (v.getId() == R.id.llx_layout){
                 int index = (int)v.getTag();
                 ChatConversation conversation = (ChatConversation) items.get(index);
                 if (conversation.getChatType() == ChatConversation.ChatType.P2P) {
@@ -493,7 +493,7 @@ public class OrganizationFragment2 extends BaseFragment {
                     intent1.putExtra("data", conversation.getSessionId());
                     startActivity(intent1);
                 }
-            } else if (v.getId() == R.ResourceIds.coop_company_space) {
+            } else if (v.getId() == R.id.coop_company_space) {
                 AccountController.openCompanySpace(activity);
             }
 

@@ -21,12 +21,12 @@ public class OrganizationFragmentActivity extends FragmentBaseActivity {
      */
     private void addOrganizationFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.findFragmentById(R.ResourceIds.fragment_container);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
         //如果fragmentManager中不存在这个fragment，就把OrganizationFragment2添加进来。
         if (fragment == null) {
             fragment = new OrganizationFragment2();
             fragmentManager.beginTransaction()
-                    .add(R.ResourceIds.fragment_container, fragment)
+                    .add(R.id.fragment_container, fragment)
                     .commit();
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ralreno.analytics.AnalyticsAgent;
 import com.ralreno.core.util.AnalyticsEvent;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.controller.StorageInfoLoader;
 import com.ralreno.oncon.data.StorageData;
 import com.ralreno.oncon.data.StorageSubData;
@@ -25,7 +25,7 @@ public class StorageAndBakupActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		int id = v.getId();
-		if (id == ResourceIds.common_title_TV_left) {// 返回事件
+		if (id == R.id.common_title_TV_left) {// 返回事件
 			finish();
 		}
 	}
@@ -64,9 +64,9 @@ public class StorageAndBakupActivity extends BaseActivity {
 	}
 
 	public void initViews() {
-		totalStorageText = (TextView) findViewById(ResourceIds.entTotalStorTV);
-		emptyStorageText = (TextView) findViewById(ResourceIds.entEmptyStorTV);
-		storageContainer = (LinearLayout) findViewById(ResourceIds.storageLL);
+		totalStorageText = (TextView) findViewById(R.id.entTotalStorTV);
+		emptyStorageText = (TextView) findViewById(R.id.entEmptyStorTV);
+		storageContainer = (LinearLayout) findViewById(R.id.storageLL);
 	}
 	
 	public void setValues() {
@@ -101,9 +101,9 @@ public class StorageAndBakupActivity extends BaseActivity {
 		}
 		
 	
-		TextView name = (TextView)itemView.findViewById(ResourceIds.nameTV);
-		TextView storage = (TextView)itemView.findViewById(ResourceIds.storageTV);
-		TextView bakTime = (TextView)itemView.findViewById(ResourceIds.baktimeTV);
+		TextView name = (TextView)itemView.findViewById(R.id.nameTV);
+		TextView storage = (TextView)itemView.findViewById(R.id.storageTV);
+		TextView bakTime = (TextView)itemView.findViewById(R.id.baktimeTV);
 		
 		name.setText(data.name);
 		storage.setText(storageController.formatSize(data.space_used));

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import com.ralreno.core.util.TextCodec;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.controller.PublicAccountController;
 
@@ -102,9 +102,9 @@ public class SynEnterContactActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		int id = v.getId();
-		if (id == ResourceIds.common_title_TV_left) {// 返回事件
+		if (id == R.id.common_title_TV_left) {// 返回事件
 			finish();
-		}else if(id == ResourceIds.syn_enter_contact_RL){//同步通讯录列表
+		}else if(id == R.id.syn_enter_contact_RL){//同步通讯录列表
 			// A visible progress bar is the only in-progress flag. While either bar is visible, a
 			// tap shows a toast and starts nothing.
 			if(fullRefreshProgress.getVisibility() == View.VISIBLE || refreshProgress.getVisibility() == View.VISIBLE) {
@@ -126,7 +126,7 @@ public class SynEnterContactActivity extends BaseActivity {
 				PublicAccountController publicControl = new PublicAccountController(this);
 				publicControl.syncAccounts(true,false);
 			}
-		}else if(id == ResourceIds.syn_enter_contact_full_RL){//同步通讯录库
+		}else if(id == R.id.syn_enter_contact_full_RL){//同步通讯录库
 			if(fullRefreshProgress.getVisibility() == View.VISIBLE || refreshProgress.getVisibility() == View.VISIBLE) {
 				toastToMessage(R.string.syn_enter_contact_ing);
 				return;
@@ -173,8 +173,8 @@ public class SynEnterContactActivity extends BaseActivity {
 	}
 
 	public void initViews() {
-		refreshProgress = (ProgressBar) findViewById(ResourceIds.syn_enter_contact_refresh);
-		fullRefreshProgress = (ProgressBar) findViewById(ResourceIds.syn_enter_contact_full_refresh);
+		refreshProgress = (ProgressBar) findViewById(R.id.syn_enter_contact_refresh);
+		fullRefreshProgress = (ProgressBar) findViewById(R.id.syn_enter_contact_full_refresh);
 	}
 
 	public void initController() {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.service.TTSForPayForegroundService;
 import com.ralreno.oncon.service.TTSForPayJobService;
 
@@ -54,14 +54,14 @@ public class TTSForPaySettingActivity extends BaseActivity {
     }
 
     private void initView() {
-        switchTotal = findViewById(ResourceIds.sw_total);
-        detailLayout = findViewById(ResourceIds.ll_setting_detail);
+        switchTotal = findViewById(R.id.sw_total);
+        detailLayout = findViewById(R.id.ll_setting_detail);
 
-        ConstraintLayout clBattery = findViewById(ResourceIds.cl_battery_setting);
-        batteryStatusText = findViewById(ResourceIds.tv_battery_setting_status);
-        ConstraintLayout clAutoLaunch = findViewById(ResourceIds.cl_auto_launch_setting);
-        ConstraintLayout clBackgroundLock = findViewById(ResourceIds.cl_background_lock_setting);
-        ConstraintLayout clPowerSaving = findViewById(ResourceIds.cl_power_saving_mode_setting);
+        ConstraintLayout clBattery = findViewById(R.id.cl_battery_setting);
+        batteryStatusText = findViewById(R.id.tv_battery_setting_status);
+        ConstraintLayout clAutoLaunch = findViewById(R.id.cl_auto_launch_setting);
+        ConstraintLayout clBackgroundLock = findViewById(R.id.cl_background_lock_setting);
+        ConstraintLayout clPowerSaving = findViewById(R.id.cl_power_saving_mode_setting);
 
         clBattery.setOnClickListener(v -> showBatteryOptimizationTip());
 
@@ -213,7 +213,7 @@ public class TTSForPaySettingActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if(v.getId() == ResourceIds.common_title_TV_left){
+        if(v.getId() == R.id.common_title_TV_left){
             finish();
         }
     }

@@ -19,7 +19,7 @@ import com.ralreno.core.util.EmojiResolver;
 import com.ralreno.core.util.Log;
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.team.NoEnterStatus;
 import com.ralreno.oncon.application.AppUtil;
 import com.viewpagerindicator.PageIndicator;
@@ -154,8 +154,8 @@ public class TabMainPageIndicator extends HorizontalScrollView implements
 		tabView.tabInfo=tabInfo;
 		tabView.setFocusable(true);
 		
-		TextView tabTV = (TextView) tabView.findViewById(ResourceIds.tab_tv);
-		ImageView tabIV  = (ImageView) tabView.findViewById(ResourceIds.tab_iv);
+		TextView tabTV = (TextView) tabView.findViewById(R.id.tab_tv);
+		ImageView tabIV  = (ImageView) tabView.findViewById(R.id.tab_iv);
 	    // tabKey sets the text first, and a nonzero titleId replaces it.
 	    if(!TextUtils.isEmpty(tabInfo.tabKey) && tabTV != null){
 	    	tabTV.setText(tabInfo.tabKey);

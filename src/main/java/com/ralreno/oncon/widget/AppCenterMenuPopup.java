@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ralreno.core.util.ImageMediaUtils;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 
 /**
  * Full-width popup shown at the top right, with scan and chip items.
@@ -45,9 +45,9 @@ public class AppCenterMenuPopup extends PopupWindow implements View.OnClickListe
         menuView = inflater.inflate(R.layout.appcenter_menu_pop, null);
 
         scanView = (TextView) menuView
-                .findViewById(ResourceIds.scan_TV);
+                .findViewById(R.id.scan_TV);
         chipView = (TextView) menuView
-                .findViewById(ResourceIds.chip_TV);
+                .findViewById(R.id.chip_TV);
 
         // Both items route through onClick below, which forwards their ids.
         scanView.setOnClickListener(this);
@@ -75,7 +75,7 @@ public class AppCenterMenuPopup extends PopupWindow implements View.OnClickListe
             // ACTION_UP.
             public boolean onTouch(View v, MotionEvent event) {
                 int height = menuView.findViewById(
-                        ResourceIds.webview_menu_pop_RL
+                        R.id.webview_menu_pop_RL
                 ).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -132,13 +132,13 @@ public class AppCenterMenuPopup extends PopupWindow implements View.OnClickListe
     public void onClick(View v) {
         // Forwards the clicked item's id. The popup stays open unless the listener dismisses it.
         int id = v.getId();
-        if (id == ResourceIds.scan_TV) {
+        if (id == R.id.scan_TV) {
             if (listener != null) {
-                listener.onItemClick(ResourceIds.scan_TV);
+                listener.onItemClick(R.id.scan_TV);
             }
-        } else if (id == ResourceIds.chip_TV) {
+        } else if (id == R.id.chip_TV) {
             if (listener != null) {
-                listener.onItemClick(ResourceIds.chip_TV);
+                listener.onItemClick(R.id.chip_TV);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 
 /**
  * Two-button dialog whose window fills the screen, with content placed at the top centre.
@@ -61,21 +61,21 @@ public class InfoDialog extends Dialog {
     public void initViews() {
         root = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.widget_info_dialog, null);
 
-        messageView = (TextView) root.findViewById(ResourceIds.message);
+        messageView = (TextView) root.findViewById(R.id.message);
         // Lets a long message scroll inside the TextView instead of growing the dialog.
         messageView.setMovementMethod(new ScrollingMovementMethod());
 
 
-        titleView = (TextView) root.findViewById(ResourceIds.title);
+        titleView = (TextView) root.findViewById(R.id.title);
         titleView.getPaint().setFakeBoldText(true);
 
-        cancelButton = (TextView) root.findViewById(ResourceIds.cancel);
-        confirmButton = (TextView) root.findViewById(ResourceIds.confirm);
+        cancelButton = (TextView) root.findViewById(R.id.cancel);
+        confirmButton = (TextView) root.findViewById(R.id.confirm);
         // Confirm starts in the selected state, so state-list resources in the layout can style it
         // apart from cancel.
         confirmButton.setSelected(true);
 
-        dividerView = (View) root.findViewById(ResourceIds.divider_v);
+        dividerView = (View) root.findViewById(R.id.divider_v);
 
         setContentView(root);
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 
 /**
  * Dialog that cannot be cancelled, with a message, an optional checkbox, and cancel and confirm
@@ -54,10 +54,10 @@ public class InstallDialog extends Dialog {
 
         root = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.widget_install_dialog, null);
 
-        messageView = (TextView) root.findViewById(ResourceIds.message);
-        cancelButton = (TextView) root.findViewById(ResourceIds.cancel);
-        confirmButton = (TextView) root.findViewById(ResourceIds.confirm);
-        checkBox = (CheckBox) root.findViewById(ResourceIds.check);
+        messageView = (TextView) root.findViewById(R.id.message);
+        cancelButton = (TextView) root.findViewById(R.id.cancel);
+        confirmButton = (TextView) root.findViewById(R.id.confirm);
+        checkBox = (CheckBox) root.findViewById(R.id.check);
         setContentView(root);
     }
 

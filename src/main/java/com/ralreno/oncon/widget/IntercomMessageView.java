@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.ui.common.MessageConsumer;
 import com.ralreno.oncon.application.MyApplication;
@@ -20,7 +20,7 @@ public class IntercomMessageView extends LinearLayout implements MessageConsumer
     public IntercomMessageView(Context context) {
         super(context);
         LayoutInflater.from(getContext()).inflate(R.layout.message_intercom, this);
-        nameView = (TextView) findViewById(ResourceIds.message_intercom_name);
+        nameView = (TextView) findViewById(R.id.message_intercom_name);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 
 public class LoadingDialog extends Dialog {
 
@@ -36,7 +36,7 @@ public class LoadingDialog extends Dialog {
         //normalprogressdialog.xml
         root = (RelativeLayout)
                 LayoutInflater.from(context).inflate(R.layout.normalprogressdialog, null);
-        titleView = (TextView) root.findViewById(ResourceIds.pdtitle);
+        titleView = (TextView) root.findViewById(R.id.pdtitle);
         setContentView(root);
         Display display  = getWindow().getWindowManager().getDefaultDisplay();
         // Half the display width, e.g. 540 px on a 1080 px display. Height wraps the content.

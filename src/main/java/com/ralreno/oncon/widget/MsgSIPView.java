@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.ui.MsgTextHelper;
 import com.ralreno.oncon.app.im.ui.common.MessageConsumer;
@@ -42,10 +42,10 @@ public class MsgSIPView extends LinearLayout implements MessageConsumer {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.message_sip, this);
-        messageText = findViewById(ResourceIds.message_sip_msg);
-        fromHead = findViewById(ResourceIds.message_sip_from);
-        typeIcon = findViewById(ResourceIds.message_sip_type);
-        toHead = findViewById(ResourceIds.message_sip_to);
+        messageText = findViewById(R.id.message_sip_msg);
+        fromHead = findViewById(R.id.message_sip_from);
+        typeIcon = findViewById(R.id.message_sip_type);
+        toHead = findViewById(R.id.message_sip_to);
     }
 
 

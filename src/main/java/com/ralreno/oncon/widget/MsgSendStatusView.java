@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageReadListActivity;
@@ -95,8 +95,8 @@ public class MsgSendStatusView extends LinearLayout implements View.OnClickListe
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.message_sendstatus, this);
-        memo = (TextView) findViewById(ResourceIds.memo);
-        icon = (ImageView) findViewById(ResourceIds.icon);
+        memo = (TextView) findViewById(R.id.memo);
+        icon = (ImageView) findViewById(R.id.icon);
         setOnClickListener(this);
     }
 

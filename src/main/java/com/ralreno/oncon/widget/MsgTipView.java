@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.application.MyApplication;
 
@@ -44,7 +44,7 @@ public class MsgTipView extends LinearLayout {
     
     private void initView(){
         LayoutInflater.from(getContext()).inflate(R.layout.message_msg_tip, this);
-        tipText = (TextView)findViewById(ResourceIds.tip);
+        tipText = (TextView)findViewById(R.id.tip);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.ui.MsgUrgeV2Activity;
@@ -51,7 +51,7 @@ public class MsgUrgeStatusView extends LinearLayout implements View.OnClickListe
     private void initView(){
         LayoutInflater.from(getContext()).inflate(R.layout.message_urgestatus, this);
         setOnClickListener(this);
-        memoView = (TextView)findViewById(ResourceIds.memo);
+        memoView = (TextView)findViewById(R.id.memo);
     }
 
     /**

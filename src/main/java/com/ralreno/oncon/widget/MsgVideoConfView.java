@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.ralreno.core.util.PathUtils;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.ui.common.MessageConsumer;
 import com.ralreno.oncon.app.im.util.MessageUtils;
@@ -105,11 +105,11 @@ public class MsgVideoConfView extends LinearLayout implements MessageConsumer {
 
     private void initView(){
         LayoutInflater.from(getContext()).inflate(R.layout.message_videoconf, this);
-        imageView = (ImageView) findViewById(ResourceIds.image);
-        titleView = (TextView)findViewById(ResourceIds.title);
-        contentView = (TextView) findViewById(ResourceIds.content);
-        enterView =  findViewById(ResourceIds.enter);
-        rootLayout = (LinearLayout) findViewById(ResourceIds.rootLL);
+        imageView = (ImageView) findViewById(R.id.image);
+        titleView = (TextView)findViewById(R.id.title);
+        contentView = (TextView) findViewById(R.id.content);
+        enterView =  findViewById(R.id.enter);
+        rootLayout = (LinearLayout) findViewById(R.id.rootLL);
         confController = new VideoConfController(getContext());
     }
 

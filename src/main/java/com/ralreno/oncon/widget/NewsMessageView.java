@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ralreno.core.util.DateUtils;
 import com.ralreno.core.util.PathUtils;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.im.ui.IMNewsDetailActivity;
 import com.ralreno.oncon.app.im.util.MessageUtils;
 
@@ -39,10 +39,10 @@ public class NewsMessageView extends RelativeLayout implements View.OnClickListe
         news = comNews;
         this.position = position;
         LayoutInflater.from(context).inflate(R.layout.message_news_middle, this);
-        middleLayout = (RelativeLayout) findViewById(ResourceIds.middleLayout);
+        middleLayout = (RelativeLayout) findViewById(R.id.middleLayout);
         middleLayout.setOnClickListener(this);
-        TextView briefView = (TextView) middleLayout.findViewById(ResourceIds.brief);
-        ImageView picView = (ImageView) middleLayout.findViewById(ResourceIds.pic);
+        TextView briefView = (TextView) middleLayout.findViewById(R.id.brief);
+        ImageView picView = (ImageView) middleLayout.findViewById(R.id.pic);
         briefView.setText(((NewsItem) news.getItems().get(position)).getTitle());
         String picurl = ((NewsItem) news.getItems().get(position)).getImageUrl();
         String pathName = MessageUtils.getFileName(((NewsItem) news.getItems().get(position)).getImageUrl());

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.ProtocolViewActivity;
 
 /**
@@ -57,25 +57,25 @@ public class PrivacyDialogFragment extends DialogFragment implements View.OnClic
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        view.findViewById(ResourceIds.agree).setOnClickListener(this);
-        view.findViewById(ResourceIds.quit).setOnClickListener(this);
-        view.findViewById(ResourceIds.xieyiurl).setOnClickListener(this);
+        view.findViewById(R.id.agree).setOnClickListener(this);
+        view.findViewById(R.id.quit).setOnClickListener(this);
+        view.findViewById(R.id.xieyiurl).setOnClickListener(this);
 
     }
 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.agree) {
+        if (v.getId() == R.id.agree) {
             // Dismisses before notifying. The listener is optional.
             dismiss();
             if (listener != null) {
                 listener.onAgree();
             }
-        } else if (v.getId() == ResourceIds.quit) {
+        } else if (v.getId() == R.id.quit) {
             // Quitting finishes the host activity, which takes the dialog with it.
             getActivity().finish();
-        } else if (v.getId() == ResourceIds.xieyiurl) {
+        } else if (v.getId() == R.id.xieyiurl) {
             Intent intent = new Intent(getActivity(), ProtocolViewActivity.class);
             // Passes the policy address from string resources under the "url" extra.
             intent.putExtra("url", getActivity().getString(R.string.privacy_policy_url));

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.ImageMediaUtils;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 
 /**
  * Full-width popup shown at the top right, with share, copy URL, open in browser, and either
@@ -45,11 +45,11 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         menuView = inflater.inflate(R.layout.webview_menu_pop, null);
 
-        shareScreenView =  menuView.findViewById(ResourceIds.shareScreen_TV);
-        shareView =  menuView.findViewById(ResourceIds.share_TV);
-        copyUrlView =  menuView.findViewById(ResourceIds.copy_url_TV);
-        openInBrowserView =  menuView.findViewById(ResourceIds.open_in_browser_TV);
-        reportView =  menuView.findViewById(ResourceIds.Report_TV);
+        shareScreenView =  menuView.findViewById(R.id.shareScreen_TV);
+        shareView =  menuView.findViewById(R.id.share_TV);
+        copyUrlView =  menuView.findViewById(R.id.copy_url_TV);
+        openInBrowserView =  menuView.findViewById(R.id.open_in_browser_TV);
+        reportView =  menuView.findViewById(R.id.Report_TV);
                 // Report and share-screen are never shown together. The flag is read once, at
                 // construction.
                 if(AppSettings.reportMenuEnabled){
@@ -88,7 +88,7 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
             // ACTION_UP.
             public boolean onTouch(View v, MotionEvent event) {
                 int height = menuView.findViewById(
-                        ResourceIds.webview_menu_pop_RL
+                        R.id.webview_menu_pop_RL
                 ).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -146,25 +146,25 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
     public void onClick(View v) {
         // Forwards the clicked item's id. The menu stays open unless the listener dismisses it.
         int id = v.getId();
-        if (id == ResourceIds.shareScreen_TV) {
+        if (id == R.id.shareScreen_TV) {
             if (listener != null) {
-                listener.onItemClick(ResourceIds.shareScreen_TV);
+                listener.onItemClick(R.id.shareScreen_TV);
             }
-        } else  if (id == ResourceIds.share_TV) {
+        } else  if (id == R.id.share_TV) {
             if (listener != null) {
-                listener.onItemClick(ResourceIds.share_TV);
+                listener.onItemClick(R.id.share_TV);
             }
-        } else  if (id == ResourceIds.copy_url_TV) {
+        } else  if (id == R.id.copy_url_TV) {
             if (listener != null) {
-                listener.onItemClick(ResourceIds.copy_url_TV);
+                listener.onItemClick(R.id.copy_url_TV);
             }
-        } else  if (id == ResourceIds.open_in_browser_TV) {
+        } else  if (id == R.id.open_in_browser_TV) {
             if (listener != null) {
-                listener.onItemClick(ResourceIds.open_in_browser_TV);
+                listener.onItemClick(R.id.open_in_browser_TV);
             }
-        } else if (id == ResourceIds.Report_TV) {
+        } else if (id == R.id.Report_TV) {
             if (listener != null) {
-                listener.onItemClick(ResourceIds.Report_TV);
+                listener.onItemClick(R.id.Report_TV);
             }
         }
     }

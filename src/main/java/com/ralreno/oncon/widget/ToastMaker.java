@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 
 /**
  * Builds toasts with custom layouts. Callers must call show() on the result.
@@ -29,7 +29,7 @@ public class ToastMaker {
         Toast toast = new Toast(context);
         // Inflated with no parent, so layout params on the layout's root are ignored.
         View view = LayoutInflater.from((Context) context).inflate(R.layout.app_ai_info_toast, null);
-        ((TextView)view.findViewById(ResourceIds.text)).setText(str);
+        ((TextView)view.findViewById(R.id.text)).setText(str);
         toast.setDuration(duration);
         toast.setView(view);
         return toast;
@@ -38,7 +38,7 @@ public class ToastMaker {
     public static Toast makeGravityTextToast(Context context, String str, int gravity, int x, int y, int duration) {
         Toast toast = new Toast(context);
         View view = LayoutInflater.from((Context) context).inflate(R.layout.app_ai_info_toast, null);
-        ((TextView)view.findViewById(ResourceIds.text)).setText(str);
+        ((TextView)view.findViewById(R.id.text)).setText(str);
         toast.setDuration(duration);
         // x and y are pixel offsets from the position given by gravity.
         toast.setGravity(gravity, x, y);
@@ -52,8 +52,8 @@ public class ToastMaker {
     public static Toast makeIconToast(Context context, int strResID, int drawableResID, int gravity, int x, int y, int duration) {
         Toast toast = new Toast(context);
         View view = LayoutInflater.from((Context) context).inflate(R.layout.widget_info_toast_square, null);
-        ((TextView)view.findViewById(ResourceIds.text)).setText(strResID);
-        ((ImageView)view.findViewById(ResourceIds.icon)).setImageResource(drawableResID);
+        ((TextView)view.findViewById(R.id.text)).setText(strResID);
+        ((ImageView)view.findViewById(R.id.icon)).setImageResource(drawableResID);
         toast.setDuration(duration);
         toast.setGravity(gravity, x, y);
         toast.setView(view);

@@ -99,8 +99,8 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
 
     @Override
     public void initViews() {
-        lq_tv = (TitleView) findViewById(R.ResourceIds.lq_tv);
-        lq_mv = (MapView) findViewById(R.ResourceIds.lq_mv);
+        lq_tv = (TitleView) findViewById(R.id.lq_tv);
+        lq_mv = (MapView) findViewById(R.id.lq_mv);
 
         mPopView = getLayoutInflater().inflate(R.layout.w_popview, null);
 
@@ -275,7 +275,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
         // Looked up through the activity because mPopView is attached to lq_mv by now. The
         // listeners are rebound on every show so they capture the latLng of the marker just
         // tapped.
-        popView_walkBT = (Button) findViewById(R.ResourceIds.walkBT);
+        popView_walkBT = (Button) findViewById(R.id.walkBT);
         popView_walkBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -290,7 +290,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
             }
         });
 
-        popView_driverBT = (Button) findViewById(R.ResourceIds.driverBT);
+        popView_driverBT = (Button) findViewById(R.id.driverBT);
         popView_driverBT.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -306,7 +306,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
             } 
         });
 
-        popView_turnoffIV = (ImageView) findViewById(R.ResourceIds.turnoffIV);
+        popView_turnoffIV = (ImageView) findViewById(R.id.turnoffIV);
         popView_turnoffIV.setOnClickListener(new View.OnClickListener() {
 
             @Override

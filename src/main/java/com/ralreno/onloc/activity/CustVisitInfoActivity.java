@@ -45,12 +45,12 @@ public class CustVisitInfoActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        iconIv = (ImageView) findViewById(R.ResourceIds.bti_icon_iv);
-        titleTv = (TextView) findViewById(R.ResourceIds.bti_title_tv);
-        rightTv = (TextView) findViewById(R.ResourceIds.bti_right_tv);
-        infoTv = (TextView) findViewById(R.ResourceIds.bti_info_tv);
-        mSelfControlInfoListView = (SelfControlInfoListView) findViewById(R.ResourceIds.bti_silv);
-        mTitleView = (TitleView) findViewById(R.ResourceIds.ti_tv);
+        iconIv = (ImageView) findViewById(R.id.bti_icon_iv);
+        titleTv = (TextView) findViewById(R.id.bti_title_tv);
+        rightTv = (TextView) findViewById(R.id.bti_right_tv);
+        infoTv = (TextView) findViewById(R.id.bti_info_tv);
+        mSelfControlInfoListView = (SelfControlInfoListView) findViewById(R.id.bti_silv);
+        mTitleView = (TitleView) findViewById(R.id.ti_tv);
 
         mSelfControlInfoAdapter = new SelfControlInfoAdapter(this);
 

@@ -61,8 +61,8 @@ public class NoLocListAdapter extends RecyclerView.Adapter<NoLocListAdapter.View
                 viewGroup, false);
         ViewHolder holder = new ViewHolder(view);
         // The views are looked up once per holder, so binding does no findViewById.
-        holder.mImg = ((TextView)view.findViewById(R.ResourceIds.member_head));
-        holder.mName = ((TextView)view.findViewById(R.ResourceIds.member_name));
+        holder.mImg = ((TextView)view.findViewById(R.id.member_head));
+        holder.mName = ((TextView)view.findViewById(R.id.member_name));
         return holder;
     }
 

@@ -21,8 +21,8 @@ public class SelectedContactListActivity extends FragmentActivity {
 
     public void initView()
     {
-        listV = (ListView) findViewById(R.ResourceIds.contact_list);
-        titleV = (TitleView) findViewById(R.ResourceIds.title);
+        listV = (ListView) findViewById(R.id.contact_list);
+        titleV = (TitleView) findViewById(R.id.title);
     }
 
     @Override
@@ -31,9 +31,9 @@ public class SelectedContactListActivity extends FragmentActivity {
     }
 
     public void onClick(View v){
-        if(v.getId() == R.ResourceIds.common_title_TV_left) {
+        if(v.getId() == R.id.common_title_TV_left) {
             finish();
-        }else if(v.getId() == R.ResourceIds.common_title_TV_right){
+        }else if(v.getId() == R.id.common_title_TV_right){
             //清空所有
             adapter.datas.clear();
             // The adapter keeps its own copy of the numbers, so both that copy and the shared

@@ -45,9 +45,9 @@ public class SelectedContactListAdapter extends BaseAdapter {
         if(convertView==null){
             eh= new Holder();
             convertView = LayoutInflater.from(context).inflate(R.layout.w_locqry_selected_contactlist_item, null);
-            eh.name = (TextView) convertView.findViewById(R.ResourceIds.member_name);
-            eh.head = (TextView) convertView.findViewById(R.ResourceIds.member_head);
-            eh.delete = (ImageView) convertView.findViewById(R.ResourceIds.delete);
+            eh.name = (TextView) convertView.findViewById(R.id.member_name);
+            eh.head = (TextView) convertView.findViewById(R.id.member_head);
+            eh.delete = (ImageView) convertView.findViewById(R.id.delete);
             convertView.setTag(eh);
         }
         else{

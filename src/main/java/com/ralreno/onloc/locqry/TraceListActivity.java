@@ -108,12 +108,12 @@ public class TraceListActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        traceListV = (ListView)findViewById(R.ResourceIds.trace_list);
-        titleView = (TitleView)findViewById(R.ResourceIds.title);
+        traceListV = (ListView)findViewById(R.id.trace_list);
+        titleView = (TitleView)findViewById(R.id.title);
         titleView.setTitle(getString(R.string.trace_detail));
-        gjxqV= findViewById(R.ResourceIds.gjxq);
+        gjxqV= findViewById(R.id.gjxq);
         gjxqV.setSelected(true);
-        lxfxV= findViewById(R.ResourceIds.lxfx);
+        lxfxV= findViewById(R.id.lxfx);
         lxfxV.setSelected(false);
 
         // The "time" extra is expected as yyyy-MM-dd. It is reused below for the header text and
@@ -131,8 +131,8 @@ public class TraceListActivity extends BaseActivity {
             }
         });
 
-        nameV = (TextView)findViewById(R.ResourceIds.name);
-        timeV = (TextView)findViewById(R.ResourceIds.time);
+        nameV = (TextView)findViewById(R.id.name);
+        timeV = (TextView)findViewById(R.id.time);
 
         String name =  "";
         String time =  "";
@@ -152,7 +152,7 @@ public class TraceListActivity extends BaseActivity {
 
 
 
-        calendarView = findViewById(R.ResourceIds.calendar_view);
+        calendarView = findViewById(R.id.calendar_view);
         calendarView.setFirstDayOfWeek(Calendar.SUNDAY);
         calendarView.setIsOverflowDateVisible(true);
         Date firstDate = null;
@@ -198,10 +198,10 @@ public class TraceListActivity extends BaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         // The confirm button also just finishes the activity; no result is set here.
-        if (view.getId() == R.ResourceIds.common_title_TV_left || view.getId()== R.ResourceIds.confirm) {
+        if (view.getId() == R.id.common_title_TV_left || view.getId()== R.id.confirm) {
             finish();
         }
-        else if (view.getId() == R.ResourceIds.gjxq) {
+        else if (view.getId() == R.id.gjxq) {
             // Switching tabs re-queries at once. If a query is still running, only the wait toast
             // appears, though the tab and title have already switched.
             queryType="1";
@@ -209,14 +209,14 @@ public class TraceListActivity extends BaseActivity {
             lxfxV.setSelected(false);
             titleView.setTitle(getString(R.string.trace_detail));
             positionLogQuery(queryType);
-        }else if (view.getId() == R.ResourceIds.lxfx) {
+        }else if (view.getId() == R.id.lxfx) {
             queryType="2";
             gjxqV.setSelected(false);
             lxfxV.setSelected(true);
             titleView.setTitle(getString(R.string.offline_analysis));
             positionLogQuery(queryType);
         }
-        else if (view.getId() == R.ResourceIds.info) {
+        else if (view.getId() == R.id.info) {
 
             // The calendar slides in from one own-height above its place. It is made visible at
             // the same moment so the slide can be seen.

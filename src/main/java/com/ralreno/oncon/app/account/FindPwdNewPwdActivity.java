@@ -56,11 +56,11 @@ public class FindPwdNewPwdActivity extends BaseActivity{
     }
 
     public void initViews() {
-        titleView = (TitleView) findViewById(R.ResourceIds.title);
-        usernameView = (TextView) findViewById(R.ResourceIds.username_value);
-        memoView = (TextView) findViewById(R.ResourceIds.memo);
-        newPwdView = (PasswordView) findViewById(R.ResourceIds.newpwd);
-        confirmPwdView = (PasswordView) findViewById(R.ResourceIds.confirmpwd);
+        titleView = (TitleView) findViewById(R.id.title);
+        usernameView = (TextView) findViewById(R.id.username_value);
+        memoView = (TextView) findViewById(R.id.memo);
+        newPwdView = (PasswordView) findViewById(R.id.newpwd);
+        confirmPwdView = (PasswordView) findViewById(R.id.confirmpwd);
 
         // One watcher is shared by both fields, so editing either password clears the error line.
         TextWatcher textWatcher = new TextWatcher() {
@@ -100,9 +100,9 @@ public class FindPwdNewPwdActivity extends BaseActivity{
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == R.ResourceIds.common_title_TV_left) {
+        if (id == R.id.common_title_TV_left) {
             finish();
-        } else if (id == R.ResourceIds.common_title_TV_right) {
+        } else if (id == R.id.common_title_TV_right) {
             // Rapid repeated taps are dropped, so only one reset task starts.
             if(ClickUtils.isFastClick()){
                 return;

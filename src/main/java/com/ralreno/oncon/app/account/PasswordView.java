@@ -49,9 +49,9 @@ public class PasswordView extends LinearLayout {
 
     private void initView(){
         LayoutInflater.from(getContext()).inflate(R.layout.app_account_password_view,this);
-        editText = (EditText)findViewById(R.ResourceIds.password);
-        deleteView = (ImageView)findViewById(R.ResourceIds.del);
-        showOrHideView = (ImageView)findViewById(R.ResourceIds.show_or_hide);
+        editText = (EditText)findViewById(R.id.password);
+        deleteView = (ImageView)findViewById(R.id.del);
+        showOrHideView = (ImageView)findViewById(R.id.show_or_hide);
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -110,7 +110,7 @@ public class MyAIsActivity extends BaseActivity {
     }
 
     private void initView() {
-        titleView = (TitleView) findViewById(R.ResourceIds.title);
+        titleView = (TitleView) findViewById(R.id.title);
         titleView.actionLayout.setVisibility(View.VISIBLE);
         titleView.actionImage.setImageResource(R.drawable.app_ai_store);
         titleView.actionImage.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.app_ai_store_image_w);
@@ -124,10 +124,10 @@ public class MyAIsActivity extends BaseActivity {
             }
         });
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.ResourceIds.refreshL);
-        container = (LinearLayout) findViewById(R.ResourceIds.rv_container);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshL);
+        container = (LinearLayout) findViewById(R.id.rv_container);
 
-        recyclerView = (RecyclerView) findViewById(R.ResourceIds.my_ais);
+        recyclerView = (RecyclerView) findViewById(R.id.my_ais);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         // The create tile shows before the first load returns.
         items.add(MyAIsAdapter.AI_CREATE_TAG);
@@ -160,7 +160,7 @@ public class MyAIsActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.ResourceIds.common_title_TV_left) {
+        if (v.getId() == R.id.common_title_TV_left) {
             finish();
         }
     }

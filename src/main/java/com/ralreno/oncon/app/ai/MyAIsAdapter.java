@@ -88,7 +88,7 @@ public class MyAIsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public CreateViewHolder(@NonNull View itemView) {
             super(itemView);
-            createImage = (ImageView) itemView.findViewById(R.ResourceIds.create);
+            createImage = (ImageView) itemView.findViewById(R.id.create);
             // The listener is set once per holder. The controller is read at click time, so a
             // click does nothing if it was never set.
             itemView.setOnClickListener((view -> {
@@ -113,14 +113,14 @@ public class MyAIsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public AiViewHolder(@NonNull View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.ResourceIds.ai_layout);
-            head = (HeadImageView) itemView.findViewById(R.ResourceIds.head);
-            nameView = (TextView) itemView.findViewById(R.ResourceIds.name);
-            descView = (TextView) itemView.findViewById(R.ResourceIds.desc);
+            layout = (LinearLayout) itemView.findViewById(R.id.ai_layout);
+            head = (HeadImageView) itemView.findViewById(R.id.head);
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            descView = (TextView) itemView.findViewById(R.id.desc);
             // 添加OnClickListener到itemView
             itemView.setOnClickListener(v -> {
                 // 获取绑定的数据对象
-                AiInfo data = (AiInfo) v.getTag(R.ResourceIds.tag_data);
+                AiInfo data = (AiInfo) v.getTag(R.id.tag_data);
                 // The clicked item comes from the tag written in bind, so a recycled view opens
                 // the item it currently shows.
                 if (controller != null) {
@@ -132,7 +132,7 @@ public class MyAIsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void bind(AiInfo aiInfo) {
             this.aiInfo = aiInfo;
             // The tag is rewritten on every bind so the click always matches the bound item.
-            itemView.setTag(R.ResourceIds.tag_data, aiInfo);
+            itemView.setTag(R.id.tag_data, aiInfo);
             layout.getLayoutParams().width = itemWidth;
             layout.getLayoutParams().height = itemHeight;
             head.setMobile(aiInfo.imAccount);

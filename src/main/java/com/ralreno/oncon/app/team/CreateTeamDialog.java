@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 
 /**
  * Dialog with an image, title, content and two buttons. Each button closes the dialog after its
@@ -47,17 +47,17 @@ public class CreateTeamDialog extends Dialog {
                 null);
 
         // 图标
-        this.imageView = (ImageView) this.rootView.findViewById(ResourceIds.image);
+        this.imageView = (ImageView) this.rootView.findViewById(R.id.image);
         // 标题
-        this.titleView = (TextView) this.rootView.findViewById(ResourceIds.title);
+        this.titleView = (TextView) this.rootView.findViewById(R.id.title);
         // 内容
-        this.content = (TextView) this.rootView.findViewById(ResourceIds.content);
+        this.content = (TextView) this.rootView.findViewById(R.id.content);
         // 左侧按钮
-        this.leftBtn = (TextView) this.rootView.findViewById(ResourceIds.leftBtn);
+        this.leftBtn = (TextView) this.rootView.findViewById(R.id.leftBtn);
         // 按钮之间的分隔线
-        this.btnDivider = this.rootView.findViewById(ResourceIds.btnDivider);
+        this.btnDivider = this.rootView.findViewById(R.id.btnDivider);
         // 右侧按钮
-        this.rightBtn = (TextView) this.rootView.findViewById(ResourceIds.rightBtn);
+        this.rightBtn = (TextView) this.rootView.findViewById(R.id.rightBtn);
 
     }
 

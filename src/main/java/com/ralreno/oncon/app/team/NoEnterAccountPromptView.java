@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.controller.AccountController;
 
@@ -442,16 +442,16 @@ public class NoEnterAccountPromptView extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(
                 R.layout.widget_noenteraccount_popupwindow, this);
 
-        contentTwo = findViewById(ResourceIds.content2);
+        contentTwo = findViewById(R.id.content2);
 
         // 管理员入口
-        adminBtn = findViewById(ResourceIds.btn1);
+        adminBtn = findViewById(R.id.btn1);
         // 雇员入口
-        employeeBtn = findViewById(ResourceIds.btn2);
+        employeeBtn = findViewById(R.id.btn2);
         // 客户群入口
-        customerBtn = findViewById(ResourceIds.btn3);
+        customerBtn = findViewById(R.id.btn3);
         // 会议入口
-        confBtn = findViewById(ResourceIds.btn4);
+        confBtn = findViewById(R.id.btn4);
 
         teamController = new AccountController(getContext());
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.controller.AccountController;
 
@@ -55,21 +55,21 @@ public class NoEnterAccountPromptView2 extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(
                 R.layout.widget_noenteraccount_popupwindow2, this);
         // 根布局
-        popRootLayout = findViewById(ResourceIds.pop_root_layout);
+        popRootLayout = findViewById(R.id.pop_root_layout);
         // 标题
-        titleView = (TextView) findViewById(ResourceIds.title);
+        titleView = (TextView) findViewById(R.id.title);
         // 内容
-        contentView = (TextView) findViewById(ResourceIds.content);
+        contentView = (TextView) findViewById(R.id.content);
         // 按钮布局
-        btnLayout = findViewById(ResourceIds.btn_layout);
+        btnLayout = findViewById(R.id.btn_layout);
         // 取消
-        cancelView = (TextView) findViewById(ResourceIds.cancel);
+        cancelView = (TextView) findViewById(R.id.cancel);
         // 水平分隔线
-        btnDividerH = findViewById(ResourceIds.btn_divider_h);
+        btnDividerH = findViewById(R.id.btn_divider_h);
         // 垂直分隔线
-        btnDividerV = findViewById(ResourceIds.btn_divider_v);
+        btnDividerV = findViewById(R.id.btn_divider_v);
         // 认证
-        authView = (TextView) findViewById(ResourceIds.auth);
+        authView = (TextView) findViewById(R.id.auth);
 
         teamController = new AccountController(getContext());
 

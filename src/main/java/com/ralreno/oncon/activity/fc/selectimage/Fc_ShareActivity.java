@@ -17,7 +17,7 @@ import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.ShareHelper;
 import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.friendcircle.CircleBlog;
 import com.ralreno.oncon.application.MyApplication;
@@ -229,12 +229,12 @@ public class Fc_ShareActivity extends BaseActivity {
 
     public void initContentView() {
         setContentView(R.layout.fc_activity_share);
-        shareIcon = ((ImageView) this.findViewById(ResourceIds.share_icon));
-        shareContent = ((TextView) this.findViewById(ResourceIds.share_content));
+        shareIcon = ((ImageView) this.findViewById(R.id.share_icon));
+        shareContent = ((TextView) this.findViewById(R.id.share_content));
 
-        weixinFriendLayout = ((LinearLayout) this.findViewById(ResourceIds.weixin_friend_ll));
-        weixinFcLayout = ((LinearLayout) this.findViewById(ResourceIds.weixin_fc_ll));
-        weiboLayout = ((LinearLayout) this.findViewById(ResourceIds.weibo_ll));
+        weixinFriendLayout = ((LinearLayout) this.findViewById(R.id.weixin_friend_ll));
+        weixinFcLayout = ((LinearLayout) this.findViewById(R.id.weixin_fc_ll));
+        weiboLayout = ((LinearLayout) this.findViewById(R.id.weibo_ll));
 
 
     }
@@ -255,10 +255,10 @@ public class Fc_ShareActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == ResourceIds.common_title_TV_left) {
+        if (v.getId() == R.id.common_title_TV_left) {
             ShareHelper.notifyResult();
             finish();
-        } else if (v.getId() == ResourceIds.comment_btn) {
+        } else if (v.getId() == R.id.comment_btn) {
             ShareHelper.notifyResult();
             finish();
         } else {
@@ -268,8 +268,8 @@ public class Fc_ShareActivity extends BaseActivity {
             String shareTitle = "";
             String shareContent;
             String linkURL;
-            if (v.getId() == ResourceIds.weixin_friend_tv || v.getId() == ResourceIds.weixin_fc_tv
-                    || v.getId() == ResourceIds.weibo_tv) {
+            if (v.getId() == R.id.weixin_friend_tv || v.getId() == R.id.weixin_fc_tv
+                    || v.getId() == R.id.weibo_tv) {
                 if (dynamic != null) {
                     String url = "";
                     if (dynamic.pictures != null && dynamic.pictures.size() > 0) {
@@ -316,7 +316,7 @@ public class Fc_ShareActivity extends BaseActivity {
                         url = dynamic.picUrl;
                     }
 
-                    if (v.getId() == ResourceIds.weixin_friend_tv) {
+                    if (v.getId() == R.id.weixin_friend_tv) {
                         // WeChat must be both configured and installed, and each case has its own
                         // toast.
                         if (PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN).isConfigured()) {
@@ -328,7 +328,7 @@ public class Fc_ShareActivity extends BaseActivity {
                         } else {
                             toastToMessage(R.string.app_not_config_wechat);
                         }
-                    } else if (v.getId() == ResourceIds.weixin_fc_tv) {
+                    } else if (v.getId() == R.id.weixin_fc_tv) {
                         if (PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN).isConfigured()) {
                             if (UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)) {
                                 shareTo(this, "2", shareTitle, shareContent, linkURL, url);
@@ -338,7 +338,7 @@ public class Fc_ShareActivity extends BaseActivity {
                         } else {
                             toastToMessage(R.string.app_not_config_wechat);
                         }
-                    } else if (v.getId() == ResourceIds.weibo_tv) {
+                    } else if (v.getId() == R.id.weibo_tv) {
                         // Weibo has no configured or installed check here. The button is hidden in
                         // onCreate when Sina is not configured.
                         shareTo(this, "3", shareTitle, shareContent, linkURL, url);

@@ -12,7 +12,7 @@ import com.ralreno.cnflib.ConferenceListener;
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 
 import java.util.ArrayList;
@@ -157,11 +157,11 @@ public class InstantMeetingNewActivity extends BaseActivity implements AdapterVi
     }
 	
     public void initView() {
-		surplusTimeView = (TextView) findViewById(ResourceIds.meeting_surplus_time_TV);
+		surplusTimeView = (TextView) findViewById(R.id.meeting_surplus_time_TV);
 		
-		meetingListView = (ListView) findViewById(ResourceIds.current_instant_metting);
+		meetingListView = (ListView) findViewById(R.id.current_instant_metting);
 		meetingListView.setOnItemClickListener(this);
-		startMeetingButton = (TextView) findViewById(ResourceIds.start_meeting_Btn);
+		startMeetingButton = (TextView) findViewById(R.id.start_meeting_Btn);
 		
 		adapter = new MeetingListAdapter(InstantMeetingNewActivity.this, meetings);
 		meetingListView.setAdapter(adapter);
@@ -170,9 +170,9 @@ public class InstantMeetingNewActivity extends BaseActivity implements AdapterVi
 	@Override
     public void onClick(View v) {
 	    super.onClick(v);
-	    if (ResourceIds.common_title_TV_left == v.getId()) {
+	    if (R.id.common_title_TV_left == v.getId()) {
 	    	finish();
-	    } else if (ResourceIds.start_meeting_Btn == v.getId()) {
+	    } else if (R.id.start_meeting_Btn == v.getId()) {
 	    	Intent intent = new Intent(InstantMeetingNewActivity.this, CreateMeetingActivity.class);
 	    	startActivity(intent);
 	    }

@@ -17,7 +17,7 @@ import com.ralreno.core.util.DateUtils;
 import com.ralreno.core.util.Log;
 import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R.ResourceIds;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
@@ -323,16 +323,16 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
     }
 	
     public void initView() {
-		hostHeadView = (HeadImageView) findViewById(ResourceIds.host_head);
-		hostNameView = (TextView) findViewById(ResourceIds.host_name);
-		hostCoverView = (TextView) findViewById(ResourceIds.host_cover);
-		startTimeView = (TextView) findViewById(ResourceIds.start_time);
-		timingView = (TextView) findViewById(ResourceIds.timing);
+		hostHeadView = (HeadImageView) findViewById(R.id.host_head);
+		hostNameView = (TextView) findViewById(R.id.host_name);
+		hostCoverView = (TextView) findViewById(R.id.host_cover);
+		startTimeView = (TextView) findViewById(R.id.start_time);
+		timingView = (TextView) findViewById(R.id.timing);
 		
-		membersGrid = (GridViewInScrollView) findViewById(ResourceIds.meeting_members);
+		membersGrid = (GridViewInScrollView) findViewById(R.id.meeting_members);
 		membersGrid.setOnItemClickListener(this);
 
-		messagesView = (TextView) findViewById(ResourceIds.msgs);		
+		messagesView = (TextView) findViewById(R.id.msgs);		
 		messagesView.setMovementMethod(new ScrollingMovementMethod());
 		
 		membersAdapter = new MembersAdapter(this, displayMembers);
@@ -342,9 +342,9 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
     public void onClick(View v) {
 	    super.onClick(v);
-	    if (ResourceIds.hide == v.getId()) {
+	    if (R.id.hide == v.getId()) {
 	    	finish();
-	    } else if (ResourceIds.end == v.getId()) {
+	    } else if (R.id.end == v.getId()) {
 	    	// Same single-use AsyncTask rule as the refresh task. A click while ending is in
 	    	// progress only re-shows the dialog.
 	    	if (null != endTask) {
@@ -357,7 +357,7 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 	    		endTask.execute();
 	    	}
 	    	showProgressDialog(R.string.wait, false);
-	    } else if (ResourceIds.head_FL == v.getId()) {
+	    } else if (R.id.head_FL == v.getId()) {
 	    	Intent memberIntent = new Intent(MeetingActivity.this, MeetingMemberActivity.class);
 	    	memberIntent.putExtra("confid", meeting.confId);
 	    	memberIntent.putExtra("memberid", AccountManager.getInstance().getAccount());

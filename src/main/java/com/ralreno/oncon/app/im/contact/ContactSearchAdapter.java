@@ -121,15 +121,15 @@ public class ContactSearchAdapter extends BaseAdapter {
 					R.layout.g_search_lv_item, null);
 			holder = new ViewHolder();
 			holder.chooserView = (ImageView) view
-					.findViewById(R.ResourceIds.addgroup_chooser);
+					.findViewById(R.id.addgroup_chooser);
 			holder.headView = (HeadImageView) view
-					.findViewById(R.ResourceIds.search_head);
+					.findViewById(R.id.search_head);
 			holder.nameView = (TextView) view
-					.findViewById(R.ResourceIds.search_name);
+					.findViewById(R.id.search_name);
 			holder.positionView = (TextView) view
-					.findViewById(R.ResourceIds.search_position);
+					.findViewById(R.id.search_position);
 			holder.depView = (TextView) view
-					.findViewById(R.ResourceIds.search_dep);
+					.findViewById(R.id.search_dep);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

@@ -121,12 +121,12 @@ public class GroupAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.activity_group_item, null);
 			holder = new ViewHolder();
-			holder.nameView = (TextView) view.findViewById(R.ResourceIds.org_name);
+			holder.nameView = (TextView) view.findViewById(R.id.org_name);
 			holder.nameView.setMaxWidth(maxNameWidth);
-			holder.headView = (HeadImageView) view.findViewById(R.ResourceIds.header);
-			holder.typeIconView = (ImageView) view.findViewById(R.ResourceIds.circle_type_iv);
-			holder.typeTextView = (TextView) view.findViewById(R.ResourceIds.im_thread_listitem_grouptype);
-			holder.checkBox = (CheckBox) view.findViewById(R.ResourceIds.check);
+			holder.headView = (HeadImageView) view.findViewById(R.id.header);
+			holder.typeIconView = (ImageView) view.findViewById(R.id.circle_type_iv);
+			holder.typeTextView = (TextView) view.findViewById(R.id.im_thread_listitem_grouptype);
+			holder.checkBox = (CheckBox) view.findViewById(R.id.check);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
@@ -181,8 +181,8 @@ public class GroupAdapter extends BaseAdapter {
 			// Tags are written before setChecked because on a recycled view the previous listener
 			// is still attached and fires on that call; it then reads this row's id and position
 			// from the tags.
-			holder.checkBox.setTag(R.ResourceIds.group_info_id, groupInfo.groupid);
-			holder.checkBox.setTag(R.ResourceIds.position, position);
+			holder.checkBox.setTag(R.id.group_info_id, groupInfo.groupid);
+			holder.checkBox.setTag(R.id.position, position);
 
 			if (checkedGroupIds != null)
 				holder.checkBox.setChecked(checkedGroupIds
@@ -190,8 +190,8 @@ public class GroupAdapter extends BaseAdapter {
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton v, boolean isChecked) {
-					String id = (String) v.getTag(R.ResourceIds.group_info_id);
-					int position = (Integer)v.getTag(R.ResourceIds.position);
+					String id = (String) v.getTag(R.id.group_info_id);
+					int position = (Integer)v.getTag(R.id.position);
 					if (isChecked) {
 						// The contains checks keep ids unique and turn the change fired by
 						// setChecked during binding into a no-op, so the listener only hears about

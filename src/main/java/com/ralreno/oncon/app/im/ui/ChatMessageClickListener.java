@@ -69,7 +69,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 	 */
 	private void downloadVideo(View view, final SIXmppMessage message) {
 		final MsgVideoView videoView = (MsgVideoView) view
-				.findViewById(R.ResourceIds.videomsg);
+				.findViewById(R.id.videomsg);
 
 		if (null != videoView && null != videoView.loadingImage
 				&& null != videoView.playImage) {
@@ -244,7 +244,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Each row must carry its Integer position under tag_position; a missing tag fails on
 		// unboxing.
-		int position = (Integer) view.getTag(R.ResourceIds.tag_position);
+		int position = (Integer) view.getTag(R.id.tag_position);
 		SIXmppMessage msg = messages.get(position);
 		MessageConverter messageConverter;
 		switch (msg.contentType) {

@@ -145,7 +145,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements A
         String mobile = groupMember.getMobile();
         // The @ label takes the text shown in the clicked row, so it matches the name on screen
         // and not the stored nick.
-        String name = ((TextView) v.findViewById(R.ResourceIds.member_name)).getText().toString();
+        String name = ((TextView) v.findViewById(R.id.member_name)).getText().toString();
         AtData atData = new AtData();
         atData.membermobile = mobile;
         // The "all" entry uses the localized everyone label. The trailing space separates the
@@ -300,11 +300,11 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements A
     }
 
     public void initView() {
-        indexableLayout = (IndexableLayout)findViewById(R.ResourceIds.indexableLayout);
-        searchFragment = (SearchContactFragment) getSupportFragmentManager().findFragmentById(R.ResourceIds.search_fragment);
-        waitProgress = (ImageView) findViewById(R.ResourceIds.wait_pg);
-        listContainer = (FrameLayout) findViewById(R.ResourceIds.List_FL);
-        searchBar = (SearchBar)findViewById(R.ResourceIds.search_bar);
+        indexableLayout = (IndexableLayout)findViewById(R.id.indexableLayout);
+        searchFragment = (SearchContactFragment) getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+        waitProgress = (ImageView) findViewById(R.id.wait_pg);
+        listContainer = (FrameLayout) findViewById(R.id.List_FL);
+        searchBar = (SearchBar)findViewById(R.id.search_bar);
 
         indexableLayout.setLayoutManager(new LinearLayoutManager(this));
         memberAdapter = new MemberIndexAdapter(this);
@@ -343,12 +343,12 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements A
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == R.ResourceIds.common_title_TV_left){
+        if(id == R.id.common_title_TV_left){
             // Cancel also returns RESULT_SELECTED, but with no Intent, so the caller must handle
             // null data.
             setResult(RESULT_SELECTED, null);
             finish();
-        }else if(id == R.ResourceIds.common_title_TV_right){
+        }else if(id == R.id.common_title_TV_right){
             // The list is hidden and the spinner restarted until the forced reload finishes.
             listContainer.setVisibility(View.GONE);
             Animation am = AnimationUtils.loadAnimation(this, R.anim.rotate);

@@ -105,15 +105,15 @@ public class IMListView extends ListView implements AbsListView.OnScrollListener
         //header view
         headerView = inflater.inflate(R.layout.image_imlistviewcenter_ad,null);
 
-        adImageView = (ImageView) headerView.findViewById(R.ResourceIds.im_ad_iv);
-        searchBar = (SearchBar4Show) headerView.findViewById(R.ResourceIds.im_search);
+        adImageView = (ImageView) headerView.findViewById(R.id.im_ad_iv);
+        searchBar = (SearchBar4Show) headerView.findViewById(R.id.im_search);
 
-        msgCatView = (IMListMsgCatView) headerView.findViewById(R.ResourceIds.msg_category);
+        msgCatView = (IMListMsgCatView) headerView.findViewById(R.id.msg_category);
         if(AppSettings.msgCategoryEnabled){
             LinearLayoutManager manager = new LinearLayoutManager(this.getContext(),LinearLayoutManager.HORIZONTAL,false);
             msgCatView.categoryList.setLayoutManager(manager);
             msgCatView.popupButton.setOnClickListener(popupClickListener);
-            msgCatLayout = (LinearLayout) headerView.findViewById(R.ResourceIds.msg_category_layout);
+            msgCatLayout = (LinearLayout) headerView.findViewById(R.id.msg_category_layout);
         }else{
             msgCatView.setVisibility(View.GONE);
         }
@@ -326,13 +326,13 @@ public class IMListView extends ListView implements AbsListView.OnScrollListener
                 // 分类栏滚动到顶部区域时移入悬浮布局，离开时移回列表头部
                 if(mclLocation[1]<=floatShowY){
                     ViewParent parent = msgCatView.getParent();
-                    if(parent instanceof LinearLayout && ((LinearLayout) parent).getId()==R.ResourceIds.msg_category_layout){
+                    if(parent instanceof LinearLayout && ((LinearLayout) parent).getId()==R.id.msg_category_layout){
                         msgCatLayout.removeViewAt(0);
                         msgCatFloatLayout.addView(msgCatView);
                     }
                 }else{
                     ViewParent parent = msgCatView.getParent();
-                    if(parent instanceof LinearLayout && ((LinearLayout) parent).getId()==R.ResourceIds.msg_category_float_layout){
+                    if(parent instanceof LinearLayout && ((LinearLayout) parent).getId()==R.id.msg_category_float_layout){
                         msgCatFloatLayout.removeViewAt(0);
                         msgCatLayout.addView(msgCatView);
                     }

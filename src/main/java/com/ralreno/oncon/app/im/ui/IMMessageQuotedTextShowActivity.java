@@ -17,7 +17,7 @@ public class IMMessageQuotedTextShowActivity extends BaseActivity implements Vie
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.im_message_quoted_text);
         SIXmppMessage msg = (SIXmppMessage) getIntent().getSerializableExtra("message");
-        messageView = (MsgTextView) findViewById(R.ResourceIds.text);
+        messageView = (MsgTextView) findViewById(R.id.text);
         messageView.setMessage(msg);
         messageView.setOnClickListener(new View.OnClickListener() {
             @Override

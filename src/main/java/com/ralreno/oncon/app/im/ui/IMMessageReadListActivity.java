@@ -65,12 +65,12 @@ public class IMMessageReadListActivity extends BaseActivity implements AdapterVi
 
     private void initView() {
         setContentView(R.layout.app_im_message_read_list);
-        scrollView = (ScrollView) findViewById(R.ResourceIds.sv);
-        readLabel = (TextView) findViewById(R.ResourceIds.read_label);
-        noReadLabel = (TextView) findViewById(R.ResourceIds.noread_label);
-        readGrid = (GridView) findViewById(R.ResourceIds.read_ids);
-        noReadGrid = (GridView) findViewById(R.ResourceIds.noread_ids);
-        urgeButton = (TextView) findViewById(R.ResourceIds.urge);
+        scrollView = (ScrollView) findViewById(R.id.sv);
+        readLabel = (TextView) findViewById(R.id.read_label);
+        noReadLabel = (TextView) findViewById(R.id.noread_label);
+        readGrid = (GridView) findViewById(R.id.read_ids);
+        noReadGrid = (GridView) findViewById(R.id.noread_ids);
+        urgeButton = (TextView) findViewById(R.id.urge);
         loadReadStatus();
     }
 
@@ -196,9 +196,9 @@ public class IMMessageReadListActivity extends BaseActivity implements AdapterVi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ResourceIds.common_title_TV_left) {
+        if (v.getId() == R.id.common_title_TV_left) {
             exitWithResult();
-        } else if (v.getId() == R.ResourceIds.urge) {
+        } else if (v.getId() == R.id.urge) {
             showProgressDialog(R.string.wait, false);
             new Thread() {
                 @Override
@@ -279,7 +279,7 @@ public class IMMessageReadListActivity extends BaseActivity implements AdapterVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String onconid = (String) view.getTag(R.ResourceIds.tag_onconid);
+        String onconid = (String) view.getTag(R.id.tag_onconid);
         if (isReadId(onconid)) {
             String phonenum = MessageUtils.formatPhoneNumber(onconid);
             chatHelper.openChat(this, phonenum, onconId);

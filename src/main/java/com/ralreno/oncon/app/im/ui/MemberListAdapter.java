@@ -124,11 +124,11 @@ public class MemberListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.app_im_message_urge_mem_item, null);
             holder = new MemberViewHolder();
-            holder.indexLayout = (RelativeLayout) convertView.findViewById(R.ResourceIds.indexLayout);
-            holder.firstCharHint = (TextView) convertView.findViewById(R.ResourceIds.text_first_char_hint);
-            holder.nameText = (TextView) convertView.findViewById(R.ResourceIds.name);
-            holder.chooseCheck = (ImageView) convertView.findViewById(R.ResourceIds.choose);
-            holder.iconView = (HeadImageView) convertView.findViewById(R.ResourceIds.icon);
+            holder.indexLayout = (RelativeLayout) convertView.findViewById(R.id.indexLayout);
+            holder.firstCharHint = (TextView) convertView.findViewById(R.id.text_first_char_hint);
+            holder.nameText = (TextView) convertView.findViewById(R.id.name);
+            holder.chooseCheck = (ImageView) convertView.findViewById(R.id.choose);
+            holder.iconView = (HeadImageView) convertView.findViewById(R.id.icon);
 
             convertView.setTag(holder);
         } else {
@@ -169,14 +169,14 @@ public class MemberListAdapter extends BaseAdapter {
         holder.chooseCheck
                 .setSelected(selectedItems.containsKey(onconId));
         // Position is re-tagged on every bind because convert views are recycled.
-        holder.chooseCheck.setTag(R.ResourceIds.tag_position, position);
+        holder.chooseCheck.setTag(R.id.tag_position, position);
         final MemberViewHolder finalHolder = holder;
         holder.chooseCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without a listener the tap does nothing, not even a visual toggle.
                 if (selectionListener != null) {
-                    Integer position = (Integer) view.getTag(R.ResourceIds.tag_position);
+                    Integer position = (Integer) view.getTag(R.id.tag_position);
                     ImageView checkView = finalHolder.chooseCheck;
                     checkView.setSelected(!checkView.isSelected());
                     selectionListener.onItemSelected(position);

@@ -158,7 +158,7 @@ public class MessageLongClickListener implements View.OnLongClickListener {
 	 */
 	@Override
 	public boolean onLongClick(View view) {
-        String msgId = (String)view.getTag(R.ResourceIds.tag_msgid);
+        String msgId = (String)view.getTag(R.id.tag_msgid);
         if (TextUtils.isEmpty(msgId)) {
             return true;
         }

@@ -46,7 +46,7 @@ public class ResendClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The position tag indexes the shared messages list.
-		int position = (Integer) view.getTag(R.ResourceIds.tag_position);
+		int position = (Integer) view.getTag(R.id.tag_position);
 		final SIXmppMessage message = messages.get(position);
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);

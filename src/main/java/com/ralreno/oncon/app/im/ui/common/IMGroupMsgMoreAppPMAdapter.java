@@ -68,8 +68,8 @@ public class IMGroupMsgMoreAppPMAdapter extends RecyclerView.Adapter<IMGroupMsgM
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(R.ResourceIds.image);
-            label = itemView.findViewById(R.ResourceIds.text);
+            icon = itemView.findViewById(R.id.image);
+            label = itemView.findViewById(R.id.text);
 
             itemView.setOnClickListener(this);
         }

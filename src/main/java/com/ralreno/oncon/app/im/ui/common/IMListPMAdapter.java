@@ -75,9 +75,9 @@ public class IMListPMAdapter extends RecyclerView.Adapter<IMListPMAdapter.ItemVi
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(R.ResourceIds.image);
-            title = itemView.findViewById(R.ResourceIds.text);
-            divider = itemView.findViewById(R.ResourceIds.divider);
+            icon = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.text);
+            divider = itemView.findViewById(R.id.divider);
             itemView.setOnClickListener(this);
         }
 

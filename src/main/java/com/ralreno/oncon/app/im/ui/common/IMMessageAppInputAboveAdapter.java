@@ -120,9 +120,9 @@ public class IMMessageAppInputAboveAdapter  extends RecyclerView.Adapter<IMMessa
 
         public ViewHolder(View view) {
             super(view);
-            itemLayout = view.findViewById(R.ResourceIds.item_layout);
-            icon = view.findViewById(R.ResourceIds.image);
-            name = view.findViewById(R.ResourceIds.name);
+            itemLayout = view.findViewById(R.id.item_layout);
+            icon = view.findViewById(R.id.image);
+            name = view.findViewById(R.id.name);
         }
 
         public void bind(BizFuncData fun, int position) {

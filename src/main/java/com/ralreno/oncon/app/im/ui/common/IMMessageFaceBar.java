@@ -73,14 +73,14 @@ public class IMMessageFaceBar extends LinearLayout {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.app_im_message_facebar, this);
 
-        deleteButton = findViewById(R.ResourceIds.delete);
+        deleteButton = findViewById(R.id.delete);
         deleteButton.setOnClickListener(deleteClickListener);
 
         // The face groups are read once, for the current account, when the view is built. The list
         // may be null or empty, and then no pages are created.
         faces = (faceManager = FaceManager.getInstance(UserSession.getInstance().getAccount())).getFaceGroups();
-        pager = (ViewPager) findViewById(R.ResourceIds.vPager);
-        typeBar = findViewById(R.ResourceIds.typeSearchBar_typeBar);
+        pager = (ViewPager) findViewById(R.id.vPager);
+        typeBar = findViewById(R.id.typeSearchBar_typeBar);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -76,14 +76,14 @@ public class IMMessageFaceTypeAdapter extends RecyclerView.Adapter<IMMessageFace
         public ImageView imageView;
         public FaceViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(R.ResourceIds.message_class_face);
+            imageView = itemView.findViewById(R.id.message_class_face);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The position comes from the tag set in bind, so a click reports the index
                     // this view was last bound to.
-                    int position = (int) view.getTag(R.ResourceIds.position);
+                    int position = (int) view.getTag(R.id.position);
                     if(itemClickListener != null){
                         // The parent is passed as null and the id as -1, so listeners can rely
                         // only on the view and the position.
@@ -94,7 +94,7 @@ public class IMMessageFaceTypeAdapter extends RecyclerView.Adapter<IMMessageFace
         }
 
         public void bind(GifFaceData data, int position){
-            itemView.setTag(R.ResourceIds.position, position);
+            itemView.setTag(R.id.position, position);
             // Entries with isSpec set never get the selected background, even at selectedPosition.
             if (data.isSpec) {
                 imageView.setImageResource(R.drawable.icon_add);

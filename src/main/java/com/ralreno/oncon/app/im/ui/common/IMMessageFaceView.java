@@ -40,8 +40,8 @@ public class IMMessageFaceView extends LinearLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.app_im_message_facebar_faceview, this);
-        container = findViewById(R.ResourceIds.container);
-        recyclerView = findViewById(R.ResourceIds.rv);
+        container = findViewById(R.id.container);
+        recyclerView = findViewById(R.id.rv);
         preview = new FacePreview(getContext());
         // The preview watches touches on the grid as well as being opened by a long press.
         recyclerView.addOnItemTouchListener(preview);
@@ -69,7 +69,7 @@ public class IMMessageFaceView extends LinearLayout {
                 public boolean onLongClick(View view) {
                     // Needs the position tag set by the adapter. Returning false leaves the long
                     // press unconsumed.
-                    preview.showPreview(recyclerView, view, (Integer) view.getTag(R.ResourceIds.position));
+                    preview.showPreview(recyclerView, view, (Integer) view.getTag(R.id.position));
                     return false;
                 }
             });

@@ -55,8 +55,8 @@ public class IMMessageIncallStatusBar extends LinearLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.app_im_message_incallstatusbar, this);
 
-        contentText = findViewById(R.ResourceIds.content);
-        iconView = findViewById(R.ResourceIds.icon);
+        contentText = findViewById(R.id.content);
+        iconView = findViewById(R.id.icon);
 
         setOnClickListener(clickListener);
     }

@@ -160,11 +160,11 @@ public class IMMessageInputAttachAdapter extends RecyclerView.Adapter<IMMessageI
         public AttachViewHolder(View itemView){
             super(itemView);
 
-            contentLayout = itemView.findViewById(R.ResourceIds.content);
-            imageView = itemView.findViewById(R.ResourceIds.image);
-            deleteButton = itemView.findViewById(R.ResourceIds.del);
-            uploadMask = itemView.findViewById(R.ResourceIds.upload_mask);
-            progressText = itemView.findViewById(R.ResourceIds.upload_progress);
+            contentLayout = itemView.findViewById(R.id.content);
+            imageView = itemView.findViewById(R.id.image);
+            deleteButton = itemView.findViewById(R.id.del);
+            uploadMask = itemView.findViewById(R.id.upload_mask);
+            progressText = itemView.findViewById(R.id.upload_progress);
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -235,8 +235,8 @@ public class IMMessageInputAttachAdapter extends RecyclerView.Adapter<IMMessageI
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            fileNameView = itemView.findViewById(R.ResourceIds.filename);
-            fileSizeView = itemView.findViewById(R.ResourceIds.filesize);
+            fileNameView = itemView.findViewById(R.id.filename);
+            fileSizeView = itemView.findViewById(R.id.filesize);
 
             // Starting width for the name: screen width minus the input and attach paddings and
             // the delete button, capped at the maximum name width.

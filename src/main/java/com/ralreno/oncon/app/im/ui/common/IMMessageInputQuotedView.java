@@ -49,9 +49,9 @@ public class IMMessageInputQuotedView  extends LinearLayout {
     private void initViews() {
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.app_im_message_input_quoted, this);
-        quotedText = contentView.findViewById(R.ResourceIds.quoted_msg_text);
+        quotedText = contentView.findViewById(R.id.quoted_msg_text);
 
-        delButton = contentView.findViewById(R.ResourceIds.del);
+        delButton = contentView.findViewById(R.id.del);
         delButton.setOnClickListener(new OnClickListener()
         {
             @Override

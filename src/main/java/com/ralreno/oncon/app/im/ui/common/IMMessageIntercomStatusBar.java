@@ -53,7 +53,7 @@ public class IMMessageIntercomStatusBar extends LinearLayout {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(
                 R.layout.app_im_message_intercomstatusbar, this);
-        statusText = findViewById(R.ResourceIds.im_message_intercomstatus_TV);
+        statusText = findViewById(R.id.im_message_intercomstatus_TV);
     }
 
     public void hide() {

@@ -100,9 +100,9 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
         headerView = LayoutInflater.from(getContext()).inflate(
                 R.layout.msgcenter_loadmore, null);
 
-        loadMoreLayout = (LinearLayout) headerView.findViewById(R.ResourceIds.refreshPB);
-        tipCountView = (TextView) headerView.findViewById(R.ResourceIds.tipCount);
-        tipWhenView = (TextView) headerView.findViewById(R.ResourceIds.tipWhen);
+        loadMoreLayout = (LinearLayout) headerView.findViewById(R.id.refreshPB);
+        tipCountView = (TextView) headerView.findViewById(R.id.tipCount);
+        tipWhenView = (TextView) headerView.findViewById(R.id.tipWhen);
 
         addHeaderView(headerView);
 
