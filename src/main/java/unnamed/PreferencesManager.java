@@ -159,7 +159,7 @@ public class PreferencesManager {
      * keep using the scheme it was first written with.
      */
     private static String getScopedKey(String key) {
-        key = StringUtil.normalize(AccountData.getInstance().getUsername()) + ":" + key;
+        key = StringUtil.normalize(UserSession.getInstance().getUsername()) + ":" + key;
         if (Constants.ENCODE_USER_KEY) {
         	key = EncodeUtil.encode(key.getBytes());
         }
@@ -171,7 +171,7 @@ public class PreferencesManager {
      * recomputed on every call, so it always reflects the account current at that moment.
      */
     private static String getUserKey() {
-        String username = StringUtil.normalize(AccountData.getInstance().getUsername());
+        String username = StringUtil.normalize(UserSession.getInstance().getUsername());
         if (Constants.ENCODE_USER_KEY) {
         	username = EncodeUtil.encode(username.getBytes());
         }
@@ -1410,7 +1410,7 @@ public class PreferencesManager {
     	String id = "";
     	try {
     		SharedPreferences preferences = context.getSharedPreferences(encodeFileName("individuationMyInfo"), Context.MODE_PRIVATE);
-    		String myIdentity = preferences.getString(encodeKey(AccountData.getInstance().getUsername() + "_MyIdentity"), "");
+    		String myIdentity = preferences.getString(encodeKey(UserSession.getInstance().getUsername() + "_MyIdentity"), "");
     		if (TextUtils.isEmpty(myIdentity)) {
     		    return id;
             }
@@ -1461,7 +1461,7 @@ public class PreferencesManager {
     	try {
     		SharedPreferences preferences = context.getSharedPreferences(encodeFileName("individuationMyInfo"), Context.MODE_PRIVATE);
     		SharedPreferences.Editor edit = preferences.edit();
-    		edit.putString(encodeKey(AccountData.getInstance().getUsername() + "_MyIdentity"), TextCodec.encode(myIdentity));
+    		edit.putString(encodeKey(UserSession.getInstance().getUsername() + "_MyIdentity"), TextCodec.encode(myIdentity));
     		edit.commit();
 		} catch (Throwable e) {
             Log.error(e);
@@ -1477,7 +1477,7 @@ public class PreferencesManager {
        List<Role> myRoles = new ArrayList<Role>();
        try {
            SharedPreferences preferences = context.getSharedPreferences(encodeFileName("individuationMyInfo"), Context.MODE_PRIVATE);
-           String myRolesStr = preferences.getString(encodeKey(AccountData.getInstance().getUsername() + "_MyRoles"), "");
+           String myRolesStr = preferences.getString(encodeKey(UserSession.getInstance().getUsername() + "_MyRoles"), "");
            if (TextUtils.isEmpty(myRolesStr)) {
 			return myRoles;
            }
@@ -1517,7 +1517,7 @@ public class PreferencesManager {
             }
             SharedPreferences preferences = context.getSharedPreferences(encodeFileName("individuationMyInfo"), Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
-            edit.putString(encodeKey(AccountData.getInstance().getUsername() + "_MyRoles"), TextCodec.encode(roleArray.toString()));
+            edit.putString(encodeKey(UserSession.getInstance().getUsername() + "_MyRoles"), TextCodec.encode(roleArray.toString()));
             edit.commit();
         } catch (Throwable e) {
             Log.error(e);
@@ -2028,6 +2028,93 @@ public class PreferencesManager {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("key_ValidateELicence" + phone, vLicence);
         editor.commit();
+    }
+
+    /** The account and mobile of the current session, for callers that read them here. */
+    public String getAccount() {
+        return UserSession.getInstance().getUsername();
+    }
+
+    public String getMobile() {
+        return UserSession.getInstance().getMobile();
+    }
+
+    public int getFcType() {
+        return prefs.getInt("fcType", 0);
+    }
+
+    public String getDeptId() {
+        return prefs.getString(getUserKey() + ":dept_id", "");
+    }
+
+    public long getServerTimeSyncTime() {
+        return prefs.getLong("ServerTimeSyncTime", 0);
+    }
+
+    public void setServerTimeSyncTime(long time) {
+        prefs.edit().putLong("ServerTimeSyncTime", time).commit();
+    }
+
+    /** "time,uid" of the last friend match. */
+    public String getFriendMatchInfo() {
+        return prefs.getString(getUserKey() + ":FriendMatchInfo", "");
+    }
+
+    public void setFriendMatchInfo(String info) {
+        prefs.edit().putString(getUserKey() + ":FriendMatchInfo", info).commit();
+    }
+
+    public String getLuckyPacketToken() {
+        return prefs.getString(getScopedKey("LuckyPacketToken"), "");
+    }
+
+    public void setLuckyPacketToken(String token) {
+        prefs.edit().putString(getScopedKey("LuckyPacketToken"), token).commit();
+    }
+
+    /** Last time the app was active, for the lock timeout; 0 when there is none. */
+    public long getLockTime() {
+        return prefs.getLong(getUserKey() + ":LockTime", 0);
+    }
+
+    public void setLockTime(long time) {
+        prefs.edit().putLong(getUserKey() + ":LockTime", time).commit();
+    }
+
+    public int getLockMinutes() {
+        return prefs.getInt(getUserKey() + ":LockMinutes", 5);
+    }
+
+    public boolean isLiveMode() {
+        return prefs.getBoolean(getUserKey() + ":ConfLiveMode", false);
+    }
+
+    public boolean isFollowSpeakerEnabled() {
+        return prefs.getBoolean(getUserKey() + ":ConfFollowSpeaker", false);
+    }
+
+    public boolean isVideoAllowed() {
+        return prefs.getBoolean(getUserKey() + ":ConfVideoAllowed", true);
+    }
+
+    public void updateNotCommonState(boolean matched) {
+        prefs.edit().putBoolean("NotCommonMatched", matched).commit();
+    }
+
+    public void setLastLoginTime(long time) {
+        prefs.edit().putLong(getUserKey() + ":LastLoginTime", time).commit();
+    }
+
+    public void setNeedChangePwd(boolean need) {
+        prefs.edit().putBoolean(getScopedKey("NeedChangePwd"), need).commit();
+    }
+
+    public int getSettingValue() {
+        return prefs.getInt(getUserKey() + ":SettingValue", 0);
+    }
+
+    public void setSettingValue(int value) {
+        prefs.edit().putInt(getUserKey() + ":SettingValue", value).commit();
     }
 
     /**

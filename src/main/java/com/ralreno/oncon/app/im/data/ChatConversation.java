@@ -31,6 +31,11 @@ public class ChatConversation implements Serializable {
 	public GroupAnnounce announcement = null; //群公告
 	private ChatType chatType = ChatType.P2P; //会话类型
 	
+	public AtomicBoolean atFlag = new AtomicBoolean(false); //有人@我
+	private int intercomCount; //对讲人数
+	private ArrayList<String> intercomMembers = new ArrayList<String>(); //对讲成员
+	private String text = ""; //会话附加文本，多个标记以","分隔
+	
 	private ArrayList<String> memberIds = new ArrayList<String>();
 	private List<String> readIds = new ArrayList<String>();
 	
@@ -190,6 +195,26 @@ public class ChatConversation implements Serializable {
 				}
 			}
 		}
+	}
+
+	public int getIntercomCount() {
+		return intercomCount;
+	}
+
+	public void setIntercomCount(int intercomCount) {
+		this.intercomCount = intercomCount;
+	}
+
+	public ArrayList<String> getIntercomMembers() {
+		return intercomMembers;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public boolean hasFlag(String flag) {
+		return !TextUtils.isEmpty(flag) && text != null && java.util.Arrays.asList(text.split(",")).contains(flag);
 	}
 
 	public void setMessages(ArrayList<SIXmppMessage> messages) {

@@ -22,11 +22,11 @@ public class ConnectionRequestThread extends Thread {
         try {
             if (ConnectTask.ACTION_CONNECT.equals(task.action)) {
                 Log.debugWithTag("IMDebugger", "XMPPConnection连接管理线程处理连接开始");
-                ImCoreManager.getInstance().connect(task.connectParam, task.connectExtra);
+                ImCoreManager.getInstance().wakeupHeartbeat(task.keepSession, task.silent);
                 Log.debugWithTag("IMDebugger", "XMPPConnection连接管理线程处理连接结束");
             } else if (ConnectTask.ACTION_DISCONNECT.equals(task.action)) {
                 Log.debugWithTag("IMDebugger", "XMPPConnection连接管理线程处理断开开始");
-                ImCoreManager.getInstance().getConnection().logout(task.logoutParam, task.logoutOption, task.logoutExtra);
+                ImCoreManager.getInstance().getConnection().logout(task.clearSession, task.sendLogout, task.forceClose);
                 Log.debugWithTag("IMDebugger", "XMPPConnection连接管理线程处理断开结束");
             }
             // A 500 ms pause after every task. A new submit interrupts it and cuts it short.

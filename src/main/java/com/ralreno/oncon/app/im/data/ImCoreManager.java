@@ -384,7 +384,7 @@ public class ImCoreManager {
                     messageQueue.clear();
                 }
                 if (connectionThread != null) {
-                    connectionThread.requestQuit();
+                    connectionThread.quit();
                 }
             } catch (Throwable e) {
                 Log.y(e);

@@ -329,8 +329,8 @@ public class ImData {
                     // go only to the notifier. A kick message is stored only while its group is
                     // still known in memory; other chatroom messages are always stored.
                     if (msg.textContent.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
-                        if (MessageUtils.isChatroomEvent(msg)) {
-                            MsgNotifier.getInstance().postEvent(MessageUtils.buildChatroomEvent(msg, imController));
+                        if (MessageUtils.isSelfKicked(msg)) {
+                            MsgNotifier.getInstance().postEvent(MessageUtils.buildGroupMemberChangeText(msg, imController));
                         } else if (msg.textContent.indexOf("opt=kick") <= -1 || groups.containsKey(threadId)) {
                             addMessage(threadId, msg);
                         }
@@ -339,7 +339,7 @@ public class ImData {
                         // notifying. Subtype 2 becomes an event and is not stored.
                         addMessage(threadId, msg);
                     } else if (extmap != null && "15".equals(extmap.get("type")) && "2".equals(extmap.get("subtype"))) {
-                        MsgNotifier.getInstance().postEvent(MessageUtils.buildE2eEvent(msg, imController));
+                        MsgNotifier.getInstance().postEvent(MessageUtils.buildGroupSystemText(msg, imController));
                     } else if (extmap != null && "15".equals(extmap.get("type")) && "3".equals(extmap.get("subtype"))) {
                         addMessage(threadId, msg);
                     } else {
@@ -557,7 +557,7 @@ public class ImData {
                             int msgNewCount = IMDataDB.getInstance().updNewMsgCount(msg.threadId);
                             ChatConversation data = threads.get(msg.threadId);
                             if (data != null) {
-                                data.newMsgCount.set(msgNewCount);
+                                data.badgeCount.set(msgNewCount);
                             }
                             //不需要发新消息通知
                             isNewMessage = false;
@@ -591,7 +591,7 @@ public class ImData {
             }
 
         };
-        ImCoreManager.getInstance().getMessageManager().addReceivedMessageListener(receiveListener);
+        ImCoreManager.getInstance().getConnection().addReceivedMessageListener(receiveListener);
 
         sendListener = new SIXmppSendMessageListener() {
 
@@ -662,7 +662,7 @@ public class ImData {
                 }
             }
         };
-        ImCoreManager.getInstance().getMessageManager().addSendMessageListener(sendListener);
+        ImCoreManager.getInstance().getConnection().addSendMessageListener(sendListener);
 
         groupManagerListener = new SIXmppGroupManagerListener() {
 
@@ -766,7 +766,7 @@ public class ImData {
                 // Removes the group entry, its notification, and the conversation with its stored
                 // messages, in that order.
                 removeGroup(groupId);
-                MsgNotifier.getInstance().removeNotification(groupId);
+                MsgNotifier.getInstance().clearNotification(groupId);
                 deleteThread(groupId);
             }
 
@@ -791,7 +791,7 @@ public class ImData {
                 }
             }
         };
-        ImCoreManager.getInstance().getGroupManager().addGroupManagerListener(groupManagerListener);
+        ImCoreManager.getInstance().getGroupChatManager().addGroupManagerListener(groupManagerListener);
 
         intercomListener = new SIXmppIntercomManageListener() {
             @Override
@@ -802,11 +802,11 @@ public class ImData {
                 ChatConversation data = threads.get(thread.username);
                 // One-to-one names come from contacts. Group names come from the group's display
                 // name, or are empty when the group is unknown.
-                if (ChatType.P2P == data.getType()) {
+                if (ChatType.P2P == data.getChatType()) {
                     data.setName(imController.getNameByUsername(thread.username));
                 } else {
-                    data.setName(getGroup(data.getThreadId()) != null
-                            ? getGroup(data.getThreadId()).getDisplayName() : "");
+                    data.setDisplayName(getGroup(data.getSessionId()) != null
+                            ? getGroup(data.getSessionId()).getDisplayName() : "");
                 }
                 data.setIntercomCount(thread.intercomCount);
                 data.getIntercomMembers().clear();
@@ -828,27 +828,27 @@ public class ImData {
                     if (useName.startsWith("1*")) {
                         if (useName.indexOf(thread.username) >= 0) {
                             Intent intent = new Intent(MyApplication.getInstance(), IMIntercomActivity.class);
-                            intent.putExtra("number", data.getThreadId());
-                            intent.putExtra("name", data.getName());
+                            intent.putExtra("number", data.getSessionId());
+                            intent.putExtra("name", data.getDisplayName());
                             intent.putExtra("type", "INTERCOM");
-                            intent.putExtra("numType", data.getType().toString());
+                            intent.putExtra("numType", data.getChatType().toString());
                             // Id 1002 is the same id destoryIntercom cancels; changing one means
                             // changing the other.
                             getSipUi().showNotification(
-                                    data.getName(),
+                                    data.getDisplayName(),
                                     MyApplication.getInstance().getString(R.string.im_intercom_incall,
                                             "" + data.getIntercomCount()), 1002, intent);
                         } else { // 对讲发送通知
-                            MsgNotifier.getInstance().notifyNewMessage(data.getThreadId(), msg,
-                                    isGroupThread(data.getThreadId()));
+                            MsgNotifier.getInstance().notifyNewMessage(data.getSessionId(), msg,
+                                    isGroupThread(data.getSessionId()));
                         }
                     } else { // 对讲发送通知
-                        MsgNotifier.getInstance().notifyNewMessage(data.getThreadId(), msg,
-                                isGroupThread(data.getThreadId()));
+                        MsgNotifier.getInstance().notifyNewMessage(data.getSessionId(), msg,
+                                isGroupThread(data.getSessionId()));
                     }
                 } else { // 对讲发送通知
-                    MsgNotifier.getInstance().notifyNewMessage(data.getThreadId(), msg,
-                            isGroupThread(data.getThreadId()));
+                    MsgNotifier.getInstance().notifyNewMessage(data.getSessionId(), msg,
+                            isGroupThread(data.getSessionId()));
                 }
             }
 
@@ -865,11 +865,11 @@ public class ImData {
 
                         addThread(thread.username, data);
                     }
-                    if (ChatType.P2P == data.getType()) {
+                    if (ChatType.P2P == data.getChatType()) {
                         data.setName(imController.getNameByUsername(thread.username));
                     } else {
-                        data.setName(getGroup(data.getThreadId()) != null
-                                ? getGroup(data.getThreadId()).getDisplayName() : "");
+                        data.setDisplayName(getGroup(data.getSessionId()) != null
+                                ? getGroup(data.getSessionId()).getDisplayName() : "");
                     }
                     data.setIntercomCount(thread.intercomCount);
                     data.getIntercomMembers().clear();
@@ -889,11 +889,11 @@ public class ImData {
 
                     addThread(thread.username, data);
                 }
-                if (ChatType.P2P == data.getType()) {
+                if (ChatType.P2P == data.getChatType()) {
                     data.setName(imController.getNameByUsername(thread.username));
                 } else {
-                    data.setName(getGroup(data.getThreadId()) != null
-                            ? getGroup(data.getThreadId()).getDisplayName() : "");
+                    data.setDisplayName(getGroup(data.getSessionId()) != null
+                            ? getGroup(data.getSessionId()).getDisplayName() : "");
                 }
                 data.setIntercomCount(thread.intercomCount);
                 data.getIntercomMembers().clear();
@@ -911,12 +911,12 @@ public class ImData {
                     if (useName.startsWith("1*")) {
                         if (useName.indexOf(thread.username) >= 0) {
                             Intent intent = new Intent(MyApplication.getInstance(), IMIntercomActivity.class);
-                            intent.putExtra("number", data.getThreadId());
-                            intent.putExtra("name", data.getName());
+                            intent.putExtra("number", data.getSessionId());
+                            intent.putExtra("name", data.getDisplayName());
                             intent.putExtra("type", "INTERCOM");
-                            intent.putExtra("numType", data.getType().toString());
+                            intent.putExtra("numType", data.getChatType().toString());
                             getSipUi().showNotification(
-                                    data.getName(),
+                                    data.getDisplayName(),
                                     MyApplication.getInstance().getString(R.string.im_intercom_incall,
                                             "" + data.getIntercomCount()), 1002, intent);
                         }
@@ -949,7 +949,7 @@ public class ImData {
                 }
             }
         };
-        ImCoreManager.getInstance().getMessageManager().addIntercomManageListener(intercomListener);
+        ImCoreManager.getInstance().getConnection().addIntercomManageListener(intercomListener);
 
         luckyPacketListener = new SIXmppLuckyPacketListener() {
 
@@ -1190,7 +1190,7 @@ public class ImData {
 
         // Ignored when the notice comes from this device's own resource. The dialog appears only
         // when the notice targets this package and this resource.
-        if (MessageUtils.getResource(MyApplication.getInstance()).equals(map.get("res"))) {
+        if (MessageUtils.buildDeviceAppKey(MyApplication.getInstance()).equals(map.get("res"))) {
             return;
         }
 
@@ -1198,7 +1198,7 @@ public class ImData {
                 .equals(map.get("acceptAppId"))) {
             return;
         }
-        if (!MessageUtils.getResource(MyApplication.getInstance()).equals(map.get("acceptRes"))) {
+        if (!MessageUtils.buildDeviceAppKey(MyApplication.getInstance()).equals(map.get("acceptRes"))) {
             return;
         }
         Activity activity = MyApplication.getInstance().activityStack.getTopActivity();
@@ -1239,7 +1239,7 @@ public class ImData {
             getPublicAccountController().removePublicAccount(publicAccountData);
             // Unfollowing removes the notification, the notice, and the conversation with its
             // stored messages.
-            MsgNotifier.getInstance().removeNotification(publicAccountData.id);
+            MsgNotifier.getInstance().clearNotification(publicAccountData.id);
             MsgNotifier.getInstance().removeNotice(publicAccountData.id);
             deleteThread(publicAccountData.id);
             List synPublicAccountListeners = MyApplication.getInstance().getListeners("LISTENER_PUBLIC_ACCOUNT_SYN");
@@ -1326,7 +1326,7 @@ public class ImData {
             if (announce != null) {
                 ChatConversation data = getThreads().get(threadId);
                 if (data != null) {
-                    data.announce = announce;
+                    data.announcement = announce;
                 }
             }
             dispatchRecvMessage(threadId, msg);
@@ -1408,7 +1408,7 @@ public class ImData {
             }
 
             // Changes made from this device's own resource are ignored.
-            if (MessageUtils.getResource(MyApplication.getInstance()).equals(extmap.get("res"))) {
+            if (MessageUtils.buildDeviceAppKey(MyApplication.getInstance()).equals(extmap.get("res"))) {
                 return;
             }
             Activity activity = MyApplication.getInstance().activityStack.getTopActivity();
@@ -1423,8 +1423,8 @@ public class ImData {
         ChatConversation thr = getThreads().get(threadId);
         // Only the conversation's last message is switched to the recall type in memory. Earlier
         // messages in the list are not touched here.
-        if (thr.getLastMessage().id.equals(msg.id)) {
-            thr.getLastMessage().contentType = SIXmppMessage.ContentType.TYPE_REPEAL;
+        if (thr.getLatestMessage().id.equals(msg.id)) {
+            thr.getLatestMessage().contentType = SIXmppMessage.ContentType.TYPE_REPEAL;
         }
         notifyDataChanged();
         MsgNotifier.getInstance().clearNotification(threadId);
@@ -1449,8 +1449,8 @@ public class ImData {
 
         String msgThreadId = msg.to;
         ChatConversation thr = getThreads().get(msgThreadId);
-        if (thr.getLastMessage().id.equals(msg.id)) {
-            thr.getLastMessage().contentType = SIXmppMessage.ContentType.TYPE_REPEAL;
+        if (thr.getLatestMessage().id.equals(msg.id)) {
+            thr.getLatestMessage().contentType = SIXmppMessage.ContentType.TYPE_REPEAL;
         }
         notifyDataChanged();
     }
@@ -1548,10 +1548,10 @@ public class ImData {
                         type);
                 threads.put(t.username, data);
             } else {
-                data.setName(t.nickname);
+                data.setDisplayName(t.nickname);
             }
 
-            data.newMsgCount.set(t.newmsgcount);
+            data.badgeCount.set(t.newmsgcount);
             // Only atStatus 1 sets the @ flag; any other value clears it.
             if (t.atStatus == 1) {
                 data.atFlag.set(true);
@@ -1581,7 +1581,7 @@ public class ImData {
                     if (data == null) {
                         continue;
                     }
-                    String threadId = data.getThreadId();
+                    String threadId = data.getSessionId();
                     SIXmppMessage latestMsg = historyManager.getLatestMsgById(threadId);
                     if (latestMsg == null) {
                         continue;
@@ -1591,7 +1591,7 @@ public class ImData {
                         latestMsg.status = SendStatus.STATUS_ERROR;
                         IMDataDB.getInstance().updateMessageStatusError(threadId, latestMsg.id);
                     }
-                    data.addMessage(latestMsg);
+                    data.mergeMessage(latestMsg);
                 }
                 notifyDataChanged();
                 Intent intent = new Intent("ONCON_IM_RECVNEWMSG");
@@ -1641,8 +1641,8 @@ public class ImData {
                     // It becomes a group conversation when the message says so or the id is a
                     // known group. A group's name is left empty.
                     if (type.ordinal() == SIXmppThreadInfo.Type.GROUP.ordinal() || groups.containsKey(threadId)) {
-                        data.setType(ChatType.GROUP);
-                        data.setName("");
+                        data.setChatType(ChatType.GROUP);
+                        data.setDisplayName("");
                     }
                     // No refresh here; addMessage notifies after adding the message.
                     putThread(threadId, data, false);
@@ -1702,9 +1702,10 @@ public class ImData {
         try {
             // Syncs groups first, then offline messages, then chat settings, then runs a pending
             // team refresh if one was flagged.
-            ImCoreManager.getInstance().syncGroups();
-            ImCoreManager.getInstance().syncOfflineMessages(0L);
-            ImCoreManager.getInstance().syncChatSettings();
+            ImCoreManager.getInstance().initGroupInfos();
+            ImCoreManager.getInstance().startSyncThread(0L);
+            refreshNoDisturb();
+            refreshChatTop();
 
             if (pendingRefresh.compareAndSet(true, false)) {
                 refreshAllData();
@@ -1765,17 +1766,17 @@ public class ImData {
             // Works on a copy of the values. A group conversation whose id is no longer in groups
             // loses its stored messages, its notification and its queued outgoing messages.
             for (ChatConversation item : allThreads) {
-                if (item.getType() == ChatType.GROUP) {
-                    if (!groups.containsKey(item.getThreadId())) {
-                        sb.append(item.getThreadId() + ",");
-                        threads.remove(item.getThreadId());
-                        historyManager.deleteAllMessageByUsername(item.getThreadId());
+                if (item.getChatType() == ChatType.GROUP) {
+                    if (!groups.containsKey(item.getSessionId())) {
+                        sb.append(item.getSessionId() + ",");
+                        threads.remove(item.getSessionId());
+                        historyManager.deleteAllMessageByUsername(item.getSessionId());
 
-                        if (item.newMsgCount.get() > 0)
-                            MsgNotifier.getInstance().cancelThreadNotification(item);
+                        if (item.badgeCount.get() > 0)
+                            MsgNotifier.getInstance().cancelChatNotification(item);
 
                         if (threadCache != null) {
-                            threadCache.removeThread(item.getThreadId());
+                            threadCache.removeThread(item.getSessionId());
                         }
                         isChanged = true;
                     }
@@ -1886,7 +1887,7 @@ public class ImData {
                     // Nothing is shown when the last login is this device's resource, or when the
                     // local login is later than the remote one. Times that cannot be parsed do not
                     // stop the dialog.
-                    if (MessageUtils.getResource(MyApplication.getInstance()).equals(data.res)) {
+                    if (MessageUtils.buildDeviceAppKey(MyApplication.getInstance()).equals(data.res)) {
                         return;
                     }
 
@@ -1953,13 +1954,13 @@ public class ImData {
         long lastDay = calendar.getTimeInMillis();
 
         for (ChatConversation thread : allThreads) {
-            if (ChatType.GROUP == thread.getType()) {
-                SIXmppMessage lastMsg = thread.getLastMessage();
+            if (ChatType.GROUP == thread.getChatType()) {
+                SIXmppMessage lastMsg = thread.getLatestMessage();
                 // Conversations whose last message is older than the cutoff are skipped without a
                 // query.
                 if (lastMsg != null && lastMsg.time >= lastDay) {
                     List<SIXmppMessage> tmpList = IMDataDB.getInstance()
-                            .queryAtMsgOfThread(thread.getThreadId(), username, lastDay, srcType);
+                            .queryAtMsgOfThread(thread.getSessionId(), username, lastDay, srcType);
                     if (tmpList != null && tmpList.size() > 0) {
                         list.addAll(tmpList);
                     }
@@ -1987,7 +1988,7 @@ public class ImData {
         }
         if (threads.containsKey(threadId)) {
             ChatConversation data = threads.get(threadId);
-            data.addMessage(msg);
+            data.mergeMessage(msg);
         }
         handleAnnounce(threadId, msg);
 
@@ -2028,12 +2029,12 @@ public class ImData {
                         new ArrayList<SIXmppMessage>(),
                         ChatType.P2P);
                 if (getGroup(threadId) != null) {
-                    data.setType(ChatType.GROUP);
-                    data.setName("");
+                    data.setChatType(ChatType.GROUP);
+                    data.setDisplayName("");
                 }
                 putThread(threadId, data, false);
             }
-            data.addMessage(msg);
+            data.mergeMessage(msg);
         }
 
         notifyDataChanged();
@@ -2259,7 +2260,7 @@ public class ImData {
             return;
         }
         if (TextUtils.equals(threadId, AccountData.getInstance().getUsername())
-                || TextUtils.equals(threadId, MessageUtils.getResource(MyApplication.getInstance()))) {
+                || TextUtils.equals(threadId, MessageUtils.buildDeviceAppKey(MyApplication.getInstance()))) {
             Log.debug("addThreadData is me " + threadId);
             return;
         }
@@ -2328,8 +2329,8 @@ public class ImData {
         }
         ChatConversation data = threads.get(threadId);
         if (data != null) {
-            if (type2C == data.getType()) {
-                data.setType(type2P);
+            if (type2C == data.getChatType()) {
+                data.setChatType(type2P);
                 notifyThreadChanged(threadId);
             }
         }
@@ -2349,15 +2350,15 @@ public class ImData {
             soundTextPlayer.shutdown();
         }
 
-        if (IMAudioPlayer.isCreated()) {
-            IMAudioPlayer.release();
+        if (IMAudioPlayer.hasInstance()) {
+            IMAudioPlayer.releaseAll();
         }
         // Core listeners are removed only while the core manager still exists.
-        if (ImCoreManager.isCreated()) {
-            ImCoreManager.getInstance().getMessageManager().removeReceivedMessageListener(receiveListener);
-            ImCoreManager.getInstance().getMessageManager().removeSendMessageListener(sendListener);
-            ImCoreManager.getInstance().getMessageManager().removeIntercomManageListener(this.intercomListener);
-            ImCoreManager.getInstance().getGroupManager().removeGroupManagerListener(this.groupManagerListener);
+        if (ImCoreManager.isInitialized()) {
+            ImCoreManager.getInstance().getConnection().removeReceivedMessageListener(receiveListener);
+            ImCoreManager.getInstance().getConnection().removeSendMessageListener(sendListener);
+            ImCoreManager.getInstance().getConnection().removeIntercomManageListener(this.intercomListener);
+            ImCoreManager.getInstance().getGroupChatManager().removeGroupManagerListener(this.groupManagerListener);
             ListenerManager.getInstance().removeLuckyPacketListener(luckyPacketListener);
         }
         MyApplication.getInstance().unregisterListener("LISTENER_SYNC_ENTER_CONTACTS",
@@ -2536,7 +2537,7 @@ public class ImData {
         // Unknown ids count as not group.
         ChatConversation data = threads.get(userId);
         if (data != null) {
-            if (data.getType() == ChatType.GROUP) {
+            if (data.getChatType() == ChatType.GROUP) {
                 return true;
             }
         }
@@ -2642,11 +2643,11 @@ public class ImData {
         // Flags the last message as new and raises a notification again. The chat type is mapped
         // to SIXmppThreadInfo.Type by ordinal, so both enums must list their constants in the same
         // order.
-        data.getLastMessage().newMsgFlag = "1";
-        IMDataDB.getInstance().updateMessageStatusUnReaded(data.getThreadId(), data.getLastMessage(),
-                SIXmppThreadInfo.Type.values()[data.getType().ordinal()]);
+        data.getLatestMessage().newMsgFlag = "1";
+        IMDataDB.getInstance().updateMessageStatusUnReaded(data.getSessionId(), data.getLatestMessage(),
+                SIXmppThreadInfo.Type.values()[data.getChatType().ordinal()]);
         MsgNotifier.getInstance().notifyNewMessage(threadId,
-                data.getLastMessage(), isGroupThread(threadId));
+                data.getLatestMessage(), isGroupThread(threadId));
         /** 聊天界面 */
         Intent intent = new Intent("ONCON_IM_RECVNEWMSG");
         AppUtil.sendLocalBroadcast(MyApplication.getInstance(), intent);
@@ -2766,7 +2767,7 @@ public class ImData {
         tempList.addAll(getMessageHandlers());
         for (MessageHandler l : tempList) {
             try {
-                l.onRecvMessage(username, msg);
+                l.handle(username, msg);
             } catch (Throwable e) {
                 Log.error(e);
             }
@@ -2982,7 +2983,7 @@ public class ImData {
             for (ChatConversation thread : allThreads) {
                 // Sums the stored message count of every conversation in memory. A failure returns
                 // the partial sum.
-                count += historyManager.queryMsgCount(thread.getThreadId());
+                count += historyManager.getMsgCount(thread.getSessionId());
             }
         } catch (Throwable e) {
             Log.error(e);
@@ -3208,10 +3209,10 @@ public class ImData {
                         type);
                 threads.put(t.username, data);
             } else {
-                data.setName(t.nickname);
+                data.setDisplayName(t.nickname);
             }
 
-            data.newMsgCount.set(t.newmsgcount);
+            data.badgeCount.set(t.newmsgcount);
             if (t.atStatus == 1) {
                 data.atFlag.set(true);
             } else {
@@ -3232,7 +3233,7 @@ public class ImData {
                     if (data == null) {
                         continue;
                     }
-                    String threadId = data.getThreadId();
+                    String threadId = data.getSessionId();
                     SIXmppMessage latestMsg = historyManager.getLatestMsgById(threadId);
                     if (latestMsg == null) {
                         continue;
@@ -3240,7 +3241,7 @@ public class ImData {
                         latestMsg.status = SendStatus.STATUS_ERROR;
                         IMDataDB.getInstance().updateMessageStatusError(threadId, latestMsg.id);
                     }
-                    data.addMessage(latestMsg);
+                    data.mergeMessage(latestMsg);
                 }
                 notifyDataChanged();
                 Intent intent = new Intent("ONCON_IM_RECVNEWMSG");
@@ -3302,7 +3303,7 @@ public class ImData {
                 .showProgressDialog(R.string.repeal_msg_ing, true);
         // Shows a progress dialog on the top activity, which must be a BaseActivity. The dialog is
         // hidden when the recall is sent or after 15 seconds, whichever comes first.
-        ImCoreManager.getInstance().getMessageManager().repealMessage(threadId, messageId, isGroupChat);
+        ImCoreManager.getInstance().getConnection().repealMessage(threadId, messageId, isGroupChat);
         if (repealHandler == null) {
             // new Handler() binds to the looper of the first calling thread, so the first call
             // must come from a thread with a looper, such as the UI thread.
@@ -3344,7 +3345,7 @@ public class ImData {
      * Receives only group announcements, from handleAnnounce.
      */
     public interface MessageHandler {
-        void onRecvMessage(String threadid, SIXmppMessage msg);
+        void handle(String threadid, SIXmppMessage msg);
     }
 
     public interface ContactListener {

@@ -21,6 +21,43 @@ public class SendMessageQueue implements SIXmppSendMessageListener {
     private void clearQueue() {
     }
 
+    /** Drops the queued messages of a conversation. */
+    public void removeThread(String threadId) {
+        for (SIXmppMessage m : queue) {
+            if (threadId != null && threadId.equals(m.threadId)) {
+                queue.remove(m);
+            }
+        }
+    }
+
+    /** Drops the queued messages with this id or of the conversation with this id. */
+    public void removeMessages(String id) {
+        for (SIXmppMessage m : queue) {
+            if (id != null && (id.equals(m.id) || id.equals(m.threadId))) {
+                queue.remove(m);
+            }
+        }
+    }
+
+    /** Drops the queued messages sent no later than time (ms, as text). */
+    public void removeByTime(String time) {
+        long t = Long.parseLong(time);
+        for (SIXmppMessage m : queue) {
+            if (m.time <= t) {
+                queue.remove(m);
+            }
+        }
+    }
+
+    public void removeAll() {
+        queue.clear();
+    }
+
+    public void release() {
+        stop();
+        queue.clear();
+    }
+
     public void start() {
     }
 

@@ -403,7 +403,7 @@ public class IMMessageClickListener implements View.OnClickListener {
                 // html通配消息点击
                 String content = msg.textContent
                         .replaceAll(
-                                "m1_extend_msg@@@sitech-oncon@@@v1.0\\|\\|\\|type=26\\|\\|\\|",
+                                "m1_extend_msg@@@ralreno-oncon@@@v1.0\\|\\|\\|type=26\\|\\|\\|",
                                 "");
                 String[] _array = content.split("\\|\\|\\|");
                 String content_html = "";

@@ -683,7 +683,7 @@ public class MsgTextHelper {
             case TYPE_APP_MSG: {
                 String myTextContent = message.textContent;
                 myTextContent = myTextContent.replaceAll(
-                        "m1_extend_msg@@@sitech-oncon@@@v1.0\\|\\|\\|type=7\\|\\|\\|", "");
+                        "m1_extend_msg@@@ralreno-oncon@@@v1.0\\|\\|\\|type=7\\|\\|\\|", "");
                 // After the header is removed, everything up to and including the next "|||" is
                 // dropped. If no "|||" remains, indexOf gives -1 and the first two characters are
                 // cut.
@@ -703,7 +703,7 @@ public class MsgTextHelper {
                 try {
                     myTextContent = message.textContent;
                     myTextContent = myTextContent.replaceAll(
-                            "m1_extend_msg@@@sitech-oncon@@@v1.0\\|\\|\\|type=14\\|\\|\\|html=", "");
+                            "m1_extend_msg@@@ralreno-oncon@@@v1.0\\|\\|\\|type=14\\|\\|\\|html=", "");
                     // After the header is removed, the rest must be pure Base64. Any decoding
                     // failure shows the format-error text instead.
                     byte[] base64Array = Base64.decode(myTextContent.getBytes(), Base64.DEFAULT);

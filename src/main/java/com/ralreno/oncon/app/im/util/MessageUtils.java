@@ -669,6 +669,11 @@ public class MessageUtils {
 		context.startActivity(intent);
 	}
 
+	/** 语音文件（amr、caf）由ilbc播放器播放 */
+	public static boolean isVoiceFile(String path) {
+		return path.endsWith(".amr") || path.endsWith(".caf");
+	}
+
 	public static boolean endsWithKnownSuffix(String name) {
 		return name.endsWith("") || name.endsWith("");
 	}

@@ -232,7 +232,7 @@ public class OnconIMMessage {
         if (!TextUtils.isEmpty(msg.imageFileId)
                 && !TextUtils.isEmpty(msg.imageName)) {
             msg.textContent = new StringBuffer()
-                    .append("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=8")
+                    .append("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=8")
                     .append("|||url=" + msg.imageFileId)
                     .append("|||name=" + msg.imageName)
                     .append("|||size=" + msg.imageFileSize).toString();
@@ -279,7 +279,7 @@ public class OnconIMMessage {
             return false;
         }
         // Only imageFileId is required; snapTime is written as it stands.
-        msg.textContent = new StringBuffer("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=5")
+        msg.textContent = new StringBuffer("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=5")
                 .append("|||i_url=" + msg.imageFileId)
                 .append("|||time=" + msg.snapTime).toString();
         return true;
@@ -291,7 +291,7 @@ public class OnconIMMessage {
                 && !TextUtils.isEmpty(msg.audioFileId)) {
             // The header ends in "|||" and the next part begins with "|||". The empty segment
             // between them has no '=', so parseExtMsg ignores it.
-            msg.textContent = new StringBuffer("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=4|||")
+            msg.textContent = new StringBuffer("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=4|||")
                     .append("|||b_url=" + msg.imageFileId)
                     .append("|||m_url=" + msg.thumbnailFileId)
                     .append("|||v_url=" + msg.audioFileId).toString();

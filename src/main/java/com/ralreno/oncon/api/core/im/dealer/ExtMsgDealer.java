@@ -14,6 +14,7 @@ import com.ralreno.oncon.api.core.im.manager.GroupManager;
 import com.ralreno.oncon.api.core.im.manager.MsgManager;
 import com.ralreno.oncon.api.core.im.manager.RosterManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -299,7 +300,7 @@ public class ExtMsgDealer extends BaseMsgDealer {
                 relation_id = arr[1];
             }
             String time = map.get("optime");
-            List<SIXmppMessage> msgList = IMDataDB.getInstance().updateRecvMsgView(relation_id, time);
+            ArrayList<SIXmppMessage> msgList = IMDataDB.getInstance().updateRecvMsgView(relation_id, time);
             long time1 = Long.parseLong(time);
             Log.logInfo("23:time:" + time + "," + DateUtils.formatTimestampMillis(time1) + ";relation_id:"
                     + relation_id + ";msgSize:" + msgList.size());

@@ -17,6 +17,7 @@ import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.im.dealer.ExtMsgDealer;
 import com.ralreno.oncon.api.core.im.network.NetInterface;
 
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -466,7 +467,7 @@ public class MsgManager extends BaseManager {
         ArrayList<String> extMsgList = mNetInterface.get_msg_status();
         if (extMsgList.size() > 0) {
             for (int i = 0; i < extMsgList.size(); i++) {
-                OnconIMMessage msg = OnconIMMessage.parseExtMsg(extMsgList.get(i));
+                HashMap<String, String> msg = OnconIMMessage.parseExtMsg(extMsgList.get(i));
                 ExtMsgDealer.dealExtMsg23(msg);
             }
         }

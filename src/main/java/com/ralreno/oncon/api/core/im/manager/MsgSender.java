@@ -768,7 +768,7 @@ public class MsgSender extends BaseManager {
 		StringBuffer msgBody = new StringBuffer();
 		// subtype is the enum ordinal plus one, so the first LinkMsgType constant gives 1. Null
 		// optional fields are written as empty strings.
-		msgBody.append("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=").append(27)
+		msgBody.append("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=").append(27)
 				.append("|||subtype=").append(linkType.ordinal() + 1)
 				.append("|||title=").append(title)
 				.append("|||desc=").append(desc)
@@ -835,7 +835,7 @@ public class MsgSender extends BaseManager {
 	public SIXmppMessage sendDynExpMessage(String threadId,String expId, Type chatType, String expindex){
 		if(threadId != null && expId != null){
 			SIXmppMessage message = createMessage(threadId, ContentType.TYPE_DYN_EXP, chatType);
-			message.textContent = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=3|||name="+expId+"|||desc="+expindex;
+			message.textContent = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=3|||name="+expId+"|||desc="+expindex;
 			sendMessage(message, false, true, false);
 			return message;
 		}
@@ -846,7 +846,7 @@ public class MsgSender extends BaseManager {
 		if(to != null && coor != null && longitude != null && latitude != null && loc != null ){
 			SIXmppMessage message = createMessage(to, ContentType.TYPE_LOC, chatType);
 			message.imagePath = imgUrl;
-			message.textContent = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=2|||coor="+coor+"|||long="+longitude+"|||lat="+latitude+"|||loc="+loc+"|||address="+address;
+			message.textContent = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=2|||coor="+coor+"|||long="+longitude+"|||lat="+latitude+"|||loc="+loc+"|||address="+address;
 			sendMessage(message, false, true, false);
 			return message;
 		}
@@ -856,7 +856,7 @@ public class MsgSender extends BaseManager {
 										 String loc, Type chatType){
 		if(to != null && coor != null && longitude != null && latitude != null && loc != null ){
 			SIXmppMessage message = createMessage(to, ContentType.TYPE_LOC, chatType);
-			message.textContent = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=2|||coor="+coor+"|||long="+longitude+"|||lat="+latitude+"|||loc="+loc;
+			message.textContent = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=2|||coor="+coor+"|||long="+longitude+"|||lat="+latitude+"|||loc="+loc;
 			sendMessage(message, false, false, false);
 			return message;
 		}
@@ -867,7 +867,7 @@ public class MsgSender extends BaseManager {
 			return null;
 		}
 		SIXmppMessage message = createMessage(to, ContentType.TYPE_PUBLICACCOUNT_NAMECARD, chatType);
-		message.textContent = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=19|||pubaccount_id="+pubaccount_id+"|||pubaccount_name="+pubaccount_name;
+		message.textContent = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=19|||pubaccount_id="+pubaccount_id+"|||pubaccount_name="+pubaccount_name;
 		sendMessage(message, false, true, false);
 		return message;
 	}
@@ -877,7 +877,7 @@ public class MsgSender extends BaseManager {
 			return null;
 		}
 		SIXmppMessage message = createMessage(to, ContentType.TYPE_CONF_65, chatType);
-		message.textContent = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=65|||confPass="+confPass+"|||confName="+confName+"|||confId="+confId+"|||confStartTime="+confStartTime+"|||confCreatorName="+confCreatorName;
+		message.textContent = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=65|||confPass="+confPass+"|||confName="+confName+"|||confId="+confId+"|||confStartTime="+confStartTime+"|||confCreatorName="+confCreatorName;
 		sendMessage(message, false, true, false);
 		return message;
 	}
@@ -895,7 +895,7 @@ public class MsgSender extends BaseManager {
 			return null;
 		}
 		SIXmppMessage message = createMessage(to, ContentType.TYPE_MUSIC,chatType);
-		message.textContent = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=11|||songId="+songId+"|||songName="+songName+"|||singer="+singer+"|||songPath="+songPath+"|||bigImgPath="+bigImgPath+"|||smallImgPath="+smallImgPath ;
+		message.textContent = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=11|||songId="+songId+"|||songName="+songName+"|||singer="+singer+"|||songPath="+songPath+"|||bigImgPath="+bigImgPath+"|||smallImgPath="+smallImgPath ;
 		sendMessage(message, false, true, false);
 		return message;
 	}
@@ -904,7 +904,7 @@ public class MsgSender extends BaseManager {
 			return null;
 		}
 		SIXmppMessage message = createMessage(to, ContentType.TYPE_MESSAGE_RECORD,chatType);
-		message.textContent = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=63|||title="+title+"|||content="+content+"|||bizId="+bizId;
+		message.textContent = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=63|||title="+title+"|||content="+content+"|||bizId="+bizId;
 		sendMessage(message, false, true, false);
 		return message;
 	}
@@ -935,7 +935,7 @@ public class MsgSender extends BaseManager {
 		}
 		SIXmppMessage message = createMessage(to, ContentType.TYPE_IMAGE_TEXT,
 				chatType);
-		String textBody = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=20|||title="+title+"|||brief="+summary+"|||image_url="+imageUrl+"|||detail_url="+newsUrl+"|||pub_account="+pubAccountId+"|||author="+author;
+		String textBody = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=20|||title="+title+"|||brief="+summary+"|||image_url="+imageUrl+"|||detail_url="+newsUrl+"|||pub_account="+pubAccountId+"|||author="+author;
 		message.textContent = textBody;
 		sendMessage(message, false , true, false);
 		return message;
@@ -1186,7 +1186,7 @@ public class MsgSender extends BaseManager {
 			m.setTo(to + "@"
 					+ (isGroup ? SIXmppAccout.conferenceDomain
 							: SIXmppAccout.domain));
-			m.setBody("m1_feedback_msg@@@sitech-oncon@@@v1.0|||subtype=1");
+			m.setBody("m1_feedback_msg@@@ralreno-oncon@@@v1.0|||subtype=1");
 			m.setStanzaId(id);
 			if (isGroup) {
 				m.setType(Message.Type.groupchat);
@@ -1246,7 +1246,7 @@ public class MsgSender extends BaseManager {
 			repealMsg.contentType = ContentType.TYPE_REPEAL;
 
 			// chattype is 2 for a group and 1 for P2P. msgid names the message being recalled.
-			repealMsg.textContent = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=42|||from="
+			repealMsg.textContent = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=42|||from="
 					+ ConnectionManager.getInstance().getUsername()
 					+ "|||to="
 					+ to

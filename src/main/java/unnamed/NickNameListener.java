@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Registered under "LISTENER_LoadNickname": told when a nickname has been loaded from the server.
+ */
+public interface NickNameListener {
+    void onNickNameLoaded(ApiResult result);
+
+    /**
+     * A group member nickname, as "name@abbreviation@enterprise@code". Only listeners that show
+     * group nicknames take it.
+     */
+    default void onNicknameLoaded(String groupId, String memberId, String nickName) {
+    }
+}
