@@ -20,7 +20,7 @@ done
 rm -f "$exclude"
 
 # AARs: classes onto the class path (test-only ones into test-classes), res/ to aapt
-res_args=() ; packages=(cn.zeffectn.view.recordbutton com.telnorio.calendarview)
+res_args=() ; packages=(cn.zeffectn.view.recordbutton com.telnorio.calendarview com.cjt2325.cameralibrary cn.hzw.doodle)
 for kind in main test; do
   out=$T/classes; [ $kind = test ] && out=$T/test-classes
   for file in $T/aar/$kind/*.aar; do

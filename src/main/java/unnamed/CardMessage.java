@@ -345,7 +345,7 @@ public class CardMessage extends BaseAiMessage {
          */
         public boolean isVisible() {
             return TextUtils.isEmpty(viewAccount)
-                    || viewAccount.indexOf(UserSession.getInstance().getUserId()) > -1;
+                    || viewAccount.indexOf(UserSession.getInstance().getUsername()) > -1;
         }
 
         public void parseJson(JSONObject data) {

@@ -21,7 +21,7 @@ class CardPayThread extends Thread {
         PayApiClient payApiClient = new PayApiClient(this.activity);
         // When channelType is "0", the card details come from paymentData, which must then be
         // non-null. Otherwise "B000" is sent with an empty account and token.
-        ApiResult apiResult = payApiClient.cardPay(this.popup.channelType, this.passwordInput, ("0".equals(this.popup.channelType)) ? this.popup.paymentData.bankNo : "B000", ("0".equals(this.popup.channelType)) ? this.popup.paymentData.bankAccount : "", ("0".equals(this.popup.channelType)) ? this.popup.paymentData.bankCardToken : "", this.popup.orderNo, this.popup.extraData);
+        ApiResult apiResult = payApiClient.quickPay(this.popup.channelType, this.passwordInput, ("0".equals(this.popup.channelType)) ? this.popup.paymentData.bankNo : "B000", ("0".equals(this.popup.channelType)) ? this.popup.paymentData.bankAccount : "", ("0".equals(this.popup.channelType)) ? this.popup.paymentData.bankCardToken : "", this.popup.orderNo, this.popup.extraData);
         if (apiResult.isSuccess()) {
             this.activity.runOnUiThread(new CardPaySuccessRunnable(this, apiResult));
             return;

@@ -491,7 +491,7 @@ public class CircleBlogApi extends NetworkClient {
             jObject.put("phone", phone);
             // myphone is always the logged-in user, while phone is the user whose blogs are
             // listed.
-            jObject.put("myphone", UserSession.getInstance().getPhone());
+            jObject.put("myphone", UserSession.getInstance().getMobile());
             jObject.put("pageNo", maxBlogId);
             jObject.put("pageSize", String.valueOf(blog_limit_number));
             jObject.put("readTime", startTime);
@@ -630,7 +630,7 @@ public class CircleBlogApi extends NetworkClient {
             jObject.put("type", "get_user_blog");
             jObject.put("version", "4.0");
             jObject.put("phone", phone);
-            jObject.put("myphone", UserSession.getInstance().getPhone());
+            jObject.put("myphone", UserSession.getInstance().getMobile());
             jObject.put("pageNo", maxBlogId);
             jObject.put("pageSize", String.valueOf(blog_limit_number));
             jObject.put("readTime", startTime);
@@ -746,7 +746,7 @@ public class CircleBlogApi extends NetworkClient {
             jObject.put("source", "android");
             jObject.put("version", "2.0");
             jObject.put("type", "get_feed_detail");
-            jObject.put("phone", UserSession.getInstance().getPhone());
+            jObject.put("phone", UserSession.getInstance().getMobile());
             jObject.put("feedId", feedId);
 
             response = postJsonRequest(ApiConstants.SERVER_URL, "get_feed_detail", "2.0", jObject);
@@ -1064,7 +1064,7 @@ public class CircleBlogApi extends NetworkClient {
                 jObject.put("source", "android");
                 jObject.put("version", "3.0");
                 jObject.put("type", "put_user_blog");
-                jObject.put("phone", UserSession.getInstance().getPhone());
+                jObject.put("phone", UserSession.getInstance().getMobile());
                 jObject.put("title", item.title);
                 jObject.put("content", item.detail);
                 jObject.put("logo", item.logo);

@@ -299,9 +299,9 @@ public class MsgTemplateView extends BaseAiMessage {
         if (appData == null) {
             return;
         }
-        MemberHelper memberHelper = new MemberHelper(UserSession.current().getContext());
+        MemberHelper memberHelper = new MemberHelper(UserSession.getInstance().getUsername());
         MemberData memberData = memberHelper.findByEnterCodeAndMobile(MyApplication.getInstance().settings.getEnterCode(),
-                UserSession.current().getUserId());
+                UserSession.getInstance().getUsername());
 
         if (memberData == null) {
             return;

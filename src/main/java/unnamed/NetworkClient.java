@@ -127,7 +127,7 @@ public class NetworkClient {
                 hashMap.put("ts", ts);
             }
 
-            return SignUtil.sign(hashMap, getEncryptKey(), salt);
+            return SignUtils.sign(hashMap, getEncryptKey(), salt);
         } catch (Throwable e) {
             Log.error(logTag, e);
         }
@@ -141,7 +141,7 @@ public class NetworkClient {
         hashMap.put("ts", ts);
         hashMap.put("access_token", DataSyncManager.getInstance().getFileAccessToken());
 
-        return SignUtil.sign(hashMap, getDefaultEncryptKey(), salt);
+        return SignUtils.sign(hashMap, getDefaultEncryptKey(), salt);
     }
 
     public static String buildUserSignature(String userName, String token, String flowId, String ts) {
@@ -154,7 +154,7 @@ public class NetworkClient {
             hashMap.put("username", userName);
             hashMap.put("ts", ts);
 
-            return SignUtil.sign(hashMap, getEncryptKey(), "");
+            return SignUtils.sign(hashMap, getEncryptKey(), "");
         } catch (Throwable e) {
             Log.error(logTag, e);
         }
@@ -176,11 +176,14 @@ public class NetworkClient {
         hashMap.put("ts", ts);
         hashMap.put("access_token", DataSyncManager.getInstance().getAccessToken());
 
-        return SignUtil.sign(hashMap, getEncryptKey(), "");
+        return SignUtils.sign(hashMap, getEncryptKey(), "");
     }
 
+    /** Server clock minus device clock, in ms, as the last server time sync found it. */
+    public static volatile long serverTimeOffset;
+
     public static String getTimestamp() {
-        return System.currentTimeMillis() + "";
+        return (System.currentTimeMillis() + serverTimeOffset) + "";
     }
 
     private void reportResult(ApiResult result, RequestEvent requestReport) {
@@ -572,7 +575,7 @@ public class NetworkClient {
             return result;
         }
 
-        if (!NetworkUtil.isConnected(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             String msg = MyApplication.getInstance().getResources().getString(R.string.network_disconnection);
             result.setStatus("Res_Fail_Local");
             result.setDesc(msg);
@@ -735,7 +738,7 @@ public class NetworkClient {
 
     public String postTextWithHeaders(String requestUrl, String body, int timeout, String contentType, Map<String, String> headers) {
         try {
-            if (!NetworkUtil.isConnected(context)) {
+            if (!NetworkUtil.isNetworkConnected(context)) {
                 String errMsg = MyApplication.getInstance().getResources().getString(R.string.network_disconnection);
                 Log.print(errMsg);
                 return ErrorResponse.build(errMsg);
@@ -755,11 +758,11 @@ public class NetworkClient {
                 }
             }
             Map<String, String> tempHeaders = headers;
-            if (AppSettings.useBearerAuth && !TextUtils.isEmpty(UserSession.getInstance().getAuthToken())) {
+            if (AppSettings.useBearerAuth && !TextUtils.isEmpty(UserSession.getInstance().getSessionToken())) {
                 if (tempHeaders == null) {
                     tempHeaders = new HashMap<String, String>();
                 }
-                tempHeaders.put("Authorization", "Bearer " + UserSession.getInstance().getAuthToken());
+                tempHeaders.put("Authorization", "Bearer " + UserSession.getInstance().getSessionToken());
             }
 
             if (AppSettings.logEnabled) {
@@ -883,6 +886,56 @@ public class NetworkClient {
         return TextUtils.isEmpty(resultString) ? null : resultString;
     }
 
+    /**
+     * Copies the reply's values into the target's public String fields that carry the same names
+     * as the reply's keys (app_id, name, ...). Returns the target.
+     */
+    public static <T> T bindJson(T target, JSONObject json) {
+        for (java.lang.reflect.Field field : target.getClass().getFields()) {
+            if (field.getType() == String.class && json.has(field.getName())) {
+                try {
+                    field.set(target, json.optString(field.getName()));
+                } catch (IllegalAccessException e) {
+                    Log.error(logTag, e);
+                }
+            }
+        }
+        return target;
+    }
+
+    /** The public String fields of a model, by name; the reverse of bindJson. */
+    public static JSONObject toJsonFields(Object source) {
+        JSONObject json = new JSONObject();
+        for (java.lang.reflect.Field field : source.getClass().getFields()) {
+            if (field.getType() == String.class) {
+                try {
+                    json.put(field.getName(), field.get(source));
+                } catch (Exception e) {
+                    Log.error(logTag, e);
+                }
+            }
+        }
+        return json;
+    }
+
+    /**
+     * A session request of the given type to the API server, carrying the key/value pairs in
+     * params. Any exception gives code "1".
+     */
+    public ApiResult requestParams(String type, int timeout, Object... params) {
+        ApiResult result = new ApiResult();
+        try {
+            JSONObject json = buildSessionRequest("1.0", type);
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                json.put((String) params[i], params[i + 1]);
+            }
+            result = requestJsonWithTimeout(ApiConstants.API_URL, type, "1.0", json, timeout);
+        } catch (Exception e) {
+            result.setCode("1");
+        }
+        return result;
+    }
+
     public ApiResult requestJson(String url, String type, String version, JSONObject body) {
         return requestJsonWithTimeout(url, type, version, body, 30000);
     }
@@ -917,7 +970,7 @@ public class NetworkClient {
     public String postRaw(String requestUrl, String body, int timeout, String contentType) {
 
         try {
-            if (!NetworkUtil.isConnected(context)) {
+            if (!NetworkUtil.isNetworkConnected(context)) {
                 String errMsg = MyApplication.getInstance().getResources().getString(R.string.network_disconnection);
                 return errMsg;
             }
@@ -952,7 +1005,7 @@ public class NetworkClient {
 
     public String postHtmlWithTimeout(String requestUrl, String body, String requestTypeName, int timeout, String contentType) {
         try {
-            if (!NetworkUtil.isConnected(context)) {
+            if (!NetworkUtil.isNetworkConnected(context)) {
                 String errMsg = MyApplication.getInstance().getResources().getString(R.string.network_disconnection);
                 return errMsg;
             }

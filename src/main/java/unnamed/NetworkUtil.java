@@ -604,7 +604,7 @@ public class NetworkUtil {
         String ssid;
         String rssi;
         String mac;
-        if(DeviceUtils.isWifiConnected(context)){
+        if("0".equals(DeviceUtils.isWifiConnected(context))){
             WifiManager wm=(WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             if(wm==null){
                 return new String[]{"","",""};

@@ -21,7 +21,7 @@ class PayRequestThread extends Thread {
 
     public void run() {
         PayApiClient payApiClient = new PayApiClient(this.activity);
-        ApiResult apiResult = payApiClient.submitPayment(MyApplication.getInstance().settings.getMobile(), this.popup.channelType, this.passwordInput, this.popup.orderNo, this.popup.serviceCode, this.popup.payMode, this.popup.remark, this.popup.extraData);
+        ApiResult apiResult = payApiClient.tokenPay(MyApplication.getInstance().settings.getMobile(), this.popup.channelType, this.passwordInput, this.popup.orderNo, this.popup.serviceCode, this.popup.payMode, this.popup.remark, this.popup.extraData);
         if (apiResult.isSuccess()) {
             this.activity.runOnUiThread(new PaySuccessRunnable(this, apiResult));
             return;

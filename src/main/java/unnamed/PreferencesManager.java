@@ -2039,6 +2039,11 @@ public class PreferencesManager {
         return UserSession.getInstance().getMobile();
     }
 
+    /** True when a successful login has left its credentials for an automatic login. */
+    public boolean hasSavedCredentials() {
+        return !TextUtils.isEmpty(context.getSharedPreferences(UserSession.PREF_NAME, Context.MODE_PRIVATE).getString("username", ""));
+    }
+
     public int getFcType() {
         return prefs.getInt("fcType", 0);
     }

@@ -230,8 +230,8 @@ public class ProgressDialogTask implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Runs one request of the gateway in the background: a session request of the given type
-     * carrying the key/value pairs in params. A parameter that cannot be put gives status "1".
+     * Runs one request of the API server in the background: a session request of the given type
+     * carrying the key/value pairs in params.
      */
     protected void executeRequest(final String type, final int timeout, final Object... params) {
         final NetworkClient client = new NetworkClient(context);
@@ -239,17 +239,7 @@ public class ProgressDialogTask implements DialogInterface.OnCancelListener {
         execute(new BackgroundTask() {
             @Override
             public ApiResult run() {
-                try {
-                    org.json.JSONObject json = client.buildSessionRequest("1.0", type);
-                    for (int i = 0; i + 1 < params.length; i += 2) {
-                        json.put((String) params[i], params[i + 1]);
-                    }
-                    return client.requestJsonWithTimeout(ApiConstants.API_URL, type, "1.0", json, timeout);
-                } catch (org.json.JSONException e) {
-                    ApiResult rs = new ApiResult();
-                    rs.setStatus("1");
-                    return rs;
-                }
+                return client.requestParams(type, timeout, params);
             }
         });
     }

@@ -206,6 +206,28 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 		public ApiResult run();
 	}
 
+	public void register(final String username, final String password) {
+		loadingType = TYPE_REGISTER;
+		runWithDialog(new ApiTask() {
+			@Override
+			public ApiResult run() {
+				return new NetworkClient(context).requestParams("m1_contact_register", 30000,
+						"username", username, "password", password);
+			}
+		});
+	}
+
+	/** content is the Base64 of the picture, ext its file type ("png"). */
+	public void uploadHeadPhoto(final String username, final String ext, final String content) {
+		runWithDialog(new ApiTask() {
+			@Override
+			public ApiResult run() {
+				return new NetworkClient(context).requestParams("m1_contact_upload_head", 60000,
+						"username", username, "ext", ext, "content", content);
+			}
+		});
+	}
+
 	public void fetchList() {
 		runWithDialog(new ApiTask() {
 			@Override
@@ -572,11 +594,11 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 	 */
 	public String getAccountValue(String type) {
 		if ("0".equals(type)) {
-			return MyApplication.getInstance().settings.getDefaultAccountValue();
+			return MyApplication.getInstance().settings.getWeiboSinaId();
 		} else if ("5".equals(type)) {
-			return MyApplication.getInstance().settings.getExtendedAccountValue();
+			return MyApplication.getInstance().settings.getWeiboTecentId();
 		} else if ("1".equals(type)) {
-			return MyApplication.getInstance().settings.getBoundAccountValue();
+			return MyApplication.getInstance().settings.getQqId();
 		}
 		return null;
 	}
@@ -637,7 +659,7 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 				if (!StringUtils.isEmpty(jsonStr)) {
 					ar = new ApiResult();
 					String picPath = ImageLoader.getFaceStorage(
-							UserSession.getInstance().getAccount()).picPath;
+							UserSession.getInstance().getUsername()).picPath;
 					ArrayList<GifFaceData> gifList = ImageLoader
 							.parseGifFaces(jsonStr, picPath, queryType);
 					ar.setStatus("0");
@@ -657,7 +679,7 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 				if (!StringUtils.isEmpty(jsonStr)) {
 					ar = new ApiResult();
 					String picPath = ImageLoader.getFaceStorage(
-							UserSession.getInstance().getAccount()).picPath;
+							UserSession.getInstance().getUsername()).picPath;
 					ArrayList<GifFaceData> gifList = ImageLoader
 							.parseAllGifFaces(jsonStr, picPath);
 					ar.setStatus("0");
@@ -677,7 +699,7 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 				if (!StringUtils.isEmpty(jsonStr)) {
 					ar = new ApiResult();
 					String picPath = ImageLoader.getFaceStorage(
-							UserSession.getInstance().getAccount()).picPath;
+							UserSession.getInstance().getUsername()).picPath;
 					GifFaceData gifFace = ImageLoader
 							.parseGifFace(jsonStr, picPath, queryType);
 					ar.setStatus("0");

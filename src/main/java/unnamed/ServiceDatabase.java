@@ -659,7 +659,7 @@ public class ServiceDatabase {
 	public synchronized void replaceMyServiceCategories(
 			List<PersonAppCategoryData> dataList, int location) {
 		try {
-			String empid = MyApplication.getInstance().settings.getEmpid();
+			String empid = MyApplication.getInstance().settings.getEmpId();
 			String updTime = DateUtils.getCurrentDateTime("-", ":");
 			this.db.beginTransaction();
 

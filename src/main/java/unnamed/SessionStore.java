@@ -33,5 +33,9 @@ public class SessionStore {
         fileAccessToken = json.optString("file_access_token", accessToken);
         encryptKey = json.optString("encrypt_key", encryptKey);
         expiresIn = json.optLong("expires_in", expiresIn);
+        TokenStore tokens = new TokenStore();
+        tokens.put("access_token", accessToken);
+        tokens.put("file_access_token", fileAccessToken);
+        tokens.put("encrypt_key", encryptKey);
     }
 }

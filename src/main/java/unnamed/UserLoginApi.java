@@ -297,6 +297,28 @@ public class UserLoginApi extends NetworkClient {
         return result;
     }
     
+    /**
+     * Asks the server for its clock ("time", in ms) and keeps the offset to the device clock for
+     * request timestamps. The sync time is stored only on success.
+     */
+    public ApiResult syncServerTime() {
+        ApiResult result = new ApiResult();
+        try {
+            JSONObject json = buildBasicRequest("1.0", "get_server_time");
+            long sent = System.currentTimeMillis();
+            result = requestJson(ApiConstants.API_URL, "get_server_time", "1.0", json);
+            if (result.isSuccess() && result.getData() instanceof JSONObject) {
+                long serverTime = ((JSONObject) result.getData()).getLong("time");
+                long now = System.currentTimeMillis();
+                serverTimeOffset = serverTime - (sent + now) / 2;
+                MyApplication.getInstance().settings.setServerTimeSyncTime(now);
+            }
+        } catch (Exception e) {
+            result.setCode("1");
+        }
+        return result;
+    }
+
     public ApiResult getAppLiveTime(){
         ApiResult result = new ApiResult();
         
@@ -314,9 +336,9 @@ public class UserLoginApi extends NetworkClient {
                 liveTime.parse(dataJson);
                 // Live time, action type and update time are stored together only after parse
                 // succeeded. The update time is the current time.
-                MyApplication.getInstance().settings.setLiveTime(liveTime.liveTime);
-                MyApplication.getInstance().settings.setActionType(liveTime.actionType);
-                MyApplication.getInstance().settings.setLastUpdateTime(new Date());
+                MyApplication.getInstance().settings.setLoginLiveTime(liveTime.liveTime);
+                MyApplication.getInstance().settings.setLoginActionType(liveTime.actionType);
+                MyApplication.getInstance().settings.setFreshLoginLiveTime(new Date());
                 result.setPayload(liveTime);
             }
         } catch (Exception e) {
@@ -363,9 +385,9 @@ public class UserLoginApi extends NetworkClient {
             json.put("id", generateRandomId());
             json.put("type", "m1_contact_logout");
             json.put("action", "request");
-            json.put("onconUUID", AccountManager.getInstance().getUuid());
+            json.put("onconUUID", UserSession.getInstance().getUuid());
             json.put("encryptType", "aesbase64");
-            json.put("password", SecretKeyStore.encryptToBase64(AccountManager.getInstance().getPassword()));
+            json.put("password", SecretKeyStore.encryptToBase64(UserSession.getInstance().getPassword()));
             json.put("appId", context.getPackageName());
             json.put("res", MessageUtils.buildDeviceAppKey(MyApplication.getInstance()));
 
@@ -403,7 +425,7 @@ public class UserLoginApi extends NetworkClient {
         
         try {
             JSONObject json = buildAndroidRequest(apiVersion, "m1_login_dev_report");
-            json.put("username", AccountManager.getInstance().getUsername());
+            json.put("username", UserSession.getInstance().getUsername());
             json.put("appid", context.getPackageName());
             
             result = requestJson(ApiConstants.API_URL, "m1_login_dev_report", apiVersion, json);
@@ -421,7 +443,7 @@ public class UserLoginApi extends NetworkClient {
                 devInfo.devGID= dataJson.has("optime") ? dataJson.getString("optime") : "";
                 // appId and username come from local state, not from the response.
                 devInfo.appId = context.getPackageName();
-                devInfo.username= AccountManager.getInstance().getUsername();
+                devInfo.username= UserSession.getInstance().getUsername();
                 result.setPayload(devInfo);
             }
         } catch (Exception e) {
@@ -464,7 +486,7 @@ public class UserLoginApi extends NetworkClient {
         try {
             JSONObject json = buildResourceRequest(apiVersion, "qrcodelogin_opt");
             json.put("qrcodeID", data.qrcodeId);
-            json.put("onconUUID", AccountManager.getInstance().getUuid());
+            json.put("onconUUID", UserSession.getInstance().getUuid());
             json.put("optType", optType);
             json.put("appId", getPackageName2());
             // caseType, macAddr and loginGuid are sent only when non-empty, so blank values are
@@ -494,7 +516,7 @@ public class UserLoginApi extends NetworkClient {
         
         try {
             JSONObject json = buildResourceRequest(apiVersion, "query_userlogin_state");
-            json.put("onconUUID", AccountManager.getInstance().getUuid());
+            json.put("onconUUID", UserSession.getInstance().getUuid());
             json.put("appId", context.getPackageName());
             result = requestJson(ApiConstants.API_URL, "query_userlogin_state", apiVersion, json);
             
@@ -525,7 +547,7 @@ public class UserLoginApi extends NetworkClient {
         
         try {
             JSONObject json = buildResourceRequest(apiVersion, "remove_userlogin_state");
-            json.put("onconUUID", AccountManager.getInstance().getUuid());
+            json.put("onconUUID", UserSession.getInstance().getUuid());
             json.put("appId", context.getPackageName());
             result = requestJson(ApiConstants.API_URL, "remove_userlogin_state", apiVersion, json);
             
@@ -566,7 +588,7 @@ public class UserLoginApi extends NetworkClient {
             json.put("faceVideo", faceVerifyParams.faceVideo);
             json.put("faceAction", faceVerifyParams.faceAction);
             json.put("faceImage", faceVerifyParams.faceImage);
-            json.put("userUUID", AccountManager.getInstance().getUuid());
+            json.put("userUUID", UserSession.getInstance().getUuid());
             result = requestJson(ApiConstants.API_URL, "user_userface_verify", "1.0", json);
         } catch (Exception e) {
             result.setCode("1");
@@ -582,7 +604,7 @@ public class UserLoginApi extends NetworkClient {
         
         try {
             JSONObject json = buildBasicRequest("1.0", "userface_get");
-            json.put("onconUUID", AccountManager.getInstance().getUuid());
+            json.put("onconUUID", UserSession.getInstance().getUuid());
             json.put("appId", context.getPackageName());
             result = requestJson(ApiConstants.API_URL, "userface_get", "1.0", json);
         } catch (Exception e) {
@@ -602,9 +624,9 @@ public class UserLoginApi extends NetworkClient {
         
         try {
             JSONObject json = buildBasicRequest("1.0", "userface_input");
-            json.put("onconUUID", AccountManager.getInstance().getUuid());
+            json.put("onconUUID", UserSession.getInstance().getUuid());
             json.put("encryptType", "aesbase64");
-            json.put("password", SecretKeyStore.encryptToBase64(AccountManager.getInstance().getPassword()));
+            json.put("password", SecretKeyStore.encryptToBase64(UserSession.getInstance().getPassword()));
             json.put("appId", context.getPackageName());
             json.put("image", image);
             json.put("imageType", "jpg");

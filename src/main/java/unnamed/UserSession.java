@@ -3,15 +3,18 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ralreno.core.util.Constants;
+import com.ralreno.core.util.CryptUtil;
 import com.ralreno.oncon.application.MyApplication;
 
 /**
  * The account that is logged in, or about to log in: its user name (also the key of its own
  * database), mobile, country code, tokens, IM and SIP credentials. One shared instance; the
- * credentials of the last successful login are kept in preferences for the next automatic login.
+ * credentials of the last successful login are kept in preferences (the password encrypted) for
+ * the next automatic login.
  */
 public class UserSession {
-    private static final String PREF_NAME = "user_session";
+    static final String PREF_NAME = "user_session";
     private static UserSession instance;
 
     private String username = "";
@@ -61,7 +64,7 @@ public class UserSession {
     public void loadSavedCredentials() {
         SharedPreferences p = prefs();
         username = p.getString("username", "");
-        password = p.getString("password", "");
+        password = CryptUtil.decryptText(p.getString("password", ""), Constants.CRYPT_KEY);
         countryCode = p.getString("countryCode", "0086");
         mobile = p.getString("mobile", "");
         loginType = p.getString("loginType", "0");
@@ -72,7 +75,7 @@ public class UserSession {
     }
 
     private void saveCredentials() {
-        prefs().edit().putString("username", username).putString("password", password)
+        prefs().edit().putString("username", username).putString("password", CryptUtil.encryptText(password, Constants.CRYPT_KEY))
                 .putString("countryCode", countryCode).putString("mobile", mobile)
                 .putString("loginType", loginType).putString("accountType", accountType)
                 .putString("openToken", openToken).putString("lastLoginTime", lastLoginTime).apply();

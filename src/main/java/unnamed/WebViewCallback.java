@@ -1,8 +1,13 @@
 package unnamed;
 
 /**
- * Web pages that wait for the app to finish its start; told once it has.
+ * Web views registered under "LISTENER_WEBVIEW": told when the app has finished its start, and
+ * stopped and restarted around a reset of the web engine.
  */
 public interface WebViewCallback {
     void onReady();
+
+    void onStopLoop();
+
+    void onRestartLoop();
 }

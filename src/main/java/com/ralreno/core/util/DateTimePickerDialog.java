@@ -70,7 +70,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener,
 	}
 
 	public static boolean isCurrentTimeAllowed(){
-		return isTimeAllowed(MyApplication.getInstance().settings.getBeginTime(), MyApplication.getInstance().settings.getEndTime());
+		return isTimeAllowed(MyApplication.getInstance().settings.getDisturbStartTime(), MyApplication.getInstance().settings.getDisturbEndTime());
 	}
 
 	/**

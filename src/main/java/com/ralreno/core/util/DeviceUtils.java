@@ -1585,7 +1585,7 @@ public class DeviceUtils {
             }
 
             if (TextUtils.isEmpty(deviceIdentifier) || deviceIdentifier.indexOf("00000000") != -1 || deviceIdentifier.toLowerCase().indexOf("unknown") != -1) {
-                deviceIdentifier = MyApplication.getInstance().settings.getDeviceId();
+                deviceIdentifier = MyApplication.getInstance().settings.getOaid();
             }
         } catch (Exception e) {
             Log.error(e);

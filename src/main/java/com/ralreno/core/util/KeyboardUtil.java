@@ -34,7 +34,7 @@ public class KeyboardUtil {
                 + rootLayoutHeight + ";softInputHeight:" + softInputHeight);
         if (softInputHeight > 0) {
             // 保存键盘高度
-            MyApplication.getInstance().settings.setSoftInputHeight(softInputHeight);
+            MyApplication.getInstance().settings.setKeyboardHeight(softInputHeight);
             return softInputHeight;
         }
         return 0;

@@ -680,7 +680,7 @@ public class ShareMenu {
 			// share_oncon is shown only when a sync check is needed, an account is logged in,
 			// oncon is enabled, and team mode is off.
 			if ("share_oncon".equals(shareItemId[i])) {
-				if (!AppSettings.needsSyncCheck() || TextUtils.isEmpty(UserSession.getInstance().getAccount())
+				if (!AppSettings.needsSyncCheck() || TextUtils.isEmpty(UserSession.getInstance().getUsername())
 						|| !AppSettings.onconEnabled || TeamManager.isTeamMode()) {
 					continue;
 				}
@@ -690,8 +690,8 @@ public class ShareMenu {
 			// share_oncon_circle is dropped for tenant id "9999", as well as when friend circle or
 			// oncon is off, when no account is logged in, or in team mode.
 			if ("share_oncon_circle".equals(shareItemId[i])) {
-				if(!AppSettings.friendCircleEnabled || TextUtils.isEmpty(UserSession.getInstance().getAccount())
-						|| !AppSettings.onconEnabled || "9999".equals(MyApplication.getInstance().settings.getTenantId())
+				if(!AppSettings.friendCircleEnabled || TextUtils.isEmpty(UserSession.getInstance().getUsername())
+						|| !AppSettings.onconEnabled || "9999".equals(MyApplication.getInstance().settings.getEnterCode())
 						|| TeamManager.isTeamMode()){
 					continue;
 				}
@@ -1242,8 +1242,8 @@ public class ShareMenu {
 
 
 			if ("share_oncon_circle".equals(shareItemId[i])) {
-				if(!AppSettings.friendCircleEnabled || TextUtils.isEmpty(UserSession.getInstance().getAccount())
-						|| !AppSettings.onconEnabled || "9999".equals(MyApplication.getInstance().settings.getTenantId())){
+				if(!AppSettings.friendCircleEnabled || TextUtils.isEmpty(UserSession.getInstance().getUsername())
+						|| !AppSettings.onconEnabled || "9999".equals(MyApplication.getInstance().settings.getEnterCode())){
 					continue;
 				}
 			}
@@ -1277,7 +1277,7 @@ public class ShareMenu {
 			if (!AppSettings.emailShareEnabled && "share_email".equals(shareItemId[i])) {
 				continue;
 			}
-			if ((TextUtils.isEmpty(UserSession.getInstance().getAccount()))
+			if ((TextUtils.isEmpty(UserSession.getInstance().getUsername()))
 					&& ("share_oncon".equals(shareItemId[i]) ||
 					"share_oncon_circle".equals(shareItemId[i]))) {
 				continue;

@@ -143,13 +143,13 @@ public class AboutActivity extends BaseActivity{
 		
 		// 自动检查更新或手动
 		autoCheckToggle = (ToggleButton) findViewById(R.id.togglebutton_check_update_auto);
-		autoCheckToggle.setChecked(MyApplication.getInstance().settings.isAutoCheckUpdate());
+		autoCheckToggle.setChecked(MyApplication.getInstance().settings.isCheckUpdateAuto());
 		
 		autoCheckToggle.setOnCheckedChangeListener(new ToggleButton.CheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(ToggleButton buttonView, boolean isChecked) {
 
-				MyApplication.getInstance().settings.setAutoCheckUpdate(isChecked);
+				MyApplication.getInstance().settings.setCheckUpdateAuto(isChecked);
 				
 				AnalyticsAgent.onEventDuration(AboutActivity.this, AnalyticsEvent.AUTO_UPDATE_TOGGLE + "", null, null, 0);
 			}

@@ -72,7 +72,7 @@ public class AccountAndSafeActivity extends BaseActivity {
             String enterCode = StringUtils.nullToEmpty(app.settings
                     .getEnterCode());
 
-            MemberHelper memberHelper = new MemberHelper(UserSession.getInstance().getDbName());
+            MemberHelper memberHelper = new MemberHelper(UserSession.getInstance().getUsername());
             MemberData memberData = memberHelper.findByEnterCodeAndMobile(enterCode, UserSession.getInstance().getMobile());
 
 
@@ -137,7 +137,7 @@ public class AccountAndSafeActivity extends BaseActivity {
         } else if (id == R.id.my_modifypwd) {
             startActivity(new Intent(AccountAndSafeActivity.this, UpdPasswordActivity.class));
         } else if (id == R.id.unregister) {
-            accountController.showUnregisterDialog(UserSession.getInstance().getUserId(), UserSession.getInstance().getMobile());
+            accountController.showUnregisterDialog(UserSession.getInstance().getUsername(), UserSession.getInstance().getMobile());
         }
     }
 

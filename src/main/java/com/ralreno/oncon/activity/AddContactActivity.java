@@ -39,7 +39,7 @@ public class AddContactActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		controller = new PublicAccountController(this);
 		busiCardManager = new BusiCardManager(this);
-		dataManager = new CompanyCache(UserSession.getInstance().getAccount());
+		dataManager = new CompanyCache(UserSession.getInstance().getUsername());
 		initContentView(R.layout.add_contact);
 		initViews();
 		setValues();
@@ -94,7 +94,7 @@ public class AddContactActivity extends BaseActivity {
 		if (AccountController.hasUrlN4()) {
 			findViewById(R.id.join_team).setVisibility(View.VISIBLE);
 		}
-		CompanyData companyData = dataManager.getCompany(MyApplication.getInstance().settings.getCompanyId());
+		CompanyData companyData = dataManager.getCompany(MyApplication.getInstance().settings.getEnterCode());
 		// The coop entries are toggled only for an EIP admin of the current company. For anyone
 		// else they keep their visibility from the layout.
 		if (CompanyData.isEipAdmin(companyData)) {

@@ -274,7 +274,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
       rootView = inflater.inflate(R.layout.activity_app_centre, container, false);
 
       appController = new AppController(activity);
-      memberDataManager = new MemberHelper(UserSession.getInstance().getDatabase());
+      memberDataManager = new MemberHelper(UserSession.getInstance().getUsername());
       currentMember = new MemberData();
       loadMemberInfo();
       initViews(rootView);
@@ -866,7 +866,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     if (dataManager == null) {
       synchronized (sLock) {
         if (dataManager == null) {
-          dataManager = new CompanyCache(UserSession.getInstance().getDatabase());
+          dataManager = new CompanyCache(UserSession.getInstance().getUsername());
         }
       }
     }
@@ -877,7 +877,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     if (workbenchService == null) {
       synchronized (sLock) {
         if (workbenchService == null) {
-          workbenchService = new WorkbenchManager(UserSession.getInstance().getDatabase());
+          workbenchService = new WorkbenchManager(UserSession.getInstance().getUsername());
         }
       }
     }

@@ -203,7 +203,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 			reloadAll(true);
 		} else {
 			String date = MyApplication.getInstance().settings
-					.getAppSyncTime(this.enterId);
+					.getFreshAppTime(this.enterId);
 			if (TextUtils.isEmpty(date)) {
 				reloadAll(true);
 			} else {
@@ -247,7 +247,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 		if (dataCache == null) {
 			synchronized (dataCacheLock) {
 				if (dataCache == null)
-					dataCache = new CompanyCache(UserSession.getInstance().getDatabase());
+					dataCache = new CompanyCache(UserSession.getInstance().getUsername());
 			}
 		}
 		return dataCache;
@@ -262,7 +262,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 		if (AppSettings.CHECK_MNG_PERMISSION) {
 			if (permissionChecking.compareAndSet(false, true)) {
 				mngView.setVisibility(View.GONE);
-				MyApplication.getInstance().settings.setMngPermission(this.enterId, false);
+				MyApplication.getInstance().settings.setAppOrderRight(this.enterId, false);
 				mainAdapter.notifyDataSetChanged();
 
 				new Thread() {
@@ -281,7 +281,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 											.getString("permissioned");
 									if ("true".equals(permissioned)) {
 										MyApplication.getInstance().settings
-												.setMngPermission(enterId, true);
+												.setAppOrderRight(enterId, true);
 										handler.sendEmptyMessage(MSG_PERMISSION);
 									}
 								}
@@ -306,7 +306,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 		this.enterId = StringUtils.normalize(MyApplication
 				.getInstance().settings.getEnterCode());
 		this.enterAccount = StringUtils.normalize(
-				MyApplication.getInstance().settings.getEnterAccount());
+				MyApplication.getInstance().settings.getUserEnterCode());
 		this.currentMember.mobile = UserSession.getInstance().getMobile();
 		MemberData privateMember = this.companyService.findMember(enterId,
 				this.currentMember.mobile);
@@ -394,7 +394,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 			activity = (FragmentBaseActivity) getActivity();
 
 			controller = new AppController(activity);
-			companyService = new MemberHelper(UserSession.getInstance().getDatabase());
+			companyService = new MemberHelper(UserSession.getInstance().getUsername());
 
 			currentMember = new MemberData();
 			// Member info is loaded before initViews because both adapters are given
@@ -664,7 +664,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 
 						categories.clear();
 						categories.addAll(controller.loadCategoriesWithApps(singleName,
-								MyApplication.getInstance().settings.getEnterCodes(), 0));
+								MyApplication.getInstance().settings.getEnterCode(), 0));
 
 						// The installed package list is fetched at most once per load, and only
 						// when the cache is empty and the first native app is reached.
@@ -839,7 +839,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 	private void refreshView() {
 		try {
 			items.clear();
-			if (!TextUtils.isEmpty(MyApplication.getInstance().settings.getEnterAccount())) {
+			if (!TextUtils.isEmpty(MyApplication.getInstance().settings.getUserEnterCode())) {
 				// The organisation view is hidden only when there is an enterprise account, the
 				// enterprise is not "9999" (or the flag allows it anyway), and at most one company
 				// is cached.
@@ -861,7 +861,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 				orgView.refresh();
 			}
 			// The management entry needs both the stored permission and the non-card style.
-			if(!MyApplication.getInstance().settings.hasMngPermission(enterId)){
+			if(!MyApplication.getInstance().settings.hasAppOrderRight(enterId)){
 				mngView.setVisibility(View.GONE);
 			}else if(AppSettings.CATEGORY_CARD_STYLE){
 				mngView.setVisibility(View.GONE);

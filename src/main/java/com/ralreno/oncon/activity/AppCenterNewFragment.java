@@ -168,7 +168,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
         if (sync) {
             reloadAll(true);
         } else {
-            String orgTime = MyApplication.getInstance().settings.getCachedTime(orgId);
+            String orgTime = MyApplication.getInstance().settings.getFreshAppTime(orgId);
             if (StringUtils.isEmpty(orgTime)) {
                 if ("9999".equals(orgId) && !AppSettings.allowSpecialOrg) {
 
@@ -355,7 +355,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
                         } else {
                             loadingAds = true;
                             ApiConstants api = new ApiConstants(activity);
-                            ApiResult apiResult = api.fetchAds(MyApplication.getInstance().settings.getOrgId(), "100");
+                            ApiResult apiResult = api.fetchAds(MyApplication.getInstance().settings.getEnterCode(), "100");
                             if ("0".equals(apiResult.getCode())) {
                                 try {
                                     if (apiResult.getData() != null && ((ArrayList<AppAdData>) apiResult.getData()).size() > 0) {
@@ -510,7 +510,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
                 public void run() {
                     try {
                         ContactApi contactApi = new ContactApi(activity);
-                        final ApiResult apiResult = contactApi.fetchPermission(activity.getPackageName(), MyApplication.getInstance().settings.getOrgId());
+                        final ApiResult apiResult = contactApi.fetchPermission(activity.getPackageName(), MyApplication.getInstance().settings.getEnterCode());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -537,8 +537,8 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
     // exactly one company, the org switch is hidden. A null company list leaves its visibility
     // unchanged. Data loading follows in every case.
     public void refreshOrg(boolean sync) {
-        orgId = StringUtils.normalize(MyApplication.getInstance().settings.getOrgId());
-        orgName = StringUtils.normalize(MyApplication.getInstance().settings.getOrgName());
+        orgId = StringUtils.normalize(MyApplication.getInstance().settings.getEnterCode());
+        orgName = StringUtils.normalize(MyApplication.getInstance().settings.getEnterName());
         if (StringUtils.isEmpty(orgName) || ("9999".equals(orgId) && !AppSettings.allowSpecialOrg)) {
             if ("9999".equals(orgId) && !AppSettings.allowSpecialOrg) {
                 rootView.findViewById(R.id.appcentre_org_name_layout).setVisibility(View.VISIBLE);
@@ -586,7 +586,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
      * 刷新新服务
      */
     private synchronized void reloadMyApps() {
-        orgName = StringUtils.normalize(MyApplication.getInstance().settings.getOrgName());
+        orgName = StringUtils.normalize(MyApplication.getInstance().settings.getEnterName());
         categories.clear();
         categories.addAll(appController.getAllCategories());
 
@@ -594,7 +594,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
         notiMap.putAll(appController.getNotiApps());
 
         appItems.clear();
-        appItems.addAll(appController.groupAppsByClass(MyApplication.getInstance().settings.getOrgId(), MyApplication.getInstance().settings.getDeptId(), null));
+        appItems.addAll(appController.groupAppsByClass(MyApplication.getInstance().settings.getEnterCode(), MyApplication.getInstance().settings.getDeptId(), null));
 
         refreshMyAppGrid();
     }
@@ -783,9 +783,9 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
             rootView = inflater.inflate(R.layout.activity_new_app_centre, container, false);
             activity = (FragmentBaseActivity) getActivity();
             appController = new AppController(activity);
-            dataStore = new AppDataStore(UserSession.getInstance().getDatabase());
+            dataStore = new AppDataStore(UserSession.getInstance().getUsername());
 
-            companyStore = new CompanyCache(UserSession.getInstance().getDatabase());
+            companyStore = new CompanyCache(UserSession.getInstance().getUsername());
 
             initViews(rootView);
 
@@ -968,7 +968,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
                             if (obj != null && obj.has("audit") && "2".equals(obj.getString("audit"))) {
                                 if (obj.has("flag")) {
                                     if ("1".equals(obj.getString("flag"))) {
-                                        MyApplication.getInstance().settings.setAudited(true);
+                                        MyApplication.getInstance().settings.setEnterOpen(true);
                                     } else if ("0".equals(obj.getString("flag"))) {
                                         if (obj.has("isadmin")) {
                                             if ("1".equals(obj.getString("isadmin"))) {

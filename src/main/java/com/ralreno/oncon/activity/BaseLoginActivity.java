@@ -381,7 +381,7 @@ public class BaseLoginActivity extends BaseActivity implements
 		try {
             findPwdButton = (TextView) findViewById(R.id.login_TV_Btn_findpwd);
             if (findPwdButton != null) {
-                if (MyApplication.getInstance().settings.isFindPwdEnabled()) {
+                if (MyApplication.getInstance().settings.isShowFindPwd()) {
                     findPwdButton.setVisibility(View.VISIBLE);
                 } else {
                     findPwdButton.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class BaseLoginActivity extends BaseActivity implements
 		try{
             registerButton = (TextView) findViewById(R.id.login_Btn_register);
             if (registerButton != null) {
-                if (MyApplication.getInstance().settings.isRegisterEnabled()) {
+                if (MyApplication.getInstance().settings.isShowReg()) {
                     registerButton.setVisibility(View.VISIBLE);
                 } else {
                     registerButton.setVisibility(View.GONE);
@@ -483,14 +483,14 @@ public class BaseLoginActivity extends BaseActivity implements
 		} catch (Throwable e) {
 		}
 		if (findPwdButton != null) {
-			if (MyApplication.getInstance().settings.isFindPwdEnabled()) {
+			if (MyApplication.getInstance().settings.isShowFindPwd()) {
 				findPwdButton.setVisibility(View.VISIBLE);
 			} else {
 				findPwdButton.setVisibility(View.GONE);
 			}
 		}
 		if (registerButton != null) {
-			if (MyApplication.getInstance().settings.isRegisterEnabled()) {
+			if (MyApplication.getInstance().settings.isShowReg()) {
 				registerButton.setVisibility(View.VISIBLE);
 			} else {
 				registerButton.setVisibility(View.GONE);
@@ -598,7 +598,7 @@ public class BaseLoginActivity extends BaseActivity implements
 			startActivity(new Intent(this, FindPasswordActivity.class));		
 		} else if (v.getId() == R.id.login_TV_Btn_login) {
 			if (AppSettings.privacyRequired && !agreementBox.isChecked() && // 隐私协议检查
-			!MyApplication.getInstance().settings.isValidAccount(usernameSpinner.getValue())) {
+			!MyApplication.getInstance().settings.hasReadPrivacy(usernameSpinner.getValue())) {
 				if (AppSettings.privacyPopupStyle == 2) {
 					final ReadProtocolPopup popup = controller.getLoadingView();
 					if (!popup.isShowing()) {
@@ -858,7 +858,7 @@ public class BaseLoginActivity extends BaseActivity implements
 				FaceUtils.loginType = "0";
 				MobclickAgent.onEvent(this, "login_type_sina");
 				AnalyticsAgent.onEvent(getApplicationContext(),AnalyticsEvent.LOGIN_SINA,null,null);
-				MyApplication.getInstance().settings.saveSinaUid(data.get("uid"));
+				MyApplication.getInstance().settings.setWeiboSinaId(data.get("uid"));
 				loginWithThirdParty("0", data.get("uid"));
 				onThirdPartyAuthed(SHARE_MEDIA.SINA);
 			}
@@ -867,7 +867,7 @@ public class BaseLoginActivity extends BaseActivity implements
 				FaceUtils.loginType = "1";
 				MobclickAgent.onEvent(this, "login_type_qq");
 				AnalyticsAgent.onEvent(getApplicationContext(),AnalyticsEvent.LOGIN_QQ,null,null);
-				MyApplication.getInstance().settings.saveQqUid(data.get("uid"));
+				MyApplication.getInstance().settings.setQqId(data.get("uid"));
 				loginWithThirdParty("1", data.get("uid"));
 				onThirdPartyAuthed(SHARE_MEDIA.QQ);
 			}
@@ -876,14 +876,14 @@ public class BaseLoginActivity extends BaseActivity implements
 			if (data!=null && !TextUtils.isEmpty(data.get("uid"))) {
 				FaceUtils.loginType = "5";
 				MobclickAgent.onEvent(this, "login_type_qq");
-				MyApplication.getInstance().settings.saveOtherUid(data.get("uid"));
+				MyApplication.getInstance().settings.setWeiboTecentId(data.get("uid"));
 				loginWithThirdParty("5", data.get("uid"));
 			}
 		} else if (platform == SHARE_MEDIA.WEIXIN) {
 			if (data!=null && !TextUtils.isEmpty(data.get("uid"))) {
 				FaceUtils.loginType = "6";
 				MobclickAgent.onEvent(this, "login_type_wechat");
-				MyApplication.getInstance().settings.saveWechatUid(data.get("uid"));
+				MyApplication.getInstance().settings.setWechatId(data.get("uid"));
 				loginWithThirdParty("6", data.get("uid"));
 			}
 		}
@@ -968,7 +968,7 @@ public class BaseLoginActivity extends BaseActivity implements
 					setLoginButtonEnabled(true);
 					agreementBox.setVisibility(View.VISIBLE);
 				} else {
-					if (MyApplication.getInstance().settings.isValidAccount(phoneNumberForLogin)) { // 该用户勾选过协议复选框
+					if (MyApplication.getInstance().settings.hasReadPrivacy(phoneNumberForLogin)) { // 该用户勾选过协议复选框
 						setLoginButtonEnabled(true);
 						agreementBox.setVisibility(View.INVISIBLE);
 					} else {

@@ -92,8 +92,8 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements AccountCont
 		AppUtil.initSipUi();
 		try {
 			// The flag key is per user, built as userId + "_sync_personalcontact".
-			boolean isEmptyPersonalContactSuccess = MyApplication.getInstance().settings.getBoolean(
-					UserSession.getInstance().getUserId() + "_sync_personalcontact");
+			boolean isEmptyPersonalContactSuccess = MyApplication.getInstance().settings.isFlagEnabled(
+					UserSession.getInstance().getUsername() + "_sync_personalcontact");
 			if (isEmptyPersonalContactSuccess) {
 				AppUtil.emptyHookB();
 			}

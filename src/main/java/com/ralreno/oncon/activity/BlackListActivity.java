@@ -125,13 +125,13 @@ public class BlackListActivity extends BaseActivity {
      */
     public static boolean isInPersonalContacts(String mobile) {
         List memberBeans = new MemberHelper(
-                UserSession.getInstance().getUserId()).findByMobile(mobile);
+                UserSession.getInstance().getUsername()).findByMobile(mobile);
         if (memberBeans != null && memberBeans.size() > 0) {
             return true;
         }
         String bNumber = StringUtils.normalizeNumber(mobile);
         List memberBeans1 = new MemberHelper(
-                UserSession.getInstance().getUserId()).findByMobile(bNumber);
+                UserSession.getInstance().getUsername()).findByMobile(bNumber);
         if (memberBeans1 != null && memberBeans1.size() > 0) {
             return true;
         }

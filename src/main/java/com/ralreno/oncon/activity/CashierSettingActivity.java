@@ -33,7 +33,7 @@ public class CashierSettingActivity extends BaseActivity {
         screenOnToggle = (ToggleButton) findViewById(R.id.togglebutton_screen_keey_on);
 
         // 读取语音播报状态
-        boolean checked = (MyApplication.getInstance().settings.getVoiceBroadcast() == 1);
+        boolean checked = (MyApplication.getInstance().settings.getCashierPayNoti() == 1);
         voiceBroadcastToggle.setChecked(checked);
 
        // Kept in a field so it can be detached and reattached around changes the code makes
@@ -62,7 +62,7 @@ public class CashierSettingActivity extends BaseActivity {
                     voiceBroadcastToggle.setOnCheckedChangeListener(null);
                     boolean voiceEnable =
                             (MyApplication.getInstance().settings
-                                    .getVoiceBroadcast() == 1);
+                                    .getCashierPayNoti() == 1);
 
                     voiceBroadcastToggle.setChecked(voiceEnable);
                     if (voiceCheckedListener != null) {
@@ -101,7 +101,7 @@ public class CashierSettingActivity extends BaseActivity {
         loadVoiceState();
 
         // 保持屏幕唤醒控件值
-        boolean enablScreenBLight = MyApplication.getInstance().settings.isScreenKeepOn();
+        boolean enablScreenBLight = MyApplication.getInstance().settings.isAppScreenKeepOn();
         // The listener is attached only after the initial value is set, so loading does not write
         // the setting back.
         screenOnToggle.setChecked(enablScreenBLight);
@@ -109,7 +109,7 @@ public class CashierSettingActivity extends BaseActivity {
         screenOnToggle.setOnCheckedChangeListener(new ToggleButton.CheckedChangeListener() {
             @Override
             public void onCheckedChanged(ToggleButton button, boolean checked) {
-                MyApplication.getInstance().settings.setScreenKeepOn(checked);
+                MyApplication.getInstance().settings.setAppScreenKeepOn(checked);
                 AppUtil.setSecureFlag(CashierSettingActivity.this);
             }
         });

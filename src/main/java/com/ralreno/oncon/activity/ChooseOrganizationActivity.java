@@ -189,7 +189,7 @@ public class ChooseOrganizationActivity extends BaseActivity implements AdapterV
 			finish();
 		} else if (id == R.id.applyfor_reg_btn) {
 			HashMap<String, String> map=new HashMap<String, String>();
-			map.put("用户名", UserSession.getInstance().getUserName());
+			map.put("用户名", UserSession.getInstance().getUsername());
 			map.put("用户电话号码", UserSession.getInstance().getMobile());
 			MobclickAgent.onEvent(ChooseOrganizationActivity.this, "enter_register_now", map);
 			startActivity(new Intent(ChooseOrganizationActivity.this,
@@ -236,7 +236,7 @@ public class ChooseOrganizationActivity extends BaseActivity implements AdapterV
 		try {
 			if (companyCache == null) {
 				// The cache is per user name and is created once, on first use.
-				companyCache = new CompanyCache(UserSession.getInstance().getUserName());
+				companyCache = new CompanyCache(UserSession.getInstance().getUsername());
 			}
 			// The cache time is stored per enter code as "yyyy-MM-dd HH:mm:ss". No time at all
 			// means the list is fetched.

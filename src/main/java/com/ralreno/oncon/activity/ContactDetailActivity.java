@@ -154,7 +154,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 	private ActivityHandler handler = new ActivityHandler(this);
 
 	private void queryMobileStatus() {
-		ImRosterManager imRosterManager = new ImRosterManager(this, UserSession.getInstance().getAccountId());
+		ImRosterManager imRosterManager = new ImRosterManager(this, UserSession.getInstance().getUsername());
 		imRosterManager.getRegisterStatus(member.mobile);
 	}
 
@@ -228,7 +228,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 	 */
 	private DepartmentDao getDeptController() {
 		if (null == deptController) {
-			deptController = new DepartmentDao(UserSession.getInstance().getAccountId());
+			deptController = new DepartmentDao(UserSession.getInstance().getUsername());
 		}
 		return deptController;
 	}
@@ -300,7 +300,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 		domainLayout = (LinearLayout) myView.findViewById(R.id.person_domain);
 		if (AppSettings.friendCircleEnabled) {
 			// 如果是个人就不显示
-			if ("9999".equals(MyApplication.getInstance().settings.getEnterId())) {
+			if ("9999".equals(MyApplication.getInstance().settings.getEnterCode())) {
 				domainLayout.setVisibility(View.GONE);
 			} else {
 				domainLayout.setVisibility(View.VISIBLE);
@@ -909,7 +909,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 			if(!AppSettings.sipEnabled) {
 				DeviceUtils.dialPhone(ContactDetailActivity.this, member.mobile);
 			} else {
-				ImRosterManager temp = new ImRosterManager(this, UserSession.getInstance().getAccountId());
+				ImRosterManager temp = new ImRosterManager(this, UserSession.getInstance().getUsername());
 				String status = temp.getRegisterStatus(member.mobile);
 				if (ImRosterManager.REG_YES.equals(status)) {
 					sipController.callAuto(member.name, member.mobile, member.isVisible());

@@ -218,16 +218,16 @@ public class CreateGroupActivity extends BaseActivity {
 				while (it.hasNext()) {
 					String temp = StringUtils.formatAccount(it.next());
 					if (temp.equalsIgnoreCase(UserSession.getInstance()
-							.getSecondaryAccount())
+							.getMobile())
 							&& !temp.equalsIgnoreCase(UserSession.getInstance()
-									.getAccount())) {
+									.getUsername())) {
 						existings.add(temp);
 					} else {
 						if (groupMembers.contains(temp)
-								&& !temp.equals(UserSession.getInstance().getAccount())) {
+								&& !temp.equals(UserSession.getInstance().getUsername())) {
 							existings.add(temp);
 						} else {
-							if (!temp.equals(UserSession.getInstance().getAccount())) {
+							if (!temp.equals(UserSession.getInstance().getUsername())) {
 								memberIds.add(temp);
 								Object obj = localMaps.get(temp);
 								if (obj instanceof MemberData) {
@@ -349,7 +349,7 @@ public class CreateGroupActivity extends BaseActivity {
 					info.sys_target = groupSysTarget;
 					info.roomtype = groupRoomType;
 					info.place = groupPlace;
-					info.creator = UserSession.getInstance().getAccount();
+					info.creator = UserSession.getInstance().getUsername();
 
 					info.group_add();
 

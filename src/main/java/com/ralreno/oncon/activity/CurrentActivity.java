@@ -160,9 +160,9 @@ public class CurrentActivity extends BaseActivity implements View.OnClickListene
 			currentData = null;
 		}
 		if (dataLoader == null) {
-			dataLoader = new ContactLoader(UserSession.getInstance().getDbName());
+			dataLoader = new ContactLoader(UserSession.getInstance().getUsername());
 		}
-		if (!StringUtils.isEmpty(UserSession.getInstance().getAccount())) {
+		if (!StringUtils.isEmpty(UserSession.getInstance().getUsername())) {
 			currentData = dataLoader.getCurrentData();
 
 			// A null result shows the empty text instead of the pager.

@@ -383,14 +383,14 @@ public class DepartFragment extends DealOnBackBaseFragment implements ContactMsg
      */
     private DepartmentDao getDepartmentDao() {
         if (departmentDao == null) {
-            departmentDao = new DepartmentDao(UserSession.getInstance().getCurrentAccount());
+            departmentDao = new DepartmentDao(UserSession.getInstance().getUsername());
         }
         return departmentDao;
     }
 
     private MemberHelper getMemberDao() {
         if (memberDao == null) {
-            memberDao = new MemberHelper(UserSession.getInstance().getCurrentAccount());
+            memberDao = new MemberHelper(UserSession.getInstance().getUsername());
         }
         return memberDao;
     }

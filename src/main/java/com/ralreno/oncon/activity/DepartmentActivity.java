@@ -250,7 +250,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 					}
 				}
 			});
-			rd.queryWithArgs(enterCode, UserSession.getInstance().getAccount(), startId, deptId);
+			rd.queryWithArgs(enterCode, UserSession.getInstance().getUsername(), startId, deptId);
 		} catch (Exception e) {
 			e.getStackTrace();
 		}
@@ -264,7 +264,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 	public void initViews() {
 		listView = (ListView)findViewById(R.id.dep_listview);
 		titleView =  (TitleView) findViewById(R.id.department_title);
-		if (MyApplication.getInstance().settings.showCloseTeam()) {
+		if (MyApplication.getInstance().settings.isManageTeam()) {
 			titleView.setRightImg(R.drawable.ic_close_team);
 		} else {
 			titleView.setRightImgVisible(false);
@@ -274,7 +274,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 		orgEnterCode = b.getString("org_enter_code");
 		orgEnterName = b.getString("org_enter_name");
 		titleView.setTitle(orgEnterName);
-		roomManager = new DepRoomDao(UserSession.getInstance().getDbName());
+		roomManager = new DepRoomDao(UserSession.getInstance().getUsername());
 	}
 
 	/**
@@ -286,10 +286,10 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 	public void loadDepartments(DepartmentData p) {
 		if (needReload) {
 			if (departmentDao == null){
-				departmentDao = new DepartmentDao(UserSession.getInstance().getDbName());
+				departmentDao = new DepartmentDao(UserSession.getInstance().getUsername());
 			}
 			if (personDao == null) {
-				personDao = new MemberHelper(UserSession.getInstance().getDbName());
+				personDao = new MemberHelper(UserSession.getInstance().getUsername());
 			}
 			if (!TextUtils.isEmpty(orgEnterCode)) {
 				currentDepartments = departmentDao.getDepartments(orgEnterCode, currentParentId);
@@ -352,7 +352,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 				// The "zs" row is hidden when its department now has nobody directly in it.
 				// hasVirtualItem then marks that list positions are shifted by one.
 				if ("zs".equals(data.deptname)) {
-					personDao = new MemberHelper(UserSession.getInstance().getDbName());
+					personDao = new MemberHelper(UserSession.getInstance().getUsername());
 					lastPersonCount = personDao.countInDept(orgEnterCode, data.deptid);
 					if (lastPersonCount == 0) {
 						if (temp.size() > 1) {
@@ -419,7 +419,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 					startActivity(intent);
 				} else {
 					CircleRoomDialog warnDialog = new CircleRoomDialog(this, getResources().getString(R.string.no_exit_room), 0,
-							R.style.CircleSpaceDialog, roomid, UserSession.getInstance().getAccount());
+							R.style.CircleSpaceDialog, roomid, UserSession.getInstance().getUsername());
 					warnDialog.show();
 				}
 			}
@@ -458,11 +458,11 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 			String deptid = data.deptid;
 
 			if (departmentDao == null) {
-				departmentDao = new DepartmentDao(UserSession.getInstance().getDbName());
+				departmentDao = new DepartmentDao(UserSession.getInstance().getUsername());
 			}
 
 			if (personDao == null) {
-				personDao = new MemberHelper(UserSession.getInstance().getDbName());
+				personDao = new MemberHelper(UserSession.getInstance().getUsername());
 			}
 
 			// Tapping the "zs" row lists the department's direct members. "parent" is passed as
@@ -562,7 +562,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 	                if (TextCodec.isEmpty(roomid)) {
 	                    CircleRoomDialog warnDialog = new CircleRoomDialog(DepartmentActivity.this,
 	                            getResources().getString(R.string.no_circle_or_create), 1,
-	                            R.style.CircleSpaceDialog, roomid, UserSession.getInstance().getAccount());
+	                            R.style.CircleSpaceDialog, roomid, UserSession.getInstance().getUsername());
 	                    warnDialog.show();
 	                } else if (ImData.getInstance().isGroupExists(roomid)) {
 	                    Intent intent = new Intent(DepartmentActivity.this, IMGroupMessageListActivity.class);
@@ -571,7 +571,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 	                } else {
 	                    CircleRoomDialog warnDialog = new CircleRoomDialog(DepartmentActivity.this,
 	                            getResources().getString(R.string.no_exit_room), 0,
-	                            R.style.CircleSpaceDialog, roomid, UserSession.getInstance().getAccount());
+	                            R.style.CircleSpaceDialog, roomid, UserSession.getInstance().getUsername());
 	                    warnDialog.show();
 	                }
 	                break;

@@ -122,8 +122,8 @@ public class DisturbOpenOrCloseSetActivity extends BaseActivity {
         startTimeView = (TextView) findViewById(R.id.start_time_tv);
         endTimeView = (TextView) findViewById(R.id.end_time_tv);
         // These defaults from settings are replaced in setValue when a no-disturb entry exists.
-        startTimeView.setText(MyApplication.getInstance().settings.getNoDisturbStartTime());
-        endTimeView.setText(MyApplication.getInstance().settings.getNoDisturbEndTime());
+        startTimeView.setText(MyApplication.getInstance().settings.getDisturbStartTime());
+        endTimeView.setText(MyApplication.getInstance().settings.getDisturbEndTime());
     }
 
     ToggleButton.CheckedChangeListener checkedChangeListener;
@@ -150,7 +150,7 @@ public class DisturbOpenOrCloseSetActivity extends BaseActivity {
             });
         } else if (id == R.id.start_time_rl) {
             // 弹出时间选择框
-            TimePickerHelper timePick = new TimePickerHelper(DisturbOpenOrCloseSetActivity.this, MyApplication.getInstance().settings.getNoDisturbStartTime());
+            TimePickerHelper timePick = new TimePickerHelper(DisturbOpenOrCloseSetActivity.this, MyApplication.getInstance().settings.getDisturbStartTime());
 
             timePick.show(new TimePickerHelper.OnTimeSelectedListener() {
                 @Override
@@ -159,7 +159,7 @@ public class DisturbOpenOrCloseSetActivity extends BaseActivity {
                 }
             });
         } else if (id == R.id.end_time_rl) {
-            TimePickerHelper timePick = new TimePickerHelper(DisturbOpenOrCloseSetActivity.this, MyApplication.getInstance().settings.getNoDisturbEndTime());
+            TimePickerHelper timePick = new TimePickerHelper(DisturbOpenOrCloseSetActivity.this, MyApplication.getInstance().settings.getDisturbEndTime());
 
             timePick.show(new TimePickerHelper.OnTimeSelectedListener() {
                 @Override

@@ -73,14 +73,14 @@ public class ExperienceAccountActivity extends BaseActivity {
           AppUtil.cancelNotifications();
           AppUtil.stopChatServiceIfNeeded();
           UserSession.getInstance().clearSession();
-          UserSession.getInstance().clearData();
+          UserSession.getInstance().clearCache();
           ImCoreManager.release();
           if (ImData.isInitialized()) {
             ImData.getInstance().clearAll();
           }
           AppUtil.stopMyServiceIfNeeded(MyApplication.getInstance());
           removeWeiboAuthors();
-          MyApplication.getInstance().settings.setVisitorMode(Boolean.FALSE);
+          MyApplication.getInstance().settings.setLogined(Boolean.FALSE);
         } catch (Exception e) {
           Log.w(AppSettings.LOG_TAG, e.getMessage(), e);
         } finally {

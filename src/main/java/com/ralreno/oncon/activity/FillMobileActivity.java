@@ -252,9 +252,9 @@ public class FillMobileActivity extends BaseActivity implements AccountControlle
                     // The sync key is per account. For example, account "1001" gives
                     // "1001_sync_personalcontact". Exceptions in this block are caught, so the
                     // later startup steps still run.
-                    String syncSign = UserSession.getInstance().getAccount()
+                    String syncSign = UserSession.getInstance().getUsername()
                             + "_sync_personalcontact";
-                    if (MyApplication.getInstance().settings.isSyncNeeded(syncSign)) {
+                    if (MyApplication.getInstance().settings.isFlagEnabled(syncSign)) {
                         AppUtil.emptyHookB();
                     }
                     startService(new Intent(MyApplication.getInstance(),

@@ -81,7 +81,7 @@ public class FriendActivity extends BaseActivity implements
     private int listMode = MSG_SHOW_LIST;
     public static final int MSG_REFRESH = 4;
     private String cacheKey = AppSettings.CONTACT_LIST_CACHE
-            + UserSession.getInstance().getUserKey();
+            + UserSession.getInstance().getUsername();
     /**
      * Created in a field initializer, so it is bound to the main thread's looper. Every message it
      * gets is handled on the UI thread.
@@ -137,7 +137,7 @@ public class FriendActivity extends BaseActivity implements
         mainHandler = new Handler();
         hideOverlayTask = new HideOverlayTask();
         dataHelper = new ImregFriendDao(UserSession.getInstance()
-                .getDatabase());
+                .getUsername());
         listenerHelper = new NetworkUtil(this);
     }
 
@@ -259,7 +259,7 @@ public class FriendActivity extends BaseActivity implements
                             .readObject(
                                     AppSettings.CONTACT_LIST_CACHE + "_"
                                             + UserSession.getInstance()
-                                            .getAccountId(),
+                                            .getUsername(),
                                     MyApplication.getInstance());
                     if (null != allFriends) {
                         searchResults.clear();
@@ -286,7 +286,7 @@ public class FriendActivity extends BaseActivity implements
                             .readObject(
                                     AppSettings.FRIEND_LIST_CACHE + "_"
                                             + UserSession.getInstance()
-                                            .getAccountId(),
+                                            .getUsername(),
                                     MyApplication.getInstance());
                     if (null != allFriends) {
                         FriendActivity.this.allFriends.clear();

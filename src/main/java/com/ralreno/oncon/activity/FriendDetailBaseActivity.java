@@ -229,7 +229,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements HeadBitmap
         linkmanManager = new FriendController(FriendDetailBaseActivity.this);
         sipCallPanel = new AudioCallView(this);
         dataLoader = new NetworkUtil(this);
-        memberManager = new MemberHelper(UserSession.getInstance().getContext());
+        memberManager = new MemberHelper(UserSession.getInstance().getUsername());
         reportController = new ConnectionsController(FriendDetailBaseActivity.this, new ApiCallbacks.ControllerCallback() {
             @Override
             public void onComplete() {
@@ -238,7 +238,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements HeadBitmap
         });
         personInfoController = ImData.getInstance().getImController();
         userDetailController = new ContactApi(this);
-        userDetailCache = new UserDetailCache(UserSession.getInstance().getContext());
+        userDetailCache = new UserDetailCache(UserSession.getInstance().getUsername());
         accountController = new AccountController(this);
     }
 
@@ -450,7 +450,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements HeadBitmap
      */
     private void queryRelationState() {
         ImRosterManager rosterManager = new ImRosterManager(FriendDetailBaseActivity.this,
-                UserSession.getInstance().getContext());
+                UserSession.getInstance().getUsername());
         rosterManager.setListener(this);
         String state = rosterManager.getRegisterStatus(mobile);
         if (ImRosterManager.REG_YES.equals(state)) {

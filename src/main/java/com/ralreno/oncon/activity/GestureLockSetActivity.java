@@ -48,9 +48,9 @@ public class GestureLockSetActivity extends BaseActivity {
      */
     public static int getLockMode() {
         if (MyApplication.getInstance().settings
-                .isGestureLockEnabled()) {
+                .isOpenHandLockModel()) {
             return MyApplication.getInstance().settings
-                    .getLockMode();
+                    .getHandLockType();
         } else {
             return -1;
         }
@@ -125,7 +125,7 @@ public class GestureLockSetActivity extends BaseActivity {
             switch (msg.what) {
                 case GestureLockSetActivity.MSG_HAND_LOCK:
                     MyApplication.getInstance().settings
-                            .setLockMode(
+                            .setHandLockType(
                                     1);
                     GestureLockSetActivity.this.handLockSelectIcon
                             .setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class GestureLockSetActivity extends BaseActivity {
                     break;
                 case GestureLockSetActivity.MSG_AUTO_LOCK:
                     MyApplication.getInstance().settings
-                            .setLockMode(
+                            .setHandLockType(
                                     0);
                     GestureLockSetActivity.this.handLockSelectIcon
                             .setVisibility(View.INVISIBLE);
@@ -157,8 +157,8 @@ public class GestureLockSetActivity extends BaseActivity {
                                               boolean isChecked) {
                 // The setting is written first and then read back to decide the visibility of the
                 // options.
-                MyApplication.getInstance().settings.setGestureLockEnabled(isChecked);
-                if (MyApplication.getInstance().settings.isGestureLockEnabled()) {
+                MyApplication.getInstance().settings.setOpenHandLockModel(isChecked);
+                if (MyApplication.getInstance().settings.isOpenHandLockModel()) {
                     lockOptionsLayout.setVisibility(View.VISIBLE);
                     // Enabling the lock with no saved pattern goes straight to pattern creation.
                     if (TextUtils.isEmpty(new LockPatternUtils(
@@ -216,13 +216,13 @@ public class GestureLockSetActivity extends BaseActivity {
             finish();
         } else if (v.getId() == R.id.hand_lock_rl) {
             // Same writes and icon changes as the handler's MSG_HAND_LOCK, done directly.
-            MyApplication.getInstance().settings.setLockMode(
+            MyApplication.getInstance().settings.setHandLockType(
                             1);
             handLockSelectIcon.setVisibility(View.VISIBLE);
             autoLockSelectIcon.setVisibility(View.INVISIBLE);
 
         } else if (v.getId() == R.id.automatic_lock_rl) {
-            MyApplication.getInstance().settings.setLockMode(
+            MyApplication.getInstance().settings.setHandLockType(
                             0);
             handLockSelectIcon.setVisibility(View.INVISIBLE);
             autoLockSelectIcon.setVisibility(View.VISIBLE);

@@ -253,7 +253,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
             if (FeatureFlags.getInstance().isSplashClickDisabled()) {
                 return;
             }
-            String imageUrl = MyApplication.getInstance().settings.getSplashLinkUrl();
+            String imageUrl = MyApplication.getInstance().settings.getJumpUrl();
             if (TextUtils.isEmpty(imageUrl)) {
                 return;
             }
@@ -396,7 +396,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
 
     public void setValues() {
         if (AppSettings.CUSTOM_SPLASH_ENABLED) {
-            String picUrl = MyApplication.getInstance().settings.getSplashImageUrl();
+            String picUrl = MyApplication.getInstance().settings.getBgFileUrl();
             final File picFile = loginController.getCurrentPicFile();
             if (!TextUtils.isEmpty(picUrl) && picFile != null && picFile.exists()) {
                 try {

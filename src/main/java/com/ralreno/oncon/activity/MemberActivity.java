@@ -108,7 +108,7 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
         titleView = findViewById(R.id.member_title);
 
         titleView.setRightImgVisible(false);
-        roomManager = new DepRoomRelationHelper(UserSession.getInstance().getDbName());
+        roomManager = new DepRoomRelationHelper(UserSession.getInstance().getUsername());
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
         initViews();
         // memberLoader must exist before setValues, because setValues starts the thread that uses
         // it.
-        memberLoader = new MemberHelper(UserSession.getInstance().getDbName());
+        memberLoader = new MemberHelper(UserSession.getInstance().getUsername());
         controller = new MemberController(this);
         setValues();
     }

@@ -173,7 +173,7 @@ public class ModifyNickActivity extends BaseActivity {
         // 初始化成员控件
         initViews();
         // Created after the views, so it is ready before any commit result arrives.
-        nicknameCache = new UserInfoLoader(UserSession.getInstance().getAccount());
+        nicknameCache = new UserInfoLoader(UserSession.getInstance().getUsername());
         networkChecker = new NetworkUtil(this);
     }
 

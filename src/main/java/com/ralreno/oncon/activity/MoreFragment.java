@@ -205,7 +205,7 @@ public class MoreFragment extends BaseFragment implements
 			@Override
 			public void onRefresh() {
 				HeadBitmapData.getInstance().loadAndCallbackWhenUpd(
-						UserSession.getInstance().getAccount(), HeadBitmapData.CHECK_timestamp.force,
+						UserSession.getInstance().getUsername(), HeadBitmapData.CHECK_timestamp.force,
 						MoreFragment.this);
 				if (AppSettings.nicknameSource == AppSettings.nicknameSourceLocal) {
 					refreshNicknameLocal();
@@ -238,7 +238,7 @@ public class MoreFragment extends BaseFragment implements
 	}
 
 	private void loadHeadPic() {
-		ImageLoader.loadHead(headPic, UserSession.getInstance().getAccount());
+		ImageLoader.loadHead(headPic, UserSession.getInstance().getUsername());
 	}
 
 	private void fetchNickname() {
@@ -257,7 +257,7 @@ public class MoreFragment extends BaseFragment implements
 					ApiConstants conn = new ApiConstants(
 							MyApplication.getInstance());
 					ApiResult result = conn.queryNickname(StringUtils.toMobile(UserSession
-							.getInstance().getAccount()));
+							.getInstance().getUsername()));
 					if (result != null) {
 						message = handler.obtainMessage();
 						message.what = MSG_NICKNAME_LOADED;
@@ -353,7 +353,7 @@ public class MoreFragment extends BaseFragment implements
 					ApiConstants conn = new ApiConstants(
 							MyApplication.getInstance());
 					ApiResult result = conn.queryMoreApps(StringUtils.toMobile(UserSession
-							.getInstance().getAccount()));
+							.getInstance().getUsername()));
 					if (result != null) {
 						Message message = handler.obtainMessage();
 						message.what = MSG_APP_LIST;
@@ -385,7 +385,7 @@ public class MoreFragment extends BaseFragment implements
 						String nickname = (String) moreResult.getData();
 						nicknameView.setText(nickname);
 						userInfoStore.saveNickname(
-								StringUtils.toMobile(UserSession.getInstance().getAccount()),
+								StringUtils.toMobile(UserSession.getInstance().getUsername()),
 								nickname);
 					} else {
 						if (TextUtils.isEmpty(nicknameView
@@ -397,7 +397,7 @@ public class MoreFragment extends BaseFragment implements
 				break;
 				case MSG_NICKNAME_LOADING: {
 					String[] strs = userInfoStore.getNicknameInfo(StringUtils
-							.toMobile(UserSession.getInstance().getAccount()));
+							.toMobile(UserSession.getInstance().getUsername()));
 					// Index 0 holds the stored nickname and index 1 the time it was saved.
 					if (strs[0] == null || "".equals(strs[0])) {
 						nicknameView.setText(MyApplication.getInstance()
@@ -457,7 +457,7 @@ public class MoreFragment extends BaseFragment implements
 
 	private void refreshNicknameLocal() {
 		try {
-			nicknameView.setText(ImData.getInstance().getImController().getNickname(UserSession.getInstance().getAccount()));
+			nicknameView.setText(ImData.getInstance().getImController().getNickname(UserSession.getInstance().getUsername()));
 		} catch (Throwable e1) {
 			Log.printThrowable(e1);
 		}
@@ -560,7 +560,7 @@ public class MoreFragment extends BaseFragment implements
 	public void refreshNicknameFromCache() {
 		// 更新本地昵称
 		String[] strs = userInfoStore.getNicknameInfo(StringUtils.toMobile(UserSession
-				.getInstance().getAccount()));
+				.getInstance().getUsername()));
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
@@ -600,9 +600,9 @@ public class MoreFragment extends BaseFragment implements
 
 	public void refreshHeadAndPhone() {
 		HeadBitmapData.getInstance().loadAndCallbackWhenUpd(UserSession
-				.getInstance().getAccount(), HeadBitmapData.CHECK_timestamp.upd, MoreFragment.this);
+				.getInstance().getUsername(), HeadBitmapData.CHECK_timestamp.upd, MoreFragment.this);
 		telView.setText(StringUtils.toMobile(UserSession
-				.getInstance().getAccount()));
+				.getInstance().getUsername()));
 	}
 
 	@Override
@@ -671,7 +671,7 @@ public class MoreFragment extends BaseFragment implements
 		} else {
 			rootView = inflater.inflate(R.layout.activity_more, container, false);
 			userInfoStore = new UserInfoLoader(
-					UserSession.getInstance().getDbName());
+					UserSession.getInstance().getUsername());
 			initViews(rootView);
 			bindListeners();
 			refreshHeadAndPhone();

@@ -110,7 +110,7 @@ public class MyCollectionsActivity extends BaseActivity implements TextView.OnEd
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_collections);
 
-		collectionStore = new CollectionStore(UserSession.getInstance().getUserId());
+		collectionStore = new CollectionStore(UserSession.getInstance().getUsername());
 
 		numberList = new ArrayList<String>();
 		// Holds the strings "0" to "9".
@@ -339,7 +339,7 @@ public class MyCollectionsActivity extends BaseActivity implements TextView.OnEd
 				// The same message object is reused for every add; id, sender and time are set
 				// afresh each time.
 				pendingMessage.id = UUID.randomUUID().toString();
-				pendingMessage.from = UserSession.getInstance().getAccount();
+				pendingMessage.from = UserSession.getInstance().getUsername();
 				pendingMessage.time = System.currentTimeMillis();
 				pendingMessage.contentType = SIXmppMessage.ContentType.TYPE_IMAGE;
 				pendingMessage.thumbnailFileId = thumbnail;
@@ -361,7 +361,7 @@ public class MyCollectionsActivity extends BaseActivity implements TextView.OnEd
 			File file = new File(path);
 			if (file.exists()) {
 				pendingMessage.id = UUID.randomUUID().toString();
-				pendingMessage.from = UserSession.getInstance().getAccount();
+				pendingMessage.from = UserSession.getInstance().getUsername();
 				pendingMessage.time = System.currentTimeMillis();
 				pendingMessage.contentType = SIXmppMessage.ContentType.TYPE_IMAGE;
 				pendingMessage.thumbnailFileId = path;
@@ -393,7 +393,7 @@ public class MyCollectionsActivity extends BaseActivity implements TextView.OnEd
 			}
 
 			pendingMessage.id = UUID.randomUUID().toString();
-			pendingMessage.from = UserSession.getInstance().getAccount();
+			pendingMessage.from = UserSession.getInstance().getUsername();
 			pendingMessage.contentType = SIXmppMessage.ContentType.TYPE_LOC;
 			pendingMessage.time = System.currentTimeMillis();
 

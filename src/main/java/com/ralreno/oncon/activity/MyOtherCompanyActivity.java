@@ -131,7 +131,7 @@ public class MyOtherCompanyActivity extends BaseActivity {
         if (companyDataLoader == null) {
             synchronized (sLock) {
                 if (companyDataLoader == null) {
-                    companyDataLoader = new CompanyCache(UserSession.getInstance().getDatabase());
+                    companyDataLoader = new CompanyCache(UserSession.getInstance().getUsername());
                 }
             }
         }
@@ -251,7 +251,7 @@ public class MyOtherCompanyActivity extends BaseActivity {
 
         // companyCache must exist before initViews, which reads the organization list from it.
         if (companyCache == null) {
-            companyCache = new CategoryStore(UserSession.getInstance().getDatabase());
+            companyCache = new CategoryStore(UserSession.getInstance().getUsername());
         }
 
         initViews();

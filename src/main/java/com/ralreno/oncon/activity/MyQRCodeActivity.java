@@ -184,7 +184,7 @@ public class MyQRCodeActivity extends BaseActivity {
     private void loadHeadPic() {
         // Uses the default icon when the file is missing or fails to load as a bitmap. An
         // IOException leaves the image view unchanged.
-        File localFile = AccountController.getHeadPicFile(UserSession.getInstance().getAccount(), ".png");
+        File localFile = AccountController.getHeadPicFile(UserSession.getInstance().getUsername(), ".png");
         if (localFile.exists()) {
             try {
                 headBitmap = ImageCache.getInstance().loadBitmap(localFile.getAbsolutePath());
@@ -238,11 +238,11 @@ public class MyQRCodeActivity extends BaseActivity {
         loadUserInfo();
         showNickname();
         qrEncoder = new BarcodeBitmapEncoder();
-        System.out.println("明文:::" + AppSettings.QRCODE_PREFIX + UserSession.getInstance().getAccount() + "," + nicknameView.getText().toString());
+        System.out.println("明文:::" + AppSettings.QRCODE_PREFIX + UserSession.getInstance().getUsername() + "," + nicknameView.getText().toString());
         // Payload is QRCODE_PREFIX plus the encryption of "account,nickname" under QRCODE_KEY,
         // drawn as 200 by 200. For example, account "123" with nickname "Ann" encrypts "123,Ann".
-        qrBitmap = qrEncoder.encodeBitmap(AppSettings.QRCODE_PREFIX + CryptoUtil.encrypt(UserSession.getInstance().getAccount() + "," + nicknameView.getText().toString(), AppSettings.QRCODE_KEY), BarcodeFormat.QR_CODE, 200, 200);
-        System.out.println("密文:::" + AppSettings.QRCODE_PREFIX + CryptoUtil.encrypt(UserSession.getInstance().getAccount() + "," + nicknameView.getText().toString(), AppSettings.QRCODE_KEY));
+        qrBitmap = qrEncoder.encodeBitmap(AppSettings.QRCODE_PREFIX + CryptoUtil.encrypt(UserSession.getInstance().getUsername() + "," + nicknameView.getText().toString(), AppSettings.QRCODE_KEY), BarcodeFormat.QR_CODE, 200, 200);
+        System.out.println("密文:::" + AppSettings.QRCODE_PREFIX + CryptoUtil.encrypt(UserSession.getInstance().getUsername() + "," + nicknameView.getText().toString(), AppSettings.QRCODE_KEY));
         qrCodeImage.setImageBitmap(qrBitmap);
     }
 
@@ -254,7 +254,7 @@ public class MyQRCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initContentView();
-        userInfoLoader = new UserInfoLoader(UserSession.getInstance().getDatabase());
+        userInfoLoader = new UserInfoLoader(UserSession.getInstance().getUsername());
         initView();
         setValue();
         setListener();
@@ -262,7 +262,7 @@ public class MyQRCodeActivity extends BaseActivity {
 
     @SuppressLint("SimpleDateFormat")
     public void showNickname() {
-        String acc = StringUtils.formatAccount(UserSession.getInstance().getAccount());
+        String acc = StringUtils.formatAccount(UserSession.getInstance().getUsername());
         String[] nickA = userInfoLoader.queryNickname(acc);
         try {
             // Tests element 1 but displays element 0, so an empty element 1 shows a blank

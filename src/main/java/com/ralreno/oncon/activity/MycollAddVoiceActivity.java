@@ -74,7 +74,7 @@ public class MycollAddVoiceActivity extends BaseActivity implements View.OnTouch
         amplitudeView.setIlbcRecorder(recorder);
         message = new SIXmppMessage();
 
-        messageSender = new CollectionStore(UserSession.getInstance().getDatabase());
+        messageSender = new CollectionStore(UserSession.getInstance().getUsername());
     }
 
     @Override
@@ -252,7 +252,7 @@ public class MycollAddVoiceActivity extends BaseActivity implements View.OnTouch
                             }
                             if (tmp != null) {
                                 message.id = UUID.randomUUID().toString();
-                                message.from = UserSession.getInstance().getAccount();
+                                message.from = UserSession.getInstance().getUsername();
                                 message.time = System.currentTimeMillis();
                                 message.contentType = SIXmppMessage.ContentType.TYPE_AUDIO;
                                 message.audioPath = tmp;

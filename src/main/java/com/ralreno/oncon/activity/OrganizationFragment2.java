@@ -192,7 +192,7 @@ public class OrganizationFragment2 extends BaseFragment {
         if (companyDataLoader == null) {
             synchronized (lock) {
                 if (companyDataLoader == null) {
-                    companyDataLoader = new CompanyCache(UserSession.getInstance().getDatabase());
+                    companyDataLoader = new CompanyCache(UserSession.getInstance().getUsername());
                 }
             }
         }
@@ -227,7 +227,7 @@ public class OrganizationFragment2 extends BaseFragment {
         // The long press opens the sync dialog whatever LEFT_TITLE_CLICKABLE is, but only with a
         // logged-in account. Returning false leaves the press unhandled when there is none.
         view.findViewById(R.id.yxTitle_Left_LL_RL).setOnLongClickListener(v -> {
-            if (!StringUtils.isEmpty(UserSession.getInstance().getAccount())) {
+            if (!StringUtils.isEmpty(UserSession.getInstance().getUsername())) {
                 navController.showSyncDialog();
                 return true;
             }
@@ -282,7 +282,7 @@ public class OrganizationFragment2 extends BaseFragment {
 
         } else if (i == R.id.yxTitle_Left_LL_RL) {
 
-            if (!StringUtils.isEmpty(UserSession.getInstance().getAccount())) {
+            if (!StringUtils.isEmpty(UserSession.getInstance().getUsername())) {
                 navController.showSyncDialog();
             }
         }
@@ -514,7 +514,7 @@ public class OrganizationFragment2 extends BaseFragment {
     private void initItems() {
         items.add("搜索框");
         if (orgLoader == null) {
-            orgLoader = new CategoryStore(UserSession.getInstance().getDatabase());
+            orgLoader = new CategoryStore(UserSession.getInstance().getUsername());
         }
         orgList = orgLoader.loadOrganizations();
         if (orgList != null && orgList.size() > 0) {
@@ -523,7 +523,7 @@ public class OrganizationFragment2 extends BaseFragment {
             // Moves the current enterprise to the front. The break right after remove keeps the
             // for-each loop from failing on the changed list.
             for (Orgnization o : orgList) {
-                if (MyApplication.getInstance().settings.getCurrentEnterCode().equals(o.enter_code)) {
+                if (MyApplication.getInstance().settings.getEnterCode().equals(o.enter_code)) {
                     orgList.remove(o);
                     adi = o;
                     break;
@@ -604,7 +604,7 @@ public class OrganizationFragment2 extends BaseFragment {
             //当前企业排在第一位
             Orgnization adi = null;
             for (Orgnization o : orgList) {
-                if (MyApplication.getInstance().settings.getCurrentEnterCode().equals(o.enter_code)) {
+                if (MyApplication.getInstance().settings.getEnterCode().equals(o.enter_code)) {
                     orgList.remove(o);
                     adi = o;
                     break;

@@ -178,7 +178,7 @@ public class RegisterActivity4 extends BaseActivity {
     }
 
     public void setValues() {
-        account = UserSession.getInstance().getAccount();
+        account = UserSession.getInstance().getUsername();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class SynEnterContactActivity extends BaseActivity {
 				toastToMessage(R.string.syn_enter_contact_ing);
 				return;
 			}
-			String userAccount = UserSession.getInstance().getAccount();
+			String userAccount = UserSession.getInstance().getUsername();
 			boolean noLogin = TextCodec.isEmpty(userAccount);
 			
 			// 未登录开始通讯录同步好像没有必要
@@ -131,7 +131,7 @@ public class SynEnterContactActivity extends BaseActivity {
 				toastToMessage(R.string.syn_enter_contact_ing);
 				return;
 			}
-			String userAccount = UserSession.getInstance().getAccount();
+			String userAccount = UserSession.getInstance().getUsername();
 			boolean noLogin = TextCodec.isEmpty(userAccount);
 			
 			// 未登录开始通讯录同步好像没有必要

@@ -77,7 +77,7 @@ public class TabMainPageIndicator extends HorizontalScrollView implements
 			
 			// Tapping a non-selectable tab with no account opens login instead, unless
 			// skipLoginCheck is set.
-			if(!AppSettings.skipLoginCheck &&!tabView.tabInfo.selectable&& TextUtils.isEmpty(UserSession.getInstance().getAccount())){
+			if(!AppSettings.skipLoginCheck &&!tabView.tabInfo.selectable&& TextUtils.isEmpty(UserSession.getInstance().getUsername())){
 				Intent intent= AppUtil.getLoginIntent(getContext());
 				if(AppUtil.isNewUI(getContext())){//如果是新界面
 					// In the new UI the context must be a FragmentMainActivity. Its current extras

@@ -47,7 +47,7 @@ public class VoiceBroadcastSettingActivity extends BaseActivity {
     TextView batteryValueView;
 
     private void setValue() {
-        boolean voiceEnabled = MyApplication.getInstance().settings.isVoiceBroadcastEnabled();
+        boolean voiceEnabled = MyApplication.getInstance().settings.isVoiceBroadcastServiceStart();
         // The saved state is restored before the listener is attached, so opening the screen never
         // triggers a permission request or starts the monitor.
         voiceServiceToggle.setChecked(voiceEnabled);
@@ -72,25 +72,25 @@ public class VoiceBroadcastSettingActivity extends BaseActivity {
                                     }
                                     // isChecked is always true here, because this branch is only
                                     // reached when turning the toggle on.
-                                    MyApplication.getInstance().settings.setVoiceBroadcastEnabled(isChecked);
+                                    MyApplication.getInstance().settings.setVoiceBroadcastServiceStart(isChecked);
                                     AppUtil.startNotificationMonitor();
                                 }
                             });
                 } else {
-                    MyApplication.getInstance().settings.setVoiceBroadcastEnabled(isChecked);
+                    MyApplication.getInstance().settings.setVoiceBroadcastServiceStart(isChecked);
                     AppUtil.stopNotificationMonitor();
                 }
             }
         });
 
 
-        boolean enable = MyApplication.getInstance().settings.isScreenKeepOn();
+        boolean enable = MyApplication.getInstance().settings.isAppScreenKeepOn();
         screenKeepOnToggle.setChecked(enable);
         screenKeepOnToggle.setOnCheckedChangeListener(new ToggleButton.CheckedChangeListener() {
             @Override
             public void onCheckedChanged(ToggleButton toggleButton, boolean isChecked) {
                 // The new value is saved before the flag is applied to this activity.
-                MyApplication.getInstance().settings.setScreenKeepOn(isChecked);
+                MyApplication.getInstance().settings.setAppScreenKeepOn(isChecked);
                 AppUtil.setSecureFlag(VoiceBroadcastSettingActivity.this);
             }
         });

@@ -227,7 +227,7 @@ public class WebViewActivity extends BaseActivity implements WebViewCallback {
 				accelX = event.values[0];
 				accelY = event.values[1];
 				accelZ = event.values[2];
-				if (MyApplication.getInstance().settings.isAutoRotate()) {
+				if (MyApplication.getInstance().settings.isRotateAble()) {
 					uiHandler.removeCallbacks(orientationRunnable);
 					uiHandler.postDelayed(orientationRunnable, 2000);
 				}
@@ -834,10 +834,10 @@ public class WebViewActivity extends BaseActivity implements WebViewCallback {
 
 						// Without a logged-in account, the device identifier is reported as the
 						// account.
-						if (TextUtils.isEmpty(UserSession.getInstance().getAccount())) {
+						if (TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
 							datajObj.put("account", DeviceUtils.getDeviceIdentifier());
 						} else {
-							datajObj.put("account", UserSession.getInstance().getAccount());
+							datajObj.put("account", UserSession.getInstance().getUsername());
 						}
 
 					} catch (JSONException e1) {

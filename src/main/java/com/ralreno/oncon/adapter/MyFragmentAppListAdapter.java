@@ -314,7 +314,7 @@ public class MyFragmentAppListAdapter extends RecyclerView.Adapter {
                             // then rebinds this row with the notice gone.
                             if (!TextUtils.isEmpty(appData.notiName)) {
                                 appData.clearNoti();
-                                MyApplication.getInstance().settings.setVideoChannelFindNew("");
+                                MyApplication.getInstance().settings.setVideoChannelFineNew("");
                                 // position is the value saved at the last bind, so it is only
                                 // correct while the list has not shifted since then.
                                 getAdapter().notifyItemChanged(position);
@@ -331,7 +331,7 @@ public class MyFragmentAppListAdapter extends RecyclerView.Adapter {
                         MemberData member = new MemberData();
                         member.mobile = UserSession.getInstance().getMobile();
                         member.enter_code = chatType;
-                        MemberHelper memberHelper = new MemberHelper(UserSession.getInstance().getAccount());
+                        MemberHelper memberHelper = new MemberHelper(UserSession.getInstance().getUsername());
                         MemberData member2 = memberHelper.findByEnterCodeAndMobile(chatType, UserSession.getInstance().getMobile());
                         if (member2 != null) {
                             member.name = member2.name;
@@ -466,7 +466,7 @@ public class MyFragmentAppListAdapter extends RecyclerView.Adapter {
                     // The stored string is reparsed on every bind, and its fields overwrite
                     // appData.notiHead, notiName and notiType. Clearing only appData therefore
                     // would not hide the notice on the next bind.
-                    String news = MyApplication.getInstance().settings.getVideoChannelFindNew();
+                    String news = MyApplication.getInstance().settings.getVideoChannelFineNew();
                     Log.debug("MyFragmentAppListAdapter.showVideoChannel.preference:" + news);
                     findNew.parseFromString(news);
 

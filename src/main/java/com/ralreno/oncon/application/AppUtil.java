@@ -174,7 +174,7 @@ public class AppUtil {
             return;
         }
         if (TextUtils.isEmpty(UserSession
-                .getInstance().getPhone())) {
+                .getInstance().getMobile())) {
             return;
         }
         if (OnLocService.mDemoService == null) {
@@ -217,7 +217,7 @@ public class AppUtil {
      * Polling only starts for a logged-in session, meaning a non-empty phone.
      */
     public static void startPollingService() {
-        if (TextUtils.isEmpty(UserSession.getInstance().getPhone())) {
+        if (TextUtils.isEmpty(UserSession.getInstance().getMobile())) {
             return;
         }
         BackgroundService.getInstance().startPolling();
@@ -272,7 +272,7 @@ public class AppUtil {
                             UserSession.getInstance()
                                     .reset();
                         } else if (MyApplication.getInstance().settings
-                                .isKeepAlive()) {
+                                .isAutoLogin()) {
                             releaseZz();
                             AppSettings.sessionToken = "";
                             if (!stopIm) {
@@ -289,7 +289,7 @@ public class AppUtil {
                                 ImData.getInstance().clearAll();
                             }
                             removeWeiboAuthors2(activity);
-                            MyApplication.getInstance().settings.setLoggedOut(false);
+                            MyApplication.getInstance().settings.setLogined(false);
                         }
                         AppSettings.illegalAccountData = null;
                         AppController.exitUniMp();
@@ -355,7 +355,7 @@ public class AppUtil {
                 if (stopLogoutListenRunnable) {
                     // ThirdIMCore.clear needs the user name set and UserNetInfo initialised before
                     // it runs, so both happen first.
-                    ThirdIMCore.userName = UserSession.getInstance().getUserName();
+                    ThirdIMCore.userName = UserSession.getInstance().getUsername();
                     if (UserNetInfo.context == null) {
                         UserNetInfo.getInstance().init(MyApplication.getInstance());
                     }
@@ -549,7 +549,7 @@ public class AppUtil {
      * With an empty phone, only a log line is written and ThirdIMCore is not initialised.
      */
     public static void startPush() {
-        String mPhone = UserSession.getInstance().getPhone();
+        String mPhone = UserSession.getInstance().getMobile();
         if (!TextUtils.isEmpty(mPhone)) {
             ThirdIMCore.init(MyApplication.getInstance(), mPhone);
         } else {
@@ -607,17 +607,17 @@ public class AppUtil {
      */
     public static void syncMessages(boolean fromResume, boolean manual) {
         if (AppSettings.imSyncEnabled) {
-            if (!TextUtils.isEmpty(UserSession.getInstance().getPhone())) {
+            if (!TextUtils.isEmpty(UserSession.getInstance().getMobile())) {
                 boolean synAll = false;
                 if (manual) {
                     Log.p("手动触发通讯录全量同步");
                     synAll = true;
                 } else {
-                    if (!TextUtils.equals(MyApplication.getInstance().settings.getApiVersion(), ApiConstants.API_VERSION)) {
+                    if (!TextUtils.equals(MyApplication.getInstance().settings.getContactsUpdateVersion(), ApiConstants.API_VERSION)) {
                         Log.p("接口版本变化触发通讯录全量同步");
                         synAll = true;
                     } else {
-                        long lastSyncTime = MyApplication.getInstance().settings.getLastFullSyncTime();
+                        long lastSyncTime = MyApplication.getInstance().settings.getSyncContactsAllLastTime();
                         if (lastSyncTime == 0) {
                             Log.p("未全量同步过触发通讯录全量同步");
                             synAll = true;
@@ -674,7 +674,7 @@ public class AppUtil {
      * seconds.
      */
     public static void startNotificationMonitor() {
-        if (MyApplication.getInstance().settings.isNotificationEnabled()) {
+        if (MyApplication.getInstance().settings.isVoiceBroadcastServiceStart()) {
             Intent intent = new Intent(MyApplication.getInstance(), NotificationMonitorService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 MyApplication.getInstance().startForegroundService(intent);
@@ -685,7 +685,7 @@ public class AppUtil {
     }
 
     public static boolean isLoggedIn() {
-        return !TextUtils.isEmpty(UserSession.getInstance().getPhone());
+        return !TextUtils.isEmpty(UserSession.getInstance().getMobile());
     }
 
     /**
@@ -707,7 +707,7 @@ public class AppUtil {
      * Reads the stored signed-in flag from settings, not the session's phone.
      */
     public static boolean isSessionValid() {
-        return MyApplication.getInstance().settings.isSignedIn();
+        return MyApplication.getInstance().settings.getLogined();
     }
 
     /**
@@ -782,7 +782,7 @@ public class AppUtil {
             return;
         }
         if (TextUtils.isEmpty(UserSession
-                .getInstance().getPhone())) {
+                .getInstance().getMobile())) {
             return;
         }
         Intent intent1 = new Intent(context
@@ -882,9 +882,9 @@ public class AppUtil {
     public static void initAnalytics() {
         if (AnalyticsConfig.enabled) {
             AnalyticsAgent.sendPeriod = 300000L;
-            AnalyticsAgent.setChannel(MyApplication.getInstance().settings.getEnvCode());
+            AnalyticsAgent.setChannel(MyApplication.getInstance().settings.getEnterCode());
             AnalyticsAgent.init(MyApplication.getInstance());
-            AnalyticsAgent.setAccount(UserSession.getInstance().getUserName(), UserSession.getInstance().getPhone(), DeviceUtils.getDeviceIdentifier());
+            AnalyticsAgent.setAccount(UserSession.getInstance().getUsername(), UserSession.getInstance().getMobile(), DeviceUtils.getDeviceIdentifier());
         }
     }
 
@@ -938,15 +938,15 @@ public class AppUtil {
      */
     public static void syncDataWhenChangeLanguage() {
         if (TextUtils.isEmpty(UserSession.getInstance()
-                .getUserName())) {
+                .getUsername())) {
             return;
         }
         ContactListSync contactSync =
                 new ContactListSync(UserSession.getInstance()
-                .getUserName());
+                .getUsername());
         AppListSync appSync =
                 new AppListSync(UserSession.getInstance()
-                        .getUserName());
+                        .getUsername());
         contactSync.start();
         appSync.start();
         Log.p("call get_company_list");
@@ -956,7 +956,7 @@ public class AppUtil {
         AppDataSync.startSync();
         AppCenterCacheSync.startSync();
         PersonalSync.syncAll();
-        String envCode = MyApplication.getInstance().settings.getEnvCode();
+        String envCode = MyApplication.getInstance().settings.getEnterCode();
         if (!TextUtils.isEmpty(envCode)
                 && !envCode.equals("9999")) {
             AppListSyncHelper.syncWithDefault();
@@ -981,7 +981,7 @@ public class AppUtil {
         AppDataHelper.clearAppData(MyApplication.getInstance());
         AppSettings.sessionToken = "";
         AppDataHelper.reloadAppData(MyApplication.getInstance());
-        MyApplication.getInstance().settings.setLastSyncTime(0);
+        MyApplication.getInstance().settings.setSyncOnconMeAppTime(0);
         CacheWriter.removeCache(MoreFragment.r, MyApplication.getInstance());
         Log.p("call get_company_list");
         CompanyListSync.syncCompanyList(true);
@@ -1033,9 +1033,9 @@ public class AppUtil {
      */
     public static void preloadUserData() {
         if (AppSettings.preloadEnabled) {
-            if (UserSession.getInstance() != null && !TextUtils.isEmpty(UserSession.getInstance().getPhone())) {
+            if (UserSession.getInstance() != null && !TextUtils.isEmpty(UserSession.getInstance().getMobile())) {
                 try {
-                    UserDataPreloader.getInstance().preload(UserSession.getInstance().getPhone(), true, null);
+                    UserDataPreloader.getInstance().preload(UserSession.getInstance().getMobile(), true, null);
                 } catch (Throwable e) {
                     Log.y(e);
                 }
@@ -1114,7 +1114,7 @@ public class AppUtil {
     public static boolean isServerEnvironment() {
         return AppSettings.featureEnabled &&
                 AppSettings.secondaryFeatureEnabled &&
-                !"9999".equals(MyApplication.getInstance().settings.getEnvCode());
+                !"9999".equals(MyApplication.getInstance().settings.getEnterCode());
     }
 
     /**
@@ -1168,7 +1168,7 @@ public class AppUtil {
 
     public static boolean isAdvancedEnabled() {
         return AppSettings.featureEnabled &&
-                !"9999".equals(MyApplication.getInstance().settings.getEnvCode());
+                !"9999".equals(MyApplication.getInstance().settings.getEnterCode());
     }
 
     /**
@@ -1423,7 +1423,7 @@ public class AppUtil {
                                         .setLoginType("0");
                                 UserSession
                                         .getInstance()
-                                        .setUserName(_drivedName);
+                                        .setUsername(_drivedName);
                             } else {
                                 UserSession
                                         .getInstance()
@@ -1509,7 +1509,7 @@ public class AppUtil {
                         .setLoginType("0");
                 UserSession
                         .getInstance()
-                        .setUserName(_drivedName);
+                        .setUsername(_drivedName);
             } else {
                 UserSession
                         .getInstance()
@@ -1602,14 +1602,14 @@ public class AppUtil {
                         UserSession.getInstance().reset();
                         UserSession.getInstance().clearToken();
                         LogoutController.getInstance().clear();
-                        MyApplication.getInstance().settings.setSessionFlag(false);
+                        MyApplication.getInstance().settings.setLogined(false);
                         ImCoreManager.release();
                         AppSettings.sessionToken = "";
                         if (ImData.isInitialized()) {
                             ImData.getInstance().clearAll();
                         }
                         removeWeiboAuthors2(activity);
-                        MyApplication.getInstance().settings.setLoggedOut(false);
+                        MyApplication.getInstance().settings.setLogined(false);
                         if (ContactController.hasInstance()) {
                             ContactController.getInstance(MyApplication.getInstance()).onDestroy();
                         }
@@ -1672,7 +1672,7 @@ public class AppUtil {
         try {
             if (ImCoreManager.isInitialized()) {
                 if (!UserSession.getInstance()
-                        .getAccountName()
+                        .getUsername()
                         .equals(ImCoreManager.getInstance()
                                 .getAccount()
                                 .getUsername())) {
@@ -1706,7 +1706,7 @@ public class AppUtil {
      * Adds FLAG_KEEP_SCREEN_ON when the setting is on, and clears it otherwise.
      */
     public static void setSecureFlag(Activity activity) {
-        if (MyApplication.getInstance().settings.isSecureFlagEnabled()) {
+        if (MyApplication.getInstance().settings.isAppScreenKeepOn()) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2052,7 +2052,7 @@ public class AppUtil {
                 config.locale = locale;
             }
             context.getResources().updateConfiguration(config, dm);
-            MyApplication.getInstance().settings.setLanguage("Default");
+            MyApplication.getInstance().settings.setDefaultLanguage("Default");
         } else {
             String[] ss = AppLocaleUtils.splitLocale(language);
             String value = "";
@@ -2075,7 +2075,7 @@ public class AppUtil {
                 config.locale = locale;
             }
             context.getResources().updateConfiguration(config, dm);
-            MyApplication.getInstance().settings.setLanguage(language);
+            MyApplication.getInstance().settings.setDefaultLanguage(language);
         }
     }
 
@@ -2083,7 +2083,7 @@ public class AppUtil {
      * Polling is stopped only for a logged-in session and only when BackgroundService is running.
      */
     public static void stopChatServiceIfNeeded() {
-        if (TextUtils.isEmpty(UserSession.getInstance().getPhone())) {
+        if (TextUtils.isEmpty(UserSession.getInstance().getMobile())) {
             return;
         }
         if (BackgroundService.isRunning()) {
@@ -2162,7 +2162,7 @@ public class AppUtil {
      */
     public static void checkGestureLock(Context context, boolean isResumed) {
         if (isResumed) {
-            if (!TextUtils.isEmpty(UserSession.getInstance().getUserName())) {
+            if (!TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
                 if (MyApplication.getInstance().activityStack.getCurrentActivity() == context) {
                     int mode = GestureLockSetActivity.getLockMode();
                     LockPatternStore patternPref = new LockPatternStore(context);
@@ -2181,7 +2181,7 @@ public class AppUtil {
                             context.startActivity(new Intent(context, LockPatternActivity.class));
                         }
                     } else if (AppSettings.lockEnabled) {
-                        int lockType = MyApplication.getInstance().settings.getLockType();
+                        int lockType = MyApplication.getInstance().settings.getHandLockType();
                         // The last-active time is reloaded from the stored lock time. A value of 0
                         // means there is no earlier stamp.
                         MyApplication.getInstance().lastActiveTime = MyApplication.getInstance().settings.getLockTime();

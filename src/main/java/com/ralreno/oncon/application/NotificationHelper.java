@@ -246,7 +246,7 @@ public class NotificationHelper {
         if (NotificationManagerCompat.from(ctx).areNotificationsEnabled()) {
             return;
         } else {//NotificationManagerCompat.from(this).areNotificationsEnabled()这个代码可以判断用户是否允许了打开了通知
-            if (MyApplication.getInstance().settings.isNotificationPromptShown()) { // 保证对话框只会被展示一次
+            if (MyApplication.getInstance().settings.hasCheckedNotiPermission()) { // 保证对话框只会被展示一次
                 return;
             }
 
@@ -292,7 +292,7 @@ public class NotificationHelper {
 
             // The flag is set as soon as the dialog is shown, whichever button is pressed.
             // Cancelling or dismissing therefore also stops the prompt from appearing again.
-            MyApplication.getInstance().settings.setNotificationPromptShown(true);
+            MyApplication.getInstance().settings.setHasCheckedNotiPermission(true);
         }
     }
 }

@@ -115,12 +115,12 @@ public final class SsoLoginUtil {
     private static LoginResultData fetchLoginResult(String baseUrl, String loginAt, String service, String sign) {
         LoginResultData ret = new LoginResultData();
 
-        String orgNo = MyApplication.getInstance().settings.getOrgNo();
+        String orgNo = MyApplication.getInstance().settings.getEnterCode();
 
         if (!TextUtils.isEmpty(orgNo)) {
             //登录请求SSO账号体系
-            LoginResultData tgt = requestTicketGrantingTicket(baseUrl + TICKETS_PATH, UserSession.getCurrent().getUsername(),
-                            UserSession.getCurrent().getPassword(), orgNo, loginAt, service, sign);
+            LoginResultData tgt = requestTicketGrantingTicket(baseUrl + TICKETS_PATH, UserSession.getInstance().getUsername(),
+                            UserSession.getInstance().getPassword(), orgNo, loginAt, service, sign);
 
             if (tgt != null) {
                 if (tgt.getStatus() == 2) {
@@ -267,7 +267,7 @@ public final class SsoLoginUtil {
      */
     public static LoginResultData login(String baseUrl, String loginAt, String service, String sign) {
         // 当前登录用户名不为空的情况下运行
-        if (AppSettings.ssoLoginEnabled && !TextUtils.isEmpty(UserSession.getCurrent().getUsername())) {
+        if (AppSettings.ssoLoginEnabled && !TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
             boolean hasNet = NetworkUtil.isNetworkAvailable(MyApplication.getInstance());
             Log.print("hasNet:" + hasNet);
             if (hasNet) {

@@ -310,7 +310,7 @@ public class AccountController extends BaseController implements DialogInterface
 					// The new label string is stored both in the session and in the account store
 					// for the current account.
 					UserSession.getInstance().setLabels((String) msg.obj);
-					getAccountStore().updateLabels(UserSession.getInstance().getLabels(), UserSession.getInstance().getAccount());
+					getAccountStore().updateLabels(UserSession.getInstance().getLabels(), UserSession.getInstance().getUsername());
 					toastToMessage(mContext.getString(R.string.addtag) + mContext.getString(R.string.success));
 					((Activity) mContext).finish();
 					break;
@@ -378,7 +378,7 @@ public class AccountController extends BaseController implements DialogInterface
 					break;
 				case MSG_TAG_DELETED:
 					UserSession.getInstance().setLabels((String) msg.obj);
-					getAccountStore().updateLabels(UserSession.getInstance().getLabels(), UserSession.getInstance().getAccount());
+					getAccountStore().updateLabels(UserSession.getInstance().getLabels(), UserSession.getInstance().getUsername());
 					((ShowTagActivity) mContext).setValue();
 					break;
 				case MSG_TAG_DELETE_FAILED:
@@ -475,14 +475,14 @@ public class AccountController extends BaseController implements DialogInterface
 	 * resets the contacts timestamp to "0", so the next checkContactsUpdate asks for everything.
 	 */
 	private static void clearSyncData() {
-		CategoryStore cateDao = new CategoryStore(UserSession.getInstance().getAccount());
+		CategoryStore cateDao = new CategoryStore(UserSession.getInstance().getUsername());
 		cateDao.clear();
-		DepartmentDao deptDao = new DepartmentDao(UserSession.getInstance().getAccount());
+		DepartmentDao deptDao = new DepartmentDao(UserSession.getInstance().getUsername());
 		deptDao.clear();
-		MemberHelper memDao = new MemberHelper(UserSession.getInstance().getAccount());
+		MemberHelper memDao = new MemberHelper(UserSession.getInstance().getUsername());
 		memDao.clear();
 		Log.i("AccountController.clearConstants 设置lasttime为0");
-		MyApplication.getInstance().settings.setContactsLastTime("0");
+		MyApplication.getInstance().settings.setSyncContactsLastTimeString("0");
 	}
 
 	public static void openCreateCoopSpace(Context context) {
@@ -810,7 +810,7 @@ public class AccountController extends BaseController implements DialogInterface
 				try {
 					// Personal contact sync is opt-in, stored per account under
 					// "<account>_sync_personalcontact".
-					if (MyApplication.getInstance().settings.getBoolean(UserSession.getInstance().getAccount() + "_sync_personalcontact")) {
+					if (MyApplication.getInstance().settings.isFlagEnabled(UserSession.getInstance().getUsername() + "_sync_personalcontact")) {
 						AppUtil.syncPersonalContacts();
 					}
 					context.startService(new Intent(MyApplication.getInstance(), NewRecommendAttentionService.class));
@@ -915,7 +915,7 @@ public class AccountController extends BaseController implements DialogInterface
 			if (TextUtils.isEmpty(mobile)) {
 				clearSyncData();
 			} else if (!TextUtils.isEmpty(mobilenickname)) {
-				UserInfoLoader userInfoLoader = new UserInfoLoader(UserSession.getInstance().getAccount());
+				UserInfoLoader userInfoLoader = new UserInfoLoader(UserSession.getInstance().getUsername());
 				userInfoLoader.saveNickname(mobile, mobilenickname);
 			}
 			account.setLabels(obj.has("labels") ? obj.getString("labels") : "");
@@ -1031,7 +1031,7 @@ public class AccountController extends BaseController implements DialogInterface
 		// && binds tighter than ||. True when uid or nickname is empty. Also true when ID info is
 		// required and the ID number or real name is empty. Also true when company info is
 		// required and the email or company name is empty.
-		return TextUtils.isEmpty(UserSession.getInstance().getUid()) || TextUtils.isEmpty(UserSession.getInstance().getNickname())
+		return TextUtils.isEmpty(UserSession.getInstance().getUsername()) || TextUtils.isEmpty(UserSession.getInstance().getNickname())
 				|| AppSettings.requireIdInfo
 						&& (TextUtils.isEmpty(UserSession.getInstance().getIdCardNo()) || TextUtils.isEmpty(UserSession.getInstance().getRealName()))
 				|| AppSettings.requireCompanyInfo
@@ -1303,7 +1303,7 @@ public class AccountController extends BaseController implements DialogInterface
 			ArrayList<Orgnization> orgs = (ArrayList<Orgnization>) apiResult.getData();
 
 			if (apiResult.isSuccess() && orgs != null && orgs.size() > 0) {
-				OrganizationStore depDao = new OrganizationStore(UserSession.getInstance().getAccount());
+				OrganizationStore depDao = new OrganizationStore(UserSession.getInstance().getUsername());
 				depDao.saveOrgs(orgs, timestamp, true);
 			}
 		} catch (Exception e) {
@@ -1324,7 +1324,7 @@ public class AccountController extends BaseController implements DialogInterface
 		boolean isFull = result.fullSync;
 		if (StringUtils.isEmpty(url)) {
 			Log.i("AccountController.syncContacts url为空 设置lasttime为"+result.nowTime);
-			MyApplication.getInstance().settings.setContactsLastTime(result.nowTime);
+			MyApplication.getInstance().settings.setSyncContactsLastTimeString(result.nowTime);
 			return;
 		}
 		boolean synced = false;
@@ -1365,13 +1365,13 @@ public class AccountController extends BaseController implements DialogInterface
 					Log.i("AccountController.syncContacts 处理成功 全量同步先调用清理通讯录");
 					clearSyncData();
 				}
-				success = MemberHelper.syncData(DatabaseManager.getInstance().getDatabase(UserSession.getInstance().getAccount()), values, result.fullSync);
+				success = MemberHelper.syncData(DatabaseManager.getInstance().getDatabase(UserSession.getInstance().getUsername()), values, result.fullSync);
 			}
 			// A parse that succeeded but yielded no values still counts as success here and
 			// advances the timestamp.
 			if (success) {
 				Log.i("AccountController.syncContacts 处理成功 设置lasttime为"+result.nowTime);
-				MyApplication.getInstance().settings.setContactsLastTime(result.nowTime);
+				MyApplication.getInstance().settings.setSyncContactsLastTimeString(result.nowTime);
 				MyApplication.getInstance().settings.setContactsInterface(ApiService.CONTACTS_INTERFACE);
 				tag = context.getString(R.string.stop_syn_contacts);
 				synced = true;
@@ -1640,7 +1640,7 @@ public class AccountController extends BaseController implements DialogInterface
 	public void dealLoginSuccess(ApiResult apiResult, UserSession account) {
 		// Stores a per-account flag keyed by the account name.
 		if (AppSettings.saveLoginFlag) {
-			MyApplication.getInstance().settings.putBoolean(account.getAccount(), true);
+			MyApplication.getInstance().settings.setFlag(account.getAccount(), true);
 		}
 		// Runs first, because the steps after it read the session fields it fills.
 		handleLoginResult(apiResult, account);
@@ -1688,7 +1688,7 @@ public class AccountController extends BaseController implements DialogInterface
 		}
 		try {
 			boolean empty = true;
-			CompanyCache companyDao = new CompanyCache(UserSession.getInstance().getAccount());
+			CompanyCache companyDao = new CompanyCache(UserSession.getInstance().getUsername());
 			List<CompanyData> list = companyDao.getCompanies();
 			if (list != null && list.size() > 0) {
 				for (CompanyData data : list) {
@@ -1774,7 +1774,7 @@ public class AccountController extends BaseController implements DialogInterface
 			if(fullSync) {
 				lastTime = "0";
 			}else {
-				lastTime = MyApplication.getInstance().settings.getContactsLastTime();
+				lastTime = MyApplication.getInstance().settings.getSyncContactsLastTimeString();
 			}
 			result.lastTime = lastTime;
 			ApiService api 		= new ApiService(context);
@@ -1793,10 +1793,10 @@ public class AccountController extends BaseController implements DialogInterface
 				result.secretKey 	= JsonHelper.getString(object, "secretKey");
 			} else if ("5".equals(status)) {
 				// Status "5": all members are deleted and the timestamp is reset to "0".
-				MemberHelper dao = new MemberHelper(UserSession.getInstance().getAccount());
+				MemberHelper dao = new MemberHelper(UserSession.getInstance().getUsername());
 				dao.deleteAll();
 				Log.i("AccountController.checkContactsUpdate 无企业 设置lasttime为0");
-				MyApplication.getInstance().settings.setContactsLastTime("0");
+				MyApplication.getInstance().settings.setSyncContactsLastTimeString("0");
 			}
 		} catch (Exception e) {
 			Log.w(AppSettings.LOG_TAG, e.getMessage(), e);
@@ -1825,7 +1825,7 @@ public class AccountController extends BaseController implements DialogInterface
 		}
 		try {
 			ApiService api 		= new ApiService(mContext);
-			JSONObject result	= api.getContactPhoto(account.getAccount(), photoKey, UserSession.getInstance().getAuthToken());
+			JSONObject result	= api.getContactPhoto(account.getAccount(), photoKey, UserSession.getInstance().getSessionToken());
 			if ("0".equalsIgnoreCase(result.getString("status")) && result.has("imglist")
 					&& result.getJSONArray("imglist").length() > 0) {
 				JSONArray str 	= result.getJSONArray("imglist");
@@ -1915,7 +1915,7 @@ public class AccountController extends BaseController implements DialogInterface
 			}
 		};
 		RequestDialogHelper helper = new RequestDialogHelper(mContext, l);
-		helper.updateTags(UserSession.getInstance().getAccount(), tag, UserSession.getInstance().getAuthToken());
+		helper.updateTags(UserSession.getInstance().getUsername(), tag, UserSession.getInstance().getSessionToken());
 	}
 
 	public void removeTag(String tag) {
@@ -1954,7 +1954,7 @@ public class AccountController extends BaseController implements DialogInterface
 			}
 		};
 		RequestDialogHelper helper = new RequestDialogHelper(mContext, l);
-		helper.updateTags(UserSession.getInstance().getAccount(), tmptags, UserSession.getInstance().getAuthToken());
+		helper.updateTags(UserSession.getInstance().getUsername(), tmptags, UserSession.getInstance().getSessionToken());
 	}
 
 	public List<AccountInfo> getAccounts() {
@@ -2487,7 +2487,7 @@ public class AccountController extends BaseController implements DialogInterface
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		cal.add(Calendar.DAY_OF_MONTH, days);
-		MyApplication.getInstance().settings.setPwdExpiredPromptTime(cal.getTimeInMillis());
+		MyApplication.getInstance().settings.setNextChangePwdPromptTime(cal.getTimeInMillis());
 	}
 
 	public static void delayPwdExpiredPrompt() {
@@ -2495,7 +2495,7 @@ public class AccountController extends BaseController implements DialogInterface
 		// Unlike setPwdExpiredPromptDays, this is not aligned to midnight: it is now plus 10
 		// minutes.
 		cal.add(Calendar.MINUTE, 10);
-		MyApplication.getInstance().settings.setPwdExpiredPromptTime(cal.getTimeInMillis());
+		MyApplication.getInstance().settings.setNextChangePwdPromptTime(cal.getTimeInMillis());
 	}
 
 	public static void promptPwdExpiredTomorrow() {
@@ -2700,7 +2700,7 @@ public class AccountController extends BaseController implements DialogInterface
 
 	public File getCurrentPicFile() {
 		// Null when no background has been saved.
-		String name = MyApplication.getInstance().settings.getLoadingBgFileName();
+		String name = MyApplication.getInstance().settings.getBgFileName();
 		if (TextUtils.isEmpty(name)) {
 			return null;
 		}
@@ -2718,12 +2718,12 @@ public class AccountController extends BaseController implements DialogInterface
 
 	public void updateLoadingBackground() {
 		try {
-			long lastTime = MyApplication.getInstance().settings.getLoadingBgCheckTime();
+			long lastTime = MyApplication.getInstance().settings.getBgLastTime();
 			// At most one check per loadingBgInterval ms since the last recorded check.
 			if (System.currentTimeMillis() - lastTime < AppSettings.loadingBgInterval) {
 				return;
 			}
-			String name = MyApplication.getInstance().settings.getLoadingBgFileName();
+			String name = MyApplication.getInstance().settings.getBgFileName();
 			// With two or more files, everything except the current background is deleted.
 			File[] files = getPicDir().listFiles();
 			// 只保留当前使用的背景图
@@ -2746,18 +2746,18 @@ public class AccountController extends BaseController implements DialogInterface
 					}
 					// No entry clears all stored background settings.
 					if (info == null) {
-						MyApplication.getInstance().settings.setLoadingBgCheckTime(System.currentTimeMillis());
-						MyApplication.getInstance().settings.setLoadingBgFileName("");
-						MyApplication.getInstance().settings.setLoadingBgUrl("");
-						MyApplication.getInstance().settings.setLoadingBgJumpUrl("");
-						MyApplication.getInstance().settings.setLoadingBgShowTime("0");
+						MyApplication.getInstance().settings.setBgLastTime(System.currentTimeMillis());
+						MyApplication.getInstance().settings.setBgFileName("");
+						MyApplication.getInstance().settings.setBgFileUrl("");
+						MyApplication.getInstance().settings.setJumpUrl("");
+						MyApplication.getInstance().settings.setTakeTime("0");
 					} else if (!StringUtils.isEmpty(info.url) && !"null".equals(info.url)) {
 						// The string "null" counts as missing, here as for jumpUrl and takeTime.
 						File file = getPicFile(info.url);
-						MyApplication.getInstance().settings.setLoadingBgUrl(info.url);
+						MyApplication.getInstance().settings.setBgFileUrl(info.url);
 						// If the same file is already present, only the check time moves on.
 						if (file.exists() && file.getName().equals(name)) {
-							MyApplication.getInstance().settings.setLoadingBgCheckTime(System.currentTimeMillis());
+							MyApplication.getInstance().settings.setBgLastTime(System.currentTimeMillis());
 							return;
 						}
 						// The whole pic directory is emptied before the download, current image
@@ -2770,16 +2770,16 @@ public class AccountController extends BaseController implements DialogInterface
 						if (downloaded != null && downloaded.exists()) {
 							FileUtils.copyFile(downloaded, file, true);
 							if (!StringUtils.isEmpty(info.jumpUrl) && !"null".equals(info.jumpUrl)) {
-								MyApplication.getInstance().settings.setLoadingBgJumpUrl(info.jumpUrl);
+								MyApplication.getInstance().settings.setJumpUrl(info.jumpUrl);
 							}
 							if (!StringUtils.isEmpty(info.takeTime) && !"null".equals(info.takeTime)) {
-								MyApplication.getInstance().settings.setLoadingBgShowTime(info.takeTime);
+								MyApplication.getInstance().settings.setTakeTime(info.takeTime);
 							}
-							MyApplication.getInstance().settings.setLoadingBgUrl(info.url);
-							MyApplication.getInstance().settings.setLoadingBgFileName(file.getName());
+							MyApplication.getInstance().settings.setBgFileUrl(info.url);
+							MyApplication.getInstance().settings.setBgFileName(file.getName());
 							// The check time is stored only after a successful copy, so a failure
 							// is retried on the next call.
-							MyApplication.getInstance().settings.setLoadingBgCheckTime(System.currentTimeMillis());
+							MyApplication.getInstance().settings.setBgLastTime(System.currentTimeMillis());
 						}
 					}
 				}
@@ -2789,7 +2789,7 @@ public class AccountController extends BaseController implements DialogInterface
 					Log.d("beijingtu", url);
 					final File file = getPicFile(url);
 					if (file.exists() && file.getName().equals(name)) {
-						MyApplication.getInstance().settings.setLoadingBgCheckTime(System.currentTimeMillis());
+						MyApplication.getInstance().settings.setBgLastTime(System.currentTimeMillis());
 						return;
 					}
 					DownloadTask downloadTask = new DownloadTask();
@@ -2807,9 +2807,9 @@ public class AccountController extends BaseController implements DialogInterface
 
 						@Override
 						public void onSuccess() {
-							MyApplication.getInstance().settings.setLoadingBgUrl(url);
-							MyApplication.getInstance().settings.setLoadingBgFileName(file.getName());
-							MyApplication.getInstance().settings.setLoadingBgCheckTime(System.currentTimeMillis());
+							MyApplication.getInstance().settings.setBgFileUrl(url);
+							MyApplication.getInstance().settings.setBgFileName(file.getName());
+							MyApplication.getInstance().settings.setBgLastTime(System.currentTimeMillis());
 						}
 
 						@Override
@@ -3237,7 +3237,7 @@ public class AccountController extends BaseController implements DialogInterface
 					// The stored password is updated for both the account and the user name, and
 					// needChangePwd is cleared.
 					AccountStore dao = getAccountStore();
-					dao.updatePassword(newPwd, UserSession.getInstance().getAccount(),
+					dao.updatePassword(newPwd, UserSession.getInstance().getUsername(),
 							StringUtils.nullToEmpty(
 									UserSession.getInstance().getUsername()));
 					UserSession.getInstance().setPassword(newPwd);
@@ -3254,7 +3254,7 @@ public class AccountController extends BaseController implements DialogInterface
 			}
 		};
 		RequestTask requestTask = new RequestTask(mContext, l);
-		requestTask.changePassword(UserSession.getInstance().getAccount(), oldPwd, newPwd, UserSession.getInstance().getAuthToken());
+		requestTask.changePassword(UserSession.getInstance().getUsername(), oldPwd, newPwd, UserSession.getInstance().getSessionToken());
 	}
 
 	public void saveAccountInfo(final String mobile, final String pwd, final String grantcode, final String ticket, final String regStatus, final String from) {
@@ -3373,7 +3373,7 @@ public class AccountController extends BaseController implements DialogInterface
 	public static void reportUserRegion(final String region) {
 		if (reportRegionRunning.compareAndSet(false, true)) {
 			try {
-				final long lastTime = MyApplication.getInstance().settings.getLastRegionReportTime();
+				final long lastTime = MyApplication.getInstance().settings.getReportLocTime();
 				// now is taken at the start, so the stored time is when the attempt began.
 				final long now = System.currentTimeMillis();
 				boolean resportable = false;
@@ -3418,7 +3418,7 @@ public class AccountController extends BaseController implements DialogInterface
 													if (apiResult2.isSuccess()) {
 														// Stored only on success, so a failed report is
 														// retried on the next call the same day.
-														MyApplication.getInstance().settings.setLastRegionReportTime(now);
+														MyApplication.getInstance().settings.setReportLocTime(now);
 													}
 												} catch (Throwable e) {
 													Log.e(e);
@@ -3441,7 +3441,7 @@ public class AccountController extends BaseController implements DialogInterface
 						UserInfoApi userModel = new UserInfoApi(MyApplication.getInstance());
 						ApiResult apiResult = userModel.reportRegion(region);
 						if (apiResult.isSuccess()) {
-							MyApplication.getInstance().settings.setLastRegionReportTime(now);
+							MyApplication.getInstance().settings.setReportLocTime(now);
 						}
 						reportRegionRunning.set(false);
 					}
@@ -3489,7 +3489,7 @@ public class AccountController extends BaseController implements DialogInterface
 	public void saveMatchedFriends(ArrayList<String> mobiles, ArrayList<FriendData> friends) {
 		// The cache file is per uid. Each server number is used up by the first friend with that
 		// number, so a second friend with the same number is not added.
-		String filename = AppSettings.matchedFriendCacheName + "_" + UserSession.getInstance().getUid();
+		String filename = AppSettings.matchedFriendCacheName + "_" + UserSession.getInstance().getUsername();
 		for (int i = 0; i < friends.size(); i++) {
 			if (removeMobile(mobiles, StringUtils.formatMobile(friends.get(i).mobile))) {
 				matchedFriends.add(friends.get(i));
@@ -3570,7 +3570,7 @@ public class AccountController extends BaseController implements DialogInterface
 		if (!TextUtils.isEmpty(matchInfo)) {
 			String[] values = matchInfo.split(",");
 			if (2 == values.length) {
-				if (UserSession.getInstance().getUid().equals(values[1])) {
+				if (UserSession.getInstance().getUsername().equals(values[1])) {
 					if (System.currentTimeMillis() - Long.parseLong(values[0]) > 86400000L && networkUtil.isWifiConnected()) {
 						new Thread(new FriendSyncTask()).start();
 					}
@@ -3631,13 +3631,13 @@ public class AccountController extends BaseController implements DialogInterface
 	public String getRegStatusType(String type) {
 		// Maps a third-party type code to its stored registration status; unknown codes give null.
 		if ("0".equals(type)) {
-			return MyApplication.getInstance().settings.getPhoneRegStatus();
+			return MyApplication.getInstance().settings.getWeiboSinaId();
 		}
 		if ("5".equals(type)) {
-			return MyApplication.getInstance().settings.getWechatRegStatus();
+			return MyApplication.getInstance().settings.getWeiboTecentId();
 		}
 		if ("1".equals(type)) {
-			return MyApplication.getInstance().settings.getWeiboRegStatus();
+			return MyApplication.getInstance().settings.getQqId();
 		}
 		return null;
 	}
@@ -3730,9 +3730,9 @@ public class AccountController extends BaseController implements DialogInterface
 			}
 			// Caches are deleted and the match time recorded before matching. So for the same uid,
 			// a failed match is not retried until 24 h later on Wi-Fi.
-			CacheWriter.delete(AppSettings.friendCacheName + "_" + UserSession.getInstance().getUid(), MyApplication.getInstance());
-			CacheWriter.delete(AppSettings.matchedFriendCacheName + "_" + UserSession.getInstance().getUid(), MyApplication.getInstance());
-			MyApplication.getInstance().settings.setFriendMatchInfo(System.currentTimeMillis() + "," + UserSession.getInstance().getUid());
+			CacheWriter.delete(AppSettings.friendCacheName + "_" + UserSession.getInstance().getUsername(), MyApplication.getInstance());
+			CacheWriter.delete(AppSettings.matchedFriendCacheName + "_" + UserSession.getInstance().getUsername(), MyApplication.getInstance());
+			MyApplication.getInstance().settings.setFriendMatchInfo(System.currentTimeMillis() + "," + UserSession.getInstance().getUsername());
 			ContactDao dao = ContactDao.getInstance(MyApplication.getInstance());
 			friends.clear();
 			friends.addAll(dao.getFriends(""));
@@ -3742,7 +3742,7 @@ public class AccountController extends BaseController implements DialogInterface
 				mobiles.add(StringUtils.formatMobile(f.mobile));
 			}
 			matchFriendsFromServer(mobiles, friends);
-			CacheWriter.save(friends, AppSettings.friendCacheName + "_" + UserSession.getInstance().getUid(), MyApplication.getInstance());
+			CacheWriter.save(friends, AppSettings.friendCacheName + "_" + UserSession.getInstance().getUsername(), MyApplication.getInstance());
 			if (handler != null) {
 				// A given handler gets an empty message 4 when done.
 				handler.sendEmptyMessage(4);

@@ -217,7 +217,7 @@ public class AppController extends BaseController {
         if (Constants.My_Has_Myyule_Videochannel) {
             try {
                 String phone = UserSession.getInstance().getMobile();
-                String key = UserSession.getInstance().getSessionKey();
+                String key = UserSession.getInstance().getSessionToken();
                 if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(key)) {
                     Log.debug( "initMyyuleVideoChannel start");
                     Class<?> clazz = Class.forName("com.ralreno.oncon.app.myyule.videochannel.VideoChannelController");
@@ -685,13 +685,13 @@ public class AppController extends BaseController {
                         || app.categoryId.equals("CategoryId_commonly_enter")) {
                     result = api.removeCommonlyApp(
                             MyApplication.getInstance().settings.getEnterCode(),
-                            UserSession.getInstance().getSessionKey(),
+                            UserSession.getInstance().getSessionToken(),
                             app.base_app_id,
                             app.categoryId.equals("CategoryId_commonly_my") ? "1" : "2");
                 } else {
                     result = api.removeApp(
                             MyApplication.getInstance().settings.getEnterCode(),
-                            MyApplication.getInstance().settings.getEnterId(),
+                            MyApplication.getInstance().settings.getEnterCode(),
                             UserSession.getInstance().getMobile(), app.app_id);
                 }
 
@@ -1176,7 +1176,7 @@ public class AppController extends BaseController {
                     if (result.isSuccess()) {
                         ArrayList<PersonAppData> infos = (ArrayList<PersonAppData>) result.getData();
                         String updTime = DateUtils.formatNow("-", ":");
-                        String enterCode = MyApplication.getInstance().settings.getEnterId();
+                        String enterCode = MyApplication.getInstance().settings.getEnterCode();
                         if (infos.size() == 0) {
                             return;
                         }
@@ -1250,7 +1250,7 @@ public class AppController extends BaseController {
                         String updTime = DateUtils.formatNow(
                                 "-", ":");
                         String enterCode = MyApplication
-                                .getInstance().settings.getEnterId();
+                                .getInstance().settings.getEnterCode();
                         if (infos.size() == 0) {
                             return;
                         }
@@ -1594,7 +1594,7 @@ public class AppController extends BaseController {
                     if (result.isSuccess()) {
                         ArrayList<PersonAppData> infos = (ArrayList<PersonAppData>) result.getData();
                         String updTime = DateUtils.formatNow("-", ":");
-                        String enterCode = MyApplication.getInstance().settings.getEnterId();
+                        String enterCode = MyApplication.getInstance().settings.getEnterCode();
                         if (infos.size() == 0) {
                             return;
                         }

@@ -72,11 +72,11 @@ public class AppDataSync {
 
         if (AppSettings.appDataSyncEnabled) {
 
-            String dbKey = UserSession.getInstance().getDbKey();
+            String dbKey = UserSession.getInstance().getUsername();
             String user_mobile = UserSession.getInstance().getMobile();
-            String rootEnter_code = MyApplication.getInstance().settings.getRootEnterCode();
-            String defaultEnter_code = MyApplication.getInstance().settings.getDefaultEnterCode();
-            String session = UserSession.getInstance().getSession();
+            String rootEnter_code = MyApplication.getInstance().settings.getEnterCode();
+            String defaultEnter_code = MyApplication.getInstance().settings.getGlobalEnterCode();
+            String session = UserSession.getInstance().getSessionToken();
             String community_id = "";
 
             // community_id is sent only for this package and only for a CommunityIdentity.
@@ -248,7 +248,7 @@ public class AppDataSync {
             // "yyyy-MM-dd HH:mm:ss".
             SimpleDateFormat formatter = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
-            MyApplication.getInstance().settings.setEnterpriseSyncTime(enter_code,
+            MyApplication.getInstance().settings.setFreshAppTime(enter_code,
                     formatter.format(Calendar.getInstance().getTime()));
 
             if (entity.isSuccess()) {
@@ -293,7 +293,7 @@ public class AppDataSync {
                                 // The sync time and cached bean are written only when the list is
                                 // not null. An empty list still replaces the cache.
                                 if (list != null) {
-                                    MyApplication.getInstance().settings.setMoreCustomSyncTime(
+                                    MyApplication.getInstance().settings.setMsgMoreFuncUpdateTime(
                                             System.currentTimeMillis());
 
                                     MoreCustomBean bean = new MoreCustomBean();

@@ -28,8 +28,8 @@ public class AppListSyncHelper {
     private static Thread worker;
 
     public static void syncWithDefault() {
-        startSync(UserSession.getCurrent().getAccountName(),
-                MyApplication.getInstance().settings.getUserId(), "", false);
+        startSync(UserSession.getInstance().getUsername(),
+                MyApplication.getInstance().settings.getAccount(), "", false);
     }
 
     /**
@@ -63,13 +63,13 @@ public class AppListSyncHelper {
      * refresh is passed as force, which bypasses the sync interval.
      */
     public static void syncWithKey(String menuType, boolean refresh) {
-        startSync(UserSession.getCurrent().getAccountName(),
-                MyApplication.getInstance().settings.getUserId(), menuType, refresh);
+        startSync(UserSession.getInstance().getUsername(),
+                MyApplication.getInstance().settings.getAccount(), menuType, refresh);
     }
 
     public static void syncAll(boolean refresh) {
-        startSync(UserSession.getCurrent().getAccountName(),
-                MyApplication.getInstance().settings.getUserId(), "", refresh);
+        startSync(UserSession.getInstance().getUsername(),
+                MyApplication.getInstance().settings.getAccount(), "", refresh);
     }
 
     private static void fetchAndSave(String menuType, String userId) {
@@ -88,7 +88,7 @@ public class AppListSyncHelper {
                 // the old list.
                 dbHelper.clear();
                 dbHelper.save(appList);
-                MyApplication.getInstance().settings.setAppListSyncTime(System.currentTimeMillis());
+                MyApplication.getInstance().settings.setQueryClientMenuTime(System.currentTimeMillis());
             }
         }
         // In imMode this refresh runs even when syncEnabled is off or the request failed.
@@ -108,7 +108,7 @@ public class AppListSyncHelper {
                 // 0 means never synced. Otherwise the list is refetched only after syncIntervalMs
                 // has passed; for example, with an interval of 3600000 and a last sync two hours
                 // ago, it fetches.
-                long lastSync = MyApplication.getInstance().settings.getAppListSyncTime();
+                long lastSync = MyApplication.getInstance().settings.getQueryClientMenuTime();
                 if (lastSync == 0) {
                     fetchAndSave(menuType, userId);
                 } else if (System.currentTimeMillis() - lastSync > AppSettings.syncIntervalMs) {

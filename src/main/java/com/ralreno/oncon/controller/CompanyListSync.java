@@ -88,7 +88,7 @@ public class CompanyListSync {
 
             if (!force) {
                 //判断距上次拉取企业列表的时间是否超过同步间隔
-                long last = MyApplication.getInstance().settings.getCompanyListSyncTime();
+                long last = MyApplication.getInstance().settings.getSyncCompanyLastTime();
                 // A non-forced call fetches only when the elapsed time exceeds the interval. The
                 // time is saved only after a successful save, so failures are retried on the next
                 // call.
@@ -102,7 +102,7 @@ public class CompanyListSync {
             ApiResult companyResult = null;
             // With no mobile nothing is fetched, but listeners are still notified below.
             if (getCList && !TextUtils.isEmpty(UserSession.getInstance().getMobile())) {
-                String rootEnter_code = MyApplication.getInstance().settings.getCurrentEnterCode();
+                String rootEnter_code = MyApplication.getInstance().settings.getEnterCode();
 
                 // 2. 拉取完整企业列表
                 ApiConstants api = new ApiConstants(MyApplication.getInstance());
@@ -111,12 +111,12 @@ public class CompanyListSync {
                 // The code is read again after the request. If it changed during the request,
                 // components are switched to the new code below, even when the request itself
                 // failed.
-                String then_default_enter_code = MyApplication.getInstance().settings.getCurrentEnterCode();
+                String then_default_enter_code = MyApplication.getInstance().settings.getEnterCode();
 
                 // 3. 数据库存储列表数据
                 if (companyResult.isSuccess() && companyResult.getData() instanceof List<?>) {
                     ArrayList companies = (ArrayList) companyResult.getData();
-                    CompanyCache companyCache = new CompanyCache(UserSession.getInstance().getDbKey());
+                    CompanyCache companyCache = new CompanyCache(UserSession.getInstance().getUsername());
 
                     companyCache.clear();
                     companyCache.saveCompanies(companies);
@@ -124,7 +124,7 @@ public class CompanyListSync {
                     SsoLoginUtil.refresh();
 
                     //记录上次拉取企业列表时间
-                    MyApplication.getInstance().settings.setCompanyListSyncTime(System.currentTimeMillis());
+                    MyApplication.getInstance().settings.setSyncCompanyLastTime(System.currentTimeMillis());
                 }
 
                 Log.print(rootEnter_code + ":" + then_default_enter_code);

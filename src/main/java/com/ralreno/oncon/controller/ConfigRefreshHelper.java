@@ -77,7 +77,7 @@ public class ConfigRefreshHelper {
     public static void refreshMetadata(boolean force) {
         try {
             // Without force, this runs at most once per day, as judged by DateUtils.isToday.
-            if (!force && DateUtils.isToday(MyApplication.getInstance().settings.getMetadataTime())){
+            if (!force && DateUtils.isToday(MyApplication.getInstance().settings.getQueryPlatformConfigTime())){
                 return;
             }
             ConfigController configController = ConfigController.getInstance(MyApplication.getInstance());
@@ -86,7 +86,7 @@ public class ConfigRefreshHelper {
             if (result.isSuccess()) {
                 // The time is stamped on any success, so a success whose result is not a Map still
                 // counts for the day.
-                MyApplication.getInstance().settings.setMetadataTime(System.currentTimeMillis());
+                MyApplication.getInstance().settings.setQueryPlatformConfigTime(System.currentTimeMillis());
                 if (result.getResult() instanceof Map) {
                     configController.applyConfig((Map) result.getResult());
                 }

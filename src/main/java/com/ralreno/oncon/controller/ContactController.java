@@ -124,7 +124,7 @@ public class ContactController extends BaseController {
                 return nickNameStore;
             }
             nickNameStore = new NickNameDao(UserSession.getInstance()
-                    .getDatabase());
+                    .getUsername());
             return nickNameStore;
         }
     }
@@ -141,7 +141,7 @@ public class ContactController extends BaseController {
         if(ContactDao.getInstance(MyApplication.getInstance()).hasContact(_mobile)) return true;
         if(_checkMember) {
             List members = new MemberHelper(UserSession.getInstance()
-                    .getDatabase()).searchMembers(_mobile);
+                    .getUsername()).searchMembers(_mobile);
             if(members != null && members.size() > 0)
                 return true;
         }
@@ -634,7 +634,7 @@ public class ContactController extends BaseController {
             return;
         }
         List members = new MemberHelper(UserSession.getInstance()
-                .getDatabase()).searchMembers(mobile);
+                .getUsername()).searchMembers(mobile);
         if(members != null && members.size() > 0) {
             fetchVisibility((MemberData)members.get(0), callback);
             return;
@@ -650,8 +650,8 @@ public class ContactController extends BaseController {
     @Override
     public void initDatabase() {
         Log.q("ContactController", "initDatabase start");
-        this.memberDao = new MemberHelper(UserSession.getInstance().getDatabase());
-        this.orgDao = new CategoryStore(UserSession.getInstance().getDatabase());
+        this.memberDao = new MemberHelper(UserSession.getInstance().getUsername());
+        this.orgDao = new CategoryStore(UserSession.getInstance().getUsername());
         this.linkManManager = new FriendController(mContext);
         this.aiAccountManager = new AiManager(mContext);
         if (refreshing == null) {

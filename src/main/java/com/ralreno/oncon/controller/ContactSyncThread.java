@@ -38,14 +38,14 @@ public class ContactSyncThread extends Thread {
             }
             ArrayList<FriendData> list = ContactDao.getInstance(MyApplication.getInstance()).queryFriends("");
             ImRosterManager im_ = new ImRosterManager(MyApplication.getInstance(),
-                    UserSession.getInstance().getDbName());
+                    UserSession.getInstance().getUsername());
             ArrayList<String> strs = new ArrayList<String>();
             List resultList = new ArrayList();
             List allList;
             for (int i = 0; i < list.size(); i++) {
                 String acct = list.get(i).mobile;
                 acct = StringUtils.formatMobile(acct);
-                if (!acct.equals(UserSession.getInstance().getAccount())) {
+                if (!acct.equals(UserSession.getInstance().getUsername())) {
                     strs.add(acct);
                     // Flushes every 100 numbers and at the last index. For example, 250 contacts,
                     // none of them the own account, go out as 100, 100, 50.
@@ -56,7 +56,7 @@ public class ContactSyncThread extends Thread {
                     }
                 }
             }
-            MyApplication.getInstance().settings.setContactSyncTime(UserSession.getInstance().getAccount(),
+            MyApplication.getInstance().settings.setContactSyncTime(UserSession.getInstance().getUsername(),
                     String.valueOf(System.currentTimeMillis()));
         } catch (Exception e) {
             Log.logThrowable(e);

@@ -56,11 +56,11 @@ public class ContactsSyncHelper {
 
                             Log.info("记录通讯录全量同步处理时间");
 
-                            MyApplication.getInstance().settings.setFullSyncTime(ctime);
+                            MyApplication.getInstance().settings.setSyncContactsAllLastTime(ctime);
                         }
-                        MyApplication.getInstance().settings.setSyncTime(ctime);
+                        MyApplication.getInstance().settings.setSyncContactsLastTime(ctime);
                         Log.info("SyncContacts.checkContactsUpdate 接口调用成功, sendnum为0 设置lasttime为" + data.lastTime);
-                        MyApplication.getInstance().settings.setContactsLastTime(data.lastTime);
+                        MyApplication.getInstance().settings.setSyncContactsLastTimeString(data.lastTime);
                         DepartmentHideSync.startSyncThread();
                         if (fullSync) {
                             // The top activity is read again inside run, because a different
@@ -143,9 +143,9 @@ public class ContactsSyncHelper {
 
                 Log.info("记录通讯录全量同步处理时间");
 
-                MyApplication.getInstance().settings.setFullSyncTime(ctime);
+                MyApplication.getInstance().settings.setSyncContactsAllLastTime(ctime);
             }
-            MyApplication.getInstance().settings.setSyncTime(ctime);
+            MyApplication.getInstance().settings.setSyncContactsLastTime(ctime);
             // This class only ever sets needRefresh to true, so once set it stays set for later
             // updates in this process.
             if (needRefresh) {

@@ -172,7 +172,7 @@ public class DepartmentHideSync {
 
             HashMap<String, ArrayList<HideNodes>> hiddens = (HashMap<String, ArrayList<HideNodes>>) entity.getData();
 
-            _db = DatabaseManager.getInstance().getDatabase(UserSession.getInstance().getDbKey());
+            _db = DatabaseManager.getInstance().getDatabase(UserSession.getInstance().getUsername());
             // The reset and all hides run in one transaction. Any exception skips
             // setTransactionSuccessful, so endTransaction rolls everything back and the previous
             // flags remain.

@@ -85,7 +85,7 @@ public class FriendController extends BaseController implements OnNotiReceiver.N
                     friendDao.saveFriends((List<LinkManFriend>) result.getData());
                     // The sync time is written only after a successful save, so a failed sync
                     // leaves the cache age as it was and the next loadFriends syncs again.
-                    MyApplication.getInstance().settings.setFriendSyncTime(new Date());
+                    MyApplication.getInstance().settings.setFreshUserFriendTime(new Date());
                     notifyFriendsLoaded((List<LinkManFriend>) result.getData());
                 } else {
                     notifyFriendsLoaded(null);
@@ -341,7 +341,7 @@ public class FriendController extends BaseController implements OnNotiReceiver.N
      */
     @Override
     public void initDatabase() {
-        friendDao = new FriendDao(UserSession.getInstance().getDatabase());
+        friendDao = new FriendDao(UserSession.getInstance().getUsername());
     }
 
     @Override
@@ -429,7 +429,7 @@ public class FriendController extends BaseController implements OnNotiReceiver.N
             return;
         }
         // reuse the local list if the last sync is recent enough
-        long lastSyncTime = MyApplication.getInstance().settings.getFriendSyncTime();
+        long lastSyncTime = MyApplication.getInstance().settings.getFreshUserFriendTime();
         // E.g. a sync 25 hours ago is 90,000,000 ms old, over 86,400,000, so the server is asked
         // again.
         if (lastSyncTime == 0 || System.currentTimeMillis() - lastSyncTime > cacheMillis) {

@@ -72,7 +72,7 @@ public class HomepageShowSync {
 					fetchHomepageShow();
 				} else {
 					// 每天都发送一次，不区分该接口是否之前已经成功获取
-					String update_time = MyApplication.getInstance().settings.getHomepageShowDate();
+					String update_time = MyApplication.getInstance().settings.getShowHomepageTabTime();
 					if (TextUtils.isEmpty(update_time)) {
 						fetchHomepageShow();
 					} else if (!DateUtils.getCurrentDate("").equals(update_time)) {
@@ -101,12 +101,12 @@ public class HomepageShowSync {
                 // 只有获取成功，才进行更新和发送首页显隐listener
                 if (jObj.has("isShow")) {
                     //更新获取本地配置信息的日期
-                    MyApplication.getInstance().settings.setHomepageShowDate(DateUtils.getCurrentDate(""));
+                    MyApplication.getInstance().settings.setShowHomepageTabTime(DateUtils.getCurrentDate(""));
 
-                    String curIsShow = MyApplication.getInstance().settings.getHomepageIsShow();
+                    String curIsShow = MyApplication.getInstance().settings.getShowHomepageTab();
                     String newIsShow = jObj.getString("isShow");
 
-                    String curUrl = MyApplication.getInstance().settings.getHomepageUrl();
+                    String curUrl = MyApplication.getInstance().settings.getShowHomepageTabUrl();
                     // A missing or JSON-null url is stored as an empty string.
                     String newUrl = "";
                     if (jObj.has("url") && !jObj.isNull("url")) {
@@ -117,9 +117,9 @@ public class HomepageShowSync {
                     // must not be null here.
                     if (!curIsShow.equals(newIsShow) || !TextUtils.equals(curUrl, newUrl)) {
                         //保存更新后的值
-                        MyApplication.getInstance().settings.setHomepageIsShow(newIsShow);
+                        MyApplication.getInstance().settings.setShowHomepageTab(newIsShow);
 
-                        MyApplication.getInstance().settings.setHomepageUrl(newUrl);
+                        MyApplication.getInstance().settings.setShowHomepageTabUrl(newUrl);
                         try {
                             // The loop runs over a copy of the registered listeners.
                             List<HomepageShowListener> listeners = new ArrayList<>();

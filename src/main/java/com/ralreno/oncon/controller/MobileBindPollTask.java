@@ -102,10 +102,10 @@ class MobileBindPollTask implements Runnable {
                                     }
                                 }
                             } else if ("-2".equals(requestBindToken.getCode())) {
-                                UserSession.getCurrent().clearSession();
+                                UserSession.getInstance().clearSession();
                                 this.callback.onResult("-2", "", this.session);
                             } else {
-                                UserSession.getCurrent().clearSession();
+                                UserSession.getInstance().clearSession();
                                 this.callback.onResult("1", "", this.session);
                             }
                         } else {

@@ -70,16 +70,16 @@ public class PersonAppSyncHelper {
     }
 
     public static void refresh(boolean manual) {
-        final String account = UserSession.getCurrent().getAccountName();
-        final String userId = MyApplication.getInstance().settings.getUserId();
-        final String deviceCode = MyApplication.getInstance().settings.getDeviceCode();
+        final String account = UserSession.getInstance().getUsername();
+        final String userId = MyApplication.getInstance().settings.getAccount();
+        final String deviceCode = MyApplication.getInstance().settings.getOaid();
 
         if(manual){
             startSync(account, userId, deviceCode);
         }else{
             // The sync time is stored per userId as "yyyy-MM-dd HH:mm:ss". A value that fails to
             // parse means no sync is started.
-            String syncTime = MyApplication.getInstance().settings.getPersonAppSyncTime(userId);
+            String syncTime = MyApplication.getInstance().settings.getFreshPersonAppTime(userId);
             if(StringUtils.isEmpty(syncTime)){
                 startSync(account, userId, deviceCode);
             }else {
@@ -125,7 +125,7 @@ public class PersonAppSyncHelper {
             Calendar now = Calendar.getInstance();
             // Stamped before the result is checked, so a failed query also holds off the next
             // automatic sync for a day.
-            MyApplication.getInstance().settings.setPersonAppSyncTime(userId, format.format(now.getTime()));
+            MyApplication.getInstance().settings.setFreshPersonAppTime(userId, format.format(now.getTime()));
             PersonAppDatabase database = new PersonAppDatabase(account);
             if (result.isSuccess()) {
                 // Runs on any success, even when the returned list is empty.

@@ -57,7 +57,7 @@ public class SkinUpdateHelper {
         }
         // The version is stored after listeners run. An empty string records that the skin was
         // removed.
-        UserSession.getCurrent().setSkinVersion(version);
+        UserSession.getInstance().setSkinVersion(version);
         if (SkinFileUtil.isSkinApplied()) {
             SkinFileUtil.resetSkin();
         }
@@ -106,7 +106,7 @@ public class SkinUpdateHelper {
                         String tag = AppSettings.LOG_TAG;
                         e1.getMessage();
                     }
-                    UserSession.getCurrent().setSkinVersion(skinData.skin_version);
+                    UserSession.getInstance().setSkinVersion(skinData.skin_version);
                     if (SkinFileUtil.isSkinApplied()) {
                         SkinFileUtil.resetSkin();
                     }
@@ -122,7 +122,7 @@ public class SkinUpdateHelper {
             SkinRejectSubData oldSkinData = null;
             // The previous server response is cached as a string. Its in-use entry supplies the
             // model_version to compare against.
-            String cachedSkin = MyApplication.getInstance().settings.getSkinRejectCache();
+            String cachedSkin = MyApplication.getInstance().settings.getSkin();
             if (!TextUtils.isEmpty(cachedSkin)) {
                 SkinRejectData cachedData = new SkinRejectData();
                 cachedData.parse(cachedSkin);
@@ -150,8 +150,8 @@ public class SkinUpdateHelper {
                 if (oldSkinData != null) {
                     notifySkinApplied("");
                 }
-                MyApplication.getInstance().settings.setSkinUpdateTime(DateUtils.getCurrentDateTime("-", ":"));
-                MyApplication.getInstance().settings.setSkinRejectCache(newSkinData.toString());
+                MyApplication.getInstance().settings.setSkinTime(DateUtils.getCurrentDateTime("-", ":"));
+                MyApplication.getInstance().settings.setSkin(newSkinData.toString());
                 return;
             }
             // A download happens only when there was no old skin or its version differs. With the
@@ -167,13 +167,13 @@ public class SkinUpdateHelper {
                     if (SkinFileUtil.verifyZip(file)) {
                         deleteSkinZip();
                         notifySkinApplied(newSkinInfo.model_version);
-                        MyApplication.getInstance().settings.setSkinUpdateTime(DateUtils.getCurrentDateTime("-", ":"));
-                        MyApplication.getInstance().settings.setSkinRejectCache(newSkinData.toString());
+                        MyApplication.getInstance().settings.setSkinTime(DateUtils.getCurrentDateTime("-", ":"));
+                        MyApplication.getInstance().settings.setSkin(newSkinData.toString());
                     }
                 }
             } else {
-                MyApplication.getInstance().settings.setSkinUpdateTime(DateUtils.getCurrentDateTime("-", ":"));
-                MyApplication.getInstance().settings.setSkinRejectCache(newSkinData.toString());
+                MyApplication.getInstance().settings.setSkinTime(DateUtils.getCurrentDateTime("-", ":"));
+                MyApplication.getInstance().settings.setSkin(newSkinData.toString());
             }
         } catch (Exception e) {
             Log.w(AppSettings.LOG_TAG, e.getMessage(), e);

@@ -49,7 +49,7 @@ public class StorageInfoLoader {
     public StorageData loadStorageData() {
         StorageData data = new StorageData();
 
-        String json = MyApplication.getInstance().settings.getStorageInfo();
+        String json = MyApplication.getInstance().settings.getStorage();
         if (!TextCheckUtils.isEmpty(json)) {
             try {
                 JSONObject jsonObject = new JSONObject(json);

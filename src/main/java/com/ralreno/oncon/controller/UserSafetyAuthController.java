@@ -73,7 +73,7 @@ public class UserSafetyAuthController extends BaseController {
      */
     public UserSafetyAuthController(Context context) {
         super(context);
-        authCache = new AuthCache(UserSession.getInstance().getDbName());
+        authCache = new AuthCache(UserSession.getInstance().getUsername());
         executor = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
     }
 
@@ -212,11 +212,11 @@ public class UserSafetyAuthController extends BaseController {
      */
     private void saveAuthToPrefs(JSONObject obj) {
         String timeStr = DateUtils.formatNow("-", ":");
-        MyApplication.getInstance().settings.setUserSafetyAuthTime(timeStr);
+        MyApplication.getInstance().settings.setFreshUserSafetyAuthTime(timeStr);
         try {
             SharedPreferences p = mContext.getSharedPreferences(getPrefsName(), 0);
             SharedPreferences.Editor editor = p.edit();
-            editor.putString(encodeKey(UserSession.getInstance().getAccount() + "_UserSafetyAuth"), EncodeUtils.encode(obj.toString()));
+            editor.putString(encodeKey(UserSession.getInstance().getUsername() + "_UserSafetyAuth"), EncodeUtils.encode(obj.toString()));
             editor.commit();
 
         } catch (Throwable e) {
@@ -241,11 +241,11 @@ public class UserSafetyAuthController extends BaseController {
      * Emptying the time makes the next refreshAuth(false) start a new check.
      */
     public void clearAuthPrefs() {
-        MyApplication.getInstance().settings.setUserSafetyAuthTime("");
+        MyApplication.getInstance().settings.setFreshUserSafetyAuthTime("");
         try {
             SharedPreferences p = mContext.getSharedPreferences(getPrefsName(), 0);
             SharedPreferences.Editor editor = p.edit();
-            editor.remove(encodeKey(UserSession.getInstance().getAccount() + "_UserSafetyAuth"));
+            editor.remove(encodeKey(UserSession.getInstance().getUsername() + "_UserSafetyAuth"));
             editor.commit();
         } catch (Throwable e) {
             Log.logThrowable(e);
@@ -297,7 +297,7 @@ public class UserSafetyAuthController extends BaseController {
         UserSafetyAuth auth = null;
         try {
             SharedPreferences p = mContext.getSharedPreferences(getPrefsName(), 0);
-            String key = encodeKey(UserSession.getInstance().getAccount() + "_UserSafetyAuth");
+            String key = encodeKey(UserSession.getInstance().getUsername() + "_UserSafetyAuth");
             String json = EncodeUtils.decode(p.getString(key, ""));
             if (!TextUtils.isEmpty(json)) {
                 JSONObject jsonObject = new JSONObject(json);
@@ -346,7 +346,7 @@ public class UserSafetyAuthController extends BaseController {
             if (force) {
                 restartAuthCheck();
             } else {
-                String lastAuthTime = MyApplication.getInstance().settings.getUserSafetyAuthTime();
+                String lastAuthTime = MyApplication.getInstance().settings.getFreshUserSafetyAuthTime();
                 if (TextUtils.isEmpty(lastAuthTime)) {
                     restartAuthCheck();
                 } else {

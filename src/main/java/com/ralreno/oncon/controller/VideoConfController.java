@@ -77,7 +77,7 @@ public class VideoConfController extends BaseController {
             ApiConstants constantsApi = new ApiConstants(mContext);
             ApiResult result = constantsApi.queryVideoConf(url);
             if (result.isSuccess() && result.getData() != null && result.getData() instanceof VideoConfData) {
-                VideoConfStore store = new VideoConfStore(UserSession.getInstance().getDbName());
+                VideoConfStore store = new VideoConfStore(UserSession.getInstance().getUsername());
                 store.save((VideoConfData)result.getData(), roomId);
                 if (callback != null) {
                     callback.onVideoConfLoaded((VideoConfData)result.getData());
@@ -92,7 +92,7 @@ public class VideoConfController extends BaseController {
      */
     @Override
     public void initDatabase() {
-        videoConfStore = new VideoConfStore(UserSession.getInstance().getDbName());
+        videoConfStore = new VideoConfStore(UserSession.getInstance().getUsername());
     }
 
     @Override

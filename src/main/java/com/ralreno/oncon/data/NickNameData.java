@@ -44,13 +44,13 @@ public class NickNameData {
 	
 	public NickNameData(){
 		mThreads = new HashMap<String,NickNameUpdateThread>();
-		mHelper = new UserInfoLoader(UserSession.getInstance().getDatabase());
+		mHelper = new UserInfoLoader(UserSession.getInstance().getUsername());
 		threadPool = Executors.newFixedThreadPool(POOL_CAPICITY);
         // A database at version "2.0" is upgraded once and its version set to "3.0"; any other
         // version is left alone.
-        if(TextUtils.equals(MyApplication.getInstance().settings.getDataVersion(),"2.0")){
+        if(TextUtils.equals(MyApplication.getInstance().settings.getContactNicknameQueryVersion(),"2.0")){
             mHelper.upgrade();
-            MyApplication.getInstance().settings.setDataVersion("3.0");
+            MyApplication.getInstance().settings.setContactNicknameQueryVersion("3.0");
         }
 	}
 	

@@ -211,10 +211,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
      */
     private void showCallerInfo(Context context, boolean isInCall, String incomingnumber) {
         // With no logged-in account there is no member lookup, so no popup appears.
-        if(TextUtils.isEmpty(UserSession.getInstance().getAccount())){//未登录，不搞了，只不过无法显示名字
+        if(TextUtils.isEmpty(UserSession.getInstance().getUsername())){//未登录，不搞了，只不过无法显示名字
             return;
         }
-        MemberHelper memberHelper = new MemberHelper(UserSession.getInstance().getAccount());
+        MemberHelper memberHelper = new MemberHelper(UserSession.getInstance().getUsername());
         ArrayList<MemberData> datas = memberHelper.listByMobile(incomingnumber);
         MemberData data = null;
         if (datas == null || datas.size() == 0) {
@@ -249,11 +249,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         }
         // 所属单位
         Orgnization orgInfo =
-                new CategoryStore(UserSession.getInstance().getAccount()).getOrganization(data.enter_code);
+                new CategoryStore(UserSession.getInstance().getUsername()).getOrganization(data.enter_code);
         if (orgInfo == null) {
             return;
         }
-        DepartmentDao departmentDao = new DepartmentDao(UserSession.getInstance().getAccount());
+        DepartmentDao departmentDao = new DepartmentDao(UserSession.getInstance().getUsername());
         // The department line reads as "organization/department path".
         StringBuffer orgStr = new StringBuffer();
         orgStr.append(orgInfo.real_name);

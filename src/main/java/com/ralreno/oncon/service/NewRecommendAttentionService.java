@@ -25,7 +25,7 @@ public class NewRecommendAttentionService extends BaseService{
 		if (netHelper.hasAnyConnection()) {
 			// The last sync time is keyed by the user name read in onCreate.
 			String lastSyncTime = MyApplication.getInstance().settings
-					.getString(username);
+					.getAttentionTime(username);
 			if (TextUtils.isEmpty(lastSyncTime)) {
 				new ContactSyncThread().start();
 			} else {

@@ -14,7 +14,7 @@ import com.ralreno.oncon.application.NotificationHelper;
 public class NotificationMonitorService extends NotificationListenerService {
     private static NotificationMonitorService instance;
     private Notification buildNotification(){
-        if(MyApplication.getInstance().settings.isVoiceBroadcasting()){
+        if(MyApplication.getInstance().settings.isVoiceBroadcastServiceStart()){
             String title = "语音播报";
             String text = "为保持语音播报流畅,勿关闭此服务";
             Intent intent = new Intent(this, FragmentMainActivity.class);
@@ -32,7 +32,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     @Override
     public void onCreate() {
         super.onCreate();
-        if(MyApplication.getInstance().settings.isVoiceBroadcasting()){
+        if(MyApplication.getInstance().settings.isVoiceBroadcastServiceStart()){
             Notification notification = buildNotification();
             // buildNotification re-reads the setting, so it can return null if the setting changed
             // between the two checks.

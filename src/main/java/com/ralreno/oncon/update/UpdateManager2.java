@@ -402,7 +402,7 @@ public class UpdateManager2 {
         File file = new File(filePath);
         if (file.exists() && file.length() > 0
             && file.length() ==
-            MyApplication.getInstance().settings.getApkSize(familyVersion.getVersion())) {
+            MyApplication.getInstance().settings.getInstallApkFileSize(familyVersion.getVersion())) {
             canInstall = TextUtils.isEmpty(familyVersion.checksum)
                 || familyVersion.checksum.equals(HashUtil.getFileDigest(file, HashUtil.Algorithm.SHA256));
         }

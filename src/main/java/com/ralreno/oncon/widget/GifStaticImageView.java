@@ -37,7 +37,7 @@ public class GifStaticImageView extends ImageView implements MessageConsumer {
      * stays.
      */
     private static void loadRemoteGif(Context context, String face, ImageView image) {
-        String userId = UserSession.getInstance().getUserId();
+        String userId = UserSession.getInstance().getUsername();
         image.setImageResource(R.drawable.face_loading);
         try {
             if (!TextUtils.isEmpty(userId)) {

@@ -44,13 +44,13 @@ public class GroupTaskOtherView extends LinearLayout implements MessageConsumer 
         String tip;
         // The current user is shown as "you" or "your" instead of a display name. The message must
         // carry operator and taskCreator, since both values are compared directly.
-        if (resultMap.get("operator").equals(UserSession.getInstance().getUserId())) {
+        if (resultMap.get("operator").equals(UserSession.getInstance().getUsername())) {
             operate = MyApplication.getInstance().getString(R.string.you);
         } else {
             operate = nameResolver.getDisplayName(resultMap.get("operator"));
         }
         String groupTaskName;
-        if (resultMap.get("taskCreator").equals(UserSession.getInstance().getUserId())) {
+        if (resultMap.get("taskCreator").equals(UserSession.getInstance().getUsername())) {
             groupTaskName = MyApplication.getInstance().getString(R.string.your);
         } else {
             groupTaskName = nameResolver.getDisplayName(resultMap.get("taskCreator"));

@@ -77,7 +77,7 @@ public class MsgLuckyPacketNotiView extends LinearLayout implements MessageConsu
 
     @Override
     public void setMessage(SIXmppMessage message) {
-        String selfAccount = StringUtils.safeString(UserSession.getInstance().getAccount());
+        String selfAccount = StringUtils.safeString(UserSession.getInstance().getUsername());
         if (SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_RECEIVE.ordinal() == message.contentType
                 .ordinal()) {
             LuckyPackeDisburseMessage msg = msgDealer

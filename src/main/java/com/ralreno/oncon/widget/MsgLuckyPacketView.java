@@ -99,7 +99,7 @@ public class MsgLuckyPacketView extends LinearLayout implements MessageConsumer 
     @Override
     public void setMessage(SIXmppMessage message) {
         coverView.setVisibility(View.GONE);
-        String selfAccount = StringUtils.safeString(UserSession.getInstance().getAccount());
+        String selfAccount = StringUtils.safeString(UserSession.getInstance().getUsername());
         LuckyPackeSendMessage msg = msgDealer
                 .parseSendMessage(message.textContent);
         boolean isSpringFestival = DateUtils.isAvailable();

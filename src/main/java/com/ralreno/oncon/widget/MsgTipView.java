@@ -78,11 +78,11 @@ public class MsgTipView extends LinearLayout {
         case UNURGE:
             // When the setting allows, the tip is shown and hidden again after 4000 ms. The
             // position and start time are kept so a rebind can restore it.
-            if(MyApplication.getInstance().settings.isShowUrgeTip()){
+            if(MyApplication.getInstance().settings.getUrgeTip()){
                 shownPosition = position;
                 showTime = System.currentTimeMillis();
                 setVisibility(View.VISIBLE); 
-                MyApplication.getInstance().settings.markUrgeTipShown();
+                MyApplication.getInstance().settings.clearUrgeTip();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -97,7 +97,7 @@ public class MsgTipView extends LinearLayout {
                             showTime < System.currentTimeMillis() && 
                             System.currentTimeMillis() - showTime < 4 * 1000){
                         setVisibility(View.VISIBLE); 
-                        MyApplication.getInstance().settings.markUrgeTipShown();
+                        MyApplication.getInstance().settings.clearUrgeTip();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

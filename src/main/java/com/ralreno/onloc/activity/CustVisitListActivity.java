@@ -195,7 +195,7 @@ public class CustVisitListActivity extends BaseActivity implements AuthenUserLis
                             .mobileOpenAccount(
                                     mDevId,
                                     StringUtils.nullToEmpty(UserSession
-                                            .getInstance().getPhoneNumber()));
+                                            .getInstance().getMobile()));
                     if ("1".equals(result2.getStatus())) {
                         AppUtil.startOnLocService(CustVisitListActivity.this);
                         mUIHandler.sendEmptyMessage(MESSAGE_WONLOC_DESPONSE);

@@ -300,7 +300,7 @@ public class TraceListActivity extends BaseActivity {
                 try {
                     NetInterface netInterface = new NetInterface(TraceListActivity.this);
                     NetInterfaceStatusDataStruct interfaceStatusDataStruct = netInterface.
-                            positionDetailLogQuery(UserSession.getInstance().getAccount(),
+                            positionDetailLogQuery(UserSession.getInstance().getUsername(),
                                     MyApplication.getInstance().settings.getMobile(),
                                     empMobileNo,
                                     queryDate.replaceAll("-",""),

@@ -49,7 +49,7 @@ public class RhtxApplication extends MyApplication {
         AppSettings.enableTeamsHub = true;
 
         // 直播入口
-        AppSettings.enableLiveBroadcast = true;
+        AppSettings.liveEnabled = true;
 
         // 接口版本
         ApiConfig.dataVersion = "3.0";
@@ -93,7 +93,7 @@ public class RhtxApplication extends MyApplication {
     private void initServerUrls() {
 
         // ===============团队===============
-        AppSettings.isTeamEnabled = true;
+        AppSettings.teamEnabled = true;
         // ===============见面===============
         AppSettings.isMeetingEnabled = true;
         // 团队创建URL
@@ -160,7 +160,7 @@ public class RhtxApplication extends MyApplication {
         // 测试服务器标志
         AppSettings.isTestServer = false;
         // 日志开关
-        AppSettings.isLogEnabled = false;
+        AppSettings.logEnabled = false;
         // 版本是否发布
         AppSettings.isReleaseBuild = true;
         // 地图类型
@@ -225,7 +225,7 @@ public class RhtxApplication extends MyApplication {
         // 启用群组通话
         AppSettings.enableGroupCall = false;
 
-        AppSettings.enableVideoCall = true;
+        AppSettings.videoCallEnabled = true;
 
         AppSettings.enableFloatWindowFlag = false;
         // 启用贴纸
@@ -253,7 +253,7 @@ public class RhtxApplication extends MyApplication {
         /**
          * 应用更新与后台
          */
-        AppSettings.enableAutoUpdate = true;     // 启用自动更新
+        AppSettings.updateEnabled = true;    // 启用自动更新
         AppSettings.enableBackgroundSync = false;    // 启用后台数据同步
         AppSettings.enableWidget = false;            // 启用桌面小部件
 

@@ -124,7 +124,7 @@ public class MediaSelector implements Serializable {
             // The company list sync runs synchronously here, so the custId read afterwards
             // reflects it.
             CompanyListSync.syncCompanyListNow(true);
-            return MyApplication.getInstance().settings.getCustId();
+            return MyApplication.getInstance().settings.getEnterCode();
         }
 
         @Override
@@ -135,8 +135,8 @@ public class MediaSelector implements Serializable {
         protected void onPostExecute(String result) {
             LocationResult data = ResultEncoder.parse(requestKey);
             data.put("mobile", UserSession.getInstance().getMobile());
-            data.put("userId", UserSession.getInstance().getUserId());
-            data.put("custId", MyApplication.getInstance().settings.getCustId());
+            data.put("userId", UserSession.getInstance().getUsername());
+            data.put("custId", MyApplication.getInstance().settings.getEnterCode());
             LocationResult entry = new LocationResult();
             // resStr is the parsed request data plus mobile, userId and custId, encrypted with
             // RES_STR_KEY.

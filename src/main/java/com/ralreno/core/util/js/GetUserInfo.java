@@ -34,7 +34,7 @@ public class GetUserInfo {
             json.put("mobile", StringUtils.nullToEmpty(UserSession.getInstance().getMobile()));
             json.put("imei",StringUtils.nullToEmpty(DeviceUtils.getImei()));
             json.put("version", StringUtils.nullToEmpty(LogConfig.APP_VERSION));
-            json.put("userUUID", StringUtils.nullToEmpty(UserSession.getInstance().getUserUUID()));
+            json.put("userUUID", StringUtils.nullToEmpty(UserSession.getInstance().getUuid()));
             json.put("enterCode", StringUtils.nullToEmpty(MyApplication.getInstance().settings.getEnterCode()));
             String packageName =MyApplication.getInstance().getPackageName();
             // Extra fields depend on the app's package name. Any other package gets only the
@@ -62,7 +62,7 @@ public class GetUserInfo {
                     json.put("communityName",StringUtils.nullToEmpty(communityIdentity.name));
                     json.put("communityLocation",StringUtils.nullToEmpty(communityIdentity.location));
                 }
-                List<Role> identityList = MyApplication.getInstance().settings.getRoleList();
+                List<Role> identityList = MyApplication.getInstance().settings.getMyRoles();
                 // Take the first personal role, if any
                 if(identityList != null && identityList.size()>0){
                     for(Role role_ : identityList){

@@ -45,7 +45,7 @@ public class BuyAppImmeOpenActivity extends BaseActivity implements View.OnClick
             appController.notifyListenersRefresh();
             if (openedApp != null) {
                 String enterCode = StringUtils.nullToEmpty(MyApplication.getInstance().settings.getEnterCode());
-                MemberHelper mhelper = new MemberHelper(UserSession.getInstance().getUserId());
+                MemberHelper mhelper = new MemberHelper(UserSession.getInstance().getUsername());
                 MemberData memberData = mhelper.findByEnterCodeAndMobile(enterCode, UserSession.getInstance().getMobile());
                 // Without a member record for this enter code and mobile, empid, enterid and name
                 // are sent as empty strings.

@@ -48,7 +48,7 @@ public class OrgView extends LinearLayout {
      */
     public void updateCompanyName() {
         companyId = StringUtils.nullToEmpty(MyApplication.getInstance().settings.getEnterCode());
-        companyName = StringUtils.nullToEmpty(MyApplication.getInstance().settings.getCompanyName());
+        companyName = StringUtils.nullToEmpty(MyApplication.getInstance().settings.getEnterName());
         if (TextUtils.isEmpty(companyName) || ("9999".equals(companyId) && !AppSettings.showDefaultCompany)) {
             String enterprises = getResources().getString(R.string.company_null);
             nameView.setText(enterprises);

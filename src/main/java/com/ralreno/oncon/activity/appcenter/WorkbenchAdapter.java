@@ -28,7 +28,7 @@ public class WorkbenchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public WorkbenchAdapter(Context context, List items) {
         this.context = context;
         this.items = items;
-        selectedPosition = MyApplication.getInstance().settings.getWorkbenchIndex();
+        selectedPosition = MyApplication.getInstance().settings.getWorkbenchPos();
         // A negative saved index is clamped to 0. An index past the end is kept and leaves no row
         // highlighted.
         if (selectedPosition < 0) {

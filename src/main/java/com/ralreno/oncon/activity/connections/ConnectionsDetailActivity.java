@@ -569,7 +569,7 @@ public class ConnectionsDetailActivity extends BaseActivity implements View.OnCl
                 public void run() {
                     requesting = true;
                     followStatusRequested = true;
-                    ApiResult result = controller.queryFollowStatus(UserSession.getInstance().getAccount(), mobile);
+                    ApiResult result = controller.queryFollowStatus(UserSession.getInstance().getUsername(), mobile);
                     if ("0".equals(result.getStatus())) {
                         Message msg = Message.obtain();
                         msg.obj = result;
@@ -913,7 +913,7 @@ public class ConnectionsDetailActivity extends BaseActivity implements View.OnCl
             public void run() {
                 try {
                     if (getString(R.string.btn_follow).equals(btnText)) {
-                        JSONObject resObj = controller.follow(UserSession.getInstance().getAccount(), mobile);
+                        JSONObject resObj = controller.follow(UserSession.getInstance().getUsername(), mobile);
 
                         if (resObj != null) {
                             JSONObject repObj = JsonUtils.getJSONObject(resObj, "response");
@@ -935,7 +935,7 @@ public class ConnectionsDetailActivity extends BaseActivity implements View.OnCl
                             handler.sendEmptyMessage(MSG_FOLLOW_FAIL);
                         }
                     } else if (getString(R.string.btn_unfollow).equals(btnText)) {
-                        JSONObject resObj = controller.unfollow(UserSession.getInstance().getAccount(), mobile);
+                        JSONObject resObj = controller.unfollow(UserSession.getInstance().getUsername(), mobile);
                         if (resObj != null) {
                             JSONObject repObj = JsonUtils.getJSONObject(resObj, "response");
                             String result = repObj.getString("result");

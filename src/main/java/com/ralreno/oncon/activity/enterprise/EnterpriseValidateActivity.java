@@ -195,7 +195,7 @@ public class EnterpriseValidateActivity extends BaseActivity {
                 R.string.enterprise_validate_cpwd));
         cpwdView.setText(html);
 
-        userPhone = UserSession.getInstance().getPhone();
+        userPhone = UserSession.getInstance().getMobile();
 
           nameEdit.setText(MyApplication.getInstance().settings.getValidateName(userPhone));
           pwdEdit.setText(MyApplication.getInstance().settings.getValidatePwd(userPhone));
@@ -348,8 +348,8 @@ public class EnterpriseValidateActivity extends BaseActivity {
                     .toastToMessage(getString(R.string.enterprise_validate_pwdshort));
         } else {
             HashMap<String, String> quItem = new HashMap<String, String>();
-            quItem.put("用户名", UserSession.getInstance().getUserName());
-            quItem.put("用户电话号码", UserSession.getInstance().getPhone());
+            quItem.put("用户名", UserSession.getInstance().getUsername());
+            quItem.put("用户电话号码", UserSession.getInstance().getMobile());
             MobclickAgent.onEvent(EnterpriseValidateActivity.this, "enter_register_submit", quItem);
             
             startUpload();
@@ -441,8 +441,8 @@ public class EnterpriseValidateActivity extends BaseActivity {
 
                 //记录上报点数据
                 HashMap<String, String> quItem1 = new HashMap<String, String>();
-                quItem1.put("用户名", UserSession.getInstance().getUserName());
-                quItem1.put("用户电话号码", UserSession.getInstance().getPhone());
+                quItem1.put("用户名", UserSession.getInstance().getUsername());
+                quItem1.put("用户电话号码", UserSession.getInstance().getMobile());
                 MobclickAgent.onEvent(EnterpriseValidateActivity.this, "enter_register_success", quItem1);
                 
 
@@ -530,8 +530,8 @@ public class EnterpriseValidateActivity extends BaseActivity {
             	
             	//记录上报点数据
                 HashMap<String, String> quItem = new HashMap<String, String>();
-                quItem.put("用户名", UserSession.getInstance().getUserName());
-                quItem.put("用户电话号码", UserSession.getInstance().getPhone());
+                quItem.put("用户名", UserSession.getInstance().getUsername());
+                quItem.put("用户电话号码", UserSession.getInstance().getMobile());
                 MobclickAgent.onEvent(EnterpriseValidateActivity.this, "enter_register_fail", quItem);
             	
 

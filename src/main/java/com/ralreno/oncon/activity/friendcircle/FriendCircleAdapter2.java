@@ -131,8 +131,8 @@ public class FriendCircleAdapter2 extends BaseAdapter {
         };
 
         //user info
-        this.userKey = new CompanyCache(UserSession.getInstance().getDbName())
-                .getEnterpriseId(MyApplication.getInstance().settings.getCompanyCode());
+        this.userKey = new CompanyCache(UserSession.getInstance().getUsername())
+                .getEnterpriseId(MyApplication.getInstance().settings.getEnterCode());
     }
 
     /**
@@ -278,7 +278,7 @@ public class FriendCircleAdapter2 extends BaseAdapter {
         // On a mobile connection playback needs the user setting; on any other connection it is
         // always allowed.
         if (isMobile
-                && MyApplication.getInstance().settings.isVideoAutoPlayOnMobile()) {
+                && MyApplication.getInstance().settings.isAutoPlayVideo()) {
             canPlay = true;
         } else if (!isMobile) {
             canPlay = true;

@@ -233,7 +233,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 					dynamicItem = new CircleBlog();
 				}
 				dynamicItem.setPermission(permissionView.permission);
-				dynamicItem.authorAccount = UserSession.getInstance().getAccount();
+				dynamicItem.authorAccount = UserSession.getInstance().getUsername();
 				dynamicItem.content = contentEdit.getText().toString();
 				dynamicItem.shareContent = shareContent.getText().toString();
 				dynamicItem.sendTime = String.valueOf(System.currentTimeMillis());
@@ -261,9 +261,9 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 					dynamicItem.dynamicInfo.dataType = "channel";
 				}
 				String version = "1";
-				ApiResult result = new CircleBlogApi(FriendCircleSendTxtActivity.this).shareBlogByVersion(UserSession.getInstance().getAccount(), shareIconUrl, shareContent.getText()
+				ApiResult result = new CircleBlogApi(FriendCircleSendTxtActivity.this).shareBlogByVersion(UserSession.getInstance().getUsername(), shareIconUrl, shareContent.getText()
 						.toString(), contentEdit.getText().toString(), version, contentUrl,
-						dynamicItem.locationInfo, MyApplication.getInstance().settings.getClientType(),
+						dynamicItem.locationInfo, MyApplication.getInstance().settings.getFcType(),
 						ImageSelectorManager.selectedCompanies, dynamicItem.dynamicInfo);
 				// Status "0" is success; every other status counts as failure.
 				if (!"0".equals(result.getStatus())) {
@@ -295,7 +295,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 				});
 		sendResult = new ApiResult();
 		companyRepository = new CompanyCache(UserSession.getInstance()
-				.getUserId());
+				.getUsername());
 	}
 
 	public void initViews() {
@@ -312,7 +312,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 				dynamicItem = new CircleBlog();
 			}
 			dynamicItem.setPermission(permissionView.permission);
-			dynamicItem.authorAccount = UserSession.getInstance().getAccount();
+			dynamicItem.authorAccount = UserSession.getInstance().getUsername();
 
 			dynamicItem.content = content;
 
@@ -335,7 +335,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 			}
 
 			try {
-				int clientType = MyApplication.getInstance().settings.getClientType();
+				int clientType = MyApplication.getInstance().settings.getFcType();
 
 				new RequestDialogHelper(this,
 						new RequestDialogHelper.ResultListener() {
@@ -358,7 +358,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 											.sendToTarget();
 								}
 							}
-						}).publishMoment(UserSession.getInstance().getAccount(), content, "", "", clientType,
+						}).publishMoment(UserSession.getInstance().getUsername(), content, "", "", clientType,
 						"blog", "", ImageSelectorManager.selectedCompanies,
 						dynamicItem.locationInfo, dynamicItem.attachment, null);
 			} catch (Exception e) {
@@ -497,7 +497,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 		if (content != null && !"".equals(content)) {
 			contentEdit.setText(content);
 		}
-		ExtraShareData data = ShareDataParser.parseShareData(this, getIntent(), true);
+		ExtraShareData data = ShareDataParser.parse(this, getIntent(), true);
 		if (data != null) {
 			// Result -1 or 0 is plain posting, 23 is shared text or an image, and any other value
 			// shows the link card.

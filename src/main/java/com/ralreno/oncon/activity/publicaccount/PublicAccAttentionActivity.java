@@ -331,7 +331,7 @@ public class PublicAccAttentionActivity extends BaseActivity {
         // The controller must exist before loadAccountData reads local accounts. initView must run
         // first because loadAccountData fills the views.
         accountController = new AccountController(UserSession.getInstance()
-                .getSession());
+                .getSessionToken());
         initView();
         loadAccountData();
     }

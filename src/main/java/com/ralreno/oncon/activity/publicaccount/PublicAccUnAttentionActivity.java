@@ -158,7 +158,7 @@ public class PublicAccUnAttentionActivity extends BaseActivity {
         setContentView(R.layout.activity_public_acc_unattention);
         // Created before loadAccountData, which looks up stored accounts through it.
         accountController = new AccountController(UserSession.getInstance()
-                .getSession());
+                .getSessionToken());
         initView();
         loadAccountData();
     }

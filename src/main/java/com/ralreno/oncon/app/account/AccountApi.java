@@ -28,7 +28,7 @@ public class AccountApi extends NetworkClient {
     }
 
     //[验证身份-授权认证]获取h5授权认证地址
-    public ApiResult getSafetyAuthUrl(String realName,String idCardNum) {
+    public ApiResult verifyRealName(String realName,String idCardNum) {
         // If the request cannot be built or sent, the default ApiResult is returned. If parsing
         // fails after success, the data keeps the raw response.
         ApiResult data = new ApiResult();
@@ -39,7 +39,7 @@ public class AccountApi extends NetworkClient {
 			jsonObject.put("appId",context.getPackageName());
             jsonObject.put("realName",realName);
             jsonObject.put("idCardNum",idCardNum);
-            jsonObject.put("userUUID", UserSession.getInstance().getUserUuid());
+            jsonObject.put("userUUID", UserSession.getInstance().getUuid());
             data = requestJson(ApiConstants.serverUrl, "getUserSafetyAuthUrl", "1.0", jsonObject);
             // On success, the raw JSON is replaced by address data parsed from its "data" object.
             if (data.isSuccess()) {
@@ -78,7 +78,7 @@ public class AccountApi extends NetworkClient {
         return data;
     }
 
-    public ApiResult getRegStatusWithTip(String phone) {
+    public ApiResult queryAccount(String phone) {
         ApiResult data = new ApiResult();
         try {
             // Version 3.0 nests regStatus and tip inside a "data" object, and either key may be
@@ -172,21 +172,37 @@ public class AccountApi extends NetworkClient {
     }
 
     //授权认证结果查询
-    public ApiResult querySafetyAuthResult(String bizId) {
+    public ApiResult fetchAccountInfo(String bizId) {
         ApiResult data = new ApiResult();
         try {
             JSONObject jsonObject = buildBasicRequest("1.0", "queryUserSafetyAuthResult");
             jsonObject.put("appId",context.getPackageName());
-            jsonObject.put("userUUID", UserSession.getInstance().getUserUuid());
+            jsonObject.put("userUUID", UserSession.getInstance().getUuid());
             jsonObject.put("bizId",bizId);
             data = requestJson(ApiConstants.serverUrl, "queryUserSafetyAuthResult", "1.0", jsonObject);
             if (data.isSuccess()) {
                 AccountAuthResultData resultData = new AccountAuthResultData();
-                // Parsed the same way as getSafetyAuthUrl: the "data" object becomes
+                // Parsed the same way as verifyRealName: the "data" object becomes
                 // AccountAuthResultData.
                 resultData.parseFromJson(((JSONObject)data.getData()).getJSONObject("data"));
                 data.setData(resultData);
             }
+        } catch (Exception e) {
+            Log.y(e);
+        }
+        return data;
+    }
+
+    //账号身份核验：账号、手机号与姓名是否一致
+    public ApiResult verifyIdentity(String accountId, String mobile, String name) {
+        ApiResult data = new ApiResult();
+        try {
+            JSONObject request = buildBasicRequest("1.0", "m1_contact_verify_identity");
+            request.put("accountId", accountId);
+            request.put("mobile", mobile);
+            request.put("name", name);
+            request.put("appId", context.getPackageName());
+            data = requestJson(ApiConstants.serverUrl, "m1_contact_verify_identity", "1.0", request);
         } catch (Exception e) {
             Log.y(e);
         }

@@ -86,7 +86,7 @@ public class AiApi extends NetworkClient {
             JSONObject json = buildBasicRequest("1.0", "deleteAiAid");
             json.put("aidId", aidId);
             // The guid comes from the current session, not from a parameter.
-            json.put("guid", UserSession.getInstance().getGuid());
+            json.put("guid", UserSession.getInstance().getUuid());
             result = requestJson(ApiConstants.AI_SERVER_URL, "deleteAiAid", "1.0", json);
         } catch (Exception e) {
             Log.printStackTrace(e);
@@ -149,7 +149,7 @@ public class AiApi extends NetworkClient {
                     JSONObject dataJson = resultJson.getJSONObject("data");
                     // Only the settings are filled from data here; name and the other profile
                     // fields stay unset.
-                    aiInfo.setSettingsFromJson(dataJson);
+                    aiInfo.fromJsonFull(dataJson);
                 } else {
                     aiInfo.aidName = "";
                 }

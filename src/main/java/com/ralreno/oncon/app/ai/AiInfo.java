@@ -103,7 +103,7 @@ public class AiInfo implements Serializable {
     }
 
     public boolean isCreator() {
-        return TextUtils.equals(UserSession.getInstance().getAccount(), creator);
+        return TextUtils.equals(UserSession.getInstance().getUsername(), creator);
     }
 
     public boolean isDeleted() {

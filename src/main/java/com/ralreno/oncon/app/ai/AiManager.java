@@ -94,7 +94,7 @@ public class AiManager extends BaseController {
         if (aiCache == null) {
             synchronized (LOCK) {
                 if (aiCache == null) {
-                    aiCache = new AiCache(UserSession.getInstance().getDbName());
+                    aiCache = new AiCache(UserSession.getInstance().getUsername());
                 }
             }
         }
@@ -143,7 +143,7 @@ public class AiManager extends BaseController {
      */
     public void loadAiDetail(final String aiId, final ResultCallback callback) {
         try {
-            AiInfo aiInfo = getAiCache().get(aiId);
+            AiInfo aiInfo = getAiCache().getByImAccount(aiId);
             if (aiInfo != null) {
                 ApiResult r = new ApiResult();
                 r.setStatus("0");
@@ -195,7 +195,7 @@ public class AiManager extends BaseController {
                                 && TextUtils.isEmpty(info.welcomeTitle)) {
                             Log.info("[" + aiId + "]的欢迎语标题、欢迎语内容均无内容，不构建开场白消息");
                         } else {
-                            ImCoreManager.getInstance().insertWelcomeMessage(info);
+                            ImCoreManager.getInstance().saveAiMessage(info);
                             if (callback != null) {
                                 callback.onResult(r);
                             }
@@ -217,7 +217,7 @@ public class AiManager extends BaseController {
             @Override
             public void run() {
                 try {
-                    AiInfo aiInfo = getAiCache().get(aiId);
+                    AiInfo aiInfo = getAiCache().getByImAccount(aiId);
                     if (aiInfo == null
                             || !DateUtils.isToday(aiInfo.lastUsedTime)) {
                         new FetchAiThread(aiId, null).start();
@@ -240,13 +240,13 @@ public class AiManager extends BaseController {
             @Override
             public void run() {
                 try {
-                    AiInfo cachedAiInfo = getAiCache().get(aiId);
+                    AiInfo cachedAiInfo = getAiCache().getByImAccount(aiId);
                     if (cachedAiInfo == null) {
-                        ApiResult r = apiClient.queryDetailByImAccount(aiId);
+                        ApiResult r = apiClient.queryAiAidDetail(aiId);
                         if (r.isSuccess()
                                 && r.getData() instanceof AiInfo) {
                             cachedAiInfo = (AiInfo) r.getData();
-                            getAiCache().saveDetail(cachedAiInfo);
+                            getAiCache().save(cachedAiInfo);
                         }
 
                         if (cachedAiInfo == null) {
@@ -259,7 +259,7 @@ public class AiManager extends BaseController {
                         callback.onResult(r);
                     }
 
-                    ApiResult r = apiClient.queryConfig(aiId);
+                    ApiResult r = apiClient.queryMsgSessionTag(aiId);
                     // A deleted status still carries AiInfo data, so it is handled like success
                     // and the cache records the new status.
                     if ((r.isSuccess()
@@ -273,7 +273,7 @@ public class AiManager extends BaseController {
                                 || (!cachedAiInfo.isImageTypesEqual(fetchedAiInfo.imageTypes)
                                 || !cachedAiInfo.isFileTypesEqual(fetchedAiInfo.fileTypes))
                                 || !TextUtils.equals(cachedAiInfo.status, fetchedAiInfo.status)) {
-                            getAiCache().saveConfig(fetchedAiInfo);
+                            getAiCache().updateTags(fetchedAiInfo);
                             callback.onResult(r);
                         }
                     } else if (STATUS_PENDING.equals(r.getStatus())) {
@@ -324,9 +324,9 @@ public class AiManager extends BaseController {
             @Override
             public void run() {
                 try {
-                    ApiResult r = apiClient.removeAi(aiId);
+                    ApiResult r = apiClient.removeMyAiAid(aiId);
                     if (r.isSuccess()) {
-                        ImData.getInstance().deleteConversation(aiId);
+                        ImData.getInstance().deleteThread(aiId);
                         queryAiList(new ResultCallback() {
 
                             @Override
@@ -371,9 +371,9 @@ public class AiManager extends BaseController {
             @Override
             public void run() {
                 try {
-                    ApiResult r = apiClient.updateSetting(aiId, key, value);
+                    ApiResult r = apiClient.setMsgSessionTag(aiId, key, value);
                     if (r.isSuccess()) {
-                        AiInfo info = getAiCache().get(aiId);
+                        AiInfo info = getAiCache().getByImAccount(aiId);
                         if (info != null) {
                             r.setData(info);
                             if ("deepthink".equals(key)) {
@@ -381,7 +381,7 @@ public class AiManager extends BaseController {
                             } else if ("onlineSearch".equals(key)) {
                                 info.settings.onlineSearchStatus = value;
                             }
-                            getAiCache().saveConfig(info);
+                            getAiCache().updateTags(info);
                         }
                     }
 
@@ -409,7 +409,7 @@ public class AiManager extends BaseController {
             @Override
             public void run() {
                 try {
-                    ApiResult r = apiClient.stopAnswer(aiId);
+                    ApiResult r = apiClient.stopAiAidAnswer(aiId);
                     hideProgressDialogInUIThread();
                     if (!r.isSuccess()) {
                         String errMsg = r.getMessage();
@@ -458,9 +458,9 @@ public class AiManager extends BaseController {
             @Override
             public void run() {
                 try {
-                    ApiResult r = apiClient.deleteAi(ai.aidId);
+                    ApiResult r = apiClient.deleteAiAid(ai.aidId);
                     if (r.isSuccess()) {
-                        ImData.getInstance().deleteConversation(ai.imAccount);
+                        ImData.getInstance().deleteThread(ai.imAccount);
                         queryAiList(new ResultCallback() {
 
                             @Override
@@ -504,8 +504,8 @@ public class AiManager extends BaseController {
         if (openingSession.compareAndSet(false, true)) {
             ChatConversation cc = null;
             try {
-                for (ChatConversation tmpCC : ImData.getInstance().getConversations().values()) {
-                    if (TextUtils.equals(ai.imAccount, tmpCC.getAccount())) {
+                for (ChatConversation tmpCC : ImData.getInstance().getThreads().values()) {
+                    if (TextUtils.equals(ai.imAccount, tmpCC.getSessionId())) {
                         cc = tmpCC;
                         break;
                     }
@@ -521,8 +521,8 @@ public class AiManager extends BaseController {
                             if (r.isSuccess()) {
                                 // Added and announced only when absent, so a cached entry is not
                                 // overwritten by the list item passed in.
-                                if (getAiCache().get(ai.imAccount) == null) {
-                                    getAiCache().add(ai);
+                                if (getAiCache().getByImAccount(ai.imAccount) == null) {
+                                    getAiCache().insert(ai);
                                     ApiResult r2 = new ApiResult();
                                     r2.setStatus("0");
                                     r2.setData(ai);
@@ -557,7 +557,7 @@ public class AiManager extends BaseController {
                     }).start();
                 } else {
                     Intent intent = new Intent(mContext, IMMessageListActivity.class);
-                    intent.putExtra("data", cc.getAccount());
+                    intent.putExtra("data", cc.getSessionId());
                     mContext.startActivity(intent);
                     openingSession.set(false);
                     finishActivity();
@@ -587,21 +587,21 @@ public class AiManager extends BaseController {
         public void run() {
             ApiResult r = new ApiResult();
             try {
-                r = apiClient.queryDetailByImAccount(aiId);
+                r = apiClient.queryAiAidDetail(aiId);
                 if (r.isSuccess()
                         && r.getData() instanceof AiInfo) {
-                    getAiCache().saveDetail((AiInfo) r.getData());
+                    getAiCache().save((AiInfo) r.getData());
                 } else {
                     // On failure, the time of the attempt is stamped on the cached entry, or on a
                     // stub holding only imAccount, so that once it is saved prefetchAi will not
                     // retry the same day.
-                    AiInfo aiInfo = getAiCache().get(aiId);
+                    AiInfo aiInfo = getAiCache().getByImAccount(aiId);
                     if (aiInfo == null) {
                         aiInfo = new AiInfo();
                         aiInfo.imAccount = aiId;
                     }
                     aiInfo.lastUsedTime = System.currentTimeMillis();
-                    getAiCache().saveFetchTime(aiInfo);
+                    getAiCache().saveUpdateTime(aiInfo);
                 }
                 notifyDetailListeners(r);
             } catch (Throwable e) {
@@ -630,7 +630,7 @@ public class AiManager extends BaseController {
         public void run() {
             ApiResult r = new ApiResult();
             try {
-                r = apiClient.queryAiList(UserSession.getInstance().getAccount());
+                r = apiClient.queryMyAiAidList(UserSession.getInstance().getUsername());
             } catch (Throwable e) {
                 Log.error(e);
             } finally {
@@ -661,7 +661,7 @@ public class AiManager extends BaseController {
         public void run() {
             ApiResult r = new ApiResult();
             try {
-                r = apiClient.createSession(UserSession.getInstance().getUserId(), targetId, type);
+                r = apiClient.createAiSession(UserSession.getInstance().getUsername(), targetId, type);
             } catch (Throwable e) {
                 Log.error(e);
             } finally {

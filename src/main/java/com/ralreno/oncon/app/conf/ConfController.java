@@ -62,7 +62,7 @@ public class ConfController extends BaseController {
         public void run() {
             ConfService service = new ConfService(mContext);
             if (service.loadConf(conf).isSuccess()) {
-                ChatThread dao = new ChatThread(UserSession.getInstance().getDbName());
+                ChatThread dao = new ChatThread(UserSession.getInstance().getUsername());
                 dao.save(conf, confId);
                 if (listener != null) {
                     listener.onLoaded(conf);
@@ -91,7 +91,7 @@ public class ConfController extends BaseController {
     @Override
     public void initDatabase() {
         // dao must be set here before saveConf or getConfOrFetch use it.
-        dao = new ChatThread(UserSession.getInstance().getDbName());
+        dao = new ChatThread(UserSession.getInstance().getUsername());
     }
 
     ChatThread dao;

@@ -397,7 +397,7 @@ public class ConfInfo implements Serializable {
      * 是否被提为直播（主持人）
      */
     public boolean isInLiveList() {
-        return liveUserIds.contains(UserSession.getInstance().getPhone());
+        return liveUserIds.contains(UserSession.getInstance().getMobile());
     }
 
     /**
@@ -467,7 +467,7 @@ public class ConfInfo implements Serializable {
         if (TextUtils.isEmpty(mobile)) {
             return false;
         }
-        if (UserSession.getInstance().getPhone().equals(mobile)) {
+        if (UserSession.getInstance().getMobile().equals(mobile)) {
             return isSelfSpeaking;
         }
         ChatGroup info = cachedMembers.get(mobile);
@@ -1073,7 +1073,7 @@ public class ConfInfo implements Serializable {
                         if ("0".equals(type)) {
                             if (!oldRole.equals(newRole)) {
                                 if ("2".equals(newRole)) {
-                                    if (!UserSession.getInstance().getPhone().equals(mobile)) {
+                                    if (!UserSession.getInstance().getMobile().equals(mobile)) {
                                         info.changeType = ChatGroup.ChangeType.add;
                                         joinSet.add(info);
                                     }
@@ -1147,7 +1147,7 @@ public class ConfInfo implements Serializable {
                     // 获取一个不包含自己的主要参会人
                     for (ChatGroup info : getOnlineMembers()) {
                         if (!info.mobile
-                                .equals(UserSession.getInstance().getPhone())) {
+                                .equals(UserSession.getInstance().getMobile())) {
                             setMainMobile(info.mobile);
                             return;
                         }
@@ -1167,19 +1167,19 @@ public class ConfInfo implements Serializable {
      */
     public void ensureMainMobile() {
         if (TextUtils.isEmpty(mainMobile)) {
-            setMainMobile(UserSession.getInstance().getPhone());
+            setMainMobile(UserSession.getInstance().getMobile());
         } else {
             if (findMember(mainMobile) == null) {
                 if (getOnlineMembers().size() > 1) {
                     for (ChatGroup info : getOnlineMembers()) {
                         if (!info.mobile.equals(UserSession.getInstance()
-                                                    .getPhone())) {
+                                                    .getMobile())) {
                             setMainMobile(info.mobile);
                             break;
                         }
                     }
                 } else {
-                    setMainMobile(UserSession.getInstance().getPhone());
+                    setMainMobile(UserSession.getInstance().getMobile());
                 }
             }
         }
@@ -1242,7 +1242,7 @@ public class ConfInfo implements Serializable {
                 return null;
             }
             info.bizState = "2";
-            if(mobile.equals(UserSession.getInstance().getPhone())) {
+            if(mobile.equals(UserSession.getInstance().getMobile())) {
                 isSelfSpeaking = false;
             }
 
@@ -1274,7 +1274,7 @@ public class ConfInfo implements Serializable {
                 return null;
             }
             info.bizState = "2";
-            if(mobile.equals(UserSession.getInstance().getPhone())) {
+            if(mobile.equals(UserSession.getInstance().getMobile())) {
                 isSelfSpeaking = false;
             }
 

@@ -37,10 +37,10 @@ public class ConfMemberComparator implements Comparator<ChatGroup> {
     public int compare(ChatGroup a, ChatGroup b) {
         try {
             // 自己是第一名
-            if (UserSession.getInstance().getUserId().equals(a.memberId)) {
+            if (UserSession.getInstance().getUsername().equals(a.memberId)) {
                 return -1;
             }
-            if (UserSession.getInstance().getUserId().equals(b.memberId)) {
+            if (UserSession.getInstance().getUsername().equals(b.memberId)) {
                 return 1;
             }
             // 在线是次重要的

@@ -103,7 +103,7 @@ public class ConfUtils {
             reservationid=intent.getStringExtra("video_conf_reservationid");
         }
         if(!TextUtils.isEmpty(confPass)){
-            o.joinConf(confPass,defaultPwd,reservationid);
+            o.startConfForGroup(confPass, true, defaultPwd, reservationid);
         }
     }
     /**

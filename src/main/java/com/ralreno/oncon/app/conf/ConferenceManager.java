@@ -39,8 +39,8 @@ import com.ralreno.oncon.app.im.data.ImCoreManager;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.data.MsgNotifier;
 import com.ralreno.oncon.app.im.util.MessageUtils;
+import com.ralreno.oncon.app.sip.ui.AudioCallView;
 import com.ralreno.oncon.app.sip.ui.BaseCallView;
-import com.ralreno.oncon.app.sip.ui.CallLauncher;
 import com.ralreno.oncon.app.sip.ui.FloatWindow;
 import com.ralreno.oncon.app.sip.ui.IncallActivity;
 import com.ralreno.oncon.app.sip.ui.IncomingCallActivity;
@@ -172,7 +172,7 @@ public class ConferenceManager {
         confVisible = conf;
     }
 
-    public static boolean isCurrentConf(String videoConfId) {
+    public static boolean isConfActive(String videoConfId) {
         if (currentConf == null) {
             return false;
         }
@@ -281,7 +281,7 @@ public class ConferenceManager {
 
         return new ConfApi(context).startConfCall(members,
                 accoutid,
-                MyApplication.getInstance().settings.getConfUserName(),
+                MyApplication.getInstance().settings.getAccount(),
                 createType,
                 isLocal);
     }
@@ -489,8 +489,8 @@ public class ConferenceManager {
                 return;
             }
             ConfInfo conf = getCurrentConf();
-            new CallLauncher(MyApplication.getInstance())
-                    .startConfCall(conf.title, conf.confId, conf.createType, BaseCallView.CallType.VIDEO, "");
+            new AudioCallView(MyApplication.getInstance())
+                    .startConfCallWithType(conf.title, conf.confId, conf.createType, BaseCallView.CallType.VIDEO, "");
         } catch (Throwable t) {
             Log.error(t);
         }
@@ -515,7 +515,7 @@ public class ConferenceManager {
      * The registry list is copied before iterating so a listener can unregister itself in its
      * callback. A listener that throws stops delivery to the remaining listeners.
      */
-    public static void notifyConfChanged(ConfInfo conf, String opType, List<ConfMember> members) {
+    public static void notifyConfChanged(ConfInfo conf, String opType, List<ChatGroup> members) {
         try {
             ArrayList<Object> listeners = new ArrayList<Object>();
             listeners.addAll(MyApplication.getInstance().getListeners("LISTENER_IM_CONF_LIVE"));
@@ -771,7 +771,7 @@ public class ConferenceManager {
 
         Bitmap headPhoto = HeadBitmapData.getInstance().loadHeadBitmapWithoutCheckUpdate(caller);
 
-        String displayName = ImData.getInstance().getContacts().getDisplayName(caller);
+        String displayName = ImData.getInstance().getImController().getDisplayName(caller);
         Notification n1 = Compatibility.createIncomingCallNotification(context, n.getNotificationId(),
                 false,
                 context.getString(R.string.sipcal_conf_incoming),
@@ -817,6 +817,26 @@ public class ConferenceManager {
      * Returns the first call whose username contains callid, or null when the core or its call
      * list is missing.
      */
+    /** 群组会议号以 "2*" 开头，后接群号 */
+    public static boolean isGroupConference(String number) {
+        return StringUtils.nullToEmpty(number).trim().startsWith("2*");
+    }
+
+    /** 挂断与该会议号匹配的 SIP 通话 */
+    public static void hangupConf(String confId) {
+        Call call = findCallById(confId);
+        if (call != null) {
+            call.terminate();
+        }
+    }
+
+    /** 点对点通话是否接通 */
+    private static volatile boolean callActive = false;
+
+    public static void setCallActive(boolean active) {
+        callActive = active;
+    }
+
     public static Call findCallById(String callid) {
         Call call = null;
         try{
@@ -925,7 +945,7 @@ public class ConferenceManager {
             }
 
             if (TextUtils.equals("SEND_MSG", result)) {
-                SIXmppMessage body = MsgSender.getInstance().send179Message(caller, caller, UserSession.getInstance().getAccount(), status,
+                SIXmppMessage body = MsgSender.getInstance().send179Message(caller, caller, UserSession.getInstance().getUsername(), status,
                         confId,
                         meetingId, bizId);
 
@@ -933,7 +953,7 @@ public class ConferenceManager {
 
                 if (body != null) {
                     if (SIXmppMessage.NewMsgFlag_Y.equals(body.newMsgFlag)) {
-                        MsgNotifier.getInstance().onNewMessage(caller, body, false);
+                        MsgNotifier.getInstance().notifyNewMessage(caller, body, false);
                     }
 
                     // Accept messages are not added to the chat history. Reject, Overtime and Busy
@@ -985,7 +1005,7 @@ public class ConferenceManager {
      */
     public static void handleConfClosed(String videoConfId) {
         ConfInfo videoConf = getInstance().getOrCreateConf(videoConfId);
-        videoConf.removeMember(UserSession.getInstance().getAccount());
+        videoConf.removeMember(UserSession.getInstance().getUsername());
 
         if (videoConf.getMemberCount() == 0) {
             // 会议人数已经为零 移除
@@ -1007,7 +1027,7 @@ public class ConferenceManager {
     AudioHelper normalAudioHelper;
     AudioHelper visitorAudioHelper;
 
-    private boolean videoEnabled = MyApplication.getInstance().settings.isConfVideoEnabled();
+    private boolean videoEnabled = MyApplication.getInstance().settings.isConfCameraOpen();
 
     /**
      * Loaded by class name on first use and created under the shared lock. If loading fails, the
@@ -1078,7 +1098,7 @@ public class ConferenceManager {
 
     public void setVideoEnabled(boolean enabled) {
         videoEnabled = enabled;
-        MyApplication.getInstance().settings.setConfVideoEnabled(enabled);
+        MyApplication.getInstance().settings.setConfCameraOpen(enabled);
     }
 
     public boolean getVideoEnabled() {
@@ -1092,7 +1112,7 @@ public class ConferenceManager {
         return !videoEnabled || !hasActiveConf();
     }
 
-    public synchronized void handleConfMessage(BaseMessage baseMessage) {
+    public synchronized void handleGroupCall(BaseMessage baseMessage) {
         try {
             if (baseMessage instanceof ConfMessage) {
                 // An invite counts as offline when the message is offline or is the last offline
@@ -1168,12 +1188,12 @@ public class ConferenceManager {
      * notification and timer are torn down only for a reply that matches the pending invite and
      * carries one of the four final statuses.
      */
-    public void handleConfReplyMessage(SIXmppMessage message) {
+    public void handleCallMessage(SIXmppMessage message) {
         BaseMessage baseMessage = MessageParser.parse(message);
         if (baseMessage instanceof MeetingMessage && incomingConf != null) {
             MeetingMessage meetingMessage = (MeetingMessage) baseMessage;
             addDismissedId(meetingMessage.bizId);
-            if (meetingMessage.matches(incomingConf.caller, UserSession.getInstance().getAccount(), incomingConf.confId,
+            if (meetingMessage.matches(incomingConf.caller, UserSession.getInstance().getUsername(), incomingConf.confId,
                     incomingConf.meetingId, incomingConf.bizId)
                     && (SIXmppMessage.CallStatus_conf_Accept.equals(meetingMessage.status)
                     || SIXmppMessage.CallStatus_conf_Reject.equals(meetingMessage.status)
@@ -1192,7 +1212,7 @@ public class ConferenceManager {
      * member's mobile as its status. "1" with count "0" removes the conference and reports the
      * live session stopped. Any other value is merged and then reported as a diff.
      */
-    public void handleConfMemberNotice(HashMap<String, String> map) {
+    public void handleVideoConf(HashMap<String, String> map) {
         if (DateUtils.isExpired(map.get("exprieTime"))) {
             return;
         }
@@ -1208,7 +1228,7 @@ public class ConferenceManager {
         if ("0".equals(map.get("opt"))) {
             ConfInfo conf = getInstance().getOrCreateConf(map.get("confno"));
             conf.updateFromMap(map);
-            ConfMember member = conf.getMember(0);
+            ChatGroup member = conf.getMember(0);
             if (member != null) {
                 notifyConfStatus(conf.confId, member.mobile);
             }
@@ -1225,12 +1245,12 @@ public class ConferenceManager {
         // against them.
         String oldMicAllState = conf.micAllState;
         String oldJoinMode = conf.joinMode;
-        List<ConfMember> oldMembers = new ArrayList<>();
+        List<ChatGroup> oldMembers = new ArrayList<>();
         oldMembers.addAll(conf.members);
         boolean wasMeLiving = conf.isMeLiving();
-        List<ConfMember> addedMembers = new ArrayList<>();
-        List<ConfMember> changedMembers = new ArrayList<>();
-        List<ConfMember> leftMembers = new ArrayList<>();
+        List<ChatGroup> addedMembers = new ArrayList<>();
+        List<ChatGroup> changedMembers = new ArrayList<>();
+        List<ChatGroup> leftMembers = new ArrayList<>();
         conf.mergeMembers(map, addedMembers, changedMembers, leftMembers);
         boolean isMeLiving = conf.isMeLiving();
         if (changedMembers.size() > 0) {
@@ -1242,7 +1262,7 @@ public class ConferenceManager {
         if ("1".equals(map.get("opt"))) {
             String micAllState = conf.micAllState;
             String joinMode = conf.joinMode;
-            new ArrayList<ConfMember>().addAll(conf.members);
+            new ArrayList<ChatGroup>().addAll(conf.members);
             // When the old member list was empty this merge is the first fill. Its members are not
             // reported as added or left.
             if (oldMembers.size() != 0) {
@@ -1257,7 +1277,7 @@ public class ConferenceManager {
                 // A micAllState of "0" is reported as openedMicAll and any other value as
                 // closedMicAll. Both added and changed members are attached.
                 String opType = "0".equals(micAllState) ? "openedMicAll" : "closedMicAll";
-                List<ConfMember> micMembers = new ArrayList<>();
+                List<ChatGroup> micMembers = new ArrayList<>();
                 micMembers.addAll(addedMembers);
                 micMembers.addAll(changedMembers);
                 notifyConfChanged(conf, opType, micMembers);
@@ -1271,7 +1291,7 @@ public class ConferenceManager {
         if ("2".equals(map.get("opt"))) {
             String joinMode = conf.joinMode;
             String commands = map.get("command");
-            List<ConfMember> commandMembers = new ArrayList<>();
+            List<ChatGroup> commandMembers = new ArrayList<>();
             if (!TextUtils.isEmpty(commands)) {
                 // Each comma-separated command gets its own notification. Mic and camera commands
                 // are always reported. Other commands are reported only when the ConfInfo call
@@ -1295,14 +1315,14 @@ public class ConferenceManager {
                             notify = conf.raiseHand(map.get("commandParam"));
                         } else if ("applyOpenMicHanddown".equalsIgnoreCase(command)
                                 || "handdownOpenMic".equalsIgnoreCase(command)) {
-                            ConfMember member = conf.lowerHand(map.get("commandParam"));
+                            ChatGroup member = conf.lowerHand(map.get("commandParam"));
                             if (member != null) {
                                 commandMembers.add(member);
                             } else {
                                 notify = false;
                             }
                         } else if ("agreedOpenMic".equalsIgnoreCase(command)) {
-                            ConfMember member = conf.agreeOpenMic(map.get("commandParam"));
+                            ChatGroup member = conf.agreeOpenMic(map.get("commandParam"));
                             if (member != null) {
                                 commandMembers.add(member);
                             } else {
@@ -1330,7 +1350,7 @@ public class ConferenceManager {
      * The host is tracked only when opt is "0". cancelHost fires only if this account lost the
      * host role, and setHost only if it gained it.
      */
-    public void handleConfModeNotice(String source, HashMap<String, String> map) {
+    public void handleConfLive(String source, HashMap<String, String> map) {
         if (DateUtils.isExpired(map.get("exprieTime"))) {
             return;
         }
@@ -1344,12 +1364,12 @@ public class ConferenceManager {
         String oldMainScreen = StringUtils.nullToEmpty(conf.mainScreenMobile);
         String oldHost = "";
         if ("0".equals(opt)) {
-            ConfMember host = conf.getHost();
+            ChatGroup host = conf.getHost();
             if (host != null) {
                 oldHost = host.mobile;
             }
         }
-        List<ConfMember> changedMembers = new ArrayList<>();
+        List<ChatGroup> changedMembers = new ArrayList<>();
         String oldVoiceUrl = conf.getVoiceUrl();
         conf.mergeMembers(map, null, changedMembers, null);
         if (!TextUtils.equals(oldVoiceUrl, conf.getVoiceUrl())) {
@@ -1362,7 +1382,7 @@ public class ConferenceManager {
         String mainScreen = StringUtils.nullToEmpty(conf.mainScreenMobile);
         String host = "";
         if ("0".equals(opt)) {
-            ConfMember newHost = conf.getHost();
+            ChatGroup newHost = conf.getHost();
             if (newHost != null) {
                 host = newHost.mobile;
             }
@@ -1371,9 +1391,9 @@ public class ConferenceManager {
             notifyConfChanged(conf, "setMainScreen", null);
         }
         if ("0".equals(opt) && !oldHost.equals(host)) {
-            if (UserSession.getInstance().getAccount().equals(oldHost)) {
+            if (UserSession.getInstance().getUsername().equals(oldHost)) {
                 notifyConfChanged(conf, "cancelHost", null);
-            } else if (UserSession.getInstance().getAccount().equals(host)) {
+            } else if (UserSession.getInstance().getUsername().equals(host)) {
                 notifyConfChanged(conf, "setHost", null);
             }
         }
@@ -1390,7 +1410,7 @@ public class ConferenceManager {
      * talkingMem is Base64 of a JSON member object. The existing member is looked up by the map's
      * "mobile" key, not by the parsed object. A new member is appended.
      */
-    public void handleTalkingNotice(HashMap<String, String> map) {
+    public void handleConf64(HashMap<String, String> map) {
         if (DateUtils.isExpired(map.get("exprieTime"))) {
             return;
         }
@@ -1402,20 +1422,20 @@ public class ConferenceManager {
         if (TextUtils.isEmpty(talkingMem)) {
             return;
         }
-        ConfMember talkingMember;
+        ChatGroup talkingMember;
         try {
             String json = new String(Base64Utils.decode(talkingMem));
             if (TextUtils.isEmpty(json)) {
                 return;
             }
             JSONObject object = new JSONObject(json);
-            talkingMember = new ConfMember();
+            talkingMember = new ChatGroup();
             talkingMember.parse(object);
         } catch (Throwable t) {
             Log.error(t);
             return;
         }
-        ConfMember existing = conf.findMember(map.get("mobile"));
+        ChatGroup existing = conf.findMember(map.get("mobile"));
         if (existing == null) {
             conf.members.add(talkingMember);
         } else {
@@ -1457,32 +1477,32 @@ public class ConferenceManager {
             Log.debug(TALKING_LOG_TAG, "1");
             if (!conf.hasMainScreen()) {
                 Log.debug(TALKING_LOG_TAG, "2");
-                if (!conf.talkingMobile.equals(UserSession.getInstance().getAccount()) && conf.getVideoMembers().size() > 1) {
+                if (!conf.talkingMobile.equals(UserSession.getInstance().getUsername()) && conf.getVideoMembers().size() > 1) {
                     conf.setFocusMobile(conf.talkingMobile);
                 } else if (conf.getVideoMembers().size() <= 1) {
-                    conf.setFocusMobile(UserSession.getInstance().getAccount());
+                    conf.setFocusMobile(UserSession.getInstance().getUsername());
                 }
             } else {
                 Log.debug(TALKING_LOG_TAG, "3");
                 conf.setFocusMobile(conf.mainScreenMobile);
             }
-        } else if (!conf.talkingMobile.equals(UserSession.getInstance().getAccount()) && conf.getVideoMembers().size() > 1) {
+        } else if (!conf.talkingMobile.equals(UserSession.getInstance().getUsername()) && conf.getVideoMembers().size() > 1) {
             conf.setFocusMobile(conf.talkingMobile);
         } else if (conf.getVideoMembers().size() <= 1) {
-            conf.setFocusMobile(UserSession.getInstance().getAccount());
+            conf.setFocusMobile(UserSession.getInstance().getUsername());
         }
-        List<ConfMember> talkingMembers = new ArrayList<>();
+        List<ChatGroup> talkingMembers = new ArrayList<>();
         talkingMembers.add(talkingMember);
         notifyConfChanged(conf, "talking", talkingMembers);
     }
 
-    public void handleExtMsg66(HashMap<String, String> map) {
+    public void handleConf66(HashMap<String, String> map) {
         if (DateUtils.isExpired(map.get("expireTime"))) {
             return;
         }
         // Only notices addressed to this client's resource are handled.
         String acceptRes = map.get("acceptRes");
-        if (!MessageUtils.getResource().equals(acceptRes)) {
+        if (!MessageUtils.getDeviceAppKey().equals(acceptRes)) {
             return;
         }
         String target = map.get("target");
@@ -1492,7 +1512,7 @@ public class ConferenceManager {
         }
     }
 
-    public void handleSipServerNotice(HashMap<String, String> map) {
+    public void handleType71(HashMap<String, String> map) {
         if (DateUtils.isExpired(map.get("expireTime"))) {
             return;
         }
@@ -1522,7 +1542,7 @@ public class ConferenceManager {
             StringBuffer buffer = new StringBuffer(StringUtils.nullToEmpty(invite.messageId));
             buffer.append(";");
             buffer.append(invite.confId);
-            if (TextUtils.equals(invite.caller, UserSession.getInstance().getAccount())) {
+            if (TextUtils.equals(invite.caller, UserSession.getInstance().getUsername())) {
                 return;
             }
             if (isDismissed(invite.bizId)) {
@@ -1731,7 +1751,7 @@ public class ConferenceManager {
         listeners.remove(listener);
     }
 
-    public void handleConfNotice(String s) {
+    public void handleAnsweredMembers(String s) {
         // NO OP
     }
 
@@ -1742,6 +1762,11 @@ public class ConferenceManager {
         }
 
         confList.remove(existsConf);
+    }
+
+    /** 群组的会议以群号为会议号 */
+    public ConfInfo getConfByGroupId(String groupId) {
+        return findConf(groupId);
     }
 
     public ConfInfo findConf(String videoConfId) {

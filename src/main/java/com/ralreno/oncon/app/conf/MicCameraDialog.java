@@ -37,8 +37,8 @@ public class MicCameraDialog extends Dialog implements View.OnClickListener {
 	public MicCameraDialog(Context context) {
 		super(context, R.style.Dialog);
 		this.context = context;
-		cameraEnabled = MyApplication.getInstance().settings.isCameraEnabled();
-		micEnabled = MyApplication.getInstance().settings.isMicEnabled();
+		cameraEnabled = MyApplication.getInstance().settings.isConfCameraOpen();
+		micEnabled = MyApplication.getInstance().settings.isConfMicOpen();
 	}
 
 	/**
@@ -90,13 +90,13 @@ public class MicCameraDialog extends Dialog implements View.OnClickListener {
 			// Each toggle is saved at once, so it stays in effect even if the dialog is then
 			// cancelled.
 			micEnabled = !micEnabled;
-			MyApplication.getInstance().settings.setMicEnabled(micEnabled);
+			MyApplication.getInstance().settings.setConfMicOpen(micEnabled);
 			muteButton.setSelected(!micEnabled);
 			muteButton.setBackgroundResource(micEnabled ? R.drawable.app_conf_mute_icon_n_bg : R.color.transparent);
 			showToast(micEnabled ? R.string.app_conf_mic_enabled : R.string.app_conf_mic_disabled);
 		} else if (v.getId() == R.id.cameraIV) {
 			cameraEnabled = !cameraEnabled;
-			MyApplication.getInstance().settings.setCameraEnabled(cameraEnabled);
+			MyApplication.getInstance().settings.setConfCameraOpen(cameraEnabled);
 			cameraButton.setSelected(!cameraEnabled);
 			showToast(cameraEnabled ? R.string.app_conf_camera_enabled : R.string.app_conf_camera_disabled);
 		}

@@ -228,7 +228,7 @@ public class NetCheckActivity extends BaseActivity {
         long startTime = System.currentTimeMillis();
         ApiConstants apiConstants = new ApiConstants(NetCheckActivity.this);
         // 连接自己的服务器
-        if (apiConstants.queryUser(UserSession.getInstance().getUserId()) != null) {
+        if (apiConstants.queryUser(UserSession.getInstance().getUsername()) != null) {
             long endTime = System.currentTimeMillis();
             serverTime = endTime - startTime;
 

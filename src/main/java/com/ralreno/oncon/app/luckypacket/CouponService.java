@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import unnamed.ApiConstants;
 import unnamed.ApiResult;
 import unnamed.BankCardInfo;
-import unnamed.CouponListResult;
+import unnamed.PacketPage;
 import unnamed.CouponQuery;
 import unnamed.NetworkClient;
 import unnamed.PayApiClient;
@@ -117,11 +117,11 @@ public class CouponService extends NetworkClient {
                 // type and enterprise code; any other type sends the current user's display name
                 // instead.
                 if ("1".equals(bankCardInfo.accountType)) {
-                    req.put("coupon_recv_type", UserSession.getInstance().getUserId());
+                    req.put("coupon_recv_type", UserSession.getInstance().getUsername());
                     req.put("coupon_recv_account_type", bankCardInfo.accountType);
                     req.put("coupon_recv_enter_code", MyApplication.getInstance().settings.getEnterCode());
                 } else {
-                    req.put("plat_user_name", imData.getDisplayName(UserSession.getInstance().getUserId()));
+                    req.put("plat_user_name", imData.getDisplayName(UserSession.getInstance().getUsername()));
                 }
             }
             Object deviceInfo = getDeviceInfo();
@@ -251,7 +251,7 @@ public class CouponService extends NetworkClient {
             req.put("type", type);
             req.put("action", "request");
             req.put("oncon_appid", NetworkClient.getPackageName2());
-            req.put("oncon_userid", UserSession.getInstance().getUserId());
+            req.put("oncon_userid", UserSession.getInstance().getUsername());
             req.put("plat_appid", NetworkClient.getPackageName2());
             // A null or empty platCode falls back to "ALIPAY".
             if (TextUtils.isEmpty(platCode)) {
@@ -425,7 +425,7 @@ public class CouponService extends NetworkClient {
             if ("0".equals(query.toType)) {
                 obj = new JSONObject();
                 obj.put("to_type", query.toType);
-                obj.put("to_id", UserSession.getInstance().getUserId());
+                obj.put("to_id", UserSession.getInstance().getUsername());
                 coupon_ntfy_recv.put(obj);
             }
             req.put("coupon_ntfy_recv", coupon_ntfy_recv);
@@ -551,21 +551,21 @@ public class CouponService extends NetworkClient {
             result = requestJson(ApiConstants.PLAT_SERVICE, "query_my_coupon", version, req);
             JSONObject jsonObject = (JSONObject) result.getData();
             if (jsonObject != null) {
-                CouponListResult listResult = new CouponListResult();
+                PacketPage listResult = new PacketPage();
                 JSONArray coupons = null;
                 // Query type "2" reads the received-coupon keys. Any other value reads the
                 // sent-coupon keys.
                 if ("2".equals(queryType)) {
                     coupons = jsonObject.has("coupon_received") ? jsonObject.getJSONArray("coupon_received") : null;
-                    listResult.totalCount = jsonObject.has("coupon_total_received") ?
+                    listResult.count = jsonObject.has("coupon_total_received") ?
                             jsonObject.getString("coupon_total_received") : "";
-                    listResult.totalAmount = jsonObject.has("coupon_total_received_amount") ?
+                    listResult.money = jsonObject.has("coupon_total_received_amount") ?
                             jsonObject.getString("coupon_total_received_amount") : "";
                 } else {
                     coupons = jsonObject.has("coupon_send") ? jsonObject.getJSONArray("coupon_send") : null;
-                    listResult.totalCount = jsonObject.has("coupon_total_send") ?
+                    listResult.count = jsonObject.has("coupon_total_send") ?
                             jsonObject.getString("coupon_total_send") : "";
-                    listResult.totalAmount = jsonObject.has("coupon_total_send_amount") ?
+                    listResult.money = jsonObject.has("coupon_total_send_amount") ?
                             jsonObject.getString("coupon_total_send_amount") : "";
                 }
                 if (coupons != null) {
@@ -590,7 +590,7 @@ public class CouponService extends NetworkClient {
                             couponInfo.totalAmount = object.has("coupon_total_amount") ? object.getString("coupon_total_amount") : "";
                             couponInfo.title = object.has("title") ? object.getString("title") : "";
                         }
-                        listResult.couponList.add(couponInfo);
+                        listResult.items.add(couponInfo);
                     }
 
                     // Set only when the matching array exists. Without it, data stays the raw

@@ -50,7 +50,7 @@ import unnamed.ApiResult;
 import unnamed.BankCardInfo;
 import unnamed.CouponQueryRequest;
 import unnamed.LocalPacketStore;
-import unnamed.MyCouponsResult;
+import unnamed.PacketPage;
 import unnamed.PayApiClient;
 import unnamed.RemotePacketStore;
 import unnamed.ResultCallback;
@@ -162,7 +162,7 @@ public class LuckyPacketManager extends BaseController {
         if (localPacketStore == null) {
             synchronized (lock) {
                 if (localPacketStore == null) {
-                    localPacketStore = new LocalPacketStore(UserSession.getInstance().getDatabase());
+                    localPacketStore = new LocalPacketStore(UserSession.getInstance().getUsername());
                 }
             }
         }
@@ -173,7 +173,7 @@ public class LuckyPacketManager extends BaseController {
         if (remotePacketStore == null) {
             synchronized (lock) {
                 if (remotePacketStore == null) {
-                    remotePacketStore = new RemotePacketStore(UserSession.getInstance().getDatabase());
+                    remotePacketStore = new RemotePacketStore(UserSession.getInstance().getUsername());
                 }
             }
         }
@@ -348,7 +348,7 @@ public class LuckyPacketManager extends BaseController {
         @Override
         public void run() {
             try {
-                ApiResult result = getAuthApi().queryAccountOpened(UserSession.getInstance().getToken());
+                ApiResult result = getAuthApi().queryAccountOpened(UserSession.getInstance().getSessionToken());
                 if (!cancelled && callback != null) {
                     callback.onResult(result);
                 }
@@ -369,8 +369,8 @@ public class LuckyPacketManager extends BaseController {
         @Override
         public void run() {
             try {
-                ApiResult result = getAuthApi().requestSdkToken(UserSession.getInstance().getUserId(),
-                        UserSession.getInstance().getToken(), "04");
+                ApiResult result = getAuthApi().requestSdkToken(UserSession.getInstance().getUsername(),
+                        UserSession.getInstance().getSessionToken(), "04");
                 if (!cancelled && callback != null) {
                     callback.onResult(result);
                 }
@@ -651,7 +651,7 @@ public class LuckyPacketManager extends BaseController {
      */
     public synchronized boolean removeDisbursedPacket(List<BankCardInfo> list, LuckyPackeDisburseMessage sendInfo) {
         try {
-            if (!UserSession.getInstance().getUserId().equals(sendInfo.coupon_payto)) {
+            if (!UserSession.getInstance().getUsername().equals(sendInfo.coupon_payto)) {
                 return false;
             }
 
@@ -704,7 +704,7 @@ public class LuckyPacketManager extends BaseController {
         protected String doInBackground(BankCardInfo... params) {
             try {
                 packet = params[0];
-                result = getPacketService().disburseCoupon(packet, UserSession.getInstance().getUserId());
+                result = getPacketService().disburseCoupon(packet, UserSession.getInstance().getUsername());
                 return result.getStatus();
             } catch (Exception e) {
                 Log.exception(e);
@@ -1125,7 +1125,7 @@ public class LuckyPacketManager extends BaseController {
 
             try {
                 final CouponQueryRequest body = new CouponQueryRequest();
-                body.userId = UserSession.getInstance().getUserId();
+                body.userId = UserSession.getInstance().getUsername();
                 body.platCode = BankCardInfo.PLAT_CODE_WALLET;
                 body.couponStatus = BankCardInfo.STATUS_UNRECEIVED;
                 body.firstFilter = filterOne;
@@ -1278,7 +1278,7 @@ public class LuckyPacketManager extends BaseController {
      */
     public synchronized boolean markDisbursed(List<BankCardInfo> data, LuckyPackeDisburseMessage disburseInfo) {
         try {
-            if (!UserSession.getInstance().getUserId().equals(disburseInfo.coupon_payto)) {
+            if (!UserSession.getInstance().getUsername().equals(disburseInfo.coupon_payto)) {
                 return false;
             }
 
@@ -1316,7 +1316,7 @@ public class LuckyPacketManager extends BaseController {
      */
     class PacketStatusTask extends AsyncTask<String, Integer, ApiResult> {
         String action;
-        MyCouponsResult statusData;
+        PacketPage statusData;
 
         @Override
         protected ApiResult doInBackground(String... params) {
@@ -1326,12 +1326,12 @@ public class LuckyPacketManager extends BaseController {
 
                 ApiResult result = getPacketService().queryMyCoupons(action, name);
                 if ("0".equals(result.getStatus())) {
-                    statusData = (MyCouponsResult) result.getData();
+                    statusData = (PacketPage) result.getData();
 
                     if ("2".equals(action)) {
                         if (statusData != null) {
-                            if (statusData.coupons != null) {
-                                for (BankCardInfo couponItem : statusData.coupons) {
+                            if (statusData.items != null) {
+                                for (BankCardInfo couponItem : statusData.items) {
                                     saveLocalPacket(couponItem);
                                 }
                             }
@@ -1360,10 +1360,10 @@ public class LuckyPacketManager extends BaseController {
                 // Iterates over a copy so that a listener can unregister itself during the
                 // callback without disturbing the loop.
                 tmpList.addAll(MyApplication.getInstance().getListeners("LISTENER_LUCKYPACKET"));
-                for (OnPacketChangeListener item : (List<OnPacketChangeListener>) tmpList) {
+                for (PacketListener item : (List<PacketListener>) tmpList) {
                     if (item != null) {
                         try {
-                            item.onMyCouponsLoaded(action, statusData);
+                            item.onPacketsLoaded(action, statusData);
                         } catch (Exception e) {
                             Log.exception(e);
                         }
@@ -1421,10 +1421,10 @@ public class LuckyPacketManager extends BaseController {
 
                     List tmpList = new ArrayList<>();
                     tmpList.addAll(MyApplication.getInstance().getListeners("LISTENER_LUCKYPACKET"));
-                    for (OnPacketChangeListener item : (List<OnPacketChangeListener>) tmpList) {
+                    for (PacketListener item : (List<PacketListener>) tmpList) {
                         if (item != null) {
                             try {
-                                item.onAuthRefreshed();
+                                item.onAccountChanged();
                             } catch (Exception e) {
                                 Log.exception(e);
                             }
@@ -1498,10 +1498,10 @@ public class LuckyPacketManager extends BaseController {
 
                 List tmpList = new ArrayList<>();
                 tmpList.addAll(MyApplication.getInstance().getListeners("LISTENER_LUCKYPACKET"));
-                for (OnPacketChangeListener item : (List<OnPacketChangeListener>) tmpList) {
+                for (PacketListener item : (List<PacketListener>) tmpList) {
                     if (item != null) {
                         try {
-                            item.onBindSuccess();
+                            item.onBindStateChanged();
                         } catch (Exception e) {
                             Log.exception(e);
                         }

@@ -59,7 +59,7 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
      * after setValues.
      */
     private void refreshAccountInfo() {
-        String accountName = MyApplication.getInstance().settings.getAccountName();
+        String accountName = MyApplication.getInstance().settings.getAccount();
 
         if (TextUtils.isEmpty(accountName)) {//未绑定账号，显示提示绑定
             infoLayout.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
 
     @Override
     public void onAccountChanged() {
-        String accountName = MyApplication.getInstance().settings.getAccountName();
+        String accountName = MyApplication.getInstance().settings.getAccount();
 
         if (TextUtils.isEmpty(accountName)) {//未绑定账号，显示提示绑定
             infoLayout.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
      */
     @Override
     public void onBindStateChanged() {
-        String accountName = MyApplication.getInstance().settings.getAccountName();
+        String accountName = MyApplication.getInstance().settings.getAccount();
 
         if (TextUtils.isEmpty(accountName)) {//未绑定账号，显示提示绑定
             infoLayout.setVisibility(View.GONE);

@@ -55,8 +55,8 @@ public class AppCenterCacheSync {
      * Synchronized on the class, so direct calls wait for a running sync.
      */
     public static synchronized void syncAll() {
-        saveAppCenterData(UserSession.getInstance().getJid(), UserSession.getInstance().getDomain(),
-                MyApplication.getInstance().settings.getEnterId());
+        saveAppCenterData(UserSession.getInstance().getUsername(), UserSession.getInstance().getDomain(),
+                MyApplication.getInstance().settings.getEnterCode());
         // Sent even when the fetch fails, because saveAppCenterData catches every exception.
         AppUtil.sendAppLocalBroadcast(new Intent("Oncon_MyPersonApp_Changed"));
     }
@@ -67,7 +67,7 @@ public class AppCenterCacheSync {
                     "yyyy-MM-dd HH:mm:ss");
             // The time is written before fetching, so after a failed fetch loadData still treats
             // the cache as fresh for a day.
-            MyApplication.getInstance().settings.setAppCenterUpdateTime(enterId,
+            MyApplication.getInstance().settings.setFreshPersonAppTime(enterId,
                     sdf.format(Calendar.getInstance().getTime()));
 
             ContactApi api = new ContactApi(MyApplication.getInstance());

@@ -110,7 +110,7 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
         if (forceSync) {
             syncCache(true);
         } else {
-            String updateTime = MyApplication.getInstance().settings.getAppCenterUpdateTime(MyApplication.getInstance().settings.getEnterId());
+            String updateTime = MyApplication.getInstance().settings.getFreshPersonAppTime(MyApplication.getInstance().settings.getEnterCode());
             if (TextUtils.isEmpty(updateTime)) {
                 syncCache(true);
             } else {
@@ -180,7 +180,7 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
                     notiMap.clear();
                     notiMap.putAll(dataManager.getNotiApps());
                     categoryList.clear();
-                    categoryList.addAll(dataManager.loadCategoriesWithApps(MyApplication.getInstance().settings.getEnterId(),
+                    categoryList.addAll(dataManager.loadCategoriesWithApps(MyApplication.getInstance().settings.getEnterCode(),
                             MyApplication.getInstance().settings.getEnterCode(), 2));
                     // Installed packages are read at most once per run, and only when the list is
                     // still empty and a native app is met. A list that is already filled is
@@ -658,7 +658,7 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
                                 if (data.has("flag")) {
                                     if ("1".equals(data.getString("flag"))) {
                                         MyApplication.getInstance().settings
-                                                .setEnterpriseBusiOpened(true);
+                                                .setEnterOpen(true);
                                     } else if ("0".equals(data.getString("flag"))) {
                                         if (data.has("isadmin") && "1".equals(data.getString("isadmin"))) {
                                             Intent intent = new Intent(fg.activity, EnterpriseBusiOpenActivity.class);

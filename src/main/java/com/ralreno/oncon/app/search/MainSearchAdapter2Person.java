@@ -85,7 +85,7 @@ public class MainSearchAdapter2Person extends MainSearchAdapter2<Object, PersonH
             personHolder.detail.setVisibility(View.VISIBLE);
             // The displayed number is masked. The full mobile is still used for the avatar and for
             // the detail page.
-            personHolder.detail.setText(MessageUtils.maskMiddleChars(friend.mobile));
+            personHolder.detail.setText(MessageUtils.maskPhoneNumber(friend.mobile));
             personHolder.head.setMobile(friend.mobile);
 
             holder.root.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class MainSearchAdapter2Person extends MainSearchAdapter2<Object, PersonH
             personHolder.name.setText(HighlightUtils.highlight(linkMan.remark, label, getContext().getResources().getColor(R.color.yx_theme_blue)));
             personHolder.desc.setText("");
             personHolder.detail.setVisibility(View.VISIBLE);
-            personHolder.detail.setText(MessageUtils.maskMiddleChars(linkMan.mobile));
+            personHolder.detail.setText(MessageUtils.maskPhoneNumber(linkMan.mobile));
             personHolder.head.setMobile(linkMan.mobile);
 
             holder.root.setOnClickListener(new View.OnClickListener() {

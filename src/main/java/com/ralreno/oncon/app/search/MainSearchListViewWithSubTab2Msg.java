@@ -65,12 +65,12 @@ public class MainSearchListViewWithSubTab2Msg extends MainSearchListViewWithSubT
         threadResultLayout = (LinearLayout) findViewById(R.id.result_thread);
         // The toggle starts from the saved setting, and every click writes the new state back, so
         // the view and settings stay equal.
-        threadResultLayout.setSelected(MyApplication.getInstance().settings.isShowThreadResults());
+        threadResultLayout.setSelected(MyApplication.getInstance().settings.isMainSearchMsgResultAsThread());
         threadResultLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 threadResultLayout.setSelected(!threadResultLayout.isSelected());
-                MyApplication.getInstance().settings.setShowThreadResults(threadResultLayout.isSelected());
+                MyApplication.getInstance().settings.setMainSearchMsgResultAsThread(threadResultLayout.isSelected());
                 // A change to thread grouping triggers a new search through the listener.
                 if ( onParamChangeListener != null ) onParamChangeListener.onParamChanged();
             }
@@ -97,7 +97,7 @@ public class MainSearchListViewWithSubTab2Msg extends MainSearchListViewWithSubT
         } else {
             // The count tip shows only when thread grouping is off or nothing was found. With
             // grouping on and 4 results the tip is hidden.
-            if (!MyApplication.getInstance().settings.isShowThreadResults() || results.size() <= 0) {
+            if (!MyApplication.getInstance().settings.isMainSearchMsgResultAsThread() || results.size() <= 0) {
                 searchTipView.setVisibility(VISIBLE);
                 resultCountView.setText(results.size() + getResources().getString(R.string.app_search_main_search_record_unit_tiao) + getResources().getString(R.string.app_search_main_titles_msg));
             } else {

@@ -385,7 +385,7 @@ public class SearchManager extends BaseController {
         }
 
 
-        boolean asThread = MyApplication.getInstance().settings.isNoDisturbNow();
+        boolean asThread = MyApplication.getInstance().settings.isMainSearchMsgResultAsThread();
         if (searchParams != null && searchParams.get(KEY_SHOW_AS_THREAD) instanceof Boolean) {
             asThread = ((Boolean)searchParams.get(KEY_SHOW_AS_THREAD)).booleanValue();
         }
@@ -400,7 +400,7 @@ public class SearchManager extends BaseController {
                 tp = SIXmppThreadInfo.Type.P2P;
             }
             ArrayList<SIXmppMessage> msgs = getImDataDb().qryMsgByWord(c.getSessionId(), tp,
-                    UserSession.getInstance().getAccount(), searchWord,
+                    UserSession.getInstance().getUsername(), searchWord,
                     limitPersons, startTime, endTime);
 
             ArrayList<SIXmppMessage> valid = new ArrayList<SIXmppMessage>();
@@ -539,7 +539,7 @@ public class SearchManager extends BaseController {
 
     @Override
     public void initDatabase() {
-        localSearcher = new MemberHelper(UserSession.getInstance().getDbName());
+        localSearcher = new MemberHelper(UserSession.getInstance().getUsername());
         recordSearcher = new PublicAccountController(mContext);
         searchHelper = new FriendController(mContext);
     }

@@ -94,7 +94,7 @@ public class BarcodeBitmapEncoder {
 	 */
 	public Bitmap saveBitmap(Bitmap bitmap, Context con) {
 		try {
-			String name = UserSession.getInstance().getUserId() + ".png";
+			String name = UserSession.getInstance().getUsername() + ".png";
 			ImageMediaUtils.saveBitmapJpeg((BaseActivity) con, bitmap, name);
 			return bitmap;
 		} catch (Throwable t) {

@@ -16,7 +16,7 @@ public class GetRealnameAuthInfoJSHandler extends BaseJSHandler{
 			returnFailResNew("req params not exists");
     		return;
     	}
-		final String userUUID = params.has("userUUID")?params.getString("userUUID"):UserSession.getInstance().getUserUuid();
+		final String userUUID = params.has("userUUID")?params.getString("userUUID"):UserSession.getInstance().getUuid();
 		
 		
 		new Thread(){

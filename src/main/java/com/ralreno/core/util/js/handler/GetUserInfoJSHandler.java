@@ -38,12 +38,12 @@ public class GetUserInfoJSHandler extends BaseJSHandler {
 			res.put("mobile", StringUtils.safeString(UserSession.getInstance().getMobile()));
 			res.put("imei", StringUtils.safeString(DeviceUtils.getDeviceIdentifier()));
 			res.put("version", StringUtils.safeString(AppSettings.VERSION));			
-			res.put("userUUID", StringUtils.safeString(UserSession.getInstance().getUserUuid()));
+			res.put("userUUID", StringUtils.safeString(UserSession.getInstance().getUuid()));
 			res.put("enterCode", StringUtils.safeString(MyApplication.getInstance().settings.getEnterCode()));	
 
             final String apkIdentifyName = MyApplication.getInstance().getPackageName();
 			if (TextUtils.equals(apkIdentifyName, "com.ralreno.guirenjiayuan")) {
-				String roleKey = MyApplication.getInstance().settings.getRoleKey();
+				String roleKey = MyApplication.getInstance().settings.getMyIdentity();
             	CommunityIdentity community = null;
                 if (!TextUtils.isEmpty(roleKey) && roleKey.startsWith("community")) {
                     community = new CommunityIdentity();
@@ -62,7 +62,7 @@ public class GetUserInfoJSHandler extends BaseJSHandler {
 					res.put("communityLocation", StringUtils.safeString(community.location));//所在位置
                 }
 
-                List<Role> roles = MyApplication.getInstance().settings.getRoles();
+                List<Role> roles = MyApplication.getInstance().settings.getMyRoles();
                 PersonalIdentity identity = null;
                 if (roles != null && roles.size() > 0) {
                     for (Role r : roles) {

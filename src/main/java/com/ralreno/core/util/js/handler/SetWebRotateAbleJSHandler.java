@@ -19,7 +19,7 @@ public class SetWebRotateAbleJSHandler extends BaseJSHandler {
             boolean enable = params.getBoolean("enable");
             // Stored in the application settings, so it applies to every container, not only this
             // one.
-            MyApplication.getInstance().settings.setWebRotateEnabled(enable);
+            MyApplication.getInstance().settings.setRotateAble(enable);
             // 返回
             res.put("status", "1");
         } catch (Throwable tx) {

@@ -18,7 +18,7 @@ public class StartAppCenterPageJSHandler extends BaseJSHandler{
 	public void deal() throws JSONException{
 		JSONObject jsonObject = new JSONObject();
 		// With no logged-in account, a failure reply is returned and no page is opened.
-		if(TextUtils.isEmpty(UserSession.getInstance().getAccount())){
+		if(TextUtils.isEmpty(UserSession.getInstance().getUsername())){
 			returnFailRes("unlogined");
 			return;
 		}

@@ -42,7 +42,7 @@ import com.ralreno.oncon.app.im.data.CustomerData;
 import com.ralreno.oncon.app.im.data.DataCenter;
 import com.ralreno.oncon.app.im.data.ChatConversation;
 import com.ralreno.oncon.app.im.data.ImCoreManager;
-import com.ralreno.oncon.app.im.data.ImDataPro;
+import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.data.ImRosterManager;
 import com.ralreno.oncon.app.im.ui.IMBatchMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
@@ -210,7 +210,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                             if (i < messages.size()) {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("senderName", ContactController.getInstance(ContactMsgCenterActivity2.this).getDisplayName(messages.get(i).from));
-                                jsonObject.put("body", MessageUtils.getConversationSummary(messages.get(i)));
+                                jsonObject.put("body", MessageUtils.getMessageSummary(messages.get(i)));
                                 jsonArray.put(jsonObject);
                             }
                         }
@@ -233,7 +233,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                         .createChat(chatTargets.get(i).id)
                                         .sendTextMessage(msgStr);
                             }
-                            ImDataPro.getInstance().addMessage(chatTargets.get(i).id, message);
+                            ImData.getInstance().addMessage(chatTargets.get(i).id, message);
                         }
 
                         SIXmppMessage message = null;
@@ -249,7 +249,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                     .sendMessageRecordMsg(MessageUtils.base64Encode(argText),
                                             MessageUtils.base64Encode(jsonArray.toString()), bizId);
                         }
-                        ImDataPro.getInstance().addMessage(chatTargets.get(i).id, message);
+                        ImData.getInstance().addMessage(chatTargets.get(i).id, message);
                     }
                     // The caller gets RESULT_OK only on this path. The upload-failure path keeps
                     // the activity open.
@@ -338,7 +338,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
      * equal.
      */
     public boolean isOwnNumber(String number) {
-        String ownName = UserSession.getInstance().getAccount();
+        String ownName = UserSession.getInstance().getUsername();
         boolean contains = TextUtils.indexOf(number, ownName) > -1;
         return contains;
     }
@@ -613,9 +613,9 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                 message1 = chatManager.createChat(chatTargets.get(i).id)
                                         .forwardMessage(content, chatTargets.get(i).id, contentType);
                             }
-                            ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                            ImData.getInstance().addMessage(chatTargets.get(i).id,
                                     message);
-                            ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                            ImData.getInstance().addMessage(chatTargets.get(i).id,
                                     message1);
                             // With text present, both the text and the forwarded message are
                             // recorded, and the payload-only path below is skipped.
@@ -631,7 +631,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                     .createChat(chatTargets.get(i).id)
                                     .forwardMessage(content, chatTargets.get(i).id, contentType);
                         }
-                        ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                        ImData.getInstance().addMessage(chatTargets.get(i).id,
                                 message);
                     }
                     // Every launch-dialog branch ends by opening the chat of the last target, so
@@ -667,9 +667,9 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                                 "", "",
                                                 getIntent().getStringExtra("pub_account"));
                             }
-                            ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                            ImData.getInstance().addMessage(chatTargets.get(i).id,
                                     message);
-                            ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                            ImData.getInstance().addMessage(chatTargets.get(i).id,
                                     message1);
                             continue;
                         }
@@ -693,7 +693,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                             getIntent().getStringExtra("pub_account"));
                         }
 
-                        ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                        ImData.getInstance().addMessage(chatTargets.get(i).id,
                                 message);
                     }
                     openLastChatAndFinish();
@@ -733,11 +733,11 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                         // The text message exists only when text was typed, so only then is it
                         // recorded.
                         if (message != null) {
-                            ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                            ImData.getInstance().addMessage(chatTargets.get(i).id,
                                     message);
                         }
 
-                        ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                        ImData.getInstance().addMessage(chatTargets.get(i).id,
                                 message1);
                     }
                     // The share source is told about the result before the chat opens. The
@@ -754,7 +754,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
 
                                 message = groupChatManager.createChat(
                                         chatTargets.get(i).id).sendTextMessage(text, null);
-                                ImDataPro.getInstance().addMessage(
+                                ImData.getInstance().addMessage(
                                         chatTargets.get(i).id, message);
 
                                 // The MIME prefix picks the payload. "image/" sends one image
@@ -765,14 +765,14 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                     for (String p : shareData.picUrls) {
                                         message1 = groupChatManager.createChat(chatTargets.get(i).id)
                                                 .sendImageMessage(p, shareData.original_isSelected);
-                                        ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                        ImData.getInstance().addMessage(chatTargets.get(i).id,
                                                 message1);
                                     }
                                 } else if (!TextUtils.isEmpty(shareData.mimeType)
                                         && shareData.mimeType.startsWith("video/")) {
                                     message1 = groupChatManager.createChat(chatTargets.get(i).id)
                                             .sendVideoMessage(shareData.videoAlbum, shareData.videoPath);
-                                    ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                    ImData.getInstance().addMessage(chatTargets.get(i).id,
                                             message1);
                                 } else {
                                     // An empty file path sends nothing for this target and shows a
@@ -783,28 +783,28 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                     } else {
                                         message1 = groupChatManager.createChat(chatTargets.get(i).id)
                                                 .sendFileMessage(shareData.filePath);
-                                        ImDataPro.getInstance().addMessage(
+                                        ImData.getInstance().addMessage(
                                                 chatTargets.get(i).id, message1);
                                     }
                                 }
                             } else {
                                 message = chatManager.createChat(chatTargets.get(i).id)
                                         .sendTextMessage(text);
-                                ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                ImData.getInstance().addMessage(chatTargets.get(i).id,
                                         message);
                                 if (!TextUtils.isEmpty(shareData.mimeType)
                                         && shareData.mimeType.startsWith("image/")) {
                                     for (String p : shareData.picUrls) {
                                         message1 = chatManager.createChat(chatTargets.get(i).id)
                                                 .sendImageMessage(p, shareData.original_isSelected);
-                                        ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                        ImData.getInstance().addMessage(chatTargets.get(i).id,
                                                 message1);
                                     }
                                 } else if (!TextUtils.isEmpty(shareData.mimeType)
                                         && shareData.mimeType.startsWith("video/")) {
                                     message1 = chatManager.createChat(chatTargets.get(i).id)
                                             .sendVideoMessage(shareData.videoAlbum, shareData.videoPath);
-                                    ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                    ImData.getInstance().addMessage(chatTargets.get(i).id,
                                             message1);
                                 } else {
                                     if (TextUtils.isEmpty(shareData.filePath)) {
@@ -812,7 +812,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                     } else {
                                         message1 = chatManager.createChat(chatTargets.get(i).id)
                                                 .sendFileMessage(shareData.filePath);
-                                        ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                        ImData.getInstance().addMessage(chatTargets.get(i).id,
                                                 message1);
                                     }
                                 }
@@ -825,19 +825,19 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                     for (String p : shareData.picUrls) {
                                         message = groupChatManager.createChat(chatTargets.get(i).id)
                                                 .sendImageMessage(p, shareData.original_isSelected);
-                                        ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                        ImData.getInstance().addMessage(chatTargets.get(i).id,
                                                 message);
                                     }
                                 } else if (!TextUtils.isEmpty(shareData.mimeType)
                                         && shareData.mimeType.startsWith("video/")) {
                                     message = groupChatManager.createChat(chatTargets.get(i).id)
                                             .sendVideoMessage(shareData.videoAlbum, shareData.videoPath);
-                                    ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                    ImData.getInstance().addMessage(chatTargets.get(i).id,
                                             message);
                                 } else {
                                     message = groupChatManager.createChat(chatTargets.get(i).id)
                                             .sendFileMessage(shareData.filePath);
-                                    ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                    ImData.getInstance().addMessage(chatTargets.get(i).id,
                                             message);
                                 }
                             } else {
@@ -846,20 +846,20 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                     for (String p : shareData.picUrls) {
                                         message = chatManager.createChat(chatTargets.get(i).id)
                                                 .sendImageMessage(p, shareData.original_isSelected);
-                                        ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                        ImData.getInstance().addMessage(chatTargets.get(i).id,
                                                 message);
                                     }
                                 } else if (!TextUtils.isEmpty(shareData.mimeType)
                                         && shareData.mimeType.startsWith("video/")) {
                                     message = chatManager.createChat(chatTargets.get(i).id)
                                             .sendVideoMessage(shareData.videoAlbum, shareData.videoPath);
-                                    ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                    ImData.getInstance().addMessage(chatTargets.get(i).id,
                                             message);
                                 } else {
                                     if (shareData.filePath != null) {
                                         message = chatManager.createChat(chatTargets.get(i).id)
                                                 .sendFileMessage(shareData.filePath);
-                                        ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                        ImData.getInstance().addMessage(chatTargets.get(i).id,
                                                 message);
                                     }
                                 }
@@ -879,7 +879,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                             if (TextUtils.equals(chatTargets.get(i).type, AppSettings.CHAT_TYPE_GROUP)) {
                                 message = groupChatManager.createChat(chatTargets.get(i).id)
                                         .sendTextMessage(text, null);
-                                ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                ImData.getInstance().addMessage(chatTargets.get(i).id,
                                         message);
                                 message1 = groupChatManager.createChat(chatTargets.get(i).id)
                                         .sendImageTextMessage(
@@ -891,7 +891,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                             } else {
                                 message = chatManager.createChat(chatTargets.get(i).id)
                                         .sendTextMessage(text);
-                                ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                ImData.getInstance().addMessage(chatTargets.get(i).id,
                                         message);
                                 message1 = chatManager.createChat(chatTargets.get(i).id)
                                         .sendImageTextMessage(
@@ -902,7 +902,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
 
                             }
 
-                            ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                            ImData.getInstance().addMessage(chatTargets.get(i).id,
                                     message1);
                         } else {
                             SIXmppMessage message = null;
@@ -921,7 +921,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                                 "",
                                                 shareData.content_url, "", "");
                             }
-                            ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                            ImData.getInstance().addMessage(chatTargets.get(i).id,
                                     message);
                         }
                     }
@@ -935,19 +935,19 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                             if (TextUtils.equals(chatTargets.get(i).type, AppSettings.CHAT_TYPE_GROUP)) {
                                 message = groupChatManager.createChat(chatTargets.get(i).id)
                                         .sendTextMessage(text, null);
-                                ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                ImData.getInstance().addMessage(chatTargets.get(i).id,
                                         message);
                                 message1 = groupChatManager.createChat(chatTargets.get(i).id)
                                         .sendPublicAccountNameCardMessage(getIntent().getStringExtra("id"), getIntent().getStringExtra("name"));
                             } else {
                                 message = chatManager.createChat(chatTargets.get(i).id)
                                         .sendTextMessage(text);
-                                ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                                ImData.getInstance().addMessage(chatTargets.get(i).id,
                                         message);
                                 message1 = chatManager.createChat(chatTargets.get(i).id)
                                         .sendPublicAccountNameCardMessage(getIntent().getStringExtra("id"), getIntent().getStringExtra("name"));
                             }
-                            ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                            ImData.getInstance().addMessage(chatTargets.get(i).id,
                                     message1);
                         } else {
                             SIXmppMessage message = null;
@@ -959,7 +959,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                 message = chatManager.createChat(chatTargets.get(i).id)
                                         .sendPublicAccountNameCardMessage(getIntent().getStringExtra("id"), getIntent().getStringExtra("name"));
                             }
-                            ImDataPro.getInstance().addMessage(chatTargets.get(i).id,
+                            ImData.getInstance().addMessage(chatTargets.get(i).id,
                                     message);
                         }
                     }
@@ -1108,7 +1108,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
 
                     }
                 });
-                sr.recommend(UserSession.getInstance().getAccount(), sBuffer.toString(), "2");
+                sr.recommend(UserSession.getInstance().getUsername(), sBuffer.toString(), "2");
 
             } else {
                 toastToMessage(R.string.please_choose_contacts);
@@ -1394,7 +1394,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
      */
     private ArrayList<String> getUnmatchedKeys() {
         ArrayList<String> unMatchList = new ArrayList<>();
-        String user = UserSession.getInstance().getUserId();
+        String user = UserSession.getInstance().getUsername();
         ImRosterManager imRosterManager = new ImRosterManager(ContactMsgCenterActivity2.this, user);
         HashMap<String, Object> data = DataCenter.getInstance().getData();
         if (data != null) {
@@ -1415,7 +1415,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
      * map null when no contacts load.
      */
     private void loadContactEmails() {
-        ContactLoader ld = new ContactLoader(UserSession.getInstance().getUserId());
+        ContactLoader ld = new ContactLoader(UserSession.getInstance().getUsername());
         List<CurrentData> contents = ld.loadContacts();
         if (contents != null && contents.size() > 0) {
             contactEmails = new HashMap<>();
@@ -1448,11 +1448,11 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
      * invited.
      */
     private void inviteContactsToGroup() {
-        final SIXmppGroupInfo info = ImDataPro.getInstance().getGroup(
+        final SIXmppGroupInfo info = ImData.getInstance().getGroup(
                 groupId);
 
         if (nameResolver == null) {
-            nameResolver = ImDataPro.getInstance().getImController();
+            nameResolver = ImData.getInstance().getImController();
         }
         final ArrayList<String> contacts = new ArrayList<String>();
         final ArrayList<String> e_codes = new ArrayList<String>();
@@ -1512,7 +1512,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
 
                 // The group is fetched again on the worker thread. If no invitable contacts
                 // remain, no request is sent, but the screen still finishes below.
-                SIXmppGroupInfo info1 = ImDataPro.getInstance().getGroup(
+                SIXmppGroupInfo info1 = ImData.getInstance().getGroup(
                         groupId);
                 if (info1 != null && contacts != null
                         && contacts.size() > 0) {
@@ -1834,7 +1834,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                 if (data != null) {
                     for (Map.Entry<String, Object> entry : data.entrySet()) {
                         String mobile = StringUtils.formatMobile(entry.getKey());
-                        ImRosterManager imRosterManager = new ImRosterManager(ContactMsgCenterActivity2.this, UserSession.getInstance().getUserId());
+                        ImRosterManager imRosterManager = new ImRosterManager(ContactMsgCenterActivity2.this, UserSession.getInstance().getUsername());
                         String register = imRosterManager
                                 .resolveRegisterStatus(mobile);
                         handler.sendEmptyMessage(9999);
@@ -1956,7 +1956,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                     bundle.putString("arg", argText);
                 } else {
                     if (nameResolver == null) {
-                        nameResolver = ImDataPro.getInstance().getImController();
+                        nameResolver = ImData.getInstance().getImController();
                     }
                     // Only the first entry the map yields is used to name the two parties in the
                     // tip. The placeholders are replaced as literal text.

@@ -171,10 +171,10 @@ public class ContantCommonFragment extends DealOnBackBaseFragment implements Con
 
     ContactMsgCenterActivity2 activity;
 
-    private MemberHelper memberController = new MemberHelper(UserSession.getInstance().getAccount());
+    private MemberHelper memberController = new MemberHelper(UserSession.getInstance().getUsername());
     private PublicAccountController publicAccountController = new PublicAccountController(getActivity());
     private FriendController linkManController = new FriendController(getActivity());
-    private ContactLoader contactCache = new ContactLoader(UserSession.getInstance().getAccount());
+    private ContactLoader contactCache = new ContactLoader(UserSession.getInstance().getUsername());
 
     public static ContantCommonFragment newInstance(String param1, String param2) {
         ContantCommonFragment fragment = new ContantCommonFragment();

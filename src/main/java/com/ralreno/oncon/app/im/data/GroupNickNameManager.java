@@ -101,13 +101,13 @@ public class GroupNickNameManager {
     public static GroupNickNameManager instance;
 
     public GroupNickNameManager() {
-        store = new NickNameStore(UserSession.getInstance().getContext());
+        store = new NickNameStore(UserSession.getInstance().getUsername());
         executor = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
         // Only a store marked "2.0" is migrated and marked "3.0", so the migration runs at most
         // once per install.
-        if (TextUtils.equals(MyApplication.getInstance().settings.getNicknameDbVersion(), "2.0")) {
+        if (TextUtils.equals(MyApplication.getInstance().settings.getQueryChatroomMemberNicknameVersion(), "2.0")) {
             store.migrate();
-            MyApplication.getInstance().settings.setNicknameDbVersion("3.0");
+            MyApplication.getInstance().settings.setQueryChatroomMemberNicknameVersion("3.0");
         }
     }
 

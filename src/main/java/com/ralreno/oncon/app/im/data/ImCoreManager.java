@@ -629,8 +629,8 @@ public class ImCoreManager {
         SIXmppAccout.domain = ApiConstants.domain;
         SIXmppAccout.conferenceDomain = ApiConstants.conferenceDomain;
 
-        Log.p("setAccoutInfo:" + UserSession.getInstance().getAccountId() + ":" + UserSession.getInstance().getToken());
-        account.setAccoutInfo(UserSession.getInstance().getAccountId(), UserSession.getInstance().getToken()
+        Log.p("setAccoutInfo:" + UserSession.getInstance().getUsername() + ":" + UserSession.getInstance().getSessionToken());
+        account.setAccoutInfo(UserSession.getInstance().getUsername(), UserSession.getInstance().getSessionToken()
                 , com.ralreno.oncon.app.im.util.MessageUtils.buildDeviceAppKey(MyApplication.getInstance()));
 
         checkFlag();
@@ -706,7 +706,7 @@ public class ImCoreManager {
                             long time, SIXmppMessage.ContentType contentType, String newMsgFlag) {
         SIXmppMessage msg = new SIXmppMessage();
         msg.device = SIXmppMessage.Device.DEVICE_ANDROID;
-        msg.to = UserSession.getInstance().getUserId();
+        msg.to = UserSession.getInstance().getUsername();
         msg.id = UUID.randomUUID().toString();
         msg.sourceType = sourceType;
         msg.status = SIXmppMessage.SendStatus.STATUS_ARRIVED;
@@ -720,7 +720,7 @@ public class ImCoreManager {
             msg.newMsgFlag = newMsgFlag;
         }
 
-        SIXmppHistoryManager mgr = new SIXmppHistoryManager(MyApplication.getInstance().getApplicationContext(), UserSession.getInstance().getUserId());
+        SIXmppHistoryManager mgr = new SIXmppHistoryManager(MyApplication.getInstance().getApplicationContext(), UserSession.getInstance().getUsername());
         String chatWith = from;
         mgr.addMessage(chatWith, chatWith, msg, SIXmppThreadInfo.Type.P2P);
         List<SIXmppReceiveMessageListener> receiveMessageListener = ImCoreManager.getInstance().getConnection().
@@ -781,7 +781,7 @@ public class ImCoreManager {
     public void saveAiMessage(com.ralreno.oncon.app.ai.AiInfo aiInfo) {
         SIXmppMessage message = new SIXmppMessage();
         message.device = SIXmppMessage.Device.DEVICE_ANDROID;
-        message.to = UserSession.getInstance().getAccountId();
+        message.to = UserSession.getInstance().getUsername();
         message.id = UUID.randomUUID().toString();
         message.sourceType = SIXmppMessage.SourceType.RECEIVE_MESSAGE;
         message.status = SIXmppMessage.SendStatus.STATUS_ARRIVED;
@@ -821,7 +821,7 @@ public class ImCoreManager {
         message.textContent = OnconIMMessage.en000MsgBody(contentBody.toString());
         message.newMsgFlag = SIXmppMessage.NewMsgFlag_N;
 
-        SIXmppHistoryManager mgr = new SIXmppHistoryManager(MyApplication.getInstance().getApplicationContext(), UserSession.getInstance().getAccountId());
+        SIXmppHistoryManager mgr = new SIXmppHistoryManager(MyApplication.getInstance().getApplicationContext(), UserSession.getInstance().getUsername());
         String chatWith = aiInfo.imAccount;
         mgr.addMessage(chatWith, chatWith, message, SIXmppThreadInfo.Type.P2P);
 

@@ -2916,7 +2916,7 @@ public class ImData {
     }
 
     public void fetchSmsTemplate() {
-        long lastTime = MyApplication.getInstance().settings.getSmsTemplateTime();
+        long lastTime = MyApplication.getInstance().settings.getSmsInviteTemplateTime();
         // Refetches when never fetched, or when at least 24 * 60 * 60 * 1000 = 86,400,000 ms (one
         // day) have passed. A failed fetch leaves the time unchanged, so the next call retries.
         if (lastTime <= 0 || System.currentTimeMillis() - lastTime >= 24 * 60 * 60 * 1000) {
@@ -2926,8 +2926,8 @@ public class ImData {
             if (result != null && result.isSuccess() && result.getData() instanceof SMSTemplateData) {
                 SMSTemplateData data = (SMSTemplateData) result.getData();
                 String shareContent = data.text + " " + data.href;
-                MyApplication.getInstance().settings.setSmsTemplate(shareContent);
-                MyApplication.getInstance().settings.setSmsTemplateTime(System.currentTimeMillis());
+                MyApplication.getInstance().settings.setSmsInviteTemplate(shareContent);
+                MyApplication.getInstance().settings.setSmsInviteTemplateTime(System.currentTimeMillis());
             }
         }
     }

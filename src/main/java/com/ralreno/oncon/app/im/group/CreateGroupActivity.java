@@ -290,7 +290,7 @@ public class CreateGroupActivity extends BaseActivity {
             groupInfo.sys_target = "";
             groupInfo.roomtype = selectedType.roomtypeCode;
             groupInfo.place = "";
-            groupInfo.creator = UserSession.getInstance().getUserId();
+            groupInfo.creator = UserSession.getInstance().getUsername();
             //群类型需要选择所属企业时使用所选企业的编码，否则为空
             groupInfo.enterCode = (("2".equalsIgnoreCase(selectedType.companyMode) || "3".equalsIgnoreCase(selectedType.companyMode))
                     && this.selectedCompany != null
@@ -320,10 +320,10 @@ public class CreateGroupActivity extends BaseActivity {
 
         // Defaults to the company matching the current enterprise code, else the first one. A null
         // or empty list leaves selectedCompany null.
-        companies = new CompanyCache(UserSession.getInstance().getContext()).getCompanies();
+        companies = new CompanyCache(UserSession.getInstance().getUsername()).getCompanies();
         if (companies != null && companies.size() > 0) {
             for (CompanyData companyData : companies) {
-                if (TextUtils.equals(companyData.enterCode, MyApplication.getInstance().settings.getCurrentEnterCode())) {
+                if (TextUtils.equals(companyData.enterCode, MyApplication.getInstance().settings.getEnterCode())) {
                     selectedCompany = companyData;
                     break;
                 }

@@ -92,7 +92,7 @@ public class ContactSearchActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         memberController = new MemberController(this);
         friendController = new PublicAccountController(this);
-        searchRepo = new MemberHelper(UserSession.getInstance().getAccount());
+        searchRepo = new MemberHelper(UserSession.getInstance().getUsername());
         results = new ArrayList();
         initView();
     }

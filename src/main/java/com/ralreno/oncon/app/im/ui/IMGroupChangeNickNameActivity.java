@@ -189,7 +189,7 @@ public class IMGroupChangeNickNameActivity extends BaseActivity {
                 // Only applies a nickname change for this group and for the signed-in user.
                 // TextUtils.equals accepts nulls, and two nulls count as equal.
                 if (TextUtils.equals(groupId, group_id)
-                        && TextUtils.equals(memberId, UserSession.getCurrent().getUserId())) {
+                        && TextUtils.equals(memberId, UserSession.getInstance().getUsername())) {
                     handler.obtainMessage(MSG_UPDATE_NICKNAME, memberNickName).sendToTarget();
                 }
             }

@@ -313,7 +313,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements A
         searchBar.editText.setHint(R.string.at_search_hint);
 
         if (dataManager == null) {
-            dataManager = new MemberHelper(UserSession.getInstance().getDatabase());
+            dataManager = new MemberHelper(UserSession.getInstance().getUsername());
         }
 
         if (linkManController == null) {

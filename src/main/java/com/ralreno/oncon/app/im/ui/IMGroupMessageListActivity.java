@@ -758,8 +758,8 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_UPDATE_TITLE:
-                    titleView.setTitle(groupInfo.getName());
-                    inputBar.setName(groupInfo.getName());
+                    titleView.setTitle(groupInfo.getDisplayName());
+                    inputBar.setName(groupInfo.getDisplayName());
                     break;
                 case MSG_REFRESH_LIST:
                     mergeReceivedMessages();
@@ -881,7 +881,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
             finish();
             return;
         }
-        groupName = StringUtils.cleanName(groupInfo.getName());
+        groupName = StringUtils.cleanName(groupInfo.getDisplayName());
 
         // Creates and registers an empty conversation when none exists, so later unread and badge
         // calls on groupChatData have an object to work on.
@@ -1327,7 +1327,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
                     }
                     // Both selection caches are cleared after sending, so the same picks are not
                     // sent twice.
-                    SelectedImageCache.items.clear();
+                    SelectedImageCache.images.clear();
                     ImageSelectorManager.selectedItems.clear();
                 }
             }
@@ -1647,7 +1647,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
         // reports the coupon as received by the current user.
         if (Constants.COUPON_TYPE_DEFAULT.equals(msg.coupon_type)) {
 
-            String userId = UserSession.getInstance().getUserId();
+            String userId = UserSession.getInstance().getUsername();
 
             if (LuckyPacketManager.isCouponReceivedBy(msg, userId)) {
 

@@ -236,7 +236,7 @@ public class IMMessageClickListener implements View.OnClickListener {
             if (weburl.contains("abcaf40ec8441ce3")) {
                 intent.putExtra("url", weburl);
             } else {
-                String app_userid = UserSession.getInstance().getUserId();
+                String app_userid = UserSession.getInstance().getUsername();
                 String app_pwd = UserSession.getInstance().getPassword();
                 if (app_pwd.toLowerCase().startsWith("{md5}")) {
                     entercode = EncodeUtils.encode(CryptoUtils.encryptEnterCode(
@@ -423,7 +423,7 @@ public class IMMessageClickListener implements View.OnClickListener {
                 URLSpan url[] = sp.getSpans(0, htmlLen, URLSpan.class);
                 url_html = (url != null && url.length > 0) ? url[0].getURL() : null;
                 if (!TextUtils.isEmpty(aesbase64key)) {// 需要加密会话信息
-                    String oncode = UserSession.getInstance().getUserId();
+                    String oncode = UserSession.getInstance().getUsername();
                     String mbil = StringUtils.normalize(
                             MyApplication.getInstance().settings.getMobile());
                     String _3desString = oncode.concat(",").concat(mbil);

@@ -538,7 +538,7 @@ public class IMP2PSettingActivity extends BaseActivity {
         // Customer service is hidden when the feature is off, for service accounts and for AI
         // contacts.
         customservice.setVisibility(!AppSettings.IS_SUPPORT_CUSTOMER_SERVICE
-                || MessageUtils.isServiceAccount(onconId)
+                || MessageUtils.isSpecialAccount(onconId)
                 || StringUtils.isAiId(onconId)
                 ? View.GONE : View.VISIBLE);
 
@@ -668,7 +668,7 @@ public class IMP2PSettingActivity extends BaseActivity {
         } else if (v.getId() == R.id.im_p2p_setting_head) {
             ContactHelper.showContactInfo(this, MessageUtils.getContactId(onconId));
         } else if (v.getId() == R.id.im_p2p_setting_RL_searchMsgs) {
-            ImCoreManager.searchMessages(IMP2PSettingActivity.this, onconId, SIXmppThreadInfo.Type.P2P);
+            ImCoreManager.openSearchMessages(IMP2PSettingActivity.this, onconId, SIXmppThreadInfo.Type.P2P);
         } else if (v.getId() == R.id.im_p2p_setting_RL_customservice) {
             AppUtil.openCustomerService(this);
         } else if (v.getId() == R.id.send) {

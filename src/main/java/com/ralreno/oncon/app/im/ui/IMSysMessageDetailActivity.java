@@ -165,7 +165,7 @@ public class IMSysMessageDetailActivity extends BaseActivity {
 		info.msgId = msgId;
 		info.groupId = groupId;
 		info.joiner = joinerId;
-		info.auditor = UserSession.getInstance().getUserId();
+		info.auditor = UserSession.getInstance().getUsername();
 		if ("1".equals(type)) {
 			info.operateType = "1";
 		} else if ("2".equals(type)) {

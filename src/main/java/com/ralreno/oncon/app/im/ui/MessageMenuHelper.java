@@ -461,7 +461,7 @@ public class MessageMenuHelper implements View.OnLongClickListener {
         }
 
         boolean isGroup = ImData.getInstance().isGroupThread(userId);
-        ImData.getInstance().repealWithProgress(userId , msg.id , isGroup );
+        ImData.getInstance().repealMessage(userId , msg.id , isGroup );
     }
 
     private void showPopup(View v) {

@@ -287,7 +287,7 @@ public class MessageUtils {
 					appName = new String(Base64.decode(appName, Base64.NO_WRAP));
 				}
 				String content = new String(Base64.decode(map.get("content"), Base64.NO_WRAP));
-				PersonAppData appData = new PersonAppHelper(UserSession.getInstance().getAccount()).getByAppId(appId);
+				PersonAppData appData = new PersonAppHelper(UserSession.getInstance().getUsername()).getByAppId(appId);
 				if (appData == null) {
 					if (TextUtils.isEmpty(appName)) {
 						appName = "AppId:" + appId;

@@ -781,7 +781,7 @@ public abstract class BaseCallView extends BaseController {
         if (SipCallManager.getCore() != null && SipCallManager.getCore().getCurrentCall() != null) {
             // The current call counts as this conference only if its remote user is a conference
             // number containing confPass. An empty confPass matches every conference number.
-            if (ConferenceManager.isConfNumber(SipCallManager.getCore().getCurrentCall().getRemoteAddress()
+            if (ConferenceManager.isConfUrl(SipCallManager.getCore().getCurrentCall().getRemoteAddress()
                     .getUsername()) && (SipCallManager.getCore().getCurrentCall().getRemoteAddress()
                     .getUsername().indexOf(confPass) >= 0)) {
                 Intent intentConf = new Intent(
@@ -809,7 +809,7 @@ public abstract class BaseCallView extends BaseController {
             context.startActivity(intentConf);
         } else {
             // 开启会议前判断麦克风和摄像头是否被占用
-            if (MyApplication.getInstance().settings.isMicOn()) {
+            if (MyApplication.getInstance().settings.isConfMicOpen()) {
                 if (!DeviceUtils.validateMicrophoneAvailability()) {
                     toastToMessage(R.string.im_mic_inuse);
                     return;
@@ -817,7 +817,7 @@ public abstract class BaseCallView extends BaseController {
             }
 
             if (MyApplication.getInstance().settings
-                    .isCameraOn()) {
+                    .isConfCameraOpen()) {
                 if (!DeviceUtils.validateCameraAvailability()) {
                     toastToMessage(R.string.app_conf_camera_in_use);
                     return;
@@ -885,7 +885,7 @@ public abstract class BaseCallView extends BaseController {
            // The status is looked up by the VoIP form of roomId, which holds the destination
            // number.
            return !"0".equals( (new ImRosterManager(BaseCallView.this.context,
-                    UserSession.getInstance().getUserId())).getRegisterStatus(StringUtils.toVoipNumber(roomId)));
+                    UserSession.getInstance().getUsername())).getRegisterStatus(StringUtils.toVoipNumber(roomId)));
 
         }
     }
@@ -929,7 +929,7 @@ public abstract class BaseCallView extends BaseController {
             // If the query throws, the default ApiResult is returned.
             ApiResult result = new ApiResult();
             try {
-                request.caller = UserSession.getInstance().getAccount();
+                request.caller = UserSession.getInstance().getUsername();
                 request.target = username;
                 request.remark = MessageUtils.getDeviceAppKey();
                 ConfService service = new ConfService(context);
@@ -1039,7 +1039,7 @@ public abstract class BaseCallView extends BaseController {
                         // Read before the local hangup. The 2 s pause runs only if a conference
                         // existed. It happens on this background thread, before onPostExecute
                         // starts the new call.
-                        boolean sipReady = ConferenceManager.hasConf();
+                        boolean sipReady = ConferenceManager.hasActiveConf();
                         ConferenceManager.getInstance().removeConf(username);
                         ConferenceManager.hangupConf(username);
                         if (sipReady) {
@@ -1122,7 +1122,7 @@ public abstract class BaseCallView extends BaseController {
                     // Group owners join with "2*" and everyone else with "3*". For example,
                     // username "g1" gives "3*g1" for a non-owner.
                     String target = "3*" + username;
-                    if (groupInfo != null && groupInfo.isOwner(UserSession.getInstance().getAccount())) {
+                    if (groupInfo != null && groupInfo.isOwner(UserSession.getInstance().getUsername())) {
                         target = "2*" + username;
                     }
                     ConfService service = new ConfService(context);
@@ -1131,7 +1131,7 @@ public abstract class BaseCallView extends BaseController {
                     if (result.isSuccess()) {
                         ConfInfo confInfo = (ConfInfo) result.getData();
                         boolean is_mic_on = MyApplication.getInstance().settings
-                                .isMicOn();
+                                .isConfMicOpen();
                         // 未开启麦克风时修改会议的举手设置
                         if(confInfo.needRaiseHand() && !is_mic_on){
                             confInfo.raiseHand = "2";

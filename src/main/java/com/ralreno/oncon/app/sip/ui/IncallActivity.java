@@ -385,7 +385,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 				remoteDisplayName = remoteNumber;
 			}
 		}else{
-			gsmCallAvailable = audioCallView.isGsmCallable(remoteNumber);
+			gsmCallAvailable = audioCallView.shouldShowCallButton(remoteNumber);
 			remoteDisplayName = contactResolver.getDisplayName(formattedAddress);
 		}
 		

@@ -147,7 +147,7 @@ public class IncomingCallActivity extends BaseActivity {
 
 		permissions.add(Manifest.permission.RECORD_AUDIO);
 		// Camera is requested only for conference calls; a plain call needs microphone only.
-		if(incomingCall != null&&incomingCall.getRemoteAddress()!=null&&ConferenceManager.isConfCall(incomingCall.getRemoteAddress().getUsername())) {
+		if(incomingCall != null&&incomingCall.getRemoteAddress()!=null&&ConferenceManager.isConfUrl(incomingCall.getRemoteAddress().getUsername())) {
 				permissions.add(Manifest.permission.CAMERA);
 		}
 		String[] perms = new String[permissions.size()];
@@ -161,7 +161,7 @@ public class IncomingCallActivity extends BaseActivity {
 
 				try {
 					String username=incomingCall.getRemoteAddress().getUsername();
-					if (ConferenceManager.isConfCall(username)){
+					if (ConferenceManager.isConfUrl(username)){
 						joinConference(username);
 					}
 					else {
@@ -196,7 +196,7 @@ public class IncomingCallActivity extends BaseActivity {
 		try {
 			// The end reason is set before declining, so it is already in place when the call
 			// ends.
-			SipCoreService.getInstance().callEndReason.type = CallEndReason.Type.REJECT;
+			SipCoreService.getInstance().currentCallInfo.type = CallEndReason.Type.REJECT;
 			incomingCall.decline(Reason.Declined);
 			IncomingCallActivity.this.finish();
 		} catch (Throwable t) {
@@ -266,7 +266,7 @@ public class IncomingCallActivity extends BaseActivity {
 		}
 
 		Address address=incomingCall.getRemoteAddress();
-		if (ConferenceManager.isConfCall(address.getUsername())){
+		if (ConferenceManager.isConfUrl(address.getUsername())){
 			// Conference usernames drop two leading characters, then split at the first '*':
 			// "ab100*200" gives group "100" and caller "200". A '*' at index 0 is not treated as a
 			// separator.
@@ -334,7 +334,7 @@ public class IncomingCallActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				try {
-					SipCoreService.getInstance().callEndReason.type = CallEndReason.Type.REJECT;
+					SipCoreService.getInstance().currentCallInfo.type = CallEndReason.Type.REJECT;
 					incomingCall.decline(Reason.Declined);
 					joinStarted=true;
 					String[] uris = username.split("\\*");

@@ -168,7 +168,7 @@ public class IncomingConfActivity extends BaseActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		}
 
-		contactController = ImData.getInstance().getContactController();
+		contactController = ImData.getInstance().getImController();
 		nameView.setText(getString(R.string.app_conf_sb_start_conf, contactController.getDisplayName(caller)));
 		headImage.setMobile(caller);
 		dialogReceiver = new CloseDialogReceiver();
@@ -245,15 +245,15 @@ public class IncomingConfActivity extends BaseActivity {
 
 					// Accept is reported before the conference info is queried. If that query
 					// fails, an overtime status follows the accept.
-					ConferenceManager.endConfCallAsync(caller, SIXmppMessage.CallStatus_conf_Accept,
-							confId, meetingId, bizId);
+					ConferenceManager.endConfCall(caller, SIXmppMessage.CallStatus_conf_Accept,
+							confId, meetingId, bizId, null);
 
 					uuid.split("\\*");
 					ApiResult result = service.queryConfInfo(confId, false, "6", "", meetingId);
 					if (result.isSuccess()) {
 						ConfInfo info = (ConfInfo) result.getData();
 						// 是否支持视频会议并且打开视频设置
-						boolean isConfVideoOpen = MyApplication.getInstance().settings.isConfVideoEnabled();
+						boolean isConfVideoOpen = MyApplication.getInstance().settings.isConfCameraOpen();
 						if (info.supportsVideo()
 								&& isConfVideoOpen) {
 							// 加入视频会议
@@ -270,7 +270,7 @@ public class IncomingConfActivity extends BaseActivity {
 								result.getMessage();
 						runOnUiThread(() -> toastToMessage(msg));
 						// 查询会议类型失败
-						ConferenceManager.endConfCallAsync(caller, SIXmppMessage.CallStatus_conf_Overtime, confId, meetingId, bizId);
+						ConferenceManager.endConfCall(caller, SIXmppMessage.CallStatus_conf_Overtime, confId, meetingId, bizId, null);
 					}
 				} catch (Exception e) {
 					Log.y(e);

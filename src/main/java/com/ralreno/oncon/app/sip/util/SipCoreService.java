@@ -113,7 +113,7 @@ public final class SipCoreService {
                 if (state == Call.State.IncomingReceived
                         && (core.getCalls().length > 1
                         || (AppSettings.liveEnabled && (LiveRoomManager.getInstance().isLiving() || LiveRoomManager.getInstance().isWatching()))
-                            || ConferenceManager.isInConference()
+                            || ConferenceManager.hasActiveConf()
                         )) {
                     // 存在一路以上通话或者正在调度 拒接
                     call.decline(Reason.Busy);
@@ -121,7 +121,7 @@ public final class SipCoreService {
                     // Any other declined call is reported as NO_ANSWER with equal start and end
                     // times, which sends a missed-call message and saves no call record.
                     String fromId = call.getCallLog().getFromAddress().getUsername();
-                    if(ConferenceManager.isConferenceNumber(fromId)){
+                    if(ConferenceManager.isConfUrl(fromId)){
                         handleIntercomMessage(fromId);
                     }else {
                         CallEndReason info = new CallEndReason();
@@ -138,7 +138,7 @@ public final class SipCoreService {
                 }
                 // For conference numbers a notification is shown only on IncomingReceived and End.
                 // Other calls get one on every state change.
-                if(ConferenceManager.isConferenceNumber(call.getRemoteAddress().getUsername())) {
+                if(ConferenceManager.isConfUrl(call.getRemoteAddress().getUsername())) {
                     if(state == Call.State.IncomingReceived || state == Call.State.End ) {
                         mNotificationsManager.displayCallNotification(call);
                     }
@@ -209,7 +209,7 @@ public final class SipCoreService {
 
                         if(Call.Dir.Incoming.toString().equals(call.getDir().toString())){
                             // This return also skips stopRing and setCallActive below.
-                            if(ConferenceManager.isConferenceNumber(info.from) || ImData.getInstance().findById(info.from) != null ){
+                            if(ConferenceManager.isConfUrl(info.from) || ImData.getInstance().findById(info.from) != null ){
                                 return;
                             }
                             // ANSWER becomes HANGUP and REJECT is kept. End with "Call ended"
@@ -230,7 +230,7 @@ public final class SipCoreService {
                             if(answered){
                                 handleCallEnd(currentCallInfo);
                             }
-                            ConferenceManager.stopRing();
+                            ConferenceManager.stopRingtone();
                             ConferenceManager.setCallActive(false);
                         }else if(Call.Dir.Outgoing.toString().equals(call.getDir().toString())) {
                             // The intercom target is what follows "1*": "1*800" gives "800". Each
@@ -249,7 +249,7 @@ public final class SipCoreService {
                                 } catch (Exception e) {
                                     // 对讲结束通知失败时忽略
                                 }
-                            } else if(!ConferenceManager.isConferenceNumber(dest)) {
+                            } else if(!ConferenceManager.isConfUrl(dest)) {
                                 // 单聊电话
                                 if(CallEndReason.CallStatus.ANSWER == info.status){
                                     info.status = CallEndReason.CallStatus.HANGUP;
@@ -261,7 +261,7 @@ public final class SipCoreService {
                                     info.status = CallEndReason.CallStatus.REJECT;
                                 }
                                 handleCallEnd(currentCallInfo);
-                                ConferenceManager.stopRing();
+                                ConferenceManager.stopRingtone();
                                 ConferenceManager.setCallActive(false);
                             }
                         }
@@ -350,7 +350,7 @@ public final class SipCoreService {
 
     private void handleOutgoingInit(Call call){
         // Conference numbers and "1*" intercom targets get no in-call screen.
-        if(ConferenceManager.isConferenceNumber(call.getRemoteAddress().getUsername())) {
+        if(ConferenceManager.isConfUrl(call.getRemoteAddress().getUsername())) {
             return;
         }
         String dest = call.getRemoteAddress().getUsername();

@@ -41,7 +41,7 @@ public class AnnounceEditActivity extends BaseActivity {
      * again.
      */
     private void confirmExit() {
-        if(ImData.getInstance().getGroup(announce.groupId).canPost(UserSession.getInstance().getUserId())) {
+        if(ImData.getInstance().getGroup(announce.groupId).canPost(UserSession.getInstance().getUsername())) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.app_im_group_announce_post_cancel_msg)
                     .setNegativeButton(R.string.app_im_group_announce_post_cancel_msg_exit,
@@ -97,7 +97,7 @@ public class AnnounceEditActivity extends BaseActivity {
         // Text and operator are written into the shared object before confirmation, so the object
         // passed back carries the latest text and the current user.
         announce.content = newContent;
-        announce.operator = UserSession.getInstance().getUserId();
+        announce.operator = UserSession.getInstance().getUsername();
 
         // 没有id表示新建公告
         if (useCreatePrompt) {
@@ -226,7 +226,7 @@ public class AnnounceEditActivity extends BaseActivity {
 
         // Permission picks the layout. Users without it get a read-only layout whose post view
         // only shows a toast.
-        if(ImData.getInstance().getGroup(announce.groupId).canPost(UserSession.getInstance().getUserId())) {
+        if(ImData.getInstance().getGroup(announce.groupId).canPost(UserSession.getInstance().getUsername())) {
             // 有发布权限的用户编辑
             setContentView(R.layout.app_im_group_announce_edit);
 

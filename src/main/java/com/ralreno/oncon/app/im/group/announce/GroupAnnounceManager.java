@@ -49,7 +49,7 @@ public class GroupAnnounceManager extends BaseController {
         if(cache == null){
             synchronized (LOCK){
                 if(cache == null){
-                    String key = UserSession.getInstance().getDatabaseKey();
+                    String key = UserSession.getInstance().getUsername();
                     cache = new AnnounceCache(key);
                 }
             }
@@ -160,7 +160,7 @@ public class GroupAnnounceManager extends BaseController {
                     }
                 }
             });
-            queryTask.execute(result.groupId, UserSession.getInstance().getUserId());
+            queryTask.execute(result.groupId, UserSession.getInstance().getUsername());
         }else{
             openViewer(result);
         }
@@ -195,7 +195,7 @@ public class GroupAnnounceManager extends BaseController {
                     }
                 }
             });
-            queryTask.execute(groupId, UserSession.getInstance().getUserId());
+            queryTask.execute(groupId, UserSession.getInstance().getUsername());
         }else{
             GroupAnnounce re = getCache().findByGroupId(groupId);
             if(re == null){
@@ -223,7 +223,7 @@ public class GroupAnnounceManager extends BaseController {
      * sent.
      */
     public void reportRead(GroupAnnounce re){
-        re.operator = UserSession.getInstance().getUserId();
+        re.operator = UserSession.getInstance().getUsername();
         new ReportReadThread(re).start();
     }
 
@@ -391,7 +391,7 @@ public class GroupAnnounceManager extends BaseController {
             ApiResult result = null;
 
             try {
-                result = new AnnounceApi(mContext).getUnreadList(groupId,UserSession.getInstance().getUserId());
+                result = new AnnounceApi(mContext).getUnreadList(groupId,UserSession.getInstance().getUsername());
                 if(result.isSuccess()){
                     List<GroupAnnounce> list = (List<GroupAnnounce>) result.getData();
                     // Only the first unread entry is cached, and only when it has content.

@@ -65,7 +65,7 @@ public class ContactBubbleView extends LinearLayout implements View.OnLongClickL
     }
 
     private void init() {
-        dataManager = new ImRosterManager(context, UserSession.getInstance().getAccount());
+        dataManager = new ImRosterManager(context, UserSession.getInstance().getUsername());
         dataManager.setListener(this);
         padding = ImageMediaUtils.dpToPx(context, 5);
     }

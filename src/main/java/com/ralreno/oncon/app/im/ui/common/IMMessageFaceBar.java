@@ -78,7 +78,7 @@ public class IMMessageFaceBar extends LinearLayout {
 
         // The face groups are read once, for the current account, when the view is built. The list
         // may be null or empty, and then no pages are created.
-        faces = (faceManager = FaceManager.getInstance(UserSession.getInstance().getAccount())).getFaceGroups();
+        faces = (faceManager = FaceManager.getInstance(UserSession.getInstance().getUsername())).getFaceGroups();
         pager = (ViewPager) findViewById(R.id.vPager);
         typeBar = findViewById(R.id.typeSearchBar_typeBar);
 

@@ -55,7 +55,7 @@ public class IMMessageFaceView extends LinearLayout {
                              EditText et_sendmessage, GridViewFaceAdapter.Callback callback) {
         if (adapter == null) {
             // 初始化表情图
-            adapter = new GridViewFaceAdapter(getContext(), data.class_name, data.subs, data2, UserSession.getInstance().getCurrentAccount(), chatType,
+            adapter = new GridViewFaceAdapter(getContext(), data.class_name, data.subs, data2, UserSession.getInstance().getUsername(), chatType,
                     isSend ? 0 : 1, et_sendmessage, callback);
             // Group threads get a group chat object and every other type gets a one-to-one chat.
             if (SIXmppThreadInfo.Type.GROUP.ordinal() == chatType.ordinal()) {

@@ -254,7 +254,7 @@ public class IMMessageInputBar extends LinearLayout {
         if (TextUtils.isEmpty(roomTypeValue)) {
             allFuncs = new ArrayList<>();
         } else {
-            allFuncs = new BizFuncQuery(UserSession.getInstance().getUserId()).queryList(roomTypeValue);
+            allFuncs = new BizFuncQuery(UserSession.getInstance().getUsername()).queryList(roomTypeValue);
         }
 
         dialogMoreFuncs = new ArrayList<>();
@@ -658,14 +658,14 @@ public class IMMessageInputBar extends LinearLayout {
 
         delayHandler = new Handler();
         // Both delays run after the view is attached. The keyboard only opens automatically when
-        // settings.getCount() is 0 or less and the chat is not a public account.
+        // settings.getKeyboardHeight() is 0 or less and the chat is not a public account.
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 KeyboardUtil.initSoftInput((Activity) getContext());
             }
         }, 100);
-        if (MyApplication.getInstance().settings.getCount() <= 0 && !StringUtils.isPublicAccount(chatId)){
+        if (MyApplication.getInstance().settings.getKeyboardHeight() <= 0 && !StringUtils.isPublicAccount(chatId)){
             delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -1,0 +1,9 @@
+package com.ralreno.oncon.app.conf;
+
+import java.io.Serializable;
+
+/**
+ * 会议成员
+ */
+public class ChatGroup implements Serializable {
+}
