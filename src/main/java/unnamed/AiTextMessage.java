@@ -13,6 +13,8 @@ import com.ralreno.oncon.application.MyApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.commonmark.parser.Parser;
+import org.commonmark.renderer.html.HtmlRenderer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -66,8 +68,8 @@ public class AiTextMessage extends BaseAiMessage {
                     return contentStr;
                 }
             }
-            Encryptor encryptor = Encryptor.builder().build();
-            return StringUtils.fromHtml(CryptoManager.builder().build().render( encryptor.parse(contentStr) )).toString();
+            Parser encryptor = Parser.builder().build();
+            return StringUtils.fromHtml(HtmlRenderer.builder().build().render( encryptor.parse(contentStr) )).toString();
         } catch (Throwable throwable) {
             Log.y(throwable);
         }
@@ -196,8 +198,8 @@ public class AiTextMessage extends BaseAiMessage {
 
         try {
             String contentStr = getAnswerBody();
-            Encryptor encryptor = Encryptor.builder().build();
-            return StringUtils.fromHtml(CryptoManager.builder().build().render( encryptor.parse(contentStr) )).toString().trim();
+            Parser encryptor = Parser.builder().build();
+            return StringUtils.fromHtml(HtmlRenderer.builder().build().render( encryptor.parse(contentStr) )).toString().trim();
         } catch (Throwable throwable) {
             Log.y(throwable);
         }

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralreno.core.util.Log;
+import com.ralreno.oncon.data.AppAdData;
 import com.ralreno.oncon.data.AppClassData;
 import com.ralreno.oncon.data.CompanyData;
 import com.ralreno.oncon.data.ConnectionsInfo;
+import com.ralreno.oncon.data.MoreFragmentAppGroupData;
 import com.ralreno.oncon.data.NickNameBean;
 import com.ralreno.oncon.data.SkinRejectData;
 import com.ralreno.oncon.data.VideoConfData;
@@ -165,8 +167,9 @@ public class ApiConstants extends NetworkClient {
         return post("m1_cust_item", "customerid", customerid);
     }
 
-    public ApiResult fetchByCustId(String custId) {
-        return post("m1_cust_query", "custId", custId);
+    /** 号码所属的企业列表, 同 getCompanyList */
+    public ApiResult fetchByCustId(String mobile) {
+        return getCompanyList(mobile, 30000);
     }
 
     public ApiResult queryPage(String groupClassify, String groupClassifyValue, String custType, int start, int limit) {
@@ -331,6 +334,42 @@ public class ApiConstants extends NetworkClient {
 
     public ApiResult queryUserInfo() {
         return post("m1_query_user_info");
+    }
+
+    /** 服务器回复的JSON, 无回复时为null */
+    public JSONObject queryUser(String username) {
+        return postForJson("m1_query_user", "username", username);
+    }
+
+    /** 成功时 data 为广告列表 */
+    public ApiResult fetchAds(String enterCode, String count) {
+        ApiResult result = post("m1_query_app_ads", "enter_code", enterCode, "count", count);
+        if (result.isSuccess()) {
+            result.setData(parseList(result, "list", AppAdData.class));
+        }
+        return result;
+    }
+
+    /** 成功时 data 为昵称 */
+    public ApiResult queryNickname(String mobile) {
+        ApiResult result = getNickName(mobile);
+        if (result.getData() instanceof NickNameBean) {
+            result.setData(((NickNameBean) result.getData()).name);
+        }
+        return result;
+    }
+
+    /** 成功时 data 为"更多"页的应用分组 */
+    public ApiResult getMoreCustomApps(String mobile) {
+        ApiResult result = post("m1_query_more_apps", "mobile", mobile);
+        if (result.isSuccess()) {
+            result.setData(parseList(result, "list", MoreFragmentAppGroupData.class));
+        }
+        return result;
+    }
+
+    public ApiResult queryMoreApps(String mobile) {
+        return getMoreCustomApps(mobile);
     }
 
     public ApiResult getBlackList() {

@@ -1,4 +1,8 @@
 package unnamed;
 
-public interface ApiResultListener { //SKEL
+/**
+ * 请求完成时收到结果.
+ */
+public interface ApiResultListener {
+    void finish(ApiResult result);
 }

@@ -76,6 +76,12 @@ public class ApiService extends NetworkClient {
         return result;
     }
 
+    /** 启动背景图的地址, 没有时为null */
+    public String getLoadingBgUrl(String username) {
+        JSONObject json = postForJson("m1_query_loading_bg_url", "username", username);
+        return json == null ? null : json.optString("url", null);
+    }
+
     public JSONObject uploadHeadPhoto(String username, String ext, String content) {
         return ApiConstants.json(requestParams("m1_contact_upload_head", 60000, "username", username, "ext", ext,
                 "content", content));

@@ -1,4 +1,18 @@
 package unnamed;
 
-public interface AudioPlayListener { //SKEL
+/**
+ * 语音消息的下载与播放状态.
+ */
+public interface AudioPlayListener {
+    default void onDownloadStart(String threadId, String msgId) {
+    }
+
+    default void onDownloadFinish(String threadId, String msgId, boolean success) {
+    }
+
+    default void onPlayStart(String threadId, String msgId) {
+    }
+
+    default void onPlayStop(String threadId, String msgId) {
+    }
 }

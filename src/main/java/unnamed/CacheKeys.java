@@ -1,4 +1,8 @@
 package unnamed;
 
-public class CacheKeys { //SKEL
+/**
+ * 缓存文件的键.
+ */
+public class CacheKeys {
+    public static final String MESSAGE_BUNDLE = "message_bundle";
 }

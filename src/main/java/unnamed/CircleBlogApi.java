@@ -56,7 +56,7 @@ public class CircleBlogApi extends NetworkClient {
                                           DynamicInfo mDynamicInfo) {
         // Only the exact string "2.0" selects V2; every other value goes to V3. V2 drops videos,
         // location, inputText and DynamicInfo.
-        if (ApiConfig.publishBlogVersion.equals("2.0")) {
+        if (ApiConfig.requestVersion.equals("2.0")) {
             return publishBlogV2(phone, content, streams, authorityBlog, resType, companyId, enterMap);
         } else {
             return publishBlogV3(phone, content, streams, videos, authorityBlog, resType, companyId, enterMap, mUI_ActivityLocationInfo, inputText, mDynamicInfo);
@@ -455,15 +455,15 @@ public class CircleBlogApi extends NetworkClient {
     }
 
     /**
-     * Chooses the share path by ApiConfig.shareBlogVersion.
+     * Chooses the share path by ApiConfig.interfaceVersion.
      */
     public ApiResult shareBlogByVersion(String phone, String icon, String shareContent, String myContent, String id, String link,
                                         UI_ActivityLocationInfo UI_ActivityLocationInfo, int syncToWeibo, HashMap<String, CompanyData> companyList, DynamicInfo dynamicInfo) {
-        if (ApiConfig.shareBlogVersion.equals("1.0")) {
+        if (ApiConfig.interfaceVersion.equals("1.0")) {
             // Version "1.0" hands the call to ConnectionsController with an empty callback; only
             // the location text is passed on, and syncToWeibo, companyList and dynamicInfo are not
             // sent.
-            return new ConnectionsController(context, new BaseController.ControllerCallback() {
+            return new ConnectionsController(context, new ApiCallbacks.ControllerCallback() {
 
                 @Override
                 public void onComplete() {
@@ -586,8 +586,8 @@ public class CircleBlogApi extends NetworkClient {
      */
     public ApiResult getSchoolBlogs(String phone, String blog_max_id, String start_time, int blog_limit_number, String resType) {
 
-        if (ApiConfig.blogListVersion.equals("1.0")) {
-            return new ConnectionsController(context, new BaseController.ControllerCallback() {
+        if (ApiConfig.dataVersion.equals("1.0")) {
+            return new ConnectionsController(context, new ApiCallbacks.ControllerCallback() {
 
                 @Override
                 public void onComplete() {
@@ -602,8 +602,8 @@ public class CircleBlogApi extends NetworkClient {
      * Version "1.0" uses ConnectionsController; otherwise the date-grouped list with scope "my".
      */
     public ApiResult getMyBlogs(String phone, String blog_max_id, String start_time, int blog_limit_number, String resType) {
-        if (ApiConfig.blogListVersion.equals("1.0")) {
-            return new ConnectionsController(context, new BaseController.ControllerCallback() {
+        if (ApiConfig.dataVersion.equals("1.0")) {
+            return new ConnectionsController(context, new ApiCallbacks.ControllerCallback() {
 
                 @Override
                 public void onComplete() {

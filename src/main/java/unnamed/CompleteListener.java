@@ -1,4 +1,8 @@
 package unnamed;
 
-public interface CompleteListener { //SKEL
+/**
+ * 异步任务完成时回调.
+ */
+public interface CompleteListener<T> {
+    void onComplete(Task<T> task);
 }

@@ -1,4 +1,8 @@
 package unnamed;
 
-public interface ContactPhotoListener { //SKEL
+/**
+ * 本人头像上传完成.
+ */
+public interface ContactPhotoListener {
+    void onPhotoUploaded();
 }

@@ -1,4 +1,8 @@
 package unnamed;
 
-public interface ContactSyncListener { //SKEL
+/**
+ * 通讯录同步结束, synced 为是否成功.
+ */
+public interface ContactSyncListener {
+    void onSyncFinished(boolean synced);
 }

@@ -1,4 +1,5 @@
 package unnamed;
 
-public interface FinishCallback { //SKEL
+public interface FinishCallback {
+    void finish();
 }

@@ -1,4 +1,8 @@
 package unnamed;
 
-public interface HomepageShowListener { //SKEL
+/**
+ * 首页显示设置查询完成.
+ */
+public interface HomepageShowListener {
+    void finish();
 }

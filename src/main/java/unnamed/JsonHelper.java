@@ -1,4 +1,7 @@
 package unnamed;
 
-public class JsonHelper { //SKEL
+/**
+ * 同 JsonUtils.
+ */
+public class JsonHelper extends JsonUtils {
 }

@@ -85,7 +85,7 @@ public class LocationHelper {
 
         ld.setCity(location.getCity());
         ld.district = location.getDistrict();
-        ld.adCode = location.getAdCode();
+        ld.region = ld.adCode = location.getAdCode();
         List<Poi> pois = location.getPoiList();
         if (pois != null) {
             for (Poi poi : pois) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralreno.core.util.Log;
+import com.ralreno.oncon.R;
 import com.ralreno.core.util.StringUtils;
 
 import java.io.PrintWriter;
@@ -31,12 +32,84 @@ public class AnalyticsAgent {
     }
 
     public static void onError(Context context, Throwable ex) {
+        reportException(context, ex);
     }
 
     public static void onErrorCode(Context context, int category, String errorInfo) {
+        onEvent(context, category, null, errorInfo);
     }
 
     public static void onEvent(Context context, int type, String category, String action) {
+        confName event = new confName();
+        event.protocol = "event";
+        event.type = String.valueOf(type);
+        event.name = category == null ? "" : category;
+        event.end("", action);
+        recordEvent(event);
+    }
+
+    public static void trackEvent(Context context, int type, String category, String action) {
+        onEvent(context, type, category, action);
+    }
+
+    public static void trackEvent(int page) {
+        setCurrentPage(page);
+    }
+
+    public static void trackPage(int page) {
+        setCurrentPage(page);
+    }
+
+    public static void setCurrentPage(int page) {
+        setCurrentPage(String.valueOf(page));
+    }
+
+    public static void reportSession(AnalyticsSession session) {
+        recordEvent(session);
+    }
+
+    public static void report(RequestEvent event) {
+        recordEvent(event);
+    }
+
+    public static void recordRequest(RequestRecord record) {
+        recordEvent(record);
+    }
+
+    public static void reportDownload(DownloadEvent event) {
+        recordEvent(event);
+    }
+
+    public static void setUser(String account, String accountName, String userId) {
+        setAccount(account, accountName, userId);
+    }
+
+    /**
+     * A pushed real-time log command (rType "1"): uploads the records from its limitTime on.
+     */
+    public static void report(Map<String, String> data) {
+        recordLimited(appContext, data);
+    }
+
+    /**
+     * A pushed periodic log command (rType "2"): stores its schedule (RecordConfig).
+     */
+    public static void printLog(Context context, Map<String, String> data) {
+        updateConfig(data);
+    }
+
+    /**
+     * Uploads the stored records now and tells the callback the outcome (status 0 for success).
+     */
+    public static void uploadLogs(Context context, LogSource source, UploadCallback callback) {
+        if (queue == null) {
+            ensureQueue();
+        }
+        if (queue != null) {
+            queue.add(new remark(context, false, 0, callback));
+        } else if (callback != null) {
+            callback.afterUpload(-1, new java.util.ArrayList<String>());
+        }
     }
 
     public static void onEventDuration(Context context, String category, String name, String errorInfo, long time) {

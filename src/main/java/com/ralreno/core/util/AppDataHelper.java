@@ -1,6 +1,10 @@
 package com.ralreno.core.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import com.ralreno.oncon.application.AppUtil;
 import android.os.Build;
 
 import com.tencent.smtt.sdk.CookieManager;
@@ -101,4 +105,35 @@ public class AppDataHelper {
     }
 
 
+    /**
+     * Marked while the app is being left; toLogin tells whether the login screen follows.
+     */
+    public static boolean exiting;
+    public static boolean exitingToLogin;
+
+    public static void setExiting(Activity activity, boolean toLogin) {
+        exiting = true;
+        exitingToLogin = toLogin;
+    }
+
+    /** The web apps' caches of the current enterprise. */
+    public static void clearAppData(Context context) {
+        clearWebViewCache(context, false);
+    }
+
+    /** Tells the app lists to load their data again. */
+    public static void reloadAppData(Context context) {
+        AppUtil.sendAppLocalBroadcast(new Intent("ONCON_MYAPP_CHANGEED"));
+    }
+
+    public static void reset(Context context) {
+        clearAppData(context);
+        reloadAppData(context);
+    }
+
+    /** What the last user left in the web views: caches, cookies and saved passwords. */
+    public static void clearUserData(Context context) {
+        clearWebViewCache(context, true);
+        clearCookiesAndPasswords(context);
+    }
 }

@@ -269,7 +269,7 @@ public class AppSettings {
     public static boolean friendCircleEnabled;
     public static boolean friendEnabled = true;
     public static boolean friendSearchEnabled = true;
-    public static String friendsCachePrefix = "friends";
+    public static String friendsCachePrefix = "friends_";
     public static String groupChatType = "group";
     public static boolean groupMsgUrgeEnabled = true;
     public static String h5Url = "";
@@ -279,7 +279,6 @@ public class AppSettings {
     public static long homeLockTimeoutMs = 5 * 60 * 1000L;
     public static boolean homepageShowEnabled = true;
     public static boolean identityEnabled;
-    public static AccountIllegalData illegalAccountData;
     public static long imDisconnectDelay = 30 * 1000L;
     public static boolean imDisconnectInBackground;
     public static boolean imEnabled = true;

@@ -38,6 +38,10 @@ public class AppUtils {
         return false;
     }
 
+    public static boolean isFastDoubleClick() {
+        return isFastClick();
+    }
+
     /**
      * 快速点击逻辑，满足返回 true
      */

@@ -24,7 +24,7 @@ public class CacheWriter {
 	 * 
 	 * @param application
 	 */
-	public static void clearExpiredCache(Application application) {
+	public static void clearCache(Application application) {
 		// 清除内部存储空间的数据 data/(package name)/files/
 		deleteFilesOlderThan(application.getFilesDir(),
 				System.currentTimeMillis());
@@ -97,7 +97,7 @@ public class CacheWriter {
 	 */
 	public static boolean hasCachedObject(String key, Application application) {
 		// This deserializes the whole object just to test whether it is present.
-		return loadSerializable(key, application) != null;
+		return readObject(key, application) != null;
 	}
 
 	/**
@@ -107,7 +107,9 @@ public class CacheWriter {
 	 * @param application
 	 * @return
 	 */
-	public static Serializable loadSerializable(String key,
+	public static Serializable readCache(String key, Application application) { return readObject(key, application); }
+
+	public static Serializable readObject(String key,
 			Application application) {
 		boolean exists = cacheFileExists(key, application);
 		if (!exists) {
@@ -154,7 +156,9 @@ public class CacheWriter {
 	 * @param application
 	 * @return
 	 */
-	public static boolean deleteCachedObject(String key, Application application) {
+	public static boolean removeCache(String key, Application application) { return delete(key, application); }
+
+	public static boolean delete(String key, Application application) {
 		if (cacheFileExists(key, application)) {
 			return application.getFileStreamPath(key).delete();
 		}
@@ -170,7 +174,11 @@ public class CacheWriter {
 	 * @param application
 	 * @return 是否保存成功
 	 */
-	public static boolean saveSerializable(Serializable obj, String key,
+	public static boolean saveObject(Serializable obj, String key, Application application) { return save(obj, key, application); }
+	public static boolean write(Serializable obj, String key, Application application) { return save(obj, key, application); }
+	public static boolean writeCache(Serializable obj, String key, Application application) { return save(obj, key, application); }
+
+	public static boolean save(Serializable obj, String key,
 			Application application) {
 		ObjectOutputStream objOutputStream = null;
 		FileOutputStream fos = null;

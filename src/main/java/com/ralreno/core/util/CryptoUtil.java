@@ -18,6 +18,10 @@ public class CryptoUtil {
 	   private static String CHARSET = "UTF-8";
 
 	   
+	   public static String encrypt(String input, String key) { return encryptHexInputs(input, key); }
+
+	   public static String decrypt(String input, String key) { return decryptHex(input, key); }
+
 	   public static String decryptHex(String input,String key){
 		       try{
 					return new String(decryptBytes(hexToBytes(input), key, ""));

@@ -61,6 +61,10 @@ public class DateUtils {
         return false;
     }
 
+    public static boolean isToday(long timeStamp) {
+        return isSameDay(timeStamp);
+    }
+
     /**
      * 判断时间戳是否属于当前日
      *
@@ -93,6 +97,10 @@ public class DateUtils {
      */
     public static String getCurrentDateTime(String seperator1, String seperator2) {
         return formatDateTime(seperator1, seperator2, Calendar.getInstance());
+    }
+
+    public static String formatNow(String seperator1, String seperator2) {
+        return getCurrentDateTime(seperator1, seperator2);
     }
 
     /**
@@ -267,6 +275,10 @@ public class DateUtils {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    public static Date parseDate(String strDate, String seperator1, String seperator2) {
+        return parseDateTime(strDate, seperator1, seperator2);
     }
 
     /**

@@ -1616,4 +1616,22 @@ public class DeviceUtils {
         File file = new File(path);
         return getFileUri(context, file);
     }
+
+    public static String getDeviceId() { return getDeviceIdentifier(); }
+    public static String getDeviceUUID() { return getUniqueDeviceId(); }
+    public static String getImei() { return getEmptyId(MyApplication.getInstance()); }
+    public static String getDeviceName() { return getDeviceMarketName(); }
+    public static String getMacAddress(NetworkInterface intf) { return formatMacAddress(intf); }
+    public static boolean isChinese(Context context) { return isChineseLocale(context); }
+    public static void openScanner(Context context) { openCaptureScan(context); }
+    public static void requestSinglePermission(PermissionCallback callback, String permission) { requestPermissionFromApp(callback, permission); }
+
+    /** Devices whose vendor adds its own pop-up and overlay controls (MIUI, vivo). */
+    public static boolean isSpecialDevice() {
+        return OverlayUtils.isSupported() || PopupUtils.isSupported();
+    }
+
+    public static String getAppName(Context context) {
+        return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
 }

@@ -1,12 +1,12 @@
 package com.ralreno.core.util;
 
 /**
- * Generic payload; meetingId holds whatever type T the sender picks.
+ * Generic payload; value holds whatever type T the sender picks.
  */
 public class EventMsg<T> {
 
-    public String type;
+    public String key;
 
-    public T meetingId;
+    public T value;
 
 }

@@ -14,6 +14,8 @@ public class KeyboardUtil {
     public static final int DEFAULT_KEYBOARD_HEIGHT = MyApplication
             .getInstance().getResources().getDimensionPixelSize(R.dimen.dp287);
     public static int rootViewHeight = 0;
+    /** The keyboard height last measured; the default until one is measured. */
+    public static int keyboardHeight = DEFAULT_KEYBOARD_HEIGHT;
 
     /**
      * 获取键盘高度
@@ -35,6 +37,7 @@ public class KeyboardUtil {
         if (softInputHeight > 0) {
             // 保存键盘高度
             MyApplication.getInstance().settings.setKeyboardHeight(softInputHeight);
+            keyboardHeight = softInputHeight;
             return softInputHeight;
         }
         return 0;
@@ -89,4 +92,16 @@ public class KeyboardUtil {
         }
     }
 
+
+    public static void hideSoftInput(Context context, EditText editText) { hideKeyboard(context, editText); }
+    public static void showKeyboard(Context context, EditText editText) { showKeyboard(context, editText, false); }
+    public static void initSoftInput(Activity activity) { recordRootViewHeight(activity); }
+
+    public static void setSoftInputShown(Context context, EditText editText, boolean shown) {
+        if (shown) {
+            showKeyboard(context, editText, false);
+        } else {
+            hideKeyboard(context, editText);
+        }
+    }
 }

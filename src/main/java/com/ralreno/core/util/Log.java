@@ -3,10 +3,11 @@ package com.ralreno.core.util;
 import android.content.Context;
 
 /**
- * The app's logger. Messages go to the Android log under LogConfig.LOG_TAG (or the tag given);
- * debug, info and verbose lines only while logging is on (AppSettings.logEnabled or debugMode).
- * Throwables are always written, and handed to the ErrorListener set by init: error-style calls
- * as onError, exception-style calls as onException.
+ * The app's logger. Messages go to the Android log under LogConfig.LOG_TAG (or the tag given)
+ * when their priority reaches level (android.util.Log priorities; AboutActivity switches it
+ * between VERBOSE and ERROR), or always while AppSettings.logEnabled is on. Throwables are always
+ * written, and handed to the ErrorListener set by init: error-style calls as onError,
+ * exception-style calls as onException.
  */
 public class Log {
 
@@ -24,12 +25,10 @@ public class Log {
         errorListener = listener;
     }
 
-    public static boolean isEnabled() {
-        return AppSettings.logEnabled || AppSettings.debugMode;
-    }
+    public static int level = android.util.Log.ERROR;
 
     private static void write(int priority, String tag, String msg) {
-        if (priority < android.util.Log.WARN && !isEnabled()) {
+        if (priority < level && !AppSettings.logEnabled) {
             return;
         }
         android.util.Log.println(priority, tag == null ? LogConfig.LOG_TAG : tag, String.valueOf(msg));

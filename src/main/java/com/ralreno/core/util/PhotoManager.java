@@ -30,7 +30,7 @@ import java.io.File;
 public class PhotoManager {
     private Context context;
 
-    private Bitmap currentBitmap;
+    public static Bitmap headBitmap;
 
     private static PhotoManager instance;
 
@@ -82,7 +82,7 @@ public class PhotoManager {
         // name.
         DocumentFile documentFile = DocumentFile.fromSingleUri(context, sourceUri);
         String name = documentFile.getName();
-        return FileNameResolver.copyToDir(context, sourceUri, StorageDirs.getTempDir(), name);
+        return FileUtils.copyToDir(context, sourceUri, PathUtils.getTempDir(), name);
     }
 
     public void onActivityResult(int requestCode, Bitmap bitmap, Intent data, ImageView iv, String phoneNumber) {
@@ -98,12 +98,12 @@ public class PhotoManager {
             switch (requestCode) {
                 case 2002:
                     try {
-                        // The load sets currentBitmap, which the upload then sends, so this order
+                        // The load sets headBitmap, which the upload then sends, so this order
                         // matters. The load method catches its own errors, so the upload still
                         // runs after a failed load.
                         loadContentUriImage(bitmap, data, iv);
                         if (uploadHeadPic)
-                            ((AccountController) controller).uploadHeadPic(phoneNumber, currentBitmap);
+                            ((AccountController) controller).uploadHeadPic(phoneNumber, headBitmap);
                     } catch (Exception e) {
                         Log.w(LogConfig.LOG_TAG, e.getMessage(), e);
                     }
@@ -125,7 +125,7 @@ public class PhotoManager {
                     try {
                         loadFileUriImage(bitmap, data, iv);
                         if (uploadHeadPic)
-                            ((AccountController) controller).uploadHeadPic(phoneNumber, currentBitmap);
+                            ((AccountController) controller).uploadHeadPic(phoneNumber, headBitmap);
                     } catch (Exception e) {
                         Log.w(LogConfig.LOG_TAG, e.getMessage(), e);
                     }
@@ -164,9 +164,9 @@ public class PhotoManager {
 
     public void release() {
         try {
-            if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                currentBitmap.recycle();
-                currentBitmap = null;
+            if (headBitmap != null && !headBitmap.isRecycled()) {
+                headBitmap.recycle();
+                headBitmap = null;
             }
             if (controller != null)
                 controller.onDestroy();
@@ -197,11 +197,11 @@ public class PhotoManager {
             }
 
             // Recycling happens after the decode, so an exception while opening or decoding keeps
-            // the previous currentBitmap.
-            if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                currentBitmap.recycle();
+            // the previous headBitmap.
+            if (headBitmap != null && !headBitmap.isRecycled()) {
+                headBitmap.recycle();
             }
-            currentBitmap = pic;
+            headBitmap = pic;
             if (iv != null) {
                 iv.setImageBitmap(pic);
             }
@@ -227,10 +227,10 @@ public class PhotoManager {
                 pic = BitmapFactory.decodeFile(new File(targetUri.getPath()).getAbsolutePath(), options);
             }
 
-            if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                currentBitmap.recycle();
+            if (headBitmap != null && !headBitmap.isRecycled()) {
+                headBitmap.recycle();
             }
-            currentBitmap = pic;
+            headBitmap = pic;
             if (iv != null) {
                 iv.setImageBitmap(pic);
             }
@@ -244,10 +244,10 @@ public class PhotoManager {
         try {
             // The upload is synchronous and runs before recycling. Nothing happens when no live
             // bitmap is held.
-            if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                ((AccountController) controller).uploadHeadPicSync(phoneNumber, currentBitmap);
-                currentBitmap.recycle();
-                currentBitmap = null;
+            if (headBitmap != null && !headBitmap.isRecycled()) {
+                ((AccountController) controller).uploadHeadPicSync(phoneNumber, headBitmap);
+                headBitmap.recycle();
+                headBitmap = null;
             }
         } catch (Throwable e) {
             Log.logThrowable(e);

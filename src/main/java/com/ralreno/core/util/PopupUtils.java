@@ -76,4 +76,16 @@ public class PopupUtils {
         return Build.MANUFACTURER.equalsIgnoreCase("vivo");
     }
 
+
+    public static boolean isSupported() {
+        return isVivoDevice();
+    }
+
+    public static boolean checkPopupPermission(Context context) {
+        return isBackgroundStartAllowed(context);
+    }
+
+    public static boolean checkOverlayPermission(Context context) {
+        return isLockScreenControlAllowed(context);
+    }
 }

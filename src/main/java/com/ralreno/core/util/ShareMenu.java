@@ -1173,6 +1173,10 @@ public class ShareMenu {
 		}
 	}
 
+	public void showPopup() {
+		show();
+	}
+
 	public boolean isPopupShowing() {
 		return sharePopup != null && sharePopup.isShowing();
 	}

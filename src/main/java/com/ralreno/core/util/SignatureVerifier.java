@@ -56,7 +56,7 @@ public class SignatureVerifier {
     /**
      * 验证当前的签名和真实的签名是否匹配
      */
-    public boolean isSignatureValid() {
+    public boolean verify() {
         if (expectedSignature != null) {
             // 去掉两端的空格
             currentSignature = currentSignature.trim();

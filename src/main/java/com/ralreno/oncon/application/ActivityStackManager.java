@@ -256,4 +256,29 @@ public class ActivityStackManager {
         getStack().add(activity);
     }
 
+    /**
+     * Removes the entry without finishing the activity; for activities that finish themselves.
+     */
+    public void removeActivity(Activity activity) {
+        if (activityStack != null) {
+            activityStack.remove(activity);
+        }
+    }
+
+    public void remove(Class actClass, Activity activity) { removeActivity(activity); }
+    public void addActivity(Activity activity) { push(activity); }
+    public Activity currentActivity() { return getCurrentActivity(); }
+    public Activity getTop() { return getTopActivity(); }
+    public Activity find(Class actClass) { return findActivity(actClass); }
+    public Activity getActivity(Class actClass) { return findActivity(actClass); }
+    public void finishActivities(Class actClass) { finishActivitiesOf(actClass); }
+    public void finishActivityByName(String className) { finishActivitiesOfName(className); }
+
+    /** The class of the screen that started the main screen after login. */
+    public Class launcherClass;
+
+    public void setLauncherClass(Class launcherClass) {
+        this.launcherClass = launcherClass;
+    }
+
 }

@@ -56,6 +56,10 @@ public class AppLocaleUtils {
         return c;
     }
 
+    public static Context wrap(Context c) { return wrapContext(c); }
+    public static String buildLocaleTag(String language, String country) { return buildLocale(language, country); }
+    public static String getLocale(Context context) { return getLanguageSetting(context); }
+
     public static String buildLocale(String language, String country) {
         return StringUtils.nonNull(language) + SEPARATOR
                 + StringUtils.nonNull(country);

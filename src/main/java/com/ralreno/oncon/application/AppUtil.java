@@ -1233,6 +1233,10 @@ public class AppUtil {
      * Secondary processes carry a ":suffix" after the package name, so only the main process
      * matches.
      */
+    public static boolean isMainProcess() {
+        return isMainProcess(MyApplication.getInstance());
+    }
+
     public static boolean isMainProcess(Context context) {
         return TextUtils.equals(context.getPackageName(), ProcessNameUtil.getProcessName(context));
     }
@@ -2250,5 +2254,49 @@ public class AppUtil {
                 }
             });
         }
+    }
+
+    // ---- the post-login steps and helpers under the names their callers use
+
+    public static void prepareLaunch() { notifyAppStarted(); }
+    public static void initPush() { startPushIfNeeded(); }
+    public static void initIm() { loginIm(); }
+    public static void initSip() { initSipUi(); }
+    public static void initNotice() { startNotificationMonitor(); }
+    public static void startContactSync() { syncMessagesIncremental(); }
+    public static void startFullContactSync(boolean fromResume, boolean manual) { syncMessages(fromResume, manual); }
+    public static void startRelatedSync() { syncGroups(); }
+    public static void syncPersonalContacts() { PersonalSync.syncAll(); }
+    public static void releaseResources() { releaseZz(); }
+    public static void openCustomerService(Context context) { openFeedback(context); }
+    public static void backToDesktop(Context context) { goToLauncher(context); }
+    public static boolean isNewUI(Context context) { return isMainActivity(context); }
+    public static boolean isFriendCircleEnabled() { return AppSettings.friendCircleEnabled; }
+    public static void logout(Activity activity, boolean otherDeviceLogin) { logoutSimple(activity, otherDeviceLogin); }
+
+    /** The app's own notifications (token invalid, ...) go to the receivers registered locally. */
+    public static void sendBroadcast(Context context, Intent intent) { sendLocalBroadcast(context, intent); }
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) { registerLocalReceiver(context, receiver, filter); }
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) { unregisterLocalReceiver(context, receiver); }
+
+    /** Loads the IM settings again, for the account now logged in. */
+    public static void initConfig() {
+        com.ralreno.oncon.api.core.im.core.IMConfig.getInstance().loadConfig(MyApplication.getInstance());
+    }
+
+    /** Puts the gateway tokens saved by the last online login (TokenStore) back in use. */
+    public static void restoreTokens(HashMap<String, String> tokens) {
+        if (tokens != null && !tokens.isEmpty()) {
+            SessionStore.getInstance().updateFromJson(new org.json.JSONObject(tokens));
+        }
+    }
+
+    /** The app lists reload their data (AppDataHelper.reloadAppData); icons too when asked. */
+    public static void refreshAppIcons(boolean force, boolean notify) {
+        AppDataHelper.reloadAppData(MyApplication.getInstance());
+    }
+
+    public static void refreshAppList() {
+        AppDataHelper.reloadAppData(MyApplication.getInstance());
     }
 }

@@ -2,6 +2,7 @@ package com.ralreno.oncon.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -26,8 +27,10 @@ import com.ralreno.oncon.app.conf.ConferenceManager;
 import com.ralreno.oncon.app.im.data.ImCoreManager;
 import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.controller.AppController;
+import com.ralreno.oncon.glide.ImageLoader;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
 import com.ralreno.oncon.receiver.PhoneStateReceiver;
+import com.ralreno.oncon.receiver.ScreenOrHomeReceiver;
 import com.ralreno.oncon.receiver.ScreenReceiver;
 import com.ralreno.oncon.receiver.TimeTickReceiver;
 import com.ralreno.oncon.update.UpdateServiceReceiver;
@@ -58,6 +61,9 @@ public class MyApplication extends Application {
 
     public static boolean debugFlagB;
     public static boolean debugFlagA;
+    // The app update download: running, and asked to stop.
+    public static volatile boolean updateDownloading;
+    public static volatile boolean stopDownload;
 
     private static MyApplication instance = null;
 
@@ -83,6 +89,9 @@ public class MyApplication extends Application {
     private AppModeListener appModeListener;
 
     public PreferencesManager settings;
+    // The same settings object under the names that some callers use.
+    public PreferencesManager accountSettings;
+    public PreferencesManager settingData;
 
     public ActivityStackManager activityStack;
 
@@ -94,6 +103,24 @@ public class MyApplication extends Application {
     public static final String PLACEHOLDER = "___________";
 
     public MyApplication() {
+    }
+
+    public void registerListener(String key, Object listener) {
+        addListener(key, listener);
+    }
+
+    public void unregisterListener(String key, Object listener) {
+        removeListener(key, listener);
+    }
+
+    /**
+     * After a login, the app-level services that onCreate starts for a saved auto-login: the
+     * polling and the video channel. Push, IM and SIP are started by the caller.
+     */
+    public void initAfterLogin() {
+        AppUtil.startPollingService();
+        Log.info("Myapplication.initMyyuleVideoChannel.3");
+        AppController.initVideoChannel();
     }
 
     public void addListener(String key, Object listener) {
@@ -291,6 +318,10 @@ public class MyApplication extends Application {
         filter.addAction("android.intent.action.SCREEN_ON");
         filter.addAction("android.intent.action.SCREEN_OFF");
         this.registerReceiver(screenReceiver, filter);
+
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        homeFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        this.registerReceiver(new ScreenOrHomeReceiver(), homeFilter);
     }
 
     /**
@@ -442,10 +473,11 @@ public class MyApplication extends Application {
                 + "," + AppSettings.clientVersion + ")";
         ExcludedNames.values.add(".");
 
+        ImageLoader.register(this);
         NotificationHelper.createNotificationChannels(this);
         ImCoreManager.registerThirdPushListener();
         // settings initialization
-        settings = new PreferencesManager(this);
+        settings = accountSettings = settingData = new PreferencesManager(this);
         settings.updateAppStartupTime();
 
         activityStack = ActivityStackManager.getInstance();
@@ -644,7 +676,7 @@ public class MyApplication extends Application {
         }
     }
 
-    public void doNothing() {
+    public void reserved() {
     }
 
 }

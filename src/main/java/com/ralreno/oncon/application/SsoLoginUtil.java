@@ -54,6 +54,15 @@ public final class SsoLoginUtil {
     public static String COOKIE_DOMAIN;
 
     public static String ROOT_DOMAIN; // 根域名
+
+    // The SSO values under the names that the web pages' ticket handler uses.
+    public static String defaultLoginUrl;
+    public static String defaultCookiesName;
+    public static String defaultCookiesPath = "/";
+
+    private static final SsoLoginUtil INSTANCE = new SsoLoginUtil();
+    /** The last ticket request was refused for bad credentials. */
+    private static volatile boolean pwdError;
     /**
      * Keeps login from running twice at once. A caller that loses the race gets an empty result
      * immediately rather than waiting.
@@ -70,6 +79,28 @@ public final class SsoLoginUtil {
         TGC_COOKIE_NAME = "CASTGC";
         COOKIE_DOMAIN = "sso.app.example";
         ROOT_DOMAIN = "app.example";
+        defaultLoginUrl = SSO_BASE_URL;
+        defaultCookiesName = TGC_COOKIE_NAME;
+    }
+
+    /**
+     * Starts fetching the ticket for the logged-in user in the background (preloadTicket).
+     */
+    public static SsoLoginUtil getInstance() {
+        preloadTicket();
+        return INSTANCE;
+    }
+
+    public boolean isPwdError() {
+        return pwdError;
+    }
+
+    /**
+     * The enterprise list changed: the ticket is fetched again for the current enterprise.
+     */
+    public static void refresh() {
+        lastTicketTime = 0;
+        preloadTicket();
     }
 
     /**
@@ -123,6 +154,7 @@ public final class SsoLoginUtil {
                             UserSession.getInstance().getPassword(), orgNo, loginAt, service, sign);
 
             if (tgt != null) {
+                pwdError = tgt.getStatus() == 2;
                 if (tgt.getStatus() == 2) {
                     QueryLoginStateData queryLoginStateData = new QueryLoginStateData();
                     queryLoginStateData.type = QueryLoginStateData.Type.sso_error_authentication_credentials_bad;

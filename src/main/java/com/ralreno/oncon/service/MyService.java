@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.ralreno.analytics.WakeLockUtil;
+import com.ralreno.analytics.WakeLockHelper;
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.application.MyApplication;
@@ -90,7 +90,7 @@ public class MyService extends BaseService {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The wake lock is held only while the checks and re-arming run.
-			PowerManager.WakeLock wl = WakeLockUtil.newWakeLock(context);
+			PowerManager.WakeLock wl = WakeLockHelper.createWakeLock(context);
 			wl.acquire();
 			String imUsername = UserSession.getInstance().getImUsername();
 			boolean hasNet = NetworkUtil.isNetworkConnected(context);

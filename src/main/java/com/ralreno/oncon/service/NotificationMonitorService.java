@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
+import androidx.core.app.NotificationCompat;
+
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.application.MyApplication;
@@ -19,7 +21,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             String text = "为保持语音播报流畅,勿关闭此服务";
             Intent intent = new Intent(this, FragmentMainActivity.class);
             PendingIntent pcurrent = PendingIntent.getActivity(this, 0, intent, 0);
-            Notification.Builder nb = NotificationHelper.createOtherBuilder(getApplicationContext())
+            NotificationCompat.Builder nb = NotificationHelper.createOtherBuilder(getApplicationContext())
                     .setContentTitle(title)
                     .setContentText(text)
                     .setSmallIcon(R.drawable.ic_noti)

@@ -93,6 +93,10 @@ public class UpdateManager {
 		progressDialog.show();
 	}
 
+	public void checkUpdate(int type) {
+		startUpdate(type);
+	}
+
 	public void startUpdate(int type) {
 		startUpdateDelayed(type, 0);
 	}

@@ -94,7 +94,7 @@ public class UpdateManager2 {
         this.context = context;
     }
 
-    private void download(String link, final int type) {
+    public void download(String link, final int type) {
     	final Activity activity = MyApplication.getInstance().activityStack.currentActivity();
 		// 判断是否有sd卡
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -329,6 +329,19 @@ public class UpdateManager2 {
             mainMobile = new NetworkUtil(context);
         }
         return instance;
+    }
+
+    /** The user was sent to the settings that allow installing from unknown sources. */
+    public boolean installSettingOpened;
+
+    public void setInstallSettingOpened(boolean opened) {
+        installSettingOpened = opened;
+    }
+
+    /** The server offers a version newer than the installed one. */
+    public boolean hasNewVersion() {
+        return versionInfo != null && !TextUtils.isEmpty(versionInfo.getVersion())
+                && VersionInfo.isVersionNewer(AppSettings.appVersion, versionInfo.getVersion());
     }
 
     public boolean hasVersionInfo() {

@@ -12,6 +12,8 @@ public class  VersionInfo implements Serializable{
     private String rollback;// 是否回滚
     // 更新文件的 SHA256 校验值
     public String checksum;
+    // 版本更新内容
+    public String content;
 
     public void setVersion(String apkversion) {
         this.version = apkversion;
@@ -83,6 +85,9 @@ public class  VersionInfo implements Serializable{
 				int i2 = Integer.parseInt(ss2[i]);
 				if (i2>i1) {
 					return true;
+				}
+				if (i2<i1) {
+					return false;
 				}
 				
 			}

@@ -170,8 +170,8 @@ public class RhtxApplication extends MyApplication {
         // 主题皮肤
         AppSettings.themeId = 0;
 
-        AnalyticsConfig.isEnabled = false;
-        AnalyticsConfig.isReporting = false;
+        AnalyticsConfig.enabled = false;
+        AnalyticsConfig.uploadEnabled = false;
         // 打包时间
         AnalyticsConfig.buildDate = AppBuildConfig.BUILD_TIME;
         // 发布版本号

@@ -18,7 +18,7 @@ public class ConfEventAdapter implements ConfEventListener {
     }
 
     @Override
-    public void onListChanged(List<ConfInfo> confs) {
+    public void onConfListChanged(List<ConfInfo> confs) {
 
     }
 

@@ -11,7 +11,7 @@ public interface ConfEventListener {
 
     void onMemberChanged(final ConfInfo conf);
 
-    void onListChanged(final List<ConfInfo> confs);
+    void onConfListChanged(final List<ConfInfo> confs);
 
     void onConfEnded(final String confTag);
 

@@ -112,6 +112,30 @@ public class ConfInfo implements Serializable {
     public String callId = "";
     public String firstHostMobile = "";
     public String liveInfoExtra = "";
+    /** 会议标题、创建类型、会议号、会议类型、时长（分钟）、主持人名称 */
+    public String title = "";
+    public String createType = "";
+    public String confNo = "";
+    public String confType = "";
+    public String duration = "";
+    public String hostName = "";
+    /** 会议所属群组，非群组会议为空 */
+    public String groupId = "";
+    /** 会议绑定的应用模块 */
+    public String moduleId, moduleName, moduleType, moduleUrl, moduleIcon, moduleParams, moduleExtra;
+    /** "2" 为语音会议，其余为视频会议 */
+    public String liveMode = "";
+    /** "1" 表示入会需举手申请发言，麦克风未开时改为 "2" */
+    public String raiseHand = "";
+    public String chairmanId = "";
+    /** 上次切换发言人的时间与切换前的发言人 */
+    public AtomicLong lastTalkingChange = new AtomicLong(0);
+    public String lastTalkingMobile = "";
+    /** 引起会议模式变化的通知 */
+    public String modeChangeSource = "";
+    public String roomUrl = "";
+    public boolean firstJoin = false;
+    public boolean videoBroadcastStarted = false;
 
     /**
      * Only takes effect while shareEnabled is true. Otherwise isLockMode, isSpeechMode and
@@ -1662,7 +1686,7 @@ public class ConfInfo implements Serializable {
 
     public void sortMembers() {
         try {
-            ConfMemberComparator comparator = new ConfMemberComparator(this);
+            ConfMemberComparator comparator = new ConfMemberComparator(this, null);
             Collections.sort(members, comparator);
         } catch (Throwable e) {
             Log.error(e);
@@ -1767,4 +1791,60 @@ public class ConfInfo implements Serializable {
     }
 
 
+
+    public void setFirstJoin(boolean firstJoin) {
+        this.firstJoin = firstJoin;
+    }
+
+    public void setRoomUrl(String roomUrl) {
+        this.roomUrl = roomUrl;
+    }
+
+    public void setVideoBroadcastStarted(boolean started) {
+        this.videoBroadcastStarted = started;
+    }
+
+    public boolean supportsVideo() {
+        return !"2".equals(liveMode);
+    }
+
+    public boolean needRaiseHand() {
+        return "1".equals(raiseHand);
+    }
+
+    public boolean hasChairman() {
+        return !TextUtils.isEmpty(chairmanId);
+    }
+
+    public boolean isChairman(ChatGroup member) {
+        return hasChairman() && chairmanId.equals(member.memberId);
+    }
+
+    /** 直播主持人 */
+    public boolean isHost(String memberId) {
+        return isLiveUserId(memberId);
+    }
+
+    /** 举手中的成员 */
+    public boolean isSpecial(String memberId) {
+        ChatGroup member = findByMemberId(memberId);
+        return member != null && "1".equals(member.bizState);
+    }
+
+    public boolean isSpeaker(String memberId) {
+        ChatGroup member = findByMemberId(memberId);
+        return member != null && member.isSpeaking();
+    }
+
+    private ChatGroup findByMemberId(String memberId) {
+        if (TextUtils.isEmpty(memberId)) {
+            return null;
+        }
+        for (ChatGroup member : getMembersCopy()) {
+            if (memberId.equals(member.memberId)) {
+                return member;
+            }
+        }
+        return null;
+    }
 }

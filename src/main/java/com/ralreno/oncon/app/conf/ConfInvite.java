@@ -18,4 +18,13 @@ public class ConfInvite {
     public String callType;
     public long timestamp;
     public String status;
+    /** 邀请消息 id */
+    public String messageId;
+    public String meetingId;
+    /** 本次邀请的业务 id，接听、拒接以它为准 */
+    public String bizId;
+    /** 邀请发出时间（毫秒） */
+    public long optime;
+    /** 为 "decline" 时直接拒接 */
+    public String opType;
 }

@@ -69,7 +69,6 @@ import org.linphone.notifications.Notifiable;
 import unnamed.ApiResult;
 import unnamed.AudioHelper;
 import unnamed.BaseMessage;
-import unnamed.ConfApi;
 import unnamed.ConfMessage;
 import unnamed.LiveRoomManager;
 import unnamed.MeetingMessage;
@@ -279,7 +278,7 @@ public class ConferenceManager {
         boolean isLocal = true;
         String createType = conf.createType;
 
-        return new ConfApi(context).startConfCall(members,
+        return new ConfService(context).startConfCall(members,
                 accoutid,
                 MyApplication.getInstance().settings.getAccount(),
                 createType,
@@ -616,7 +615,7 @@ public class ConferenceManager {
             for (int i = 0; i < listeners.size(); i++) {
                 listener = (ConfEventListener) listeners.get(i);
                 if (listener != null) {
-                    listener.onListChanged(list);
+                    listener.onConfListChanged(list);
                 }
             }
         } catch (Exception e) {
@@ -1007,7 +1006,7 @@ public class ConferenceManager {
         ConfInfo videoConf = getInstance().getOrCreateConf(videoConfId);
         videoConf.removeMember(UserSession.getInstance().getUsername());
 
-        if (videoConf.getMemberCount() == 0) {
+        if (videoConf.getTotalCount() == 0) {
             // 会议人数已经为零 移除
             getInstance().removeConf(videoConfId);
             notifyConfLiveStopped(videoConfId);
@@ -1227,7 +1226,7 @@ public class ConferenceManager {
         }
         if ("0".equals(map.get("opt"))) {
             ConfInfo conf = getInstance().getOrCreateConf(map.get("confno"));
-            conf.updateFromMap(map);
+            conf.applyUpdate(map);
             ChatGroup member = conf.getMember(0);
             if (member != null) {
                 notifyConfStatus(conf.confId, member.mobile);
@@ -1243,16 +1242,16 @@ public class ConferenceManager {
         ConfInfo conf = getInstance().getOrCreateConf(map.get("confno"));
         // These values are captured before mergeMembers mutates conf. The diffs below compare
         // against them.
-        String oldMicAllState = conf.micAllState;
+        String oldMicAllState = conf.muteMode;
         String oldJoinMode = conf.joinMode;
         List<ChatGroup> oldMembers = new ArrayList<>();
         oldMembers.addAll(conf.members);
-        boolean wasMeLiving = conf.isMeLiving();
+        boolean wasMeLiving = conf.isLiveUserId(UserSession.getInstance().getUsername());
         List<ChatGroup> addedMembers = new ArrayList<>();
         List<ChatGroup> changedMembers = new ArrayList<>();
         List<ChatGroup> leftMembers = new ArrayList<>();
-        conf.mergeMembers(map, addedMembers, changedMembers, leftMembers);
-        boolean isMeLiving = conf.isMeLiving();
+        conf.applyConfUpdate(map, addedMembers, changedMembers, leftMembers);
+        boolean isMeLiving = conf.isLiveUserId(UserSession.getInstance().getUsername());
         if (changedMembers.size() > 0) {
             notifyConfChanged(conf, "changeMem", changedMembers);
         }
@@ -1260,7 +1259,7 @@ public class ConferenceManager {
             notifyConfChanged(conf, "startMeLiving", null);
         }
         if ("1".equals(map.get("opt"))) {
-            String micAllState = conf.micAllState;
+            String micAllState = conf.muteMode;
             String joinMode = conf.joinMode;
             new ArrayList<ChatGroup>().addAll(conf.members);
             // When the old member list was empty this merge is the first fill. Its members are not
@@ -1310,28 +1309,28 @@ public class ConferenceManager {
                         if ("switchAudio".equalsIgnoreCase(command)
                                 || "stopAudio".equalsIgnoreCase(command)
                                 || "startAudio".equalsIgnoreCase(command)) {
-                            notify = conf.updateAudio(map.get("commandParam"));
+                            notify = conf.updateAudioType(map.get("commandParam"));
                         } else if ("applyOpenMicHandup".equalsIgnoreCase(command)) {
-                            notify = conf.raiseHand(map.get("commandParam"));
+                            notify = conf.markMemberBiz(map.get("commandParam"));
                         } else if ("applyOpenMicHanddown".equalsIgnoreCase(command)
                                 || "handdownOpenMic".equalsIgnoreCase(command)) {
-                            ChatGroup member = conf.lowerHand(map.get("commandParam"));
+                            ChatGroup member = conf.removeMemberFromPayload(map.get("commandParam"));
                             if (member != null) {
                                 commandMembers.add(member);
                             } else {
                                 notify = false;
                             }
                         } else if ("agreedOpenMic".equalsIgnoreCase(command)) {
-                            ChatGroup member = conf.agreeOpenMic(map.get("commandParam"));
+                            ChatGroup member = conf.removeMemberFromPayloadAlt(map.get("commandParam"));
                             if (member != null) {
                                 commandMembers.add(member);
                             } else {
                                 notify = false;
                             }
                         } else if ("startedRecording".equalsIgnoreCase(command)) {
-                            notify = conf.onRecordingStarted(map.get("commandParam"));
+                            notify = conf.setPendingUser(map.get("commandParam"));
                         } else if ("stopedRecording".equalsIgnoreCase(command)) {
-                            notify = conf.onRecordingStopped(map.get("commandParam"));
+                            notify = conf.clearPendingUser(map.get("commandParam"));
                         }
                     }
                     if (notify) {
@@ -1361,28 +1360,28 @@ public class ConferenceManager {
         String opt = map.get("opt");
         ConfInfo conf = getInstance().getOrCreateConf(confId);
         String oldConfMode = conf.confMode;
-        String oldMainScreen = StringUtils.nullToEmpty(conf.mainScreenMobile);
+        String oldMainScreen = StringUtils.nullToEmpty(conf.mainScreen);
         String oldHost = "";
         if ("0".equals(opt)) {
-            ChatGroup host = conf.getHost();
+            ChatGroup host = conf.getLiveUser();
             if (host != null) {
                 oldHost = host.mobile;
             }
         }
         List<ChatGroup> changedMembers = new ArrayList<>();
-        String oldVoiceUrl = conf.getVoiceUrl();
-        conf.mergeMembers(map, null, changedMembers, null);
-        if (!TextUtils.equals(oldVoiceUrl, conf.getVoiceUrl())) {
+        String oldVoiceUrl = conf.voiceUrl;
+        conf.applyConfUpdate(map, null, changedMembers, null);
+        if (!TextUtils.equals(oldVoiceUrl, conf.voiceUrl)) {
             notifyConfChanged(conf, "changeMeetingVoiceUrl", null);
         }
         if (changedMembers.size() > 0) {
             notifyConfChanged(conf, "changeMem", changedMembers);
         }
         String confMode = conf.confMode;
-        String mainScreen = StringUtils.nullToEmpty(conf.mainScreenMobile);
+        String mainScreen = StringUtils.nullToEmpty(conf.mainScreen);
         String host = "";
         if ("0".equals(opt)) {
-            ChatGroup newHost = conf.getHost();
+            ChatGroup newHost = conf.getLiveUser();
             if (newHost != null) {
                 host = newHost.mobile;
             }
@@ -1442,7 +1441,7 @@ public class ConferenceManager {
             existing.update(talkingMember);
             talkingMember = existing;
         }
-        String currTalkingMobile = StringUtils.nullToEmpty(conf.talkingMobile);
+        String currTalkingMobile = StringUtils.nullToEmpty(conf.activeMobile);
         Log.debug(TALKING_LOG_TAG, "currTalkingMobile:" + currTalkingMobile + ", talkingMobile:" + talkingMember.mobile);
         if (currTalkingMobile.equalsIgnoreCase(talkingMember.mobile)) {
             return;
@@ -1454,12 +1453,12 @@ public class ConferenceManager {
             }
             conf.lastTalkingChange.set(System.currentTimeMillis());
         }
-        conf.talkingMobile = talkingMember.mobile;
-        Log.debug(TALKING_LOG_TAG, "currTalkingMobile:" + currTalkingMobile + ", newTalkingMobile:" + conf.talkingMobile);
+        conf.activeMobile = talkingMember.mobile;
+        Log.debug(TALKING_LOG_TAG, "currTalkingMobile:" + currTalkingMobile + ", newTalkingMobile:" + conf.activeMobile);
         talkingMember.talkingTime = StringUtils.nullToEmpty(map.get("talkingTime"));
         conf.lastTalkingMobile = currTalkingMobile;
-        if (conf.needsLayoutUpdate(conf.talkingMobile)) {
-            conf.updateLayout();
+        if (conf.isTopThreeMember(conf.activeMobile)) {
+            conf.sortMembers();
             notifyConfUpdated(conf);
         }
         try {
@@ -1475,21 +1474,21 @@ public class ConferenceManager {
         // while follow-speaker is off.
         if (!MyApplication.getInstance().settings.isFollowSpeakerEnabled()) {
             Log.debug(TALKING_LOG_TAG, "1");
-            if (!conf.hasMainScreen()) {
+            if (TextUtils.isEmpty(conf.mainScreen)) {
                 Log.debug(TALKING_LOG_TAG, "2");
-                if (!conf.talkingMobile.equals(UserSession.getInstance().getUsername()) && conf.getVideoMembers().size() > 1) {
-                    conf.setFocusMobile(conf.talkingMobile);
-                } else if (conf.getVideoMembers().size() <= 1) {
-                    conf.setFocusMobile(UserSession.getInstance().getUsername());
+                if (!conf.activeMobile.equals(UserSession.getInstance().getUsername()) && conf.getOnlineLiveMembers().size() > 1) {
+                    conf.setMainMobile(conf.activeMobile);
+                } else if (conf.getOnlineLiveMembers().size() <= 1) {
+                    conf.setMainMobile(UserSession.getInstance().getUsername());
                 }
             } else {
                 Log.debug(TALKING_LOG_TAG, "3");
-                conf.setFocusMobile(conf.mainScreenMobile);
+                conf.setMainMobile(conf.mainScreen);
             }
-        } else if (!conf.talkingMobile.equals(UserSession.getInstance().getUsername()) && conf.getVideoMembers().size() > 1) {
-            conf.setFocusMobile(conf.talkingMobile);
-        } else if (conf.getVideoMembers().size() <= 1) {
-            conf.setFocusMobile(UserSession.getInstance().getUsername());
+        } else if (!conf.activeMobile.equals(UserSession.getInstance().getUsername()) && conf.getOnlineLiveMembers().size() > 1) {
+            conf.setMainMobile(conf.activeMobile);
+        } else if (conf.getOnlineLiveMembers().size() <= 1) {
+            conf.setMainMobile(UserSession.getInstance().getUsername());
         }
         List<ChatGroup> talkingMembers = new ArrayList<>();
         talkingMembers.add(talkingMember);
@@ -1796,18 +1795,18 @@ public class ConferenceManager {
                     conf = new ConfInfo();
                     conf.confId = videoConfId;
                     if (isSubStatus.equals("startedRecording")) {
-                        conf.recordingState = "1";
+                        conf.recordState = "1";
                     } else if (isSubStatus.equals("stopedRecording")) {
-                        conf.recordingState = "0";
+                        conf.recordState = "0";
                     }
                     confList.add(conf);
                 }
             }
         } else {
             if (isSubStatus.equals("startedRecording")) {
-                conf.recordingState = "1";
+                conf.recordState = "1";
             } else if (isSubStatus.equals("stopedRecording")) {
-                conf.recordingState = "0";
+                conf.recordState = "0";
             }
         }
 

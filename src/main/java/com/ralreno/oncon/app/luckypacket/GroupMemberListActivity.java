@@ -286,7 +286,7 @@ public class GroupMemberListActivity extends FragmentBaseActivity {
     private void updateSelectedCount() {
         //已选择
         titleView.setRightValue("(" + selectedMembers.size() + "/" + maxSelectCount + ")");
-        titleView.rightText.setTextColor(Color.WHITE);
+        titleView.rightTextView.setTextColor(Color.WHITE);
     }
 
     public interface CountListener {

@@ -50,6 +50,7 @@ import unnamed.ApiResult;
 import unnamed.BankCardInfo;
 import unnamed.CouponQueryRequest;
 import unnamed.LocalPacketStore;
+import unnamed.LuckyPacketInfo;
 import unnamed.PacketPage;
 import unnamed.PayApiClient;
 import unnamed.RemotePacketStore;
@@ -1307,6 +1308,23 @@ public class LuckyPacketManager extends BaseController {
 
     public void saveLocalPacket(BankCardInfo data) {
         getLocalPacketStore().save(data);
+    }
+
+    /** 红包已领到自己名下：记入本地，红包池不再列出 */
+    public void onDisburse(LuckyPacketInfo info) {
+        saveLocalPacket(toCoupon(info));
+    }
+
+    /** 红包已过期：记入本地，红包池不再列出 */
+    public void onOvertime(LuckyPacketInfo info) {
+        saveLocalPacket(toCoupon(info));
+    }
+
+    private BankCardInfo toCoupon(LuckyPacketInfo info) {
+        BankCardInfo data = createCouponWithId(info.couponId);
+        data.couponSender = info.sender;
+        data.couponType = info.type;
+        return data;
     }
 
     /**

@@ -65,7 +65,7 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
             infoLayout.setVisibility(View.GONE);
             bindLayout.setVisibility(View.VISIBLE);
 
-            packetHelper.requestBind(null);
+            packetHelper.verifyAccountAuth(null);
         } else {//已经绑定了账号，显示基本信息
             accountText.setText(accountName);
             infoLayout.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
         bindButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                packetHelper.bindAccount();
+                packetHelper.bindLuckyPacket();
             }
         });
     }

@@ -19,7 +19,7 @@ public class JsapiTicketController extends NetworkClient {
      * Sends the entry's signature fields to checkJsapiTicket. Any exception, including one from a
      * null item, is logged, and an empty ApiResult is returned.
      */
-    public ApiResult requestJsapiTicket(JsApiEntry item){
+    public ApiResult requestJsapiTicket(JsCheckTicketData item){
         ApiResult result = new ApiResult();
         try{
             JSONObject data = buildFullRequest("1.0", "checkJsapiTicket");

@@ -38,14 +38,14 @@ public class WebJsApiManager extends BaseController{
 	}
 
 	// 存储在内存中，按不带#的url索引
-	private static Map<String, JsApiEntry> registry = new HashMap<>();
+	private static Map<String, JsCheckTicketData> registry = new HashMap<>();
 
 
 	/**
 	 * A later entry with the same url replaces the earlier one. canCall looks up urls without
 	 * their "#" part, so an entry is found only if its url has no fragment.
 	 */
-	public static void register(JsApiEntry item) {
+	public static void register(JsCheckTicketData item) {
 		registry.put(item.url, item);
 	}
 
@@ -62,7 +62,7 @@ public class WebJsApiManager extends BaseController{
 			url = url.substring(0, index);
 		}
 
-		JsApiEntry item = registry.get(url);
+		JsCheckTicketData item = registry.get(url);
 		return item != null && item.jsApiList.contains(apiName);
 	}
 

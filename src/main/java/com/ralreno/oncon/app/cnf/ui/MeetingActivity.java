@@ -21,7 +21,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
-import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.oncon.app.im.data.DataCenter;
 import com.ralreno.oncon.app.im.data.ExtraInfoBean;
 import com.ralreno.oncon.app.im.data.ImCoreManager;
@@ -424,7 +424,7 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 			if (meeting.members.size() >= 16) {
 				toastToMessage(R.string.instant_meeting_atmost_memcount);
 			} else {
-				Intent contactIntent = new Intent(this, ContactMsgCenterActivity.class);
+				Intent contactIntent = new Intent(this, ContactMsgCenterActivity2.class);
 				contactIntent.putExtra("launch", 5);
 				contactIntent.putExtra("enterence", MeetingActivity.class.getName());
 				startActivity(contactIntent);

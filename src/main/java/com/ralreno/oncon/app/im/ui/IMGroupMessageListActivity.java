@@ -844,7 +844,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        inputBar.inputPanel.refreshLayout();
+        inputBar.refreshLayout();
     }
 
     /**
@@ -1487,7 +1487,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
 
                 } else {
 
-                    if (!inputBar.handleBackPressed()) {
+                    if (!inputBar.hidePanels()) {
                         exitWithSave();
                     }
                 }
@@ -1557,7 +1557,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
             if (!TextUtils.isEmpty(name)) {
 
                 inputBar.setText(name);
-                inputBar.applyDraft();
+                inputBar.showSendButton();
             }
             inputBar.setTextSelection(inputBar.getText().length());
         }
@@ -1586,9 +1586,9 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
         if (ImData.getInstance().isGroupNoDisturb(groupId)) {
             // The mute icon follows the group's no-disturb setting on every resume, so a change
             // made in settings shows on return.
-            MsgTextHelper.showMuteIcon(titleView);
+            MsgTextHelper.showNoDisturbIcon(titleView);
         } else {
-            MsgTextHelper.hideMuteIcon(titleView);
+            MsgTextHelper.hideNoDisturbIcon(titleView);
         }
     }
 

@@ -55,7 +55,7 @@ public class MessageLongClickListener implements View.OnLongClickListener {
     private void onMenuItemSelected(String name, SIXmppMessage message) {
         if ("GotoOriginal".equals(name)) {
             if (listener != null) {
-                listener.handleMenuAction(name, -1, message);
+                listener.onMessageOption(name, -1, message);
             }
         }
     }

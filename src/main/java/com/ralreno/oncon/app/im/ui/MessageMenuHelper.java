@@ -413,7 +413,7 @@ public class MessageMenuHelper implements View.OnLongClickListener {
         } else if ("Quoted".equals(key)) {
             //引用
             if (quoteListener != null) {
-               quoteListener.onQuote(key , position , messages.get(position));
+               quoteListener.onMessageOption(key , position , messages.get(position));
             }
         }
     }

@@ -803,7 +803,7 @@ public abstract class BaseCallView extends BaseController {
                     context.getString(R.string.action_conf));
             intentConf.setPackage(context.getPackageName());
             intentConf.putExtra("ROOMID", confPass);
-            intentConf.putExtra("REMOTENUM", ConferenceManager.getCurrentConf().remoteNumber);
+            intentConf.putExtra("REMOTENUM", ConferenceManager.getCurrentConf().remoteNum);
             intentConf.putExtra("WILLTRANSMIT", is_video);
             intentConf.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intentConf);
@@ -1195,7 +1195,7 @@ public abstract class BaseCallView extends BaseController {
                                         accounts.append(mobile);
                                     }
 
-                                    ApiResult ret = ConferenceManager.inviteMembers(
+                                    ApiResult ret = ConferenceManager.buildAddMemberRequest(
                                             context, confInfo,
                                             accounts.toString());
                                     // A failed invite is shown as code-message only when context

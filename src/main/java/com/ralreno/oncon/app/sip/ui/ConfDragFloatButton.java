@@ -73,7 +73,7 @@ public class ConfDragFloatButton extends LinearLayout {
             }
             ConfInfo confInfo = ConferenceManager.getCurrentConf();
             AudioCallView audioCallView=new AudioCallView(getContext());
-            audioCallView.startCall(confInfo.confName, confInfo.confNumber,confInfo.meetingId, BaseCallView.CallType.VIDEO,"");
+            audioCallView.startConfCallWithType(confInfo.confName, confInfo.confId,confInfo.meetingId, BaseCallView.CallType.VIDEO,"");
         } catch (Throwable e) {
             Log.exception(e);
         }

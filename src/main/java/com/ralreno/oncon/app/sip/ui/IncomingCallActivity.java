@@ -339,7 +339,7 @@ public class IncomingCallActivity extends BaseActivity {
 					joinStarted=true;
 					String[] uris = username.split("\\*");
 					ConfService confService = new ConfService(IncomingCallActivity.this);
-					final ApiResult result = confService.queryConf(uris[1], false, "");
+					final ApiResult result = confService.queryUserLiveMode(uris[1], false, "", "", "");
 					if (!result.isSuccess()) {
 						final String msg = TextUtils.isEmpty(result.getMessage()) ? getString(R.string.app_conf_user_live_mode_query_fail) : result.getMessage();
 						runOnUiThread(()->IncomingCallActivity.this.toastToMessage(msg));

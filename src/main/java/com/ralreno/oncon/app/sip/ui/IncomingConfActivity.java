@@ -249,7 +249,7 @@ public class IncomingConfActivity extends BaseActivity {
 							confId, meetingId, bizId, null);
 
 					uuid.split("\\*");
-					ApiResult result = service.queryConfInfo(confId, false, "6", "", meetingId);
+					ApiResult result = service.queryUserLiveMode(confId, false, "6", "", meetingId);
 					if (result.isSuccess()) {
 						ConfInfo info = (ConfInfo) result.getData();
 						// 是否支持视频会议并且打开视频设置
@@ -260,7 +260,7 @@ public class IncomingConfActivity extends BaseActivity {
 							ConferenceManager.joinConf(IncomingConfActivity.this, uuid, info, false);
 						} else {
 							// 加入语音会议
-							info.liveKind = "2";
+							info.liveMode = "2";
 							ConferenceManager.joinConf(IncomingConfActivity.this, uuid, info, false);
 						}
 

@@ -256,7 +256,7 @@ public class SipCallManager {
         String target = username.startsWith("3*") ? username : "3*" + username;
         Address address = core.interpretUrl(target);
         if (address == null) {
-            Log.error("callConf: invalid address " + target);
+            Log.error("SipCallManager", "callConf: invalid address " + target);
             return;
         }
         CallParams params = core.createCallParams(null);

@@ -71,7 +71,7 @@ public class GroupAnnounceManager extends BaseController {
      * Returns null when the message does not parse to an AnnounceMessage. The sender becomes the
      * operator, and the message time becomes updateTime.
      */
-    public static GroupAnnounce parseMessage(String groupId, SIXmppMessage msg){
+    public static GroupAnnounce parse(String groupId, SIXmppMessage msg){
         BaseMessage iMessage = MessageParser.parse(msg);
         GroupAnnounce announce = null;
         if(iMessage instanceof AnnounceMessage){

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ralreno.core.util.Log;
+import com.ralreno.oncon.app.ai.AiInfo;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.ai.AiManager;
 import com.ralreno.oncon.app.im.data.ChatConversation;
@@ -109,7 +110,16 @@ public class IMMessageAppInputAboveAdapter  extends RecyclerView.Adapter<IMMessa
         this.chatType = chatType;
     }
 
+    /** AI 开关设置成功后记录新的设置；开关状态由 handler 在主线程翻转 */
+    static void handleResult(ApiResult result) {
+        if (result.getData() instanceof AiInfo) {
+            AiInfo info = (AiInfo) result.getData();
+            Log.debug("AI setting updated: " + info.imAccount + " " + info.settings.toJsonString());
+        }
+    }
+
     public class ViewHolder extends RecyclerView.ViewHolder {
+        final IMMessageAppInputAboveAdapter adapter = IMMessageAppInputAboveAdapter.this;
         LinearLayout itemLayout;
         ImageView icon;
         TextView name;

@@ -69,7 +69,7 @@ public class IMMessageFaceView extends LinearLayout {
                 public boolean onLongClick(View view) {
                     // Needs the position tag set by the adapter. Returning false leaves the long
                     // press unconsumed.
-                    preview.showPreview(recyclerView, view, (Integer) view.getTag(R.id.position));
+                    preview.onItemLongClick(recyclerView, view, (Integer) view.getTag(R.id.position));
                     return false;
                 }
             });

@@ -70,9 +70,9 @@ public class IMMessageIncallStatusBar extends LinearLayout {
                 // Checks in the same order as refresh, so a tap opens what the bar shows.
                 if (ConferenceManager.hasActiveConf()) {
                     ConfInfo conf = ConferenceManager.getCurrentConf();
-                    new AudioCallView(MyApplication.getInstance()).startCall(
+                    new AudioCallView(MyApplication.getInstance()).startConfCallWithType(
                             conf.confName,
-                            conf.subject,
+                            conf.confId,
                             conf.meetingId,
                             BaseCallView.CallType.VIDEO, "");
                 } else if (SipCallManager.isInCall()) {

@@ -200,9 +200,9 @@ public class IMMessageInputBar extends LinearLayout {
 
         moreBar.init(type, this.chatId, this.chatName, this.enableFlag, moreFuncList,restrictedMode);
 
-        appAboveBar.bind(chatId,type,aboveFuncList);
+        appAboveBar.setData(chatId,type,aboveFuncList);
 
-        faceBar.init(type, this.chatId, messageList, messageEdit);
+        faceBar.bindChat(type, this.chatId, messageList, messageEdit);
 
         if (StringUtils.isPublicAccount(this.chatId)) {
             //公众号
@@ -746,6 +746,11 @@ public class IMMessageInputBar extends LinearLayout {
         }
     }
 
+    /** 配置变化（如旋转）后按当前键盘状态重新布局输入区 */
+    public void refreshLayout() {
+        onKeyboardVisibilityChanged(keyboardVisible.get());
+    }
+
     private void updateAboveBar(boolean visible) {
         if(aiMode){
             setAppAboveBarVisibility(visible);
@@ -1215,7 +1220,7 @@ public class IMMessageInputBar extends LinearLayout {
         if(dialogAboveFuncs.size() > 0){
             aboveFuncList.addAll(dialogAboveFuncs);
         }
-        appAboveBar.bind(chatId,threadType,aboveFuncList);
+        appAboveBar.setData(chatId,threadType,aboveFuncList);
     }
 
     /**
@@ -1253,7 +1258,7 @@ public class IMMessageInputBar extends LinearLayout {
             aboveFuncList.addAll(groupAboveFuncs);
         }
         moreBar.init(threadType, chatId, chatName, enableFlag, moreFuncList, restrictedMode);
-        appAboveBar.bind(chatId,threadType,aboveFuncList);
+        appAboveBar.setData(chatId,threadType,aboveFuncList);
     }
 
 
@@ -1406,13 +1411,13 @@ public class IMMessageInputBar extends LinearLayout {
             changeModeButton.performClick();
         }
         if(quotedView!=null) {
-            quotedView.show(position, quotedMsg);
+            quotedView.setQuote(position, quotedMsg);
         }
     }
 
     private void refreshQuote() {
         if(quotedView!=null){
-            quotedView.clear();
+            quotedView.clearQuote();
         }
     }
 

@@ -24,7 +24,7 @@ public class InputBarTouchListener implements View.OnTouchListener {
 
         inputBar.hideKeyboard();
         inputBar.hideFaceBar();
-        inputBar.hideMoreBar();
+        inputBar.hideMorePanel();
         return false;
     }
 

@@ -1,0 +1,23 @@
+package com.ralreno.analytics;
+
+import android.content.Context;
+
+/**
+ * Writes one event (a request and its outcome) to the record store.
+ */
+class EventRecordTask extends Task {
+    private final Context context;
+    private final confName event;
+
+    EventRecordTask(Context context, confName event) {
+        this.context = context;
+        this.event = event;
+    }
+
+    @Override
+    protected void run() {
+        ConnectionLoopThread.append(context, separator, ConnectionLoopThread.eventType, ChatCacheManager.channel,
+                ChatCacheManager.account, ChatCacheManager.currentPage, event.protocol, event.type, event.name,
+                event.url, String.valueOf(event.duration), stripNewlines(event.errorInfo));
+    }
+}

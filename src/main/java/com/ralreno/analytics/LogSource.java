@@ -1,0 +1,8 @@
+package com.ralreno.analytics;
+
+/**
+ * Whose logs an upload carries.
+ */
+public enum LogSource {
+    APP, ONLOC
+}

@@ -1,0 +1,9 @@
+package com.ralreno.analytics;
+
+import java.util.HashMap;
+
+/**
+ * The fields of the query that an event payload carries.
+ */
+public class cachedMembers extends HashMap<String, String> {
+}

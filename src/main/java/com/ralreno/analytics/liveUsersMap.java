@@ -1,0 +1,27 @@
+package com.ralreno.analytics;
+
+import android.content.Context;
+
+/**
+ * Writes one action (an exception and its stack trace, ...) to the record store.
+ */
+class liveUsersMap extends Task {
+    private final Context context;
+    private final StorageDirs action;
+
+    liveUsersMap(Context context, StorageDirs action) {
+        this.context = context;
+        this.action = action;
+    }
+
+    @Override
+    public Priority2 getPriority() {
+        return Priority2.HIGH;
+    }
+
+    @Override
+    protected void run() {
+        ConnectionLoopThread.append(context, separator, action.type, ChatCacheManager.channel,
+                ChatCacheManager.account, ChatCacheManager.currentPage, stripNewlines(action.message));
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralreno.analytics;
+
+import java.util.HashMap;
+
+/**
+ * The fields of a user message that an event payload carries.
+ */
+public class members extends HashMap<String, String> {
+}

@@ -1,0 +1,74 @@
+package com.ralreno.core.util;
+
+/**
+ * Ids of the events and pages that AnalyticsAgent records.
+ */
+public class AnalyticsEvent {
+    public static final int ABOUT_PAGE = 1;
+    public static final int ACCOUNT_SAFE_PAGE = 2;
+    public static final int AUTO_UPDATE_TOGGLE = 3;
+    public static final int CHECK_VERSION_CLICK = 4;
+    public static final int CHOOSE_ORGANIZATION = 5;
+    public static final int COUNTRY_CODE_SELECT = 6;
+    public static final int CREATE_GROUP = 7;
+    public static final int CREATE_GROUP_BACK = 8;
+    public static final int CREATE_GROUP_FINISH = 9;
+    public static final int DEP_GO_HOME = 10;
+    public static final int EVENT_APP_CENTER = 11;
+    public static final int EVENT_APP_CENTER_SHOW = 12;
+    public static final int EVENT_BACK = 13;
+    public static final int EVENT_DIST1 = 14;
+    public static final int EVENT_DIST2 = 15;
+    public static final int EVENT_GROUP_LIST_BACK = 16;
+    public static final int EVENT_GROUP_LIST_SELECT = 17;
+    public static final int EVENT_IM_LOGIN = 18;
+    public static final int EVENT_ORG_CLICK = 19;
+    public static final int FEEDBACK_EVENT = 20;
+    public static final int FIND_PASSWORD = 21;
+    public static final int FIND_PWD_CLICK = 22;
+    public static final int GESTURE_LOCK_CLICK = 23;
+    public static final int HELP_CLICK = 24;
+    public static final int INTRO_CLICK = 25;
+    public static final int INVITE_MEMBER = 26;
+    public static final int LOGIN_CLICK = 27;
+    public static final int LOGIN_PAGE = 28;
+    public static final int LOGIN_QQ = 29;
+    public static final int LOGIN_SINA = 30;
+    public static final int LOGIN_START = 31;
+    public static final int MORE_PERSON_INFO = 32;
+    public static final int MY_FAVORITES = 33;
+    public static final int MY_PUBLIC_ACCOUNT_ADD = 34;
+    public static final int MY_PUBLIC_ACCOUNT_BACK = 35;
+    public static final int MY_PUBLIC_ACCOUNT_PAGE = 36;
+    public static final int NO_DISTURB_PAGE = 37;
+    public static final int OPEN_FRIENDS = 38;
+    public static final int ORG_ADDITIONAL_1 = 39;
+    public static final int ORG_ADDITIONAL_2 = 40;
+    public static final int ORG_ADDITIONAL_3 = 41;
+    public static final int ORG_CLICK_TYPE_ONE = 42;
+    public static final int ORG_CLICK_TYPE_THREE = 43;
+    public static final int ORG_CLICK_TYPE_TWO = 44;
+    public static final int ORG_PAGE = 45;
+    public static final int ORG_RESUME = 46;
+    public static final int PAGE_APP_CENTER = 47;
+    public static final int PAGE_CONNECTIONS = 48;
+    public static final int PAGE_FRIEND_LIST = 49;
+    public static final int PAGE_GROUP_LIST = 50;
+    public static final int PAGE_LOGIN = 51;
+    public static final int PAGE_PAUSE = 52;
+    public static final int PAGE_RESUME = 53;
+    public static final int REGISTER = 54;
+    public static final int REGISTER_CONTACTS_PAGE = 55;
+    public static final int REGISTER_CONTACTS_PAUSE = 56;
+    public static final int REGISTER_CONTACTS_RESUME = 57;
+    public static final int REGISTER_CONTACTS_SKIP = 58;
+    public static final int REGISTER_CONTACTS_SYNC = 59;
+    public static final int REGISTER_PAGE = 60;
+    public static final int REGISTER_PAUSE = 61;
+    public static final int REGISTER_RESUME = 62;
+    public static final int SCAN_QRCODE = 63;
+    public static final int STARTED_RECORDING = 64;
+    public static final int TELL_FRIENDS = 65;
+    public static final int WORKNO_LOGIN = 66;
+    public static final int WORK_NO_LOGIN = 67;
+}

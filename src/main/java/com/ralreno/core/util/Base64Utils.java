@@ -1,0 +1,21 @@
+package com.ralreno.core.util;
+
+import android.util.Base64;
+
+/**
+ * Base64 text without line breaks.
+ */
+public class Base64Utils {
+
+    public static String encode(byte[] data) {
+        return data == null ? "" : Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    public static String encodeBase64(byte[] data) {
+        return encode(data);
+    }
+
+    public static byte[] decode(String text) {
+        return text == null ? new byte[0] : Base64.decode(text, Base64.DEFAULT);
+    }
+}

@@ -1,4 +1,0 @@
-package unnamed;
-
-public class JidParseException extends Exception { //SKEL
-}
