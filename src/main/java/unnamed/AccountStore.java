@@ -33,15 +33,15 @@ public class AccountStore {
         return s == null ? "" : s;
     }
 
-    /** 没有该账号的行时先插入一行, 再更新给出的各列 */
+    /** 更新该账号的给出的各列, 没有该账号时插入一行 */
     private synchronized void upsert(String account, ContentValues values) {
         if (account == null) {
             return;
         }
-        ContentValues key = new ContentValues();
-        key.put("account", account);
-        db.insertWithOnConflict(TABLE, null, key, SQLiteDatabase.CONFLICT_IGNORE);
-        db.update(TABLE, values, "account=?", new String[]{account});
+        if (db.update(TABLE, values, "account=?", new String[]{account}) == 0) {
+            values.put("account", account);
+            db.insert(TABLE, null, values);
+        }
     }
 
     private ContentValues fromSession(UserSession s) {

@@ -177,7 +177,7 @@ public class AiTextMessage extends BaseAiMessage {
         } else {
             if (isThinking()) {
                 // 思考中
-                if (hasThinkEnd() || aiConfig.thinkColl) {
+                if (hasThinkEnd() || message.thinkColl) {
                     // 思考块已结束或设置了thinkColl
                     finished = true;
                 } else {
@@ -204,6 +204,11 @@ public class AiTextMessage extends BaseAiMessage {
             Log.y(throwable);
         }
         return "";
+    }
+
+    /** 复制等用到的文字: 回复正文的纯文字 */
+    public String getText() {
+        return getDecryptedContent();
     }
 
     // 回复文本(去除思考部分)
@@ -354,6 +359,16 @@ public class AiTextMessage extends BaseAiMessage {
 
     public boolean isLoading() {
         return sequence == 0;
+    }
+
+    /** 分多次推送的回复; 只有一片且已结束的回复不算 */
+    public boolean isStream() {
+        return !(sequence <= 1 && isEnd());
+    }
+
+    /** 已结束且切片都已显示 */
+    public boolean isFinished() {
+        return isEnd() && isLastChunk();
     }
 
     public boolean isLastChunk() {

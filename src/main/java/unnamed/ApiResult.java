@@ -156,7 +156,7 @@ public class ApiResult {
     }
 
     public Object getListData() {
-        return obj;
+        return extra;
     }
 
     public void setDataList(Object list) {

@@ -281,6 +281,22 @@ public class AppDataStore {
 		}
 	}
 
+	public void clearAds() {
+		deleteAppAds();
+	}
+
+	public void saveAd(AppAdData appAddata) {
+		saveAppAd(appAddata);
+	}
+
+	public ArrayList<AppAdData> getAdList() {
+		return getAppAds();
+	}
+
+	public void clearAppClasses() {
+		deleteAppClasses();
+	}
+
 	public void deleteAppsRecommend() {
 		try {
 			db.execSQL("delete from apps_recommend");

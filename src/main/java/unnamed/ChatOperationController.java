@@ -327,7 +327,7 @@ public class ChatOperationController extends BaseController {
 					toastToMessageInUIThread(apiResult.getMessage());
 				} else if ("post".equals(method)) {
 					String payload = new HttpPostClient().postEncodedBody(url,
-							Base64Utils.encode(body),
+							Base64Utils.encode(body.getBytes()),
 							30000,
 							"application/json;charset=UTF-8");
 					ApiResult apiResult = chatDatabase.parseResponse(payload);

@@ -374,7 +374,7 @@ public class CircleBlogApi extends NetworkClient {
             params.put("publicKey", "YOUR_PUBLIC_KEY");
             // The sign is computed from params, not from jObject; params repeats every request
             // field except id, action and type, so keep the two in step when a field changes.
-            jObject.put("sign", SignUtils.sign(params, "YOUR_SIGN_SECRET"));
+            jObject.put("sign", SignUtils.sign(params, "YOUR_SIGN_SECRET", ""));
 
             String values = postJsonRequest(ApiConstants.SERVER_URL, "circle_get_relation", "2.0", jObject);
             // An empty reply, a missing "response" or a missing "result" all return the ApiResult
@@ -433,7 +433,7 @@ public class CircleBlogApi extends NetworkClient {
             params.put("publicKey", "YOUR_PUBLIC_KEY");
 
             // The sign is computed from this params map, not from the request object built above.
-            jObject.put("sign", SignUtils.sign(params, "YOUR_SIGN_SECRET"));
+            jObject.put("sign", SignUtils.sign(params, "YOUR_SIGN_SECRET", ""));
         } catch (Exception e) {
             Log.w(AppSettings.LOG_TAG, e.getMessage(), e);
         }

@@ -68,6 +68,26 @@ public class ContactApi extends NetworkClient {
                 "messageid", messageId, "groupid", groupId);
     }
 
+    public ApiResult removeCommonlyApp(String enterCode, String sessionToken, String baseAppId, String type) {
+        return post("m1_remove_commonly_app", "enter_code", enterCode, "sessionToken", sessionToken,
+                "base_app_id", baseAppId, "type", type);
+    }
+
+    public ApiResult removeApp(String enterCode, String loginEnterCode, String mobile, String appId) {
+        return post("m1_remove_app", "enter_code", enterCode, "login_enter_code", loginEnterCode, "mobile", mobile,
+                "app_id", appId);
+    }
+
+    /** 成功时 data 为回复(含 permissioned) */
+    public ApiResult queryPermission(String packageName, String enterCode) {
+        return post("m1_query_app_permission", "packageName", packageName, "enter_code", enterCode);
+    }
+
+    public ApiResult setOpenGrant(String grantType, String enterCode, String memberIds, String appId, String appType) {
+        return post("m1_set_app_grant", "grantType", grantType, "enter_code", enterCode, "memberIds", memberIds,
+                "app_id", appId, "app_type", appType);
+    }
+
     /** 成功时 payload 为员工徽章 */
     public ApiResult fetchEmpBadges(String enterId, String enterCode) {
         ApiResult result = post("m1_query_emp_badges", "enterid", enterId, "enter_code", enterCode);

@@ -203,6 +203,18 @@ public class DepartmentDao {
     database.execSQL("delete from " + TABLE_NAME);
   }
 
+  public void clear() {
+    deleteAll();
+  }
+
+  public ArrayList<DepartmentData> getDepartments(String enter_code, String deptId) {
+    return getSubDepartments(enter_code, deptId);
+  }
+
+  public ArrayList<DepartmentData> getChildDepartments(String enter_code, String deptId) {
+    return findSubDepartments(enter_code, deptId);
+  }
+
   /**
    * 获取当前部门的子部门
    */

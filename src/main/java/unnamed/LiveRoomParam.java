@@ -1,4 +1,8 @@
 package unnamed;
 
-public class LiveRoomParam { //SKEL
+/**
+ * 打开直播间的参数: 直播所属的会话(群)id.
+ */
+public class LiveRoomParam {
+    public String chatId;
 }

@@ -1122,7 +1122,7 @@ public class NetworkClient {
             message.put("id", generateRandomId());
             message.put("type", type);
             message.put("action", "request");
-            message.put("res", MessageUtils.getResource(MyApplication.getInstance()));
+            message.put("res", MessageUtils.buildDeviceAppKey(MyApplication.getInstance()));
         } catch (Exception e) {
             Log.error(logTag, e);
         }

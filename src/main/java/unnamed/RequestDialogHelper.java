@@ -618,10 +618,10 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 			public ApiResult run() {
 				ApiResult ar = new ApiResult();
 				try {
-					// FaceUtils.ACCOUNT_TYPE is used both as the type sent and as the key for
+					// FaceUtils.loginType is used both as the type sent and as the key for
 					// getAccountValue, so the two always agree.
 					JSONObject jsonObj = service.fetchWithType(type,
-							FaceUtils.ACCOUNT_TYPE, getAccountValue(FaceUtils.ACCOUNT_TYPE),
+							FaceUtils.loginType, getAccountValue(FaceUtils.loginType),
 							custName);
 					if (jsonObj != null && !jsonObj.isNull("status")) {
 						ar.setStatus(jsonObj.getString("status"));

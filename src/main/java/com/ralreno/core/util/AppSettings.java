@@ -167,7 +167,7 @@ public class AppSettings {
     public static boolean checkEnabled;
     public static boolean checkHost;
     public static boolean checkPrimaryCompany;
-    public static boolean checkPrivacyFeatureFlag = true;
+    public static boolean checkPrivacyFeatureFlag;
     public static boolean classesEnabled;
     public static boolean clearSessionFlagA;
     public static boolean clearSessionFlagB;
@@ -187,7 +187,6 @@ public class AppSettings {
     public static String connectionCardUrl = "";
     public static String connectionsCardUrl = "";
     public static boolean contactPhotoEnabled;
-    public static String contactQrPrefix = "ONCON_CARD:";
     public static boolean contactSyncEnabled = true;
     public static String coopCompanyCreateUrl = "";
     public static String coopCompanyManageUrl = "";
@@ -377,7 +376,6 @@ public class AppSettings {
     public static boolean proxyDownload = true;
     public static String publishActivityUrl = "";
     public static String publishTopicUrl = "";
-    public static String qrCodeKey = "";
     public static String qrcodeKey = "";
     public static String qrcodePrefix = "ONCON_CARD:";
     public static boolean queryEnabled = true;

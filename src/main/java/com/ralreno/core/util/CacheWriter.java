@@ -177,6 +177,7 @@ public class CacheWriter {
 	public static boolean saveObject(Serializable obj, String key, Application application) { return save(obj, key, application); }
 	public static boolean write(Serializable obj, String key, Application application) { return save(obj, key, application); }
 	public static boolean writeCache(Serializable obj, String key, Application application) { return save(obj, key, application); }
+	public static boolean writeObject(Serializable obj, String key, Application application) { return save(obj, key, application); }
 
 	public static boolean save(Serializable obj, String key,
 			Application application) {

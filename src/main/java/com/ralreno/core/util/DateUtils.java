@@ -61,6 +61,14 @@ public class DateUtils {
         return false;
     }
 
+    public static boolean isExpired(String dataTimeString) {
+        return isDateStringBeforeNow(dataTimeString);
+    }
+
+    public static boolean isTimeout(long timeStamp) {
+        return isTimestampBeforeNow(timeStamp);
+    }
+
     public static boolean isToday(long timeStamp) {
         return isSameDay(timeStamp);
     }

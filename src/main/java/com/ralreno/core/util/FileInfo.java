@@ -41,6 +41,7 @@ public class FileInfo implements Serializable, Comparable {
 	public String remoteKey;
 	public String remotePath;
 	public String fileKey;
+	public String fileId;
 
 	@Override
 	public int compareTo(Object arg0) {

@@ -22,7 +22,6 @@ import com.ralreno.oncon.activity.fc.selectimage.FriendCircleNewSendImgTxtActivi
 import com.ralreno.oncon.activity.friendcircle.FileTransfer;
 import com.ralreno.oncon.activity.friendcircle.FriendCircleSendTxtActivity;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
-import com.ralreno.oncon.app.team.TeamManager;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.controller.AppController;
 import com.ralreno.oncon.data.ExtraShareData;
@@ -681,7 +680,7 @@ public class ShareMenu {
 			// oncon is enabled, and team mode is off.
 			if ("share_oncon".equals(shareItemId[i])) {
 				if (!AppSettings.needsSyncCheck() || TextUtils.isEmpty(UserSession.getInstance().getUsername())
-						|| !AppSettings.onconEnabled || TeamManager.isTeamMode()) {
+						|| !AppSettings.onconEnabled || AppSettings.teamEnabled) {
 					continue;
 				}
 			}
@@ -692,7 +691,7 @@ public class ShareMenu {
 			if ("share_oncon_circle".equals(shareItemId[i])) {
 				if(!AppSettings.friendCircleEnabled || TextUtils.isEmpty(UserSession.getInstance().getUsername())
 						|| !AppSettings.onconEnabled || "9999".equals(MyApplication.getInstance().settings.getEnterCode())
-						|| TeamManager.isTeamMode()){
+						|| AppSettings.teamEnabled){
 					continue;
 				}
 			}
@@ -892,6 +891,10 @@ public class ShareMenu {
 	 * @param context
 	 * @param imgPath
 	 */
+	public static void shareImageToChat(Context context, String imgPath) {
+		shareImageToOncon(context, imgPath);
+	}
+
 	public static void shareImageToOncon(Context context, String imgPath){
 		Intent mIntent = new Intent(context, ContactMsgCenterActivity2.class);
 		mIntent.setType("image/*");

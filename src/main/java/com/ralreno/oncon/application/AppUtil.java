@@ -64,7 +64,7 @@ import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.personappcenter.AppCenterCacheSync;
 import com.ralreno.oncon.app.playvideo.VideoPlayActivity;
 import com.ralreno.oncon.app.sip.util.SipCallManager;
-import com.ralreno.oncon.app.sip.util.SipEngine;
+import com.ralreno.oncon.app.sip.util.SipCoreService;
 import com.ralreno.oncon.app.team.NoEnterStatus;
 import com.ralreno.oncon.app.web.WebJsApiManager;
 import com.ralreno.oncon.controller.HomepageShowSync;
@@ -869,8 +869,8 @@ public class AppUtil {
      */
     public static void stopSipService() {
         if (!AppSettings.sipEnabled) return;
-        if (SipEngine.isInitialized()) {
-            SipEngine.getInstance().destroy();
+        if (SipCoreService.isRunning()) {
+            SipCoreService.getInstance().destroy();
         }
     }
 
@@ -1350,6 +1350,16 @@ public class AppUtil {
     public static void logoutSimple(final Activity activity,
                                     final boolean otherDeviceLogin) {
         logoutWithDialog(activity, null, otherDeviceLogin);
+    }
+
+    public static void showLoginStateDialog(final Activity activity, final QueryLoginStateData loginStateData,
+                                            final boolean otherDeviceLogin) {
+        logoutWithDialog(activity, loginStateData, otherDeviceLogin);
+    }
+
+    public static void handleLoginState(final QueryLoginStateData loginStateData, final int exitStateRes,
+                                        final boolean otherDeviceLogin) {
+        logoutCurrent(loginStateData, exitStateRes, otherDeviceLogin);
     }
 
     public static void logoutCurrent(final QueryLoginStateData loginStateData,

@@ -140,6 +140,8 @@ import unnamed.DatabaseManager;
 public class AccountController extends BaseController implements DialogInterface.OnCancelListener {
 
 	public static String KEY_FROM = "from";
+	/** The LoginType ordinal that a login, register or password screen is opened for; KEY_FROM under the names those screens use. */
+	public static String EXTRA_LOGIN_TYPE = KEY_FROM, EXTRA_PASSWORD_MODE = KEY_FROM;
 	public static String KEY_VERIFY_CODE = "verifyCode";
 	public static String KEY_TICKET = "ticket";
 	public static String KEY_USER_REG_STATUS = "userRegStatus";
@@ -241,7 +243,7 @@ public class AccountController extends BaseController implements DialogInterface
 	 */
 	public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private ArrayList<FriendData> matchedFriends = new ArrayList<>();
-	int retryCount = 3;
+	int maxRetry = 3;
 	/**
 	 * Handler() binds to the Looper of the thread constructing the controller, so build the
 	 * controller on the main thread. Every case below then runs there and may touch views and
@@ -342,7 +344,7 @@ public class AccountController extends BaseController implements DialogInterface
 					toastToMessage(mContext.getString(R.string.bindheadpic) + mContext.getString(R.string.fail));
 					try {
 						// The retry reuses the user name from msg.obj and the bitmap kept in
-						// headBitmap by uploadHeadPhoto.
+						// headBitmap by uploadHeadPic.
 						new AlertDialog.Builder(mContext)
 								.setTitle(mContext.getString(R.string.bindheadpic) + mContext.getString(R.string.fail))
 								.setMessage(R.string.reupload_or_not)
@@ -350,7 +352,7 @@ public class AccountController extends BaseController implements DialogInterface
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										uploadHeadPhoto((String) msg.obj, headBitmap);
+										uploadHeadPic((String) msg.obj, headBitmap);
 									}
 								})
 								.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -427,8 +429,8 @@ public class AccountController extends BaseController implements DialogInterface
 		void onLogined(String status, String message, UserSession account);
 	}
 
-	public interface LaunchCallback {
-		void onLaunched();
+	public interface LoginCallback {
+		void onFinish();
 	}
 
 	public enum VerifyTypeEnum {
@@ -530,27 +532,27 @@ public class AccountController extends BaseController implements DialogInterface
 		context.startActivity(intent);
 	}
 
-	public static boolean hasCoopCompanyUrl() {
+	public static boolean hasUrlQ4() {
 		return !TextUtils.isEmpty(AppSettings.coopCompanyManageUrl);
 	}
 
-	public static boolean hasCreateCoopSpaceUrl() {
+	public static boolean hasUrlP4() {
 		return !TextUtils.isEmpty(AppSettings.coopCompanyCreateUrl);
 	}
 
-	public static boolean hasInviteMemberUrl() {
+	public static boolean hasUrlO4() {
 		return !TextUtils.isEmpty(AppSettings.inviteMemberUrl);
 	}
 
-	public static boolean hasJoinTeamUrl() {
+	public static boolean hasUrlN4() {
 		return !TextUtils.isEmpty(AppSettings.joinTeamUrl);
 	}
 
-	public static boolean hasCreateTeamUrl() {
+	public static boolean hasUrlL4() {
 		return !TextUtils.isEmpty(AppSettings.createTeamUrl);
 	}
 
-	public static boolean hasCompanySpaceUrl() {
+	public static boolean hasUrlR4() {
 		return !TextUtils.isEmpty(AppSettings.companySpaceUrl);
 	}
 
@@ -643,7 +645,7 @@ public class AccountController extends BaseController implements DialogInterface
 		}
 	}
 
-	public static void showSessionTokenInvalid(Context context, String message) {
+	public static void showTokenInvalidDialog(Context context, String message) {
 		// Skipped when nobody is logged in, or while the loading screen is on top.
 		if (TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
 			return;
@@ -791,10 +793,10 @@ public class AccountController extends BaseController implements DialogInterface
 
 	/**
 	 * prepareLaunch and initAfterLogin run on the calling thread first. The remaining setup and
-	 * the start of the main screen happen on a new thread, so callback.onLaunched also runs there,
+	 * the start of the main screen happen on a new thread, so callback.onFinish also runs there,
 	 * not on the UI thread.
 	 */
-	public static void launchMain(final Context context, final Bundle extra, final LaunchCallback callback) {
+	public static void afterLoginSetup(final Context context, final Bundle extra, final LoginCallback callback) {
 		AppUtil.prepareLaunch();
 		MyApplication.getInstance().initAfterLogin();
 		new Thread(new Runnable() {
@@ -823,7 +825,7 @@ public class AccountController extends BaseController implements DialogInterface
 				}
 				context.startActivity(intent);
 				if (callback != null) {
-					callback.onLaunched();
+					callback.onFinish();
 				}
 			}
 		}).start();
@@ -1965,7 +1967,7 @@ public class AccountController extends BaseController implements DialogInterface
 		return getAccountStore().getLastVerifyTime(account, loginType);
 	}
 
-	public List<AccountInfo> getLoginAccounts() {
+	public List<AccountInfo> getAccountListAll() {
 		return getAccountStore().getLoginAccounts();
 	}
 
@@ -2023,7 +2025,7 @@ public class AccountController extends BaseController implements DialogInterface
 									AppUtil.syncMessages(true, true);
 									AppUtil.syncGroups();
 									AppUtil.preloadUserData();
-									new FriendController(mContext).syncFriends(true);
+									new FriendController(mContext).loadFriends(true);
 									HomepageShowSync.startSyncThread(true);
 									new PublicAccountController(mContext).loadMyAccounts(true, false);
 								}
@@ -2367,7 +2369,7 @@ public class AccountController extends BaseController implements DialogInterface
 			synchronized (SYNC_LOCK) {
 				if (mobileRegisteredDialog == null) {
 					mobileRegisteredDialog = new InfoDialog(mContext);
-					mobileRegisteredDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+					mobileRegisteredDialog.setCancelButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -2379,7 +2381,7 @@ public class AccountController extends BaseController implements DialogInterface
 		if (!mobileRegisteredDialog.isShowing()) {
 			mobileRegisteredDialog.setTitle(mContext.getString(R.string.change_mobile_step2_reged_alert_title));
 			mobileRegisteredDialog.setMessage(message);
-			mobileRegisteredDialog.setPositiveButton(R.string.change_mobile_step2_continue, new DialogInterface.OnClickListener() {
+			mobileRegisteredDialog.setConfirmButton(R.string.change_mobile_step2_continue, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -2504,10 +2506,10 @@ public class AccountController extends BaseController implements DialogInterface
 
 	public void login(UserSession account, boolean showDialog, int timeout, String extra, boolean isFromThirdParty, LoginMode loginMode) {
 		// Country code is added to numeric names here (withoutCountryCode is false).
-		login(account, showDialog, timeout, extra, false, isFromThirdParty, loginMode);
+		loginInternal(account, showDialog, timeout, extra, false, isFromThirdParty, loginMode);
 	}
 
-	public void login(final UserSession account, boolean showDialog, int timeout, String extra, boolean withoutCountryCode,
+	public void loginInternal(final UserSession account, boolean showDialog, int timeout, String extra, boolean withoutCountryCode,
 			final boolean isFromThirdParty, final LoginMode loginMode) {
 		// Nothing below runs unless a LoginListener is set; the result is dropped otherwise.
 		RequestTask requestTask = new RequestTask(mContext, showDialog, result -> {
@@ -2542,13 +2544,13 @@ public class AccountController extends BaseController implements DialogInterface
 						// logins with loginVerifyEnabled off, a number that is not ignored, and
 						// needsCheck returning false. In every other case the login completes.
 						if (account.needsLoginVerify() && AppSettings.loginVerifyEnabled && isActivity && verifyTypes.size() > 0) {
-							((Activity) mContext).runOnUiThread(new VerifyTypeRunnable(this, account, mobile));
+							((Activity) mContext).runOnUiThread(new LoginRunnable(this, account, mobile));
 						} else if (account.needsLoginVerify() && !AppSettings.loginVerifyEnabled && isActivity && isFromThirdParty && !ignored && !verified
 								&& isRegionRequired(lastVerifyTime) && isRegionRequired(lastCheckTime)) {
-							((Activity) mContext).runOnUiThread(new NewDeviceVerifyRunnable(this, account, mobile));
+							((Activity) mContext).runOnUiThread(new NotifyRunnable(this, account, mobile));
 						} else if (account.needsLoginVerify() && !AppSettings.loginVerifyEnabled && isActivity && isFromThirdParty && !ignored && !verified
 								&& isPwdExpired(lastVerifyTime) && isPwdExpired(lastCheckTime)) {
-							((Activity) mContext).runOnUiThread(new LongTimeNoLoginRunnable(this, account, mobile));
+							((Activity) mContext).runOnUiThread(new DeferredCallRunnable(this, account, mobile));
 						} else {
 							// The returned mobile is written to the session before
 							// dealLoginSuccess reads it.
@@ -3112,7 +3114,7 @@ public class AccountController extends BaseController implements DialogInterface
 								JSONObject info 	= (JSONObject) regRet.getData();
 								account.setPassword(info.getString("password"));
 								// withoutCountryCode is true here, so the number is sent as it is.
-								login(account, false, 30 * 1000, "", true, false, LoginMode.VerifyCode);
+								loginInternal(account, false, 30 * 1000, "", true, false, LoginMode.VerifyCode);
 							} else {
 								String message 	= regRet.getMessage();
 								message = TextUtils.isEmpty(message) ? mContext.getString(R.string.login) + mContext.getString(R.string.fail) : message;
@@ -3261,7 +3263,7 @@ public class AccountController extends BaseController implements DialogInterface
 		getAccountStore().saveRegisterInfo(mobile, pwd, grantcode, ticket, regStatus, from);
 	}
 
-	public void uploadHeadPhoto(final String name, Bitmap bitmap) {
+	public void uploadHeadPic(final String name, Bitmap bitmap) {
 		// Kept for the retry offered when the upload fails.
 		this.headBitmap = bitmap;
 		String content;
@@ -3315,10 +3317,10 @@ public class AccountController extends BaseController implements DialogInterface
 	}
 
 	/**
-	 * Blocking version of uploadHeadPhoto, so call it off the main thread. Status "1" means no
+	 * Blocking version of uploadHeadPic, so call it off the main thread. Status "1" means no
 	 * usable reply or a throw.
 	 */
-	public ApiResult uploadHeadPhotoSync(String name, Bitmap bitmap) {
+	public ApiResult uploadHeadPicSync(String name, Bitmap bitmap) {
 		ApiResult apiResult = new ApiResult();
 		try {
 			String content = "";
@@ -3546,7 +3548,23 @@ public class AccountController extends BaseController implements DialogInterface
 		}).register(username, password);
 	}
 
-	public ReadProtocolPopup getContactDialogHolder() {
+	/** Moves the account from mobile to newMobile with the code sent to newMobile; callback runs on the UI thread. */
+	public void changeBindMobile(final String mobile, final String verifyCode, final String newMobile, final ResultCallback callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final ApiResult result = new AccountApi(mContext).updateMobile(mobile, verifyCode, newMobile);
+				messageHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onResult(result);
+					}
+				});
+			}
+		}).start();
+	}
+
+	public ReadProtocolPopup getLoadingView() {
 		if (contactDialogHolder == null) {
 			synchronized (SYNC_LOCK) {
 				if (contactDialogHolder == null) {
@@ -3572,16 +3590,16 @@ public class AccountController extends BaseController implements DialogInterface
 			if (2 == values.length) {
 				if (UserSession.getInstance().getUsername().equals(values[1])) {
 					if (System.currentTimeMillis() - Long.parseLong(values[0]) > 86400000L && networkUtil.isWifiConnected()) {
-						new Thread(new FriendSyncTask()).start();
+						new Thread(new RefreshFriendsTask()).start();
 					}
 				} else {
-					new Thread(new FriendSyncTask()).start();
+					new Thread(new RefreshFriendsTask()).start();
 				}
 			} else {
-				new Thread(new FriendSyncTask()).start();
+				new Thread(new RefreshFriendsTask()).start();
 			}
 		} else {
-			new Thread(new FriendSyncTask()).start();
+			new Thread(new RefreshFriendsTask()).start();
 		}
 	}
 
@@ -3709,14 +3727,14 @@ public class AccountController extends BaseController implements DialogInterface
 	 * Matches phone contacts against the server and caches both lists per uid. Needs
 	 * READ_CONTACTS.
 	 */
-	public class FriendSyncTask implements Runnable {
+	public class RefreshFriendsTask implements Runnable {
 		private ArrayList<FriendData> friends = new ArrayList<FriendData>();
 		private Handler handler;
 
-		public FriendSyncTask() {
+		public RefreshFriendsTask() {
 		}
 
-		public FriendSyncTask(Handler handler) {
+		public RefreshFriendsTask(Handler handler) {
 			this.handler = handler;
 		}
 

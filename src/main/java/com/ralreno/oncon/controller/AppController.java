@@ -872,7 +872,7 @@ public class AppController extends BaseController {
                 return true;
             }
             getFilePopup().showAtLocation(
-                    ((Activity) mContext)
+                    (View) ((Activity) mContext)
                             .findViewById(android.R.id.content),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if ("plugin://sip".equalsIgnoreCase(app.app_load_url)
@@ -1310,7 +1310,7 @@ public class AppController extends BaseController {
         return getAppDatabase().queryAllCategories();
     }
 
-    public HashMap<String, PersonAppNotiData> getAppNotis() {
+    public HashMap<String, PersonAppNotiData> getNotiApps() {
         return getAppDatabase().queryAppNotis();
     }
 

@@ -441,7 +441,7 @@ public class ContactController extends BaseController {
      * One mobile can belong to several enterprises. The record in the user's own enterprise is
      * preferred; otherwise the first one in the list is used.
      */
-    private MemberData findMember(String _mobile) {
+    MemberData findMember(String _mobile) {
         List<MemberData> members = this.memberMap.get(_mobile);
         if (members == null || members.size() == 0) {
             return null;

@@ -15,7 +15,7 @@ import com.ralreno.oncon.application.MyApplication;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ContactsUpdateResult;
+import unnamed.ContactsUpdateInfo;
 
 /**
  * Runs one contacts update check at a time on a background thread. The static fields are shared
@@ -34,12 +34,12 @@ public class ContactsSyncHelper {
 
     private static void checkContactsUpdate(final boolean refresh) {
         Context context = MyApplication.getInstance();
-        AccountController.ContactsUpdateListener listener = new AccountController.ContactsUpdateListener() {
+        AccountController.ContactsCheckCallback listener = new AccountController.ContactsCheckCallback() {
             @Override
-            public void onResult(String code, ContactsUpdateResult data) {
+            public void onResult(String code, ContactsUpdateInfo data) {
                 // count is parsed as a long, so a non-numeric count throws NumberFormatException
                 // here.
-                if ("0".equals(code) && Long.parseLong(data.count) > 0) {
+                if ("0".equals(code) && Long.parseLong(data.sendNum) > 0) {
                     if (refresh) {
                         needRefresh = true;
                     }
@@ -48,11 +48,11 @@ public class ContactsSyncHelper {
                     // from "0" (no changes) and from other server codes.
                     code = "-2";
                 } else {
-                    if ("0".equals(code) && Long.parseLong(data.count) == 0) {
+                    if ("0".equals(code) && Long.parseLong(data.sendNum) == 0) {
                         long ctime = System.currentTimeMillis();
                         // fullRefresh also stamps the full-sync time. The plain sync time is
                         // stamped either way.
-                        if(data.fullRefresh){
+                        if(data.fullSync){
 
                             Log.info("记录通讯录全量同步处理时间");
 
@@ -134,12 +134,12 @@ public class ContactsSyncHelper {
      * Applies a non-empty update, then stamps the sync times. If syncContacts throws, no time is
      * stamped.
      */
-    private static void applyContactsUpdate(ContactsUpdateResult data) {
+    private static void applyContactsUpdate(ContactsUpdateInfo data) {
         Context context = MyApplication.getInstance();
         try {
             AccountController.syncContacts(context, data, fullSync);
             long ctime = System.currentTimeMillis();
-            if(data.fullRefresh){
+            if(data.fullSync){
 
                 Log.info("记录通讯录全量同步处理时间");
 

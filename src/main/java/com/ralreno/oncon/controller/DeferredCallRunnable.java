@@ -3,7 +3,7 @@ package com.ralreno.oncon.controller;
 import unnamed.UserSession;
 
 /**
- * Calls showLongTimeNoLogin later; the session's account is read when this runs, not when
+ * Calls showLongTimeNoLoginDialog later; the session's country code is read when this runs, not when
  * constructed.
  */
 class DeferredCallRunnable implements Runnable {
@@ -19,6 +19,6 @@ class DeferredCallRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.target.showLongTimeNoLogin(source.getAccount(), this.key, true);
+        this.target.showLongTimeNoLoginDialog(source.getCountryCode(), this.key, true);
     }
 }

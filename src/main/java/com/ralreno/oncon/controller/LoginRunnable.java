@@ -18,6 +18,6 @@ class LoginRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.controller.showVerifyDialog(this.session.getUserId(), this.verifyCode, AccountController.LoginType.Login, false);
+        this.controller.showVerifyDialog(this.session.getCountryCode(), this.verifyCode, AccountController.LoginType.Login, false);
     }
 }

@@ -28,7 +28,7 @@ class MobileCheckCallback implements ProgressDialogTask.OnResultListener {
             bundle.putString("mobile", this.owner.mobile);
             // The login type travels as its ordinal, so reordering the LoginType constants changes
             // what the receiver decodes.
-            bundle.putInt(AccountController.LOGIN_TYPE_KEY, this.owner.loginType.ordinal());
+            bundle.putInt(AccountController.KEY_FROM, this.owner.loginType.ordinal());
             Context context = this.owner.controller.mContext;
             // The QR login data is forwarded only when the context is an Activity whose intent
             // carries it.

@@ -18,6 +18,6 @@ class NotifyRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.controller.showLoginOnNewDevice(this.session.getUserId(), this.deviceInfo);
+        this.controller.showNewDeviceDialog(this.session.getCountryCode(), this.deviceInfo);
     }
 }

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * An app of the app center: its server record (the column names of the service tables), its
@@ -31,7 +32,8 @@ public class PersonAppData implements Serializable {
 	public String notiHead, notiName, notiType;
 	public int location, idx;
 	public long downloadedSize, maxSize;
-	public boolean isDownloading, hasNewVersion, localInstalled;
+	public final AtomicBoolean isDownloading = new AtomicBoolean(false);
+	public boolean hasNewVersion, localInstalled;
 	/** Each item is {image id, image url}. */
 	public List<String[]> screenImgs;
 	public List<PersonAppData> subApps;

@@ -11,7 +11,8 @@ import com.bumptech.glide.signature.ObjectKey;
 import java.io.InputStream;
 
 /**
- * Lets Glide load a HeadCacheKey, through HeadStreamFetcher.
+ * Lets Glide load a HeadCacheKey, through HeadStreamFetcher; GroupModelLoader does the same for
+ * group heads.
  */
 public class HeadModelLoader implements ModelLoader<HeadCacheKey, InputStream> {
 
@@ -30,6 +31,30 @@ public class HeadModelLoader implements ModelLoader<HeadCacheKey, InputStream> {
         @Override
         public ModelLoader<HeadCacheKey, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
             return new HeadModelLoader();
+        }
+
+        @Override
+        public void teardown() {
+        }
+    }
+
+    public static class GroupModelLoader implements ModelLoader<GroupCacheKey, InputStream> {
+        @Override
+        public LoadData<InputStream> buildLoadData(@NonNull GroupCacheKey key, int width, int height, @NonNull Options options) {
+            return new LoadData<>(new ObjectKey(key), new GroupStreamFetcher(key));
+        }
+
+        @Override
+        public boolean handles(@NonNull GroupCacheKey key) {
+            return true;
+        }
+    }
+
+    public static class GroupFactory implements ModelLoaderFactory<GroupCacheKey, InputStream> {
+        @NonNull
+        @Override
+        public ModelLoader<GroupCacheKey, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
+            return new GroupModelLoader();
         }
 
         @Override

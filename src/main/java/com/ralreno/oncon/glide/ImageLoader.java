@@ -23,13 +23,20 @@ public class ImageLoader {
 
     private static volatile boolean registered;
 
-    /** Lets Glide load head images from a HeadCacheKey (HeadModelLoader). */
+    /** Lets Glide load head images from a HeadCacheKey or a GroupCacheKey (HeadModelLoader). */
     public static void register(Context context) {
         if (!registered) {
             synchronized (ImageLoader.class) {
                 if (!registered) {
-                    Glide.get(context).getRegistry().prepend(HeadCacheKey.class, InputStream.class, new HeadModelLoader.Factory());
-                    registered = true;
+                    try {
+                        Glide.get(context).getRegistry()
+                                .prepend(HeadCacheKey.class, InputStream.class, new HeadModelLoader.Factory())
+                                .prepend(GroupCacheKey.class, InputStream.class, new HeadModelLoader.GroupFactory());
+                        registered = true;
+                    } catch (Throwable e) {
+                        // head images then show their placeholder
+                        Log.error(e);
+                    }
                 }
             }
         }

@@ -49,6 +49,7 @@ public class OnNotiReceiver extends BroadcastReceiver {
 
     public void addNotiListener(String action, NotiListener listener) { addListener(action, listener); }
     public void bindListener(String action, NotiListener listener) { addListener(action, listener); }
+    public void bind(String action, NotiListener listener) { addListener(action, listener); }
     public void registerListener(String action, NotiListener listener) { addListener(action, listener); }
     public void registerNotification(String action, OnNotificationListener listener) { addListener(action, listener); }
 

@@ -62,7 +62,7 @@ public class TTSForPayForegroundService extends Service {
                         // The catch swallows it, and the loop then sees running is false and
                         // exits.
                         Thread.sleep(40 * 1000);
-                        ImCoreManager.getInstance().keepAlive(true, true);
+                        ImCoreManager.getInstance().wakeupHeartbeat(true, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -56,4 +56,16 @@ public class LoadingDialog extends Dialog {
         titleView.setText(message);
     }
 
+    public void setMessage(int resID) {
+        setProgressTitle(resID);
+    }
+
+    public void setMessage(CharSequence message) {
+        setProgressTitle(message);
+    }
+
+    public void setLoadingText(CharSequence text) {
+        setProgressTitle(text);
+    }
+
 }

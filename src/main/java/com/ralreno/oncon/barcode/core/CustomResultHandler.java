@@ -43,12 +43,12 @@ public class CustomResultHandler extends ResultHandler {
 	}
 
 	/**
-	 * Decrypted text after contactQrPrefix must split into exactly mobile and name; otherwise
+	 * Decrypted text after qrcodePrefix must split into exactly mobile and name; otherwise
 	 * nothing happens and the activity stays open.
 	 */
 	private void handleContactQrCode(DecodeResult rawResult) {
-		String s = rawResult.getText().substring(AppSettings.contactQrPrefix.length(), rawResult.getText().length());
-		s = CryptoUtil.decrypt(s, AppSettings.qrCodeKey);
+		String s = rawResult.getText().substring(AppSettings.qrcodePrefix.length(), rawResult.getText().length());
+		s = CryptoUtil.decrypt(s, AppSettings.qrcodeKey);
 		if (s.contains(",")) {
 			String[] info = s.split(",");
 			if (2 == info.length) {
@@ -124,7 +124,7 @@ public class CustomResultHandler extends ResultHandler {
 							}).show();
 				} catch (Exception e) {
 				}
-			} else if (rawResult.getText().startsWith(AppSettings.contactQrPrefix)) {
+			} else if (rawResult.getText().startsWith(AppSettings.qrcodePrefix)) {
 				// 处理扫描联系人二维码名片
 				handleContactQrCode(rawResult);
 			} else if (rawResult.getText().startsWith(AppSettings.weexPrefixA)

@@ -39,12 +39,12 @@ public class ZxingResultHandler extends ResultHandler {
 	}
 
 	/**
-	 * Text after contactQrPrefix is decrypted with qrCodeKey and must split into exactly mobile
+	 * Text after qrcodePrefix is decrypted with qrcodeKey and must split into exactly mobile
 	 * and name; anything else is ignored and the activity stays open.
 	 */
 	private void handleContactQrCode(Result rawResult) {
-		String s = rawResult.getText().substring(AppSettings.contactQrPrefix.length(), rawResult.getText().length());
-		s = CryptoUtil.decrypt(s, AppSettings.qrCodeKey);
+		String s = rawResult.getText().substring(AppSettings.qrcodePrefix.length(), rawResult.getText().length());
+		s = CryptoUtil.decrypt(s, AppSettings.qrcodeKey);
 		if (s.contains(",")) {
 			String[] info = s.split(",");
 			if (2 == info.length) {
@@ -123,7 +123,7 @@ public class ZxingResultHandler extends ResultHandler {
 							}).show();
 				} catch (Exception e) {
 				}
-			} else if (rawResult.getText().startsWith(AppSettings.contactQrPrefix)) {
+			} else if (rawResult.getText().startsWith(AppSettings.qrcodePrefix)) {
 				// 处理扫描联系人二维码名片
 				handleContactQrCode(rawResult);
 			} else if (rawResult.getText().startsWith(AppSettings.weexPrefixA)
@@ -198,7 +198,7 @@ public class ZxingResultHandler extends ResultHandler {
 	                }
 				}
 			}
-		} else if (rawResult.getText().startsWith(AppSettings.contactQrPrefix)) {
+		} else if (rawResult.getText().startsWith(AppSettings.qrcodePrefix)) {
 			handleContactQrCode(rawResult);
 		} else {
 			OpenScan.getInstance(activity, null).returnOpenScan(

@@ -70,7 +70,7 @@ public class GroupNickNameManager {
                     if (obj instanceof List<?>) {
                         List<?> items = (List<?>) result.getData();
                         if (items.size() > 0) {
-                            NickNameBean item = (mainScreenDisplay) items.get(0);
+                            NickNameBean item = (NickNameBean) items.get(0);
                             // Listeners get the four fields joined by "@", e.g. name "n",
                             // abbreviation "a", enterprise "e" and code "c" give "n@a@e@c".
                             String nickName = item.name + "@" + item.enterAbbreviation + "@" + item.enterName + "@" + item.enterCode;
@@ -225,7 +225,7 @@ public class GroupNickNameManager {
                 && ((List) ((ApiResult) result).getData()).size() > 0) {
             //获取昵称成功，则保存到成员昵称数据库
             Object data = ((ApiResult) result).getData();
-            mainScreenDisplay mData = (mainScreenDisplay) ((List) data).get(0);
+            NickNameBean mData = (NickNameBean) ((List) data).get(0);
             // This stamp is the update time that getNicknameWithExpiry later parses for its
             // 24-hour check.
             mData.updTime = DateUtils.getCurrentDateTime("-", ":");
@@ -234,7 +234,7 @@ public class GroupNickNameManager {
         return result;
     }
 
-    public void saveNickname(mainScreenDisplay item, String groupId) {
+    public void saveNickname(NickNameBean item, String groupId) {
         Log.debugWithTag("昵称数据库", "调用了添加到数据库" + item.mobile + " " + item.name + " " + groupId + " ");
         store.saveRecord(item, groupId);
     }

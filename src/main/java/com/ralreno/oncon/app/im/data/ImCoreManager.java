@@ -571,7 +571,7 @@ public class ImCoreManager {
     public SIXmppMessage sendLiveShareMessage2(String threadId, String xmlContent) {
         //群组会话
         if (ImData.getInstance().getThreads().get(threadId) == null) {
-            ChatConversation conversation = new ChatConversation(threadId, threadId, new ArrayList<BaseMessage>(), ChatConversation.ChatType.GROUP);
+            ChatConversation conversation = new ChatConversation(threadId, threadId, new ArrayList<SIXmppMessage>(), ChatConversation.ChatType.GROUP);
             ImData.getInstance().addThread(threadId, conversation);
         }
         SIXmppMessage message = ImCoreManager.getInstance().getGroupChatManager().createChat(threadId).sendLiveShareMessage(xmlContent);
@@ -696,13 +696,13 @@ public class ImCoreManager {
         }
     }
 
-    public void saveReceivedMessage(String from,
+    public void saveMessage(String from,
                                     String content, SIXmppMessage.SourceType sourceType,
                                     long time, SIXmppMessage.ContentType contentType) {
-        saveMessage(from, content, sourceType, time, contentType, "1");
+        saveCallMessage(from, content, sourceType, time, contentType, "1");
     }
 
-    public void saveMessage(String from, String content, SIXmppMessage.SourceType sourceType,
+    public void saveCallMessage(String from, String content, SIXmppMessage.SourceType sourceType,
                             long time, SIXmppMessage.ContentType contentType, String newMsgFlag) {
         SIXmppMessage msg = new SIXmppMessage();
         msg.device = SIXmppMessage.Device.DEVICE_ANDROID;

@@ -64,17 +64,17 @@ import com.ralreno.oncon.app.im.util.AudioPlayer;
 import com.ralreno.oncon.app.im.util.MessageComparator;
 import com.ralreno.oncon.app.im.util.MessageUtils;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketManager;
-import com.ralreno.oncon.app.personappcenter.PersonAppCenter;
+import com.ralreno.oncon.app.personappcenter.AppCenterCacheSync;
 import com.ralreno.oncon.app.sip.ui.AudioCallView;
 import com.ralreno.oncon.app.sip.util.SipCallManager;
-import com.ralreno.oncon.app.team.TeamDataSync;
+import com.ralreno.oncon.app.team.NoEnterStatus;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.barcode.core.TextCheckUtils;
 import com.ralreno.oncon.controller.AppController;
 import com.ralreno.oncon.controller.AppDataSync;
 import com.ralreno.oncon.controller.AppListSyncHelper;
-import com.ralreno.oncon.controller.ConfigSyncHelper;
+import com.ralreno.oncon.controller.ConfigRefreshHelper;
 import com.ralreno.oncon.controller.ContactController;
 import com.ralreno.oncon.controller.DepartmentHideSync;
 import com.ralreno.oncon.controller.HomepageShowSync;
@@ -89,7 +89,7 @@ import com.ralreno.oncon.data.ResponseMessage;
 import com.ralreno.oncon.data.SMSTemplateData;
 import com.ralreno.oncon.data.TlvBean;
 import com.ralreno.oncon.widget.ConfirmDialog;
-import com.ralreno.oncon.widget.NoticeDialog;
+import com.ralreno.core.util.NoticeDialog;
 import com.ralreno.onloc.busi.BusiDealService;
 import com.ralreno.onloc.busi.LogDealService;
 import com.ralreno.onloc.common.util.StringUtil;
@@ -110,27 +110,27 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 import org.linphone.core.Call;
 
-import unnamed.AIStreamMessage;
-import unnamed.AccountData;
+import unnamed.AiTextMessage;
+import unnamed.UserSession;
 import unnamed.AccountIllegalMessage;
 import unnamed.BaseMessage;
 import unnamed.CloudProductSync;
 import unnamed.CommonListener;
-import unnamed.ConfCallMessage;
+import unnamed.MeetingMessage;
 import unnamed.ImInitializer;
 import unnamed.JsonUtils;
 import unnamed.LiveRoomManager;
 import unnamed.LoginNetHelper;
 import unnamed.LuckyPacketInfo;
 import unnamed.MessageParser;
-import unnamed.NetResult;
+import unnamed.ApiResult;
 import unnamed.PopupMessage;
 import unnamed.PublicAccountSynListener;
 import unnamed.RoomTypeDataSource;
 import unnamed.SmsNetHelper;
 import unnamed.SyncEnterContactsListener;
 import unnamed.TtsMessage;
-import unnamed.WebViewListener;
+import unnamed.WebViewCallback;
 
 /**
  * IM数据结构类
@@ -277,7 +277,7 @@ public class ImData {
         threads = new ConcurrentHashMap<String, ChatConversation>();
 
         historyManager = new SIXmppHistoryManager(MyApplication.getInstance().getApplicationContext(),
-                AccountData.getInstance().getUsername());
+                UserSession.getInstance().getUsername());
 
         groups = new ConcurrentHashMap<String, ExtendedGroupInfo>();
         contacts = new ConcurrentHashMap<String, RoomTypeInfo>();
@@ -370,7 +370,7 @@ public class ImData {
                     }
                 } else if (ContentType.TYPE_LIVE_OP == msg.contentType || ContentType.TYPE_LIVE_67 == msg.contentType) {
                     reportMap(extmap);
-                } else if (msg.from.equals(AccountData.getInstance().getUsername())) { // 自己的消息
+                } else if (msg.from.equals(UserSession.getInstance().getUsername())) { // 自己的消息
                     if (!TextUtils.isEmpty(msg.threadId)) {
                         // 已读时间不早于该消息时间时，把已送达或已发送的消息标为已读
                         if (lastSendTimes.containsKey(msg.threadId)) {
@@ -414,7 +414,7 @@ public class ImData {
                     // An accepted conference call is passed to the conference manager but not
                     // stored.
                     if (ContentType.TYPE_179 == msg.contentType) {
-                        ConfCallMessage confMessage = (ConfCallMessage) MessageParser.parse(msg);
+                        MeetingMessage confMessage = (MeetingMessage) MessageParser.parse(msg);
                         isSave = !SIXmppMessage.CallStatus_conf_Accept.equals(confMessage.callStatus);
                         ConferenceManager.getInstance().handleCallMessage(msg);
                     }
@@ -434,20 +434,20 @@ public class ImData {
                     handleTeamMessage(msg, extmap);
                 } else if (ContentType.TYPE_ORDER_APP == msg.contentType) {
                     // 刷新APP列表
-                    AppDataSync.syncOrderedApps();
-                    PersonAppCenter.refresh();
+                    AppDataSync.startSync();
+                    AppCenterCacheSync.startSync();
                 } else if (ContentType.TYPE_CHANGE_ENTER_CONTACT == msg.contentType) {
                     // 刷新公司关系
-                    DepartmentHideSync.sync();
+                    DepartmentHideSync.startSyncThread();
                 } else if (ContentType.TYPE_CHANGE_SKIN == msg.contentType) {
                     // 刷新皮肤
-                    SkinUpdateHelper.update(true);
+                    SkinUpdateHelper.startSkinUpdate(true);
                 } else if (ContentType.TYPE_CHANGE_WEBAPP == msg.contentType) {
                     // 刷新WEB APP
-                    PersonAppSyncHelper.sync(true);
+                    PersonAppSyncHelper.refresh(true);
                 } else if (ContentType.TYPE_CHANGE_IMMOREFUNC == msg.contentType) {
                     // 刷新IM更多功能
-                    AppListSyncHelper.sync(true);
+                    AppListSyncHelper.syncAll(true);
                 } else if (ContentType.TYPE_CONFERENCE == msg.contentType) {
                     // 新的会议
                 } else if (ContentType.TYPE_CONFMNG == msg.contentType) {
@@ -516,7 +516,7 @@ public class ImData {
                     // messages are queued for speech. Messages already marked arrived are not
                     // notified.
                     if (ContentType.TYPE_179 == msg.contentType) {
-                        ConfCallMessage confMessage = (ConfCallMessage) baseMessage;
+                        MeetingMessage confMessage = (MeetingMessage) baseMessage;
                         if (SIXmppMessage.CallStatus_conf_Accept.equals(confMessage.callStatus)) {
                             isSave = false;
                             isNewMessage = false;
@@ -531,7 +531,7 @@ public class ImData {
                         //标记为已读的不再提示
                         isNewMessage = false;
                     } else if (ContentType.Type_213 == msg.contentType) {
-                        AIStreamMessage aiMessage = (AIStreamMessage) baseMessage;
+                        AiTextMessage aiMessage = (AiTextMessage) baseMessage;
                         isNewMessage = !TextUtils.equals(msg.newMsgFlag, SIXmppMessage.NewMsgFlag_N);
                     } else if (baseMessage instanceof TtsMessage) {
                         TtsMessage ttsMessage = (TtsMessage) baseMessage;
@@ -803,7 +803,7 @@ public class ImData {
                 // One-to-one names come from contacts. Group names come from the group's display
                 // name, or are empty when the group is unknown.
                 if (ChatType.P2P == data.getChatType()) {
-                    data.setName(imController.getNameByUsername(thread.username));
+                    data.setDisplayName(imController.getDisplayName(thread.username));
                 } else {
                     data.setDisplayName(getGroup(data.getSessionId()) != null
                             ? getGroup(data.getSessionId()).getDisplayName() : "");
@@ -866,7 +866,7 @@ public class ImData {
                         addThread(thread.username, data);
                     }
                     if (ChatType.P2P == data.getChatType()) {
-                        data.setName(imController.getNameByUsername(thread.username));
+                        data.setDisplayName(imController.getDisplayName(thread.username));
                     } else {
                         data.setDisplayName(getGroup(data.getSessionId()) != null
                                 ? getGroup(data.getSessionId()).getDisplayName() : "");
@@ -890,7 +890,7 @@ public class ImData {
                     addThread(thread.username, data);
                 }
                 if (ChatType.P2P == data.getChatType()) {
-                    data.setName(imController.getNameByUsername(thread.username));
+                    data.setDisplayName(imController.getDisplayName(thread.username));
                 } else {
                     data.setDisplayName(getGroup(data.getSessionId()) != null
                             ? getGroup(data.getSessionId()).getDisplayName() : "");
@@ -979,7 +979,7 @@ public class ImData {
             public void luckyPacketMessageDisburse(LuckyPackeDisburseMessage msg) {
                 // Only payouts to the current account are handled. A missing account id compares
                 // as an empty string.
-                if (StringUtils.nullToEmpty(AccountData.getInstance().getAccountId())
+                if (StringUtils.nullToEmpty(UserSession.getInstance().getUsername())
                         .equals(msg.coupon_payto)) {
                     LuckyPacketInfo vo = new LuckyPacketInfo();
                     vo.couponId = msg.couponid;
@@ -997,7 +997,7 @@ public class ImData {
             @Override
             public void syncEnterContacts(boolean isUserAction) {
                 Log.info("ImData", "synEnterContactsListener.syncEnterContacts");
-                imController.syncEnterContacts();
+                imController.refreshMembers();
             }
         };
         MyApplication.getInstance().registerListener("LISTENER_SYNC_ENTER_CONTACTS",
@@ -1029,7 +1029,7 @@ public class ImData {
                 }
             }
         };
-        ConferenceManager.addListener(confListener);
+        ConferenceManager.addConfLiveListener(confListener);
         Log.info("ImData", "ImData() end");
 
     }
@@ -1040,7 +1040,7 @@ public class ImData {
      */
     private void handleAppNotice(String threadId, SIXmppMessage msg) {
         try {
-            HashMap<String, String> extmap = MsgTextHelper.parseExtMap(msg.textContent);
+            HashMap<String, String> extmap = MsgTextHelper.parseExtendParams(msg.textContent);
 
             // The content is taken from index 48 onward. A shorter text throws and ends in the
             // catch below.
@@ -1098,10 +1098,10 @@ public class ImData {
         // The logout prompt is shown only when someone is logged in, the notice is for this
         // username, it comes from a different device, and devGID is not "2". In every other case
         // the method returns silently.
-        if (TextUtils.isEmpty(AccountData.getInstance().getUsername())) {
+        if (TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
             return;
         }
-        if (!AccountData.getInstance().getUsername().equals(map.get("username"))) {
+        if (!UserSession.getInstance().getUsername().equals(map.get("username"))) {
             return;
         }
         String devId = DeviceUtils.getDeviceUUID();
@@ -1173,7 +1173,7 @@ public class ImData {
             return;
         }
         try {
-            String localLogin = AccountData.getInstance().getLoginTime();
+            String localLogin = UserSession.getInstance().getLastLoginTime();
             Log.debug("本地登录时间:" + localLogin);
             // Without a stored local login time, the notice is ignored.
             if (TextUtils.isEmpty(localLogin)) {
@@ -1212,7 +1212,7 @@ public class ImData {
 
     private void handlePublicAccountNotice(SIXmppMessage msg) {
         // subtype "1" follows and "2" unfollows; any other subtype does nothing.
-        HashMap<String, String> extmap = MsgTextHelper.parseExtMap(msg.textContent);
+        HashMap<String, String> extmap = MsgTextHelper.parseExtendParams(msg.textContent);
         PublicAccountData publicAccountData = new PublicAccountData();
         publicAccountData.id = extmap.get("pubaccount");
         publicAccountData.name = extmap.get("pubaccountName");
@@ -1339,7 +1339,7 @@ public class ImData {
             // Needs both parsed data and the setting turned on. The data is left in AppSettings
             // for the activity that starts next.
             if (data != null && AppSettings.enableAccountIllegalCheck) {
-                AppSettings.accountIllegalData = data;
+                AppSettings.illegalAccountData = data;
                 DeviceUtils.startActivity(MyApplication.getInstance(), AccountIllegalActivity.class);
             }
         }
@@ -1397,7 +1397,7 @@ public class ImData {
             try {
                 Date opDate = new Date();
                 opDate.setTime(Long.parseLong(optime));
-                Date localDate = DateUtils.parseDate(AccountData.getInstance().getLoginTime(), "-", ":");
+                Date localDate = DateUtils.parseDate(UserSession.getInstance().getLastLoginTime(), "-", ":");
                 Log.debug("本地登录时间:" + localDate);
                 // Changes made before the local login are ignored.
                 if (opDate.before(localDate)) {
@@ -1457,7 +1457,7 @@ public class ImData {
 
     private void showNoticeDialog(SIXmppMessage msg) {
         if (!StringUtils.isEmpty(msg.textContent)) {
-            HashMap<String, String> extmap = MsgTextHelper.parseExtMap(msg
+            HashMap<String, String> extmap = MsgTextHelper.parseExtendParams(msg
                     .textContent);
             String content = extmap.get("content");
             // The Base64 payload is wrapped as the value of "response", so both an object and a
@@ -1532,7 +1532,7 @@ public class ImData {
         }
         for (SIXmppThreadInfo t : threadlist) {
             // The current user's own thread is never listed.
-            if (TextUtils.equals(t.username, AccountData.getInstance().getUsername())) {
+            if (TextUtils.equals(t.username, UserSession.getInstance().getUsername())) {
                 continue;
             }
 
@@ -1612,7 +1612,7 @@ public class ImData {
             @Override
             public void run() {
                 try {
-                    ConfigSyncHelper.sync(true);
+                    ConfigRefreshHelper.refreshConfig(true);
 
                     AppDataSync.syncAll();
 
@@ -1620,9 +1620,9 @@ public class ImData {
 
                     AppUtil.refreshAppList();
 
-                    TeamDataSync.refresh();
+                    NoEnterStatus.refreshStatus();
 
-                    HomepageShowSync.sync(true);
+                    HomepageShowSync.checkAndSync(true);
                 } catch (Throwable e) {
                     Log.error(e);
                 }
@@ -1667,7 +1667,7 @@ public class ImData {
             // Copied so that listeners can unregister while being called.
             List listeners = new ArrayList<>();
             listeners.addAll(MyApplication.getInstance().getListeners("LISTENER_WEBVIEW"));
-            for (WebViewListener l : (List<WebViewListener>) listeners) {
+            for (WebViewCallback l : (List<WebViewCallback>) listeners) {
                 if (l != null) {
                     try {
                         l.onStopLoop();
@@ -1681,7 +1681,7 @@ public class ImData {
             } catch (Exception e) {
                 Log.error(e);
             }
-            for (WebViewListener l : (List<WebViewListener>) listeners) {
+            for (WebViewCallback l : (List<WebViewCallback>) listeners) {
                 if (l != null) {
                     try {
                         if (MyApplication.getInstance().getPackageName().equals("com.ralreno.gzbl")) {
@@ -1719,7 +1719,7 @@ public class ImData {
         return instance != null;
     }
 
-    public static void dispatchAiTopicResult(NetResult result) {
+    public static void dispatchAiTopicResult(ApiResult result) {
         try {
             // One try covers the whole loop, so a listener that throws stops the ones after it.
             List tempList = new ArrayList<>();
@@ -1875,9 +1875,9 @@ public class ImData {
             return;
         }
         // Needs a session, and waits for the query result on the calling thread.
-        if (!TextUtils.isEmpty(AccountData.getInstance().getSessionId())) {
+        if (!TextUtils.isEmpty(UserSession.getInstance().getSessionId())) {
             // 检测异地登陆
-            NetResult detect = new LoginNetHelper(
+            ApiResult detect = new LoginNetHelper(
                     MyApplication.getInstance()).queryLoginState();
 
             if (detect != null && detect.isSuccess() && detect.getData() instanceof QueryLoginStateData) {
@@ -1891,7 +1891,7 @@ public class ImData {
                         return;
                     }
 
-                    String localLoginTime = AccountData.getInstance().getLoginTime();
+                    String localLoginTime = UserSession.getInstance().getLastLoginTime();
                     if (!TextUtils.isEmpty(localLoginTime)
                             && !TextUtils.isEmpty(data.loginTime)) {
                         Date localTime = DateUtils.parseDate(localLoginTime, "-", ":");
@@ -1942,7 +1942,7 @@ public class ImData {
         List<ChatConversation> allThreads = new ArrayList<ChatConversation>();
         allThreads.addAll(threads.values());
 
-        String username = AccountData.getInstance().getUsername();
+        String username = UserSession.getInstance().getUsername();
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -2046,9 +2046,9 @@ public class ImData {
      * @param nodisturb ChatNodisturb
      * @return 设置结果
      */
-    public NetResult setChatNodisturb2(ChatNodisturb nodisturb) {
+    public ApiResult setChatNodisturb2(ChatNodisturb nodisturb) {
         // The local map changes only after the setting call succeeds.
-        NetResult result = ChatSettingManager.getInstance().
+        ApiResult result = ChatSettingManager.getInstance().
                 setChatNodisturb(nodisturb, AppSettings.enableChatNodisturb);
 
         if (result.isSuccess()) {
@@ -2068,9 +2068,9 @@ public class ImData {
      * @param chatTop ChatTop
      * @return 设置结果
      */
-    public NetResult setChatTop2(ChatTop chatTop) {
+    public ApiResult setChatTop2(ChatTop chatTop) {
         // Same rule as setChatNodisturb2: memory changes only on success.
-        NetResult result = ChatSettingManager.getInstance().
+        ApiResult result = ChatSettingManager.getInstance().
                 setChatTop(chatTop, AppSettings.enableChatTop);
 
         if (result.isSuccess()) {
@@ -2149,7 +2149,7 @@ public class ImData {
                     TtsMessage ttsMsg = (TtsMessage) msg;
                     if (ttsMsg.isSpeakable()) {
                         Log.debug("addSoundText2Play.3");
-                        soundTextPlayer.addSoundText(msg);
+                        soundTextPlayer.enqueue(msg);
                     }
                 }
             }
@@ -2259,7 +2259,7 @@ public class ImData {
             Log.debug("addThreadData mDatas containsKey " + threadId);
             return;
         }
-        if (TextUtils.equals(threadId, AccountData.getInstance().getUsername())
+        if (TextUtils.equals(threadId, UserSession.getInstance().getUsername())
                 || TextUtils.equals(threadId, MessageUtils.buildDeviceAppKey(MyApplication.getInstance()))) {
             Log.debug("addThreadData is me " + threadId);
             return;
@@ -2363,7 +2363,7 @@ public class ImData {
         }
         MyApplication.getInstance().unregisterListener("LISTENER_SYNC_ENTER_CONTACTS",
                 enterContactsListener);
-        ConferenceManager.removeListener(confListener);
+        ConferenceManager.removeConfLiveListener(confListener);
         imController.onDestroy();
         CloudProductSync.stop();
         // After this, getInstance builds a new instance on its next call.
@@ -2902,11 +2902,11 @@ public class ImData {
             // animating and unfinished. Everything else, including parse failures, gives an empty
             // string.
             if (ContentType.Type_213 == msg.contentType) {
-                AIStreamMessage aiMessage = (AIStreamMessage) MessageParser.parse(msg);
-                aiMessage.showIdx = msg.showIdx;
+                AiTextMessage aiMessage = (AiTextMessage) MessageParser.parse(msg);
+                aiMessage.chunkIndex = msg.showIdx;
                 // 非流式消息，或要求动画且未完成时直接展示
                 if (!aiMessage.isStream() || msg.showPrinterAnim && !aiMessage.isFinished()) {
-                    return aiMessage.text;
+                    return aiMessage.getDisplayContent();
                 }
             }
         } catch (Throwable e) {
@@ -2920,7 +2920,7 @@ public class ImData {
         // Refetches when never fetched, or when at least 24 * 60 * 60 * 1000 = 86,400,000 ms (one
         // day) have passed. A failed fetch leaves the time unchanged, so the next call retries.
         if (lastTime <= 0 || System.currentTimeMillis() - lastTime >= 24 * 60 * 60 * 1000) {
-            NetResult result = new SmsNetHelper(MyApplication.getInstance()).querySmsTemplate(
+            ApiResult result = new SmsNetHelper(MyApplication.getInstance()).querySmsTemplate(
                     MyApplication.getInstance().settings.getAccount(), 1);
 
             if (result != null && result.isSuccess() && result.getData() instanceof SMSTemplateData) {
@@ -3005,7 +3005,7 @@ public class ImData {
         }
 
         //查询会话免打扰
-        ChatSettingManager.getInstance().queryChatNodisturb(AccountData.getInstance().getUsername(), "");
+        ChatSettingManager.getInstance().queryChatNodisturb(UserSession.getInstance().getUsername(), "");
         // Queries the server, then reads the stored result and compares it with memory.
         boolean isChanged = false;
         boolean isAllChanged = false;
@@ -3082,7 +3082,7 @@ public class ImData {
             return;
         }
 
-        String username = AccountData.getInstance().getUsername();
+        String username = UserSession.getInstance().getUsername();
         //查询会话置顶
         ChatSettingManager.getInstance().queryChatTop(username);
         boolean isChanged = false;
@@ -3134,7 +3134,7 @@ public class ImData {
         }
 
         //主动检测最新的登录设备
-        NetResult result = new LoginNetHelper(
+        ApiResult result = new LoginNetHelper(
                 MyApplication.getInstance()).queryLoginDevice();
 
         if (result != null && result.isSuccess() && result.getData() instanceof LoginDevInfo) {
@@ -3195,7 +3195,7 @@ public class ImData {
             return;
         }
         for (SIXmppThreadInfo t : threadlist) {
-            if (TextUtils.equals(t.username, AccountData.getInstance().getUsername())) {
+            if (TextUtils.equals(t.username, UserSession.getInstance().getUsername())) {
                 continue;
             }
 

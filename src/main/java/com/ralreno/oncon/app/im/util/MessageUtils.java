@@ -72,7 +72,8 @@ import unnamed.UserSession;
 import unnamed.NewsItem;
 import unnamed.ApiConstants;
 import unnamed.NewsMessage;
-import unnamed.PersonAppHelper;
+import unnamed.AppDataStore;
+import unnamed.BaseMessage;
 import unnamed.MessageParser;
 
 public class MessageUtils {
@@ -245,8 +246,8 @@ public class MessageUtils {
 			case Type_213:
 			case Type_218:
 			{
-				MessageParser messageParser = MessageParser.from(message);
-				result = messageParser.getBrief();
+				BaseMessage messageParser = MessageParser.parse(message);
+				result = messageParser.getSummary();
 				break;
 			}
 			case TYPE_VIDEO_CONF:
@@ -287,7 +288,7 @@ public class MessageUtils {
 					appName = new String(Base64.decode(appName, Base64.NO_WRAP));
 				}
 				String content = new String(Base64.decode(map.get("content"), Base64.NO_WRAP));
-				PersonAppData appData = new PersonAppHelper(UserSession.getInstance().getUsername()).getByAppId(appId);
+				PersonAppData appData = new AppDataStore(UserSession.getInstance().getUsername()).getAppDetail(appId);
 				if (appData == null) {
 					if (TextUtils.isEmpty(appName)) {
 						appName = "AppId:" + appId;
@@ -1063,7 +1064,7 @@ public class MessageUtils {
 			else if ("22".equals(type)) {
 				if ("0".equals(map.get("opt"))) {
 					ConfInfo conf = new ConfInfo();
-					conf.parse(map);
+					conf.applyData(map);
 					String creatorName = "";
 					if (conf.members.size() > 0) {
 						creatorName = contactCtrl.getFullDisplayName(conf.members.get(0).account);

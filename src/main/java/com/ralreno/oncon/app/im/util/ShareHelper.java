@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.ralreno.core.util.ShareUtils;
 import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.umeng.socialize.ShareContent;
@@ -78,7 +77,7 @@ public class ShareHelper {
         content.mMedia = media;
 
         // Throws ClassCastException when context is not a BaseActivity.
-        ShareUtils.share2((BaseActivity) context, share_media, content);
+        com.ralreno.core.util.ShareHelper.share2((BaseActivity) context, share_media, content);
     }
 
     /**
@@ -92,6 +91,6 @@ public class ShareHelper {
         ShareContent content = new ShareContent();
         content.mText = s;
 
-        ShareUtils.share2((BaseActivity) context, share_media, content);
+        com.ralreno.core.util.ShareHelper.share2((BaseActivity) context, share_media, content);
     }
 }

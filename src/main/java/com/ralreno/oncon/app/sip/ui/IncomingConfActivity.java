@@ -27,7 +27,7 @@ import com.ralreno.oncon.app.conf.ConfInfo;
 import com.ralreno.oncon.app.conf.ConfService;
 import com.ralreno.oncon.app.conf.ConfState;
 import com.ralreno.oncon.app.conf.ConferenceManager;
-import com.ralreno.oncon.app.im.data.ImCore;
+import com.ralreno.oncon.app.im.data.ImCoreManager;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.controller.ContactController;
@@ -192,7 +192,7 @@ public class IncomingConfActivity extends BaseActivity {
 
 			}
 		};
-		ImCore.getInstance().getConnection().addReceivedMessageListener(messageListener);
+		ImCoreManager.getInstance().getConnection().addReceivedMessageListener(messageListener);
 	}
 
 	private void handleConfMessage(SIXmppMessage message) {
@@ -299,7 +299,7 @@ public class IncomingConfActivity extends BaseActivity {
 		}
 		try {
 			if (null != messageListener) {
-				ImCore.getInstance().getConnection().removeReceivedMessageListener(messageListener);
+				ImCoreManager.getInstance().getConnection().removeReceivedMessageListener(messageListener);
 			}
 		} catch (Throwable e) {
 			Log.y(e);

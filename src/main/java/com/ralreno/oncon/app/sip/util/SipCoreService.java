@@ -209,7 +209,7 @@ public final class SipCoreService {
 
                         if(Call.Dir.Incoming.toString().equals(call.getDir().toString())){
                             // This return also skips stopRing and setCallActive below.
-                            if(ConferenceManager.isConfUrl(info.from) || ImData.getInstance().findById(info.from) != null ){
+                            if(ConferenceManager.isConfUrl(info.from) || ImData.getInstance().getGroup(info.from) != null ){
                                 return;
                             }
                             // ANSWER becomes HANGUP and REJECT is kept. End with "Call ended"

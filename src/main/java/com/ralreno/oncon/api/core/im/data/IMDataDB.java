@@ -125,6 +125,15 @@ public class IMDataDB {
 		helper.updateMessageStatusSended(username, packetId);
 	}
 
+	public void updateMessageSendTime(String username, String packetId, long time) {
+		helper.updateMessageSendTime(username, packetId, time);
+	}
+
+	public ArrayList<SIXmppMessage> qryMsgByWord(String username, SIXmppThreadInfo.Type chatType, String myUsername,
+			String keyword, List<String> fromusers, String startdate, String enddate) {
+		return helper.qryMsgByWord(username, chatType, myUsername, keyword, fromusers, startdate, enddate);
+	}
+
 	public ArrayList<SIXmppMessage> updateRecvMsgView(String username) {
 		return helper.updateRecvMsgView(username);
 	}

@@ -6,8 +6,8 @@ import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.FromMatchesFilter;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 
-import unnamed.JidParseException;
-import unnamed.JidParser;
+import org.jxmpp.stringprep.XmppStringprepException;
+import org.jxmpp.jid.impl.JidCreate;
 
 /**
  * 从900收到的消息
@@ -18,7 +18,7 @@ public class From900PacketFilter extends AndFilter {
      * Matches chat from "900" on SIXmppAccout.domain, which must be set first. The true flag
      * ignores the resource part.
      */
-    public From900PacketFilter() throws JidParseException {
-        super(MessageTypeFilter.CHAT, new FromMatchesFilter(JidParser.parse("900@" + SIXmppAccout.domain), true));
+    public From900PacketFilter() throws XmppStringprepException {
+        super(MessageTypeFilter.CHAT, new FromMatchesFilter(JidCreate.from("900@" + SIXmppAccout.domain), true));
     }
 }

@@ -6,8 +6,8 @@ import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.FromMatchesFilter;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 
-import unnamed.JidParseException;
-import unnamed.JidParser;
+import org.jxmpp.stringprep.XmppStringprepException;
+import org.jxmpp.jid.impl.JidCreate;
 
 /**
  * 从901收到的消息
@@ -18,7 +18,7 @@ public class From901PacketFilter extends AndFilter {
      * Matches chat from "901" on SIXmppAccout.domain, which must be set first. The true flag
      * ignores the resource part.
      */
-    public From901PacketFilter() throws JidParseException {
-        super(MessageTypeFilter.CHAT, new FromMatchesFilter(JidParser.parse("901@" + SIXmppAccout.domain), true));
+    public From901PacketFilter() throws XmppStringprepException {
+        super(MessageTypeFilter.CHAT, new FromMatchesFilter(JidCreate.from("901@" + SIXmppAccout.domain), true));
     }
 }

@@ -86,9 +86,9 @@ import org.jivesoftware.smackx.ping.android.ServerPingWithAlarmManager;
 import org.jivesoftware.smackx.ping.provider.PingProvider;
 import org.jivesoftware.smackx.xdata.provider.DataFormProvider;
 
-import unnamed.DomainJid;
-import unnamed.InvalidJidException;
-import unnamed.JidFactory;
+import org.jxmpp.jid.DomainBareJid;
+import org.jxmpp.stringprep.XmppStringprepException;
+import org.jxmpp.jid.impl.JidCreate;
 import unnamed.NetworkUtil;
 
 public class ConnectionManager extends BaseManager {
@@ -201,7 +201,7 @@ public class ConnectionManager extends BaseManager {
 
         XMPPTCPConnectionConfiguration config;
         try {
-            final DomainJid serviceName = JidFactory.domainFrom(SIXmppAccout.domain);
+            final DomainBareJid serviceName = JidCreate.domainBareFrom(SIXmppAccout.domain);
 
             if (IMConfig.USE_SSL) {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
@@ -257,7 +257,7 @@ public class ConnectionManager extends BaseManager {
             throw new IllegalStateException(e);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
-        } catch (InvalidJidException e) {
+        } catch (XmppStringprepException e) {
             throw new IllegalStateException(e);
         }
 
@@ -267,7 +267,7 @@ public class ConnectionManager extends BaseManager {
 
         try {
             initListener();
-        } catch (InvalidJidException e) {
+        } catch (XmppStringprepException e) {
             throw new IllegalStateException(e);
         }
         mConnection.addAsyncStanzaListener(mSendIQListener, mSendIQFilter);
@@ -365,7 +365,7 @@ public class ConnectionManager extends BaseManager {
         ServerPingWithAlarmManager.getInstanceFor(mConnection).setEnabled(true);
     }
 
-    private void initListener() throws InvalidJidException {
+    private void initListener() throws XmppStringprepException {
         mChatFilter = new ChatPacketFilter();
         mChatListener = new ChatPacketListener();
         mAIChatFilter = new AIChatPacketFilter();
@@ -530,7 +530,7 @@ public class ConnectionManager extends BaseManager {
             NetworkUtil networkUtil = new NetworkUtil(mContext);
             boolean hasAnyConnection = true;
             if (checknet) {
-                hasAnyConnection = networkUtil.hasAnyConnection();
+                hasAnyConnection = networkUtil.hasConnectedNetwork();
             }
             final boolean canPing = hasAnyConnection;
             if (canPing) {
@@ -628,7 +628,7 @@ public class ConnectionManager extends BaseManager {
 
     public boolean isPhoneIdle() {
         NetworkUtil networkUtil = new NetworkUtil(mContext);
-        return networkUtil.isNotInCall();
+        return networkUtil.isCallIdle();
     }
 
     public boolean isWifiOn() {

@@ -19,7 +19,7 @@ import java.util.List;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
 import unnamed.ApiResult;
-import unnamed.JidUtil;
+import org.jxmpp.jid.impl.JidCreate;
 import unnamed.NetworkUtil;
 
 public class GroupManager extends BaseManager {
@@ -617,8 +617,8 @@ public class GroupManager extends BaseManager {
             if (muc != null) {
                 muc.destroy(
                         "",
-                        JidUtil
-                                .toBareJid(""));
+                        JidCreate
+                                .entityBareFromOrNull(""));
             }
         } catch (Exception e) {
         }

@@ -9,8 +9,8 @@ import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 
-import unnamed.JidFormatException;
-import unnamed.JidUtils;
+import org.jxmpp.stringprep.XmppStringprepException;
+import org.jxmpp.jid.impl.JidCreate;
 
 /**
  * Caches one-to-one and group chats by thread id. The create methods return null until the
@@ -67,7 +67,7 @@ public class SIChatManager {
             Chat chat = null;
             if (mChatManager != null) {
                 try {
-                    chat = mChatManager.createChat(JidUtils.toJid(threadid + "@" + SIXmppAccout.domain), null);
+                    chat = mChatManager.createChat(JidCreate.entityBareFrom(threadid + "@" + SIXmppAccout.domain), null);
                     mChats.put(threadid, chat);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -85,9 +85,9 @@ public class SIChatManager {
         MultiUserChat chat = null;
         try {
             if (multiUserChatManager != null) {
-                chat = multiUserChatManager.getMultiUserChat(JidUtils.toJid(threadid + "@" + SIXmppAccout.conferenceDomain));
+                chat = multiUserChatManager.getMultiUserChat(JidCreate.entityBareFrom(threadid + "@" + SIXmppAccout.conferenceDomain));
             }
-        } catch (JidFormatException e) {
+        } catch (XmppStringprepException e) {
             e.printStackTrace();
             return null;
         }

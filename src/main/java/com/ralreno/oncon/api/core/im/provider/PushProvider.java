@@ -3,7 +3,7 @@ package com.ralreno.oncon.api.core.im.provider;
 import com.ralreno.oncon.api.core.im.packet.PushPacket;
 
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.util.PacketParserUtils;
+import org.jivesoftware.smack.util.ParserUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -14,7 +14,7 @@ public class PushProvider extends ExtensionElementProvider<PushPacket> {
     @Override
     public PushPacket parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException {
         PushPacket packet = new PushPacket(parser.getAttributeValue("", "encode"));
-        PacketParserUtils.forwardToEndTagOfDepth(parser, initialDepth);
+        ParserUtils.forwardToEndTagOfDepth(parser, initialDepth);
         return packet;
     }
 }

@@ -41,7 +41,7 @@ public class AnnounceEditActivity extends BaseActivity {
      * again.
      */
     private void confirmExit() {
-        if(ImData.getInstance().getGroup(announce.groupId).canPost(UserSession.getInstance().getUsername())) {
+        if(ImData.getInstance().getGroup(announce.groupId).isOwner(UserSession.getInstance().getUsername())) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.app_im_group_announce_post_cancel_msg)
                     .setNegativeButton(R.string.app_im_group_announce_post_cancel_msg_exit,
@@ -226,7 +226,7 @@ public class AnnounceEditActivity extends BaseActivity {
 
         // Permission picks the layout. Users without it get a read-only layout whose post view
         // only shows a toast.
-        if(ImData.getInstance().getGroup(announce.groupId).canPost(UserSession.getInstance().getUsername())) {
+        if(ImData.getInstance().getGroup(announce.groupId).isOwner(UserSession.getInstance().getUsername())) {
             // 有发布权限的用户编辑
             setContentView(R.layout.app_im_group_announce_edit);
 

@@ -27,7 +27,7 @@ public class AnnounceViewActivity extends BaseActivity {
     private boolean canEdit() {
         // Reads announce, so it must be set first. Permission is checked again on every call
         // rather than cached.
-        return ImData.getInstance().getGroup(announce.groupId).canPost(UserSession.getInstance().getUsername());
+        return ImData.getInstance().getGroup(announce.groupId).isOwner(UserSession.getInstance().getUsername());
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.ralreno.core.util;
+
+/**
+ * The fast-click guard of AppUtils under the name some screens use.
+ */
+public class ClickGuard extends AppUtils {
+}

@@ -1,0 +1,15 @@
+package com.ralreno.oncon.data;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/** A class of the app store (the service_class tables): code, level, name, order and logo, with its apps. */
+public class AppClassData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String code, level, name, priority, logourl, upd_time;
+	/** Set for the recommended classes. */
+	public String recommend_id, remark, webpageurl;
+	public ArrayList<PersonAppData> applist = new ArrayList<PersonAppData>();
+}
