@@ -41,8 +41,9 @@ public class MessageParser {
             case TYPE_50_WINDOW_TOP_RIGHT:
             case TYPE_50_dialogbox:
                 return new MsgTemplateView();
-            case TYPE_HTML_TEXT_2:
             case TYPE_WEBPAGE:
+                return new Ext49Message();
+            case TYPE_HTML_TEXT_2:
             case TYPE_WEBPAGE2:
                 return new RichLinkMessage();
             default:

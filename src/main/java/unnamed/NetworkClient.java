@@ -211,6 +211,7 @@ public class NetworkClient {
      * 目前版本组装url逻辑，适用于app
      */
     public static String fillUrlTemplate(String apiUrl, String name, String ver, String body, String secretKey, String deviceId) {
+        apiUrl = ApiConstants.resolveUrl(apiUrl);
         String result;
         String msg = apiUrl.replace("${NAME}", name)
                 .replace("${VERSION}", "v" + ver)

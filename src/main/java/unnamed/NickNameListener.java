@@ -3,8 +3,13 @@ package unnamed;
 /**
  * Registered under "LISTENER_LoadNickname": told when a nickname has been loaded from the server.
  */
-public interface NickNameListener {
+public interface NickNameListener extends NicknameLoadListener {
     void onNickNameLoaded(ApiResult result);
+
+    @Override
+    default void onLoaded(ApiResult result) {
+        onNickNameLoaded(result);
+    }
 
     /**
      * A group member nickname, as "name@abbreviation@enterprise@code". Only listeners that show

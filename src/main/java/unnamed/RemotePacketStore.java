@@ -14,10 +14,15 @@ import java.lang.reflect.Modifier;
  * stored with its plain fields (texts, numbers, flags) as one JSON row.
  */
 public class RemotePacketStore {
-    private static final String TABLE = "remote_packet";
+    private final String TABLE;
     private final SQLiteDatabase database;
 
     public RemotePacketStore(String account) {
+        this(account, "remote_packet");
+    }
+
+    protected RemotePacketStore(String account, String table) {
+        TABLE = table;
         database = DatabaseManager.getInstance().getDatabase(account);
         database.execSQL("create table if not exists " + TABLE + " (coupon_id text primary key, data text)");
     }

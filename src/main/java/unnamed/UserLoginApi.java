@@ -440,7 +440,7 @@ public class UserLoginApi extends NetworkClient {
                 devInfo.devUUID = dataJson.has("devUUID") ? dataJson.getString("devUUID") : "";
                 devInfo.devType = dataJson.has("devType") ? dataJson.getString("devType") : "";
                 devInfo.devGID= dataJson.has("devGID") ? dataJson.getString("devGID") : "";
-                devInfo.devGID= dataJson.has("optime") ? dataJson.getString("optime") : "";
+                devInfo.optime= dataJson.has("optime") ? dataJson.getString("optime") : "";
                 // appId and username come from local state, not from the response.
                 devInfo.appId = context.getPackageName();
                 devInfo.username= UserSession.getInstance().getUsername();

@@ -29,7 +29,6 @@ public class FileInfo implements Serializable, Comparable {
 	// Upload: the cover made for an image or video, then the server's URL and file id of the
 	// cover (remoteUrl, remoteData) and of the original (remoteNum, offlineCount).
 	public String coverPath;
-	public String thumbPath;
 	public String remoteUrl;
 	public String remoteData;
 	public String remoteNum;

@@ -109,7 +109,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.OpenUDID.OpenUDID_manager;
 
 import unnamed.ComponentRegistry;
-import unnamed.UserDataPreloader;
+import com.ralreno.oncon.controller.UserSafetyAuthController;
 import unnamed.UserSession;
 import unnamed.UserLoginApi;
 import unnamed.AppModeListener;
@@ -1035,7 +1035,7 @@ public class AppUtil {
         if (AppSettings.preloadEnabled) {
             if (UserSession.getInstance() != null && !TextUtils.isEmpty(UserSession.getInstance().getMobile())) {
                 try {
-                    UserDataPreloader.getInstance().preload(UserSession.getInstance().getMobile(), true, null);
+                    UserSafetyAuthController.getInstance().getAuth(UserSession.getInstance().getMobile(), true, null);
                 } catch (Throwable e) {
                     Log.y(e);
                 }

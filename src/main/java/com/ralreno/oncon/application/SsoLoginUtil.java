@@ -300,7 +300,7 @@ public final class SsoLoginUtil {
     public static LoginResultData login(String baseUrl, String loginAt, String service, String sign) {
         // 当前登录用户名不为空的情况下运行
         if (AppSettings.ssoLoginEnabled && !TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
-            boolean hasNet = NetworkUtil.isNetworkAvailable(MyApplication.getInstance());
+            boolean hasNet = NetworkUtil.isNetworkConnected(MyApplication.getInstance());
             Log.print("hasNet:" + hasNet);
             if (hasNet) {
                 if (!loginInProgress.compareAndSet(false, true)) {

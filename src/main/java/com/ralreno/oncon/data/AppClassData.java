@@ -9,7 +9,5 @@ public class AppClassData implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String code, level, name, priority, logourl, upd_time;
-	/** Set for the recommended classes. */
-	public String recommend_id, remark, webpageurl;
 	public ArrayList<PersonAppData> applist = new ArrayList<PersonAppData>();
 }

@@ -54,14 +54,14 @@ public class CustomMapView extends LinearLayout {
      */
     public void showLocation(LocationData loc) {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.showLocation(loc);
+            mapDelegate.showPopup(loc);
             return;
         }
     }
 
     public void showLocationView(View locationView, LocationData loc) {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.showLocationView(locationView, loc);
+            mapDelegate.showViewAt(locationView, loc);
             return;
         }
     }
@@ -140,14 +140,14 @@ public class CustomMapView extends LinearLayout {
 
     public void setLocationListener(MapLocationListener listener) {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.setLocationListener(listener);
+            mapDelegate.enableLocation(listener);
             return;
         }
     }
 
     public void setLocationListener(MapLocationListener listener, boolean fixPos) {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.setLocationListener(listener, fixPos);
+            mapDelegate.disableLocationAndRequest(listener, fixPos);
             return;
         }
     }
@@ -161,7 +161,7 @@ public class CustomMapView extends LinearLayout {
 
     public void showMarker(LocationData loc, int pos, View contentView) {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.showMarker(loc, pos, contentView);
+            mapDelegate.showPoiMarker(loc, pos, contentView);
             return;
         }
     }
@@ -175,14 +175,14 @@ public class CustomMapView extends LinearLayout {
 
     public void showMarkerAt(View popupView, LocationData location) {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.showMarkerAt(popupView, location);
+            mapDelegate.bindMyLocationClick(popupView, location);
             return;
         }
     }
 
     public void setTargetWithZoom(LocationData center, float zoomLevel) {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.setTarget(center);
+            mapDelegate.moveToWithZoom(center, zoomLevel);
             return;
         }
     }
@@ -220,21 +220,21 @@ public class CustomMapView extends LinearLayout {
 
     public void setMyLocation(LocationData loc) {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.setMyLocation(loc);
+            mapDelegate.showMyLocation(loc);
             return;
         }
     }
 
     public void setMyLocationUnChangeTargetAndZoom(LocationData myLoc) {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.setMyLocationUnChangeTargetAndZoom(myLoc);
+            mapDelegate.updateMyLocation(myLoc);
             return;
         }
     }
 
     public void setMyLocationUnChangeZoom(LocationData myLoc) {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.setMyLocationUnChangeZoom(myLoc);
+            mapDelegate.showMyLocationAndCenter(myLoc);
             return;
         }
     }
@@ -269,7 +269,7 @@ public class CustomMapView extends LinearLayout {
 
     public void setTarget(LocationData loc) {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.setTarget(loc);
+            mapDelegate.moveTo(loc);
             return;
         }
     }

@@ -22,7 +22,7 @@ public class NewRecommendAttentionService extends BaseService{
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
-		if (netHelper.hasAnyConnection()) {
+		if (netHelper.hasConnectedNetwork()) {
 			// The last sync time is keyed by the user name read in onCreate.
 			String lastSyncTime = MyApplication.getInstance().settings
 					.getAttentionTime(username);

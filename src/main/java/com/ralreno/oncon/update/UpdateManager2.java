@@ -132,11 +132,11 @@ public class UpdateManager2 {
 
 			downloadFile = new File(apkPath);
 			MyApplication.stopDownload = false;
-			downloader.meetingCode = apkPath;
-			downloader.meetingId = link;
-			downloader.remoteNum = BUFFER_SIZE;
+			downloader.savePath = apkPath;
+			downloader.url = link;
+			downloader.bufferSize = BUFFER_SIZE;
 			/* 用于自动更新 */
-			downloader.ChatNotifier = new DownloadTask.Listener() {
+			downloader.listener = new DownloadTask.Listener() {
 
 		         @Override
 		         public void onProgress(long totalSize, long hasLoadSize) {

@@ -68,4 +68,8 @@ public class LoadingDialog extends Dialog {
         setProgressTitle(text);
     }
 
+    public void setTip(CharSequence text) {
+        setProgressTitle(text);
+    }
+
 }

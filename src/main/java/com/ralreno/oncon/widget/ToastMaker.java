@@ -35,7 +35,7 @@ public class ToastMaker {
         return toast;
     }
 
-    public static Toast makeGravityTextToast(Context context, String str, int gravity, int x, int y, int duration) {
+    public static Toast makeText(Context context, String str, int gravity, int x, int y, int duration) {
         Toast toast = new Toast(context);
         View view = LayoutInflater.from((Context) context).inflate(R.layout.app_ai_info_toast, null);
         ((TextView)view.findViewById(R.id.text)).setText(str);
@@ -49,7 +49,7 @@ public class ToastMaker {
     /**
      * Both arguments are resource ids, not a literal string or a drawable.
      */
-    public static Toast makeIconToast(Context context, int strResID, int drawableResID, int gravity, int x, int y, int duration) {
+    public static Toast makeSquare(Context context, int strResID, int drawableResID, int gravity, int x, int y, int duration) {
         Toast toast = new Toast(context);
         View view = LayoutInflater.from((Context) context).inflate(R.layout.widget_info_toast_square, null);
         ((TextView)view.findViewById(R.id.text)).setText(strResID);

@@ -40,7 +40,7 @@ public class GetUserInfo {
             // Extra fields depend on the app's package name. Any other package gets only the
             // common fields above.
             if(TextUtils.equals(packageName,"com.ralreno.guirenjiayuan")){
-                String identity = MyApplication.getInstance().settings.getIdentity();
+                String identity = MyApplication.getInstance().settings.getMyIdentity();
                 CommunityIdentity communityIdentity = null;
                 PersonalIdentity personalIdentity = null;
                 // Only an identity starting with "community" is parsed as a community identity.

@@ -125,7 +125,7 @@ public class AccountApi extends NetworkClient {
             }
             request.put("appid",context.getPackageName());
 
-            request.put("res", MessageUtils.getRes(MyApplication.getInstance()));
+            request.put("res", MessageUtils.buildDeviceAppKey(MyApplication.getInstance()));
             data = requestJson(ApiConstants.serverUrl, "m1_contact_findPwd", "3.0", request);
         } catch (Exception e) {
             Log.y(e);

@@ -69,7 +69,6 @@ import org.linphone.notifications.Notifiable;
 import unnamed.ApiResult;
 import unnamed.AudioHelper;
 import unnamed.BaseMessage;
-import unnamed.ConfMessage;
 import unnamed.LiveRoomManager;
 import unnamed.MeetingMessage;
 import unnamed.MessageParser;
@@ -1113,10 +1112,10 @@ public class ConferenceManager {
 
     public synchronized void handleGroupCall(BaseMessage baseMessage) {
         try {
-            if (baseMessage instanceof ConfMessage) {
+            if (baseMessage instanceof MeetingMessage) {
                 // An invite counts as offline when the message is offline or is the last offline
                 // message.
-                ConfMessage confMessage = (ConfMessage) baseMessage;
+                MeetingMessage confMessage = (MeetingMessage) baseMessage;
                 ConfInvite invite = new ConfInvite();
                 invite.messageId = confMessage.message.id;
                 invite.confId = confMessage.confId;
@@ -1194,10 +1193,10 @@ public class ConferenceManager {
             addDismissedId(meetingMessage.bizId);
             if (meetingMessage.matches(incomingConf.caller, UserSession.getInstance().getUsername(), incomingConf.confId,
                     incomingConf.meetingId, incomingConf.bizId)
-                    && (SIXmppMessage.CallStatus_conf_Accept.equals(meetingMessage.status)
-                    || SIXmppMessage.CallStatus_conf_Reject.equals(meetingMessage.status)
-                    || SIXmppMessage.CallStatus_conf_Overtime.equals(meetingMessage.status)
-                    || SIXmppMessage.CallStatus_conf_Busy.equals(meetingMessage.status))) {
+                    && (SIXmppMessage.CallStatus_conf_Accept.equals(meetingMessage.callStatus)
+                    || SIXmppMessage.CallStatus_conf_Reject.equals(meetingMessage.callStatus)
+                    || SIXmppMessage.CallStatus_conf_Overtime.equals(meetingMessage.callStatus)
+                    || SIXmppMessage.CallStatus_conf_Busy.equals(meetingMessage.callStatus))) {
                 MyApplication.getInstance().activityStack.finishActivity(IncomingConfActivity.class);
                 cancelIncomingNotification(MyApplication.getInstance());
                 cancelNoAnswerTimer();

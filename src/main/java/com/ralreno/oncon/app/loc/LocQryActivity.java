@@ -219,11 +219,11 @@ public class LocQryActivity extends BaseActivity {
             finish();
         } else if (i == R.id.common_title_TV_right) {
             if (transmitMenu != null && !transmitMenu.isShowing()) {
-                transmitMenu.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                transmitMenu.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else if (i == R.id.navigation) {
             if (navMenu != null && !navMenu.isShowing()) {
-                navMenu.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                navMenu.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
     }

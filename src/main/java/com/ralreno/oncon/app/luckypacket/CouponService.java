@@ -46,7 +46,7 @@ public class CouponService extends NetworkClient {
     }
 
     /**
-     * Secondary mode gives a String via toString. Otherwise the object PayApiClient returns is
+     * Secondary mode gives a String via toString. Otherwise the JSON object itself is
      * used as is. Callers leave "trxDevcInf" out when this is null.
      */
     private Object getDeviceInfo() {
@@ -54,7 +54,7 @@ public class CouponService extends NetworkClient {
         if (AppSettings.isSecondaryMode()) {
             deviceInfo = ZlPayApi.buildDeviceInfo().toString();
         } else {
-            deviceInfo = PayApiClient.buildDeviceInfo();
+            deviceInfo = ZlPayApi.buildDeviceInfo();
         }
         return deviceInfo;
     }

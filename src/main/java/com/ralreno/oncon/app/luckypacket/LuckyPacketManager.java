@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.Base64Utils;
@@ -299,7 +300,7 @@ public class LuckyPacketManager extends BaseController {
     private void showPacketDialog(BankCardInfo data) {
         PacketDialog dialog = new PacketDialog((BaseActivity) context);
         dialog.setData(data);
-        dialog.showAtLocation(((BaseActivity) context).findViewById(R.id.topLayout), Gravity.CENTER, 0, 0);
+        dialog.showAtLocation((View) ((BaseActivity) context).findViewById(R.id.topLayout), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -349,7 +350,7 @@ public class LuckyPacketManager extends BaseController {
         @Override
         public void run() {
             try {
-                ApiResult result = getAuthApi().queryAccountOpened(UserSession.getInstance().getSessionToken());
+                ApiResult result = getAuthApi().queryCustomerInfo(UserSession.getInstance().getSessionToken());
                 if (!cancelled && callback != null) {
                     callback.onResult(result);
                 }
@@ -370,7 +371,7 @@ public class LuckyPacketManager extends BaseController {
         @Override
         public void run() {
             try {
-                ApiResult result = getAuthApi().requestSdkToken(UserSession.getInstance().getUsername(),
+                ApiResult result = getAuthApi().getSdkToken(UserSession.getInstance().getUsername(),
                         UserSession.getInstance().getSessionToken(), "04");
                 if (!cancelled && callback != null) {
                     callback.onResult(result);
@@ -456,7 +457,7 @@ public class LuckyPacketManager extends BaseController {
      * the AuthThread worker.
      */
     public void verifyUserSafety(ResultCallback callback) {
-        UserSafetyAuthController.getInstance().queryAuthStatus(new ResultCallback() {
+        UserSafetyAuthController.getInstance().requestUserSafetyAuth(new ResultCallback() {
             @Override
             public void onResult(ApiResult result) {
                 // One-shot listener: it unregisters itself on the first result so that later
@@ -467,7 +468,7 @@ public class LuckyPacketManager extends BaseController {
                 transferBusy.set(false);
 
                 if (result.isSuccess()) {
-                    UserSafetyAuth userSafetyAuth = UserSafetyAuthController.getInstance().getAuthInfo();
+                    UserSafetyAuth userSafetyAuth = UserSafetyAuthController.getInstance().readSavedAuth();
                     if (userSafetyAuth != null && userSafetyAuth.isVerified()) {
                         startAuthThread(new ResultCallback() {
                             @Override
@@ -513,12 +514,12 @@ public class LuckyPacketManager extends BaseController {
      * the auth-status query fails.
      */
     public void verifyAccountAuth(ResultCallback callback) {
-        UserSafetyAuthController.getInstance().queryAuthStatus(new ResultCallback() {
+        UserSafetyAuthController.getInstance().requestUserSafetyAuth(new ResultCallback() {
             @Override
             public void onResult(ApiResult result) {
                 UserSafetyAuthController.getInstance().removeListener("op_user_safety_auth", this);
                 if (result.isSuccess()) {
-                    UserSafetyAuth userSafetyAuth = UserSafetyAuthController.getInstance().getAuthInfo();
+                    UserSafetyAuth userSafetyAuth = UserSafetyAuthController.getInstance().readSavedAuth();
                     if (userSafetyAuth != null && userSafetyAuth.isVerified()) {
                         startStatusThread(new ResultCallback() {
                             @Override
@@ -1369,8 +1370,8 @@ public class LuckyPacketManager extends BaseController {
         protected void onPostExecute(ApiResult result) {
             // Released first, so a listener may start a new status query from its callback.
             listLoading.set(false);
-            if (!TextUtils.isEmpty(result.errorMsg)) {
-                toastToMessage(result.errorMsg);
+            if (!TextUtils.isEmpty(result.alertMsg)) {
+                toastToMessage(result.alertMsg);
             }
 
             try {
@@ -1810,7 +1811,7 @@ public class LuckyPacketManager extends BaseController {
                 }
             } else {
                 // An HTTP 408 is reported as a connect timeout instead of the server's message.
-                if (408 == result.httpCode) {
+                if (408 == result.responseCode) {
                     toastToMessage(R.string.connect_timeout);
                 } else {
                     String msg = getErrorMessage(result);
@@ -1829,6 +1830,6 @@ public class LuckyPacketManager extends BaseController {
      * Prefers the server's error message and falls back to the status text when that is empty.
      */
     private String getErrorMessage(ApiResult result) {
-        return TextUtils.isEmpty(result.errorMsg) ? result.getStatusText() : result.errorMsg;
+        return TextUtils.isEmpty(result.alertMsg) ? result.getStatusText() : result.alertMsg;
     }
 }

@@ -41,7 +41,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ImageCache;
+import unnamed.SelectedImageCache;
 import unnamed.LocationData;
 import unnamed.LocationHelper;
 import unnamed.MapLocationListener;
@@ -245,7 +245,7 @@ public class GetPhoto2Activity extends BaseActivity {
     			}
     			
     			
-    			ImageCache.items.clear();
+    			SelectedImageCache.images.clear();
     			ImageSelectorManager.selectedItems.clear();
     		   
 

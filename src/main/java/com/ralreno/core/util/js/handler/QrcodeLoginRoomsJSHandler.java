@@ -46,7 +46,7 @@ public class QrcodeLoginRoomsJSHandler extends BaseJSHandler {
                     showInfoDialog("绑定操作，请传入guid");
                     return;
                 }
-                webViewActivity.qrCodeLoginData.confState = guid;
+                webViewActivity.qrCodeLoginData.loginGuid = guid;
             }else if ("2".equals(opt)){
             }else{
                 showInfoDialog("只能为绑定或取消操作");

@@ -132,7 +132,7 @@ public class CustomerAddActivity extends BaseActivity {
 				toastToMessage(getString(R.string.empty_enter_phone));
 			} else if (TextUtils.isEmpty(nicknameEdit.getText().toString().trim())) {
 				toastToMessage(getString(R.string.empty_nickname));
-			} else if (connectionChecker.hasAnyConnection()) {
+			} else if (connectionChecker.hasConnectedNetwork()) {
 				submitCustomer();
 			} else {
 				toastToMessage(R.string.im_warning_network_check);

@@ -1063,7 +1063,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                         }, false);
             }
             if (popupWindow != null && !popupWindow.isShowing()) {
-                popupWindow.showAtLocation(findViewById(R.id.contact_title),
+                popupWindow.showAtLocation((View) findViewById(R.id.contact_title),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else if (launchMode == LAUNCH_SEARCH_PICK) {

@@ -2629,7 +2629,7 @@ public class ImData {
         try {
             if (threadListeners != null && threadListeners.size() > 0) {
                 for (ThreadListener l : threadListeners) {
-                    l.onMessagesCleared(threadId);
+                    l.onThreadCleared(threadId);
                 }
             }
         } catch (Exception e) {
@@ -3363,7 +3363,7 @@ public class ImData {
     public interface ThreadListener {
         void onMessageDeleted(String threadId, String msgId);
 
-        void onMessagesCleared(String threadId);
+        void onThreadCleared(String threadId);
     }
 
     /**

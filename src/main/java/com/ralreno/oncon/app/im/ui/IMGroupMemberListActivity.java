@@ -99,7 +99,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements A
                     if(memberList != null){
                         for (GroupMemberData member : memberList) {
                             if(TextUtils.equals(member.getMobile(),auth.mainMobile)) {
-                                member.setNick(auth.getNickName());
+                                member.setNick(auth.getName());
                                 dataChanged = true;
                                 break;
                             }
@@ -240,7 +240,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements A
             if(AppSettings.identityEnabled) {
                 UserSafetyAuth auth = identityInfos.get(mobile);
                 if (auth != null && !TextUtils.isEmpty(auth.remoteNum)) {
-                    nick = auth.getNickName();
+                    nick = auth.getName();
                 }
             }
 

@@ -813,7 +813,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
     }
 
     @Override
-    public void onSyncCleared() {
+    public void onMessageSync() {
         mHandler.sendEmptyMessage(MSG_CLEAR_LIST);
     }
 

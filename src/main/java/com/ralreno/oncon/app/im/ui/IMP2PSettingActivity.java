@@ -557,7 +557,7 @@ public class IMP2PSettingActivity extends BaseActivity {
      * file URL is treated as a failure, and a null result likewise.
      */
     public void syncAllMessages() {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkConnected(this)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -600,7 +600,7 @@ public class IMP2PSettingActivity extends BaseActivity {
      * Same flow as syncAllMessages but limited to this chat and followed by the one-chat download.
      */
     public void syncCurrentMessages() {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkConnected(this)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -650,7 +650,7 @@ public class IMP2PSettingActivity extends BaseActivity {
         }
         if (v.getId() == R.id.im_p2p_setting_RL_syncSevenDayMsg) {
             if (syncPopupWindow != null && !syncPopupWindow.isShowing()) {
-                syncPopupWindow.showAtLocation(findViewById(R.id.topLayout),
+                syncPopupWindow.showAtLocation((View) findViewById(R.id.topLayout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else if (v.getId() == R.id.common_title_TV_left) {
@@ -666,7 +666,7 @@ public class IMP2PSettingActivity extends BaseActivity {
         } else if (v.getId() == R.id.im_p2p_setting_RL_clearAllMsgs) {
             settingController.clearChatHistory(onconId);
         } else if (v.getId() == R.id.im_p2p_setting_head) {
-            ContactHelper.showContactInfo(this, MessageUtils.getContactId(onconId));
+            ContactHelper.showContactInfo(this, MessageUtils.stripChinaCountryCode(onconId));
         } else if (v.getId() == R.id.im_p2p_setting_RL_searchMsgs) {
             ImCoreManager.openSearchMessages(IMP2PSettingActivity.this, onconId, SIXmppThreadInfo.Type.P2P);
         } else if (v.getId() == R.id.im_p2p_setting_RL_customservice) {

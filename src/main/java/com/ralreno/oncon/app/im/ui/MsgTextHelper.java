@@ -390,21 +390,21 @@ public class MsgTextHelper {
 
         String statusText = "";
         if (SIXmppMessage.SourceType.RECEIVE_MESSAGE == message.sourceType) {
-            if (CallEndReason.EndType.NO_ANSWER == callEndReason.endType) {
+            if (CallEndReason.CallStatus.NO_ANSWER == callEndReason.status) {
                 statusText = MyApplication.getInstance().getString(R.string.sipcall_incoming_noanswer);
-            } else if (CallEndReason.EndType.CANCEL == callEndReason.endType) {
+            } else if (CallEndReason.CallStatus.CANCEL == callEndReason.status) {
                 statusText = MyApplication.getInstance().getString(R.string.sipcall_incoming_cancel);
-            } else if (CallEndReason.EndType.REJECT == callEndReason.endType) {
+            } else if (CallEndReason.CallStatus.REJECT == callEndReason.status) {
                 statusText = MyApplication.getInstance().getString(R.string.sipcall_incoming_reject);
             } else {
                 statusText = "";
             }
         } else {
-            if (CallEndReason.EndType.NO_ANSWER == callEndReason.endType) {
+            if (CallEndReason.CallStatus.NO_ANSWER == callEndReason.status) {
                 statusText = MyApplication.getInstance().getString(R.string.sipcall_outgoing_noanswer);
-            } else if (CallEndReason.EndType.CANCEL == callEndReason.endType) {
+            } else if (CallEndReason.CallStatus.CANCEL == callEndReason.status) {
                 statusText = MyApplication.getInstance().getString(R.string.sipcall_outgoing_cancel);
-            } else if (CallEndReason.EndType.REJECT == callEndReason.endType) {
+            } else if (CallEndReason.CallStatus.REJECT == callEndReason.status) {
                 statusText = MyApplication.getInstance().getString(R.string.sipcall_outgoing_reject);
             } else {
                 statusText = "";
@@ -412,9 +412,9 @@ public class MsgTextHelper {
         }
 
         // For a hung-up call the connected duration replaces any status text chosen above.
-        if (CallEndReason.EndType.HANGUP == callEndReason.endType) {
+        if (CallEndReason.CallStatus.HANGUP == callEndReason.status) {
             Calendar calendarBeginTime = Calendar.getInstance();
-            calendarBeginTime.setTimeInMillis(callEndReason.beginTime);
+            calendarBeginTime.setTimeInMillis(callEndReason.answerTime);
 
             // Only fields down to SECOND are copied, so milliseconds are dropped before the
             // duration is taken.

@@ -161,7 +161,7 @@ public abstract class BaseCallView extends BaseController {
 				// Showing is posted to the UI thread so callers on any thread can use this. Any
 				// exception while showing is only printed.
 				try {
-					tipDialog.showAtLocation(((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					tipDialog.showAtLocation((View) ((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -238,7 +238,7 @@ public abstract class BaseCallView extends BaseController {
 			@Override
 			public void run() {
 				try {
-					tipDialog.showAtLocation(((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					tipDialog.showAtLocation((View) ((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -260,7 +260,7 @@ public abstract class BaseCallView extends BaseController {
 			@Override
 			public void run() {
 				try {
-					tipDialog.showAtLocation(((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					tipDialog.showAtLocation((View) ((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -315,7 +315,7 @@ public abstract class BaseCallView extends BaseController {
 			@Override
 			public void run() {
 				try {
-					tipDialog.showAtLocation(((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					tipDialog.showAtLocation((View) ((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

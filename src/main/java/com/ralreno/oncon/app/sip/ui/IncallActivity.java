@@ -201,7 +201,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 				break;
 				}
 			case MSG_SHOW_POPUP:{
-				incallActivity.invitePopup.showAtLocation(incallActivity.findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+				incallActivity.invitePopup.showAtLocation((View) incallActivity.findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
 			}
 				break;
 			}
@@ -1170,8 +1170,8 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 			}else if (id == R.id.hangUp) {
 				// The user hung up before an answer, so the recorded end reason changes from
 				// NO_ANSWER to CANCEL.
-				if (CallEndReason.Cause.NO_ANSWER == SipCoreService.getInstance().currentCallInfo.endReason) {
-					SipCoreService.getInstance().currentCallInfo.endReason = CallEndReason.Cause.CANCEL;
+				if (CallEndReason.CallStatus.NO_ANSWER == SipCoreService.getInstance().currentCallInfo.status) {
+					SipCoreService.getInstance().currentCallInfo.status = CallEndReason.CallStatus.CANCEL;
 				}
 				// No SIP call exists yet, but a number was given, so the call is still being set
 				// up. Pending requests are cancelled and the screen closes, which also stops the

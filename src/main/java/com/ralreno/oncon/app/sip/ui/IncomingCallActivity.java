@@ -196,7 +196,7 @@ public class IncomingCallActivity extends BaseActivity {
 		try {
 			// The end reason is set before declining, so it is already in place when the call
 			// ends.
-			SipCoreService.getInstance().currentCallInfo.type = CallEndReason.Type.REJECT;
+			SipCoreService.getInstance().currentCallInfo.status = CallEndReason.CallStatus.REJECT;
 			incomingCall.decline(Reason.Declined);
 			IncomingCallActivity.this.finish();
 		} catch (Throwable t) {
@@ -334,7 +334,7 @@ public class IncomingCallActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				try {
-					SipCoreService.getInstance().currentCallInfo.type = CallEndReason.Type.REJECT;
+					SipCoreService.getInstance().currentCallInfo.status = CallEndReason.CallStatus.REJECT;
 					incomingCall.decline(Reason.Declined);
 					joinStarted=true;
 					String[] uris = username.split("\\*");

@@ -40,7 +40,7 @@ import unnamed.ApiResult;
 import unnamed.MessageParser;
 import unnamed.BaseMessage;
 import unnamed.ResultCallback;
-import unnamed.ConfMessage;
+import unnamed.MeetingMessage;
 import unnamed.PermissionCallback;
 
 /**
@@ -197,8 +197,8 @@ public class IncomingConfActivity extends BaseActivity {
 
 	private void handleConfMessage(SIXmppMessage message) {
 		BaseMessage msg = MessageParser.parse(message);
-		if (msg instanceof ConfMessage) {
-			ConfMessage con = (ConfMessage) msg;
+		if (msg instanceof MeetingMessage) {
+			MeetingMessage con = (MeetingMessage) msg;
 			// Only Accept or Reject for this caller, current user and ids closes the screen. Other
 			// statuses and other calls are ignored.
 			if (con.matches(caller, UserSession.getInstance().getUsername(), confId, meetingId, bizId)) {

@@ -653,9 +653,9 @@ public class MsgSender extends BaseManager {
 			if (resList != null && resList.size() > 0) {
 				for (FileInfo fileInfo : resList) {
 					JSONObject jsonRes = new JSONObject();
-					jsonRes.put("resName", fileInfo.resName);
-					jsonRes.put("coverImageUrl",fileInfo.coverImageUrl);
-					jsonRes.put("resUrl",fileInfo.resUrl);
+					jsonRes.put("resName", fileInfo.fileName);
+					jsonRes.put("coverImageUrl",fileInfo.remoteUrl);
+					jsonRes.put("resUrl",fileInfo.remoteNum);
 					jsonRes.put("mimeType",fileInfo.mimeType);
 					jsonRes.put("fileSize",fileInfo.fileSize);
 					jsonArray.put(jsonRes);

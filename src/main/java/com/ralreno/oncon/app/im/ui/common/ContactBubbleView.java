@@ -95,7 +95,7 @@ public class ContactBubbleView extends LinearLayout implements View.OnLongClickL
             }
         }, false);
         deleteDialog
-                .showAtLocation(((Activity) getContext()).findViewById(R.id.root),
+                .showAtLocation((View) ((Activity) getContext()).findViewById(R.id.root),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         return true;

@@ -1502,7 +1502,7 @@ public class IMMessageInputBar extends LinearLayout {
                 attach = this.attaches.get(i);
                 //取消原先的文件
                 ImCoreManager.getInstance().getUploadManager2().removeFile(attach.path);
-                FileUtils.deleteFile(attach.thumbPath);
+                FileUtils.deleteFile(attach.coverPath);
                 FileUtils.deleteFile(attach.path);
             }
             this.attaches.clear();

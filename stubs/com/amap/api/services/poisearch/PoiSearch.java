@@ -1,0 +1,81 @@
+// Stand-in for the AMap search SDK's com.amap.api.services.poisearch.PoiSearch: without AMap's service each search reports
+// the no-service code to the listener on the main thread.
+package com.amap.api.services.poisearch;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+
+public class PoiSearch {
+    public interface OnPoiSearchListener {
+        void onPoiSearched(PoiResult result, int resultCode);
+
+        void onPoiItemSearched(PoiItem item, int resultCode);
+    }
+
+    public static class Query {
+        final String keyword;
+        final String type;
+        final String city;
+        int pageSize = 20;
+        int pageNum;
+        boolean subPois;
+
+        public Query(String keyword, String type, String city) {
+            this.keyword = keyword;
+            this.type = type;
+            this.city = city;
+        }
+
+        public void requireSubPois(boolean require) {
+            subPois = require;
+        }
+
+        public void setPageSize(int size) {
+            pageSize = size;
+        }
+
+        public void setPageNum(int num) {
+            pageNum = num;
+        }
+    }
+
+    public static class SearchBound {
+        final LatLonPoint center;
+        final int radius;
+
+        public SearchBound(LatLonPoint center, int radiusInMeters) {
+            this.center = center;
+            this.radius = radiusInMeters;
+        }
+    }
+
+    /** Result code of a request that reached no search service (1000 is success). */
+    private static final int NO_SERVICE = 1900;
+
+    private final Query query;
+    private SearchBound bound;
+    private OnPoiSearchListener listener;
+
+    public PoiSearch(Context context, Query query) {
+        this.query = query;
+    }
+
+    public void setOnPoiSearchListener(OnPoiSearchListener listener) {
+        this.listener = listener;
+    }
+
+    public void setBound(SearchBound bound) {
+        this.bound = bound;
+    }
+
+    public void searchPOIAsyn() {
+        final OnPoiSearchListener l = listener;
+        if (l != null) {
+            new Handler(Looper.getMainLooper()).post(() -> l.onPoiSearched(new PoiResult(), NO_SERVICE));
+        }
+    }
+}

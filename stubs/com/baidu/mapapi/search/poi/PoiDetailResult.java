@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.search.poi.PoiDetailResult: a result of a place search.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailResult extends SearchResult {
+}

@@ -1,0 +1,16 @@
+// Stand-in for Heytap push's data message service: no Heytap push service sends to it.
+package com.heytap.msp.push.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.heytap.msp.push.mode.DataMessage;
+
+public class DataMessageCallbackService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+
+    public void processMessage(Context context, DataMessage message) {}
+}

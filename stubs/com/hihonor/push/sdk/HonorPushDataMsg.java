@@ -1,0 +1,5 @@
+// Stand-in for Honor push's data message.
+package com.hihonor.push.sdk;
+
+public class HonorPushDataMsg {
+}

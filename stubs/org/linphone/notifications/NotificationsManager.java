@@ -1,0 +1,58 @@
+// Stand-in for the linphone SDK's org.linphone.notifications.NotificationsManager: shows the current call as an Android notification.
+package org.linphone.notifications;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import androidx.core.app.NotificationCompat;
+
+import org.linphone.core.Call;
+
+public class NotificationsManager {
+    /** The app's sip notification channel. */
+    private static final String CHANNEL_ID = "13234";
+    private final Context context;
+    private final NotificationManager manager;
+    private final Notifiable callNotifiable = new Notifiable(1005);
+    private Notification callNotification;
+
+    public NotificationsManager(Context context) {
+        this.context = context;
+        this.manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public void onCoreReady() {
+    }
+
+    /** Shows the call's peer and state; the notification goes when the call ends. */
+    public void displayCallNotification(Call call) {
+        Call.State state = call.getState();
+        if (state == Call.State.End || state == Call.State.Error || state == Call.State.Released) {
+            manager.cancel(callNotifiable.getNotificationId());
+            callNotification = null;
+            return;
+        }
+        callNotification = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(call.getDir() == Call.Dir.Incoming ? android.R.drawable.sym_call_incoming
+                        : android.R.drawable.sym_call_outgoing)
+                .setContentTitle(call.getRemoteAddress() == null ? null : call.getRemoteAddress().getUsername())
+                .setContentText(state.toString())
+                .setOngoing(true)
+                .build();
+        manager.notify(callNotifiable.getNotificationId(), callNotification);
+    }
+
+    public Notification getNotification() {
+        return callNotification;
+    }
+
+    public Notifiable getNotifiable() {
+        return callNotifiable;
+    }
+
+    public void destroy() {
+        manager.cancel(callNotifiable.getNotificationId());
+        callNotification = null;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the linphone SDK's org.linphone.utils.ActivityMonitor: tells whether any activity of the app is started.
+package org.linphone.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
+    private int started;
+
+    public ActivityMonitor(Application application) {
+    }
+
+    public boolean isActive() {
+        return started > 0;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        started++;
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (started > 0) {
+            started--;
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
