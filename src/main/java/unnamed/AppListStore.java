@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -43,5 +46,23 @@ public class AppListStore {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /** 全部菜单项(JSON), 按保存的顺序 */
+    public ArrayList<JSONObject> queryAll() {
+        ArrayList<JSONObject> list = new ArrayList<JSONObject>();
+        Cursor c = db.rawQuery("select json from " + TABLE + " order by seq", null);
+        try {
+            while (c.moveToNext()) {
+                try {
+                    list.add(new JSONObject(c.getString(0)));
+                } catch (Exception e) {
+                    com.ralreno.core.util.Log.error(e);
+                }
+            }
+        } finally {
+            c.close();
+        }
+        return list;
     }
 }

@@ -24,4 +24,7 @@ public interface AppModeListener {
 
     default void onAppReady() {
     }
+
+    default void onLeave() {
+    }
 }

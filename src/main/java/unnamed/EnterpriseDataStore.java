@@ -53,13 +53,18 @@ public class EnterpriseDataStore {
         db.execSQL("delete from " + APP_GROUPS + " where enter_code = ? and type = ?", new Object[]{enterCode, type});
     }
 
+    /** 企业应用分组(类型"1") */
     public void saveAppGroups(String enterCode, ArrayList list) {
+        insertAppGroups(enterCode, "1", list);
+    }
+
+    protected void insertAppGroups(String enterCode, String type, ArrayList list) {
         db.beginTransaction();
         try {
             for (Object item : list) {
                 ContentValues v = new ContentValues();
                 v.put("enter_code", enterCode);
-                v.put("type", item instanceof JSONObject ? ((JSONObject) item).optString("type", "1") : "1");
+                v.put("type", type);
                 v.put("json", String.valueOf(item));
                 db.insert(APP_GROUPS, null, v);
             }

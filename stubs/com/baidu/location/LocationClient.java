@@ -1,5 +1,4 @@
-// Stand-in for the Baidu location SDK's com.baidu.location.LocationClient: without Baidu's location service each request
-// reports a no-fix result (TypeCriteriaException) to the registered listeners on the main thread.
+// Stand-in for the Baidu location SDK's com.baidu.location.LocationClient: without Baidu's location service each request reports a no-fix result (TypeCriteriaException) to the registered listeners on the main thread.
 package com.baidu.location;
 
 import android.content.Context;

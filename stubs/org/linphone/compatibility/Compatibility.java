@@ -1,26 +1,19 @@
-// Stand-in for the linphone SDK's org.linphone.compatibility.Compatibility: builds the incoming-call notification,
-// and when its time is up sends Action_IncomingCallNotiTimeout for IncomingCallNotiTimeoutReceiver.
+// Stand-in for the linphone SDK's org.linphone.compatibility.Compatibility: builds the incoming-call notification, which Android removes when its timeout runs out.
 package org.linphone.compatibility;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import org.linphone.receivers.IncomingCallNotiTimeoutReceiver;
 
 public class Compatibility {
 
-    public static Notification createIncomingCallNotification(final Context context, final int notificationId, boolean isVideo,
+    public static Notification createIncomingCallNotification(Context context, int notificationId, boolean isVideo,
             String title, int iconId, Bitmap contactIcon, String contactName, PendingIntent intent, String channelId,
             long timeout) {
-        Notification notification = new NotificationCompat.Builder(context, channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(iconId)
                 .setLargeIcon(contactIcon)
                 .setContentTitle(contactName)
@@ -29,14 +22,10 @@ public class Compatibility {
                 .setFullScreenIntent(intent, true)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setOngoing(true)
-                .build();
+                .setOngoing(true);
         if (timeout > 0) {
-            final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            new Handler(Looper.getMainLooper()).postDelayed(() -> LocalBroadcastManager.getInstance(app).sendBroadcast(
-                    new Intent(IncomingCallNotiTimeoutReceiver.ACTION)
-                            .putExtra(IncomingCallNotiTimeoutReceiver.EXTRA_NOTIFICATION_ID, notificationId)), timeout);
+            builder.setTimeoutAfter(timeout);
         }
-        return notification;
+        return builder.build();
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the linphone SDK's org.linphone.core.Core: keeps accounts, calls and listeners, but has no SIP transport,
-// so each registration ends Failed and each outgoing call ends in Error, reported from iterate().
+// Stand-in for the linphone SDK's org.linphone.core.Core: keeps accounts, calls and listeners, but has no SIP transport, so each registration ends Failed and each outgoing call ends in Error, reported from iterate().
 package org.linphone.core;
 
 import android.hardware.Camera;

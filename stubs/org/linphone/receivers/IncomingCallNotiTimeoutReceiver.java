@@ -1,4 +1,4 @@
-// Stand-in for the linphone SDK's org.linphone.receivers.IncomingCallNotiTimeoutReceiver: removes an incoming-call notification whose time is up.
+// Stand-in for the linphone SDK's org.linphone.receivers.IncomingCallNotiTimeoutReceiver: on Action_IncomingCallNotiTimeout removes the incoming-call notification named by the "NotificationId" extra.
 package org.linphone.receivers;
 
 import android.app.NotificationManager;
@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 
 public class IncomingCallNotiTimeoutReceiver extends BroadcastReceiver {
-    public static final String ACTION = "Action_IncomingCallNotiTimeout";
-    public static final String EXTRA_NOTIFICATION_ID = "NotificationId";
+    private static final String ACTION = "Action_IncomingCallNotiTimeout";
+    private static final String EXTRA_NOTIFICATION_ID = "NotificationId";
 
     @Override
     public void onReceive(Context context, Intent intent) {

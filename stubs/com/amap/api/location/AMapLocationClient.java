@@ -1,5 +1,4 @@
-// Stand-in for the AMap location SDK's com.amap.api.location.AMapLocationClient: without AMap's location service each request
-// reports a failed result to the listener on the main thread.
+// Stand-in for the AMap location SDK's com.amap.api.location.AMapLocationClient: without AMap's location service each request reports a failed result to the listener on the main thread.
 package com.amap.api.location;
 
 import android.content.Context;

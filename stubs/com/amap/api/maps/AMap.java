@@ -1,5 +1,4 @@
-// Stand-in for the AMap map SDK's com.amap.api.maps.AMap: keeps the camera and the markers of one map view (nothing is drawn)
-// and tells the camera listener of each camera move.
+// Stand-in for the AMap map SDK's com.amap.api.maps.AMap: keeps the camera and the markers of one map view (nothing is drawn) and tells the camera listener of each camera move.
 package com.amap.api.maps;
 
 import android.view.MotionEvent;

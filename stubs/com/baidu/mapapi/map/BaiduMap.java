@@ -1,5 +1,4 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BaiduMap: keeps the status and overlays of one MapView, which draws
-// them (no map tiles) and hands taps on markers, the info window and the user's position to the listeners.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BaiduMap: keeps the status and overlays of one MapView, which draws them (no map tiles) and hands taps on markers, the info window and the user's position to the listeners.
 package com.baidu.mapapi.map;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MapView: the view of one BaiduMap; draws its overlays, hands taps to it
-// and places child views given MapViewLayoutParams at their map point.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MapView: the view of one BaiduMap; draws its overlays, hands taps to it and places child views given MapViewLayoutParams at their map point.
 package com.baidu.mapapi.map;
 
 import android.content.Context;

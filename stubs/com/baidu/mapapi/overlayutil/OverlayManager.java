@@ -1,5 +1,4 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.overlayutil.OverlayManager: puts a group of overlays on a map, takes them
-// off, and zooms the map to show them all.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.overlayutil.OverlayManager: puts a group of overlays on a map, takes them off, and zooms the map to show them all.
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;

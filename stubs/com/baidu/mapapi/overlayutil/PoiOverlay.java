@@ -1,5 +1,4 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.overlayutil.PoiOverlay: a marker for each place of a search result;
-// a tap on one calls onPoiClick with its index.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.overlayutil.PoiOverlay: a marker for each place of a search result; a tap on one calls onPoiClick with its index.
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;

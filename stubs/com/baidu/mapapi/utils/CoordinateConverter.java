@@ -1,5 +1,4 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.utils.CoordinateConverter: turns GPS (WGS-84) or GCJ-02 points into
-// Baidu's BD-09 coordinates with the published conversion formulas.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.utils.CoordinateConverter: turns GPS (WGS-84) or GCJ-02 points into Baidu's BD-09 coordinates with the published conversion formulas.
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;

@@ -5,11 +5,13 @@ public class PoiItem {
     private final LatLonPoint point;
     private final String title;
     private final String snippet;
+    private final String cityName;
 
-    public PoiItem(LatLonPoint point, String title, String snippet) {
+    public PoiItem(LatLonPoint point, String title, String snippet, String cityName) {
         this.point = point;
         this.title = title;
         this.snippet = snippet;
+        this.cityName = cityName;
     }
 
     public LatLonPoint getLatLonPoint() {
@@ -22,5 +24,9 @@ public class PoiItem {
 
     public String getSnippet() {
         return snippet;
+    }
+
+    public String getCityName() {
+        return cityName;
     }
 }

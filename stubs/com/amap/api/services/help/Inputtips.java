@@ -1,5 +1,4 @@
-// Stand-in for the AMap search SDK's com.amap.api.services.help.Inputtips: without AMap's service each request reports
-// the no-service code and no tips to the listener on the main thread.
+// Stand-in for the AMap search SDK's com.amap.api.services.help.Inputtips: without AMap's service each request reports the no-service code and no tips to the listener on the main thread.
 package com.amap.api.services.help;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the AMap search SDK's com.amap.api.services.poisearch.PoiSearch: without AMap's service each search reports
-// the no-service code to the listener on the main thread.
+// Stand-in for the AMap search SDK's com.amap.api.services.poisearch.PoiSearch: without AMap's service each search reports the no-service code to the listener on the main thread.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.clusterutil.clustering.ClusterManager: groups items lying within 80 px of
-// each other (a grid at the current zoom) into one marker, re-groups when the zoom changes, and reports marker taps.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.clusterutil.clustering.ClusterManager: groups items lying within 80 px of each other (a grid at the current zoom) into one marker, re-groups when the zoom changes, and reports marker taps.
 package com.baidu.mapapi.clusterutil.clustering;
 
 import android.content.Context;

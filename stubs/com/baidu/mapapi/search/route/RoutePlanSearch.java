@@ -1,5 +1,4 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.search.route.RoutePlanSearch: without Baidu's route service each search
-// reports a NETWORK_ERROR result to the listener on the main thread.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.search.route.RoutePlanSearch: without Baidu's route service each search reports a NETWORK_ERROR result to the listener on the main thread.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;

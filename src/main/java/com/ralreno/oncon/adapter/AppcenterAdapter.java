@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,7 +88,12 @@ public class AppcenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             cell.setOrientation(LinearLayout.VERTICAL);
             cell.setGravity(Gravity.CENTER);
             cell.setPadding(0, dp(10), 0, dp(10));
-            cell.addView(new ImageView(context), new LinearLayout.LayoutParams(dp(40), dp(40)));
+            FrameLayout logo = new FrameLayout(context);
+            logo.addView(new ImageView(context), new FrameLayout.LayoutParams(dp(40), dp(40)));
+            TextView logoText = new TextView(context);
+            logoText.setGravity(Gravity.CENTER);
+            logo.addView(logoText, new FrameLayout.LayoutParams(dp(40), dp(40)));
+            cell.addView(logo);
             TextView name = new TextView(context);
             name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             name.setGravity(Gravity.CENTER);
@@ -133,7 +139,13 @@ public class AppcenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void bindApp(LinearLayout cell, final PersonAppData app) {
-        GlideImageLoader.load(app.app_logo_url, "", R.drawable.defaultpic, (ImageView) cell.getChildAt(0));
+        FrameLayout logo = (FrameLayout) cell.getChildAt(0);
+        if (app.app_logo_resid != 0) {
+            ((ImageView) logo.getChildAt(0)).setImageResource(app.app_logo_resid);
+        } else {
+            GlideImageLoader.load(app.app_logo_url, "", R.drawable.defaultpic, (ImageView) logo.getChildAt(0));
+        }
+        ((TextView) logo.getChildAt(1)).setText(app.app_logo_txt);
         ((TextView) cell.getChildAt(1)).setText(app.app_name);
         boolean noti = app.appNotiNum != null && !"0".equals(app.appNotiNum);
         ((TextView) cell.getChildAt(2)).setText(noti ? app.appNotiNum : "");

@@ -272,6 +272,7 @@ public class ActivityStackManager {
     public Activity find(Class actClass) { return findActivity(actClass); }
     public Activity getActivity(Class actClass) { return findActivity(actClass); }
     public void finishActivities(Class actClass) { finishActivitiesOf(actClass); }
+    public void finishActivity(Class actClass) { finishActivitiesOf(actClass); }
     public void finishActivityByName(String className) { finishActivitiesOfName(className); }
 
     /** The class of the screen that started the main screen after login. */

@@ -808,7 +808,7 @@ public class AccountController extends BaseController implements DialogInterface
 				AppUtil.initConfig();
 				AppUtil.syncGroups();
 				AppUtil.initNotice();
-				ConfigRefreshHelper.loadConfig();
+				ConfigRefreshHelper.startRefresh(false);
 				try {
 					// Personal contact sync is opt-in, stored per account under
 					// "<account>_sync_personalcontact".
@@ -1654,7 +1654,7 @@ public class AccountController extends BaseController implements DialogInterface
 			CompanyListSync.syncCompanyList(true);
 		} else {
 			Log.i("call get_company_list");
-			CompanyListSync.syncCompanyListAsync(true);
+			CompanyListSync.startSyncThread(true);
 		}
 		checkFriendMatch();
 		HomepageShowSync.checkAndSync(true);

@@ -1310,6 +1310,16 @@ public class AppController extends BaseController {
         return getAppDatabase().queryAllCategories();
     }
 
+    /** Keeps a broadcast notice's text under its id, for the notice shown later. */
+    public void saveNotice(String noticeId, String content) {
+        mContext.getSharedPreferences("app_notice", Context.MODE_PRIVATE).edit().putString(noticeId, content).apply();
+    }
+
+    /** The saved text of the notice, which the notification shows as its title; "" when unknown. */
+    public String getNoticeTitle(String noticeId) {
+        return mContext.getSharedPreferences("app_notice", Context.MODE_PRIVATE).getString(noticeId, "");
+    }
+
     public HashMap<String, PersonAppNotiData> getNotiApps() {
         return getAppDatabase().queryAppNotis();
     }

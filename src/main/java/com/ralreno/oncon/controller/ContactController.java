@@ -1016,6 +1016,44 @@ public class ContactController extends BaseController {
         instance = null;
     }
 
+    /** The display name of the user with this user name (uid), through the uid's mobile. */
+    public String getDisplayNameByUsername(String _username) {
+        return getDisplayName(getMobileOf(_username));
+    }
+
+    /** The enterprise member's name, or "" when the mobile is no member. */
+    public String getMemberName(String _mobile) {
+        MemberData md = this.findMember(_mobile);
+        return md == null || md.name == null ? "" : md.name;
+    }
+
+    /** The remark the user gave this friend, or "" when the mobile is no friend. */
+    public String getRemarkName(String _mobile) {
+        if (this.linkManFriends != null) {
+            for (LinkManFriend f : this.linkManFriends) {
+                if (TextUtils.equals(_mobile, f.mobile)) {
+                    return f.remark == null ? "" : f.remark;
+                }
+            }
+        }
+        return "";
+    }
+
+    /** The nickname the user chose, from the nickname store, or "" when none is known. */
+    public String getNickname(String _mobile) {
+        NickNameBean name = this.nickNameMap == null ? null : this.nickNameMap.get(_mobile);
+        if (name == null) {
+            name = NickNameData.getInstance().loadNickNameEverDay(_mobile);
+        }
+        return name == null || name.name == null ? "" : name.name;
+    }
+
+    /** The name the phone's address book has for the mobile, or "". */
+    public String getContactName(String _mobile) {
+        List<FriendData> contacts = ContactDao.getInstance(mContext).queryByMobile(_mobile);
+        return contacts == null || contacts.isEmpty() || contacts.get(0).contactName == null ? "" : contacts.get(0).contactName;
+    }
+
     public String getFullDisplayName(String _mobile) {
         return getFullDisplayNameOf(_mobile, "");
     }

@@ -3,5 +3,5 @@ package com.ralreno.oncon.data;
 /** An app marked as commonly used, by the id of its base app. */
 public class PersonAppCommonlyData {
 
-	public String baseAppId, tag, type;
+	public String baseAppId;
 }

@@ -28,6 +28,9 @@ public class PersonAppData implements Serializable {
 	/** Set when the app is opened from a chat: the chat it belongs to. */
 	public String groupId, chatid, chattype, platform;
 	public String position, appNotiNum;
+	/** Built-in apps: their logo as a drawable id, and a text drawn on it (the calendar's day). */
+	public int app_logo_resid;
+	public String app_logo_txt;
 	/** The newest notice shown on the app's row. */
 	public String notiHead, notiName, notiType;
 	public int location, idx;

@@ -289,10 +289,10 @@ public class UpdateManager2 {
 
                   break;
               case MSG_DOWNLOAD_FAILED:
-                  ToastWrapper.makeTextFromResource(context, R.string.update_failed, Toast.LENGTH_LONG).show3();
+                  ToastWrapper.makeTextFromResource(context, R.string.update_failed, Toast.LENGTH_LONG).show();
                   break;
               case MSG_APK_INVALID:
-                  ToastWrapper.makeTextFromResource(context, R.string.apk_file_not_Integrated, Toast.LENGTH_LONG).show3();
+                  ToastWrapper.makeTextFromResource(context, R.string.apk_file_not_Integrated, Toast.LENGTH_LONG).show();
                   break;
               case 0:
                   double percentt = (double) msg.arg1 / msg.arg2;

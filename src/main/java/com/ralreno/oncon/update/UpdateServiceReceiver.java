@@ -140,7 +140,7 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		String content = bundle.getString("UPDATE_CONTENT");
 		ToastMaker
-				.make(MyApplication.getInstance(), content,
+				.makeText(MyApplication.getInstance(), content,
 						Gravity.BOTTOM, 0,
 						MyApplication.getInstance()
 								.getResources()

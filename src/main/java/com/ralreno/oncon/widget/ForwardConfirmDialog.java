@@ -122,7 +122,7 @@ public class ForwardConfirmDialog extends DialogFragment implements View.OnClick
         msgTipView = (TextView) view.findViewById(R.id.Vmsgtip);
         imageView = (ImageView) view.findViewById(R.id.image);
         coverImage = view.findViewById(R.id.cover);
-        coverImage.bubbleMode = -1;
+        coverImage.direction = -1;
         channelNameView = view.findViewById(R.id.channelName);
         layoutOne = view.findViewById(R.id.layout1);
         layoutTwo = view.findViewById(R.id.layout2);

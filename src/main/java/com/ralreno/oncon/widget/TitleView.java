@@ -23,7 +23,7 @@ public class TitleView extends RelativeLayout {
     public RelativeLayout titleLayout;
     public View leftView, leftIcon, statusBarView;
     public TextView titleTextView, rightTextView, rightTextView2, rightButton, actionText, tab1, tab2;
-    public ImageView rightImage, noDisturbIcon, loadingV, actionImage;
+    public ImageView rightImage, noDisturbIcon, titleIcon, loadingV, actionImage;
     public LinearLayout actionLayout;
 
     protected int leftImageRes, rightImageRes;
@@ -67,6 +67,7 @@ public class TitleView extends RelativeLayout {
         rightButton = rightTextView;
         rightImage = findViewById(R.id.common_title_right_iv);
         noDisturbIcon = findViewById(R.id.common_title_IV_center);
+        titleIcon = findViewById(R.id.common_title_title_icon);
         loadingV = findViewById(R.id.common_title_loading);
         actionLayout = findViewById(R.id.common_title_action_ll);
         actionImage = findViewById(R.id.common_title_action_iv);
@@ -103,6 +104,10 @@ public class TitleView extends RelativeLayout {
 
     public TextView getRightView() {
         return rightTextView;
+    }
+
+    public TextView getRightView2() {
+        return rightTextView2;
     }
 
     public void setBG(int res) {

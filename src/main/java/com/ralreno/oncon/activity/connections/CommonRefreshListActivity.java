@@ -34,7 +34,7 @@ import unnamed.NetworkUtil;
  * loadInBackground, which runs on a worker thread. Refresh and load-more keep separate states, so
  * only one of each is in flight at a time.
  */
-public abstract class CommonRefreshListActivity extends ListActivity implements PullToRefreshBase.OnRefreshListener<ListView> {
+public abstract class CommonRefreshListActivity extends ListActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	protected volatile boolean refreshing = false;
 	protected final int refreshType = 1;// 刷新

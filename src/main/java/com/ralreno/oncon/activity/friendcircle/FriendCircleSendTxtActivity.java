@@ -306,7 +306,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 	}
 	
 	public void sendTextDynamic() {
-		if (sendController.hasAnyConnection()) {
+		if (sendController.hasConnectedNetwork()) {
 			String content = contentEdit.getText().toString().trim();
 			if (dynamicItem == null) {
 				dynamicItem = new CircleBlog();

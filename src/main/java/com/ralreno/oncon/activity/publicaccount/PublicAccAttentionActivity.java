@@ -268,7 +268,7 @@ public class PublicAccAttentionActivity extends BaseActivity {
             finish();
         } else if (v.getId() == R.id.common_title_TV_right) {
             if (null != moreMenu && !moreMenu.isShowing()) {
-                moreMenu.showAtLocation(findViewById(R.id.common_title_TV_right),
+                moreMenu.showAtLocation((View) findViewById(R.id.common_title_TV_right),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else if (v.getId() == R.id.add_attention) {

@@ -510,7 +510,7 @@ public class TransferPasswordPopup extends PopupWindow {
 	        try {
 	            if (loadingDialog == null) {
 	                loadingDialog = new LoadingDialog(context);
-	            } else if (loadingDialog.activity != context) {// 不同的context，要重新创建实例
+	            } else if (loadingDialog.context != context) {// 不同的context，要重新创建实例
 	                if (loadingDialog.isShowing()) {
 	                    loadingDialog.dismiss();
 	                }

@@ -1003,7 +1003,7 @@ public class ConferenceManager {
      */
     public static void handleConfClosed(String videoConfId) {
         ConfInfo videoConf = getInstance().getOrCreateConf(videoConfId);
-        videoConf.removeMember(UserSession.getInstance().getUsername());
+        videoConf.removeMemberByMobile(UserSession.getInstance().getUsername());
 
         if (videoConf.getTotalCount() == 0) {
             // 会议人数已经为零 移除

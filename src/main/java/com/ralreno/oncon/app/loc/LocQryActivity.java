@@ -71,7 +71,7 @@ public class LocQryActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        AppUtil.initPushService(LocQryActivity.this.getApplicationContext());
+        AppUtil.startPushIfNeeded();
         setContentView(R.layout.app_loc_qry);
 
         // The map must exist before showLocationMarker adds a marker to it.

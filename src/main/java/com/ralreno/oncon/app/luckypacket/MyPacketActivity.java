@@ -153,7 +153,7 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
         // is selected while still empty.
         receivedView.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         headImage.setMobile(AccountManager.getInstance().getMobile());
-        String[] carryInfo = dataHelper.getPersonInfo(MobileUtil.normalizeMobile(AccountManager.getInstance().getMobile()));
+        String[] carryInfo = dataHelper.queryByMobile(MobileUtil.normalizeMobile(AccountManager.getInstance().getMobile()));
         // The display name is shown only when it is present and non-empty; otherwise the layout's
         // default text stays.
         if (carryInfo[0] != null && !"".equals(carryInfo[0])) {

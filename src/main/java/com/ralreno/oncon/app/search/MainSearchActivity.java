@@ -451,7 +451,7 @@ public class MainSearchActivity extends BaseActivity {
             }
         };
 
-        searchBar.bindListeners();
+        searchBar.setup();
     }
 
     @Override

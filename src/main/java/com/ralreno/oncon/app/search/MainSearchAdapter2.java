@@ -62,7 +62,7 @@ public class MainSearchAdapter2<V, K extends BaseHolder> extends BaseQuickAdapte
             // The listener is read at bind time, so it must be set before rows bind, or those rows
             // get no click handler.
             if (this.itemClickListener != null) {
-                holder.clickView.setOnClickListener(new View.OnClickListener() {
+                holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         itemClickListener.onItemClick(item);

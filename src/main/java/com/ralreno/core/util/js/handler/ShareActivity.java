@@ -157,7 +157,7 @@ public class ShareActivity extends BaseActivity {
             public void onShareItemClick(MylVideoShareData item) {
                 super.onShareItemClick(item);
                 // 分享
-                ShareMenu.getInstance(ShareActivity.this).shareVideo(item);
+                ShareMenu.getInstance(ShareActivity.this).shareMylVideo(item);
             }
         };
         MyApplication.getInstance().addListener("LISTENER_VideoChannel", videoChannelListener);

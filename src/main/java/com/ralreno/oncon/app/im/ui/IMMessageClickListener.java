@@ -392,7 +392,7 @@ public class IMMessageClickListener implements View.OnClickListener {
                         || MsgTextHelper.missedSipMsgInfo
                         .equals(msg.textContent)) {
                     // 进行语音呼叫
-                    sipCallUi.callVoice(nickName, onconId);
+                    sipCallUi.callByType(nickName, onconId, AudioCallView.CallType.VOICE);
                 }
                 break;
             case TYPE_HTML_TEXT_2:

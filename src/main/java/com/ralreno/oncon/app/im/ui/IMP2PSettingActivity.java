@@ -245,10 +245,10 @@ public class IMP2PSettingActivity extends BaseActivity {
                     // and remove. Until this message arrives, aiInfo is null and the dialog uses
                     // the remove wording.
                     aiInfo = (AiInfo) msg.obj;
-                    name.setText(StringUtils.toDisplayText(aiInfo.name));
-                    name2.setText(StringUtils.toDisplayText(aiInfo.name));
+                    name.setText(StringUtils.toDisplayText(aiInfo.getName()));
+                    name2.setText(StringUtils.toDisplayText(aiInfo.getName()));
                     text1.setText(StringUtils.toDisplayText(aiInfo.enterName));
-                    text2.setText(StringUtils.toDisplayText(aiInfo.intro));
+                    text2.setText(StringUtils.toDisplayText(aiInfo.aidIntro));
                     // The model type is only ever made visible here, never hidden again.
                     if (!TextUtils.isEmpty(aiInfo.modelType)) {
                         model_type.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class IMP2PSettingActivity extends BaseActivity {
                     // The remove label may be absent from the inflated layout, in which case
                     // findViewById returned null.
                     if (remove_text != null) {
-                        remove_text.setText(aiInfo.canDelete() ? R.string.app_ai_delete : R.string.app_im_ai_remove);
+                        remove_text.setText(aiInfo.isCreator() ? R.string.app_ai_delete : R.string.app_im_ai_remove);
                     }
                     break;
                 case MSG_REFRESH_HEAD:
@@ -418,7 +418,7 @@ public class IMP2PSettingActivity extends BaseActivity {
                 }
             }
         }
-        boolean isDelete = aiInfo != null && aiInfo.canDelete();
+        boolean isDelete = aiInfo != null && aiInfo.isCreator();
         deleteDialog.setTitle(isDelete ? R.string.app_im_ai_delete_dialog_title : R.string.app_im_ai_remove_dialog_title);
         deleteDialog.setMessage(isDelete ? R.string.app_im_ai_delete_dialog_message : R.string.app_im_ai_remove_dialog_message);
         deleteDialog.setPositiveButton(isDelete ? R.string.app_im_ai_delete : R.string.app_im_ai_remove, new DialogInterface.OnClickListener() {// 确定按钮监听
@@ -427,7 +427,7 @@ public class IMP2PSettingActivity extends BaseActivity {
                 dialog.dismiss();
                 // Re-evaluated at click time rather than reusing the value from when the dialog
                 // was labelled.
-                boolean isDelete = aiInfo != null && aiInfo.canDelete();
+                boolean isDelete = aiInfo != null && aiInfo.isCreator();
                 if (isDelete) {
                     aiController.deleteAi(aiInfo);
                 } else {

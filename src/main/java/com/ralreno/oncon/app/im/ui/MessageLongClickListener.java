@@ -10,7 +10,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.app.im.ui.common.MenuItem2;
-import com.ralreno.oncon.app.im.ui.common.MenuPopup;
+import com.ralreno.oncon.app.im.ui.common.MessageLongClickPopup;
 import com.ralreno.oncon.application.AppUtil;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class MessageLongClickListener implements View.OnLongClickListener {
 
 	private ChatActivityHost listener;
     private List<MenuItem2> menuItems;
-    MenuPopup menuPopup;
+    MessageLongClickPopup menuPopup;
     private static final Object lock = new Object();
 
 	public MessageLongClickListener(Context context,
@@ -43,10 +43,10 @@ public class MessageLongClickListener implements View.OnLongClickListener {
 
         getMenuPopup().setItems(menuItems);
         // Replaced on each show so the selection acts on the message that was long-pressed.
-        getMenuPopup().listener = new MenuPopup.ItemListener() {
+        getMenuPopup().listener = new MessageLongClickPopup.OnItemClickListener() {
             @Override
-            public void onItemSelected(String itemName) {
-                onMenuItemSelected(itemName, message);
+            public void onItemClick(MenuItem2 item) {
+                onMenuItemSelected(item.key, message);
             }
         };
 
@@ -64,11 +64,11 @@ public class MessageLongClickListener implements View.OnLongClickListener {
      * One popup per listener, made on first use. The check repeats under the lock, which is static
      * and shared by all instances.
      */
-    private MenuPopup getMenuPopup() {
+    private MessageLongClickPopup getMenuPopup() {
         if (menuPopup == null) {
             synchronized (lock) {
                 if (menuPopup == null) {
-                    menuPopup = new MenuPopup(context);
+                    menuPopup = new MessageLongClickPopup(context);
                 }
             }
         }
@@ -133,7 +133,7 @@ public class MessageLongClickListener implements View.OnLongClickListener {
         int arrowPaddingLeft = anchorLoc[0] + anchorWidth / 2 - arrowHeight / 2 - pt[0];
         // The arrow offset puts its centre over the anchor's centre. The first argument is true
         // when the menu is below.
-        getMenuPopup().setArrowPosition(!showUp, arrowPaddingLeft);
+        getMenuPopup().setArrowSide(!showUp, arrowPaddingLeft);
 
 
         getMenuPopup().showAtLocation(anchor, Gravity.NO_GRAVITY, pt[0], pt[1]);

@@ -19,7 +19,7 @@ import com.ralreno.oncon.app.conf.ConfController;
 import com.ralreno.oncon.app.im.data.ChatConversation;
 import com.ralreno.oncon.app.im.data.ImCoreManager;
 import com.ralreno.oncon.app.im.data.ImData;
-import com.ralreno.oncon.app.im.ui.common.MenuItem;
+import com.ralreno.oncon.app.im.ui.common.MenuItem2;
 import com.ralreno.oncon.app.im.ui.common.MessageListAdapter;
 import com.ralreno.oncon.app.im.ui.common.MessageLongClickPopup;
 import com.ralreno.oncon.controller.VideoConfController;
@@ -62,7 +62,7 @@ public class MessageMenuHelper implements View.OnLongClickListener {
     boolean canRepeal = false;
     boolean isLocked = false;
     String emptyText = "";
-    private List<MenuItem> menuItems;
+    private List<MenuItem2> menuItems;
 
     /**
      * 用户id，单聊对方id 或者群id
@@ -266,7 +266,7 @@ public class MessageMenuHelper implements View.OnLongClickListener {
                             return;
                     }
 
-                    menuItems.add(MenuItem.quoted());
+                    menuItems.add(MenuItem2.quoted());
                 }
             }
         } catch (Throwable e) {
@@ -284,7 +284,7 @@ public class MessageMenuHelper implements View.OnLongClickListener {
 
             // Translation is offered only when OnconIMMessage.genMsgBody accepts the message.
             if (OnconIMMessage.genMsgBody(msg)) {
-                menuItems.add(MenuItem.translation());
+                menuItems.add(MenuItem2.translation());
             }
         } catch (Throwable e) {
             com.ralreno.core.util.Log.logError(e);
@@ -300,7 +300,7 @@ public class MessageMenuHelper implements View.OnLongClickListener {
         getPopup().setItems(menuItems);
         getPopup().listener = new MessageLongClickPopup.OnItemClickListener() {
             @Override
-            public void onItemClick(final MenuItem item) {
+            public void onItemClick(final MenuItem2 item) {
                 onMenuItemClick(v, item, position, type);
             }
         };
@@ -368,13 +368,13 @@ public class MessageMenuHelper implements View.OnLongClickListener {
     }
 
 
-    private void onMenuItemClick(View v, MenuItem item, int position, int type) {
+    private void onMenuItemClick(View v, MenuItem2 item, int position, int type) {
         // position is resolved against messages at tap time, so the list must still hold the
         // pressed message at that index.
         SIXmppMessage message = messages.get(position);
 
         String key = item.key;
-        // Keys are matched against MenuItem keys. A key that matches none of these does nothing.
+        // Keys are matched against MenuItem2 keys. A key that matches none of these does nothing.
         if ("Copy".equals(key)) {
             SIXmppMessage.ContentType contentType = message.contentType ;
             String data;
@@ -550,26 +550,26 @@ public class MessageMenuHelper implements View.OnLongClickListener {
         // menuItems is shared across clicks. Every branch below except plain TYPE_TEXT clears it
         // again and builds its own list, so the list built here only survives for ordinary text.
         menuItems.clear();
-        menuItems.add(MenuItem.copy());
+        menuItems.add(MenuItem2.copy());
 
         // Copy always comes first. For a locked user, or a message neither received nor sent, only
         // Copy and Delete or Recall remain.
         if (!isLocked && (message.isReceive()||message.isSended())) {
             addTextOption(message);
-            menuItems.add(MenuItem.coll());
+            menuItems.add(MenuItem2.coll());
         }
         if (canRepeal) {
-            menuItems.add(MenuItem.repeal());
+            menuItems.add(MenuItem2.repeal());
         } else {
             // No Delete is offered while a message is still being sent.
             if (!message.isSending())
-                menuItems.add(MenuItem.delete());
+                menuItems.add(MenuItem2.delete());
         }
 
         if (!isLocked && (message.isReceive()||message.isSended())) {
-            menuItems.add(MenuItem.transmit());
+            menuItems.add(MenuItem2.transmit());
             if(AppSettings.extendedMenuEnabled) {
-                    menuItems.add(MenuItem.copyMore());
+                    menuItems.add(MenuItem2.copyMore());
             }
         }
 
@@ -577,15 +577,15 @@ public class MessageMenuHelper implements View.OnLongClickListener {
             // Call-record notices offer Delete only.
             if (MsgTextHelper.sipMsgInfo.equals(message.textContent) || MsgTextHelper.missedSipMsgInfo.equals(message.textContent)) {
                 menuItems.clear();
-                menuItems.add(MenuItem.delete());
+                menuItems.add(MenuItem2.delete());
                 showMenu(v, position, 0);
                 consume = true;
             } else if (VideoConfController.isVideoConfUrl(message.textContent)
                     || ConfController.isMarked(message.textContent)) {
                 menuItems.clear();
-                menuItems.add(MenuItem.copy());
+                menuItems.add(MenuItem2.copy());
                 addTextOption(message);
-                menuItems.add(MenuItem.delete());
+                menuItems.add(MenuItem2.delete());
                 showMenu(v, position, 0);
                 consume = true;
             } else {
@@ -602,17 +602,17 @@ public class MessageMenuHelper implements View.OnLongClickListener {
             menuItems.clear();
             if(message.isReceive()||message.isSended()) {
                 addTextOption(message);
-                menuItems.add(MenuItem.coll());
+                menuItems.add(MenuItem2.coll());
             }
 
             if (canRepeal) {
-                menuItems.add(MenuItem.repeal());
+                menuItems.add(MenuItem2.repeal());
             } else {
                 if (!message.isSending())
-                    menuItems.add(MenuItem.delete());
+                    menuItems.add(MenuItem2.delete());
             }
             if (message.isReceive()||message.isSended()) {
-                menuItems.add(MenuItem.transmit());
+                menuItems.add(MenuItem2.transmit());
                 addOptionIfChat(message);
             }
 
@@ -627,14 +627,14 @@ public class MessageMenuHelper implements View.OnLongClickListener {
                 addTextOption(message);
             }
             if (canRepeal) {
-                menuItems.add(MenuItem.repeal());
+                menuItems.add(MenuItem2.repeal());
             } else {
                 if (!message.isSending())
-                    menuItems.add(MenuItem.delete());
+                    menuItems.add(MenuItem2.delete());
             }
 
             if (message.isReceive()||message.isSended()) {
-                menuItems.add(MenuItem.transmit());
+                menuItems.add(MenuItem2.transmit());
                 addOptionIfChat(message);
             }
 
@@ -644,13 +644,13 @@ public class MessageMenuHelper implements View.OnLongClickListener {
 
             menuItems.clear();
             if (canRepeal) {
-                menuItems.add(MenuItem.repeal());
+                menuItems.add(MenuItem2.repeal());
             } else {
                 if (!message.isSending())
-                    menuItems.add(MenuItem.delete());
+                    menuItems.add(MenuItem2.delete());
             }
             if (message.isReceive() || message.isSended()) {
-                menuItems.add(MenuItem.transmit());
+                menuItems.add(MenuItem2.transmit());
             }
             showMenu(v, position, 0);
             consume = true;
@@ -661,13 +661,13 @@ public class MessageMenuHelper implements View.OnLongClickListener {
 
             menuItems.clear();
             if (canRepeal) {
-                menuItems.add(MenuItem.repeal());
+                menuItems.add(MenuItem2.repeal());
             } else {
                 if (!message.isSending())
-                    menuItems.add(MenuItem.delete());
+                    menuItems.add(MenuItem2.delete());
             }
             if (message.isReceive() || message.isSended()) {
-                menuItems.add(MenuItem.transmit());
+                menuItems.add(MenuItem2.transmit());
                 addOptionIfChat(message);
             }
             showMenu(v, position, 0);
@@ -677,18 +677,18 @@ public class MessageMenuHelper implements View.OnLongClickListener {
 
             menuItems.clear();
             if (message.isReceive()||message.isSended())
-                menuItems.add(MenuItem.coll());
+                menuItems.add(MenuItem2.coll());
             if (canRepeal) {
-                menuItems.add(MenuItem.repeal());
+                menuItems.add(MenuItem2.repeal());
             } else {
                 if (!message.isSending())
-                    menuItems.add(MenuItem.delete());
+                    menuItems.add(MenuItem2.delete());
             }
             if (message.isReceive()||message.isSended()) {
-                menuItems.add(MenuItem.transmit());
+                menuItems.add(MenuItem2.transmit());
                 // To-text needs the extended menu switch and a non-empty audio path.
                 if(AppSettings.extendedMenuEnabled && !TextUtils.isEmpty(message.getAudioPath()))
-                    menuItems.add(MenuItem.toText());
+                    menuItems.add(MenuItem2.toTxt());
                 addOptionIfChat(message);
 
             }
@@ -699,15 +699,15 @@ public class MessageMenuHelper implements View.OnLongClickListener {
 
             menuItems.clear();
             if(message.isReceive()||message.isSended())
-                menuItems.add(MenuItem.coll());
+                menuItems.add(MenuItem2.coll());
             if (canRepeal) {
-                menuItems.add(MenuItem.repeal());
+                menuItems.add(MenuItem2.repeal());
             } else {
                 if (!message.isSending())
-                    menuItems.add(MenuItem.delete());
+                    menuItems.add(MenuItem2.delete());
             }
             if (message.isReceive()||message.isSended()) {
-                menuItems.add(MenuItem.transmit());
+                menuItems.add(MenuItem2.transmit());
                 addOptionIfChat(message);
             }
             showMenu(v, position, 0);
@@ -718,13 +718,13 @@ public class MessageMenuHelper implements View.OnLongClickListener {
             menuItems.clear();
             addTextOption(message);
             if (canRepeal) {
-                menuItems.add(MenuItem.repeal());
+                menuItems.add(MenuItem2.repeal());
             } else {
                 if (!message.isSending())
-                    menuItems.add(MenuItem.delete());
+                    menuItems.add(MenuItem2.delete());
             }
             if (message.isReceive()||message.isSended()) {
-                menuItems.add(MenuItem.transmit());
+                menuItems.add(MenuItem2.transmit());
                 addOptionIfChat(message);
             }
 
@@ -735,8 +735,8 @@ public class MessageMenuHelper implements View.OnLongClickListener {
             // This type always gets Translation and Transmit, with no send-status or lock checks
             // and no Delete.
             menuItems.clear();
-            menuItems.add(MenuItem.translation());
-            menuItems.add(MenuItem.transmit());
+            menuItems.add(MenuItem2.translation());
+            menuItems.add(MenuItem2.transmit());
             addOptionIfChat(message);
             showMenu(v , position , 0);
             consume = true;
@@ -745,12 +745,12 @@ public class MessageMenuHelper implements View.OnLongClickListener {
             menuItems.clear();
             addTextOption(message);
             if (canRepeal) {
-                menuItems.add(MenuItem.repeal());
+                menuItems.add(MenuItem2.repeal());
             } else {
                 // Unlike most types, Type_209 gets Delete even while the message is still sending.
-                menuItems.add(MenuItem.delete());
+                menuItems.add(MenuItem2.delete());
             }
-            menuItems.add(MenuItem.transmit());
+            menuItems.add(MenuItem2.transmit());
             addOptionIfChat(message);
             showMenu(v,position,1002);
             consume = true;
@@ -761,15 +761,15 @@ public class MessageMenuHelper implements View.OnLongClickListener {
                 return false;
             }
             menuItems.clear();
-            menuItems.add(MenuItem.copy());
-            menuItems.add(MenuItem.delete());
+            menuItems.add(MenuItem2.copy());
+            menuItems.add(MenuItem2.delete());
             showMenu(v, position, 0);
             consume = true;
         }
         else if(message.contentType == SIXmppMessage.ContentType.Type_213){
             menuItems.clear();
-            menuItems.add(MenuItem.copy());
-            menuItems.add(MenuItem.delete());
+            menuItems.add(MenuItem2.copy());
+            menuItems.add(MenuItem2.delete());
             showMenu(v, position, 0);
             consume = true;
         }
@@ -779,10 +779,10 @@ public class MessageMenuHelper implements View.OnLongClickListener {
             // parse may yield null, and Copy is offered only for a card that reports itself
             // copyable.
             if (cardContent!=null&&cardContent.isCopyable()){
-                menuItems.add(MenuItem.copy());
+                menuItems.add(MenuItem2.copy());
             }
 
-            menuItems.add(MenuItem.delete());
+            menuItems.add(MenuItem2.delete());
             showMenu(v, position, 0);
             consume = true;
         } else {
@@ -794,18 +794,18 @@ public class MessageMenuHelper implements View.OnLongClickListener {
             if (SIXmppMessage.ContentType.TYPE_LIVE_OP_61.ordinal() == message.contentType.ordinal() ||
                     SIXmppMessage.ContentType.TYPE_MESSAGE_RECORD.ordinal() == message.contentType.ordinal()) {
                 if (canRepeal) {
-                    menuItems.add(MenuItem.repeal());
+                    menuItems.add(MenuItem2.repeal());
                 } else {
-                    menuItems.add(MenuItem.delete());
+                    menuItems.add(MenuItem2.delete());
 
                 }
                 addOptionIfChat(message);
             } else {
                 if (!message.isSending())
-                    menuItems.add(MenuItem.delete());
+                    menuItems.add(MenuItem2.delete());
             }
             if (message.isReceive()||message.isSended()) {
-                menuItems.add(MenuItem.transmit());
+                menuItems.add(MenuItem2.transmit());
             }
             showMenu(v, position, 0);
             consume = true;

@@ -13,13 +13,13 @@ public class BaseHolder extends BaseViewHolder {
     public View contentLayout;
     public View divider;
     public View fullDivider;
-    public View clickView;
+    public View root;
 
     public BaseHolder(View view) {
         super(view);
         contentLayout = view.findViewById(R.id.content_layout);
         divider = view.findViewById(R.id.divider);
         fullDivider = view.findViewById(R.id.full_divider);
-        clickView = view;
+        root = view;
     }
 }

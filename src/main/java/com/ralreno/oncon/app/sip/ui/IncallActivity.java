@@ -295,7 +295,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 				}
 			}
 			if(info != null){
-				aws.getView().setGroupMembers(info.groupid, members);
+				aws.getView().setGroup(info.groupid, members);
 			}
 		}else{
 			aws.getView().setMobile(name);
@@ -334,7 +334,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 				for(int i=0; i<info.getAllMembers().size() && i<4; i++){
 					members.add(info.getAllMembers().get(i));
 				}
-				aws.getView().setGroupMembers(info.groupid, members);
+				aws.getView().setGroup(info.groupid, members);
 			}
 		}else{
 			aws.getView().setMobile(address.getUsername());

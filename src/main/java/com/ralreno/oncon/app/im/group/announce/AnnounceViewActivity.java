@@ -70,7 +70,7 @@ public class AnnounceViewActivity extends BaseActivity {
         editPermissionMemo = (TextView) findViewById(R.id.edit_permission_memo);
         boolean editable = canEdit();
         announceView.bindAnnounce(announce, editable, false);
-        editPermissionMemo.setVisibility(editable ? GONE : VISIBLE);
+        editPermissionMemo.setVisibility(editable ? View.GONE : View.VISIBLE);
 
         // 会话中存在公告时上报已读
         ChatConversation chatConversation =

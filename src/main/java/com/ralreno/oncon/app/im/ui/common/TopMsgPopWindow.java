@@ -43,6 +43,8 @@ public class TopMsgPopWindow extends PopupMessageDialog {
 
     private RecyclerView.Adapter contentAdapter;
 
+    private String titleText;
+
     /**
      * Gravity TOP pins the dialog window to the top edge of the screen.
      */
@@ -57,7 +59,7 @@ public class TopMsgPopWindow extends PopupMessageDialog {
      */
     public static PopupMessageDialog getInstance(Context context) {
         if(instance == null){
-            synchronized (locker){
+            synchronized (lock){
                 if(instance == null){
                     instance = new TopMsgPopWindow(context);
                 }

@@ -1,0 +1,161 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.ralreno.core.util.AppSettings;
+import com.ralreno.core.util.Log;
+import com.ralreno.oncon.api.SIXmppGroupInfo;
+import com.ralreno.oncon.app.im.data.ExtendedGroupInfo;
+import com.ralreno.oncon.app.im.data.ImData;
+import com.ralreno.oncon.app.im.group.CreateGroupActivity;
+import com.ralreno.oncon.app.im.ui.common.RightMenuPopWindow;
+import com.ralreno.oncon.controller.AppController;
+import com.ralreno.oncon.controller.AppListSyncHelper;
+import com.ralreno.oncon.controller.WebUrlController;
+import com.ralreno.oncon.data.BizFuncData;
+import com.ralreno.oncon.data.PersonAppData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 群聊的入口与功能: 建群界面的Intent, 群空间, 以及群聊的业务功能(应用菜单中按群类型配置的应用).
+ */
+public class ChatOpener {
+
+    public static final String EXTRA_ROOM_TYPE = "roomType";
+    public static final String EXTRA_SHOW_ONLY = "showOnly";
+
+    /** 按群类型读出的功能, 应用菜单重新同步后清空 */
+    private static final HashMap<String, List<BizFuncData>> funcCache = new HashMap<String, List<BizFuncData>>();
+
+    private final Context context;
+    private RightMenuPopWindow menu;
+
+    public ChatOpener(Context context) {
+        this.context = context;
+    }
+
+    /** 建群(选择的成员在 DataCenter 中) */
+    public static Intent createIntent(Context context) {
+        return new Intent(context, CreateGroupActivity.class);
+    }
+
+    public static Intent createGroupIntent(Context context) {
+        return createIntent(context);
+    }
+
+    public static Intent getChatIntent(Context context) {
+        return createIntent(context);
+    }
+
+    /** 应用菜单已重新同步 */
+    public void refresh() {
+        synchronized (funcCache) {
+            funcCache.clear();
+        }
+    }
+
+    /** 在后台读出群的业务功能, 成功时 data 为功能列表; force 时先重新同步应用菜单 */
+    public void loadBizFuncs(final String groupId, final boolean force, final ResultCallback callback) {
+        new Thread() {
+            @Override
+            public void run() {
+                ApiResult result = new ApiResult();
+                try {
+                    if (force) {
+                        AppListSyncHelper.syncAll(true);
+                    }
+                    List<BizFuncData> funcs = new ArrayList<BizFuncData>();
+                    for (BizFuncData f : queryFuncs(roomTypeOf(groupId))) {
+                        f.groupId = groupId;
+                        funcs.add(f);
+                    }
+                    result.setStatus("0");
+                    result.setData(funcs);
+                } catch (Throwable e) {
+                    Log.error(e);
+                }
+                callback.onResult(result);
+            }
+        }.start();
+    }
+
+    private static List<BizFuncData> queryFuncs(String roomType) {
+        if (TextUtils.isEmpty(roomType)) {
+            return new ArrayList<BizFuncData>();
+        }
+        synchronized (funcCache) {
+            List<BizFuncData> funcs = funcCache.get(roomType);
+            if (funcs == null) {
+                funcs = new BizFuncQuery(UserSession.getInstance().getUsername()).queryList(roomType);
+                funcCache.put(roomType, funcs);
+            }
+            return funcs;
+        }
+    }
+
+    /** 群类型在应用菜单中的编码, 与输入栏的相同 */
+    private static String roomTypeOf(String groupId) {
+        SIXmppGroupInfo group = ImData.getInstance().getGroup(groupId);
+        if (group == null || TextUtils.isEmpty(group.roomtype)) {
+            return "";
+        }
+        if (AppSettings.newBizFuncMode) {
+            return group.roomtype;
+        }
+        if (group.roomtype.equals(SIXmppGroupInfo.roomType_1)) {
+            return "100";
+        } else if (group.roomtype.equals(SIXmppGroupInfo.roomType_2)) {
+            return "200";
+        } else if (group.roomtype.equals(SIXmppGroupInfo.roomType_3)) {
+            return "300";
+        }
+        return "";
+    }
+
+    public void openBizFunc(BizFuncData func, String chatId, boolean isGroup) {
+        PersonAppData app = new PersonAppData();
+        app.app_id = func.appid;
+        app.app_name = func.app_name;
+        app.app_type = func.app_type;
+        app.app_logo_url = func.app_logo;
+        app.app_version = func.app_version;
+        app.platform = func.platform;
+        app.app_install_url = func.install_url;
+        app.app_load_url = func.load_url;
+        app.app_transact_key = func.transact_key;
+        app.app_packagename = func.packagename;
+        if (isGroup) {
+            app.groupId = chatId;
+        }
+        app.chatid = chatId;
+        app.setChattype(isGroup);
+        new AppController(context).openAppFromList(app, chatId);
+    }
+
+    public void openGroupSpace(String groupId) {
+        ExtendedGroupInfo group = ImData.getInstance().getGroup(groupId);
+        if (group != null && group.isMspaceEnabled()) {
+            new WebUrlController(context).openUrlSimple(group.mspace_url, group.getDisplayName(), true);
+        }
+    }
+
+    /** 标题栏右侧的功能菜单; 同一个群聊界面用同一个菜单 */
+    public RightMenuPopWindow createBizFuncMenu(final List<BizFuncData> funcs, final String groupId) {
+        if (menu == null) {
+            menu = new RightMenuPopWindow(context);
+        }
+        menu.setItems(funcs);
+        menu.menuListener = new RightMenuPopWindow.MenuItemListener() {
+            @Override
+            public void onItemClick(int pos) {
+                openBizFunc(funcs.get(pos), groupId, true);
+            }
+        };
+        return menu;
+    }
+}

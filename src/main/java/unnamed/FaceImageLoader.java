@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Loads faces into views; see ImageLoader.loadFace.
+ */
+public class FaceImageLoader extends ImageLoader {
+}
