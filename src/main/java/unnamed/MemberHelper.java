@@ -940,13 +940,17 @@ public class MemberHelper {
     /**
      * 清除member表用户信息
      */
-    public void clearMembers() {
+    public void clear() {
         try {
             String sql = "delete from member";
             database.execSQL(sql);
         } catch (Throwable e) {
             Log.error(e);
         }
+    }
+
+    public void deleteAll() {
+        clear();
     }
 
     /**

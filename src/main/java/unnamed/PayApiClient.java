@@ -54,6 +54,13 @@ public class PayApiClient extends NetworkClient {
                 "extraOne", extraOne, "extraTwo", extraTwo, "extraThree", extraThree, "remark", remark);
     }
 
+    /** A transfer from payer to payee for the order; bindStatus is the payer's wallet binding. */
+    public ApiResult createTransfer(String bindStatus, String amount, String payerId, String payeeId, String orderNo,
+                                    String remark) {
+        return pay("createTransfer", "bindStatus", bindStatus, "amount", amount, "payerId", payerId, "payeeId", payeeId,
+                "orderNo", orderNo, "remark", remark);
+    }
+
     /** The public key the pay password is encrypted with. */
     public ApiResult fetchPublicKey() {
         return pay("getPublicKey");

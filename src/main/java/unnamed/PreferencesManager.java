@@ -760,7 +760,7 @@ public class PreferencesManager {
 		return prefs.getInt(getUserKey() + ":WorkbenchPos", 0);
 	}
 
-	public void setWorkbenchPos(int WorkbenchPos) {
+	public void setWorkbenchIndex(int WorkbenchPos) {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(getUserKey() + ":WorkbenchPos", WorkbenchPos);
 		editor.commit();
@@ -1817,7 +1817,7 @@ public class PreferencesManager {
         editor.commit();
     }
 
-    public long getMsgMoreFuncUpdateTime() {
+    public long getMoreAppsUpdateTime() {
         return prefs.getLong(getUserKey() + ":MsgMoreFuncUpdTime", 0);
     }
 
@@ -2149,4 +2149,47 @@ public class PreferencesManager {
 			onCreate(prefs);
 		}
 	}
+
+    /** 更多页自定义入口的更新时间(setMsgMoreFuncUpdateTime) */
+    public void setMoreAppsUpdateTime(long time) {
+        setMsgMoreFuncUpdateTime(time);
+    }
+
+    /** 视频号最新动态的缓存 */
+    public String getVideoChannelCache() {
+        return getVideoChannelFineNew();
+    }
+
+    /** 企业应用列表的更新时间 */
+    public String getAppUpdateTime(String enterCode) {
+        return getFreshAppTime(enterCode);
+    }
+
+    public String getUserId() {
+        return getAccount();
+    }
+
+    /** 在该企业是否有应用管理权限 */
+    public boolean isPermissioned(String enterCode) {
+        return prefs.getBoolean(getUserKey() + "_" + enterCode + ":permissioned", false);
+    }
+
+    public void setPermissioned(String enterCode, boolean permissioned) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(getUserKey() + "_" + enterCode + ":permissioned", permissioned);
+        editor.commit();
+    }
+
+    public void setContactSyncTime(String account, String time) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(account + ":contactSyncTime", time);
+        editor.commit();
+    }
+
+    /** 通讯录更新所用的接口 */
+    public void setContactsInterface(String name) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(getUserKey() + ":contactsInterface", name);
+        editor.commit();
+    }
 }

@@ -13,7 +13,7 @@ import java.io.Serializable;
 public class QrCodeLoginData implements Serializable {
     public String qrcodeId = "";
     public String caseType = "";
-    public String macAddr = "";
+    public String macAddress = "";
     /** Set when the user binds a room; sent back with the login operation. */
     public String loginGuid = "";
     public String memo = "";
@@ -23,7 +23,7 @@ public class QrCodeLoginData implements Serializable {
     public void parse(JSONObject json) {
         qrcodeId = json.optString("qrcodeID");
         caseType = json.optString("caseType");
-        macAddr = json.optString("macAddr");
+        macAddress = json.optString("macAddr");
     }
 
     /** Reads the server's detail of the code. */
@@ -39,7 +39,7 @@ public class QrCodeLoginData implements Serializable {
 
     /** A code for a meeting-room device: the rooms are offered after the server detail. */
     public boolean hasRooms() {
-        return !TextUtils.isEmpty(macAddr);
+        return !TextUtils.isEmpty(macAddress);
     }
 
     /** Codes for a room device need the server detail before anything is shown. */

@@ -14,7 +14,7 @@ import java.lang.reflect.Modifier;
  * stored with its plain fields (texts, numbers, flags) as one JSON row.
  */
 public class RemotePacketStore {
-    private final String TABLE;
+    private final String table;
     private final SQLiteDatabase database;
 
     public RemotePacketStore(String account) {
@@ -22,9 +22,9 @@ public class RemotePacketStore {
     }
 
     protected RemotePacketStore(String account, String table) {
-        TABLE = table;
+        this.table = table;
         database = DatabaseManager.getInstance().getDatabase(account);
-        database.execSQL("create table if not exists " + TABLE + " (coupon_id text primary key, data text)");
+        database.execSQL("create table if not exists " + table + " (coupon_id text primary key, data text)");
     }
 
     public void save(BankCardInfo packet) {
@@ -37,12 +37,12 @@ public class RemotePacketStore {
             com.ralreno.core.util.Log.error(e);
             return;
         }
-        database.execSQL("replace into " + TABLE + " (coupon_id, data) values (?, ?)", new Object[]{packet.couponId, json.toString()});
+        database.execSQL("replace into " + table + " (coupon_id, data) values (?, ?)", new Object[]{packet.couponId, json.toString()});
     }
 
     /** Fills the packet from its stored row, matched on couponId; without a row it stays as it is. */
     public void load(BankCardInfo packet) {
-        Cursor c = database.rawQuery("select data from " + TABLE + " where coupon_id = ?", new String[]{packet.couponId});
+        Cursor c = database.rawQuery("select data from " + table + " where coupon_id = ?", new String[]{packet.couponId});
         try {
             if (!c.moveToFirst()) {
                 return;

@@ -30,6 +30,15 @@ public class RequestTask extends ProgressDialogTask {
         executeRequest("m1_contact_sendVerifyCode", 30000, "mobile", mobile);
     }
 
+    /** The code for binding or finding the password of the mobile: see sendVerifyCode. */
+    public void sendCode(String mobile) {
+        sendVerifyCode(mobile);
+    }
+
+    public void request(String mobile) {
+        sendVerifyCode(mobile);
+    }
+
     public void changePassword(String username, String oldPassword, String newPassword, String token) {
         executeRequest("m1_contact_changePwd", 30000, "username", username, "oldPassword", oldPassword,
                 "newPassword", newPassword, "sessionToken", token);

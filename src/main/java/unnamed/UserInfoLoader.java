@@ -53,6 +53,11 @@ public class UserInfoLoader {
         return value;
     }
 
+    /** The account's own nickname: see queryByMobile. */
+    public String[] getNicknameInfo(String mobile) {
+        return queryByMobile(mobile);
+    }
+
     public void save(NickNameBean bean) {
         database.execSQL("replace into " + TABLE + " (mobile, name, updtime, enter_code, enter_name, enter_abbreviation)"
                 + " values (?, ?, ?, ?, ?, ?)", new Object[]{bean.mobile, nz(bean.name), nz(bean.updTime),

@@ -271,7 +271,11 @@ public class UserLoginApi extends NetworkClient {
     /**
      * Same as getUserSafetyAuth, but looked up by mobile number.
      */
-    public ApiResult getUserSafetyAuthByMobile(String mobile){
+    public ApiResult queryAuthByUserId(String userUUID) {
+        return getUserSafetyAuth(userUUID);
+    }
+
+    public ApiResult queryAuthByMobile(String mobile){
         ApiResult result = new ApiResult();
         
         try {
@@ -351,7 +355,7 @@ public class UserLoginApi extends NetworkClient {
     /**
      * Fills the caller's QrCodeLoginData in place; the result's data stays the raw JSON.
      */
-    public ApiResult getQrcodeLoginDetail(QrCodeLoginData data){
+    public ApiResult qrcodeLogin(QrCodeLoginData data){
         ApiResult result = new ApiResult();
         
         try {
@@ -489,13 +493,13 @@ public class UserLoginApi extends NetworkClient {
             json.put("onconUUID", UserSession.getInstance().getUuid());
             json.put("optType", optType);
             json.put("appId", getPackageName2());
-            // caseType, macAddr and loginGuid are sent only when non-empty, so blank values are
+            // caseType, macAddress and loginGuid are sent only when non-empty, so blank values are
             // left out of the request.
             if(!TextUtils.isEmpty(data.caseType)){
                 json.put("caseType", data.caseType);
             }
-             if (!TextUtils.isEmpty(data.macAddr)){
-                 json.put("macAddr", data.macAddr); 
+             if (!TextUtils.isEmpty(data.macAddress)){
+                 json.put("macAddr", data.macAddress); 
             }
             if (!TextUtils.isEmpty(data.loginGuid)){
                 json.put("loginGuid", data.loginGuid); 

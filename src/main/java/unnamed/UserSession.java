@@ -18,6 +18,8 @@ public class UserSession {
     private static UserSession instance;
 
     private String username = "";
+    /** the account typed at login (mobile, work number, ...); username is the server's */
+    private String account = "";
     private String password = "";
     private String countryCode = "0086";
     private String mobile = "";
@@ -64,6 +66,7 @@ public class UserSession {
     public void loadSavedCredentials() {
         SharedPreferences p = prefs();
         username = p.getString("username", "");
+        account = p.getString("account", "");
         password = CryptUtil.decryptText(p.getString("password", ""), Constants.CRYPT_KEY);
         countryCode = p.getString("countryCode", "0086");
         mobile = p.getString("mobile", "");
@@ -75,10 +78,17 @@ public class UserSession {
     }
 
     private void saveCredentials() {
-        prefs().edit().putString("username", username).putString("password", CryptUtil.encryptText(password, Constants.CRYPT_KEY))
+        prefs().edit().putString("username", username).putString("account", account).putString("password", CryptUtil.encryptText(password, Constants.CRYPT_KEY))
                 .putString("countryCode", countryCode).putString("mobile", mobile)
                 .putString("loginType", loginType).putString("accountType", accountType)
                 .putString("openToken", openToken).putString("lastLoginTime", lastLoginTime).apply();
+    }
+
+    /** Before entering with the stored login: fills the session from storage once. */
+    public void prepare() {
+        if (!restored) {
+            loadSavedCredentials();
+        }
     }
 
     /** A login the user started himself is verified; an automatic one from storage is not. */
@@ -88,7 +98,7 @@ public class UserSession {
 
     /** Empties every field, so nothing of an earlier account carries over to the next login. */
     public void reset() {
-        username = password = mobile = accountType = openToken = sessionId = sessionToken = "";
+        username = account = password = mobile = accountType = openToken = sessionId = sessionToken = "";
         imUsername = imPassword = sipUsername = sipPassword = uuid = savePassword = autoLogin = "";
         loginStatus = lastLoginTime = entryMode = skinVersion = "";
         countryCode = "0086";
@@ -122,6 +132,8 @@ public class UserSession {
     }
 
     public String getUsername() { return username; }
+    public String getAccount() { return account; }
+    public void setAccount(String account) { this.account = account; }
     public void setUsername(String username) { this.username = username; }
     public String getPassword() { return password; }
     public void setPassword(String password) { this.password = password; }

@@ -81,7 +81,7 @@ public class BaseRegisterActivity3 extends BaseActivity implements AccountContro
     private void autoLogin() {
         AccountController.afterLoginSetup(this, new Bundle(), new AccountController.LoginCallback() {
             @Override
-            public void onFinished() {
+            public void onFinish() {
                 controller.hideProgressDialogInUIThread();
                 MyApplication.getInstance().activityStack.finishAllExcept(AppUtil.getMainClass());
             }
@@ -185,6 +185,11 @@ public class BaseRegisterActivity3 extends BaseActivity implements AccountContro
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initController();
+        setContentView(R.layout.activity_register3);
+        initViews();
+        setValues();
+        setListeners();
     }
 
     @Override

@@ -167,6 +167,10 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements AccountCont
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_workno_login);
+		initView();
+		setValue();
+		setListener();
 	}
 
 	@Override

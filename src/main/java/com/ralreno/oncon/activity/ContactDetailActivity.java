@@ -604,7 +604,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 				} else {
 					// The number is masked until the user taps the view text, which then shows the
 					// full number and hides itself.
-					mobileText.setText(MessageUtils.maskMiddleChars(member.mobile));
+					mobileText.setText(MessageUtils.maskPhoneNumber(member.mobile));
 					mobileViewText.setVisibility(View.VISIBLE);
 
 

@@ -94,7 +94,7 @@ public class DepartFragment extends DealOnBackBaseFragment implements ContactMsg
                                 || contactActivity.launchMode == 10) {// 单选
                             List<ChatTarget> tgs = new ArrayList<ChatTarget>();
                             ChatTarget tg = new ChatTarget();
-                            tg.mobile = item.mobile;
+                            tg.id = item.mobile;
                             tg.type = AppSettings.TARGET_TYPE_MEMBER;
                             tgs.add(tg);
                             contactActivity.showFragment(tgs);

@@ -161,7 +161,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 	}
 
 	private void showAddContactButton() {
-		if (AccountController.canAddContact()) {
+		if (AccountController.hasUrlO4()) {
 			titleView.setRight2Img(R.drawable.ic_add_contact_depandmem);
 		}
 	}
@@ -424,7 +424,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 				}
 			}
 		} else if (id == R.id.common_title_TV_right2) {
-			AccountController.openAddContact(DepartmentActivity.this, orgEnterCode);
+			AccountController.openInviteMember(DepartmentActivity.this, orgEnterCode);
 		}
 	}
 

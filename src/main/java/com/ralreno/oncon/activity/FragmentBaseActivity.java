@@ -205,7 +205,14 @@ public class FragmentBaseActivity extends cn.feng.skin.manager.base.BaseActivity
     public void toastToMessage(int strId) {
         // The toast uses the application context and sits at the bottom, offset upward by the
         // dp100 dimension.
-        ToastMaker.make(MyApplication.getInstance(), getString(strId),
+        ToastMaker.makeText(MyApplication.getInstance(), getString(strId),
+                Gravity.BOTTOM, 0, getResources()
+                        .getDimensionPixelSize(R.dimen.dp100),
+                0).show();
+    }
+
+    public void toastToMessage(String str) {
+        ToastMaker.makeText(MyApplication.getInstance(), str,
                 Gravity.BOTTOM, 0, getResources()
                         .getDimensionPixelSize(R.dimen.dp100),
                 0).show();
@@ -218,7 +225,7 @@ public class FragmentBaseActivity extends cn.feng.skin.manager.base.BaseActivity
      * @param time duration
      */
     public void toastToMessageSquare(int strId,int time) {
-        ToastMaker.makeSquare(MyApplication.getInstance(), strId,time,Gravity.CENTER, 0, 0, 0).show();
+        ToastMaker.makeSquare(MyApplication.getInstance(), strId, 0, Gravity.CENTER, 0, 0, time).show();
     }
 
     /**

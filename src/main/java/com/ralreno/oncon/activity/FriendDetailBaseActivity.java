@@ -205,6 +205,11 @@ public class FriendDetailBaseActivity extends BaseActivity implements HeadBitmap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initController();
+        setContentView(R.layout.activity_friend_detail);
+        initViews();
+        setValues();
+        setListeners();
     }
 
     @Override

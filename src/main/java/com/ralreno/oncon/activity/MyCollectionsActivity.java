@@ -399,7 +399,7 @@ public class MyCollectionsActivity extends BaseActivity implements TextView.OnEd
 
 			// Fields are joined with "|||"; e.g. long 116.4 and lat 39.9 give
 			// "...|||long=116.4|||lat=39.9|||loc=..." where loc is addr, else address, else empty.
-			String data_tiel = "m1_extend_msg@@@sitech-oncon@@@v1.0|||" +
+			String data_tiel = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||" +
 					"type=2|||" +
 					"coor=bd09ll|||" +
 					"long=" + longitude + "|||" +

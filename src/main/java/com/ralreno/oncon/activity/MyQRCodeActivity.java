@@ -238,11 +238,11 @@ public class MyQRCodeActivity extends BaseActivity {
         loadUserInfo();
         showNickname();
         qrEncoder = new BarcodeBitmapEncoder();
-        System.out.println("明文:::" + AppSettings.QRCODE_PREFIX + UserSession.getInstance().getUsername() + "," + nicknameView.getText().toString());
+        System.out.println("明文:::" + AppSettings.qrcodePrefix + UserSession.getInstance().getUsername() + "," + nicknameView.getText().toString());
         // Payload is QRCODE_PREFIX plus the encryption of "account,nickname" under QRCODE_KEY,
         // drawn as 200 by 200. For example, account "123" with nickname "Ann" encrypts "123,Ann".
-        qrBitmap = qrEncoder.encodeBitmap(AppSettings.QRCODE_PREFIX + CryptoUtil.encrypt(UserSession.getInstance().getUsername() + "," + nicknameView.getText().toString(), AppSettings.QRCODE_KEY), BarcodeFormat.QR_CODE, 200, 200);
-        System.out.println("密文:::" + AppSettings.QRCODE_PREFIX + CryptoUtil.encrypt(UserSession.getInstance().getUsername() + "," + nicknameView.getText().toString(), AppSettings.QRCODE_KEY));
+        qrBitmap = qrEncoder.encodeBitmap(AppSettings.qrcodePrefix + CryptoUtil.encrypt(UserSession.getInstance().getUsername() + "," + nicknameView.getText().toString(), AppSettings.qrcodeKey), BarcodeFormat.QR_CODE, 200, 200);
+        System.out.println("密文:::" + AppSettings.qrcodePrefix + CryptoUtil.encrypt(UserSession.getInstance().getUsername() + "," + nicknameView.getText().toString(), AppSettings.qrcodeKey));
         qrCodeImage.setImageBitmap(qrBitmap);
     }
 

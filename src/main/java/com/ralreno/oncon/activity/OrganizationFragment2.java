@@ -418,7 +418,7 @@ public class OrganizationFragment2 extends BaseFragment {
             if (v.getId() == R.id.search_bar) {
                 openSearch();
             } else if (v.getId() == R.id.creat_qy) {
-                AccountController.openCreateEnterprise(activity);
+                AccountController.openCreateTeam(activity);
 
             } else if (v.getId() == R.id.zzjg) {
                 // additional values "1", "2" and "3" only pick the analytics event. Any other
@@ -449,7 +449,7 @@ public class OrganizationFragment2 extends BaseFragment {
                 activity.startActivity(new Intent(getActivity(), MyOtherCompanyActivity.class));
 
             } else if (v.getId() == R.id.qy_man) {
-                AccountController.openEnterpriseManage(getActivity(),
+                AccountController.openManageEnter(getActivity(),
                         orgList.get(0).enter_code);
 
             } else if (v.getId() == R.id.itemalyout) {

@@ -89,7 +89,7 @@ public class TabMainPageIndicator extends HorizontalScrollView implements
 				return;
 			}
 			// While NoEnterStatus is active, taps neither switch pages nor fire listeners.
-			if (NoEnterStatus.isNoEnter()) {
+			if (NoEnterStatus.isNoEnterAccount()) {
 				return;
 			}
 			int oldSelected = viewPager.getCurrentItem();

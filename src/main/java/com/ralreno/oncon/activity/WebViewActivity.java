@@ -589,8 +589,8 @@ public class WebViewActivity extends BaseActivity implements WebViewCallback {
 		} 
 		
 		
-		AccountController.openActivityForUrl(currentUrl);
-		AccountController.reportRegionIfChanged(currentUrl);
+		AccountController.checkAuthEnterUrl(currentUrl);
+		AccountController.checkNoEnterUrl(currentUrl);
         AppController.handleSpecialApp(currentUrl);
 		if (!TextUtils.isEmpty(reloadModule)) {
 			try {

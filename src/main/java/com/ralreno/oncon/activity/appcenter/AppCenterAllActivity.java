@@ -150,7 +150,7 @@ public class AppCenterAllActivity extends BaseActivity {
                                         needRead = false;
                                     }
                                 }
-                                data.hasNewVersion = appController.hasNewVersion(data, installedPackages);
+                                data.hasNewVersion = appController.needsUpgrade(data, installedPackages);
                                 PersonAppNotiData personAppNotiData = notiMap.get(data.app_id);
                                 // Apps with no notification entry show "0".
                                 data.appNotiNum = personAppNotiData == null ? "0" : personAppNotiData.num + "";
@@ -183,7 +183,7 @@ public class AppCenterAllActivity extends BaseActivity {
 
     private synchronized void refreshInstalledPackages() {
         installedPackages.clear();
-        installedPackages.addAll(appController.getInstalledPackages());
+        installedPackages.addAll(appController.getInstalledPackages2());
     }
 
     private void scrollToCategory(int position) {

@@ -11,7 +11,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.MoreAppByClassActivity;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
-import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.oncon.app.im.data.DataCenter;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.controller.AppDataSync;
@@ -142,7 +142,7 @@ public class BuyAppGrantEmpActivity extends BaseActivity implements View.OnClick
                 radioMembers.setChecked(true);
                 
 				Intent intent = new Intent(BuyAppGrantEmpActivity.this,
-						ContactMsgCenterActivity.class);
+						ContactMsgCenterActivity2.class);
 				intent.putExtra("launch", 21);
 				intent.putExtra("members", members);
 				startActivity(intent);

@@ -29,7 +29,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.MessageConverter;
+import unnamed.MessageParser;
+import unnamed.BaseMessage;
 
 /**
  * 聊天内容点击事件
@@ -246,7 +247,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 		// unboxing.
 		int position = (Integer) view.getTag(R.id.tag_position);
 		SIXmppMessage msg = messages.get(position);
-		MessageConverter messageConverter;
+		BaseMessage messageConverter;
 		switch (msg.contentType) {
 		case TYPE_IMAGE:
 			//查看大图
@@ -288,7 +289,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 		case TYPE_WEBPAGE2:// 新图文消息类型
 		case Type_209:
 
-			messageConverter = MessageConverter.convert(msg);
+			messageConverter = MessageParser.parse(msg);
 			messageConverter.onClick(view);
 
 

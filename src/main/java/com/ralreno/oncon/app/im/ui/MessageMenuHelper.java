@@ -42,7 +42,7 @@ import unnamed.ApiResult;
 import unnamed.CardContent;
 import unnamed.CollectionStore;
 import unnamed.LinkContent;
-import unnamed.MessageConverter;
+import unnamed.MessageParser;
 import unnamed.TranslateRequest;
 
 /**
@@ -382,13 +382,13 @@ public class MessageMenuHelper implements View.OnLongClickListener {
             // These types keep their text inside the parsed content rather than textContent. Each
             // cast relies on parse returning the class that matches the type.
             if(contentType == SIXmppMessage.ContentType.Type_212){
-                data = ((LinkContent) MessageConverter.parse(message)).text;
+                data = ((LinkContent) MessageParser.parse(message)).text;
             }
             else if(contentType == SIXmppMessage.ContentType.Type_213){
-                data = ((AiTextMessage)MessageConverter.parse(message)).getText();
+                data = ((AiTextMessage)MessageParser.parse(message)).getText();
             }
             else if(contentType == SIXmppMessage.ContentType.Type_218){
-                data = ((CardContent)MessageConverter.parse(message)).text;
+                data = ((CardContent)MessageParser.parse(message)).text;
             }
             else {
                 data = message.textContent;
@@ -775,7 +775,7 @@ public class MessageMenuHelper implements View.OnLongClickListener {
         }
         else if(message.contentType == SIXmppMessage.ContentType.Type_218){
             menuItems.clear();
-            CardContent cardContent= (CardContent) MessageConverter.parse(message);
+            CardContent cardContent= (CardContent) MessageParser.parse(message);
             // parse may yield null, and Copy is offered only for a card that reports itself
             // copyable.
             if (cardContent!=null&&cardContent.isCopyable()){

@@ -142,14 +142,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/**
 	 * Shows the indicator as refreshing, without calling the listener: at the end when the mode
-	 * allows only pulling from the end, else at the start. doScroll moves T to that end too.
+	 * allows only pulling from the end, else at the start. The indicator opens without animation,
+	 * so doScroll (animate it open) makes no difference here.
 	 */
 	public final void setRefreshing(boolean doScroll) {
-		Mode end = mode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START;
-		showRefreshing(end);
-		if (doScroll) {
-			refreshableView.scrollTo(0, 0);
-		}
+		showRefreshing(mode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START);
 	}
 
 	public final void onRefreshComplete() {
