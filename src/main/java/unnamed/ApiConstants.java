@@ -8,10 +8,16 @@ import com.ralreno.oncon.data.AppAdData;
 import com.ralreno.oncon.data.AppClassData;
 import com.ralreno.oncon.data.CompanyData;
 import com.ralreno.oncon.data.ConnectionsInfo;
+import com.ralreno.oncon.data.EduExperienceData;
 import com.ralreno.oncon.data.MoreFragmentAppGroupData;
 import com.ralreno.oncon.data.NickNameBean;
+import com.ralreno.oncon.data.PersonalContactData;
+import com.ralreno.oncon.data.PrivateConfigInfo;
 import com.ralreno.oncon.data.SkinRejectData;
+import com.ralreno.oncon.data.TopContactData;
+import com.ralreno.oncon.data.UserBaseInfoData;
 import com.ralreno.oncon.data.VideoConfData;
+import com.ralreno.oncon.data.WorkExperienceData;
 import com.ralreno.oncon.update.VersionInfo;
 
 import java.util.ArrayList;
@@ -326,6 +332,58 @@ public class ApiConstants extends NetworkClient {
                                   String sex, String signature, String role) {
         return post("m1_user_full_info_save", "edu", edu, "work", work, "branch", branch, "contact", contact,
                 "name", name, "pdate", pdate, "sex", sex, "signature", signature, "role", role);
+    }
+
+    /** 一组对象的公共文字字段 */
+    private static JSONArray toJsonArray(ArrayList<?> list) {
+        JSONArray array = new JSONArray();
+        if (list != null) {
+            for (Object item : list) {
+                array.put(toJsonFields(item));
+            }
+        }
+        return array;
+    }
+
+    /** 同步个人通讯录中的一个联系人及其号码; 服务器回复的JSON, 无回复时为null */
+    public JSONObject syncPersonalContacts(String contactsName, String remark, String mobileNumber, String email,
+                                           String userid, ArrayList<PersonalContactData> list) {
+        return postForJson("m1_personal_contacts_sync", "contactsName", contactsName, "remark", remark,
+                "mobile", mobileNumber, "email", email, "userid", userid, "list", toJsonArray(list));
+    }
+
+    public ApiResult saveTopContacts(ArrayList<TopContactData> list, String custType) {
+        return post("m1_top_contacts_save", "custType", custType, "list", toJsonArray(list));
+    }
+
+    /** 按账号类型查询; 服务器回复的JSON, 无回复时为null */
+    public JSONObject fetchWithType(String type, String accountType, String account, String custName) {
+        return postForJson("m1_query_with_type", "type", type, "accountType", accountType, "account", account,
+                "custName", custName);
+    }
+
+    public ApiResult saveUserInfo(UserBaseInfoData info) {
+        return post("m1_user_info_save", "info", toJsonFields(info));
+    }
+
+    public ApiResult savePrivateConfig(PrivateConfigInfo config) {
+        return post("m1_private_config_save", "config", toJsonFields(config));
+    }
+
+    public ApiResult saveEducation(EduExperienceData data) {
+        return post("m1_education_save", "education", toJsonFields(data));
+    }
+
+    public ApiResult deleteEducation(EduExperienceData data) {
+        return post("m1_education_delete", "education", toJsonFields(data));
+    }
+
+    public ApiResult saveWork(WorkExperienceData data) {
+        return post("m1_work_save", "work", toJsonFields(data));
+    }
+
+    public ApiResult deleteWork(WorkExperienceData data) {
+        return post("m1_work_delete", "work", toJsonFields(data));
     }
 
     public ApiResult fetchSettings() {

@@ -372,7 +372,7 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 
 			@Override
 			public ApiResult run() {
-				return new CircleBlogApi(context).fetchFriend(start,
+				return new CircleBlogApi(context).getCircleRelation(start,
 						end);
 			}
 		});

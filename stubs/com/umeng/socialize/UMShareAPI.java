@@ -3,6 +3,7 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -28,5 +29,9 @@ public class UMShareAPI {
 
     public void doShare(Activity activity, ShareAction action, UMShareListener listener) {
         if (listener != null) listener.onCancel(action.getPlatform());
+    }
+
+    /** No sign-in or share screen was opened, so no result is owed to a listener. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

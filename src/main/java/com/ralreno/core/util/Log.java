@@ -58,6 +58,7 @@ public class Log {
     public static void error(Throwable t) { throwable(null, null, t, false); }
     public static void error(String tag, Throwable t) { throwable(tag, null, t, false); }
     public static void error(String tag, String msg) { write(android.util.Log.ERROR, tag, msg); }
+    public static void error(String msg) { write(android.util.Log.ERROR, null, msg); }
     public static void error(String tag, String msg, Throwable t) { throwable(tag, msg, t, false); }
     public static void e(Throwable t) { error(t); }
     public static void e(String tag, String msg) { error(tag, msg); }

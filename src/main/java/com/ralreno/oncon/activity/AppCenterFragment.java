@@ -472,7 +472,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
   }
 
   @Override
-  public void onAppListResponse(ApiResult result) {
+  public void onSyncFinished(ApiResult result) {
     if (result == null || !result.isSuccess()) {
       return;
     }
@@ -496,7 +496,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     promptContainer = rootView.findViewById(R.id.topLayout);
 
     refreshLayout = rootView.findViewById(R.id.pull_refresh_scrollview);
-    // Sets the flag that onAppListResponse reads to decide whether to reload.
+    // Sets the flag that onSyncFinished reads to decide whether to reload.
     refreshLayout.setOnRefreshListener(() -> {
       refreshRequested = true;
       CompanyListSync.startSync();

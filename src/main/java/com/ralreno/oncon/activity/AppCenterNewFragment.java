@@ -123,7 +123,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
 
     // This is false while paused or hidden and true after onResume.
     private boolean userVisible = false;
-    // Set by pull-to-refresh and consumed by onSyncResult, so company syncs started elsewhere do
+    // Set by pull-to-refresh and consumed by onSyncFinished, so company syncs started elsewhere do
     // not force a reload.
     private boolean needRefresh = false;
 
@@ -217,7 +217,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
 
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // The flag is set before the sync starts so that onSyncResult treats the result as
+                // The flag is set before the sync starts so that onSyncFinished treats the result as
                 // a user refresh.
                 needRefresh = true;
 
@@ -1009,7 +1009,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
     // reload. An empty list shows the no-company toast. The refresh animation is always ended,
     // including on a null or failed result.
     @Override
-    public void onSyncResult(ApiResult result) {
+    public void onSyncFinished(ApiResult result) {
         if (result != null && result.isSuccess()) {
             ArrayList<CompanyData> data = (ArrayList<CompanyData>) result.getData();
             if (data != null && data.size() > 0) {// 要刷新

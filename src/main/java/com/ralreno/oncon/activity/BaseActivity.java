@@ -75,6 +75,16 @@ public class BaseActivity extends FragmentBaseActivity implements OnNotiReceiver
         super.onDestroy();
     }
 
+    /** 网页页面重写：重新加载、刷新、清缓存 */
+    public void reloadPage() {
+    }
+
+    public void refreshPage() {
+    }
+
+    public void clearWebCache() {
+    }
+
     public void initContentView(int layoutResID) {
         setContentView(layoutResID);
     }

@@ -782,7 +782,7 @@ public class BaseLoginActivity extends BaseActivity implements
 				}
 				username = retryArray[2];
 				boolean isChange = "7".equals(retryArray[0]);
-				activity.controller.showPwdDialog(countryCode, username, retryArray[1], isChange, retryArray[3]);
+				activity.controller.showPwdDialog(countryCode, username, retryArray[1], isChange ? 1 : 0, retryArray[3]);
 				break;
 			case MSG_FILL_MOBILE:
 				activity.goToFillMobile();

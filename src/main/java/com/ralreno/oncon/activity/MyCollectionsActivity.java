@@ -427,7 +427,7 @@ public class MyCollectionsActivity extends BaseActivity implements TextView.OnEd
 			// A fresh menu is built on every tap of the title button.
 			popupMenu = new MenuPopupWindow(this, menuClickListener);
 
-			popupMenu.showAtLocation(findViewById(R.id.common_title_TV_right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupMenu.showAtLocation((View) findViewById(R.id.common_title_TV_right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			hideKeyboard(this, searchEdit);
 		} else if (id == R.id.search_button) {
 			doSearch();
@@ -665,7 +665,7 @@ public class MyCollectionsActivity extends BaseActivity implements TextView.OnEd
 						picSourceDialog.dismiss();
 					}
 				}, false);
-				picSourceDialog.showAtLocation(findViewById(R.id.common_title_TV_right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, CODE_ZERO, CODE_ZERO);
+				picSourceDialog.showAtLocation((View) findViewById(R.id.common_title_TV_right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, CODE_ZERO, CODE_ZERO);
 			} else if (id == R.id.mycoll_voicemenu) {
 
 				// The voice screen opens only after RECORD_AUDIO is granted; denial does nothing.

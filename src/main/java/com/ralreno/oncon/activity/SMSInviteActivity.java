@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralreno.core.util.BitmapUtils;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.data.ChatConversation;
 import com.ralreno.oncon.app.im.ui.common.ContactBubbleView;
 import com.ralreno.oncon.app.im.ui.common.IMMessageInputBar;
@@ -104,7 +105,7 @@ public class SMSInviteActivity extends
                 addContactBubble(id, displayName);
             }
         }
-        ArrayList<String> s = new ArrayList<String>();
+        ArrayList<SIXmppMessage> s = new ArrayList<SIXmppMessage>();
         messageInputBar.init(ChatConversation.ChatType.BATCH, mobiles, "", s, false);
     }
 

@@ -24,6 +24,7 @@ public class TabIndicatorConfig {
 	public String tabGroup;
 	public String tabSubtitle;
 	public String tabHint;
+	public String tabType;
 
 	/**
 	 * Each apply method assigns all three ids, so calling several in a row leaves the values of
@@ -190,5 +191,24 @@ public class TabIndicatorConfig {
 		layoutId = R.layout.tab_main_indicator_web9;
 		iconId = R.drawable.home_radio_button_tab_web9;
 		titleId = R.string.web9;
+	}
+
+	/**
+	 * Local web tabs look like the matching web tabs, and the conference tab like the conf tab.
+	 */
+	public void applyLocalWebTab() {
+		applyWebTab();
+	}
+
+	public void applyLocalWeb2Tab() {
+		applyWeb2Tab();
+	}
+
+	public void applyLocalWeb3Tab() {
+		applyWeb3Tab();
+	}
+
+	public void applyConferenceTab() {
+		applyConfTab();
 	}
 }

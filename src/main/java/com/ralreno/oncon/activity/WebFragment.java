@@ -336,7 +336,7 @@ public class WebFragment extends BaseFragment implements OnNotiReceiver.NotiList
     }
 
     @Override
-    public void onFinishSyncCompanyList(ApiResult obj) {
+    public void onSyncFinished(ApiResult obj) {
         // A company-list sync triggers a full config reload only when this setting is on.
         if (AppSettings.reloadOnCompanyListSync) {
             Log.info(this + ".finishSyncCompanyList load");
@@ -551,5 +551,21 @@ public class WebFragment extends BaseFragment implements OnNotiReceiver.NotiList
     public String toString() {
         // The hash code tells instances apart in log lines.
         return ("WebFragment" + "{" + hashCode() + "}");
+    }
+
+    /** 启动完成后按配置重新加载；网页引擎重置前清缓存、重置后重新加载 */
+    @Override
+    public void onReady() {
+        loadHome();
+    }
+
+    @Override
+    public void onStopLoop() {
+        clearWebCache();
+    }
+
+    @Override
+    public void onRestartLoop() {
+        reloadWebView();
     }
 }

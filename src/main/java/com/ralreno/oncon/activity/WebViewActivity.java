@@ -933,4 +933,20 @@ public class WebViewActivity extends BaseActivity implements WebViewCallback {
 		}
 
 	}
+
+	/** 启动完成后按新的会话重新解析并加载页面；网页引擎重置前清缓存、重置后重新加载 */
+	@Override
+	public void onReady() {
+		refreshPage();
+	}
+
+	@Override
+	public void onStopLoop() {
+		clearWebCache();
+	}
+
+	@Override
+	public void onRestartLoop() {
+		reloadPage();
+	}
 }

@@ -29,6 +29,9 @@ public class OrganRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public interface ItemClickListener {
         void onItemClick(View v);
+
+        default void onItemLongClick(View v) {
+        }
     }
 
     /** The same click contract, for the group list's adapter. */

@@ -853,11 +853,11 @@ public class AccountController extends BaseController implements DialogInterface
 		// The invite-code page resets the no-team state in every build. The other four pages reset
 		// it only in the build with that package name.
 		if (AppSettings.inviteCodeUrl.equals(url)) {
-			NoEnterStatus.reset();
+			NoEnterStatus.resetStatus();
 		} else if ("com.ralreno.xingfugaoxin".equals(MyApplication.getInstance().getPackageName())
 				&& (AppSettings.noEnterAdminUrl.equals(url) || AppSettings.noEnterEmployeeUrl.equals(url)
 				|| AppSettings.noEnterBtn3Url.equals(url) || AppSettings.noEnterBtn4Url.equals(url))) {
-			NoEnterStatus.reset();
+			NoEnterStatus.resetStatus();
 		}
 	}
 
@@ -968,7 +968,7 @@ public class AccountController extends BaseController implements DialogInterface
 				@Override
 				public void run() {
 					try {
-						NoEnterStatus.refresh();
+						NoEnterStatus.refreshStatus();
 						AppUtil.preloadUserData();
 						AppCenterCacheSync.startSync();
 						if (!AppSettings.syncCompanyFirst) {
@@ -1647,7 +1647,7 @@ public class AccountController extends BaseController implements DialogInterface
 		// Runs first, because the steps after it read the session fields it fills.
 		handleLoginResult(apiResult, account);
 		reportLogin(account);
-		NoEnterStatus.refresh();
+		NoEnterStatus.refreshStatusAsync();
 		// syncCompanyListDirect chooses a blocking fetch on this thread over an asynchronous one.
 		if (AppSettings.syncCompanyListDirect) {
 			Log.i("call get_company_list");
@@ -2770,7 +2770,7 @@ public class AccountController extends BaseController implements DialogInterface
 						File downloaded = (File) Glide.with(mContext).load(info.url)
 								.downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 						if (downloaded != null && downloaded.exists()) {
-							FileUtils.copyFile(downloaded, file, true);
+							FileUtils.copyFile(downloaded.getAbsolutePath(), file.getAbsolutePath(), true);
 							if (!StringUtils.isEmpty(info.jumpUrl) && !"null".equals(info.jumpUrl)) {
 								MyApplication.getInstance().settings.setJumpUrl(info.jumpUrl);
 							}
@@ -3403,7 +3403,7 @@ public class AccountController extends BaseController implements DialogInterface
 								|| DeviceUtils.hasPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION);
 						if (hasPer) {
 							Log.i("has loc per and start to loc");
-							LocationHelper.getInstance().startLocation(null, new MapLocationListener(){
+							LocationHelper.getInstance().startLocationOnce(null, new MapLocationListener(){
 								@Override
 								public void locFinish(final LocationData locData) {
 									if (locData != null && (LocationHelper.isLocationSuccess(locData)
@@ -3669,7 +3669,7 @@ public class AccountController extends BaseController implements DialogInterface
 		// top. The flag blocks re-entry while it starts.
 		if (illegalChecking.compareAndSet(false, true)) {
 			try {
-				if (AppSettings.illegalAccountInfo != null
+				if (AppSettings.illegalAccountData != null
 						&& !(MyApplication.getInstance().activityStack.getTopActivity() instanceof AccountIllegalActivity)) {
 					Intent intent = new Intent(mContext, AccountIllegalActivity.class);
 					intent.putExtra("step", 1);

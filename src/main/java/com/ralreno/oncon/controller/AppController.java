@@ -575,6 +575,11 @@ public class AppController extends BaseController {
         getAppDatabase().saveBlog(blog.id, blog);
     }
 
+    /** Saves a friend-circle notice post, keyed by its post id. */
+    public void saveBlog(CircleBlog blog) {
+        getAppDatabase().saveBlog(blog.postId, blog);
+    }
+
     public static boolean isSpecialApp(String appId) {
         Set<String> keySet = getCommonlyUsedKeys();
         Log.debugInt(keySet.size());
@@ -861,7 +866,7 @@ public class AppController extends BaseController {
 
         } else if ("plugin://default_video_conf".equalsIgnoreCase(app.app_load_url)
                 || "yx_appid0729154703".equalsIgnoreCase(app.app_id)) {
-            getSipView().startVideoConference(parameter, parameter, "1");
+            getSipView().startConfForGroup(parameter, true, parameter, "");
         } else if ("plugin://default_file".equalsIgnoreCase(app.app_load_url)
                 || "yx_appid0729154705".equalsIgnoreCase(app.app_id)) {
             //选择文件功能
@@ -877,7 +882,7 @@ public class AppController extends BaseController {
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if ("plugin://sip".equalsIgnoreCase(app.app_load_url)
                 || "yx_appid2019031216444715002".equalsIgnoreCase(app.app_id)) {
-            getSipView().startVoiceConference(parameter, parameter);
+            getSipView().startConfForGroup(parameter, false, parameter, "");
         } else if ("plugin://newtopic".equalsIgnoreCase(app.app_load_url)
                 || "yx_appid2019031109554495802".equalsIgnoreCase(app.app_id)) {
             //打开朋友圈

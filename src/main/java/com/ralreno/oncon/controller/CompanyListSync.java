@@ -155,7 +155,7 @@ public class CompanyListSync {
                     if (listener instanceof AppCenterFragment)
                         handleListener = true;
                     if (listener != null) {
-                        listener.onCompanyListSynced(result);
+                        listener.onSyncFinished(result);
                     }
                 } catch (Exception e) {
                     Log.exception(e);

@@ -175,8 +175,8 @@ public class ContactController extends BaseController {
     private void cacheSafetyAuth(UserSafetyAuth _auth) {
         try{
             if(_auth == null ) return;
-            if(TextUtils.isEmpty(_auth.account) || TextUtils.isEmpty(_auth.realName)) return;
-            this.safetyAuthMap.put(_auth.account,_auth);
+            if(TextUtils.isEmpty(_auth.userId) || TextUtils.isEmpty(_auth.realName)) return;
+            this.safetyAuthMap.put(_auth.userId,_auth);
         }catch (Throwable _e) {
             Log.y(_e);
         }

@@ -25,6 +25,7 @@ public class PublicAccountData implements Serializable {
     public String             report_status;         // 签到状态
     public String             category_id;
     public ArrayList<MenuData> menus = new ArrayList<MenuData>();  // 菜单
+    public int                position;              // 在所在页中的位置
 
 
     /**

@@ -32,11 +32,11 @@ public class IntercomTeamMessageView extends LinearLayout implements MessageCons
         }
         // Only these two prefixes set the text. Other content leaves whatever text the view
         // already showed.
-        if (content.startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=32|||subtype=1")) {
+        if (content.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=32|||subtype=1")) {
             // contactController is public and never assigned here, so it must be set before
             // setMessage.
             nameView.setText(contactController.getDisplayName(message.from) + MyApplication.getInstance().getString(R.string.create_team));
-        } else if (content.startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=32|||subtype=2")) {
+        } else if (content.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=32|||subtype=2")) {
 
             nameView.setText(contactController.getDisplayName(message.from) + MyApplication.getInstance().getString(R.string.close_team));
         }

@@ -45,6 +45,7 @@ import io.noties.markwon.AbstractMarkwonPlugin;
 import io.noties.markwon.LinkResolver;
 import io.noties.markwon.Markwon;
 import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.core.MarkwonTheme;
 import io.noties.markwon.ext.latex.JLatexMathPlugin;
 import io.noties.markwon.image.ImagesPlugin;
 import io.noties.markwon.inlineparser.MarkwonInlineParserPlugin;
@@ -62,8 +63,7 @@ import unnamed.AiTextMessage;
 import unnamed.ApiResult;
 import unnamed.ChatOperationController;
 import unnamed.ItemClickListener;
-import unnamed.MarkwonConfig;
-import unnamed.MessageConverter;
+import unnamed.MessageParser;
 import unnamed.ResultCallback;
 import unnamed.SpanHelper;
 
@@ -171,7 +171,7 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
                     messageHandler.obtainMessage(MSG_UPDATE_COLLECT, false).sendToTarget();
                     return;
                 }
-                AiTextMessage aiMsg = (AiTextMessage) MessageConverter.convert(message);
+                AiTextMessage aiMsg = (AiTextMessage) MessageParser.parse(message);
                 if (aiMsg == null || TextUtils.isEmpty(aiMsg.queMsgId)) {
                     messageHandler.obtainMessage(MSG_UPDATE_COLLECT, false).sendToTarget();
                         return;
@@ -273,13 +273,13 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
         }
         try {
             if ("Copy".equals(menuItem.key)) {
-                AiTextMessage aiMsg = (AiTextMessage) MessageConverter.convert(message);
+                AiTextMessage aiMsg = (AiTextMessage) MessageParser.parse(message);
                 ClipboardUtil.copy(getContext(), aiMsg.getDecryptedContent());
                 if (getContext() instanceof BaseActivity) {
                     ((BaseActivity) getContext()).toastToMessage(R.string.app_im_copyed);
                 }
             } else if ("Refresh".equals(menuItem.key)) {
-                AiTextMessage aiMsg = (AiTextMessage) MessageConverter.convert(message);
+                AiTextMessage aiMsg = (AiTextMessage) MessageParser.parse(message);
                 // Refresh forwards the original question into the same thread again, but only when
                 // the reply records which question it answers.
                 if (!TextUtils.isEmpty(aiMsg.queMsgId)) {
@@ -344,8 +344,8 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
         if (this.message == null) {
             return;
         }
-        AiTextMessage newAiMsg = (AiTextMessage) MessageConverter.convert(message);
-        AiTextMessage oldAiMsg = (AiTextMessage) MessageConverter.convert(this.message);
+        AiTextMessage newAiMsg = (AiTextMessage) MessageParser.parse(message);
+        AiTextMessage oldAiMsg = (AiTextMessage) MessageParser.parse(this.message);
         if (newAiMsg == null || oldAiMsg == null) {
             return;
         }
@@ -430,7 +430,7 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
      */
     private void updateShowIdx() {
         try {
-            AiTextMessage aiMsg = (AiTextMessage) MessageConverter.convert(message);
+            AiTextMessage aiMsg = (AiTextMessage) MessageParser.parse(message);
             if (aiMsg != null) {
                 if (aiMsg.chunks.size() == 0) {
                     message.showIdx = 0;
@@ -453,7 +453,7 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
      */
     private void toggleThinkColl() {
         try {
-            AiTextMessage aiMsg = (AiTextMessage) MessageConverter.convert(message);
+            AiTextMessage aiMsg = (AiTextMessage) MessageParser.parse(message);
             if (TextUtils.isEmpty(aiMsg.getThinkText())) {
                 return;
             }
@@ -506,7 +506,7 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
 
     private void refreshView() {
         try {
-            AiTextMessage aiMsg = (AiTextMessage) MessageConverter.convert(message);
+            AiTextMessage aiMsg = (AiTextMessage) MessageParser.parse(message);
 
             if (aiMsg == null) {
                 showEmptyPlaceholder();
@@ -673,7 +673,7 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
                         }
 
                         @Override
-                        public void configureTheme(@NonNull MarkwonConfig.Builder builder) {
+                        public void configureTheme(@NonNull MarkwonTheme.Builder builder) {
                             // These six multipliers apply to heading levels 1 through 6 in order.
                             builder.headingBreakHeight(getResources().getDimensionPixelSize(R.dimen.dp1)).headingTextSizeMultipliers(new float[]{1.51f, 1.34f, 1.17f, 1.0f, 0.83f, 0.67f});
                         }
@@ -698,8 +698,8 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
         return JLatexMathPlugin.create(thinkResult.getTextSize(), new JLatexMathPlugin.BuilderConfigure() {
             @Override
             public void configureBuilder(@NonNull JLatexMathPlugin.Builder builder) {
-                builder.l(true);
-                builder.g(true);
+                builder.inlinesEnabled(true);
+                builder.blocksEnabled(true);
                 builder.errorHandler(new JLatexMathPlugin.ErrorHandler() {
                     @Override
                     public Drawable handleError(@NonNull String latex, @NonNull Throwable throwable) {
@@ -776,7 +776,7 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
             while (true) {
                 try {
                     try {
-                        AiTextMessage aiMsg = message == null ? null : (AiTextMessage) MessageConverter.convert(message);
+                        AiTextMessage aiMsg = message == null ? null : (AiTextMessage) MessageParser.parse(message);
                         // nothing to advance until a parsable message is set
                         if (aiMsg != null) {
                             // showIdx is already on the last chunk. For example, with 4 chunks and

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.ralreno.core.util.Base64Utils;
-import com.ralreno.core.util.CoreUtil;
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
@@ -88,20 +87,18 @@ public class MsgConf65View extends LinearLayout implements MessageConsumer {
         this.rootLayout = (LinearLayout) findViewById(R.id.rootLL);
         this.startTimeIcon = (ImageView) findViewById(R.id.starttime_icon);
 
-        // One ConfInfo is kept for the view's life and refilled by parseFrom on every setMessage.
+        // One ConfInfo is kept for the view's life and refilled by applyConfInfo on every setMessage.
         this.conferenceInfo = new ConfInfo();
     }
 
     private void updateInfo() {
         if (null != this.conferenceInfo) {
-            // The name line combines the current user's name with the conference name.
             this.nameView.setText(
                     getContext().getString(R.string.msg_conf_invite_confname,
-                            CoreUtil.getUserName(getContext()),
                             this.conferenceInfo.confName));
-            this.passView.setText(ConfUtils.spaceGroups(this.conferenceInfo.pass));
+            this.passView.setText(ConfUtils.spaceGroups(this.conferenceInfo.confPass));
             this.creatorView.setText(
-                    getContext().getString(R.string.msg_conf_invite_creator, this.conferenceInfo.creator));
+                    getContext().getString(R.string.msg_conf_invite_creator, this.conferenceInfo.creatorName));
             this.startTimeView.setText(
                     getContext().getString(R.string.msg_conf_invite_state_ing, this.conferenceInfo.startTime));
             // This view always shows the in-progress text and icon; it reads no state field.
@@ -116,7 +113,7 @@ public class MsgConf65View extends LinearLayout implements MessageConsumer {
         callManager = new AudioCallView(getContext());
         try {
             HashMap<String, String> map = OnconIMMessage.parseExtMsg(message.textContent);
-            this.conferenceInfo.parseFrom(map);
+            this.conferenceInfo.applyConfInfo(map);
             // Each decode is guarded on its own, so a bad value stays undecoded without blocking
             // the other field or the display. new String(byte[]) uses the platform default
             // charset.
@@ -127,8 +124,8 @@ public class MsgConf65View extends LinearLayout implements MessageConsumer {
                 Log.y(th);
             }
             try {
-                this.conferenceInfo.creator = new String(
-                        Base64Utils.decode(this.conferenceInfo.creator));
+                this.conferenceInfo.creatorName = new String(
+                        Base64Utils.decode(this.conferenceInfo.creatorName));
             } catch (Throwable th) {
                 Log.y(th);
             }
@@ -138,7 +135,7 @@ public class MsgConf65View extends LinearLayout implements MessageConsumer {
             enterButton.setOnClickListener(v -> {
                 callManager.startConfCallChecked(
                         conferenceInfo.confName,
-                        conferenceInfo.meetingNo,
+                        conferenceInfo.confPass,
                         conferenceInfo.meetingId,
                         "4"
                 );

@@ -105,9 +105,9 @@ public class MsgConfInviteView extends LinearLayout implements MessageConsumer {
         if (null != this.conferenceInfo) {
             this.nameView.setText(
                     getContext().getString(R.string.msg_conf_invite_confname, this.conferenceInfo.confName));
-            this.passView.setText(ConfUtils.spaceGroups(this.conferenceInfo.pass));
+            this.passView.setText(ConfUtils.spaceGroups(this.conferenceInfo.confPass));
             this.creatorView.setText(
-                    getContext().getString(R.string.msg_conf_invite_creator, this.conferenceInfo.creator));
+                    getContext().getString(R.string.msg_conf_invite_creator, this.conferenceInfo.creatorName));
             // confState "1" shows the start time with the in-progress icon, "0" shows the end time
             // with the ended icon, and any other value hides both.
             if ("1".equals(this.conferenceInfo.confState)) {
@@ -153,10 +153,10 @@ public class MsgConfInviteView extends LinearLayout implements MessageConsumer {
             enterButton.setOnClickListener(v -> {
                 // Nothing happens until a meeting number is known; the number is passed for both
                 // leading arguments.
-                if (!TextUtils.isEmpty(this.conferenceInfo.meetingNo)) {
+                if (!TextUtils.isEmpty(this.conferenceInfo.confNo)) {
                     callManager.startConfCallDefault(
-                            this.conferenceInfo.meetingNo,
-                            this.conferenceInfo.meetingNo,
+                            this.conferenceInfo.confNo,
+                            this.conferenceInfo.confNo,
                             "4"
                     );
                 }

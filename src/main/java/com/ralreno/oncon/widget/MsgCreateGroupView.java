@@ -71,12 +71,10 @@ public class MsgCreateGroupView extends LinearLayout implements MessageConsumer 
         // id leaves the text empty.
         if (null != stringResolver && !TextUtils.isEmpty(groupType)) {
             try {
-                int id = stringResolver.findResourceId("group_create_tip_msg_" + groupType);
+                int id = stringResolver.getResourceId("group_create_tip_msg_" + groupType);
                 if (id >= 0) {
                     text = getContext().getString(id);
                 }
-            } catch (NoSuchFieldException e) {
-                Log.B(e);
             } catch (Exception e) {
                 Log.y(e);
             }

@@ -20,6 +20,7 @@ import com.ralreno.oncon.app.im.util.MessageUtils;
 
 import java.text.DecimalFormat;
 
+import unnamed.BaseMessage;
 import unnamed.MessageParser;
 
 /**
@@ -80,11 +81,11 @@ public class MsgFileView extends LinearLayout implements MessageConsumer{
     @Override
     public void setMessage(SIXmppMessage message) {
         try {
-            // TYPE_108 content skips the size and icon logic here. MessageParser fills this view
-            // through applyTo.
+            // TYPE_108 content skips the size and icon logic here. Its parsed model fills this view
+            // through bindView.
             if(message.contentType == SIXmppMessage.ContentType.TYPE_108){
-                MessageParser parser = MessageParser.parse(message);
-                parser.applyTo(this);
+                BaseMessage parsed = MessageParser.parse(message);
+                parsed.bindView(this);
             }else {
                 float fileSize = message.imageFileSize;
                 String fileSizeStr = "";

@@ -105,8 +105,8 @@ public class MsgMylVideoShareView extends FrameLayout implements MessageConsumer
         // This must be set before binding, so any loadCover call made during binding picks the
         // right placeholder colour.
         isIncoming = SIXmppMessage.SourceType.RECEIVE_MESSAGE == message.sourceType;
-        MessageParser.of(message)
-                .bind(this);
+        MessageParser.parse(message)
+                .bindView(this);
     }
 
 }

@@ -149,13 +149,13 @@ public class MsgNewsView extends LinearLayout implements MessageConsumer, View.O
             getContext().startActivity(topIntent);
         } else if (id == R.id.bottomLayout) {
             Intent bottomIntent = new Intent(getContext(), IMNewsDetailActivity.class);
-            bottomIntent.putExtra("key_news_url", newsMessage.getItems().get(newsMessage.getItems().size() - 1).getUrl());
-            bottomIntent.putExtra("key_news_title", newsMessage.getItems().get(newsMessage.getItems().size() - 1).getTitle());
+            bottomIntent.putExtra("key_news_url", newsMessage.getNewsList().get(newsMessage.getNewsList().size() - 1).getUrl());
+            bottomIntent.putExtra("key_news_title", newsMessage.getNewsList().get(newsMessage.getNewsList().size() - 1).getTitle());
             bottomIntent.putExtra("msgIdStr", newsMessage.getMsgId());
-            bottomIntent.putExtra("brief", newsMessage.getItems().get(newsMessage.getItems().size() - 1).getTitle() + "\n" + DateUtils.formatDate(calendar.getTime(), "-"));
+            bottomIntent.putExtra("brief", newsMessage.getNewsList().get(newsMessage.getNewsList().size() - 1).getTitle() + "\n" + DateUtils.formatDate(calendar.getTime(), "-"));
             bottomIntent.putExtra("pub_account", newsMessage.pubAccount);
             bottomIntent.putExtra("author", newsMessage.author);
-            bottomIntent.putExtra("image_url", newsMessage.getItems().get(newsMessage.getItems().size() - 1).getImageUrl());
+            bottomIntent.putExtra("image_url", newsMessage.getNewsList().get(newsMessage.getNewsList().size() - 1).getImageUrl());
             bottomIntent.putExtra("isSend", false);
             getContext().startActivity(bottomIntent);
         }
@@ -236,8 +236,8 @@ public class MsgNewsView extends LinearLayout implements MessageConsumer, View.O
             // example, size 4 gives rows for items 0, 1 and 2, and item 3 at the bottom.
             if (size > 1) {
                 for (int i = 0; i < size - 1; i++) {
-                    NewsItemView item = new NewsItemView(getContext());
-                    item.setData(newsMessage, i, message.id);
+                    NewsMessageView item = new NewsMessageView(getContext());
+                    item.bind(newsMessage, i, message.id);
                     multiLayout.addView(item);
                     itemViews.add(item);
                 }
@@ -249,9 +249,9 @@ public class MsgNewsView extends LinearLayout implements MessageConsumer, View.O
             TextView bottomTv = (TextView) bottomLayout.findViewById(R.id.brief);
             ImageView bottomPic = (ImageView) bottomLayout.findViewById(R.id.pic);
 
-            bottomTv.setText(newsMessage.getItems().get(size - 1).getTitle());
-            String bottomUrl = newsMessage.getItems().get(size - 1).getImageUrl();
-            String bottomFileName = MessageUtils.getFileName(newsMessage.getItems().get(size - 1).getImageUrl());
+            bottomTv.setText(newsMessage.getNewsList().get(size - 1).getTitle());
+            String bottomUrl = newsMessage.getNewsList().get(size - 1).getImageUrl();
+            String bottomFileName = MessageUtils.getFileName(newsMessage.getNewsList().get(size - 1).getImageUrl());
             String bottomFilePath = PathUtils.getCacheDir() + message.id + bottomFileName;
 
             loadNewsImage(getContext(), bottomFileName, bottomUrl, bottomFilePath, bottomPic);

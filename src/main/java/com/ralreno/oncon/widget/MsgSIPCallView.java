@@ -60,8 +60,8 @@ public class MsgSIPCallView extends LinearLayout implements MessageConsumer {
             // text from MsgTextHelper.
             if (SIXmppMessage.ContentType.TYPE_179 == message.contentType
                     || SIXmppMessage.ContentType.TYPE_180 == message.contentType) {
-                MessageParser.of(message)
-                        .bind(this);
+                MessageParser.parse(message)
+                        .bindView(this);
             } else {
                 callTypeIcon.setImageResource(MsgTextHelper.getSipCallIconRes(message));
                 callDescView.setText(MsgTextHelper.getSipCallStatusText(message));

@@ -33,7 +33,7 @@ public class NewsMessageView extends RelativeLayout implements View.OnClickListe
 
     /**
      * Inflates into this view each time, so call it once per instance. position must be a valid
-     * index into news.getItems().
+     * index into news.getNewsList().
      */
     public void bind(NewsMessage comNews, int position, String dirName) {
         news = comNews;
@@ -43,9 +43,9 @@ public class NewsMessageView extends RelativeLayout implements View.OnClickListe
         middleLayout.setOnClickListener(this);
         TextView briefView = (TextView) middleLayout.findViewById(R.id.brief);
         ImageView picView = (ImageView) middleLayout.findViewById(R.id.pic);
-        briefView.setText(((NewsItem) news.getItems().get(position)).getTitle());
-        String picurl = ((NewsItem) news.getItems().get(position)).getImageUrl();
-        String pathName = MessageUtils.getFileName(((NewsItem) news.getItems().get(position)).getImageUrl());
+        briefView.setText(((NewsItem) news.getNewsList().get(position)).getTitle());
+        String picurl = ((NewsItem) news.getNewsList().get(position)).getImageUrl();
+        String pathName = MessageUtils.getFileName(((NewsItem) news.getNewsList().get(position)).getImageUrl());
         // Concatenated without separators, so dirName must supply them.
         String picpath = PathUtils.getRootPath() + dirName + pathName;
         MsgNewsView.loadNewsImage(context, pathName, picurl, picpath, picView);
@@ -54,18 +54,18 @@ public class NewsMessageView extends RelativeLayout implements View.OnClickListe
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(context, IMNewsDetailActivity.class);
-        intent.putExtra("key_news_url", ((NewsItem) news.getItems().get(position)).getUrl());
-        intent.putExtra("key_news_title", ((NewsItem) news.getItems().get(position)).getTitle());
+        intent.putExtra("key_news_url", ((NewsItem) news.getNewsList().get(position)).getUrl());
+        intent.putExtra("key_news_title", ((NewsItem) news.getNewsList().get(position)).getTitle());
         intent.putExtra("msgIdStr", news.getMsgId());
         Calendar calendar = Calendar.getInstance();
         // news.time is read as milliseconds since the epoch.
         calendar.setTimeInMillis(news.time);
         // Example result: the title, a newline, then the date formatted with "-".
-        String mainbrief = ((NewsItem) news.getItems().get(position)).getTitle() + "\n" + DateUtils.formatDate(calendar.getTime(), "-");
+        String mainbrief = ((NewsItem) news.getNewsList().get(position)).getTitle() + "\n" + DateUtils.formatDate(calendar.getTime(), "-");
         intent.putExtra("brief", mainbrief);
         intent.putExtra("pub_account", news.pubAccount);
         intent.putExtra("author", news.author);
-        intent.putExtra("image_url", ((NewsItem) news.getItems().get(position)).getImageUrl());
+        intent.putExtra("image_url", ((NewsItem) news.getNewsList().get(position)).getImageUrl());
         intent.putExtra("isSend", false);
         context.startActivity(intent);
     }

@@ -1130,8 +1130,8 @@ public class LuckyPacketManager extends BaseController {
                 body.userId = UserSession.getInstance().getUsername();
                 body.platCode = BankCardInfo.PLAT_CODE_WALLET;
                 body.couponStatus = BankCardInfo.STATUS_UNRECEIVED;
-                body.firstFilter = filterOne;
-                body.secondFilter = filterTwo;
+                body.toType = filterOne;
+                body.toId = filterTwo;
 
                 result = getPacketService().queryCouponsByRecv(body);
 

@@ -94,9 +94,9 @@ public class PacketDetailActivity extends BaseActivity {
         try {
             // Both checks compare strings. A single-share packet gets no best mark, and a mark is
             // set only when bestId equals count.
-            if ("1".equals(packet.count))
+            if ("1".equals(packet.totalNum))
                 return;
-            if (packet.count.equals(packet.bestId)) {
+            if (packet.totalNum.equals(packet.payNum)) {
                 PacketReceiver best = null;
                 // This walks packet.receivers, not the sorted receivedItems. Both hold the same
                 // objects, so the flag appears in the adapter. Because the comparison is strict,
@@ -164,12 +164,12 @@ public class PacketDetailActivity extends BaseActivity {
             titleBar.setTitle(getResources().getString(R.string.transfer));
             viewButton.setText(getResources().getString(R.string.transfer_view_my_record));
         }
-        headImage.setMobile(packet.senderId);
-        messageView.setText(getString(R.string.transfer_send_msg, userController.getDisplayName(packet.senderId)));
+        headImage.setMobile(packet.couponSender);
+        messageView.setText(getString(R.string.transfer_send_msg, userController.getDisplayName(packet.couponSender)));
         wishingView.setText(packet.wishing);
-        if (!TextUtils.isEmpty(packet.money)) {
+        if (!TextUtils.isEmpty(packet.payAmount)) {
             moneyView.setVisibility(View.VISIBLE);
-            moneyView.setText(packet.money + getString(R.string.luckypacket_yuan));
+            moneyView.setText(packet.payAmount + getString(R.string.luckypacket_yuan));
         }
         // Refilled in place because the adapter holds receivedItems.
         receivedItems.clear();
@@ -183,24 +183,24 @@ public class PacketDetailActivity extends BaseActivity {
         if (BankCardInfo.PACKET_TYPE_LUCKY.equals(packet.packetType)) {
             // The current user is treated as the sender when the normalized user name equals
             // senderId.
-            if (StringUtils.normalizeId(AccountManager.getInstance().getUserName()).equals(packet.senderId)) {
-                detailView.setText(getString(R.string.luckypacket_detail_send, packet.bestId, packet.count,
-                        packet.totalMoney));
+            if (StringUtils.normalizeId(AccountManager.getInstance().getUserName()).equals(packet.couponSender)) {
+                detailView.setText(getString(R.string.luckypacket_detail_send, packet.payNum, packet.totalNum,
+                        packet.totalAmount));
             } else {
-                if (packet.count.equals(packet.bestId)) {
+                if (packet.totalNum.equals(packet.payNum)) {
                     detailView.setText(getString(R.string.luckypacket_detail_receive_all,
-                            packet.count, packet.totalMoney));
+                            packet.totalNum, packet.totalAmount));
                 } else {
                     detailView.setText(getString(R.string.luckypacket_detail_receive,
-                            packet.count, packet.totalMoney, packet.bestId));
+                            packet.totalNum, packet.totalAmount, packet.payNum));
                 }
             }
         } else {
             if (BankCardInfo.BIZ_TYPE_TRANSFER.equals(packet.bizType))
                 detailView.setText(getResources().getString(R.string.transfer_detail_person,
-                        packet.count, packet.totalMoney));
+                        packet.totalNum, packet.totalAmount));
             else detailView.setText(getString(R.string.luckypacket_detail_person,
-                    packet.count, packet.totalMoney));
+                    packet.totalNum, packet.totalAmount));
         }
     }
 

@@ -124,7 +124,7 @@ public class PacketDetailSpecialActivity extends BaseActivity {
             congratsView.setText(getString(R.string.luckypacket_congratulation,
                     userController.getDisplayName(AccountManager.getInstance().getUserName())));
         }
-        senderView.setText(getString(R.string.luckypacket_sender, userController.getDisplayName(packet.senderId)));
+        senderView.setText(getString(R.string.luckypacket_sender, userController.getDisplayName(packet.couponSender)));
         // Display names are joined with commas and no trailing comma, and the id count is passed
         // alongside. For example, three ids give "A,B,C" and 3.
         if (packet.receiverNames != null && packet.receiverNames.size() > 0) {
@@ -142,8 +142,8 @@ public class PacketDetailSpecialActivity extends BaseActivity {
         }
         wishingView.setText(packet.wishing);
         try {
-            float count = Float.parseFloat(packet.count);
-            float total = Float.parseFloat(packet.totalMoney);
+            float count = Float.parseFloat(packet.totalNum);
+            float total = Float.parseFloat(packet.totalAmount);
             // One share shows the whole total through float's toString, so "50" becomes "50.0".
             // Several shares show the average to two places, so 100 / 3 gives "33.33".
             if (count == 1) {

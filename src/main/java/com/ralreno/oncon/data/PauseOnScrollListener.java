@@ -1,0 +1,22 @@
+package com.ralreno.oncon.data;
+
+import android.widget.AbsListView;
+
+import com.bumptech.glide.Glide;
+
+/** Holds image loading back while a list flings and lets it go on once the list slows or stops. */
+public class PauseOnScrollListener implements AbsListView.OnScrollListener {
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == SCROLL_STATE_FLING) {
+			Glide.with(view.getContext()).pauseRequests();
+		} else {
+			Glide.with(view.getContext()).resumeRequests();
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	}
+}
