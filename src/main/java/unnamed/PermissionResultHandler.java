@@ -46,7 +46,7 @@ public final class PermissionResultHandler implements d {
 
         if (quick) {
             if (deniedPermissions.size() == 1 && "android.permission.ACCESS_MEDIA_LOCATION".equals(deniedPermissions.get(0))) {
-                ToastWrapper.makeTextFromResource(activity, R.string.common_permission_media_location_hint_fail, Toast.LENGTH_SHORT).show3();
+                ToastWrapper.makeTextFromResource(activity, R.string.common_permission_media_location_hint_fail, Toast.LENGTH_SHORT).show();
             } else {
                 showSettingDialog(activity, allPermissions, deniedPermissions, callback);
             }
@@ -54,12 +54,12 @@ public final class PermissionResultHandler implements d {
             if (deniedPermissions.size() == 1) {
                 String permission = deniedPermissions.get(0);
                 if ("android.permission.ACCESS_BACKGROUND_LOCATION".equals(permission)) {
-                    ToastWrapper.makeTextFromResource(activity, R.string.common_permission_background_location_fail_hint, Toast.LENGTH_SHORT).show3();
+                    ToastWrapper.makeTextFromResource(activity, R.string.common_permission_background_location_fail_hint, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if ("android.permission.BODY_SENSORS_BACKGROUND".equals(permission)) {
-                    ToastWrapper.makeTextFromResource(activity, R.string.common_permission_background_sensors_fail_hint, Toast.LENGTH_SHORT).show3();
+                    ToastWrapper.makeTextFromResource(activity, R.string.common_permission_background_sensors_fail_hint, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -70,7 +70,7 @@ public final class PermissionResultHandler implements d {
             } else {
                 message = activity.getString(R.string.common_permission_fail_hint);
             }
-            ToastWrapper.makeText(activity, message, Toast.LENGTH_SHORT).show3();
+            ToastWrapper.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -779,7 +779,7 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 		runWithDialog(new ApiTask() {
 			@Override
 			public ApiResult run() {				
-				return new CircleBlogApi(context).publishMoment(content, location,
+				return new CircleBlogApi(context).publishBlogByVersion(content, location,
 						tags, type, androidWhoCan, androidWhoDes, imagePath,userInfos,mUI_ActivityLocationInfo,selectedTopic,sickcaller);
 			}
 		});

@@ -46,6 +46,8 @@ public class UserSession {
     private String idCardNo = "";
     private String email = "";
     private String companyName = "";
+    /** the 4A account given by the build for work-number logins */
+    private String defaultAccount = "";
     /** Set when the credentials came from storage rather than from the user. */
     private boolean restored;
 
@@ -188,4 +190,16 @@ public class UserSession {
     public String getIdCardNo() { return idCardNo; }
     public String getEmail() { return email; }
     public String getCompanyName() { return companyName; }
+
+    public void setDefaultAccount(String defaultAccount) { this.defaultAccount = defaultAccount; }
+
+    /** The 4A number: the work number typed at a work login, else the build's default account. */
+    public String get4ANumber() {
+        return AccountInfo.WORK_TYPE.equals(accountType) ? account : defaultAccount;
+    }
+
+    /** The user's domain on the server: the root enterprise code. */
+    public String getDomain() {
+        return MyApplication.getInstance().settings.getEnterCode();
+    }
 }

@@ -17,7 +17,6 @@ import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.app.im.util.ImageCache;
 import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.controller.BaseController;
-import com.ralreno.oncon.widget.CameraCapture;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -153,7 +152,7 @@ public class PhotoManager {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
-                String filePath = CameraCapture.getPhotoPath();
+                String filePath = ImageCache.getPhotoPath();
                 bitmap = BitmapUtils.loadScaledBitmap(filePath, true);
                 ImageCache.processBitmap((BaseActivity) context, bitmap);
             } catch (Exception e) {

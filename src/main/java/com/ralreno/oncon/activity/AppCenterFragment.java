@@ -593,11 +593,11 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         }
       } else {
         mTitleView.rightLayout.setVisibility(View.VISIBLE);
-        mTitleView.rightImageView.setVisibility(View.VISIBLE);
-        ViewGroup.LayoutParams lp = mTitleView.rightImageView.getLayoutParams();
+        mTitleView.rightRightImage.setVisibility(View.VISIBLE);
+        ViewGroup.LayoutParams lp = mTitleView.rightRightImage.getLayoutParams();
         lp.width = getResources().getDimensionPixelSize(R.dimen.dp24);
         lp.height = getResources().getDimensionPixelSize(R.dimen.dp24);
-        mTitleView.rightImageView.setImageResource(R.drawable.ic_app_center);
+        mTitleView.rightRightImage.setImageResource(R.drawable.ic_app_center);
       }
     } else {
       mTitleView.setRightViewOfRightLLVisible(false);
@@ -622,15 +622,15 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
   }
 
   private void setupTitleBar() {
-    mTitleView.rightImageTextLayout.setVisibility(View.VISIBLE);
-    mTitleView.rightImageTextLayout.setOnClickListener(this);
-    android.widget.LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTitleView.rightImageTextLayout.getLayoutParams();
+    mTitleView.rightImageTextContainer.setVisibility(View.VISIBLE);
+    mTitleView.rightImageTextContainer.setOnClickListener(this);
+    android.widget.LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTitleView.rightImageTextContainer.getLayoutParams();
     lp.rightMargin = getResources().getDimensionPixelSize(R.dimen.dp11);
     lp.leftMargin = getResources().getDimensionPixelSize(R.dimen.dp4);
-    mTitleView.rightImageTextView.setText(R.string.appcenter);
-    mTitleView.rightImageTextIcon.setImageResource(R.drawable.ic_title_appcenter);
-    mTitleView.rightImageTextIcon.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.dp20);
-    mTitleView.rightImageTextIcon.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.dp20);
+    mTitleView.rightImageTextText.setText(R.string.appcenter);
+    mTitleView.rightImageTextImage.setImageResource(R.drawable.ic_title_appcenter);
+    mTitleView.rightImageTextImage.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.dp20);
+    mTitleView.rightImageTextImage.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.dp20);
   }
 
   private void loadVideoChannelEntry() {

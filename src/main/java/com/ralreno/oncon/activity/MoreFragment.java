@@ -758,15 +758,15 @@ public class MoreFragment extends BaseFragment implements
 				personInfoView.setEnabled(true);
 				refreshLayout.setEnabled(true);
 				recyclerView.setEnabled(true);
-				mTitleView.actionView.setEnabled(true);
-				mTitleView.menuView.setEnabled(true);
+				mTitleView.leftLayout.setEnabled(true);
+				mTitleView.rightLayout.setEnabled(true);
 
 			} else {
 				personInfoView.setEnabled(false);
 				refreshLayout.setEnabled(false);
 				recyclerView.setEnabled(false);
-				mTitleView.actionView.setEnabled(false);
-				mTitleView.menuView.setEnabled(false);
+				mTitleView.leftLayout.setEnabled(false);
+				mTitleView.rightLayout.setEnabled(false);
 			}
 			promptGuard.set(false);
 		}

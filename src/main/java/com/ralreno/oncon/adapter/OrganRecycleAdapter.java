@@ -37,6 +37,8 @@ public class OrganRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /** The same click contract, for the group list's adapter. */
     public interface ItemViewListener {
         void onItemClick(View v);
+
+        void onItemLongClick(View v);
     }
 
     /** Click and long click of a row, for the other-companies list's adapter. */

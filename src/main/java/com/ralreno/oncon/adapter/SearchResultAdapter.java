@@ -51,7 +51,7 @@ public class SearchResultAdapter extends BaseAdapter {
         } else if (obj instanceof FriendData) {
             text = ((FriendData) obj).contactName + "\n" + ((FriendData) obj).mobile;
         } else if (obj instanceof SIXmppGroupInfo) {
-            text = ((SIXmppGroupInfo) obj).getDisplayName();
+            text = ((SIXmppGroupInfo) obj).name;
         } else if (obj instanceof PublicAccountData) {
             text = ((PublicAccountData) obj).name;
         }

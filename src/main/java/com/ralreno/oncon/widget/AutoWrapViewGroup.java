@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 public class AutoWrapViewGroup extends ViewGroup {
 
     private final int gap;
+    private int rowHeight;
 
     public AutoWrapViewGroup(Context context) {
         this(context, null);
@@ -30,6 +31,9 @@ public class AutoWrapViewGroup extends ViewGroup {
             }
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             if (x > 0 && x + child.getMeasuredWidth() > maxWidth) {
+                if (y == 0) {
+                    rowHeight = lineHeight + gap;
+                }
                 x = 0;
                 y += lineHeight + gap;
                 lineHeight = 0;
@@ -37,8 +41,16 @@ public class AutoWrapViewGroup extends ViewGroup {
             x += child.getMeasuredWidth() + gap;
             lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
         }
+        if (y == 0) {
+            rowHeight = lineHeight > 0 ? lineHeight + gap : 0;
+        }
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
                 resolveSize(y + lineHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+    }
+
+    /** The height of one line with its gap, from the last measure; 0 before the first. */
+    public int getLineHeight() {
+        return rowHeight;
     }
 
     @Override

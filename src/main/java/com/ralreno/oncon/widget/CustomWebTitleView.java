@@ -49,7 +49,7 @@ public class CustomWebTitleView extends RelativeLayout {
     public TextView centerText;
     public ImageView centerImage;
 
-    private LinearLayout rightLayout;
+    public LinearLayout rightLayout;
     private RelativeLayout rightLeftContainer;
     private RelativeLayout rightCenterContainer;
     public RelativeLayout rightRightContainer;

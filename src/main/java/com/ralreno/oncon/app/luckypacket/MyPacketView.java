@@ -44,7 +44,7 @@ public abstract class MyPacketView extends LinearLayout implements PacketViewCon
         } else {
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
-        listView.g();
+        listView.onRefreshComplete();
         // A null page still updates the list mode above but leaves the shown data and totals
         // unchanged.
         if (page == null) {

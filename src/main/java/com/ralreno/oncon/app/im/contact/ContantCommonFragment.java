@@ -123,7 +123,7 @@ public class ContantCommonFragment extends DealOnBackBaseFragment implements Con
                         CurrentData currentData = (CurrentData) contactItems.get(tag);
                         List<ChatTarget> chatTargets = new ArrayList<>();
                         ChatTarget chatTarget = new ChatTarget();
-                        chatTarget.mobile = currentData.mobile;
+                        chatTarget.id = currentData.mobile;
                         // Anything that is not a group is sent as a P2P target.
                         if (currentData.mType == ChatConversation.ChatType.GROUP) {
                             chatTarget.type = AppSettings.TYPE_GROUP;
