@@ -576,4 +576,44 @@ public class ApiConstants extends NetworkClient {
     public ApiResult reportShare(String source, String shareUrl) {
         return post("m1_report_share", "source", source, "url", TextUtils.isEmpty(shareUrl) ? "" : shareUrl);
     }
+
+    /** 成功时 data 为该分享渠道的短链接 */
+    public ApiResult getShortUrl(String channel, String url) {
+        ApiResult result = post("m1_short_url_create", "channel", channel, "url", url);
+        JSONObject json = json(result);
+        if (result.isSuccess() && json != null) {
+            result.setData(json.optString("shortUrl"));
+        }
+        return result;
+    }
+
+    /** 把应用推荐给联系人(多个以逗号分隔) */
+    public ApiResult recommend(String mobile, String contacts, String type) {
+        return post("m1_recommend", "mobile", mobile, "contacts", contacts, "type", type);
+    }
+
+    /** 成功时 data 为群类型列表(RoomTypeInfo) */
+    public ApiResult queryRoomTypes() {
+        ApiResult result = post("m1_query_room_types");
+        if (result.isSuccess()) {
+            result.setData(parseList(result, "list", com.ralreno.oncon.app.im.group.RoomTypeInfo.class));
+        }
+        return result;
+    }
+
+    /** 新增收货地址 */
+    public ApiResult addAddress(com.ralreno.oncon.data.AddressData a) {
+        return post("m1_address_add", "name", a.name, "mobile", a.mobile, "district", a.district,
+                "address", a.address, "postcode", a.postcode);
+    }
+
+    public ApiResult updateAddress(com.ralreno.oncon.data.AddressData a) {
+        return post("m1_address_update", "id", a.id, "name", a.name, "mobile", a.mobile, "district", a.district,
+                "address", a.address, "postcode", a.postcode);
+    }
+
+    /** 保存用户的个人标签(多个以换行分隔) */
+    public ApiResult updateTags(String username, String tags, String token) {
+        return post("m1_user_labels_update", "username", username, "labels", tags, "token", token);
+    }
 }

@@ -82,6 +82,11 @@ public class ApiService extends NetworkClient {
         return json == null ? null : json.optString("url", null);
     }
 
+    /** 联系人头像: 回复的 imglist 每项有 photo_content(地址) 和 sizetype("1"小图, "2"大图) */
+    public JSONObject getContactPhoto(String username, String photoKey, String token) {
+        return postForJson("m1_query_contact_photo", "username", username, "photoKey", photoKey, "token", token);
+    }
+
     public JSONObject uploadHeadPhoto(String username, String ext, String content) {
         return ApiConstants.json(requestParams("m1_contact_upload_head", 60000, "username", username, "ext", ext,
                 "content", content));

@@ -11,10 +11,31 @@ public class BaseAiMessage extends BaseMessage {
 
     /** 原消息, 同 message */
     public SIXmppMessage xmppMessage;
+    /** 消息所在会话 */
+    public String chatId;
+    /** 版式, 即消息的 position: "dialogbox"(或空), "dialogbox-middle-tip", "window-top-right" */
+    public String viewType = "";
+    /** 模板的标题、正文、图片和地址 */
+    public TemplateContent templateContent;
+
+    public static class TemplateContent {
+        public String title, content, imageUrl, url;
+    }
+
+    @Override
+    public void parseJson(JSONObject json) {
+        viewType = json.optString("position");
+        templateContent = new TemplateContent();
+        templateContent.title = json.optString("title");
+        templateContent.content = json.optString("content");
+        templateContent.imageUrl = json.optString("imageUrl");
+        templateContent.url = json.optString("url");
+    }
 
     @Override
     public void parseMessage(SIXmppMessage msg) {
         xmppMessage = msg;
+        chatId = msg.threadId;
         super.parseMessage(msg);
     }
 

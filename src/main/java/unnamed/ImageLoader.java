@@ -48,4 +48,16 @@ public class ImageLoader extends com.ralreno.oncon.glide.ImageLoader {
         options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);
     }
+
+    /** 当前账号的表情(按表情码); 还没有账号时为null */
+    public static java.util.Map<String, GifFaceData> getFaceMap() {
+        FaceManager faces = FaceManager.getCurrent();
+        return faces == null ? null : faces.getFaceMap();
+    }
+
+    /** 当前账号中该表情码(图片名去掉扩展名)的表情; 没有时为null */
+    public static GifFaceData findFace(String code) {
+        java.util.Map<String, GifFaceData> faces = getFaceMap();
+        return faces == null ? null : faces.get(code);
+    }
 }

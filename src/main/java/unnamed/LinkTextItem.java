@@ -76,7 +76,7 @@ public class LinkTextItem extends BaseMessageItem {
     public void bindView(View convertView) {
         TextView textView = (TextView) convertView;
         // Only the first line's content is shown; text is used when no lines were parsed.
-        String finalStr = contentItems.size() > 0 ? contentItems.get(0)[0] : text;
+        String finalStr = contentItems.size() > 0 ? contentItems.get(0)[0] : content;
         try {
             // Positions are taken before the '#' marks are removed. For "ab#cd#", begin is 2 and
             // end is 5. On "abcd" the span is 2..4, which covers "cd"; the minus 1 accounts for

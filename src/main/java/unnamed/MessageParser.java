@@ -41,6 +41,10 @@ public class MessageParser {
             case TYPE_50_WINDOW_TOP_RIGHT:
             case TYPE_50_dialogbox:
                 return new MsgTemplateView();
+            case TYPE_150_dialogbox:
+                return new DialogBoxMessage();
+            case TYPE_150_WINDOW_TOP_RIGHT:
+                return new TopRightWindowMessage();
             case TYPE_WEBPAGE:
                 return new Ext49Message();
             case TYPE_HTML_TEXT_2:

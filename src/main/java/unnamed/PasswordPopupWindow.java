@@ -226,7 +226,7 @@ public class PasswordPopupWindow extends PopupWindow {
             showLoading(activity, R.string.wait, false);
             WalletPayTask walletPayTask = new WalletPayTask(context, new WalletPayTask.WalletPayCallback() {
                 @Override
-                public void onComplete(ApiResult r) {
+                public void onResult(ApiResult r) {
                     PasswordPopupWindow.this.hideLoading();
                     // On success getData must be non-null, since toString is called on it. resData
                     // carries the encoded data.
@@ -296,7 +296,7 @@ public class PasswordPopupWindow extends PopupWindow {
             showLoading(activity, R.string.wait, false);
             CardPayTask cardPayTask = new CardPayTask(context, new CardPayTask.CardPayCallback() {
                 @Override
-                public void onComplete(ApiResult r) {
+                public void onResult(ApiResult r) {
                     PasswordPopupWindow.this.hideLoading();
                     if (r.isSuccess()) {
                         JSONObject dataJson = (JSONObject) r.getData();

@@ -79,4 +79,26 @@ public class PayApiClient extends NetworkClient {
     public ApiResult queryUserStatus(String account) {
         return pay("queryUserStatus", "account", account);
     }
+
+    /** An order the web page hands over (all its fields), paid with the pay password. */
+    public ApiResult orderPay(JSONObject order, String password) {
+        return pay("orderPay", orderParams(order, password));
+    }
+
+    /** The refund of an order the web page hands over. */
+    public ApiResult orderRefund(JSONObject order, String password) {
+        return pay("orderRefund", orderParams(order, password));
+    }
+
+    private static Object[] orderParams(JSONObject order, String password) {
+        java.util.List<Object> params = new java.util.ArrayList<Object>();
+        for (java.util.Iterator<String> it = order.keys(); it.hasNext(); ) {
+            String key = it.next();
+            params.add(key);
+            params.add(order.opt(key));
+        }
+        params.add("password");
+        params.add(password);
+        return params.toArray();
+    }
 }

@@ -466,6 +466,34 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 
 	}
 
+	/** 分享链接换成短链接, 成功时 data 为短链接 */
+	public void queryWithArgs(final String channel, final String url) {
+		runWithDialog(new ApiTask() {
+			@Override
+			public ApiResult run() {
+				return service.getShortUrl(channel, url);
+			}
+		});
+	}
+
+	public void updateTags(final String username, final String tags, final String token) {
+		runWithDialog(new ApiTask() {
+			@Override
+			public ApiResult run() {
+				return service.updateTags(username, tags, token);
+			}
+		});
+	}
+
+	public void recommend(final String mobile, final String contacts, final String type) {
+		runWithDialog(new ApiTask() {
+			@Override
+			public ApiResult run() {
+				return service.recommend(mobile, contacts, type);
+			}
+		});
+	}
+
 	public void updateField(final String name, final String email) {
 		runWithDialog(new ApiTask() {
 			@Override
@@ -658,9 +686,9 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 				String jsonStr = service.getGifFaceJson(oncon_id);
 				if (!StringUtils.isEmpty(jsonStr)) {
 					ar = new ApiResult();
-					String picPath = ImageLoader.getFaceStorage(
+					String picPath = FaceManager.getInstance(
 							UserSession.getInstance().getUsername()).picPath;
-					ArrayList<GifFaceData> gifList = ImageLoader
+					ArrayList<GifFaceData> gifList = FaceManager
 							.parseGifFaces(jsonStr, picPath, queryType);
 					ar.setStatus("0");
 					ar.setObj(gifList);
@@ -678,9 +706,9 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 				String jsonStr = service.getGifFaceJson(oncon_id);
 				if (!StringUtils.isEmpty(jsonStr)) {
 					ar = new ApiResult();
-					String picPath = ImageLoader.getFaceStorage(
+					String picPath = FaceManager.getInstance(
 							UserSession.getInstance().getUsername()).picPath;
-					ArrayList<GifFaceData> gifList = ImageLoader
+					ArrayList<GifFaceData> gifList = FaceManager
 							.parseAllGifFaces(jsonStr, picPath);
 					ar.setStatus("0");
 					ar.setObj(gifList);
@@ -698,9 +726,9 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 				String jsonStr = service.getGifFaceJson(oncon_id);
 				if (!StringUtils.isEmpty(jsonStr)) {
 					ar = new ApiResult();
-					String picPath = ImageLoader.getFaceStorage(
+					String picPath = FaceManager.getInstance(
 							UserSession.getInstance().getUsername()).picPath;
-					GifFaceData gifFace = ImageLoader
+					GifFaceData gifFace = FaceManager
 							.parseGifFace(jsonStr, picPath, queryType);
 					ar.setStatus("0");
 					ar.setObj(gifFace);

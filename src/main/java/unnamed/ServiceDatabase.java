@@ -12,7 +12,7 @@ import com.ralreno.oncon.data.AppClassData;
 import com.ralreno.oncon.data.AppsRecommendData;
 import com.ralreno.oncon.data.PersonAppCategoryData;
 import com.ralreno.oncon.data.PersonAppData;
-import com.ralreno.onconference.util.Log;
+import com.ralreno.core.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -49,7 +49,7 @@ import com.ralreno.oncon.data.PersonAppCategoryData;
 import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.data.PersonAppNotiData;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
-import com.ralreno.oncon.widget.PopupMenu;
+import com.ralreno.oncon.widget.AppMenuPopup;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -123,7 +123,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 	private List<Object> items = new ArrayList<Object>();
 	private List<Object> topItems = new ArrayList<Object>();
 
-	private PopupMenu popupMenu;
+	private AppMenuPopup popupMenu;
 	private View rootView;
 
 	private List<AppAdData> adList = new ArrayList<AppAdData>();
@@ -271,7 +271,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 						try {
 							ApiResult apiResult = new ContactApi(
 									activity)
-									.queryMngPermission(activity.getPackageName(), enterId);
+									.queryPermission(activity.getPackageName(), enterId);
 							if (apiResult.isSuccess()) {
 								JSONObject json = (JSONObject) apiResult
 										.getData();
@@ -618,12 +618,12 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 	 **/
 	private void showPopupMenu() {
 		if (popupMenu == null) {
-			popupMenu = new PopupMenu(activity);
+			popupMenu = new AppMenuPopup(activity);
 		}
-		popupMenu.setItemClickListener(new PopupMenu.ItemClickListener() {
+		popupMenu.setOnItemClickListener(new AppMenuPopup.OnMenuItemClickListener() {
 
 			@Override
-			public void onItemClick(int id) {
+			public void onMenuItemClick(int id) {
 				if(id == R.id.scan_TV){
 					DeviceUtils.openCaptureScan(activity);
 					popupMenu.dismiss();
@@ -848,17 +848,17 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 					companies.addAll(getDataCache().getCompanies());
 					if (companies != null && companies.size() > 1) {
 						orgView.setVisibility(View.VISIBLE);
-						orgView.refresh();
+						orgView.updateCompanyName();
 					} else {
 						orgView.setVisibility(View.GONE);
 					}
 				} else {
 					orgView.setVisibility(View.VISIBLE);
-					orgView.refresh();
+					orgView.updateCompanyName();
 				}
 			} else {
 				orgView.setVisibility(View.VISIBLE);
-				orgView.refresh();
+				orgView.updateCompanyName();
 			}
 			// The management entry needs both the stored permission and the non-card style.
 			if(!MyApplication.getInstance().settings.hasAppOrderRight(enterId)){

@@ -510,7 +510,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
                 public void run() {
                     try {
                         ContactApi contactApi = new ContactApi(activity);
-                        final ApiResult apiResult = contactApi.fetchPermission(activity.getPackageName(), MyApplication.getInstance().settings.getEnterCode());
+                        final ApiResult apiResult = contactApi.queryPermission(activity.getPackageName(), MyApplication.getInstance().settings.getEnterCode());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -912,7 +912,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 				ImRosterManager temp = new ImRosterManager(this, UserSession.getInstance().getUsername());
 				String status = temp.getRegisterStatus(member.mobile);
 				if (ImRosterManager.REG_YES.equals(status)) {
-					sipController.callAuto(member.name, member.mobile, member.isVisible());
+					sipController.callByChooseWithGsm(member.name, member.mobile, member.isVisible());
 				} else {
 					if ("0".equals(member.visible)) {
 						DeviceUtils.dialPhone(ContactDetailActivity.this, member.mobile);

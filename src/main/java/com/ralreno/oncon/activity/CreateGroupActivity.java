@@ -264,7 +264,7 @@ public class CreateGroupActivity extends BaseActivity {
 
 		}
 
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkConnected(this)) {
 			toastToMessage(R.string.im_warning_network_check2);
 			return;
 		}
@@ -407,7 +407,7 @@ public class CreateGroupActivity extends BaseActivity {
 						}
 						groupTypeDialog.show();
 						groupTypeDialog
-								.setConfirmListener(
+								.setListener(
 										new ConfirmDialog.ConfirmListener() {
 
 											@Override

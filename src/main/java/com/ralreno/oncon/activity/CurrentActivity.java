@@ -61,7 +61,7 @@ public class CurrentActivity extends BaseActivity implements View.OnClickListene
 	private ScrollLayout scrollLayout;
 
 	@Override
-	public void onPageSelected(View view, int i) {
+	public void onPageChanged(View view, int i) {
 		switch (view.getId()) {
 		case R.id.scrolayout:
 			updatePageIndicator(i);

@@ -26,7 +26,7 @@ import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.data.DepRoomRelationData;
 import com.ralreno.oncon.data.DepartmentData;
 import com.ralreno.oncon.data.TitleTopCenterData;
-import com.ralreno.oncon.widget.CircleRoomDialog;
+import com.ralreno.oncon.widget.CircleSpaceAlertDialog;
 import com.ralreno.oncon.widget.ImageWriter;
 import com.ralreno.oncon.widget.TitleView;
 
@@ -418,7 +418,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 					intent.putExtra("data", roomid);
 					startActivity(intent);
 				} else {
-					CircleRoomDialog warnDialog = new CircleRoomDialog(this, getResources().getString(R.string.no_exit_room), 0,
+					CircleSpaceAlertDialog warnDialog = new CircleSpaceAlertDialog(this, getResources().getString(R.string.no_exit_room), 0,
 							R.style.CircleSpaceDialog, roomid, UserSession.getInstance().getUsername());
 					warnDialog.show();
 				}
@@ -560,7 +560,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 	            case MSG_ROOM_FOUND: {
 	                String roomid = (String) msg.obj;
 	                if (TextCodec.isEmpty(roomid)) {
-	                    CircleRoomDialog warnDialog = new CircleRoomDialog(DepartmentActivity.this,
+	                    CircleSpaceAlertDialog warnDialog = new CircleSpaceAlertDialog(DepartmentActivity.this,
 	                            getResources().getString(R.string.no_circle_or_create), 1,
 	                            R.style.CircleSpaceDialog, roomid, UserSession.getInstance().getUsername());
 	                    warnDialog.show();
@@ -569,7 +569,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 	                    intent.putExtra("data", roomid);
 	                    startActivity(intent);
 	                } else {
-	                    CircleRoomDialog warnDialog = new CircleRoomDialog(DepartmentActivity.this,
+	                    CircleSpaceAlertDialog warnDialog = new CircleSpaceAlertDialog(DepartmentActivity.this,
 	                            getResources().getString(R.string.no_exit_room), 0,
 	                            R.style.CircleSpaceDialog, roomid, UserSession.getInstance().getUsername());
 	                    warnDialog.show();

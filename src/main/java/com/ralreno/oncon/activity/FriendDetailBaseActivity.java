@@ -609,7 +609,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements HeadBitmap
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (dataLoader.hasAnyConnection()) {
+                if (dataLoader.hasConnectedNetwork()) {
                     ApiResult apiResult = reportController.getFriendCircleImages(mn);
                     // A result counts only when it has an error code and reports success.
                     if (apiResult != null && apiResult.getErrorCode() != null && apiResult.isSuccess()) {
@@ -895,7 +895,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements HeadBitmap
             public void run() {
                 // Runs on a background thread. A null or failed result, or any exception, ends the
                 // thread silently without posting.
-                ApiResult result = new EnterpriseApi(FriendDetailBaseActivity.this).getStaffInfo(personInfo.mobile, StringUtils.nullToEmpty(enterCode));
+                ApiResult result = new EnterpriseApi(FriendDetailBaseActivity.this).fetchStaffInfo(personInfo.mobile, StringUtils.nullToEmpty(enterCode));
                 try {
                     if (result.isSuccess()) {
                         if (result.getData() instanceof StaffInfo) {

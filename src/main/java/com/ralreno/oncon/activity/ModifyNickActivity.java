@@ -137,7 +137,7 @@ public class ModifyNickActivity extends BaseActivity {
             finish();
         } else if (v.getId() == R.id.common_title_TV_right) {
             // networkChecker is created in onCreate, which runs before any click can arrive.
-            if (this.networkChecker.isNetworkAvailable()) {
+            if (this.networkChecker.hasConnectedNetwork()) {
                 String inputNickname = nicknameEdit.getText().toString();
                 pendingNickname = inputNickname;
                 if (inputNickname == null || "".equals(inputNickname)) {
@@ -196,7 +196,7 @@ public class ModifyNickActivity extends BaseActivity {
                     if (result.isSuccess()) {
                         // Updates the cached nickname for the session mobile before the screen
                         // closes.
-                        nicknameCache.updateNickname(StringUtils.nullToEmpty(UserSession.getInstance().getMobile()), pendingNickname);
+                        nicknameCache.saveNickname(StringUtils.nullToEmpty(UserSession.getInstance().getMobile()), pendingNickname);
                         activity.hideProgressDialog();
                         activity.toastToMessage(R.string.my_modifynick_success);
                         activity.finish();

@@ -215,7 +215,7 @@ public class MyQRCodeActivity extends BaseActivity {
                     decodable = false;
                     showMenu();
                 }
-                menuPopup.showAtLocation(findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuPopup.showAtLocation(MyQRCodeActivity.this.<View>findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return true;
             }
         });
@@ -263,7 +263,7 @@ public class MyQRCodeActivity extends BaseActivity {
     @SuppressLint("SimpleDateFormat")
     public void showNickname() {
         String acc = StringUtils.formatAccount(UserSession.getInstance().getUsername());
-        String[] nickA = userInfoLoader.queryNickname(acc);
+        String[] nickA = userInfoLoader.getNicknameInfo(acc);
         try {
             // Tests element 1 but displays element 0, so an empty element 1 shows a blank
             // nickname. A null array or one with fewer than two elements throws, and the catch
@@ -286,7 +286,7 @@ public class MyQRCodeActivity extends BaseActivity {
             finish();
         } else if (id == R.id.common_title_TV_right) {
             showMenu();
-            menuPopup.showAtLocation(findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            menuPopup.showAtLocation(this.<View>findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

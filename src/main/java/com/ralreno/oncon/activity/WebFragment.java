@@ -29,7 +29,7 @@ import com.ralreno.oncon.controller.PersonAppSyncHelper;
 import com.ralreno.oncon.controller.AppController;
 import com.ralreno.oncon.controller.WebUrlController;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
-import com.ralreno.oncon.widget.MoreMenuPopup;
+import com.ralreno.oncon.widget.AppMenuPopup;
 import com.ralreno.oncon.widget.webview.MyWebView;
 
 import java.lang.ref.WeakReference;
@@ -73,7 +73,7 @@ public class WebFragment extends BaseFragment implements OnNotiReceiver.NotiList
     private static final int MSG_LOAD_HOME = 1003;
     private static final int MSG_RETURN_HOME = 1004;
     private AppController webController;
-    private MoreMenuPopup popupMenu;
+    private AppMenuPopup popupMenu;
 
 
     /**
@@ -151,12 +151,12 @@ public class WebFragment extends BaseFragment implements OnNotiReceiver.NotiList
      */
     private void showMoreMenu() {
         if (popupMenu == null) {
-            popupMenu = new MoreMenuPopup(getActivity());
+            popupMenu = new AppMenuPopup(getActivity());
         }
         // Both items dismiss the popup themselves after acting. Other ids leave it open.
-        popupMenu.setOnItemClickListener(new MoreMenuPopup.OnItemClickListener() {
+        popupMenu.setOnItemClickListener(new AppMenuPopup.OnMenuItemClickListener() {
             @Override
-            public void onItemClick(int id) {
+            public void onMenuItemClick(int id) {
 
                 if (id == R.id.scan_TV) {
                     DeviceUtils.openScanner(getActivity());

@@ -120,7 +120,7 @@ public class AppCenterAllActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AppCenterAllActivity.this, WebViewActivity.class);
-                intent.putExtra("url", appController.getCatMngUrl());
+                intent.putExtra("url", appController.getWorkbenchGroupUrl());
                 AppCenterAllActivity.this.startActivity(intent);
             }
         });
@@ -135,9 +135,9 @@ public class AppCenterAllActivity extends BaseActivity {
                     try {
                         String userId = MyApplication.getInstance().account.getUserId();
                         notiMap.clear();
-                        notiMap.putAll(appController.getAppNotiMap());
+                        notiMap.putAll(appController.getNotiApps());
                         categories.clear();
-                        categories.addAll(appController.getAppCategories(userId,
+                        categories.addAll(appController.loadCategoriesWithApps(userId,
                                 MyApplication.getInstance().account.getAuthToken(), 0));
                         // The installed package list is fetched at most once per load, and only if
                         // it is empty and some app is native. Later loads reuse the cached list.
@@ -161,8 +161,8 @@ public class AppCenterAllActivity extends BaseActivity {
                         // idx past the list size throws, the error is logged, and no refresh is
                         // sent.
                         if (AppSettings.extraCategoriesEnabled) {
-                            PersonAppCategoryData vegetableCat = appController.getVegetableCategory(userId, categories);
-                            PersonAppCategoryData fruitCat = appController.getFruitCategory(userId, categories);
+                            PersonAppCategoryData vegetableCat = appController.buildCommonlyMyCategory(userId, categories);
+                            PersonAppCategoryData fruitCat = appController.buildCommonlyEnterCategory(userId, categories);
                             categories.add(vegetableCat.idx, vegetableCat);
                             categories.add(fruitCat.idx, fruitCat);
                         }

@@ -88,7 +88,7 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
     private FragmentBaseActivity activity;
     private boolean visible = false;
     private BroadcastReceiver packageReceiver;
-    private com.ralreno.oncon.widget.ScanMenuPopup popupMenu;
+    private com.ralreno.oncon.widget.AppMenuPopup popupMenu;
     // Each of these flags guards one background task. The task starts only after the flag flips
     // from false to true, and the flag is reset in a finally block, so a call made while that task
     // is running is dropped, not queued.
@@ -145,11 +145,11 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
 
     private void showPopupMenu() {
         if (popupMenu == null) {
-            popupMenu = new com.ralreno.oncon.widget.ScanMenuPopup(activity);
+            popupMenu = new com.ralreno.oncon.widget.AppMenuPopup(activity);
         }
-        popupMenu.setOnMenuClickListener(new com.ralreno.oncon.widget.ScanMenuPopup.OnMenuClickListener() {
+        popupMenu.setOnItemClickListener(new com.ralreno.oncon.widget.AppMenuPopup.OnMenuItemClickListener() {
             @Override
-            public void onMenuClick(int viewId) {
+            public void onMenuItemClick(int viewId) {
                 if (viewId == R.id.scan_TV) {
                     DeviceUtils
                             .openCaptureScan(PersonAppCenterFragment.this.activity);

@@ -200,7 +200,7 @@ public class MainSearchAdapter2Msg extends MainSearchAdapter2<Object, MsgHolder>
             ExtendedGroupInfo groupChatInfo = ImData.getInstance().getGroup(sessionId);
             if (groupChatInfo != null) {
                 threadTitle = groupChatInfo.getDisplayName();
-                holder.head.showGroupHead(sessionId, groupChatInfo.getMembers4Head());
+                holder.head.setGroup(sessionId, groupChatInfo.getMembers4Head());
             } else {
                 threadTitle = getContext().getString(R.string.groupchat);
                 Glide.with(MyApplication.getInstance()).load(Integer.valueOf(R.drawable.groupren)).into(holder.head);
@@ -217,7 +217,7 @@ public class MainSearchAdapter2Msg extends MainSearchAdapter2<Object, MsgHolder>
                         needHead.add(split[i]);
                     }
                 }
-                holder.head.showGroupHead(sessionId, needHead);
+                holder.head.setGroup(sessionId, needHead);
 
                 int i = 0;
                 for (String a : split) {

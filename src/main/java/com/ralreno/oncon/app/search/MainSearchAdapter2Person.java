@@ -132,7 +132,7 @@ public class MainSearchAdapter2Person extends MainSearchAdapter2<Object, PersonH
 
             personHolder.detail.setVisibility(View.GONE);
             personHolder.detail.setText("");
-            personHolder.head.showGroupHead(groupInfo.groupid, groupInfo.getMembers4Head());
+            personHolder.head.setGroup(groupInfo.groupid, groupInfo.getMembers4Head());
 
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override

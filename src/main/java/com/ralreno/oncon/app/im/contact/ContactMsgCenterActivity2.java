@@ -991,6 +991,15 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
         }
     }
 
+    /** A group picked in the search results is taken as a receiver and the send dialog opens at once. */
+    public void onGroupItemClick(SIXmppGroupInfo group) {
+        if (!DataCenter.getInstance().containsKey(group.groupid) && addSelection(group)) {
+            selectedGroupCount++;
+            updateSelectedCountText();
+        }
+        showSendDialog(null);
+    }
+
     private void showSendDialog(View view) {
         if (launchMode == LAUNCH_FORWARD_TEXT
                 || launchMode == LAUNCH_RELAY

@@ -75,10 +75,10 @@ public class ContactSearchAdapter extends BaseAdapter {
 			String mobile = "";
 
 			// Group results open through the activity instead of toggling selection, and only when
-			// the context is a ContactMsgCenterActivity.
+			// the context is a ContactMsgCenterActivity2.
 			if (items.get(holder.position) instanceof SIXmppGroupInfo
-					&& context instanceof ContactMsgCenterActivity) {
-				((ContactMsgCenterActivity) context)
+					&& context instanceof ContactMsgCenterActivity2) {
+				((ContactMsgCenterActivity2) context)
 						.onGroupItemClick((SIXmppGroupInfo) items.get(holder.position));
 				return;
 			}

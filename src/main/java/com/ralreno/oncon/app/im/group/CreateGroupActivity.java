@@ -25,7 +25,7 @@ import com.ralreno.oncon.app.im.data.DataCenter;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.CompanyData;
-import com.ralreno.oncon.widget.CompanyPopupWindow;
+import com.ralreno.oncon.widget.ListPopWindow;
 import com.ralreno.onloc.common.util.StringUtil;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class CreateGroupActivity extends BaseActivity {
 
     private ChooseCompanyAdapter companyAdapter;
 
-    private CompanyPopupWindow companyPopup;
+    private ListPopWindow companyPopup;
 
     private int launchMode = 0;
 
@@ -271,7 +271,7 @@ public class CreateGroupActivity extends BaseActivity {
             startActivityForResult(intent, REQUEST_GROUP_TYPE);
 
         } else if (id == R.id.enter_layout) {
-            companyPopup.showAtLocation(this.findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            companyPopup.showAtLocation(this.<View>findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         } else if (id == R.id.type_layout) {
             Intent intent = new Intent(CreateGroupActivity.this, GroupTypeDetailActivity.class);
@@ -343,7 +343,7 @@ public class CreateGroupActivity extends BaseActivity {
         };
         // The listener lambda above reads companyPopup only when clicked, so creating the popup
         // after it is fine.
-        companyPopup = new CompanyPopupWindow(this);
+        companyPopup = new ListPopWindow(this);
 
         companyPopup.setTitle(R.string.group_create_please_select_company);
         companyPopup.setAdapter(companyAdapter);

@@ -516,7 +516,7 @@ public class IMMessageClickListener implements View.OnClickListener {
                 String path = map.get("path");
                 String appName = map.get("content");
                 PersonAppData app = new AppController(this.context)
-                        .getAppDatabase().getApp(app_id);
+                        .getAppDatabase().queryApp(app_id);
                 intent.putExtra("title", appName);
                 intent.putExtra("appid", app_id);
                 intent.putExtra("app", app);

@@ -21,7 +21,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.controller.WebUrlController;
 import com.ralreno.oncon.widget.TitleView;
-import com.ralreno.oncon.widget.WebMoreMenu;
+import com.ralreno.oncon.widget.ShareMenuDialog;
 import com.ralreno.oncon.widget.webview.MyWebView;
 
 import unnamed.ApiResult;
@@ -76,11 +76,11 @@ public class IMNewsDetailActivity extends BaseActivity {
     };
 
     private void showShareMenu() {
-        final WebMoreMenu menu = new WebMoreMenu(
+        final ShareMenuDialog menu = new ShareMenuDialog(
                 IMNewsDetailActivity.this);
-        menu.setOnMenuItemListener(new WebMoreMenu.OnMenuItemListener() {
+        menu.setOnItemClickListener(new ShareMenuDialog.OnItemClickListener() {
             @Override
-            public void onMenuItemSelected(int menuId) {
+            public void onItemClick(int menuId) {
 
                 // Each handled item dismisses the menu itself; any other id leaves the menu open.
                 if (menuId == R.id.shareScreen_TV) {
@@ -110,7 +110,7 @@ public class IMNewsDetailActivity extends BaseActivity {
             }
         });
         // Anchored to the top layout, which initView must have looked up before this runs.
-        menu.show(topLayout);
+        menu.showMenu(topLayout);
     }
 
     private void initView() {

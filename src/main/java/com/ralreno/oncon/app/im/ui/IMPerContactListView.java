@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.ralreno.oncon.adapter.FriendAdapter;
+import com.ralreno.oncon.adapter.FriendListAdapter;
 import com.ralreno.oncon.data.FriendData;
 
 import java.util.List;
@@ -13,11 +13,11 @@ import unnamed.ContactDao;
 
 /**
  * List of friends matching a search filter. Rows come from ContactDao, and the adapter must be a
- * FriendAdapter to show them.
+ * FriendListAdapter to show them.
  */
 public class IMPerContactListView extends ListView {
     private Context context;
-    private FriendAdapter adapter;
+    private FriendListAdapter adapter;
     private List<FriendData> friends;
     private FriendAdapter.OnCheckChangedListener checkChangedListener;
 
@@ -29,12 +29,12 @@ public class IMPerContactListView extends ListView {
      * 根据过滤条件过滤数据结果
      */
     public void filterFriends(String filter) {
-        // Queries on every call. If the current adapter is not a FriendAdapter, the results are
+        // Queries on every call. If the current adapter is not a FriendListAdapter, the results are
         // kept in friends but not displayed.
         friends = ContactDao.getInstance(context).searchFriends(filter);
-        if (getAdapter() instanceof FriendAdapter) {
-            adapter = (FriendAdapter)getAdapter();
-            adapter.setFriends(friends);
+        if (getAdapter() instanceof FriendListAdapter) {
+            adapter = (FriendListAdapter)getAdapter();
+            adapter.setList(friends);
             adapter.notifyDataSetChanged();
         }
         invalidate();

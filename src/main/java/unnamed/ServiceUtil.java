@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+/**
+ * Service state checks.
+ */
+public class ServiceUtil {
+
+    /** Whether a service of this app with that class name is running. */
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
