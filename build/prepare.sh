@@ -30,6 +30,8 @@ for kind in main test; do
       rm -rf "$aar" && unzip -qo "$file" -d "$aar"
       for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $out ; done
       [ -d "$aar/res" ] && find "$aar/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +
+      [ -d "$aar/res" ] && find "$aar/res" -name '*.xml' -path '*values*' -exec sed -i 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +
+      [ -d "$aar/res" ] && find "$aar/res" -name '*.xml' -path '*layout*' -exec sed -i 's/"@id\//"@+id\//g' {} +
       touch "$aar/.unpacked"
     fi
     if [ $kind = main ] && [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then

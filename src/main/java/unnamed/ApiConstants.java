@@ -244,6 +244,11 @@ public class ApiConstants extends NetworkClient {
         return post("m1_cust_flags_update", "custId", custId, "mailFlag", mailFlag, "pcRingingFlag", pcRingingFlag);
     }
 
+    public ApiResult updateWithFlag(String custId, ContactFilter flags, boolean notify, String sms) {
+        return post("m1_cust_flags_update", "custId", custId, "mailFlag", flags.mailFlag, "pcRingingFlag",
+                flags.pcRingingFlag, "notify", notify ? "1" : "0", "sms", sms);
+    }
+
     public ApiResult fetchByPair(String favoriteId, String keyName) {
         return post("m1_favorite_query", "favoriteId", favoriteId, "keyName", keyName);
     }

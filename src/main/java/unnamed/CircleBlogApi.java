@@ -63,6 +63,12 @@ public class CircleBlogApi extends NetworkClient {
         }
     }
 
+    /** A text post that carries a page: its title and address follow the text. */
+    public ApiResult publishAsync(String content, String posTitle, String posUrl) {
+        return publishBlogByVersion(UserSession.getInstance().getUsername(), content + "\n" + posTitle + "\n" + posUrl, "", "",
+                MyApplication.getInstance().settings.getFcType(), "blog", "", null, null, "", null);
+    }
+
     /**
      * Version 2.0 publish. The reply status is read from response.result, not from a top-level
      * "status" as in V3; with an empty reply or no result the status stays unset.

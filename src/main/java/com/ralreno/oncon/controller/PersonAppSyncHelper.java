@@ -137,7 +137,7 @@ public class PersonAppSyncHelper {
                     //如果查询成功到应用列表，保存到数据库中
                     for (PersonAppData data : dataList) {
                         data.upd_time = updTime;
-                        database.save(data.enter_code, deviceCode, data);
+                        database.saveApp(data.enter_code, deviceCode, data);
                     }
                 }
             }

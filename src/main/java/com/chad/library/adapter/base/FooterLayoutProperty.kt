@@ -4,7 +4,7 @@ import android.widget.LinearLayout
 import kotlin.reflect.KDeclarationContainer
 
 /** Reference to [BaseQuickAdapter.mFooterLayout] bound to [adapter]. */
-internal class FooterLayoutProperty(val adapter: BaseQuickAdapter) {
+internal class FooterLayoutProperty(val adapter: BaseQuickAdapter<*, *>) {
 
     fun get(): Any? {
         return adapter.mFooterLayout

@@ -4,7 +4,7 @@ import android.widget.LinearLayout
 import kotlin.reflect.KDeclarationContainer
 
 /** Reference to [BaseQuickAdapter.mHeaderLayout] bound to [adapter]. */
-internal class HasHeaderLayoutProperty(private val adapter: BaseQuickAdapter) {
+internal class HasHeaderLayoutProperty(private val adapter: BaseQuickAdapter<*, *>) {
 
     fun get(): Any? {
         return adapter.mHeaderLayout

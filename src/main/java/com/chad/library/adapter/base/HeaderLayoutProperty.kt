@@ -4,7 +4,7 @@ import android.widget.LinearLayout
 import kotlin.reflect.KDeclarationContainer
 
 /** Reference to [BaseQuickAdapter.mHeaderLayout] bound to [adapter]. */
-internal class HeaderLayoutProperty(private val adapter: BaseQuickAdapter) {
+internal class HeaderLayoutProperty(private val adapter: BaseQuickAdapter<*, *>) {
 
     fun get(): Any? {
         return adapter.mHeaderLayout

@@ -4,7 +4,7 @@ import android.widget.FrameLayout
 import kotlin.reflect.KDeclarationContainer
 
 /** Reference to [BaseQuickAdapter.mEmptyLayout] bound to [adapter]. */
-internal class SetEmptyViewProperty(private val adapter: BaseQuickAdapter) {
+internal class SetEmptyViewProperty(private val adapter: BaseQuickAdapter<*, *>) {
 
     fun get(): Any? {
         return adapter.mEmptyLayout

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The contact flags that RequestDialogHelper.updateWithFlag sends, the two that updateThree sends one by one. */
+public class ContactFilter {
+    public String mailFlag = "";
+    public String pcRingingFlag = "";
+}
