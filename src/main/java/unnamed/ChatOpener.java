@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ralreno.core.util.AppSettings;
@@ -10,16 +12,20 @@ import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.app.im.data.ExtendedGroupInfo;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.group.CreateGroupActivity;
+import com.ralreno.oncon.app.im.group.RoomTypeInfo;
 import com.ralreno.oncon.app.im.ui.common.RightMenuPopWindow;
 import com.ralreno.oncon.controller.AppController;
 import com.ralreno.oncon.controller.AppListSyncHelper;
 import com.ralreno.oncon.controller.WebUrlController;
 import com.ralreno.oncon.data.BizFuncData;
+import com.ralreno.oncon.data.FriendData;
+import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.data.PersonAppData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 群聊的入口与功能: 建群界面的Intent, 群空间, 以及群聊的业务功能(应用菜单中按群类型配置的应用).
@@ -31,6 +37,8 @@ public class ChatOpener {
 
     /** 按群类型读出的功能, 应用菜单重新同步后清空 */
     private static final HashMap<String, List<BizFuncData>> funcCache = new HashMap<String, List<BizFuncData>>();
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final Context context;
     private RightMenuPopWindow menu;
@@ -57,6 +65,45 @@ public class ChatOpener {
         synchronized (funcCache) {
             funcCache.clear();
         }
+    }
+
+    public interface CreateGroupCallback {
+        void onResult(SIXmppGroupInfo data, boolean success);
+    }
+
+    public interface DoneCallback {
+        void onResult(boolean success);
+    }
+
+    /** 在后台建群(群类型已在 group.roomtype 中), 结果在主线程回调, 成功时 data 带群号 */
+    public void createGroup(final SIXmppGroupInfo group, RoomTypeInfo roomType, final CreateGroupCallback callback) {
+        new Thread() {
+            @Override
+            public void run() {
+                ApiResult result = group.group_add();
+                final boolean success = "0".equals(result.getStatus()) && !TextUtils.isEmpty(group.groupid);
+                mainHandler.post(() -> callback.onResult(group, success));
+            }
+        }.start();
+    }
+
+    /** 在后台邀请所选成员(键为号码)加群, 结果在主线程回调 */
+    public void addMembers(final SIXmppGroupInfo group, HashMap<String, Object> members, final DoneCallback callback) {
+        final ArrayList<String> ids = new ArrayList<String>();
+        final ArrayList<String> names = new ArrayList<String>();
+        for (Map.Entry<String, Object> entry : members.entrySet()) {
+            Object value = entry.getValue();
+            ids.add(entry.getKey());
+            names.add(value instanceof FriendData ? ((FriendData) value).contactName
+                    : value instanceof MemberData ? ((MemberData) value).name : entry.getKey());
+        }
+        new Thread() {
+            @Override
+            public void run() {
+                final boolean success = "0".equals(group.inviteMembers(ids, names).getCode());
+                mainHandler.post(() -> callback.onResult(success));
+            }
+        }.start();
     }
 
     /** 在后台读出群的业务功能, 成功时 data 为功能列表; force 时先重新同步应用菜单 */

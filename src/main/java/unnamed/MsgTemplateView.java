@@ -330,7 +330,7 @@ public class MsgTemplateView extends BaseAiMessage {
             }
             activity.runOnUiThread(() -> {
                 try {
-                    Log.debug(MsgNotifier.mediaMsgCount);
+                    Log.debugInt(MsgNotifier.mediaMsgCount);
                     if (MsgNotifier.mediaMsgCount > 1) {
                         PopupMessageDialog dialog = PopupMessageDialog.getCurrent();
                         if (dialog != null && dialog.isShowing()) {

@@ -514,7 +514,7 @@ public class BaseLoginActivity extends BaseActivity implements
 		AnalyticsAgent.setCurrentPage(AnalyticsEvent.PAGE_LOGIN);
 		AnalyticsAgent.onEvent(getApplicationContext(),AnalyticsEvent.PAGE_RESUME,null,null);
 		handler.sendEmptyMessage(MSG_FILL_FROM_INTENT);
-		AccountController.openSessionTokenDialog();
+		AccountController.finishSessionTokenInvalid();
 	}
 
 	@Override
@@ -682,7 +682,7 @@ public class BaseLoginActivity extends BaseActivity implements
         boolean needClose = false;
 		if ("0".equals(result)) {
 			if (AppSettings.privacyRequired) {
-				MyApplication.getInstance().settings.saveLastMobile(usernameSpinner.getValue(), true);
+				MyApplication.getInstance().settings.setHasReadPrivacy(usernameSpinner.getValue(), true);
 			}
 			message.what = MSG_LOGIN_SUCCESS;
 			message.obj = status;

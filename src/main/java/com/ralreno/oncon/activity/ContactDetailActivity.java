@@ -719,7 +719,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 
 		mediaController = new  ConnectionsController(this, new ApiCallbacks.ControllerCallback() {
 			@Override
-			public void onResult() {
+			public void onComplete() {
 
 			}
 		});

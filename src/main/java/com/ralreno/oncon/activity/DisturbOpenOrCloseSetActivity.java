@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ralreno.analytics.AnalyticsAgent;
 import com.ralreno.core.util.AnalyticsEvent;
 import com.ralreno.core.util.TextCodec;
-import com.ralreno.core.util.TimePickerHelper;
+import com.ralreno.core.util.DateTimePickerDialog;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.ChatNodisturb;
 import com.ralreno.oncon.app.im.data.ImData;
@@ -150,20 +150,20 @@ public class DisturbOpenOrCloseSetActivity extends BaseActivity {
             });
         } else if (id == R.id.start_time_rl) {
             // 弹出时间选择框
-            TimePickerHelper timePick = new TimePickerHelper(DisturbOpenOrCloseSetActivity.this, MyApplication.getInstance().settings.getDisturbStartTime());
+            DateTimePickerDialog timePick = new DateTimePickerDialog(DisturbOpenOrCloseSetActivity.this, MyApplication.getInstance().settings.getDisturbStartTime());
 
-            timePick.show(new TimePickerHelper.OnTimeSelectedListener() {
+            timePick.showTimeDialog(new DateTimePickerDialog.DateSelectedCallback() {
                 @Override
-                public void onTimeSelected(String startTime) {
+                public void onSelected(String startTime) {
                     startTimeView.setText(TextCodec.formatTime(startTime));
                 }
             });
         } else if (id == R.id.end_time_rl) {
-            TimePickerHelper timePick = new TimePickerHelper(DisturbOpenOrCloseSetActivity.this, MyApplication.getInstance().settings.getDisturbEndTime());
+            DateTimePickerDialog timePick = new DateTimePickerDialog(DisturbOpenOrCloseSetActivity.this, MyApplication.getInstance().settings.getDisturbEndTime());
 
-            timePick.show(new TimePickerHelper.OnTimeSelectedListener() {
+            timePick.showTimeDialog(new DateTimePickerDialog.DateSelectedCallback() {
                 @Override
-                public void onTimeSelected(String endTime) {
+                public void onSelected(String endTime) {
                     endTimeView.setText(TextCodec.formatTime(endTime));
                 }
             });

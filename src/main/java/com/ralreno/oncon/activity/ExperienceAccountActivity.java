@@ -41,11 +41,11 @@ public class ExperienceAccountActivity extends BaseActivity {
       // popup at the moment of the click.
       if (accountPopup == null) {
         accountPopup = new AccountPopup(this);
-        accountPopup.setOnItemClickListener(new AccountPopup.OnItemClickListener() {
+        accountPopup.setOnAccountSelectListener(new AccountPopup.OnAccountSelectListener() {
           @Override
-          public void onItemClick(int position) {
+          public void onSelect(int position) {
             accountPopup.dismiss();
-            ArrayList<ExperienceAccountData> accountList = accountPopup.getAccountList();
+            ArrayList<ExperienceAccountData> accountList = accountPopup.getAccounts();
             String username = accountList.get(position).accountName;
             String password = accountList.get(position).accountPassword;
             // The dialog is shown before the worker starts. The worker's finally block hides it
@@ -55,7 +55,7 @@ public class ExperienceAccountActivity extends BaseActivity {
           }
         });
       }
-      accountPopup.show(findViewById(R.id.experience_account_btn));
+      accountPopup.showAt(findViewById(R.id.experience_account_btn));
     }
   }
 

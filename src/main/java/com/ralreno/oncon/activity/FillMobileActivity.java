@@ -180,12 +180,12 @@ public class FillMobileActivity extends BaseActivity implements AccountControlle
         // UserSession is a shared instance, so it is cleared first to stop fields from an earlier
         // login carrying over into this one.
         account = UserSession.getInstance();
-        account.clear();
+        account.reset();
         account.setLoginType("1");
-        account.setWorkName(workName);
+        account.setAccount(workName);
         account.setMobile(moblie);
         try {
-            account.setPassword(ByteCodec.encode(ByteCodec
+            account.setPassword(ByteCodec.bytesToString(ByteCodec
                     .digest(password.getBytes("UTF-8"))));
             account.setCountryCode("0086");
 

@@ -352,7 +352,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements HeadBitmap
             loadFriendCircleImages(mobile);
         }
         if (!StringUtils.isEmpty(mobile)) {
-            personInfoController.getVisibility(personInfo.mobile, new ContactController.VisibilityCallback() {
+            personInfoController.checkVisible(personInfo.mobile, new ContactController.VisibilityCallback() {
                 @Override
                 public void onVisibilityResult(int visibility) {
                     // enterState is written before MSG_ADAPTER_READY is posted. That message is
@@ -996,7 +996,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements HeadBitmap
     public void onAuthChanged(UserSafetyAuth auth) {
         // Reacts only to auth data for this contact that carries a name. The rename is posted so
         // it runs on the main thread.
-        if (auth != null && TextUtils.equals(auth.mobile, personInfo.mobile) && !TextUtils.isEmpty(auth.name)) {
+        if (auth != null && TextUtils.equals(auth.mobile, personInfo.mobile) && !TextUtils.isEmpty(auth.realName)) {
             handler.sendEmptyMessage(MSG_NAME_REFRESH);
         }
     }

@@ -32,7 +32,7 @@ import unnamed.ApiResult;
 import unnamed.RequestDialogHelper;
 import unnamed.MemberHelper;
 import unnamed.UserSession;
-import unnamed.DepRoomRelationHelper;
+import unnamed.DepRoomDao;
 
 /**
  * Screen that lists the members of one department and, from the title bar, opens the department's
@@ -59,7 +59,7 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
     private TitleView titleView;
 
     private MessageHandler handler = new MessageHandler();
-    private DepRoomRelationHelper roomManager;
+    private DepRoomDao roomManager;
     private MemberHelper memberLoader;
     MemberController controller;
 
@@ -108,7 +108,7 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
         titleView = findViewById(R.id.member_title);
 
         titleView.setRightImgVisible(false);
-        roomManager = new DepRoomRelationHelper(UserSession.getInstance().getUsername());
+        roomManager = new DepRoomDao(UserSession.getInstance().getUsername());
     }
 
     @Override

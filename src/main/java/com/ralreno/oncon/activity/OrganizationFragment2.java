@@ -121,7 +121,7 @@ public class OrganizationFragment2 extends BaseFragment {
         // Each callback only posts a message, so the rebuild runs on the handler's thread.
         linkManListener = new FriendController.FriendListener() {
             @Override
-            public void onFriendsChanged(List<LinkManFriend> linkManEntities) {
+            public void onFriendsLoaded(List<LinkManFriend> linkManEntities) {
 
                 if (AppSettings.SHOW_RECENT_CHATS) {
                     handler.sendEmptyMessage(MSG_REFRESH_RECENT);
@@ -137,7 +137,7 @@ public class OrganizationFragment2 extends BaseFragment {
             }
 
             @Override
-            public void onFriendUpdated(LinkManFriend linkManEntity) {
+            public void onRemarkChanged(LinkManFriend linkManEntity) {
 
                 if (AppSettings.SHOW_RECENT_CHATS) {
                     handler.sendEmptyMessage(MSG_REFRESH_RECENT);
@@ -369,12 +369,12 @@ public class OrganizationFragment2 extends BaseFragment {
             // clickListener then ignores every tap.
             if (canDealByUserRole()) {
                 recyclerView.setEnabled(true);//控制列表内容可编辑
-                mTitleView.rightView.setEnabled(true);
-                mTitleView.leftView.setEnabled(true);
+                mTitleView.rightLayout.setEnabled(true);
+                mTitleView.leftLayout.setEnabled(true);
             } else {
                 recyclerView.setEnabled(false);//控制列表内容不可编辑
-                mTitleView.rightView.setEnabled(false);
-                mTitleView.leftView.setEnabled(false);
+                mTitleView.rightLayout.setEnabled(false);
+                mTitleView.leftLayout.setEnabled(false);
             }
             updating.set(false);
         }

@@ -49,6 +49,11 @@ public class CompanyData implements Serializable {
         return !TextUtils.isEmpty(role) && (role.indexOf(EIP_ADMIN) > -1 );
     }
 
+    /** The company's eip_role by the rule above; no company gives false. */
+    public static boolean isEipAdmin(CompanyData company) {
+        return company != null && isEipAdmin(company.eip_role);
+    }
+
     /**
      * 判断是否有人力资源管理功能
      *

@@ -89,7 +89,7 @@ public class UpdateManager {
 			return;
 		}
 		progressDialog.setCancelable(cancelable);
-		progressDialog.setType(type);
+		progressDialog.getWindow().setType(type);
 		progressDialog.show();
 	}
 

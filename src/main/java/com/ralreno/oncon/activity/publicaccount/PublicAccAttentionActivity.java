@@ -24,7 +24,7 @@ import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.PublicAccountData;
 import com.ralreno.oncon.widget.ActionPopup;
 
-import unnamed.AccountController;
+import com.ralreno.oncon.controller.PublicAccountController;
 import unnamed.ApiResult;
 import unnamed.NetworkUtil;
 import unnamed.ProgressDialogTask;
@@ -43,7 +43,7 @@ public class PublicAccAttentionActivity extends BaseActivity {
     // 描叙
     private TextView descView;
     // 账号操作类
-    private AccountController accountController;
+    private PublicAccountController accountController;
     private ImageView receiveToggle;
     private RelativeLayout receiveMsgLayout;
     private PublicAccountData publicAccount;
@@ -127,8 +127,8 @@ public class PublicAccAttentionActivity extends BaseActivity {
         } else if (getIntent().getStringExtra("id") != null) {
             accountId = getIntent().getStringExtra("id");
             // publicAccount stays null when the id is not stored locally.
-            if (accountController.getAccount(accountId) != null) {
-                publicAccount = accountController.getAccount(accountId);
+            if (accountController.getPublicAccount(accountId) != null) {
+                publicAccount = accountController.getPublicAccount(accountId);
                 publicAccount.id = accountId;
             }
         }
@@ -303,7 +303,7 @@ public class PublicAccAttentionActivity extends BaseActivity {
                                                     if (publicAccount.category_id == null) {
                                                         publicAccount.category_id = categoryId;
                                                     }
-                                                    accountController.saveAccount(publicAccount);
+                                                    accountController.addPublicAccount(publicAccount, 0);
                                                 }
 
                                                 handler.obtainMessage(MSG_FINISH).sendToTarget();
@@ -330,8 +330,7 @@ public class PublicAccAttentionActivity extends BaseActivity {
         setContentView(R.layout.activity_public_acc_attention);
         // The controller must exist before loadAccountData reads local accounts. initView must run
         // first because loadAccountData fills the views.
-        accountController = new AccountController(UserSession.getInstance()
-                .getSessionToken());
+        accountController = new PublicAccountController(this);
         initView();
         loadAccountData();
     }

@@ -15,7 +15,7 @@ import com.ralreno.oncon.activity.publicaccount.widget.RoundHeadImageView;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.PublicAccountData;
 
-import unnamed.AccountController;
+import com.ralreno.oncon.controller.PublicAccountController;
 import unnamed.ApiResult;
 import unnamed.NetworkUtil;
 import unnamed.ProgressDialogTask;
@@ -36,7 +36,7 @@ public class PublicAccUnAttentionActivity extends BaseActivity {
     // 加为关注按钮
     private TextView addAttentionButton;
     // 账号操作类
-    private AccountController accountController;
+    private PublicAccountController accountController;
 
     private ImageView authIcon;
 
@@ -76,8 +76,8 @@ public class PublicAccUnAttentionActivity extends BaseActivity {
                     "publicAccountData");
         } else if (getIntent().getStringExtra("id") != null) {
             String accountId = getIntent().getStringExtra("id");
-            if (accountController.getAccount(accountId) != null) {
-                publicAccount = accountController.getAccount(accountId);
+            if (accountController.getPublicAccount(accountId) != null) {
+                publicAccount = accountController.getPublicAccount(accountId);
                 publicAccount.id = accountId;
             }
         }
@@ -136,7 +136,7 @@ public class PublicAccUnAttentionActivity extends BaseActivity {
 
                                     if (publicAccount != null) {
                                         publicAccount.is_attend = "1";
-                                        accountController.saveAccount(publicAccount);
+                                        accountController.addPublicAccount(publicAccount, 0);
                                     }
 
                                     handler.obtainMessage(MSG_ATTENTION_DONE).sendToTarget();
@@ -157,8 +157,7 @@ public class PublicAccUnAttentionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_acc_unattention);
         // Created before loadAccountData, which looks up stored accounts through it.
-        accountController = new AccountController(UserSession.getInstance()
-                .getSessionToken());
+        accountController = new PublicAccountController(this);
         initView();
         loadAccountData();
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralreno.core.util.Base64Utils;
-import com.ralreno.core.util.CipherUtils;
+import unnamed.AesCipher;
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
@@ -587,9 +587,9 @@ public class TransferPasswordPopup extends PopupWindow {
      */
     public void decryptAndSubmit(final String result) {
 		try {
-			// The typed input goes through CipherUtils.decrypt with encryptKey and is then
+			// The typed input goes through AesCipher.decrypt with encryptKey and is then
 			// Base64-encoded. That string is what every branch below submits.
-			String data = Base64Utils.encode(CipherUtils.decrypt(result.getBytes(), encryptKey));
+			String data = Base64Utils.encode(AesCipher.decrypt(result.getBytes(), encryptKey));
 			if (tokenMode) {
         		submitTokenPay(data);
             } else if ("1".equals(flowType)) {

@@ -63,6 +63,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.linphone.compatibility.Compatibility;
+import org.linphone.core.Address;
 import org.linphone.core.Call;
 import org.linphone.notifications.Notifiable;
 
@@ -789,7 +790,7 @@ public class ConferenceManager {
                         AudioManager.STREAM_RING);
                 // The ringtone path comes from the conference address, built as "3*" + confId +
                 // "*" + caller.
-                String ringtonePath = SipCallManager.getCore().interpretUrl("3*" + confId + "*" + caller);
+                Address ringtonePath = SipCallManager.getCore().interpretUrl("3*" + confId + "*" + caller);
                 SipCallManager.getAudioManager().startRinging(ringtonePath);
             }
         } catch (Throwable t) {

@@ -110,14 +110,14 @@ public class MainSearchAdapter2Msg extends MainSearchAdapter2<Object, MsgHolder>
         holder.content.setTextColor(getContext().getResources().getColor(R.color.app_search_main_msg_msg_msg));
 
         holder.head.setMobile(msg.from);
-        String senderName = ImData.getInstance().getImController().getPersonInfo(msg.from).name;
+        String senderName = ImData.getInstance().getImController().getPersonInfo(msg.from, null).name;
         String targetName = "";
         if (SIXmppThreadInfo.Type.GROUP == msg.chatType) {
             ExtendedGroupInfo groupChatInfo = ImData.getInstance().getGroup(msg.threadId);
             // If the group is not in the local cache, the target name is left empty.
             targetName = (groupChatInfo == null) ? "" : groupChatInfo.getDisplayName();
         } else if (SIXmppThreadInfo.Type.P2P == msg.chatType) {
-            targetName = ImData.getInstance().getImController().getPersonInfo(msg.to).name;
+            targetName = ImData.getInstance().getImController().getPersonInfo(msg.to, null).name;
         } else {
             //群发
             StringBuffer nameSb = new StringBuffer();
@@ -188,7 +188,7 @@ public class MainSearchAdapter2Msg extends MainSearchAdapter2<Object, MsgHolder>
             // contact name and enterprise name looked up. So enterName, and with it the "@"
             // suffix, can be set only here.
             if (TextUtils.isEmpty(chatConversation.getDisplayName()) || sessionId.equals(chatConversation.getDisplayName())) {
-                PersonEnterInfoData personInfo = ImData.getInstance().getImController().getPersonInfo(sessionId);
+                PersonEnterInfoData personInfo = ImData.getInstance().getImController().getPersonInfo(sessionId, null);
                 threadTitle = personInfo.name;
                 enterName = StringUtils.normalize(personInfo.enter_name);
             }

@@ -71,8 +71,8 @@ public class MainSearchAdapter2Person extends MainSearchAdapter2<Object, PersonH
                     if (memberController == null) {
                         memberController = new MemberController(getContext());
                     }
-                    // The member is loaded before its detail page is opened.
-                    memberController.loadMember(member.enter_code, member.empid);
+                    // The member is kept as a recent contact before its detail page is opened.
+                    memberController.saveRecentContact(member.enter_code, member.empid);
                     ContactHelper.openMemberDetail(getContext(), member);
                 }
             });

@@ -24,7 +24,7 @@ import com.ralreno.oncon.weex.WeexSDK;
 
 import org.json.JSONObject;
 
-import unnamed.AesUtil;
+import unnamed.AesCipher;
 import unnamed.ApiResult;
 import unnamed.DecodeResult;
 import unnamed.BarcodeFormat2;
@@ -135,7 +135,7 @@ public class CustomResultHandler extends ResultHandler {
 				try {
 					// Skipping 16 characters requires shareEncryptKey to be 16 long; decode,
 					// decrypt or parse failures all finish the activity.
-					String param = new String(AesUtil.decrypt(Base64Utils.decode(rawResult.getText().substring(16)),
+					String param = new String(AesCipher.decrypt(Base64Utils.decode(rawResult.getText().substring(16)),
 							activity.getString(R.string.qrcode_login_key)));
 					Log.info("二维码登录：" + param);
 					JSONObject json = new JSONObject(param);
@@ -188,7 +188,7 @@ public class CustomResultHandler extends ResultHandler {
 					}
 					try {
 						// On a throw the activity stays open and the read error is shown.
-						chatController.handleText(rawResult.getText(), "", false);
+						chatController.openUrlSimple(rawResult.getText(), "", false);
 						activity.finish();
 					} catch (Throwable e) {
 						Log.error(e);

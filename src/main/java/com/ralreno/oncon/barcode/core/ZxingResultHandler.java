@@ -26,7 +26,7 @@ import com.ralreno.oncon.weex.WeexSDK;
 
 import org.json.JSONObject;
 
-import unnamed.AesUtil;
+import unnamed.AesCipher;
 import unnamed.ApiResult;
 import unnamed.QrCodeLoginData;
 import unnamed.ResultCallback;
@@ -135,7 +135,7 @@ public class ZxingResultHandler extends ResultHandler {
 				try {
 					// The first 16 characters are skipped, so shareEncryptKey must be 16
 					// characters long; any Base64, AES or JSON failure finishes the activity.
-					String param = new String(AesUtil.decrypt(Base64Utils.decode(rawResult.getText().substring(16)),
+					String param = new String(AesCipher.decrypt(Base64Utils.decode(rawResult.getText().substring(16)),
 							activity.getString(R.string.qrcode_login_key)));
 					Log.info("二维码登录：" + param);
 					JSONObject json = new JSONObject(param);
@@ -190,7 +190,7 @@ public class ZxingResultHandler extends ResultHandler {
 					try {
 						// If chat handling throws, the activity stays open and message 16 is sent
 						// to the capture handler.
-						chatController.handleText(rawResult.getText(), "", false);
+						chatController.openUrlSimple(rawResult.getText(), "", false);
 						activity.finish();
 					} catch (Throwable e) {
 	                    Log.error(e);

@@ -101,8 +101,9 @@ public class CreateGroupActivity extends BaseActivity {
     private int launchMode = 0;
 
     /**
-     * Called only after submitGroup succeeds. It creates the group, adds the members, then opens
-     * the chat unless launchMode is 30021. On a failed create it does nothing and the screen stays
+     * Called after submitGroup succeeds, or when the user continues past its warning. It creates
+     * the group, adds the members, then opens the chat unless launchMode is 30021. On a failed
+     * create it does nothing and the screen stays
      * open.
      */
     final void openChatAfterCreate() {

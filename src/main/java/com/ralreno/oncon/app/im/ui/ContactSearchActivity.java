@@ -252,7 +252,7 @@ public class ContactSearchActivity extends BaseActivity implements
         // The position indexes results directly, the same list the adapter was given.
         Object obj = results.get(i);
         if (obj instanceof MemberData) {
-            memberController.selectMember(((MemberData) obj).enter_code, ((MemberData) obj).empid);
+            memberController.saveRecentContact(((MemberData) obj).enter_code, ((MemberData) obj).empid);
             ContactHelper.showContact(ContactSearchActivity.this, ((MemberData) obj).mobile);
         } else if (obj instanceof FriendData) {
             PersonBaseInfoData userInfo = new PersonInfoData();

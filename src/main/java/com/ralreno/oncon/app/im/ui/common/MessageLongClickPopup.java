@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.web.WebViewRightMenuItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +34,8 @@ public class MessageLongClickPopup extends PopupWindow {
     public OnItemClickListener listener;
     private List<MenuItem2> items;
 
-    private IMMessageOnLongClickPWAdapter adapter;
-    private IMMessageOnLongClickPopMenuDividerGridItemDecoration itemDecoration;
+    private IMListPMAdapter adapter;
+    private WebViewRightMenuItemDecoration itemDecoration;
     private int spanCount = DEFAULT_SPAN_COUNT;
 
     public View contentView;
@@ -93,14 +94,14 @@ public class MessageLongClickPopup extends PopupWindow {
         });
 
         recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
-        itemDecoration = new IMMessageOnLongClickPopMenuDividerGridItemDecoration();
+        itemDecoration = new WebViewRightMenuItemDecoration();
         items = new ArrayList<>();
         // The adapter holds this same list instance. setItems refills it in place, so the adapter
         // sees the new entries without being rebuilt.
-        adapter = new IMMessageOnLongClickPWAdapter(context, items);
-        adapter.onSelectListener = new IMMessageOnLongClickPWAdapter.OnSelectListener() {
+        adapter = new IMListPMAdapter(context, items);
+        adapter.listener = new IMListPMAdapter.ItemClickListener() {
             @Override
-            public void onSelect(int pos) {
+            public void onItemClick(int pos) {
                 // The popup is dismissed before the listener runs. pos indexes the shared list
                 // that the adapter displays.
                 dismiss();

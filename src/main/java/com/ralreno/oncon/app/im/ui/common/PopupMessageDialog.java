@@ -110,8 +110,8 @@ public class PopupMessageDialog extends Dialog {
                 title = TextUtils.isEmpty(title)? ((BaseMessageItem) model).fallbackTitle : title;
                 image = ((BaseMessageItem) model).imageUrl;
             } else if (model instanceof MsgTemplateView) {
-                title = ((MsgTemplateView) model).payload.title;
-                image = ((MsgTemplateView) model).payload.imageUrl;
+                title = ((MsgTemplateView) model).templateContent.title;
+                image = ((MsgTemplateView) model).templateContent.imageUrl;
             }
             content = HtmlUtil.unescape(StringUtils.nullToEmpty(title));
             // Example: a 60-character title is shown as its first 50 characters plus "...".
@@ -151,14 +151,14 @@ public class PopupMessageDialog extends Dialog {
             url = ((BaseMessageItem) model).url;
             playTimes = ((BaseMessageItem) model).playTimes;
         } else if (model instanceof MsgTemplateView) {
-            url = ((MsgTemplateView) model).payload.url;
+            url = ((MsgTemplateView) model).templateContent.url;
             playTimes = ((MsgTemplateView) model).playTimes;
         }
         actionHelper.play(this.getContext(), url, playTimes);
     }
 
     /**
-     * The window type comes from the model. MsgTemplateView chooses by layoutType, and any unknown
+     * The window type comes from the model. MsgTemplateView chooses by viewType, and any unknown
      * type falls back to the centered dialog.
      */
     public static synchronized void showFor(BaseMessage model, Activity activity) {
@@ -169,9 +169,9 @@ public class PopupMessageDialog extends Dialog {
             instance = TopMsgPopWindow.getInstance(activity);
         } else if (model instanceof MsgTemplateView) {
             MsgTemplateView item = (MsgTemplateView) model;
-            if (TextUtils.equals("dialogbox", item.layoutType))
+            if (TextUtils.equals("dialogbox", item.viewType))
                 instance = PopupMessageDialog.getInstance(activity);
-            else if (TextUtils.equals("window-top-right", item.layoutType))
+            else if (TextUtils.equals("window-top-right", item.viewType))
                 instance = TopMsgPopWindow.getInstance(activity);
             else
                 instance = PopupMessageDialog.getInstance(activity);

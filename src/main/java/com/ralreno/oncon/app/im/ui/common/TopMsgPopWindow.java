@@ -110,8 +110,8 @@ public class TopMsgPopWindow extends PopupMessageDialog {
             else if(model instanceof MsgTemplateView){
                 MsgTemplateView m = (MsgTemplateView)model;
 
-                title = m.body.title;
-                content = m.body.content;
+                title = m.templateContent.title;
+                content = m.templateContent.content;
                 buttons = m.handleList;
                 contents = m.contentLines;
             }
