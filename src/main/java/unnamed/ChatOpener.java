@@ -12,7 +12,9 @@ import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.app.im.data.ExtendedGroupInfo;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.group.CreateGroupActivity;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.im.group.RoomTypeInfo;
+import com.ralreno.oncon.app.im.group.StorageDirs;
 import com.ralreno.oncon.app.im.ui.common.RightMenuPopWindow;
 import com.ralreno.oncon.controller.AppController;
 import com.ralreno.oncon.controller.AppListSyncHelper;
@@ -102,6 +104,58 @@ public class ChatOpener {
             public void run() {
                 final boolean success = "0".equals(group.inviteMembers(ids, names).getCode());
                 mainHandler.post(() -> callback.onResult(success));
+            }
+        }.start();
+    }
+
+    /** 从群(groupId)中打开与成员 mobile 的单聊, 标题为其在该群中的名称 */
+    public void openChat(Context context, String mobile, String groupId) {
+        Intent intent = new Intent(context, com.ralreno.oncon.app.im.ui.IMMessageListActivity.class);
+        intent.putExtra("data", mobile);
+        intent.putExtra("key_contactinfo_name", ImData.getInstance().getImController().getFullDisplayNameOf(mobile, groupId));
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public interface SubmitCallback {
+        void onResult(boolean success, String errorMsg);
+    }
+
+    public interface CategoriesCallback {
+        void onResult(List<StorageDirs> categories, String err);
+    }
+
+    /** 建群前检查: 群名称不能为空, 企业群(companyMode 为 "2"、"3")须选择企业; 不通过时给出提示 */
+    public void submitGroup(SIXmppGroupInfo group, HashMap<String, Object> members, RoomTypeInfo roomType, SubmitCallback callback) {
+        if (TextUtils.isEmpty(group.name == null ? null : group.name.trim())) {
+            callback.onResult(false, context.getString(R.string.please_enter_groupname));
+        } else if (("2".equals(roomType.companyMode) || "3".equals(roomType.companyMode)) && TextUtils.isEmpty(group.enterCode)) {
+            callback.onResult(false, context.getString(R.string.group_create_please_select_company));
+        } else {
+            callback.onResult(true, null);
+        }
+    }
+
+    /** 在后台从服务器读出可选的群类型(一个分类), 结果在主线程回调; 失败时 categories 为 null */
+    public void loadCategories(final String type, final CategoriesCallback callback) {
+        new Thread() {
+            @Override
+            public void run() {
+                ApiResult result = new ApiConstants(context).queryRoomTypes();
+                final ArrayList<StorageDirs> categories;
+                if (result.isSuccess() && result.getData() instanceof List) {
+                    StorageDirs category = new StorageDirs();
+                    for (Object item : (List<?>) result.getData()) {
+                        category.roomTypes.add((RoomTypeInfo) item);
+                    }
+                    categories = new ArrayList<StorageDirs>();
+                    categories.add(category);
+                } else {
+                    categories = null;
+                }
+                mainHandler.post(() -> callback.onResult(categories, result.getMessage()));
             }
         }.start();
     }

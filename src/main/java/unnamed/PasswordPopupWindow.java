@@ -430,7 +430,7 @@ public class PasswordPopupWindow extends PopupWindow {
             // Recreate the dialog when it belongs to another activity
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(activity);
-            } else if (loadingDialog.ownerActivity != activity) {
+            } else if (loadingDialog.context != activity) {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
