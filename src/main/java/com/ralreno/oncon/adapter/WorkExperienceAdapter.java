@@ -1,56 +1,30 @@
 package com.ralreno.oncon.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.ralreno.oncon.R;
 import com.ralreno.oncon.data.WorkExperienceData;
 
 import java.util.List;
 
 /** The work experience entries of the profile: company, time and position per row. */
-public class WorkExperienceAdapter extends BaseAdapter {
-
-    private final Context context;
-    private List<WorkExperienceData> list;
+public class WorkExperienceAdapter extends ExperienceAdapter<WorkExperienceData> {
 
     public WorkExperienceAdapter(Context context, List<WorkExperienceData> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    public void setList(List<WorkExperienceData> list) {
-        this.list = list;
-        notifyDataSetChanged();
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
+    protected String title(WorkExperienceData item) {
+        return item.company;
     }
 
     @Override
-    public Object getItem(int position) {
-        return list.get(position);
+    protected String time(WorkExperienceData item) {
+        return item.time;
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.experience_item_view, parent, false);
-        WorkExperienceData item = list.get(position);
-        ((TextView) view.findViewById(R.id.form_item_view_label)).setText(item.company);
-        ((TextView) view.findViewById(R.id.form_item_view_content)).setText(item.time);
-        ((TextView) view.findViewById(R.id.form_item_view_label_detail_position)).setText(item.position);
-        return view;
+    protected String detail(WorkExperienceData item) {
+        return item.position;
     }
 }
