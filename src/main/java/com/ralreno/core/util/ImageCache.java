@@ -25,7 +25,7 @@ public class ImageCache extends com.ralreno.oncon.app.im.util.ImageCache {
     }
 
     /** Writes the bitmap to the file as JPEG, making its folder when missing. */
-    public boolean saveBitmap(String path, Bitmap bitmap) {
+    public boolean saveBitmap(String path, Bitmap bitmap) throws IOException {
         if (path == null || bitmap == null) {
             return false;
         }
@@ -35,9 +35,6 @@ public class ImageCache extends com.ralreno.oncon.app.im.util.ImageCache {
         }
         try (OutputStream out = new FileOutputStream(file)) {
             return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            Log.error(e);
-            return false;
         }
     }
 }
