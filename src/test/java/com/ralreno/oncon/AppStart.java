@@ -50,7 +50,7 @@ public class AppStart {
     }
 
     /** An installed app carries its signing certificate: this one is the local build's, not the official one. */
-    static void signPackage(Application app) throws Exception {
+    public static void signPackage(Application app) throws Exception {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         try (InputStream in = AppStart.class.getResourceAsStream("/start/local-signing-cert.der")) {
             info.signatures = new Signature[] {new Signature(in.readAllBytes())};

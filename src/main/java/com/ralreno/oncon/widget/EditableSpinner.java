@@ -1,6 +1,7 @@
 package com.ralreno.oncon.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -38,6 +39,11 @@ public class EditableSpinner extends LinearLayout {
         editText.setSingleLine(true);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setBackground(null);
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.hint});
+            editText.setHint(a.getText(0));
+            a.recycle();
+        }
         addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         dropButton = new ImageView(context);
         dropButton.setImageResource(R.drawable.arrow);

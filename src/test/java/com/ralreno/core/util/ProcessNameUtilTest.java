@@ -2,18 +2,15 @@ package com.ralreno.core.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The app sets itself up only in its main process: AppUtil compares the package name with this. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // RhtxApplication is not in the build yet
 public class ProcessNameUtilTest {
 
     @Test
