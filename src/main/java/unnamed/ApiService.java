@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.ralreno.oncon.data.ConnectionsInfo;
+import com.ralreno.oncon.data.EnterData;
 import com.ralreno.oncon.data.LoadingBGInfo;
 import com.ralreno.oncon.data.Orgnization;
 
@@ -96,11 +97,16 @@ public class ApiService extends NetworkClient {
         return requestParams("m1_notify_share", 30000, "type", type, "landingPage", landingPage);
     }
 
+    /** 成功时 data 为商户列表 */
     public ApiResult queryEnterList(String enterCode, String enterType, String area, String key, String industrys,
                                     String searchType, String orders, String resourceType, String pageIndex) {
-        return requestParams("m1_query_enter_list", 30000, "enter_code", enterCode, "enter_type", enterType,
+        ApiResult result = requestParams("m1_query_enter_list", 30000, "enter_code", enterCode, "enter_type", enterType,
                 "area", area, "key", key, "industrys", industrys, "searchType", searchType, "orders", orders,
                 "resource_type", resourceType, "pageIndex", pageIndex);
+        if (result.isSuccess()) {
+            result.setData(ApiConstants.parseList(result, "list", EnterData.class));
+        }
+        return result;
     }
 
     public ApiResult reportComplaint(String mobile, String reasons, String content) {

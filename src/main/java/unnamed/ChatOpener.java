@@ -259,4 +259,94 @@ public class ChatOpener {
         };
         return menu;
     }
+
+    /** 群二维码的内容 */
+    public interface GroupQRListener {
+        void onQRCodeContent(String groupId, String content);
+    }
+
+    /** 界面存成图片后的文件 */
+    public interface ShareListener {
+        void onImageSaved(String fileName);
+    }
+
+    /**
+     * 向服务器请求群的设置(请求名 m1_chatroom_host_query 为推测), 结果(ApiResult, 成功时 data 为
+     * 服务器的 data 对象)以 what 发给 handler.
+     */
+    public void queryHost(final Handler handler, final int what, final String groupId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                handler.obtainMessage(what, groupRequest("m1_chatroom_host_query", groupId, null)).sendToTarget();
+            }
+        }).start();
+    }
+
+    /**
+     * 设置群会议主持人为"首个入会者"(flag "1")或"无主持人"(flag "0")(请求名 m1_chatroom_host_set 为推测),
+     * 结果(ApiResult)以 what 发给 handler.
+     */
+    public void setHost(final Handler handler, final int what, final String firstEnterFlag, final String groupId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                handler.obtainMessage(what, groupRequest("m1_chatroom_host_set", groupId, firstEnterFlag)).sendToTarget();
+            }
+        }).start();
+    }
+
+    private ApiResult groupRequest(String type, String groupId, String firstEnterFlag) {
+        ApiResult result = new ApiResult();
+        try {
+            NetworkClient client = new NetworkClient(context);
+            org.json.JSONObject body = client.buildBasicRequest("1.0", type);
+            body.put("roomid", groupId);
+            if (firstEnterFlag != null) {
+                body.put("firstenterhost", firstEnterFlag);
+            }
+            result = client.requestJson(ApiConstants.SERVICE_NAME, type, "1.0", body);
+            if (result.isSuccess() && result.getBody() instanceof org.json.JSONObject) {
+                org.json.JSONObject data = ((org.json.JSONObject) result.getBody()).optJSONObject("data");
+                result.setData(data != null ? data : new org.json.JSONObject());
+            }
+        } catch (Exception e) {
+            Log.e(AppSettings.TAG, e.getMessage(), e);
+        }
+        return result;
+    }
+
+    /**
+     * 向服务器取群二维码的内容(请求名 m1_chatroom_qrcode 为推测), 成功时在主线程告知 listener.
+     */
+    public void queryGroupQRCode(final String groupId, final GroupQRListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ApiResult result = groupRequest("m1_chatroom_qrcode", groupId, null);
+                if (result.isSuccess() && result.getData() instanceof org.json.JSONObject) {
+                    final String content = ((org.json.JSONObject) result.getData()).optString("qrcode");
+                    if (!TextUtils.isEmpty(content)) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onQRCodeContent(groupId, content);
+                            }
+                        });
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /** 把 view 画成图片存入图片目录(文件名按群id), 成功时告知 listener 文件路径 */
+    public void saveViewAsImage(android.view.View view, String groupId, ShareListener listener) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        String fileName = com.ralreno.core.util.PathUtils.getImageDir() + "group_qrcode_" + groupId + ".jpg";
+        if (com.ralreno.core.util.BitmapUtils.saveBitmapToFile(fileName, bitmap)) {
+            listener.onImageSaved(fileName);
+        }
+    }
 }

@@ -48,4 +48,15 @@ public class ForwardRequest extends NetworkClient {
         }
         return result;
     }
+
+    /** 取转发的消息记录(请求名 m1_query_msg_records 为推测); 成功时 data 为记录的 JSONArray(与上传时的字段相同) */
+    public ApiResult queryMessageRecords(String bizId) {
+        ApiResult result = requestParams("m1_query_msg_records", 30000, "bizid", bizId);
+        JSONObject json = ApiConstants.json(result);
+        if (result.isSuccess() && json != null) {
+            JSONArray records = json.optJSONArray("records");
+            result.setData(records != null ? records : new JSONArray());
+        }
+        return result;
+    }
 }

@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.application.ActivityStackManager;
 import com.ralreno.oncon.application.MyApplication;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -239,5 +243,44 @@ public class LiveRoomManager {
             }
         }
         return list;
+    }
+
+    /**
+     * 按 info.id 向服务器取直播的名称、开始时间、创建者等, 填入 info; 结果在主线程告知 callback.
+     * 请求名 getLiveInfo 为推测.
+     */
+    public void loadLiveInfo(final LiveInfo info, final LiveInfoCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean success = false;
+                try {
+                    NetworkClient client = new NetworkClient(MyApplication.getInstance());
+                    JSONObject body = client.buildBasicRequest("1.0", "getLiveInfo");
+                    body.put("liveId", info.id);
+                    ApiResult result = client.requestJson(ApiConstants.SERVICE_NAME, "getLiveInfo", "1.0", body);
+                    if (result.isSuccess() && result.getBody() instanceof JSONObject) {
+                        JSONObject data = ((JSONObject) result.getBody()).optJSONObject("data");
+                        if (data != null) {
+                            info.name = data.optString("liveName");
+                            info.startTime = data.optString("liveStartTime");
+                            info.lengthTime = data.optString("liveLengthTime");
+                            info.creatorUsername = data.optString("liveCreatorUsername");
+                            info.intro = data.optString("liveIntro");
+                            success = true;
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.e(AppSettings.TAG, e.getMessage(), e);
+                }
+                final boolean ok = success;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(ok);
+                    }
+                });
+            }
+        }).start();
     }
 }

@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.ralreno.core.util.DeviceUtils;
+
 import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -33,7 +35,6 @@ import unnamed.ErrorListener;
 import unnamed.JCameraListener;
 import unnamed.PreviewCallback;
 import unnamed.ReturnListener;
-import unnamed.ScreenUtils;
 import unnamed.TypeListener;
 
 public class JCameraView4Face extends FrameLayout implements b.e, SurfaceHolder.Callback {
@@ -248,7 +249,7 @@ public class JCameraView4Face extends FrameLayout implements b.e, SurfaceHolder.
         // left top return button
         backButton = (ImageView) maskLayout.findViewById(R.id.back);
         RelativeLayout.LayoutParams paramBack = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
-        paramBack.topMargin = ScreenUtils.getStatusBarHeight(context);
+        paramBack.topMargin = DeviceUtils.getStatusBarHeight(context);
 
         backButton.setLayoutParams(paramBack);
         backButton.setOnClickListener(new OnClickListener() {

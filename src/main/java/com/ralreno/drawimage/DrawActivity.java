@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
-import com.ralreno.oncon.activity.friendcircle.image.ImageLoader;
+import unnamed.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;

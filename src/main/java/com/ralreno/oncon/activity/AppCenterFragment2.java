@@ -308,7 +308,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 		this.enterAccount = StringUtils.normalize(
 				MyApplication.getInstance().settings.getUserEnterCode());
 		this.currentMember.mobile = UserSession.getInstance().getMobile();
-		MemberData privateMember = this.companyService.findMember(enterId,
+		MemberData privateMember = this.companyService.findByEnterCodeAndMobile(enterId,
 				this.currentMember.mobile);
 		if (privateMember != null) {
 			this.currentMember.name = privateMember.name;
@@ -465,8 +465,8 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 
 		gridRecycler.setLayoutManager(gridLayoutManager);
 		mainAdapter = new AppcenterAdapter(activity, items);
-		mainAdapter.controller = controller;
-		mainAdapter.member = currentMember;
+		mainAdapter.appController = controller;
+		mainAdapter.currentMember = currentMember;
 		mainAdapter.deleteListener = success -> {
             if (success) {
                 refreshData(false);
@@ -494,8 +494,8 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 		topRecycler.setLayoutManager(topLayoutManager);
 
 		topAdapter = new AppcenterAdapter(activity, topItems);
-		topAdapter.controller = controller;
-		topAdapter.member = currentMember;
+		topAdapter.appController = controller;
+		topAdapter.currentMember = currentMember;
 		topRecycler.setAdapter(topAdapter);
 
 		if(AppSettings.SHOW_TITLE_RIGHT_BUTTON){

@@ -104,12 +104,11 @@ public class BaseRegisterActivity3 extends BaseActivity implements AccountContro
     protected void startRegister() {
         UserSession account = UserSession.getInstance();
         String msgSession = account.getPassword();
-        account.clear();
+        account.reset();
         account.setAccount(mobileNumber);
         account.setPassword(msgSession);
         account.setLoginType("0");
-        account.setToken(null);
-        account.setSessionKey(null);
+        account.clearToken();
         // 0x7530 is 30000, the same value the work-number login passes in this position.
         controller.loginInternal(account, false, 0x7530, "", true, false, AccountController.LoginMode.Pwd);
     }

@@ -130,7 +130,7 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements AccountCont
 		
 		// The shared session is cleared first so no field from an earlier account carries over.
 		// Login type is "1" here, while the mobile register flow uses "0".
-		accountInfo.clear();
+		accountInfo.reset();
 		accountInfo.setLoginType("1");
 		accountInfo.setAccount(workNo);
 			

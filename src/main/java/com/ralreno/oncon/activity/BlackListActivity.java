@@ -125,13 +125,13 @@ public class BlackListActivity extends BaseActivity {
      */
     public static boolean isInPersonalContacts(String mobile) {
         List memberBeans = new MemberHelper(
-                UserSession.getInstance().getUsername()).findByMobile(mobile);
+                UserSession.getInstance().getUsername()).listByMobile(mobile);
         if (memberBeans != null && memberBeans.size() > 0) {
             return true;
         }
         String bNumber = StringUtils.normalizeNumber(mobile);
         List memberBeans1 = new MemberHelper(
-                UserSession.getInstance().getUsername()).findByMobile(bNumber);
+                UserSession.getInstance().getUsername()).listByMobile(bNumber);
         if (memberBeans1 != null && memberBeans1.size() > 0) {
             return true;
         }

@@ -18,6 +18,8 @@ import com.ralreno.core.util.Log;
 import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
+import com.ralreno.oncon.app.im.group.GroupTypeListActivity;
+import com.ralreno.oncon.app.loc.LocInfoActivity;
 import com.ralreno.oncon.app.conf.ConfirmDialog;
 import com.ralreno.oncon.app.im.data.DataCenter;
 import com.ralreno.oncon.app.im.data.ImData;
@@ -93,7 +95,7 @@ public class CreateGroupActivity extends BaseActivity {
 					SIXmppGroupInfo info = (SIXmppGroupInfo) msg.obj;
 					// An empty groupid after group_add means the group was not created.
 					if (TextUtils.isEmpty(info.groupid)) {
-						ToastMaker.makeToast(
+						ToastMaker.makeText(
 								CreateGroupActivity.this,
 								getString(R.string.create_group_fail),
 								Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 15, 0).show();
@@ -326,7 +328,7 @@ public class CreateGroupActivity extends BaseActivity {
 	private void createGroup() {
 		groupName = groupNameEdit.getText().toString();
 		if (StringUtils.isEmpty(groupName)) {
-			ToastMaker.makeToast(CreateGroupActivity.this,
+			ToastMaker.makeText(CreateGroupActivity.this,
 					getString(R.string.please_enter_groupname),
 					Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
 					15, 0).show();

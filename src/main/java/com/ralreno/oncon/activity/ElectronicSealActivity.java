@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.hzw.doodle.DoodleColor;
+import cn.hzw.doodle.DoodleOnTouchGestureListener;
 import cn.hzw.doodle.DoodleParams;
-import cn.hzw.doodle.d;
-import cn.hzw.doodle.f;
-import cn.hzw.doodle.i;
-import cn.hzw.doodle.l;
-import cn.hzw.doodle.n;
-import cn.hzw.doodle.o;
-import cn.hzw.doodle.p;
+import cn.hzw.doodle.DoodlePen;
+import cn.hzw.doodle.DoodleShape;
+import cn.hzw.doodle.DoodleTouchDetector;
+import cn.hzw.doodle.DoodleView;
+import cn.hzw.doodle.IDoodleListener;
 
 import com.ralreno.core.util.js.GetElectronicSeal;
 import com.ralreno.oncon.R;
@@ -35,8 +35,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import unnamed.DoodleItem;
-import unnamed.DoodleView;
+import unnamed.Doodle;
+import unnamed.DoodleSelectableItem;
 
 /**
  * 电子印章
@@ -51,10 +51,10 @@ public class ElectronicSealActivity extends BaseActivity {
   private DoodleParams doodleParams;
   // 画图布局
   RelativeLayout       imageLayout;
-  private DoodleView doodleView;
-  private o doodle;
+  private Doodle doodleView;
+  private DoodleView doodle;
 
-  private f touchDetector;
+  private DoodleOnTouchGestureListener touchDetector;
   ImageView            sealImage;
 
   ImageView            backHistory;
@@ -123,7 +123,7 @@ public class ElectronicSealActivity extends BaseActivity {
     backHistory.setVisibility(View.GONE); // 隐藏撤销按钮
     toolBar.setVisibility(View.VISIBLE); // 显示工具栏布局
     // 涂鸦参数配置
-    doodle.setPen(i.BRUSH); // 画笔样式
+    doodle.setPen(DoodlePen.BRUSH); // 画笔样式
     // initDoodle adds the drawing view in the GONE state. It becomes visible only here, after the
     // brush pen has been set.
     if (doodle.getVisibility() != View.VISIBLE) {
@@ -149,14 +149,14 @@ public class ElectronicSealActivity extends BaseActivity {
     
     Drawable drawable = sealImage.getDrawable();
     // The layout's imageView must hold a BitmapDrawable. Any other drawable fails this cast, and a
-    // missing one fails on getBitmap. Its bitmap is handed to o.
+    // missing one fails on getBitmap. Its bitmap is handed to DoodleView.
     Bitmap imgBit = ((BitmapDrawable) drawable).getBitmap();
-    doodle = new o(this, imgBit, new p() {
+    doodle = new DoodleView(this, imgBit, new IDoodleListener() {
           @Override
-          public void a(DoodleView readyView) { // 画笔样式、大小、颜色配置
+          public void onReady(Doodle readyView) { // 画笔样式、大小、颜色配置
             // Paint size is chosen in priority order: unit size times the view's unit size, then
             // the pixel size, then the view's current size. Example: mPaintUnitSize 3 with a view
-            // unit size of 2.5 gives 7.5. doodleView and touchDetector are assigned only after o's
+            // unit size of 2.5 gives 7.5. doodleView and touchDetector are assigned only after DoodleView's
             // constructor returns, so this callback must run after initDoodle finishes.
             float paintSize = 0;
             if (doodleParams.mPaintUnitSize > 0) {
@@ -174,23 +174,23 @@ public class ElectronicSealActivity extends BaseActivity {
             // The int cast truncates the size, so in the example above the seek bar shows 7 for
             // 7.5.
             toolBar.sizeSeekBar.setProgress((int) (paintSize));
-            doodleView.setPen(i.BRUSH);
-            doodleView.setShape(l.HAND_WRITE);
+            doodleView.setPen(DoodlePen.BRUSH);
+            doodleView.setShape(DoodleShape.HAND_WRITE);
 
-            d color;
-            color = new d(doodleParams.mPaintColor);
+            DoodleColor color;
+            color = new DoodleColor(doodleParams.mPaintColor);
             doodleView.setColor(color);
             // mZoomerScale is never set in this class, so the DoodleParams default decides whether
             // the zoom button is hidden.
             if (doodleParams.mZoomerScale <= 0) {
-              findViewById(cn.hzw.doodle.R.id.btn_zoomer).setVisibility(View.GONE);
+              findViewById(R.id.btn_zoomer).setVisibility(View.GONE);
             }
             doodleView.setZoomerScale(doodleParams.mZoomerScale);
-            touchDetector.u(doodleParams.mSupportScaleItem);
+            touchDetector.setSupportScaleItem(doodleParams.mSupportScaleItem);
           }
 
           @Override
-          public void b(DoodleView savedView, Bitmap savedImg, Runnable dismissLoading) {
+          public void onSaved(Doodle savedView, Bitmap savedImg, Runnable dismissLoading) {
             // Store the image before starting the return, because the worker thread reads this
             // field rather than a parameter.
             savedBitmap = savedImg;
@@ -200,15 +200,15 @@ public class ElectronicSealActivity extends BaseActivity {
     // doodle and doodleView are the same object, held under two types.
     doodleView = doodle;
 
-    touchDetector = new f(doodle, new f.c() {
+    touchDetector = new DoodleOnTouchGestureListener(doodle, new DoodleOnTouchGestureListener.ISelectionListener() {
       @Override
-      public void b(DoodleView doodle, DoodleItem item, boolean outOfTextAction) {
+      public void onSelectedItem(Doodle doodle, DoodleSelectableItem item, boolean outOfTextAction) {
       }
       @Override
-      public void a(DoodleView doodle, float x, float y) {
+      public void onCreateSelectableItem(Doodle doodle, float x, float y) {
       }
     });
-    n defaultTouchDetector = new n(getApplicationContext(), touchDetector);
+    DoodleTouchDetector defaultTouchDetector = new DoodleTouchDetector(getApplicationContext(), touchDetector);
     doodle.setDefaultTouchDetector(defaultTouchDetector);
     doodleView.setIsDrawableOutside(doodleParams.mIsDrawableOutside);
     doodle.setVisibility(View.GONE);
@@ -222,22 +222,22 @@ public class ElectronicSealActivity extends BaseActivity {
   }
 
   private void setListeners() {
-    toolBar.colorListener = new DrawToolBar.OnColorSelectedListener() {
+    toolBar.onColorSelectListener = new DrawToolBar.OnColorSelectListener() {
 
       @Override
-      public void onColorReset() {
+      public void onConfirm() {
       }
 
       @Override
       public void onColorSelected(int colorMode) { // 画笔选择
         if (toolMode == 2) {
-          doodleView.setColor(new d(getResources().getColor(drawColors[colorMode])));
+          doodleView.setColor(new DoodleColor(getResources().getColor(drawColors[colorMode])));
         }
       }
     };
 
     // The seek bar value is used directly as the pen size in pixels.
-    toolBar.sizeListener = new DrawToolBar.OnSizeChangedListener() {
+    toolBar.onSizeChangeListener = new DrawToolBar.OnSizeChangeListener() {
       @Override
       public void onSizeChanged(int size) {
         doodleView.setSize(size);
@@ -303,7 +303,7 @@ public class ElectronicSealActivity extends BaseActivity {
    * 保存印章并关闭页面
    */
   private void saveAndFinish() {
-    // finish() is called right after save(). The image itself is delivered through callback b,
+    // finish() is called right after save(). The image itself is delivered through onSaved,
     // which then starts returnElectronicAsync.
     doodleView.save();
     finish();

@@ -21,7 +21,7 @@ import com.ralreno.oncon.controller.AccountController;
 
 import unnamed.ApiResult;
 import unnamed.UserSession;
-import unnamed.FileSendCallback;
+import unnamed.ResultCallback;
 
 /**
  * Second step of changing the bound mobile. It validates the new number, asks for confirmation
@@ -43,11 +43,11 @@ public class ModifyBindMobileStep2Activity extends BaseActivity {
      * countryCode2 followed by the mobile number.
      */
     private void verifyAndBind(String countryCode, String countryCode2, String mobile) {
-        presenter.checkMobileAccount(countryCode2 + mobile, new FileSendCallback() {
+        presenter.checkMobileAccount(countryCode2 + mobile, new ResultCallback() {
             @Override
             public void onResult(ApiResult result) {
                 if (result.isSuccess()) {
-                    String status = result.getStatus();
+                    String status = (String) result.getObj();
                     if (AccountController.MOBILE_REGISTERED.equals(status)) {
                         // The array order is countryCode, countryCode2, mobile, then the server's
                         // extra text. The handler reads it by these indices.
@@ -68,7 +68,7 @@ public class ModifyBindMobileStep2Activity extends BaseActivity {
     private void bindMobile(final String countryCode, String countryCode2, final String mobile) {
         // The online check uses the "00" form, while step 3 receives the "+" form of the country
         // code.
-        presenter.checkPhoneOnline(countryCode2, mobile, new FileSendCallback() {
+        presenter.checkPhoneOnline(countryCode2, mobile, new ResultCallback() {
             @Override
             public void onResult(ApiResult result) {
                 if (result.isSuccess()) {
@@ -166,6 +166,17 @@ public class ModifyBindMobileStep2Activity extends BaseActivity {
         initView();
     }
 
+    /** Shows the text of message 3 (code and message of a failed request) as a toast. */
+    Handler baseHandler = new Handler() {
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 3) {
+                toastToMessage((String) msg.obj);
+            }
+        }
+    };
+
     Handler handler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -175,7 +186,7 @@ public class ModifyBindMobileStep2Activity extends BaseActivity {
                 String message = getString(R.string.change_mobile_step2_reged_alert_msg, getString(R.string.app_name));
                 // Server-supplied text from the account check is preferred over the default alert
                 // message.
-                presenter.showMobileChangedDialog(!TextUtils.isEmpty(args[3]) ? args[3] : message, new FileSendCallback() {
+                presenter.showMobileRegisteredDialog(!TextUtils.isEmpty(args[3]) ? args[3] : message, new ResultCallback() {
                     @Override
                     public void onResult(ApiResult result) {
                         // The callback's result is not inspected; once invoked, binding proceeds

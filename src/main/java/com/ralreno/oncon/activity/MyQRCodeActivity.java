@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.ApiConstants;
 import unnamed.ApiResult;
-import unnamed.QrDecoder;
+import com.ralreno.oncon.barcode.core.CaptureActivity;
 import unnamed.UserInfoLoader;
 import unnamed.UserSession;
 
@@ -207,7 +207,7 @@ public class MyQRCodeActivity extends BaseActivity {
             public boolean onLongClick(View v) {
                 // Decodes the bitmap currently shown on each long press. decodeResult is kept for
                 // the menu's decode item.
-                decodeResult = QrDecoder.decode(qrBitmap);
+                decodeResult = CaptureActivity.decode(qrBitmap);
                 if (decodeResult != null) {
                     decodable = true;
                     showMenu();

@@ -387,6 +387,13 @@ public class WebFragment extends BaseFragment implements OnNotiReceiver.NotiList
     }
 
 
+    /** A title-bar button of the tab was clicked (TabConstants.EVENT_*): the page hears of it. */
+    private void onClickEvent(String event) {
+        if (webView != null && webView.innerWebView != null) {
+            webView.innerWebView.loadUrl("javascript:onClickEvent('" + event + "')");
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -256,7 +256,7 @@ public class WorkExperienceDetailActivity extends BaseActivity {
 				message.obj = obj;
 				messageHandler.sendMessage(message);
 			}
-		}).saveMap(data);
+		}).saveWork(data);
 	}
 
 	private void deleteExperience(String experienceID) {
@@ -268,7 +268,7 @@ public class WorkExperienceDetailActivity extends BaseActivity {
 				message.obj = obj;
 				messageHandler.sendMessage(message);
 			}
-		}).fetchAccount(experienceID);
+		}).deleteWork(workExperience);
 	}
 
 	private void setValue() {

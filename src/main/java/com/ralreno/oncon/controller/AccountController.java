@@ -148,6 +148,13 @@ public class AccountController extends BaseController implements DialogInterface
 
 	public static String KEY_MESSAGE = "message";
 
+	/** Extras of the register screens: the register info, its extra text and the register type. */
+	public static String EXTRA_REGISTER_INFO = "registerInfo", EXTRA_REGISTER_EXTRA = "registerExtra",
+			EXTRA_REGISTER_TYPE = "registerType";
+	public static String REGISTER_TYPE_DEFAULT = "0";
+	/** The register status of a number that already has an account (get_reg_status). */
+	public static String MOBILE_REGISTERED = "1";
+
 	/**
 	 * VERIFY_TYPE_REGISTER and VERIFY_TYPE_BIND hold the same code "1".
 	 */
@@ -2975,6 +2982,30 @@ public class AccountController extends BaseController implements DialogInterface
 				}
 			}
 		}.start();
+	}
+
+	/** Register status of the number; on success obj is the status, MOBILE_REGISTERED when it has an account. */
+	public void checkMobileAccount(final String mobile, final ResultCallback callback) {
+		showProgressDialog(R.string.wait, true);
+		new Thread() {
+			public void run() {
+				try {
+					ApiResult result = new LocalAuthStore(MyApplication.getInstance()).getRegStatus(mobile);
+					if (callback != null) {
+						callback.onResult(result);
+					}
+				} catch (Throwable t) {
+					Log.e(t);
+				} finally {
+					hideProgressDialogInUIThread();
+				}
+			}
+		}.start();
+	}
+
+	/** Whether the number (country code in the "00" form) can be bound: checkAccountRemote on the full number. */
+	public void checkPhoneOnline(String countryCode, String mobile, ResultCallback callback) {
+		checkAccountRemote("0086".equals(countryCode) ? mobile : countryCode + mobile, callback);
 	}
 
 	public void verifyIdentity(final String accountId, final String mobile, final String name, final ResultCallback callback) {

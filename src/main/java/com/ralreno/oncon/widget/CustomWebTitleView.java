@@ -48,6 +48,9 @@ public class CustomWebTitleView extends RelativeLayout {
 
     public TextView centerText;
     public ImageView centerImage;
+    /** The title text and its icon: centerText and centerImage under the names WebFragment and the page's JS API use. */
+    public TextView titleTextView;
+    public ImageView titleIcon;
 
     public LinearLayout rightLayout;
     private RelativeLayout rightLeftContainer;
@@ -144,6 +147,8 @@ public class CustomWebTitleView extends RelativeLayout {
         leftText = (TextView) findViewById(R.id.yxTitle_Left_LL_TV);
         centerText = (TextView) findViewById(R.id.yxTitle_Center_Txt);
         centerImage = (ImageView) findViewById(R.id.yxTitle_Center_Img);
+        titleTextView = centerText;
+        titleIcon = centerImage;
 
         rightLayout = (LinearLayout) findViewById(R.id.yxTitle_Right_LL);
         rightLeftContainer = (RelativeLayout) findViewById(R.id.yxTitle_Right_LL_RLLeft);
@@ -219,6 +224,20 @@ public class CustomWebTitleView extends RelativeLayout {
             fakeStatusBar.getLayoutParams().height = statusBarHeight;
             titleBar.getLayoutParams().height = statusBarHeight;
             setVisibility(View.VISIBLE);
+        } else {
+            setVisibility(View.GONE);
+        }
+    }
+
+    /** The page draws its own title: only the status-bar strip is kept. */
+    public void applyCustomMode() {
+        applyStatusBarMode(true);
+    }
+
+    /** Shows the title bar at its full height, or hides it. */
+    public void setTitleVisible(boolean visible) {
+        if (visible) {
+            initTitleBarHeight();
         } else {
             setVisibility(View.GONE);
         }

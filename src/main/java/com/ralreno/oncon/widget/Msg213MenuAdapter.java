@@ -20,8 +20,7 @@ import com.ralreno.oncon.application.MyApplication;
 
 import java.util.List;
 
-import unnamed.ChatListener;
-import unnamed.ChatListenerAdapter;
+import unnamed.AudioPlayListener;
 import unnamed.ItemClickListener;
 
 /**
@@ -50,14 +49,14 @@ public class Msg213MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
     };
-    public  ChatListener listener;
+    public  AudioPlayListener listener;
 
     public Msg213MenuAdapter(Context context, List<MenuItem2> items) {
         this.context = context;
         this.items = items;
-        this.listener = new ChatListenerAdapter() {
+        this.listener = new AudioPlayListener() {
             @Override
-            public void onSessionChanged(String sType, String sId) {
+            public void onPlayStart(String sType, String sId) {
                 // Only events for this adapter's session refresh it. With a null sessionId, events
                 // carrying a null id also match.
                 if (TextUtils.equals(sId, sessionId)) {
@@ -66,7 +65,7 @@ public class Msg213MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             @Override
-            public void onSessionUpdated(String sType, String sId) {
+            public void onPlayStop(String sType, String sId) {
                 if (TextUtils.equals(sId, sessionId)) {
                     handler.sendEmptyMessage(WHAT_REFRESH);
                 }

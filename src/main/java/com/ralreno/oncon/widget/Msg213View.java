@@ -58,7 +58,7 @@ import java.util.concurrent.Executors;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import unnamed.AiQueEndListener;
+import unnamed.AiQueueEndListener;
 import unnamed.AiTextMessage;
 import unnamed.ApiResult;
 import unnamed.ChatOperationController;
@@ -731,15 +731,15 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
 
     private void notifyAiQueEnd(String threadId, String queMsgId) {
         // 取所有注册了，监听器
-        List<AiQueEndListener> listeners = new ArrayList<>();
+        List<AiQueueEndListener> listeners = new ArrayList<>();
         // The listeners are copied into a new list before the callbacks run.
         List temps = MyApplication.getInstance().getListeners("LISTENER_aiQueEndAnimListener");
         if (temps != null && temps.size() > 0) {
             listeners.addAll(temps);
         }
 
-        for (AiQueEndListener listener : listeners) {
-            listener.onAiQueEnd(threadId, queMsgId);
+        for (AiQueueEndListener listener : listeners) {
+            listener.onQueueEnd(threadId, queMsgId);
         }
     }
 

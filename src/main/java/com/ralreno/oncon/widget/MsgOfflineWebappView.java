@@ -96,7 +96,7 @@ public class MsgOfflineWebappView extends LinearLayout implements MessageConsume
                 appname = new String(Base64.decode(appname, Base64.NO_WRAP));
             }
             String content = new String(Base64.decode(extendPamars.get("content"), Base64.NO_WRAP));
-            PersonAppData appData = ac.getAppDatabase().findApp(appid);
+            PersonAppData appData = ac.getAppDatabase().queryApp(appid);
             // Title precedence: the name from the local app database, then the decoded appname,
             // then "AppId:" plus the id.
             titleView.setText(appData == null ? (TextUtils.isEmpty(appname) ? "AppId:" + appid : appname) : appData.app_name);

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralreno.core.util.StringUtils;
+import com.ralreno.core.util.js.handler.JSHandlerDispatcher;
 import com.ralreno.oncon.app.web.WebViewRightMenuData;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -19,7 +20,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * The app's web view: loads pages in place, shows their loading progress and title in the title
- * bar it is given, and carries what the page's JS API sets (pull-to-refresh, the right menu).
+ * bar it is given, and carries what the page's JS API sets (pull-to-refresh, the right menu); the
+ * page calls that API through JSHandlerDispatcher.
  */
 public class WebViewUI extends WebView {
 
@@ -46,6 +48,7 @@ public class WebViewUI extends WebView {
     private void init() {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
+        addJavascriptInterface(new JSHandlerDispatcher(this), JSHandlerDispatcher.JS_NAME);
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

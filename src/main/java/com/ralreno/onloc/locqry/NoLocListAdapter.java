@@ -34,11 +34,11 @@ public class NoLocListAdapter extends RecyclerView.Adapter<NoLocListAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position)
     {
-        // Each entry is a mobile number. It is looked up in the org from LocQryActivity.getOrg()
+        // Each entry is a mobile number. It is looked up in the org from ContactChooserData.getInstance().getOrg()
         // on every bind, so the row follows the current org rather than a cached member.
         String mobileNumber = mDatas.get(position);
         MemberData member = Orgnization.getMemberFromAllMembers
-                (LocQryActivity.getOrg(),mobileNumber);
+                (ContactChooserData.getInstance().getOrg(),mobileNumber);
         // A number with no matching member shows the raw number as its name and a blank head text.
         // The blank text also clears text left over from a recycled holder.
         if(member != null)

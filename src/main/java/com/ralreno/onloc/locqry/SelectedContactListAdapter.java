@@ -56,7 +56,7 @@ public class SelectedContactListAdapter extends BaseAdapter {
         // mobile and member are final, and the delete listener is rebuilt on every bind. A
         // recycled view therefore always removes the row it currently shows.
         final String mobile = datas.get(position);
-        final MemberData member = Orgnization.getMemberFromAllMembers(LocQryActivity.getOrg(), mobile);
+        final MemberData member = Orgnization.getMemberFromAllMembers(ContactChooserData.getInstance().getOrg(), mobile);
         if(member != null){
             eh.name.setText(member.name);
             eh.head.setText(MemberData.getShowName(member.name));

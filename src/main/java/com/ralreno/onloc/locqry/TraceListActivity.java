@@ -170,7 +170,7 @@ public class TraceListActivity extends BaseActivity {
         calendarView.setCurrentDay(new Date());
         calendarView.setBackButtonColor(R.color.colorAccent);
         calendarView.setNextButtonColor(R.color.colorAccent);
-        calendarView.D(Calendar.getInstance(Locale.getDefault()));
+        calendarView.refreshCalendar(Calendar.getInstance(Locale.getDefault()));
         calendarView.setOnDateClickListener(new CalendarView.OnDateClickListener() {
             @Override
             public void onDateClick(@NonNull Date date) {
@@ -186,7 +186,7 @@ public class TraceListActivity extends BaseActivity {
             }
         });
 
-        if(calendarView.t(firstDate) != null){
+        if(calendarView.getDayView(firstDate) != null){
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd" , Locale.getDefault());
             timeV.setText(format1.format(firstDate));
         }

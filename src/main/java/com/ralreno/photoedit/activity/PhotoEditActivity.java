@@ -50,7 +50,7 @@ import java.util.TimerTask;
 
 import unnamed.BitmapFileUtils;
 import unnamed.BitmapLoader;
-import unnamed.BitmapUtils;
+import com.ralreno.core.util.BitmapUtils;
 import unnamed.Doodle;
 import unnamed.DoodleSelectableItem;
 import unnamed.SelectedImageCache;

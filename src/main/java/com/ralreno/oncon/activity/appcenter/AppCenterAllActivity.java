@@ -133,12 +133,12 @@ public class AppCenterAllActivity extends BaseActivity {
             new Thread() {
                 public void run() {
                     try {
-                        String userId = MyApplication.getInstance().account.getUserId();
+                        String userId = MyApplication.getInstance().accountSettings.getUserId();
                         notiMap.clear();
                         notiMap.putAll(appController.getNotiApps());
                         categories.clear();
                         categories.addAll(appController.loadCategoriesWithApps(userId,
-                                MyApplication.getInstance().account.getAuthToken(), 0));
+                                MyApplication.getInstance().settings.getEnterCode(), 0));
                         // The installed package list is fetched at most once per load, and only if
                         // it is empty and some app is native. Later loads reuse the cached list.
                         boolean needRead = installedPackages.size() == 0;

@@ -982,7 +982,7 @@ public class ConnectionsDetailActivity extends BaseActivity implements View.OnCl
                         public void onClick(View v) {
                             // The card link is AppSettings.connectionCardUrl followed directly by
                             // the mobile from the intent, with no separator added.
-                            shareCard(connectionInfo.name, connectionInfo.workinfo, connectionInfo.mobile, AppSettings.connectionCardUrl + mobile, connectionInfo.image);
+                            shareCard(connectionInfo.name, connectionInfo.workinfo, connectionInfo.intermobile, AppSettings.connectionCardUrl + mobile, connectionInfo.image);
                         }
                     }));
                 }

@@ -35,6 +35,11 @@ public class FriendCircleActivity extends BaseActivity implements FcItemAddListe
 
 	/** 动态项上的操作 (评论, 点赞等) 的接收方 */
 	public interface ItemActionCallback {
+		/** 点赞或取消点赞第 position 条动态; liked 为当前是否已赞 */
+		void onUp(int position, String feedId, boolean liked);
+
+		/** 评论第 position 条动态, 或回复其中的评论 replyTo (为 null 时评论动态本身) */
+		void onComment(int position, String feedId, BlogComment replyTo);
 	}
 
 	private final ArrayList<CircleBlog> blogs = new ArrayList<CircleBlog>();

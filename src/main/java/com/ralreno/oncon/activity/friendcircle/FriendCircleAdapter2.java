@@ -64,9 +64,9 @@ public class FriendCircleAdapter2 extends BaseAdapter {
     public FriendCircleActivity.ItemActionCallback callback;
     private NetworkUtil config;
 
-    ImageWriter upHelper;
-    BitmapUtils commentHelper;
-    isAutoAllowed userHelper;
+    FcCancelTopClick upHelper;
+    FcDeleteClick commentHelper;
+    FcUserClick userHelper;
     View.OnClickListener locationClick;
     //view types
     private static final int TYPE_TEXT = 0;
@@ -90,7 +90,7 @@ public class FriendCircleAdapter2 extends BaseAdapter {
         this.config = config;
 
         //delete
-        commentHelper = new BitmapUtils(context);
+        commentHelper = new FcDeleteClick(context);
         // A null request counts as a failure and sends the same message as an unsuccessful one.
         commentHelper.callback = (url, view, request) -> {
             if (request != null) {
@@ -102,7 +102,7 @@ public class FriendCircleAdapter2 extends BaseAdapter {
             }
         };
         //地址位置点击查询
-        userHelper = new isAutoAllowed(context, "", "");
+        userHelper = new FcUserClick(context, "", "");
         locationClick = view -> {
             Intent intent = AppUtil.getLocationQueryIntent(context);
             String longitude = (String) view.getTag(R.id.longitude);
@@ -115,7 +115,7 @@ public class FriendCircleAdapter2 extends BaseAdapter {
         };
 
         //取消资讯置顶
-        upHelper = new ImageWriter(context);
+        upHelper = new FcCancelTopClick(context);
         // Success sends message 24 carrying the url; failure or a null request sends 25.
         upHelper.callback = (url, view, request) -> {
             if (request != null) {
@@ -336,9 +336,9 @@ public class FriendCircleAdapter2 extends BaseAdapter {
         boolean liked;
         int position;
 
-        isAutoAllowed userClick;
-        StreamUtil textHelper; // TEXT help util
-        BitmapUtils deleteHelper;
+        FcUserClick userClick;
+        FcTextLongClick textHelper; // TEXT help util
+        FcDeleteClick deleteHelper;
         FriendCircleActivity.ItemActionCallback host;
         View.OnClickListener locationClick;
         View.OnClickListener cancelClick;
@@ -355,7 +355,7 @@ public class FriendCircleAdapter2 extends BaseAdapter {
             username = (TextView) view.findViewById(R.id.fc_item_username);
             username.setTextColor(this.context.getResources().getColor(R.color.friendc_textlink_color));
             username.setOnClickListener(userClick);
-            textHelper = new StreamUtil();
+            textHelper = new FcTextLongClick();
             textHelper.context = context;
             time = (TextView) view.findViewById(R.id.fc_item_time);
 
@@ -383,7 +383,7 @@ public class FriendCircleAdapter2 extends BaseAdapter {
                 // Any failure while building or showing the popup is logged instead of ending the
                 // click.
                 try {
-                    PopupWindow popupWindow = new firstHostMobile(v2.getContext(), host, position, item.id, liked).getPopupWindow();
+                    PopupWindow popupWindow = new FcCommentUpPopup(v2.getContext(), host, position, item.id, liked).getPopupWindow();
                     int[] pos = new int[2];
                     v2.getLocationOnScreen(pos);
                     int w = v2.getContext().getResources().getDimensionPixelSize(
@@ -412,7 +412,7 @@ public class FriendCircleAdapter2 extends BaseAdapter {
         public void bindData(CircleBlog item, int position) {
             this.item = item;
             this.position = position;//点评 点赞index
-            String contactName = ImData.getInstance().getImController().getContactName(item.mobile, true, false);
+            String contactName = ImData.getInstance().getImController().getDisplayNameWithOptions(item.mobile, true, false);
             if (!TextUtils.isEmpty(item.mobile)) {
                 avatar.bindSimple(item.mobile, contactName);
                 username.setTag(R.id.mobile, item.mobile);
@@ -430,7 +430,7 @@ public class FriendCircleAdapter2 extends BaseAdapter {
                 }
             }
             if (!TextUtils.isEmpty(item.publishTime))
-                time.setText(shareScreenRight.formatTime(context,
+                time.setText(BlogDateUtil.formatTime(context,
                         Long.valueOf(item.publishTime)));
             if (item.mobile.equals(UserSession.getInstance().getMobile())) {
                 deleteButton.setVisibility(View.VISIBLE);
@@ -730,7 +730,7 @@ public class FriendCircleAdapter2 extends BaseAdapter {
                 content.setVisibility(View.VISIBLE);
 
                 String html = TextUtils.isEmpty(item.formattedContent) ? StringUtils.formatContent(item.content) : item.formattedContent;
-                VisibleFileFilter.setContent(item, content);
+                FcContentText.setContent(item, content);
 
                 // Stored on the long-press listener registered in bindViews, so it must be
                 // refreshed on every bind.

@@ -290,7 +290,7 @@ public class LocInfoActivity extends BaseActivity
     /**
      * Hides the my-location layer and captures the map around the place. The result is set and the
      * screen finished only in the capture callback. Coordinates are converted with
-     * CoordConverter.convertCoords and sent as strings, index 0 latitude and index 1 longitude.
+     * CoordConverter.fromGcj02 (AMap GCJ-02 to GPS) and sent as strings, index 0 latitude and index 1 longitude.
      */
     private void returnSelected(Object o) {
         if (o instanceof PoiItem) {
@@ -306,7 +306,7 @@ public class LocInfoActivity extends BaseActivity
             mapView.captureScreenshot(latLng, mapWidth, mapHeight, new AmapViewWrapper.ScreenshotCallback() {
                 @Override
                 public void onCaptured(String filename) {
-                    double[] gpsCoords = CoordConverter.convertCoords(point.getLatitude(), point.getLongitude());
+                    double[] gpsCoords = CoordConverter.fromGcj02(point.getLatitude(), point.getLongitude());
                     intent.putExtra("longitude", "" + gpsCoords[1]);
                     intent.putExtra("latitude", "" + gpsCoords[0]);
                     intent.putExtra("addr", ((PoiItem) o).getTitle());
@@ -329,7 +329,7 @@ public class LocInfoActivity extends BaseActivity
             mapView.captureScreenshot(latLng, mapWidth, mapHeight, new AmapViewWrapper.ScreenshotCallback() {
                 @Override
                 public void onCaptured(String filename) {
-                    double[] gpsCoords = CoordConverter.convertCoords(point.getLatitude(), point.getLongitude());
+                    double[] gpsCoords = CoordConverter.fromGcj02(point.getLatitude(), point.getLongitude());
                     intent.putExtra("longitude", "" + gpsCoords[1]);
                     intent.putExtra("latitude", "" + gpsCoords[0]);
                     intent.putExtra("addr", ((Tip) o).getName());

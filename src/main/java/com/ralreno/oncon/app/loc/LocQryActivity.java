@@ -124,7 +124,7 @@ public class LocQryActivity extends BaseActivity {
                 double latitude = Double.parseDouble(latitudeText);
                 // Converts the incoming coordinates into the AMap system: index 0 is latitude,
                 // index 1 is longitude.
-                double[] gaodeCoords = CoordConverter.convertToAmap(this, latitude, longitude);
+                double[] gaodeCoords = CoordConverter.toGcj02(latitude, longitude);
                 navInfo.longitude = gaodeCoords[1];
                 navInfo.latitude = gaodeCoords[0];
             } catch (Throwable e) {

@@ -7,7 +7,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.CustomQRCodeWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.ralreno.core.util.ImageMediaUtils;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -78,7 +78,7 @@ public class BarcodeBitmapEncoder {
 			hints.put(EncodeHintType.MARGIN, 0);    //去白边
 			hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);//纠错级别
             hints.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
-			CustomQRCodeWriter writer = new CustomQRCodeWriter();
+			QRCodeWriter writer = new QRCodeWriter();
 			BitMatrix matrix = writer.encode(contents, format, width, height, hints);
 			matrix=cropToEnclosingRect(matrix);
 			return toBitmap(matrix);

@@ -84,7 +84,7 @@ public class CaptureActivity extends Activity {
         }
     }
 
-    static Result decode(Bitmap bitmap) {
+    public static Result decode(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }

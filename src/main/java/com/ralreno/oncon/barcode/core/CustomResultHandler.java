@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.ClipboardUtil;
 import com.ralreno.core.util.CryptoUtil;
@@ -26,14 +28,12 @@ import org.json.JSONObject;
 
 import unnamed.AesCipher;
 import unnamed.ApiResult;
-import unnamed.DecodeResult;
-import unnamed.BarcodeFormat2;
 import unnamed.QrCodeLoginData;
 import unnamed.ResultCallback;
 import unnamed.WebScanHandler;
 
 /**
- * Same dispatch as ZxingResultHandler for DecodeResult and BarcodeFormat2. Without returnToCaller,
+ * Same dispatch as ZxingResultHandler for Result and BarcodeFormat. Without returnToCaller,
  * contact cards are also returned through OpenScan, and a chat failure shows read_2dbarcode_error.
  */
 public class CustomResultHandler extends ResultHandler {
@@ -46,7 +46,7 @@ public class CustomResultHandler extends ResultHandler {
 	 * Decrypted text after qrcodePrefix must split into exactly mobile and name; otherwise
 	 * nothing happens and the activity stays open.
 	 */
-	private void handleContactQrCode(DecodeResult rawResult) {
+	private void handleContactQrCode(Result rawResult) {
 		String s = rawResult.getText().substring(AppSettings.qrcodePrefix.length(), rawResult.getText().length());
 		s = CryptoUtil.decrypt(s, AppSettings.qrcodeKey);
 		if (s.contains(",")) {
@@ -73,24 +73,24 @@ public class CustomResultHandler extends ResultHandler {
 	/**
 	 * True only for the listed linear formats; null or any other format gives false.
 	 */
-	private boolean isOneDimensionalFormat(BarcodeFormat2 format) {
-		return format != BarcodeFormat2.AZTEC && format != BarcodeFormat2.DATA_MATRIX && format != BarcodeFormat2.MAXICODE
-				&& format != BarcodeFormat2.PDF_417 && format != BarcodeFormat2.QR_CODE && format != BarcodeFormat2.RSS_14
-				&& format != BarcodeFormat2.RSS_EXPANDED && (format == BarcodeFormat2.CODABAR
-				|| format == BarcodeFormat2.CODE_128 || format == BarcodeFormat2.CODE_39
-				|| format == BarcodeFormat2.CODE_93 || format == BarcodeFormat2.EAN_13 || format == BarcodeFormat2.EAN_8
-				|| format == BarcodeFormat2.ITF || format == BarcodeFormat2.UPC_A || format == BarcodeFormat2.UPC_E || format == BarcodeFormat2.UPC_EAN_EXTENSION);
+	private boolean isOneDimensionalFormat(BarcodeFormat format) {
+		return format != BarcodeFormat.AZTEC && format != BarcodeFormat.DATA_MATRIX && format != BarcodeFormat.MAXICODE
+				&& format != BarcodeFormat.PDF_417 && format != BarcodeFormat.QR_CODE && format != BarcodeFormat.RSS_14
+				&& format != BarcodeFormat.RSS_EXPANDED && (format == BarcodeFormat.CODABAR
+				|| format == BarcodeFormat.CODE_128 || format == BarcodeFormat.CODE_39
+				|| format == BarcodeFormat.CODE_93 || format == BarcodeFormat.EAN_13 || format == BarcodeFormat.EAN_8
+				|| format == BarcodeFormat.ITF || format == BarcodeFormat.UPC_A || format == BarcodeFormat.UPC_E || format == BarcodeFormat.UPC_EAN_EXTENSION);
 	}
 
-	public void handleScanResult(DecodeResult rawResult) {
+	public void handleScanResult(Result rawResult) {
 		handleScanResultWithOpen(rawResult, false, "");
 	}
 
-	public void handleScanResultWithOpen(DecodeResult rawResult, boolean returnToCaller, String inList) {
+	public void handleScanResultWithOpen(Result rawResult, boolean returnToCaller, String inList) {
 		handleScanResultWithSet(rawResult, returnToCaller, inList, false);
 	}
 
-	public void handleScanResultWithSet(DecodeResult rawResult, boolean returnToCaller, String inList, boolean isSet) {
+	public void handleScanResultWithSet(Result rawResult, boolean returnToCaller, String inList, boolean isSet) {
 		handleScanResultFull(rawResult, returnToCaller, inList, isSet, AppSettings.ScanMode.Scan);
 	}
 
@@ -99,13 +99,13 @@ public class CustomResultHandler extends ResultHandler {
 	 * Weex, encrypted login, web scan, generic text. isSet also reports the raw result through
 	 * OpenScan first.
 	 */
-	public void handleScanResultFull(DecodeResult rawResult, boolean returnToCaller, String inList, boolean isSet, AppSettings.ScanMode scanMode) {
+	public void handleScanResultFull(Result rawResult, boolean returnToCaller, String inList, boolean isSet, AppSettings.ScanMode scanMode) {
 		if (returnToCaller) {
 			if (isSet) {
 				OpenScan.getInstance(activity, null).returnOpenScan(
-						isOneDimensionalFormat(rawResult.getFormat()) ? "2" : "1", rawResult.getText());
+						isOneDimensionalFormat(rawResult.getBarcodeFormat()) ? "2" : "1", rawResult.getText());
 			}
-			if (isOneDimensionalFormat(rawResult.getFormat())) { // 一维码
+			if (isOneDimensionalFormat(rawResult.getBarcodeFormat())) { // 一维码
 				try {
 					// Only the copy button finishes the activity; cancel keeps the scanner open.
 					new AlertDialog.Builder(activity).setMessage(rawResult.getText())
@@ -178,13 +178,13 @@ public class CustomResultHandler extends ResultHandler {
 					// format:text.
 					if (!rawResult.getText().toLowerCase().startsWith("http://")
 							&& !rawResult.getText().toLowerCase().startsWith("https://")) {
-						showMessage(rawResult.getFormat() + ":" + rawResult.getText());
+						showMessage(rawResult.getBarcodeFormat() + ":" + rawResult.getText());
 					}
 					((CaptureActivity) activity).handleResult(rawResult.getText());
 				} else {
 					if (!rawResult.getText().toLowerCase().startsWith("http://")
 							&& !rawResult.getText().toLowerCase().startsWith("https://")) {
-						showMessage(rawResult.getFormat() + ":" + rawResult.getText());
+						showMessage(rawResult.getBarcodeFormat() + ":" + rawResult.getText());
 					}
 					try {
 						// On a throw the activity stays open and the read error is shown.
@@ -200,7 +200,7 @@ public class CustomResultHandler extends ResultHandler {
 			// Type 2 marks a linear code and 1 any other format; contact cards are not
 			// special-cased here.
 			OpenScan.getInstance(activity, null).returnOpenScan(
-					isOneDimensionalFormat(rawResult.getFormat()) ? "2" : "1", rawResult.getText(), scanMode);
+					isOneDimensionalFormat(rawResult.getBarcodeFormat()) ? "2" : "1", rawResult.getText(), scanMode);
 			// Orientation 1 is portrait in ActivityInfo; only com.ralreno.zjsm resets it before
 			// finishing.
 			if (MyApplication.getInstance().getPackageName().equals("com.ralreno.zjsm")) {

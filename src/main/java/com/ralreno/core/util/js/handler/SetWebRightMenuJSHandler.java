@@ -68,7 +68,7 @@ public class SetWebRightMenuJSHandler extends BaseJSHandler {
                 // Each click sends a further reply. The same res object is reused, so every reply
                 // has status 1 plus the id of the item just clicked.
                 @Override
-                public void op(WebViewRightMenuItem item) {
+                public void onItemSelected(WebViewRightMenuItem item) {
                     // 此处 res使用匿名内部类需要使用final特性
                     try {
                         res.put("status", "1");

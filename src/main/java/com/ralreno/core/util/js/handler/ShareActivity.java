@@ -19,7 +19,7 @@ import com.ralreno.oncon.data.MylVideoShareData;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import unnamed.ShareListener;
+import unnamed.ShareStateListener;
 import unnamed.VideoChannelListener;
 
 /**
@@ -119,7 +119,7 @@ public class ShareActivity extends BaseActivity {
         ShareMenu.getInstance(this).showWebWithExtras(findViewById(android.R.id.content), "", title, content, "", "", url, img, false,
                 flag, extras);
         // 1.分享监听
-        shareListener = new ShareListener() {
+        shareListener = new ShareStateListener() {
             @Override
             public void onStart() {
                 // 展示进度框
@@ -182,6 +182,6 @@ public class ShareActivity extends BaseActivity {
         ShareMenu.clearInstance();
     }
 
-    ShareListener shareListener;
+    ShareStateListener shareListener;
     VideoChannelListener videoChannelListener;
 }

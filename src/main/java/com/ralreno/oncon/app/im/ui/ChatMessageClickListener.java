@@ -19,7 +19,7 @@ import com.ralreno.oncon.activity.VideoViewActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
-import com.ralreno.oncon.api.core.util.fastdfs.Fastdfs;
+import com.ralreno.onloc.filehttp.Fastdfs;
 import com.ralreno.oncon.api.core.util.fastdfs.FastdfsFactory;
 import com.ralreno.oncon.widget.MsgVideoView;
 import com.ralreno.onloc.common.util.Base64;

@@ -16,7 +16,7 @@ import com.ralreno.core.util.PathUtils;
 import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
-import com.ralreno.oncon.api.core.util.fastdfs.Fastdfs;
+import com.ralreno.onloc.filehttp.Fastdfs;
 import com.ralreno.oncon.api.core.util.fastdfs.FastdfsFactory;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.application.MyApplication;

@@ -33,7 +33,7 @@ import com.ralreno.oncon.activity.appcenter.WebAppActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
-import com.ralreno.oncon.api.core.util.fastdfs.Fastdfs;
+import com.ralreno.onloc.filehttp.Fastdfs;
 import com.ralreno.oncon.api.core.util.fastdfs.FastdfsFactory;
 import com.ralreno.oncon.app.im.data.IMAudioPlayer;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketManager;

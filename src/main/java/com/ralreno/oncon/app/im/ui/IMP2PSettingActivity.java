@@ -52,7 +52,7 @@ import unnamed.FilePaths;
 import unnamed.NetworkUtil;
 import unnamed.ResultCallback;
 import unnamed.SyncTask;
-import unnamed.UpdateListViewListener;
+import unnamed.MessageSyncListener;
 
 /**
  * Settings screen for a one-to-one chat, also used for AI contacts. The layout and which views
@@ -112,18 +112,18 @@ public class IMP2PSettingActivity extends BaseActivity {
                     // The map comes from SyncTask.SyncCallback.onSuccess, forwarded unchanged.
                     HashMap<String, SIXmppMessage> messageHashMap = (HashMap<String, SIXmppMessage>) msg.obj;
                     ImData.getInstance().addMessages(messageHashMap);
-                    List<UpdateListViewListener> listeners = MyApplication.getInstance()
+                    List<MessageSyncListener> listeners = MyApplication.getInstance()
                             .getListeners("LISTENER_UPDATE_LISTVIEW_AFTER_SYNC_MSG");
                     if (listeners != null && listeners.size() > 0) {
                         // Iterate over a copy so a listener that registers or unregisters during
                         // updateListView cannot disturb the loop. A listener that throws is
                         // skipped, so the others still run and the progress dialog below is still
                         // hidden.
-                        List<UpdateListViewListener> listenerLocal = new ArrayList<UpdateListViewListener>();
+                        List<MessageSyncListener> listenerLocal = new ArrayList<MessageSyncListener>();
                         listenerLocal.addAll(listeners);
                         for (int i = 0; i < listenerLocal.size(); i++) {
                             try {
-                                listenerLocal.get(i).updateListView();
+                                listenerLocal.get(i).onMessageSync();
                             } catch (Exception ignored) {
                             }
                         }

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 即时会议服务端 (MeetingController.commonHttpsUrl) 的接口. 成功时 data 为回复的 JSON.
+ */
+public class MeetingApi extends NetworkClient {
+
+    public MeetingApi(Context context) {
+        super(context);
+    }
+
+    private ApiResult post(String type, JSONObject body) {
+        return requestJson(MeetingController.commonHttpsUrl, type, "1.0", body);
+    }
+
+    private ApiResult request(String type, Object... params) {
+        ApiResult result = new ApiResult();
+        try {
+            JSONObject body = buildBasicRequest("1.0", type);
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                body.put((String) params[i], params[i + 1]);
+            }
+            result = post(type, body);
+        } catch (Exception e) {
+            result.setCode("1");
+        }
+        return result;
+    }
+
+    /** 本人的会议列表, 回复中 meetings 数组 */
+    public ApiResult queryMeetings(String mobile) {
+        return request("cnf_query_meetings", "mobile", mobile);
+    }
+
+    /** 会议剩余时长, 回复中 surplus_time */
+    public ApiResult querySurplusTime(String mobile) {
+        return request("cnf_query_surplus_time", "mobile", mobile);
+    }
+
+    /** 一个会议的详情, 即会议 JSON */
+    public ApiResult queryMeeting(String confId, String mobile) {
+        return request("cnf_query_meeting", "confid", confId, "mobile", mobile);
+    }
+
+    /** 发起会议, 回复中 meeting 为新会议 */
+    public ApiResult createMeeting(String mobile, JSONArray members) {
+        return request("cnf_create_meeting", "mobile", mobile, "members", members);
+    }
+
+    public ApiResult addMembers(String confId, String mobile, JSONArray members) {
+        return request("cnf_add_members", "confid", confId, "mobile", mobile, "members", members);
+    }
+
+    public ApiResult endMeeting(String confId, String mobile) {
+        return request("cnf_end_meeting", "confid", confId, "mobile", mobile);
+    }
+}

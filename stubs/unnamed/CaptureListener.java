@@ -1,0 +1,17 @@
+// Stand-in for the CJT camera library's capture listener (com.cjt2325.cameralibrary.listener.CaptureListener),
+// which the app imports as unnamed.CaptureListener.
+package unnamed;
+
+public interface CaptureListener {
+    void takePictures();
+
+    void recordShort(long time);
+
+    void recordStart();
+
+    void recordEnd(long time);
+
+    void recordZoom(float zoom);
+
+    void recordError();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the CJT camera library's result listener (com.cjt2325.cameralibrary.listener.JCameraListener),
+// which the app imports as unnamed.JCameraListener.
+package unnamed;
+
+import android.graphics.Bitmap;
+
+public interface JCameraListener {
+    void captureSuccess(Bitmap bitmap);
+
+    void recordSuccess(String url, Bitmap firstFrame, long time);
+
+    void quit();
+}
