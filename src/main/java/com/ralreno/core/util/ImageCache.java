@@ -19,8 +19,8 @@ public class ImageCache extends com.ralreno.oncon.app.im.util.ImageCache {
         return INSTANCE;
     }
 
-    /** The bitmap of an image file; null when it cannot be read. */
-    public Bitmap loadBitmap(String path) {
+    /** The bitmap of an image file; null when it cannot be read. Declares IOException as its caller expects. */
+    public Bitmap loadBitmap(String path) throws IOException {
         return path == null ? null : BitmapFactory.decodeFile(path);
     }
 

@@ -18,4 +18,10 @@ public class PublicKeyCipher {
         cipher.init(Cipher.ENCRYPT_MODE, key);
         return cipher.doFinal(data);
     }
+
+    /** 认证码: "认证码,用户,密码" (UTF-8) 用公钥加密. */
+    public static byte[] encryptEnterCode(String enterCode, String userId, String password, String publicKey)
+            throws Exception {
+        return encrypt((enterCode + "," + userId + "," + password).getBytes("UTF-8"), publicKey);
+    }
 }

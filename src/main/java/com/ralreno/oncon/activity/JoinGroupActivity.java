@@ -34,19 +34,24 @@ public class JoinGroupActivity extends BaseActivity {
 			toastToMessage(R.string.has_join_group);
 			return;
 		}
+		sendJoin(this, groupId, true);
+	}
+
+	/** Sends the join request for the current user to the group; on success, finishes activity if finish. */
+	static void sendJoin(final BaseActivity activity, String groupId, final boolean finish) {
 		final SIXmppGroupJoinInfo info = new SIXmppGroupJoinInfo();
 		info.groupId = groupId;
 		info.joiner = UserSession.getInstance().getUsername();
-		showProgressDialog(R.string.wait, true);
+		activity.showProgressDialog(R.string.wait, true);
 		new Thread() {
 			public void run() {
 				final int status = GroupManager.getInstance().group_join(info);
-				runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						hideProgressDialog();
-						toastToMessage(status == 0 ? R.string.enter_validate_successtip : R.string.fail);
-						if (status == 0) {
-							finish();
+						activity.hideProgressDialog();
+						activity.toastToMessage(status == 0 ? R.string.enter_validate_successtip : R.string.fail);
+						if (status == 0 && finish) {
+							activity.finish();
 						}
 					}
 				});

@@ -12,15 +12,12 @@ import android.widget.ListView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
-import com.ralreno.oncon.api.SIXmppGroupJoinInfo;
 import com.ralreno.oncon.api.core.im.manager.GroupManager;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.widget.TitleView;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.UserSession;
 
 /**
  * 搜索群组：按群号（关键字）联网查找群组（GroupManager.group_search），点一个结果申请加入（group_join），由群管理员审核；已加入的群只提示。
@@ -96,29 +93,11 @@ public class SearchGroupActivity extends BaseActivity {
 				.setPositiveButton(R.string.app_team_noenter_account_popwindow_join, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						join(group);
+						JoinGroupActivity.sendJoin(SearchGroupActivity.this, group.groupid, false);
 					}
 				})
 				.setNegativeButton(R.string.cancel, null)
 				.show();
-	}
-
-	private void join(SIXmppGroupInfo group) {
-		final SIXmppGroupJoinInfo info = new SIXmppGroupJoinInfo();
-		info.groupId = group.groupid;
-		info.joiner = UserSession.getInstance().getUsername();
-		showProgressDialog(R.string.wait, true);
-		new Thread() {
-			public void run() {
-				final int status = GroupManager.getInstance().group_join(info);
-				runOnUiThread(new Runnable() {
-					public void run() {
-						hideProgressDialog();
-						toastToMessage(status == 0 ? R.string.enter_validate_successtip : R.string.fail);
-					}
-				});
-			}
-		}.start();
 	}
 
 	@Override

@@ -19,12 +19,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.appcenter.data.WorkbenchModuleData;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.controller.AppController;
 import com.ralreno.oncon.data.AppAdData;
 import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.data.PersonAppCategoryData;
 import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.glide.GlideImageLoader;
+import com.ralreno.oncon.glide.ImageLoader;
 
 import java.util.List;
 
@@ -35,7 +37,7 @@ import unnamed.ResultCallback;
  * The rows of the app center: the ad strip or the workbench modules (a List), a category's title,
  * the apps (cells, 4 to a row of the fragment's 12-span grid) and the closing spacer (any other
  * item). A tap opens the app for the current member; a long press removes it and tells
- * deleteListener.
+ * deleteListener. Taps and long presses are ignored while itemClickEnabled is false.
  */
 public class AppcenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -49,6 +51,7 @@ public class AppcenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final List<Object> items;
     public AppController appController;
     public DeleteListener deleteListener;
+    public boolean itemClickEnabled = true;
     public MemberData currentMember;
     public ViewPager viewPager;
     public SwipeRefreshLayout refreshLayout;
@@ -84,25 +87,8 @@ public class AppcenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == TYPE_APP) {
-            LinearLayout cell = new LinearLayout(context);
-            cell.setOrientation(LinearLayout.VERTICAL);
-            cell.setGravity(Gravity.CENTER);
+            LinearLayout cell = newAppCell(context, true);
             cell.setPadding(0, dp(10), 0, dp(10));
-            FrameLayout logo = new FrameLayout(context);
-            logo.addView(new ImageView(context), new FrameLayout.LayoutParams(dp(40), dp(40)));
-            TextView logoText = new TextView(context);
-            logoText.setGravity(Gravity.CENTER);
-            logo.addView(logoText, new FrameLayout.LayoutParams(dp(40), dp(40)));
-            cell.addView(logo);
-            TextView name = new TextView(context);
-            name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            name.setGravity(Gravity.CENTER);
-            name.setSingleLine(true);
-            cell.addView(name);
-            TextView badge = new TextView(context);
-            badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-            badge.setTextColor(0xffff3b30);
-            cell.addView(badge);
             view = cell;
         } else if (viewType == TYPE_LIST) {
             LinearLayout list = new LinearLayout(context);
@@ -138,26 +124,65 @@ public class AppcenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private void bindApp(LinearLayout cell, final PersonAppData app) {
+    /**
+     * An app's cell: its logo (picture, with the logo text over it), its name and, with badge, a
+     * third line for the count of notices.
+     */
+    static LinearLayout newAppCell(Context context, boolean badge) {
+        int size = (int) (40 * context.getResources().getDisplayMetrics().density);
+        LinearLayout cell = new LinearLayout(context);
+        cell.setOrientation(LinearLayout.VERTICAL);
+        cell.setGravity(Gravity.CENTER);
+        FrameLayout logo = new FrameLayout(context);
+        logo.addView(new ImageView(context), new FrameLayout.LayoutParams(size, size));
+        TextView logoText = new TextView(context);
+        logoText.setGravity(Gravity.CENTER);
+        logo.addView(logoText, new FrameLayout.LayoutParams(size, size));
+        cell.addView(logo);
+        TextView name = new TextView(context);
+        name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        name.setGravity(Gravity.CENTER);
+        name.setSingleLine(true);
+        cell.addView(name);
+        if (badge) {
+            TextView count = new TextView(context);
+            count.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            count.setTextColor(0xffff3b30);
+            cell.addView(count);
+        }
+        return cell;
+    }
+
+    /** Shows the app's logo (its picture loaded with imageContext) and name in a cell of newAppCell. */
+    static void bindAppCell(Context imageContext, LinearLayout cell, PersonAppData app) {
         FrameLayout logo = (FrameLayout) cell.getChildAt(0);
         if (app.app_logo_resid != 0) {
             ((ImageView) logo.getChildAt(0)).setImageResource(app.app_logo_resid);
         } else {
-            GlideImageLoader.load(app.app_logo_url, "", R.drawable.defaultpic, (ImageView) logo.getChildAt(0));
+            ImageLoader.loadImage(imageContext, app.app_logo_url, "", R.drawable.defaultpic, (ImageView) logo.getChildAt(0));
         }
         ((TextView) logo.getChildAt(1)).setText(app.app_logo_txt);
         ((TextView) cell.getChildAt(1)).setText(app.app_name);
+    }
+
+    private void bindApp(LinearLayout cell, final PersonAppData app) {
+        bindAppCell(MyApplication.getInstance(), cell, app);
         boolean noti = app.appNotiNum != null && !"0".equals(app.appNotiNum);
         ((TextView) cell.getChildAt(2)).setText(noti ? app.appNotiNum : "");
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appController.openApp(app, currentMember, null, null);
+                if (itemClickEnabled) {
+                    appController.openApp(app, currentMember, null, null);
+                }
             }
         });
         cell.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (!itemClickEnabled) {
+                    return false;
+                }
                 appController.removeApp(app, new ResultCallback() {
                     @Override
                     public void onResult(ApiResult result) {

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import com.ralreno.oncon.data.PersonAppCategoryData;
 import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.data.PersonAppGroupData;
 import com.ralreno.oncon.data.PersonAppNotiData;
-import com.ralreno.oncon.glide.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,39 +200,14 @@ public class MyAppAdapter extends BaseAdapter {
     }
 
     private LinearLayout newAppCell() {
-        int size = (int) (40 * context.getResources().getDisplayMetrics().density);
-        LinearLayout cell = new LinearLayout(context);
-        cell.setOrientation(LinearLayout.VERTICAL);
-        cell.setGravity(Gravity.CENTER);
+        LinearLayout cell = AppcenterAdapter.newAppCell(context, true);
         cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 context.getResources().getDimensionPixelSize(R.dimen.appcenter_item_height)));
-        FrameLayout logo = new FrameLayout(context);
-        logo.addView(new ImageView(context), new FrameLayout.LayoutParams(size, size));
-        TextView logoText = new TextView(context);
-        logoText.setGravity(Gravity.CENTER);
-        logo.addView(logoText, new FrameLayout.LayoutParams(size, size));
-        cell.addView(logo);
-        TextView name = new TextView(context);
-        name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        name.setGravity(Gravity.CENTER);
-        name.setSingleLine(true);
-        cell.addView(name);
-        TextView badge = new TextView(context);
-        badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        badge.setTextColor(0xffff3b30);
-        cell.addView(badge);
         return cell;
     }
 
     private void bindApp(LinearLayout cell, PersonAppData app) {
-        FrameLayout logo = (FrameLayout) cell.getChildAt(0);
-        if (app.app_logo_resid != 0) {
-            ((ImageView) logo.getChildAt(0)).setImageResource(app.app_logo_resid);
-        } else {
-            ImageLoader.loadImage(context, app.app_logo_url, "", R.drawable.defaultpic, (ImageView) logo.getChildAt(0));
-        }
-        ((TextView) logo.getChildAt(1)).setText(app.app_logo_txt);
-        ((TextView) cell.getChildAt(1)).setText(app.app_name);
+        AppcenterAdapter.bindAppCell(context, cell, app);
         PersonAppNotiData noti = notiMap.get(app.app_id);
         ((TextView) cell.getChildAt(2)).setText(noti != null && noti.num > 0 ? String.valueOf(noti.num) : "");
     }

@@ -1,11 +1,9 @@
 package com.ralreno.oncon.data;
 
-import java.io.Serializable;
-
 /** An education entry of the user's profile, known by the id the server gave it. */
-public class EduExperienceData implements Serializable {
+public class EduExperienceData extends ExperienceData {
 
 	private static final long serialVersionUID = 1L;
 
-	public String expid, school, major, time, description;
+	public String school, major;
 }

@@ -1,13 +1,11 @@
 package com.ralreno.oncon.data;
 
-import java.io.Serializable;
-
 /** A work experience entry of the user's profile; expid is "" until the server has stored it. */
-public class WorkExperienceData implements Serializable {
+public class WorkExperienceData extends ExperienceData {
 
 	private static final long serialVersionUID = 1L;
 
-	public String expid, company, position, time, description;
+	public String company, position;
 
 	public WorkExperienceData(String expid, String company, String position, String time, String description) {
 		this.expid = expid;

@@ -9,6 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppMessage;
+
+import unnamed.MessageParser;
 
 /**
  * The bubble of an HTML message. A rich link fills the icon, the text and the indicator line; a
@@ -54,5 +57,15 @@ public class MsgHtmlTextView extends LinearLayout {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         contentRow.addView(imageView, new LayoutParams(imageSize, imageSize));
         addView(contentRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** 由消息的内容模型（富链接、对话框模板）填充各控件 */
+    public void setMessage(SIXmppMessage message) {
+        MessageParser.parse(message).bindView(this);
+    }
+
+    /** 聊天记录中的气泡底色 */
+    public void setRecordBG(int colorRes) {
+        setBackgroundResource(colorRes);
     }
 }

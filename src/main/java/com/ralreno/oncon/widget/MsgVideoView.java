@@ -1,6 +1,7 @@
 package com.ralreno.oncon.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -24,7 +25,11 @@ public class MsgVideoView extends FrameLayout implements MessageConsumer {
     public ImageView loadingImage;
 
     public MsgVideoView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public MsgVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         int size = getResources().getDimensionPixelSize(R.dimen.dp160);
         coverImage = new ImageView(context);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);

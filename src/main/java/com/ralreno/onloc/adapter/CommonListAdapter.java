@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,32 +15,10 @@ import java.util.ArrayList;
 /**
  * 通用列表适配器：图标、标题、右侧文字、说明
  */
-public class CommonListAdapter extends BaseAdapter {
-    private final Context context;
-    private ArrayList<CommonListItemEntry> list = new ArrayList<CommonListItemEntry>();
+public class CommonListAdapter extends EntryListAdapter<CommonListItemEntry> {
 
     public CommonListAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setList(ArrayList<CommonListItemEntry> list) {
-        this.list = list == null ? new ArrayList<CommonListItemEntry>() : list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, new ArrayList<CommonListItemEntry>());
     }
 
     @Override

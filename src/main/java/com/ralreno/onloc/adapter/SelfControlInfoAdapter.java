@@ -3,7 +3,6 @@ package com.ralreno.onloc.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.ralreno.onloc.adapter.entry.BaseSelfControlInfoEntry;
 
@@ -12,32 +11,10 @@ import java.util.ArrayList;
 /**
  * 信息列表的数据适配器：每行由其 entry 画出
  */
-public class SelfControlInfoAdapter extends BaseAdapter {
-    private final Context context;
-    private ArrayList<BaseSelfControlInfoEntry> list = new ArrayList<BaseSelfControlInfoEntry>();
+public class SelfControlInfoAdapter extends EntryListAdapter<BaseSelfControlInfoEntry> {
 
     public SelfControlInfoAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setList(ArrayList<BaseSelfControlInfoEntry> list) {
-        this.list = list == null ? new ArrayList<BaseSelfControlInfoEntry>() : list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, new ArrayList<BaseSelfControlInfoEntry>());
     }
 
     @Override

@@ -5,40 +5,22 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.onloc.adapter.EntryListAdapter;
 
 import java.util.List;
 
 /**
  * 轨迹列表：每行为定位时间与内容；queryType 1（轨迹详情）显示地址，2（离线分析）显示异常描述
  */
-public class TraceListAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<LocInfo> list;
+public class TraceListAdapter extends EntryListAdapter<LocInfo> {
     public String queryType;
 
     public TraceListAdapter(Context context, List<LocInfo> list, String queryType) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.queryType = queryType;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

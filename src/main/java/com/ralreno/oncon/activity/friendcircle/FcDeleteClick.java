@@ -1,7 +1,6 @@
 package com.ralreno.oncon.activity.friendcircle;
 
 import android.content.Context;
-import android.view.View;
 
 import unnamed.ApiResult;
 import unnamed.CircleBlogApi;
@@ -11,25 +10,14 @@ import unnamed.UserSession;
  * The delete button of the user's own post: deletes the post whose id the button carries (tag
  * R.id.id1) and tells callback.
  */
-public class FcDeleteClick implements View.OnClickListener {
-    private final Context context;
-    public FcRequestCallback callback;
+public class FcDeleteClick extends FcPostClick {
 
     public FcDeleteClick(Context context) {
-        this.context = context;
+        super(context);
     }
 
     @Override
-    public void onClick(final View v) {
-        final String feedId = (String) v.getTag(com.ralreno.oncon.R.id.id1);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                ApiResult result = new CircleBlogApi(context).deleteUserBlog(feedId, UserSession.getInstance().getMobile());
-                if (callback != null) {
-                    callback.onResult(feedId, v, result);
-                }
-            }
-        }).start();
+    protected ApiResult request(String feedId) {
+        return new CircleBlogApi(context).deleteUserBlog(feedId, UserSession.getInstance().getMobile());
     }
 }

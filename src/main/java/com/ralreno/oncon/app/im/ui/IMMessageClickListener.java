@@ -21,8 +21,9 @@ import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.Log;
 import com.ralreno.core.util.PathUtils;
 import com.ralreno.core.util.StringUtils;
-import com.ralreno.core.util.EncodeUtils;
-import com.ralreno.core.util.CryptoUtils;
+import com.ralreno.core.util.Base64Utils;
+import com.ralreno.core.util.CryptoUtil;
+import com.ralreno.core.util.PublicKeyCipher;
 import com.ralreno.core.util.FileUtils;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -38,7 +39,6 @@ import com.ralreno.oncon.api.core.util.fastdfs.FastdfsFactory;
 import com.ralreno.oncon.app.im.data.IMAudioPlayer;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketManager;
 import com.ralreno.oncon.app.sip.ui.AudioCallView;
-import com.ralreno.oncon.app.sip.ui.SipCall;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.controller.AppController;
@@ -239,11 +239,11 @@ public class IMMessageClickListener implements View.OnClickListener {
                 String app_userid = UserSession.getInstance().getUsername();
                 String app_pwd = UserSession.getInstance().getPassword();
                 if (app_pwd.toLowerCase().startsWith("{md5}")) {
-                    entercode = EncodeUtils.encode(CryptoUtils.encryptEnterCode(
+                    entercode = Base64Utils.encode(PublicKeyCipher.encryptEnterCode(
                             entercode, app_userid, app_pwd, AppSettings.rsaPublicKey));
                 } else {
-                    entercode = EncodeUtils.encode(CryptoUtils.encryptEnterCode(
-                            entercode, app_userid, "{MD5}" + CryptoUtils.md5(app_pwd), AppSettings.rsaPublicKey));
+                    entercode = Base64Utils.encode(PublicKeyCipher.encryptEnterCode(
+                            entercode, app_userid, "{MD5}" + StringUtils.encode(app_pwd), AppSettings.rsaPublicKey));
                 }
                 intent.putExtra("url", weburl + entercode);
             }
@@ -381,10 +381,10 @@ public class IMMessageClickListener implements View.OnClickListener {
                 CallEndReason cer = new CallEndReason();
                 cer.parse(msg.textContent);
                 if (CallEndReason.SipCallType.VIDEO == cer.callType) {
-                    sipCallUi.startCall(nickName, onconId,
-                            SipCall.CallType.VIDEO);
+                    sipCallUi.callByType(nickName, onconId,
+                            AudioCallView.CallType.VIDEO);
                 } else {
-                    sipCallUi.startCall(nickName, onconId, SipCall.CallType.VOICE);
+                    sipCallUi.callByType(nickName, onconId, AudioCallView.CallType.VOICE);
                 }
                 break;
             case TYPE_TEXT:
@@ -427,10 +427,10 @@ public class IMMessageClickListener implements View.OnClickListener {
                     String mbil = StringUtils.normalize(
                             MyApplication.getInstance().settings.getMobile());
                     String _3desString = oncode.concat(",").concat(mbil);
-                    byte[] aes_result = CryptoUtils.encryptWithKey(_3desString,
-                            aesbase64key);
+                    byte[] aes_result = CryptoUtil.encryptBytes(_3desString,
+                            aesbase64key, "");
                     if (aes_result != null && aes_result.length > 0) {
-                        String aes_string = EncodeUtils
+                        String aes_string = Base64Utils
                                 .encode(aes_result);
                         intent = new Intent(context,
                                 WebViewActivity.class);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.ClickGuard;
 import com.ralreno.core.util.Log;
+import com.ralreno.core.util.PathUtils;
 import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -48,7 +49,6 @@ import unnamed.ApiResult;
 import unnamed.ApiService;
 import unnamed.ChatOperationController;
 import unnamed.DownloadTask;
-import unnamed.FilePaths;
 import unnamed.NetworkUtil;
 import unnamed.ResultCallback;
 import unnamed.SyncTask;
@@ -155,7 +155,7 @@ public class IMP2PSettingActivity extends BaseActivity {
                     // Download and import run on a new thread because this handler runs on the
                     // main thread. The zip goes to a fixed name, so a later one-chat sync
                     // overwrites it.
-                    final String zipPath = FilePaths.BASE_PATH + "p2p.zip";
+                    final String zipPath = PathUtils.getBaseDir() + "p2p.zip";
                     final File localFile = new File(zipPath);
                     new Thread(new Runnable() {
                         @Override
@@ -199,7 +199,7 @@ public class IMP2PSettingActivity extends BaseActivity {
                     String netFile = (String) msg.obj;
                     // Uses a separate file name from the one-chat sync, so the two scopes never
                     // overwrite each other's archive.
-                    final String zipPath = FilePaths.BASE_PATH + "all.zip";
+                    final String zipPath = PathUtils.getBaseDir() + "all.zip";
                     final File localFile = new File(zipPath);
                     new Thread(new Runnable() {
                         @Override

@@ -3,13 +3,11 @@ package com.ralreno.oncon.app.im.ui.common;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,20 +16,38 @@ import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.data.ChatConversation;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.ui.ChatActivityHost;
+import com.ralreno.oncon.app.im.ui.IMMessageClickListener;
+import com.ralreno.oncon.app.im.ui.MessageHolders;
 import com.ralreno.oncon.app.im.ui.MessageMenuHelper;
 import com.ralreno.oncon.app.im.ui.OnMessageActionListener;
 import com.ralreno.oncon.app.im.ui.OnPositionSelectListener;
 import com.ralreno.oncon.app.im.util.MessageUtils;
 import com.ralreno.oncon.app.sip.ui.AudioCallView;
 import com.ralreno.oncon.controller.ContactController;
+import com.ralreno.oncon.glide.ImageLoader;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * 聊天消息列表：发送人、时间和消息内容；长按弹出消息菜单；多选模式下每行带勾选框
+ * 聊天消息列表：按消息类型由 MessageViewBinder 建行并填充；点击交给 IMMessageClickListener，长按弹出消息菜单；
+ * 多选模式下每行带勾选框
  */
 public class MessageListAdapter extends BaseAdapter {
+
+    private static final int ROW_TEXT = 0;
+    private static final int ROW_IMAGE = 1;
+    private static final int ROW_GIF = 2;
+    private static final int ROW_FILE = 3;
+    private static final int ROW_FORWARD = 4;
+    private static final int ROW_VIDEO_SHARE = 5;
+    private static final int ROW_HTML = 6;
+    private static final int ROW_VIDEO = 7;
+    private static final int ROW_RECALL = 8;
+    private static final int ROW_SYSTEM = 9;
+    private static final int ROW_TIP = 10;
+    private static final int ROW_NOTICE = 11;
+    private static final int ROW_TYPE_COUNT = 12;
 
     /** 正在被引用的消息 id，该消息不再弹出菜单 */
     public String intro212Id = "";
@@ -47,6 +63,8 @@ public class MessageListAdapter extends BaseAdapter {
     private final ChatConversation.ChatType chatType;
     private final MessageMenuHelper menuHelper;
     private final ContactController contactController;
+    private final MessageViewBinder binder = new MessageViewBinder();
+    private final IMMessageClickListener clickListener;
     private boolean selectMode = false;
     /** 多选时选中的消息，按选中顺序 */
     private final LinkedHashMap<String, SIXmppMessage> selectedMessages = new LinkedHashMap<>();
@@ -60,6 +78,8 @@ public class MessageListAdapter extends BaseAdapter {
         this.messages = messages;
         this.chatType = chatType;
         this.contactController = ImData.getInstance().getImController();
+        this.binder.controller = contactController;
+        this.clickListener = new IMMessageClickListener(context, messages, sipController, threadName, threadId);
         this.menuHelper = new MessageMenuHelper(context, messages, threadId, chatType,
                 context instanceof OnMessageActionListener ? (OnMessageActionListener) context : null,
                 context instanceof OnPositionSelectListener ? (OnPositionSelectListener) context : null,
@@ -116,54 +136,212 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return ROW_TYPE_COUNT;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        switch (messages.get(position).contentType) {
+            case TYPE_IMAGE:
+                return ROW_IMAGE;
+            case TYPE_DYN_EXP:
+                return ROW_GIF;
+            case TYPE_FILE:
+            case TYPE_108:
+                return ROW_FILE;
+            case TYPE_MESSAGE_RECORD:
+                return ROW_FORWARD;
+            case Type_209:
+                return ROW_VIDEO_SHARE;
+            case TYPE_HTML_TEXT_2:
+            case TYPE_WEBPAGE2:
+                return ROW_HTML;
+            case TYPE_VIDEO:
+                return ROW_VIDEO;
+            case TYPE_REPEAL:
+                return ROW_RECALL;
+            case TYPE_SYSTEM:
+                return ROW_SYSTEM;
+            case Type_SecretChat_Tip:
+            case TYPE_50_MIDDLE_TIP:
+            case TYPE_150_MIDDLE_TIP:
+                return ROW_TIP;
+            case TYPE_APP_NOTI:
+            case TYPE_PUBLICACCOUNT_SYS_NOTI:
+            case TYPE_FRIENDCIRCLE_NOTI:
+            case TYPE_GROUP_SYS_NOTI:
+                return ROW_NOTICE;
+            default:
+                return ROW_TEXT;
+        }
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Row row = convertView instanceof Row ? (Row) convertView : new Row(context);
+        int rowType = getItemViewType(position);
+        View row = convertView != null ? convertView : createRow(rowType, parent);
+        MessageHolders.BaseMessageHolder holder = (MessageHolders.BaseMessageHolder) row.getTag();
         final SIXmppMessage msg = messages.get(position);
+        updateRow(rowType, msg, holder);
+
         boolean mine = !msg.isReceive();
-        String sender = mine || ChatConversation.ChatType.GROUP == chatType
-                ? contactController.getDisplayName(msg.from) : threadName;
-        row.name.setText(sender);
-        row.time.setText(DateFormat.format("yyyy-MM-dd HH:mm", msg.time));
-        row.content.setText(MessageUtils.getMessageDisplayText(msg, contactController, true));
-        row.content.setGravity(mine ? Gravity.END : Gravity.START);
+        if (holder.nameView != null) {
+            holder.nameView.setText(mine || ChatConversation.ChatType.GROUP == chatType
+                    ? contactController.getDisplayName(msg.from) : threadName);
+        }
+        ImageLoader.loadHead(holder.headImage, msg.from);
+        holder.timeView.setText(MessageUtils.formatChatTime(msg.time));
+        // 自己发的消息头像和内容靠右
+        View body = row.findViewById(R.id.app_im_msg_row_body);
+        if (body != null) {
+            body.setLayoutDirection(mine ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        }
         row.setBackgroundColor(TextUtils.equals(highlightId, msg.id) ? Color.parseColor("#FFF5D6") : Color.TRANSPARENT);
-        row.check.setVisibility(selectMode ? View.VISIBLE : View.GONE);
-        row.check.setOnCheckedChangeListener(null);
-        row.check.setChecked(selectedMessages.containsKey(msg.id));
-        row.check.setOnCheckedChangeListener((button, checked) -> {
-            if (checked) {
-                selectedMessages.put(msg.id, msg);
-            } else {
-                selectedMessages.remove(msg.id);
-            }
-        });
-        row.content.setTag(R.id.tag_position, position);
-        row.content.setOnLongClickListener(selectMode ? null : menuHelper);
+
+        CheckBox check = row.findViewById(R.id.app_im_msg_row_check);
+        if (check != null) {
+            check.setVisibility(selectMode ? View.VISIBLE : View.GONE);
+            check.setOnCheckedChangeListener(null);
+            check.setChecked(selectedMessages.containsKey(msg.id));
+            check.setOnCheckedChangeListener((button, checked) -> {
+                if (checked) {
+                    selectedMessages.put(msg.id, msg);
+                } else {
+                    selectedMessages.remove(msg.id);
+                }
+            });
+        }
+
+        // 视频消息的点击处理要拿到视频控件本身；文字消息的文字控件自己接收触摸
+        View clickView = holder.contentLayout;
+        if (holder instanceof MessageHolders.VideoMessageHolder) {
+            clickView = ((MessageHolders.VideoMessageHolder) holder).videoView;
+        } else if (holder instanceof MessageHolders.TextMessageHolder) {
+            clickView = ((MessageHolders.TextMessageHolder) holder).textView;
+        }
+        clickView.setTag(R.id.tag_position, position);
+        clickView.setOnClickListener(selectMode ? null : clickListener);
+        clickView.setOnLongClickListener(selectMode ? null : menuHelper);
         return row;
     }
 
-    private static class Row extends LinearLayout {
-        final CheckBox check;
-        final TextView name, time, content;
-
-        Row(Context context) {
-            super(context);
-            int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
-            setPadding(pad, pad, pad, pad);
-            check = new CheckBox(context);
-            addView(check);
-            LinearLayout body = new LinearLayout(context);
-            body.setOrientation(VERTICAL);
-            LinearLayout head = new LinearLayout(context);
-            name = new TextView(context);
-            time = new TextView(context);
-            time.setPadding(pad, 0, 0, 0);
-            head.addView(name);
-            head.addView(time);
-            content = new TextView(context);
-            body.addView(head);
-            body.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            addView(body, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+    private View createRow(int rowType, ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View row;
+        switch (rowType) {
+            case ROW_IMAGE:
+                row = inflater.inflate(R.layout.app_im_msg_row_image, parent, false);
+                binder.bindImageHolder(new MessageHolders.ImageMessageHolder(), row);
+                break;
+            case ROW_GIF:
+                row = inflater.inflate(R.layout.app_im_msg_row_gif, parent, false);
+                binder.bindGifHolder(new MessageHolders.GifMessageHolder(), row);
+                break;
+            case ROW_FILE:
+                row = inflater.inflate(R.layout.app_im_msg_row_file, parent, false);
+                binder.bindFileHolder(new MessageHolders.FileMessageHolder(), row);
+                break;
+            case ROW_FORWARD:
+                row = inflater.inflate(R.layout.app_im_msg_row_forward, parent, false);
+                binder.bindForwardHolder(new MessageHolders.ForwardMessageHolder(), row);
+                break;
+            case ROW_VIDEO_SHARE:
+                row = inflater.inflate(R.layout.app_im_msg_row_videoshare, parent, false);
+                binder.bindVideoShareHolder(new MessageHolders.VideoShareMessageHolder(), row);
+                break;
+            case ROW_HTML:
+                row = inflater.inflate(R.layout.app_im_msg_row_html, parent, false);
+                binder.bindHtmlHolder(new MessageHolders.HtmlMessageHolder(), row);
+                break;
+            case ROW_VIDEO:
+                row = inflater.inflate(R.layout.app_im_msg_row_video, parent, false);
+                binder.bindVideoHolder(new MessageHolders.VideoMessageHolder(), row);
+                break;
+            case ROW_RECALL:
+                row = inflater.inflate(R.layout.app_im_msg_row_tip, parent, false);
+                binder.bindRecallHolder(new MessageHolders.RecallMessageHolder(), row);
+                break;
+            case ROW_SYSTEM:
+                row = inflater.inflate(R.layout.app_im_msg_row_tip, parent, false);
+                binder.bindSystemHolder(new MessageHolders.SystemMessageHolder(), row);
+                break;
+            case ROW_TIP:
+                row = inflater.inflate(R.layout.app_im_msg_row_tip, parent, false);
+                binder.bindTipHolder(new MessageHolders.TipMessageHolder(), row);
+                break;
+            case ROW_NOTICE:
+                row = inflater.inflate(R.layout.app_im_msg_row_tip, parent, false);
+                binder.bindNoticeHolder(new MessageHolders.NoticeMessageHolder(), row);
+                break;
+            default:
+                row = inflater.inflate(R.layout.app_im_msg_row_text, parent, false);
+                binder.bindTextHolder(new MessageHolders.TextMessageHolder(), row);
+                break;
         }
+        return row;
+    }
+
+    private void updateRow(int rowType, SIXmppMessage msg, MessageHolders.BaseMessageHolder holder) {
+        switch (rowType) {
+            case ROW_IMAGE:
+                binder.updateImageMessage(msg, (MessageHolders.ImageMessageHolder) holder);
+                break;
+            case ROW_GIF:
+                binder.updateGifMessage(msg, (MessageHolders.GifMessageHolder) holder);
+                break;
+            case ROW_FILE:
+                binder.updateFileMessage(msg, (MessageHolders.FileMessageHolder) holder);
+                break;
+            case ROW_FORWARD:
+                binder.updateForwardMessage(msg, (MessageHolders.ForwardMessageHolder) holder);
+                break;
+            case ROW_VIDEO_SHARE:
+                binder.updateVideoShareMessage(msg, (MessageHolders.VideoShareMessageHolder) holder);
+                break;
+            case ROW_HTML:
+                binder.updateHtmlMessage(msg, (MessageHolders.HtmlMessageHolder) holder);
+                break;
+            case ROW_VIDEO:
+                binder.updateVideoFileSize(msg, (MessageHolders.VideoMessageHolder) holder);
+                break;
+            case ROW_RECALL:
+                binder.updateRecallMessage(msg, (MessageHolders.RecallMessageHolder) holder);
+                showSummary(msg, holder);
+                break;
+            case ROW_SYSTEM:
+                binder.updateSystemMessage(msg, (MessageHolders.SystemMessageHolder) holder);
+                showSummary(msg, holder);
+                break;
+            case ROW_TIP:
+                binder.updateTipMessage(msg, (MessageHolders.TipMessageHolder) holder);
+                showSummary(msg, holder);
+                break;
+            case ROW_NOTICE:
+                showSummary(msg, holder);
+                break;
+            default:
+                MessageHolders.TextMessageHolder textHolder = (MessageHolders.TextMessageHolder) holder;
+                switch (msg.contentType) {
+                    case TYPE_TEXT:
+                    case TYPE_APP_MSG:
+                    case TYPE_HTML_TEXT:
+                    case Type_212:
+                    case Type_213:
+                        binder.updateTextMessage(msg, textHolder);
+                        break;
+                    default:
+                        // 没有专用行的消息显示其摘要文字
+                        textHolder.textView.setMessage(
+                                MessageUtils.getMessageDisplayText(msg, contactController, true).toString());
+                        break;
+                }
+                break;
+        }
+    }
+
+    /** 提示类消息行的内容区是一个文字控件，显示消息的摘要文字 */
+    private void showSummary(SIXmppMessage msg, MessageHolders.BaseMessageHolder holder) {
+        ((TextView) holder.contentLayout).setText(MessageUtils.getMessageDisplayText(msg, contactController, true));
     }
 }
