@@ -376,19 +376,28 @@ public class ApiConstants extends NetworkClient {
     }
 
     public ApiResult saveEducation(EduExperienceData data) {
-        return post("m1_education_save", "education", toJsonFields(data));
+        return withExpid(post("m1_education_save", "education", toJsonFields(data)));
     }
 
     public ApiResult deleteEducation(EduExperienceData data) {
-        return post("m1_education_delete", "education", toJsonFields(data));
+        return withExpid(post("m1_education_delete", "education", toJsonFields(data)));
     }
 
     public ApiResult saveWork(WorkExperienceData data) {
-        return post("m1_work_save", "work", toJsonFields(data));
+        return withExpid(post("m1_work_save", "work", toJsonFields(data)));
     }
 
     public ApiResult deleteWork(WorkExperienceData data) {
-        return post("m1_work_delete", "work", toJsonFields(data));
+        return withExpid(post("m1_work_delete", "work", toJsonFields(data)));
+    }
+
+    /** 经历的保存和删除: 回复的 data 为该经历的 expid */
+    private static ApiResult withExpid(ApiResult result) {
+        JSONObject json = json(result);
+        if (json != null) {
+            result.setData(json.optString("expid"));
+        }
+        return result;
     }
 
     public ApiResult fetchSettings() {

@@ -161,8 +161,10 @@ public class FragmentBaseActivity extends cn.feng.skin.manager.base.BaseActivity
     @Override
     public void setContentView(int layoutResID) {
         // requestFeature must run before any content is added, or the platform throws. Overrides
-        // must keep this call ahead of super.setContentView.
-        getWindow().requestFeature(Window.FEATURE_NO_TITLE); //去掉标题栏
+        // must keep this call ahead of super.setContentView. A screen that sets its layout again
+        // (SpeakImageActivity on resume) already has the feature, so it is not requested twice.
+        if (!getWindow().hasFeature(Window.FEATURE_NO_TITLE))
+            getWindow().requestFeature(Window.FEATURE_NO_TITLE); //去掉标题栏
         setStatusBar();
         super.setContentView(layoutResID);
     }
