@@ -3,9 +3,6 @@ package unnamed;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.ralreno.core.util.Log;
-
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -121,32 +118,20 @@ public class AccountStore {
     }
 
     private List<AccountInfo> query(String where, String[] args) {
-        List<AccountInfo> list = new ArrayList<AccountInfo>();
-        Cursor c = null;
-        try {
-            c = db.query(TABLE, null, where, args, null, null, "last_login_time desc");
-            while (c.moveToNext()) {
-                AccountInfo a = new AccountInfo();
-                a.account = c.getString(c.getColumnIndex("account"));
-                a.username = c.getString(c.getColumnIndex("username"));
-                a.mobile = c.getString(c.getColumnIndex("mobile"));
-                a.loginType = c.getString(c.getColumnIndex("login_type"));
-                a.accountType = c.getString(c.getColumnIndex("account_type"));
-                a.savePassword = c.getString(c.getColumnIndex("save_password"));
-                a.autoLogin = c.getString(c.getColumnIndex("auto_login"));
-                a.loginStatus = c.getString(c.getColumnIndex("login_status"));
-                a.headTimestamp = c.getString(c.getColumnIndex("head_timestamp"));
-                a.lastLoginTime = c.getString(c.getColumnIndex("last_login_time"));
-                list.add(a);
-            }
-        } catch (Exception e) {
-            Log.error(e);
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
-        return list;
+        return DatabaseManager.readRows(() -> db.query(TABLE, null, where, args, null, null, "last_login_time desc"), c -> {
+            AccountInfo a = new AccountInfo();
+            a.account = c.getString(c.getColumnIndex("account"));
+            a.username = c.getString(c.getColumnIndex("username"));
+            a.mobile = c.getString(c.getColumnIndex("mobile"));
+            a.loginType = c.getString(c.getColumnIndex("login_type"));
+            a.accountType = c.getString(c.getColumnIndex("account_type"));
+            a.savePassword = c.getString(c.getColumnIndex("save_password"));
+            a.autoLogin = c.getString(c.getColumnIndex("auto_login"));
+            a.loginStatus = c.getString(c.getColumnIndex("login_status"));
+            a.headTimestamp = c.getString(c.getColumnIndex("head_timestamp"));
+            a.lastLoginTime = c.getString(c.getColumnIndex("last_login_time"));
+            return a;
+        });
     }
 
     public List<AccountInfo> getAccounts() {

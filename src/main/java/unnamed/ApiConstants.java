@@ -415,11 +415,7 @@ public class ApiConstants extends NetworkClient {
 
     /** 成功时 data 为广告列表 */
     public ApiResult fetchAds(String enterCode, String count) {
-        ApiResult result = post("m1_query_app_ads", "enter_code", enterCode, "count", count);
-        if (result.isSuccess()) {
-            result.setData(parseList(result, "list", AppAdData.class));
-        }
-        return result;
+        return withList(post("m1_query_app_ads", "enter_code", enterCode, "count", count), AppAdData.class);
     }
 
     /** 成功时 data 为昵称 */
@@ -433,11 +429,7 @@ public class ApiConstants extends NetworkClient {
 
     /** 成功时 data 为"更多"页的应用分组 */
     public ApiResult getMoreCustomApps(String mobile) {
-        ApiResult result = post("m1_query_more_apps", "mobile", mobile);
-        if (result.isSuccess()) {
-            result.setData(parseList(result, "list", MoreFragmentAppGroupData.class));
-        }
-        return result;
+        return withList(post("m1_query_more_apps", "mobile", mobile), MoreFragmentAppGroupData.class);
     }
 
     public ApiResult queryMoreApps(String mobile) {
@@ -449,22 +441,24 @@ public class ApiConstants extends NetworkClient {
     }
 
     public ApiResult getConnections(String level, String count, String lastRmid, String a, String b) {
-        return connections(post("m1_connections", "level", level, "count", count, "rmid", lastRmid, "p1", a, "p2", b));
+        return withList(post("m1_connections", "level", level, "count", count, "rmid", lastRmid, "p1", a, "p2", b),
+                ConnectionsInfo.class);
     }
 
     public ApiResult searchDist1(String count, String lastRmid, String keyword, String page) {
-        return connections(post("m1_connections_search_dist1", "count", count, "rmid", lastRmid, "keyword", keyword,
-                "page", page));
+        return withList(post("m1_connections_search_dist1", "count", count, "rmid", lastRmid, "keyword", keyword,
+                "page", page), ConnectionsInfo.class);
     }
 
     public ApiResult searchDist2(String count, String lastRmid, String keyword, String page) {
-        return connections(post("m1_connections_search_dist2", "count", count, "rmid", lastRmid, "keyword", keyword,
-                "page", page));
+        return withList(post("m1_connections_search_dist2", "count", count, "rmid", lastRmid, "keyword", keyword,
+                "page", page), ConnectionsInfo.class);
     }
 
-    private ApiResult connections(ApiResult result) {
+    /** 成功时 data 为回复中 list 数组的各项装成的 cls 对象 */
+    static ApiResult withList(ApiResult result, Class<?> cls) {
         if (result.isSuccess()) {
-            result.setData(parseList(result, "list", ConnectionsInfo.class));
+            result.setData(parseList(result, "list", cls));
         }
         return result;
     }
@@ -479,11 +473,7 @@ public class ApiConstants extends NetworkClient {
     }
 
     public ApiResult fetchClasses() {
-        ApiResult result = post("m1_app_class_list");
-        if (result.isSuccess()) {
-            result.setData(parseList(result, "list", AppClassData.class));
-        }
-        return result;
+        return withList(post("m1_app_class_list"), AppClassData.class);
     }
 
     /** 成功时 obj 为版本信息 */
@@ -526,7 +516,11 @@ public class ApiConstants extends NetworkClient {
 
     /** 成功时 result 为应用列表(每项为JSONObject) */
     public ApiResult queryAppList(String userId, String menuType) {
-        ApiResult result = post("m1_query_app_list", "userId", userId, "menuType", menuType);
+        return withJsonList(post("m1_query_app_list", "userId", userId, "menuType", menuType));
+    }
+
+    /** 成功时 result 为回复中 list 数组的各项(JSONObject) */
+    static ApiResult withJsonList(ApiResult result) {
         JSONObject json = json(result);
         if (result.isSuccess()) {
             ArrayList<JSONObject> list = new ArrayList<JSONObject>();
@@ -540,11 +534,7 @@ public class ApiConstants extends NetworkClient {
     }
 
     public ApiResult getCompanyList(String mobile, int timeout) {
-        ApiResult result = requestParams("m1_query_company_list", timeout, "mobile", mobile);
-        if (result.isSuccess()) {
-            result.setData(parseList(result, "list", CompanyData.class));
-        }
-        return result;
+        return withList(requestParams("m1_query_company_list", timeout, "mobile", mobile), CompanyData.class);
     }
 
     public ApiResult queryCustomSkin() {
@@ -608,11 +598,7 @@ public class ApiConstants extends NetworkClient {
 
     /** 成功时 data 为群类型列表(RoomTypeInfo) */
     public ApiResult queryRoomTypes() {
-        ApiResult result = post("m1_query_room_types");
-        if (result.isSuccess()) {
-            result.setData(parseList(result, "list", com.ralreno.oncon.app.im.group.RoomTypeInfo.class));
-        }
-        return result;
+        return withList(post("m1_query_room_types"), com.ralreno.oncon.app.im.group.RoomTypeInfo.class);
     }
 
     /** 新增收货地址 */

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.database.Cursor;
-
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.data.Orgnization;
 
@@ -22,30 +20,18 @@ public class CategoryStore {
     }
 
     private ArrayList<Orgnization> query(String where, String[] args) {
-        ArrayList<Orgnization> list = new ArrayList<Orgnization>();
-        Cursor c = null;
-        try {
-            c = database.rawQuery("select rowid, enter_code, enter_name, real_name, additional, mem_num from org"
-                    + (where == null ? "" : " where " + where) + " order by rowid", args);
-            while (c.moveToNext()) {
-                Orgnization org = new Orgnization();
-                org.id = c.getLong(0);
-                org.enter_code = c.getString(1);
-                org.enter_name = c.getString(2);
-                org.real_name = c.getString(3);
-                org.additional = c.getString(4);
-                org.count = c.getString(5);
-                org.org_Seq = list.size();
-                list.add(org);
-            }
-        } catch (Exception e) {
-            Log.error(e);
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
-        return list;
+        return DatabaseManager.readRows(() -> database.rawQuery("select rowid, enter_code, enter_name, real_name, additional, mem_num from org"
+                + (where == null ? "" : " where " + where) + " order by rowid", args), c -> {
+            Orgnization org = new Orgnization();
+            org.id = c.getLong(0);
+            org.enter_code = c.getString(1);
+            org.enter_name = c.getString(2);
+            org.real_name = c.getString(3);
+            org.additional = c.getString(4);
+            org.count = c.getString(5);
+            org.org_Seq = c.getPosition();
+            return org;
+        });
     }
 
     public ArrayList<Orgnization> getOrganizations() {

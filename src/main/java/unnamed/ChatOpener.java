@@ -219,6 +219,11 @@ public class ChatOpener {
     }
 
     public void openBizFunc(BizFuncData func, String chatId, boolean isGroup) {
+        new AppController(context).openAppFromList(toPersonApp(func, chatId, isGroup), chatId);
+    }
+
+    /** The app that a chat's function opens, bound to that chat. */
+    public static PersonAppData toPersonApp(BizFuncData func, String chatId, boolean isGroup) {
         PersonAppData app = new PersonAppData();
         app.app_id = func.appid;
         app.app_name = func.app_name;
@@ -235,7 +240,7 @@ public class ChatOpener {
         }
         app.chatid = chatId;
         app.setChattype(isGroup);
-        new AppController(context).openAppFromList(app, chatId);
+        return app;
     }
 
     public void openGroupSpace(String groupId) {

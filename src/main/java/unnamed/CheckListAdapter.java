@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.adapter.EntryListAdapter;
 
 import java.util.List;
 
@@ -17,16 +17,13 @@ import java.util.List;
  * Shows CheckItems with a tick for the checked ones. With a listener, a tap on a row is passed to
  * it (position as id); the listener changes the items and calls notifyDataSetChanged.
  */
-public class CheckListAdapter extends BaseAdapter {
-    private final Context context;
+public class CheckListAdapter extends EntryListAdapter<CheckItem> {
     private final int layoutId;
-    private final List<CheckItem> items;
     private final AdapterView.OnItemSelectedListener listener;
 
     public CheckListAdapter(Context context, int layoutId, List<CheckItem> items, AdapterView.OnItemSelectedListener listener) {
-        this.context = context;
+        super(context, items);
         this.layoutId = layoutId;
-        this.items = items;
         this.listener = listener;
     }
 
@@ -36,26 +33,11 @@ public class CheckListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         }
-        CheckItem item = items.get(position);
+        CheckItem item = list.get(position);
         ((TextView) convertView.findViewById(R.id.check_list_item_label)).setText(item.label);
         ((ImageView) convertView.findViewById(R.id.check_list_item_status))
                 .setImageResource(item.checked ? R.drawable.btn_check_on_new : R.drawable.btn_check_off_new);

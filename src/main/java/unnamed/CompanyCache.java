@@ -60,32 +60,20 @@ public class CompanyCache {
     }
 
     private ArrayList<CompanyData> query(String where, String[] args) {
-        ArrayList<CompanyData> list = new ArrayList<CompanyData>();
-        Cursor c = null;
-        try {
-            c = db.query(TABLE, null, where, args, null, null, "_id");
-            while (c.moveToNext()) {
-                CompanyData d = new CompanyData();
-                d._id = c.getLong(c.getColumnIndex("_id"));
-                d.enterCode = c.getString(c.getColumnIndex("enter_code"));
-                d.enterName = c.getString(c.getColumnIndex("enter_name"));
-                d.enterAlias = c.getString(c.getColumnIndex("enter_alias"));
-                d.enterEnname = c.getString(c.getColumnIndex("enter_enname"));
-                d.auth = c.getString(c.getColumnIndex("auth"));
-                d.auditStatus = c.getString(c.getColumnIndex("audit_status"));
-                d.eip_role = c.getString(c.getColumnIndex("eip_role"));
-                d.role = c.getString(c.getColumnIndex("role"));
-                d.isprimary = c.getString(c.getColumnIndex("isprimary"));
-                list.add(d);
-            }
-        } catch (Exception e) {
-            Log.error(e);
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
-        return list;
+        return DatabaseManager.readRows(() -> db.query(TABLE, null, where, args, null, null, "_id"), c -> {
+            CompanyData d = new CompanyData();
+            d._id = c.getLong(c.getColumnIndex("_id"));
+            d.enterCode = c.getString(c.getColumnIndex("enter_code"));
+            d.enterName = c.getString(c.getColumnIndex("enter_name"));
+            d.enterAlias = c.getString(c.getColumnIndex("enter_alias"));
+            d.enterEnname = c.getString(c.getColumnIndex("enter_enname"));
+            d.auth = c.getString(c.getColumnIndex("auth"));
+            d.auditStatus = c.getString(c.getColumnIndex("audit_status"));
+            d.eip_role = c.getString(c.getColumnIndex("eip_role"));
+            d.role = c.getString(c.getColumnIndex("role"));
+            d.isprimary = c.getString(c.getColumnIndex("isprimary"));
+            return d;
+        });
     }
 
     public ArrayList<CompanyData> getCompanies() {

@@ -1,16 +1,15 @@
 package unnamed;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.adapter.EntryListAdapter;
 import com.ralreno.oncon.data.ConnectionsInfo;
 
 import java.util.List;
@@ -19,41 +18,19 @@ import java.util.List;
  * Rows of a connections list: avatar, name, and the work info; for second-degree (level 2) and
  * further connections, the relationship through which the person is known.
  */
-public class ConnectionsAdapter extends BaseAdapter {
-    private final Context context;
-    private List<ConnectionsInfo> list;
+public class ConnectionsAdapter extends EntryListAdapter<ConnectionsInfo> {
     private final int level;
 
     public ConnectionsAdapter(Context context, List<ConnectionsInfo> list, int level) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.level = level;
-    }
-
-    public void setList(List<ConnectionsInfo> list) {
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout row = (LinearLayout) convertView;
         if (row == null) {
-            int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
+            int pad = dp(10);
             row = new LinearLayout(context);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(pad, pad, pad, pad);

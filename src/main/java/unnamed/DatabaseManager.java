@@ -1,12 +1,15 @@
 package unnamed;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.application.MyApplication;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -44,6 +47,30 @@ public class DatabaseManager {
 
     public SQLiteDatabase openDatabase(String key) {
         return getDatabase(key);
+    }
+
+    /** 把游标的一行读成一项 */
+    public interface RowReader<T> {
+        T read(Cursor c);
+    }
+
+    /** 查询所得的每一行经 reader 读成一项; 出错时记日志, 返回已读到的 */
+    public static <T> ArrayList<T> readRows(Callable<Cursor> query, RowReader<T> reader) {
+        ArrayList<T> list = new ArrayList<T>();
+        Cursor c = null;
+        try {
+            c = query.call();
+            while (c.moveToNext()) {
+                list.add(reader.read(c));
+            }
+        } catch (Exception e) {
+            Log.error(e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
     }
 
     /** 关闭所有已打开的数据库 */

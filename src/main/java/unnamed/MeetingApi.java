@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 即时会议服务端 (MeetingController.commonHttpsUrl) 的接口. 成功时 data 为回复的 JSON.
@@ -14,22 +13,8 @@ public class MeetingApi extends NetworkClient {
         super(context);
     }
 
-    private ApiResult post(String type, JSONObject body) {
-        return requestJson(MeetingController.commonHttpsUrl, type, "1.0", body);
-    }
-
     private ApiResult request(String type, Object... params) {
-        ApiResult result = new ApiResult();
-        try {
-            JSONObject body = buildBasicRequest("1.0", type);
-            for (int i = 0; i + 1 < params.length; i += 2) {
-                body.put((String) params[i], params[i + 1]);
-            }
-            result = post(type, body);
-        } catch (Exception e) {
-            result.setCode("1");
-        }
-        return result;
+        return requestParams(MeetingController.commonHttpsUrl, type, buildBasicRequest("1.0", type), 30000, params);
     }
 
     /** 本人的会议列表, 回复中 meetings 数组 */

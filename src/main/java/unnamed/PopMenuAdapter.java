@@ -5,12 +5,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.connections.ActionItem;
+import com.ralreno.oncon.adapter.EntryListAdapter;
 
 import java.util.List;
 
@@ -18,30 +18,12 @@ import java.util.List;
  * Rows of a popup menu (icon and text of each ActionItem); a tap closes the popup, then runs the
  * item's listener.
  */
-public class PopMenuAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<ActionItem> items;
+public class PopMenuAdapter extends EntryListAdapter<ActionItem> {
     private final PopupWindow popup;
 
     public PopMenuAdapter(Context context, List<ActionItem> items, PopupWindow popup) {
-        this.context = context;
-        this.items = items;
+        super(context, items);
         this.popup = popup;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -53,7 +35,7 @@ public class PopMenuAdapter extends BaseAdapter {
             view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     (int) context.getResources().getDimension(R.dimen.height_pop_menu_item)));
         }
-        final ActionItem item = items.get(position);
+        final ActionItem item = list.get(position);
         view.setText(item.text);
         view.setCompoundDrawablesWithIntrinsicBounds(item.iconRes, 0, 0, 0);
         view.setOnClickListener(new View.OnClickListener() {

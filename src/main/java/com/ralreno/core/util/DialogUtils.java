@@ -11,8 +11,14 @@ public class DialogUtils {
 
     /** A message with a left and a right button; each closes the dialog and tells the listener. */
     public static AlertDialog showDialog(Context context, int messageRes, int leftRes, int rightRes,
-                                         boolean cancelable, final DialogListener listener) {
-        AlertDialog dialog = new AlertDialog.Builder(context).setMessage(messageRes).setCancelable(cancelable)
+                                         boolean cancelable, DialogListener listener) {
+        return showMessageDialog(context, context.getText(messageRes), leftRes, rightRes, cancelable, listener);
+    }
+
+    /** The same with the message given as text. */
+    public static AlertDialog showMessageDialog(Context context, CharSequence message, int leftRes, int rightRes,
+                                                boolean cancelable, final DialogListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(context).setMessage(message).setCancelable(cancelable)
                 .setNegativeButton(leftRes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {

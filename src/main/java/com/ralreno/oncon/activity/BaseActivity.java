@@ -10,8 +10,10 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.ralreno.core.util.DeviceUtils;
 import com.ralreno.core.util.KeyboardUtil;
@@ -188,5 +190,20 @@ public class BaseActivity extends FragmentBaseActivity implements OnNotiReceiver
                         DeviceUtils.openLocationSettings(BaseActivity.this);
                     }
                 }).setNegativeButton(R.string.cancel, null).show();
+    }
+
+    /** 页面只有一个输入框(至少minLines行)和确定按钮(点击交给onClick), 返回输入框 */
+    protected EditText setTextFormContentView(int minLines) {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        EditText edit = new EditText(this);
+        edit.setMinLines(minLines);
+        root.addView(edit);
+        Button ok = new Button(this);
+        ok.setText(R.string.confirm);
+        ok.setOnClickListener(this);
+        root.addView(ok);
+        setContentView(root);
+        return edit;
     }
 }

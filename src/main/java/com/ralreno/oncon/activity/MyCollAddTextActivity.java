@@ -4,12 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.ralreno.core.util.AppSettings;
-import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 
 import java.util.UUID;
@@ -26,16 +23,7 @@ public class MyCollAddTextActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		textEdit = new EditText(this);
-		textEdit.setMinLines(5);
-		root.addView(textEdit);
-		Button ok = new Button(this);
-		ok.setText(R.string.confirm);
-		ok.setOnClickListener(this);
-		root.addView(ok);
-		setContentView(root);
+		textEdit = setTextFormContentView(5);
 	}
 
 	@Override

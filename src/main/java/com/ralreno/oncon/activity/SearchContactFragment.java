@@ -24,15 +24,17 @@ import java.util.List;
  */
 public class SearchContactFragment extends Fragment implements AdapterView.OnItemClickListener {
 	private List<GroupMemberData> members = new ArrayList<GroupMemberData>();
-	private final List<GroupMemberData> results = new ArrayList<GroupMemberData>();
-	private ArrayAdapter<String> adapter;
-	private String query = "";
+	protected final List<GroupMemberData> results = new ArrayList<GroupMemberData>();
+	protected ArrayAdapter<String> adapter;
+	protected ListView listView;
+	protected int rowLayout = android.R.layout.simple_list_item_1;
+	protected String query = "";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ListView listView = new ListView(getActivity());
+		listView = new ListView(getActivity());
 		listView.setBackgroundColor(0xffffffff);
-		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
+		adapter = new ArrayAdapter<String>(getActivity(), rowLayout);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		return listView;
@@ -61,7 +63,7 @@ public class SearchContactFragment extends Fragment implements AdapterView.OnIte
 		}
 	}
 
-	private boolean matches(GroupMemberData member) {
+	protected boolean matches(GroupMemberData member) {
 		if (displayName(member).toLowerCase().contains(query)) {
 			return true;
 		}
@@ -75,7 +77,7 @@ public class SearchContactFragment extends Fragment implements AdapterView.OnIte
 		return false;
 	}
 
-	private static String displayName(GroupMemberData member) {
+	protected static String displayName(GroupMemberData member) {
 		return member.getNick() == null ? member.mobile : member.getNick();
 	}
 

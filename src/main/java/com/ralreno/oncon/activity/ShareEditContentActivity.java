@@ -4,11 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
-import com.ralreno.oncon.R;
 
 /**
  * 编辑分享正文：微博正文连同@的文字（extra "sum"为其长度）不超过140字，确定后以"content_finally"返回
@@ -20,19 +17,10 @@ public class ShareEditContentActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		contentEdit = new EditText(this);
-		contentEdit.setMinLines(5);
+		contentEdit = setTextFormContentView(5);
 		contentEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(
 				Math.max(0, MAX_LENGTH - getIntent().getIntExtra("sum", 0)))});
 		contentEdit.setText(getIntent().getStringExtra("content"));
-		root.addView(contentEdit);
-		Button ok = new Button(this);
-		ok.setText(R.string.confirm);
-		ok.setOnClickListener(this);
-		root.addView(ok);
-		setContentView(root);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.ralreno.oncon.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
@@ -16,14 +15,10 @@ import java.util.List;
  * The collected messages. The view type follows the content: 0 text, 1 image, 2 location,
  * 3 voice, 4 anything else (the collections screen opens the detail by it).
  */
-public class CollectionAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<MyCollData> collections;
+public class CollectionAdapter extends EntryListAdapter<MyCollData> {
 
     public CollectionAdapter(Context context, List<MyCollData> collections) {
-        this.context = context;
-        this.collections = collections;
+        super(context, collections);
     }
 
     @Override
@@ -33,7 +28,7 @@ public class CollectionAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        String type = collections.get(position).contentType;
+        String type = list.get(position).contentType;
         if (String.valueOf(SIXmppMessage.ContentType.TYPE_TEXT.ordinal()).equals(type)) {
             return 0;
         } else if (String.valueOf(SIXmppMessage.ContentType.TYPE_IMAGE.ordinal()).equals(type)) {
@@ -47,26 +42,9 @@ public class CollectionAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return collections.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return collections.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        int pad = (int) (14 * context.getResources().getDisplayMetrics().density);
-        view.setPadding(pad, pad, pad, pad);
-        MyCollData data = collections.get(position);
+        TextView view = textRow(convertView, 14);
+        MyCollData data = list.get(position);
         String text;
         switch (getItemViewType(position)) {
             case 0:

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 
 import com.ralreno.oncon.data.CompanyData;
@@ -12,15 +11,12 @@ import com.ralreno.oncon.data.CompanyData;
 import java.util.List;
 
 /** The user's companies to choose one from; the selected row is checked. */
-public class CompanyAdapter extends BaseAdapter {
+public class CompanyAdapter extends EntryListAdapter<CompanyData> {
 
-    private final Context context;
-    private final List<CompanyData> companies;
     private int selection;
 
     public CompanyAdapter(Context context, List<CompanyData> companies, int selection) {
-        this.context = context;
-        this.companies = companies;
+        super(context, companies);
         this.selection = selection;
     }
 
@@ -30,28 +26,13 @@ public class CompanyAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return companies.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return companies.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         CheckedTextView view = convertView instanceof CheckedTextView ? (CheckedTextView) convertView
                 : new CheckedTextView(context);
-        int pad = (int) (14 * context.getResources().getDisplayMetrics().density);
+        int pad = dp(14);
         view.setPadding(pad, pad, pad, pad);
         view.setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
-        CompanyData company = companies.get(position);
+        CompanyData company = list.get(position);
         view.setText(TextUtils.isEmpty(company.enterAlias) ? company.enterName : company.enterAlias);
         view.setChecked(position == selection);
         view.getCheckMarkDrawable().setAlpha(position == selection ? 255 : 0);

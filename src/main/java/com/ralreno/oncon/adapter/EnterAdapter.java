@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,44 +15,21 @@ import com.ralreno.oncon.glide.ImageLoader;
 import java.util.List;
 
 /** Merchants of the business square: logo, name and address per row, plus the distance if asked. */
-public class EnterAdapter extends BaseAdapter {
+public class EnterAdapter extends EntryListAdapter<EnterData> {
 
-    private final Context context;
-    private List<EnterData> list;
     private final boolean showDistance;
 
     public EnterAdapter(Context context, List<EnterData> list, boolean showDistance) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.showDistance = showDistance;
-    }
-
-    public void setList(List<EnterData> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout row = (LinearLayout) convertView;
         if (row == null) {
-            int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
-            int size = (int) (48 * context.getResources().getDisplayMetrics().density);
+            int pad = dp(10);
+            int size = dp(48);
             row = new LinearLayout(context);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(pad, pad, pad, pad);

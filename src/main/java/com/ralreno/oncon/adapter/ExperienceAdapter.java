@@ -4,41 +4,16 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import java.util.List;
 
 /** The experience entries of the profile, one per row: a title, the time and a detail. */
-public abstract class ExperienceAdapter<T> extends BaseAdapter {
-
-    private final Context context;
-    private List<T> list;
+public abstract class ExperienceAdapter<T> extends EntryListAdapter<T> {
 
     protected ExperienceAdapter(Context context, List<T> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    public void setList(List<T> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralreno.oncon.data.GifFaceData;
@@ -12,38 +11,17 @@ import com.ralreno.oncon.data.GifFaceData;
 import java.util.List;
 
 /** The built-in entries of a face bar, each shown by its text resource. */
-public class FaceAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<GifFaceData> faces;
+public class FaceAdapter extends EntryListAdapter<GifFaceData> {
 
     public FaceAdapter(Context context, List<GifFaceData> faces) {
-        this.context = context;
-        this.faces = faces;
-    }
-
-    @Override
-    public int getCount() {
-        return faces.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return faces.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, faces);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
-        view.setPadding(pad, pad, pad, pad);
+        TextView view = textRow(convertView, 10);
         view.setGravity(Gravity.CENTER);
-        view.setText(faces.get(position).text_ResourceID);
+        view.setText(list.get(position).text_ResourceID);
         return view;
     }
 }

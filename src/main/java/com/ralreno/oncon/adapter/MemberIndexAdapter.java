@@ -12,16 +12,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralreno.oncon.data.GroupMemberData;
 import com.ralreno.oncon.widget.HeadImageView;
 
-/** The members of a group chat, indexed by the pinyin of their shown names, each with head and name. */
+/**
+ * The members of a group chat, indexed by the pinyin of their shown names, each with head and name
+ * as the last two views of the row (a subclass may put views before them).
+ */
 public class MemberIndexAdapter extends me.yokeyword.indexablerv.d<GroupMemberData> {
 
-    private final Context context;
+    protected final Context context;
 
     public MemberIndexAdapter(Context context) {
         this.context = context;
     }
 
-    private int dp(int value) {
+    protected int dp(int value) {
         return (int) (value * context.getResources().getDisplayMetrics().density);
     }
 
@@ -63,7 +66,7 @@ public class MemberIndexAdapter extends me.yokeyword.indexablerv.d<GroupMemberDa
     @Override
     public void onBindContentViewHolder(RecyclerView.ViewHolder holder, GroupMemberData entity) {
         LinearLayout row = (LinearLayout) holder.itemView;
-        ((HeadImageView) row.getChildAt(0)).setMobile(entity.mobile);
-        ((TextView) row.getChildAt(1)).setText(getIndexName(entity));
+        ((HeadImageView) row.getChildAt(row.getChildCount() - 2)).setMobile(entity.mobile);
+        ((TextView) row.getChildAt(row.getChildCount() - 1)).setText(getIndexName(entity));
     }
 }

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,16 +18,13 @@ import java.util.List;
  * The numbers of a person, one row each. With actions shown, a row offers a phone call and a chat
  * to that number.
  */
-public class MobileListAdapter extends BaseAdapter {
+public class MobileListAdapter extends EntryListAdapter<String> {
 
-    private final Context context;
-    private final List<String> mobiles;
     private final String name;
     private boolean showAction;
 
     public MobileListAdapter(Context context, List<String> mobiles, String name) {
-        this.context = context;
-        this.mobiles = mobiles;
+        super(context, mobiles);
         this.name = name;
     }
 
@@ -38,24 +34,9 @@ public class MobileListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mobiles.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mobiles.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final String mobile = mobiles.get(position);
-        int pad = (int) (14 * context.getResources().getDisplayMetrics().density);
+        final String mobile = list.get(position);
+        int pad = dp(14);
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
         TextView numberView = new TextView(context);

@@ -13,16 +13,33 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 
-/** The "new collection" menu of the collections screen: text, picture or voice; rows go to the given listener. */
+/**
+ * A menu of white text rows, full width; closed by a touch outside. As built here it is the "new
+ * collection" menu of the collections screen: text, picture or voice; rows go to the given listener.
+ */
 public class MenuPopupWindow extends PopupWindow {
 
     public MenuPopupWindow(Activity activity, View.OnClickListener listener) {
+        this(activity);
+        setRows(activity, new int[][]{{R.id.mycoll_textmenu, R.string.mycoll_text}, {R.id.mycoll_picmenu, R.string.mycoll_pic},
+                {R.id.mycoll_voicemenu, R.string.mycoll_voice}}, listener);
+    }
+
+    /** A menu with no rows yet; setRows gives them. */
+    protected MenuPopupWindow(Activity activity) {
         super(activity);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusable(true);
+        setOutsideTouchable(true);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    /** One centred row per {view id, text}, each going to the listener. */
+    protected void setRows(Activity activity, int[][] items, View.OnClickListener listener) {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
-        int[][] items = {{R.id.mycoll_textmenu, R.string.mycoll_text}, {R.id.mycoll_picmenu, R.string.mycoll_pic},
-                {R.id.mycoll_voicemenu, R.string.mycoll_voice}};
         int pad = (int) (14 * activity.getResources().getDisplayMetrics().density);
         for (int[] item : items) {
             TextView row = new TextView(activity);
@@ -35,10 +52,5 @@ public class MenuPopupWindow extends PopupWindow {
             root.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         setContentView(root);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

@@ -24,6 +24,7 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
 
     private View menuView;
     private Context context;
+    private int yOffsetDp;
     public  View  shareScreenView,shareView,copyUrlView,openInBrowserView,reportView;
     private ItemClickListener listener;
 
@@ -36,14 +37,8 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
         void onItemClick(int id);
     }
 
-    @SuppressLint("ClickableViewAccessibility")
     public ShareMenu(Activity context) {
-        super(context);
-        this.context = context;
-
-        LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        menuView = inflater.inflate(R.layout.webview_menu_pop, null);
+        this(context, R.layout.webview_menu_pop, 65);
 
         shareScreenView =  menuView.findViewById(R.id.shareScreen_TV);
         shareView =  menuView.findViewById(R.id.share_TV);
@@ -65,6 +60,21 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
         shareView.setOnClickListener(this);
         copyUrlView.setOnClickListener(this);
         openInBrowserView.setOnClickListener(this);
+    }
+
+    /**
+     * The popup around the given layout (which holds webview_menu_pop_RL), shown yOffsetDp below the
+     * top; AppMenuPopup's too.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    protected ShareMenu(Activity context, int layoutId, int yOffsetDp) {
+        super(context);
+        this.context = context;
+        this.yOffsetDp = yOffsetDp;
+
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        menuView = inflater.inflate(layoutId, null);
 
         // 设置弹出窗体的View
         this.setContentView(menuView);
@@ -125,7 +135,7 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
         if (isShowing()) {
             dismiss();
         } else {
-            int yOffset = ImageMediaUtils.dpToPx(context,65);
+            int yOffset = ImageMediaUtils.dpToPx(context,yOffsetDp);
             showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, 0, yOffset);
         }
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.adapter.EntryListAdapter;
 import com.ralreno.onloc.adapter.entry.CommonListItemEntry;
 
 import java.util.ArrayList;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralreno.oncon.adapter.EntryListAdapter;
 import com.ralreno.onloc.adapter.entry.BaseSelfControlInfoEntry;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.onloc.adapter.EntryListAdapter;
+import com.ralreno.oncon.adapter.EntryListAdapter;
 
 import java.util.List;
 

@@ -6,9 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
-import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 
 /**
@@ -16,27 +14,17 @@ import com.ralreno.oncon.activity.BaseActivity;
  */
 public class PhotoEdit_AddTextActivity extends BaseActivity {
     private EditText textEdit;
-    private Button okButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        textEdit = new EditText(this);
-        textEdit.setMinLines(3);
-        root.addView(textEdit);
-        okButton = new Button(this);
-        okButton.setText(R.string.confirm);
-        okButton.setOnClickListener(this);
-        root.addView(okButton);
-        setContentView(root);
+        textEdit = setTextFormContentView(3);
     }
 
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v != okButton) {
+        if (!(v instanceof Button)) {
             return;
         }
         String text = textEdit.getText().toString();

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -113,6 +114,16 @@ public class CircleBlog implements Serializable {
 		return json.isNull(key) ? "" : json.optString(key, "");
 	}
 
+	/** 把 item 的每个 String 字段设为 json 中同名的值 */
+	private static <T> T read(T item, JSONObject json) throws IllegalAccessException {
+		for (Field field : item.getClass().getFields()) {
+			if (field.getType() == String.class) {
+				field.set(item, str(json, field.getName()));
+			}
+		}
+		return item;
+	}
+
 	public void parseJson(JSONObject json) {
 		if (json == null) {
 			return;
@@ -196,26 +207,7 @@ public class CircleBlog implements Serializable {
 			if (commentArray != null && commentArray.length() > 0) {
 				commentList = new ArrayList<BlogComment>();
 				for (int i = 0; i < commentArray.length(); i++) {
-					JSONObject c = commentArray.getJSONObject(i);
-					BlogComment comment = new BlogComment();
-					comment.id = str(c, "id");
-					comment.type = str(c, "type");
-					comment.content = str(c, "content");
-					comment.source = str(c, "source");
-					comment.userId = str(c, "userId");
-					comment.mobile = str(c, "mobile");
-					comment.commentTopicEntity = str(c, "commentTopicEntity");
-					comment.createTime = str(c, "createTime");
-					comment.resId = str(c, "resId");
-					comment.resUserId = str(c, "resUserId");
-					comment.topicId = str(c, "topicId");
-					comment.toUserId = str(c, "toUserId");
-					comment.resType = str(c, "resType");
-					comment.parentId = str(c, "parentId");
-					comment.dynamicType = str(c, "dynamicType");
-					comment.feedId = str(c, "feedId");
-					comment.toMobile = str(c, "toMobile");
-					commentList.add(comment);
+					commentList.add(read(new BlogComment(), commentArray.getJSONObject(i)));
 				}
 				comments = commentList;
 			}
@@ -224,15 +216,7 @@ public class CircleBlog implements Serializable {
 			if (likeArray != null && likeArray.length() > 0) {
 				likeUserList = new ArrayList<SourceUpInfo>();
 				for (int i = 0; i < likeArray.length(); i++) {
-					JSONObject u = likeArray.getJSONObject(i);
-					SourceUpInfo up = new SourceUpInfo();
-					up.id = str(u, "id");
-					up.userId = str(u, "userId");
-					up.feedId = str(u, "feedId");
-					up.nickname = str(u, "nickname");
-					up.createTime = str(u, "createTime");
-					up.phone = str(u, "phone");
-					likeUserList.add(up);
+					likeUserList.add(read(new SourceUpInfo(), likeArray.getJSONObject(i)));
 				}
 				ups = likeUserList;
 			}

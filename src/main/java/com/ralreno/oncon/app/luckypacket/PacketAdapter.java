@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.adapter.EntryListAdapter;
 
 import java.util.List;
 
@@ -17,37 +17,19 @@ import unnamed.BankCardInfo;
 /**
  * 我发出/收到的红包列表：标题、时间、金额；发出的另显示已领个数/总个数
  */
-public class PacketAdapter extends BaseAdapter {
+public class PacketAdapter extends EntryListAdapter<BankCardInfo> {
 
-    private final Context context;
-    private final List<BankCardInfo> items;
     private final String type;
 
     public PacketAdapter(Context context, List<BankCardInfo> items, String type) {
-        this.context = context;
-        this.items = items;
+        super(context, items);
         this.type = type;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         PacketRow row = convertView instanceof PacketRow ? (PacketRow) convertView : new PacketRow(context);
-        BankCardInfo item = items.get(position);
+        BankCardInfo item = list.get(position);
         row.title.setText(item.title);
         row.time.setText(item.sendTime);
         String yuan = context.getString(R.string.luckypacket_yuan);

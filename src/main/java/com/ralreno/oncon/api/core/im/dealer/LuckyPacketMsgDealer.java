@@ -2,6 +2,7 @@ package com.ralreno.oncon.api.core.im.dealer;
 
 import android.text.TextUtils;
 
+import com.ralreno.core.util.Log;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
@@ -15,6 +16,7 @@ import com.ralreno.oncon.api.core.im.message.LuckyPackeSendMessage;
 
 import org.jivesoftware.smack.packet.Message;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -72,25 +74,26 @@ public class LuckyPacketMsgDealer extends BaseMsgDealer {
         return parseSendMessage(OnconIMMessage.parseExtMsg(text));
     }
 
+    /** Sets each String field of m to the map's value of the same name: the fields carry the message's parameter names. */
+    private static <T> T bind(T m, HashMap<String, String> map) {
+        for (Field field : m.getClass().getFields()) {
+            if (field.getType() == String.class) {
+                try {
+                    field.set(m, map.get(field.getName()));
+                } catch (IllegalAccessException e) {
+                    Log.e(e);
+                }
+            }
+        }
+        return m;
+    }
+
     public LuckyPackeSendMessage parseSendMessage(HashMap<String, String> map) {
-        LuckyPackeSendMessage m = new LuckyPackeSendMessage();
-        m.couponid = map.get("couponid");
-        m.coupon_type = map.get("coupon_type");
-        m.coupon_sender = map.get("coupon_sender");
-        m.coupon_amount = map.get("coupon_amount");
+        LuckyPackeSendMessage m = bind(new LuckyPackeSendMessage(), map);
         String recv = map.get("coupon_recv");
         if (!TextUtils.isEmpty(recv)) {
             m.coupon_recv.addAll(Arrays.asList(recv.split(",")));
         }
-        m.coupon_status = map.get("coupon_status");
-        m.title = map.get("title");
-        m.wishing = map.get("wishing");
-        m.expire_time = map.get("expire_time");
-        m.plat_code = map.get("plat_code");
-        m.ntfy_sender = map.get("ntfy_sender");
-        m.ntfy_sender_type = map.get("ntfy_sender_type");
-        m.ntfy_recv = map.get("ntfy_recv");
-        m.ntfy_recv_type = map.get("ntfy_recv_type");
         return m;
     }
 
@@ -99,19 +102,7 @@ public class LuckyPacketMsgDealer extends BaseMsgDealer {
     }
 
     public LuckyPackeDisburseMessage parseDisburseMessage(HashMap<String, String> map) {
-        LuckyPackeDisburseMessage m = new LuckyPackeDisburseMessage();
-        m.couponid = map.get("couponid");
-        m.coupon_type = map.get("coupon_type");
-        m.coupon_sender = map.get("coupon_sender");
-        m.coupon_payto = map.get("coupon_payto");
-        m.coupon_amount = map.get("coupon_amount");
-        m.coupon_status = map.get("coupon_status");
-        m.order_no = map.get("order_no");
-        m.alert_msg = map.get("alert_msg");
-        m.plat_code = map.get("plat_code");
-        m.ntfy_recv = map.get("ntfy_recv");
-        m.ntfy_recv_type = map.get("ntfy_recv_type");
-        return m;
+        return bind(new LuckyPackeDisburseMessage(), map);
     }
 
     public LuckyPackeEnterAccountMessage parseEnterAccountMessage(String text) {
@@ -119,11 +110,7 @@ public class LuckyPacketMsgDealer extends BaseMsgDealer {
     }
 
     public LuckyPackeEnterAccountMessage parseEnterAccountMessage(HashMap<String, String> map) {
-        LuckyPackeEnterAccountMessage m = new LuckyPackeEnterAccountMessage();
-        m.couponid = map.get("couponid");
-        m.coupon_type = map.get("coupon_type");
-        m.alert_msg = map.get("alert_msg");
-        return m;
+        return bind(new LuckyPackeEnterAccountMessage(), map);
     }
 
     public LuckyPackeOvertimeMessage parseOvertimeMessage(String text) {
@@ -131,17 +118,6 @@ public class LuckyPacketMsgDealer extends BaseMsgDealer {
     }
 
     public LuckyPackeOvertimeMessage parseOvertimeMessage(HashMap<String, String> map) {
-        LuckyPackeOvertimeMessage m = new LuckyPackeOvertimeMessage();
-        m.couponid = map.get("couponid");
-        m.coupon_type = map.get("coupon_type");
-        m.coupon_sender = map.get("coupon_sender");
-        m.coupon_status = map.get("coupon_status");
-        m.title = map.get("title");
-        m.expire_time = map.get("expire_time");
-        m.order_no = map.get("order_no");
-        m.plat_code = map.get("plat_code");
-        m.ntfy_recv = map.get("ntfy_recv");
-        m.ntfy_recv_type = map.get("ntfy_recv_type");
-        return m;
+        return bind(new LuckyPackeOvertimeMessage(), map);
     }
 }

@@ -25,6 +25,7 @@ import com.ralreno.oncon.data.PersonAppData;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ChatOpener;
 import unnamed.FuncFilter;
 
 /**
@@ -108,22 +109,7 @@ public class IMMessageMoreBtnBar extends RecyclerView {
             }
             return;
         }
-        PersonAppData app = new PersonAppData();
-        app.app_id = func.appid;
-        app.app_name = func.app_name;
-        app.app_type = func.app_type;
-        app.app_logo_url = func.app_logo;
-        app.app_version = func.app_version;
-        app.platform = func.platform;
-        app.app_install_url = func.install_url;
-        app.app_load_url = func.load_url;
-        app.app_transact_key = func.transact_key;
-        app.app_packagename = func.packagename;
-        if (chatType == ChatConversation.ChatType.GROUP) {
-            app.groupId = chatId;
-        }
-        app.chatid = chatId;
-        app.setChattype(chatType == ChatConversation.ChatType.GROUP);
+        PersonAppData app = ChatOpener.toPersonApp(func, chatId, chatType == ChatConversation.ChatType.GROUP);
         if (controller == null) {
             controller = new AppController(getContext());
         }

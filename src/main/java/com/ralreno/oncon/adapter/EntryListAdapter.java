@@ -1,9 +1,10 @@
-package com.ralreno.onloc.adapter;
+package com.ralreno.oncon.adapter;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,14 +19,14 @@ public abstract class EntryListAdapter<T> extends BaseAdapter {
         this.list = list;
     }
 
-    public void setList(ArrayList<T> list) {
-        this.list = list == null ? new ArrayList<T>() : list;
+    public void setList(List<T> list) {
+        this.list = list;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return list.size();
+        return list == null ? 0 : list.size();
     }
 
     @Override
@@ -36,5 +37,17 @@ public abstract class EntryListAdapter<T> extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    protected int dp(int value) {
+        return (int) (value * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** A plain text row with padDp on every side; convertView is reused when it is a TextView. */
+    protected TextView textRow(View convertView, int padDp) {
+        TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        int pad = dp(padDp);
+        view.setPadding(pad, pad, pad, pad);
+        return view;
     }
 }
