@@ -450,6 +450,7 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 	protected void onDestroy() {
 		super.onDestroy();
 		refreshTimerTask.cancel();
+		timingTimerTask.cancel();
 		ImCoreManager.getInstance().getConnection()
 		.removeReceivedMessageListener(this);
 	}
