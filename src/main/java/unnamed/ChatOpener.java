@@ -18,6 +18,7 @@ import com.ralreno.oncon.app.im.group.StorageDirs;
 import com.ralreno.oncon.app.im.ui.common.RightMenuPopWindow;
 import com.ralreno.oncon.controller.AppController;
 import com.ralreno.oncon.controller.AppListSyncHelper;
+import com.ralreno.oncon.controller.ContactHelper;
 import com.ralreno.oncon.controller.WebUrlController;
 import com.ralreno.oncon.data.BizFuncData;
 import com.ralreno.oncon.data.FriendData;
@@ -117,6 +118,11 @@ public class ChatOpener {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** 打开群(groupId)成员 mobile 的个人页 */
+    public void openMemberInfo(Context context, String mobile, String groupId) {
+        ContactHelper.showPersonDetail(context, mobile);
     }
 
     public interface SubmitCallback {

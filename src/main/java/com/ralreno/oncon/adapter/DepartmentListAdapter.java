@@ -17,6 +17,11 @@ public class DepartmentListAdapter extends EntryListAdapter<DepartmentData> {
         super(context, departments);
     }
 
+    /** Hands over the departments to show (null shows none); the caller refreshes the list. */
+    public void setDepartments(List<DepartmentData> departments) {
+        list = departments;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = textRow(convertView, 14);

@@ -56,8 +56,8 @@ public class ContactChooseActivity extends BaseActivity implements
 	public static final String LAUNCH_EXTRA = "launch";
 
 	private static final int MSG_ADAPTER_READY = 3008;
-	private static final int MSG_ADD_MEMBER = 3009;
-	private static final int MSG_REMOVE_MEMBER = 3010;
+	static final int MSG_ADD_MEMBER = 3009;
+	static final int MSG_REMOVE_MEMBER = 3010;
 
 	private static final int MSG_SHOW_SELECT_ALL = 3027;
 	private static final int MSG_SHOW_CANCEL_ALL = 3028;
