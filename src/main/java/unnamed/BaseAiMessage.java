@@ -11,8 +11,6 @@ public class BaseAiMessage extends BaseMessage {
 
     /** 原消息, 同 message */
     public SIXmppMessage xmppMessage;
-    /** 消息所在会话 */
-    public String chatId;
     /** 版式, 即消息的 position: "dialogbox"(或空), "dialogbox-middle-tip", "window-top-right" */
     public String viewType = "";
     /** 模板的标题、正文、图片和地址 */
@@ -35,7 +33,6 @@ public class BaseAiMessage extends BaseMessage {
     @Override
     public void parseMessage(SIXmppMessage msg) {
         xmppMessage = msg;
-        chatId = msg.threadId;
         super.parseMessage(msg);
     }
 

@@ -19,10 +19,13 @@ public class BaseMessage {
     public String id;
     /** 原消息 */
     public SIXmppMessage message;
+    /** 消息所在会话 */
+    public String chatId;
 
     public void parseMessage(SIXmppMessage msg) {
         message = msg;
         id = msg.id;
+        chatId = msg.threadId;
         String body = OnconIMMessage.de000MsgBody(msg.textContent);
         if (!TextUtils.isEmpty(body) && body.trim().startsWith("{")) {
             try {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Element holding a single char; accept dispatches to the visitor overload for this type.
  */
-public class CharElement extends Element {
+public class CharElement extends VisitableNode {
     private char value;   //值
 
     @Override

@@ -17,7 +17,7 @@ public class ChatViewFactory {
 
       if (SIXmppMessage.ContentType.TYPE_50_WINDOW_TOP_RIGHT == messageImpl.message.contentType ||
           SIXmppMessage.ContentType.TYPE_150_WINDOW_TOP_RIGHT == messageImpl.message.contentType) {
-        entry = new WindowTopRightEntry(type);
+        entry = new RemindCacheEntry(type);
       }
     }
 

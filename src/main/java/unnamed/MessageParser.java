@@ -18,6 +18,8 @@ public class MessageParser {
 
     private static BaseMessage create(SIXmppMessage.ContentType type) {
         switch (type) {
+            case TYPE_IMAGE:
+                return new ImageQuotedMessage();
             case Type_213:
                 return new AiTextMessage();
             case Type_206:

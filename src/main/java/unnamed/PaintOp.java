@@ -1,16 +1,17 @@
 package unnamed;
 
+import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * One drawing step applied to a DrawTarget with a supplied Paint.
+ * One drawing step applied to a Canvas with a supplied Paint.
  */
 public interface PaintOp {
 
     /**
      * 绘制.
      */
-    void draw(DrawTarget canvas, Paint paint);
+    void draw(Canvas canvas, Paint paint);
 
     /**
      * Makes a copy.

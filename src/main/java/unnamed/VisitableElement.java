@@ -1,7 +1,7 @@
 package unnamed;
 
 public class VisitableElement
-        extends zq1
+        extends VisitableNode
 {
 
 
@@ -9,7 +9,7 @@ public class VisitableElement
      * Passes this, so the visitor's visit overload for this static type is chosen.
      */
     @Override
-    public void accept(final Visitor visitor)
+    public void accept(final MessageVisitor visitor)
     {
         visitor.visit(this);
     }

@@ -53,6 +53,10 @@ public class PopupMessageDialog extends Dialog {
         return instance;
     }
 
+    public BaseMessage getModel() {
+        return model;
+    }
+
     public static PopupMessageDialog getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
