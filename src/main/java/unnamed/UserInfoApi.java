@@ -21,7 +21,7 @@ public class UserInfoApi extends NetworkClient {
     public ApiResult checkMobileVerified(String mobile) {
         ApiResult result = requestParams("m1_check_mobile_verified", 30000, "mobile", mobile);
         if (result.isSuccess() && result.getData() instanceof JSONObject) {
-            result.setData("1".equals(((JSONObject) result.getData()).optString("verified")));
+            result.setObj("1".equals(((JSONObject) result.getData()).optString("verified")));
         }
         return result;
     }
@@ -35,7 +35,7 @@ public class UserInfoApi extends NetworkClient {
             for (int i = 0; types != null && i < types.length(); i++) {
                 list.add(types.optString(i));
             }
-            result.setData(list);
+            result.setObj(list);
         }
         return result;
     }

@@ -33,6 +33,7 @@ import com.ralreno.core.util.AnalyticsEvent;
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.ByteCodec;
 import com.ralreno.core.util.Log;
+import com.ralreno.core.util.NotCommonAppChecker;
 import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.im.util.FaceUtils;
@@ -502,6 +503,7 @@ public class BaseLoginActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		new NotCommonAppChecker(this, new Handler()).refresh(false);
 		if (!AppSettings.disableUpdateCheck) {
 			UpdateManager.getInstance().checkUpdate(1);
 		}

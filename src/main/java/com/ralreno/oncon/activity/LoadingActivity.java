@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.ralreno.core.util.AppDataHelper;
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.Log;
+import com.ralreno.core.util.NotCommonAppChecker;
 import com.ralreno.core.util.SignatureVerifier;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.R;
@@ -324,6 +325,7 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
                     return;
                 }
             }
+            new NotCommonAppChecker(this, handler).refresh(false);
             PersonAppSyncHelper.refreshNow();
             backgroundImage = (ImageView) findViewById(R.id.loading_image);
             restTimeText = (TextView) findViewById(R.id.restTime);

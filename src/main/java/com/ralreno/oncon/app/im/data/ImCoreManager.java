@@ -626,7 +626,7 @@ public class ImCoreManager {
     }
 
     public void setAccountInfo() {
-        SIXmppAccout.domain = ApiConstants.domain;
+        SIXmppAccout.domain = ApiConstants.imDomain;
         SIXmppAccout.conferenceDomain = ApiConstants.conferenceDomain;
 
         Log.p("setAccoutInfo:" + UserSession.getInstance().getUsername() + ":" + UserSession.getInstance().getSessionToken());

@@ -664,7 +664,12 @@ public class ConnectionManager extends BaseManager {
             isLogining = false;
             return;
         }
-        initConnection();
+        try {
+            initConnection();
+        } catch (RuntimeException e) {
+            isLogining = false;
+            throw e;
+        }
         Log.debug("login() call mConnectionConnect()");
         mConnectionConnect();
     }

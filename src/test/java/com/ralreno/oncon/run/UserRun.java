@@ -1,0 +1,466 @@
+package com.ralreno.oncon.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * One user's session of the app in Robolectric, driven as a user drives it, with steps such as
+ * "type:login_ES_username=13800000001; tap:agreement; tap:登录; wait:5; back; see:通讯录".
+ * Robolectric starts no activity that the app starts: this class does what Android does (starts the intents
+ * the app started, keeps the back stack, resumes the one below when one finishes, hands results back, starts
+ * services) and reads what the screen, its dialogs, pop-ups and toasts show.
+ */
+public class UserRun {
+    /** Prints the screen after each step (the start command sets it). */
+    public boolean echo;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<String> services = new ArrayList<>();
+    private int toastsSeen;
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Entry caller;
+        int requestCode;
+        Intent intent;
+    }
+
+    /** Starts the named activity as `am start` does. */
+    public static UserRun start(String className) {
+        UserRun run = new UserRun();
+        run.launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(run.app, className)), -1);
+        run.settle();
+        return run;
+    }
+
+    /** Starts the login screen and logs the user in; the main screen is then on top. */
+    public static UserRun loggedIn(String number, String password) {
+        UserRun run = start(RuntimeEnvironment.getApplication().getString(com.ralreno.oncon.R.string.login_class));
+        run.steps("type:login_ES_username=" + number + "; type:login_ET_password=" + password
+                + "; tap:agreement; tap:login_TV_Btn_login");
+        String main = com.ralreno.oncon.application.AppUtil.getMainClass().getName();
+        for (int i = 0; i < 600 && !run.top().getClass().getName().equals(main); i++) {
+            run.waitFor(100);
+        }
+        return run;
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    public List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (Entry e : stack) {
+            list.add(e.controller.get());
+        }
+        return list;
+    }
+
+    /** Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS. */
+    public UserRun steps(String steps) {
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1).trim() : "";
+            String verb = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step;
+            switch (verb) {
+                case "type":
+                    type(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "tap":
+                    tap(arg);
+                    break;
+                case "back":
+                    back();
+                    break;
+                case "wait":
+                    waitFor((long) (Double.parseDouble(arg) * 1000));
+                    break;
+                case "see":
+                    see(arg, 30);
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + step);
+            }
+            settle();
+            if (echo) {
+                System.out.println("== step " + step);
+                System.out.print(screen());
+            }
+        }
+        return this;
+    }
+
+    public void type(String id, String text) {
+        View view = find(id);
+        EditText edit = view instanceof EditText ? (EditText) view : first(view, EditText.class);
+        if (edit == null) {
+            throw new AssertionError("no field " + id + " on " + describe());
+        }
+        edit.requestFocus();
+        edit.setText(text);
+    }
+
+    /** Taps the view with that id name, or the one that shows these words (the top window first). */
+    public void tap(String idOrWords) {
+        View view = find(idOrWords);
+        if (view == null) {
+            throw new AssertionError("nothing to tap: " + idOrWords + " on " + describe());
+        }
+        View target = view;
+        while (!target.isClickable() && !target.hasOnClickListeners() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            target = (View) target.getParent();
+        }
+        (target.isClickable() || target.hasOnClickListeners() ? target : view).performClick();
+    }
+
+    /** The back key, given to the top window (a dialog or pop-up before the activity). */
+    public void back() {
+        List<View> roots = roots();
+        View root = roots.get(roots.size() - 1);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Lets time pass: the main looper and the app's timers run, background threads go on. */
+    public void waitFor(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            settle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits up to seconds until these words are shown; fails if they are not. */
+    public void see(String words, int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            if (find(words) != null) {
+                return;
+            }
+            waitFor(100);
+        }
+        throw new AssertionError("not shown: " + words + " on " + describe());
+    }
+
+    /** What the screen shows now: the top activity, its dialogs and pop-ups, and toasts since the last look. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("== screen " + top().getClass().getName() + "\n");
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) {
+                out.append("== window\n");
+            }
+            print(roots.get(i), "  ", out);
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            Toast toast = toasts.get(toastsSeen);
+            StringBuilder text = new StringBuilder();
+            if (toast.getView() != null) {
+                print(toast.getView(), "", text);
+            } else if (toastsSeen == toasts.size() - 1) {
+                text.append(ShadowToast.getTextOfLatestToast());
+            }
+            out.append("== toast ").append(text.toString().trim().replace('\n', ' ')).append('\n');
+        }
+        return out.toString();
+    }
+
+    private String describe() {
+        return screen();
+    }
+
+    /** Starts the activities and services the app asked for and takes finished activities off the stack. */
+    public void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            ShadowActivity.IntentForResult next;
+            while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                launch(next.intent, next.requestCode);
+                changed = true;
+            }
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                startService(service);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().isFinishing()) {
+                    finish(stack.get(i));
+                    changed = true;
+                }
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            component = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (Exception e) {
+            System.out.println("-> not started, no such activity here: " + intent);
+            return;
+        }
+        int flags = intent.getFlags();
+        int mode = launchMode(component);
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry e : new ArrayList<>(stack)) {
+                e.controller.get().finish();
+                finish(e);
+            }
+        }
+        Entry existing = null;
+        for (Entry e : stack) {
+            if (e.controller.get().getClass() == cls) {
+                existing = e;
+            }
+        }
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        if (existing != null && (clearTop || singleTop && existing == stack.get(stack.size() - 1))) {
+            while (stack.get(stack.size() - 1) != existing) {
+                Entry above = stack.get(stack.size() - 1);
+                above.controller.get().finish();
+                finish(above);
+            }
+            if (singleTop) {
+                existing.controller.pause().newIntent(intent).resume();
+                return;
+            }
+            existing.controller.get().finish();
+            finish(existing);
+        }
+        Entry entry = new Entry();
+        entry.caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        entry.requestCode = requestCode;
+        entry.intent = intent;
+        if (entry.caller != null) {
+            entry.caller.controller.pause();
+        }
+        entry.controller = Robolectric.buildActivity(cls, intent);
+        stack.add(entry);
+        entry.controller.setup();
+        if (entry.caller != null && stack.contains(entry.caller)) {
+            entry.caller.controller.stop();
+        }
+    }
+
+    private int launchMode(ComponentName component) {
+        try {
+            return app.getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (Exception e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    private void finish(Entry entry) {
+        int index = stack.indexOf(entry);
+        if (index < 0) {
+            return;
+        }
+        boolean wasTop = index == stack.size() - 1;
+        stack.remove(index);
+        if (wasTop) {
+            entry.controller.pause();
+        }
+        if (entry.caller != null && entry.requestCode >= 0 && stack.contains(entry.caller)) {
+            ShadowActivity finished = shadowOf(entry.controller.get());
+            shadowOf(entry.caller.controller.get()).receiveResult(entry.intent, finished.getResultCode(),
+                    finished.getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.restart().start().resume();
+        }
+        entry.controller.stop().destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+            if (!services.contains(cls.getName())) {
+                services.add(cls.getName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, services.size());
+            }
+        } catch (Exception e) {
+            System.out.println("-> service not started: " + intent + ": " + e);
+        }
+    }
+
+    /** The root views on the screen, bottom first: the top activity's window, then its dialogs and pop-ups. */
+    @SuppressWarnings("unchecked")
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        View decor = top().getWindow().getDecorView();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> all = new ArrayList<>((List<View>) views.get(instance));
+            int start = all.indexOf(decor);
+            for (int i = Math.max(start, 0); i < all.size(); i++) {
+                if (all.get(i).isShown()) {
+                    roots.add(all.get(i));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        if (!roots.contains(decor)) {
+            roots.add(0, decor);
+        }
+        return roots;
+    }
+
+    /** The shown view with that id name, or else the one whose text or description is these words. */
+    public View find(String idOrWords) {
+        int id = app.getResources().getIdentifier(idOrWords, "id", app.getPackageName());
+        if (id == 0 && idOrWords.matches("[a-zA-Z_][a-zA-Z0-9_]*")) {
+            id = app.getResources().getIdentifier(idOrWords, "id", "android");
+        }
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), id, idOrWords);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, int id, String words) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (id != 0 && view.getId() == id) {
+            return view;
+        }
+        if (id == 0 && (view instanceof TextView && words.equals(((TextView) view).getText().toString().trim())
+                || view.getContentDescription() != null && words.equals(view.getContentDescription().toString()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id, words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints the texts of shown views: [words] for what can be tapped, [field] for input fields. */
+    public static void print(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().toString();
+            if (view instanceof EditText) {
+                out.append(indent).append("[field ").append(idName(view)).append("] ")
+                        .append(shown.isEmpty() ? text.getHint() : shown).append('\n');
+            } else if (!shown.trim().isEmpty()) {
+                out.append(indent).append(clickable(view) ? "[" + shown.trim() + "]" : shown.trim()).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent, out);
+            }
+        }
+    }
+
+    private static boolean clickable(View view) {
+        for (ViewParent v = view.getParent(); ; v = v.getParent()) {
+            if (view.isClickable() || view.hasOnClickListeners()) {
+                return true;
+            }
+            if (!(v instanceof View) || v instanceof AdapterView) {
+                return v instanceof AdapterView;
+            }
+            view = (View) v;
+        }
+    }
+
+    private static String idName(View view) {
+        for (ViewParent v = view.getParent(); view.getId() == View.NO_ID && v instanceof View; v = v.getParent()) {
+            view = (View) v;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
