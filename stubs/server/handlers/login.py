@@ -1,5 +1,5 @@
 """Gateway stand-in: login, logout and the requests the login and its first syncs send."""
-from core import fail, handler, new_id, now_ms, ok, store
+from core import DOWNLOAD_URL, fail, handler, new_id, now_ms, ok, store
 
 
 def session_reply(user):
@@ -58,3 +58,64 @@ def platform_config(req):
 @handler("get_server_time")
 def server_time(req):
     return ok(time=now_ms())
+
+
+@handler("m1_check_version")
+def check_version(req):
+    """No newer build is published here: the latest version is the one the app runs."""
+    return ok(apkversion=req.get("version"), updateUrl="", versionDate="", enforce="0", description="", rollback="",
+              checksum="")
+
+
+@handler("m1_query_contact_photo")
+def contact_photo(req):
+    user = store.user(req.get("username"))
+    if user is None:
+        return fail("用户不存在")
+    photo = user.get("photo")
+    return ok(imglist=[{"photo_content": DOWNLOAD_URL + photo, "sizetype": size} for size in ("1", "2")] if photo else [])
+
+
+@handler("m1_query_homepage_show")
+def homepage_show(req):
+    return ok(isShow=store.data["settings"]["homepage_show"], url=store.data["settings"]["homepage_url"])
+
+
+@handler("m1_query_loading_bg")
+def loading_bg(req):
+    return ok(list=store.data["settings"]["loading_bg"])
+
+
+@handler("m1_query_loading_bg_url")
+def loading_bg_url(req):
+    bgs = store.data["settings"]["loading_bg"]
+    return ok(url=bgs[0]["url"] if bgs else "")
+
+
+@handler("m1_match_friends")
+def match_friends(req):
+    """Which of the given numbers belong to users here."""
+    mobiles = req.get("mobiles", [])
+    return ok(list=[{"mobile": u["mobile"], "username": u["username"], "nickname": u["name"]}
+                    for u in store.data["users"] if u["mobile"] in mobiles])
+
+
+@handler("pubaccount_list")
+def pubaccount_list(req):
+    """The public accounts the user follows."""
+    name = req.user["username"] if req.user else ""
+    return ok(list=[a for a in store.data.get("pubaccounts", []) if name in a.get("followers", [])])
+
+
+@handler("query_my_roles")
+def my_roles(req):
+    user = store.user(req.get("username"))
+    return ok(list=[{"enter_code": m["enter_code"], "role": m["role"]} for m in store.data["members"]
+                    if user and m["username"] == user["username"]])
+
+
+@handler("m1_login_dev_report")
+def login_dev_report(req):
+    """Records the device the user logged in on."""
+    store.data.setdefault("devices", {})[req.get("username")] = {"res": req.get("res"), "time": now_ms()}
+    return ok(data={})
