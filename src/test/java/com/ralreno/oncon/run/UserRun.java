@@ -65,14 +65,15 @@ public class UserRun {
         run.steps("type:login_ES_username=" + number + "; type:login_ET_password=" + password
                 + "; tap:agreement; tap:login_TV_Btn_login");
         String main = com.ralreno.oncon.application.AppUtil.getMainClass().getName();
-        for (int i = 0; i < 600 && !run.top().getClass().getName().equals(main); i++) {
+        for (int i = 0; i < 600 && (run.top() == null || !run.top().getClass().getName().equals(main)); i++) {
             run.waitFor(100);
         }
         return run;
     }
 
+    /** The activity on top, or null when the app shows none (the last one finished, the next not yet started). */
     public Activity top() {
-        return stack.get(stack.size() - 1).controller.get();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
     public List<Activity> activities() {
@@ -83,7 +84,7 @@ public class UserRun {
         return list;
     }
 
-    /** Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS. */
+    /** Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS. */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
             step = step.trim();
@@ -107,6 +108,9 @@ public class UserRun {
                     break;
                 case "see":
                     see(arg, 30);
+                    break;
+                case "start":
+                    launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, arg)), -1);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
@@ -152,6 +156,9 @@ public class UserRun {
     /** The back key, given to the top window (a dialog or pop-up before the activity). */
     public void back() {
         List<View> roots = roots();
+        if (roots.isEmpty()) {
+            return;
+        }
         View root = roots.get(roots.size() - 1);
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -161,12 +168,23 @@ public class UserRun {
     public void waitFor(long millis) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (View root : roots()) {
+                draw(root);
+            }
             settle();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Draws the window as the screen would: scrolls and page changes (ViewPager, Scroller) move on as they are drawn. */
+    private static void draw(View root) {
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                    android.graphics.Bitmap.Config.ARGB_8888)));
         }
     }
 
@@ -183,7 +201,7 @@ public class UserRun {
 
     /** What the screen shows now: the top activity, its dialogs and pop-ups, and toasts since the last look. */
     public String screen() {
-        StringBuilder out = new StringBuilder("== screen " + top().getClass().getName() + "\n");
+        StringBuilder out = new StringBuilder("== screen " + (top() == null ? "(none)" : top().getClass().getName()) + "\n");
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
             if (i > 0) {
@@ -215,7 +233,7 @@ public class UserRun {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             ShadowActivity.IntentForResult next;
-            while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            while ((next = nextStarted()) != null) {
                 launch(next.intent, next.requestCode);
                 changed = true;
             }
@@ -234,6 +252,14 @@ public class UserRun {
                 return;
             }
         }
+    }
+
+    private ShadowActivity.IntentForResult nextStarted() {
+        if (!stack.isEmpty()) {
+            return shadowOf(top()).getNextStartedActivityForResult();
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
     }
 
     @SuppressWarnings("unchecked")
@@ -342,6 +368,9 @@ public class UserRun {
     @SuppressWarnings("unchecked")
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
+        if (top() == null) {
+            return roots;
+        }
         View decor = top().getWindow().getDecorView();
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
@@ -371,17 +400,19 @@ public class UserRun {
             id = app.getResources().getIdentifier(idOrWords, "id", "android");
         }
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), id, idOrWords);
-            if (found != null) {
-                return found;
+        for (boolean onScreen : new boolean[] {true, false}) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = find(roots.get(i), id, idOrWords, onScreen);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
     }
 
-    private static View find(View view, int id, String words) {
-        if (!view.isShown()) {
+    private static View find(View view, int id, String words, boolean onScreen) {
+        if (!view.isShown() || onScreen && !onScreen(view)) {
             return null;
         }
         if (id != 0 && view.getId() == id) {
@@ -394,7 +425,7 @@ public class UserRun {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), id, words);
+                View found = find(group.getChildAt(i), id, words, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -420,7 +451,7 @@ public class UserRun {
 
     /** Prints the texts of shown views: [words] for what can be tapped, [field] for input fields. */
     public static void print(View view, String indent, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.isAttachedToWindow() && !onScreen(view)) {
             return;
         }
         if (view instanceof TextView) {
@@ -439,6 +470,11 @@ public class UserRun {
                 print(group.getChildAt(i), indent, out);
             }
         }
+    }
+
+    /** Whether some of the view lies within its window (not scrolled or paged out of sight). */
+    private static boolean onScreen(View view) {
+        return !(view.getParent() instanceof View) || view.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     private static boolean clickable(View view) {
