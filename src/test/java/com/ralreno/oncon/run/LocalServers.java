@@ -15,6 +15,7 @@ import org.junit.runner.notification.RunListener;
  * present is made here on first use (openssl, keytool); the JVM trusts it and finds the servers by the
  * trustStore and hosts file that surefire's argLine names. Servers that already answer (another run in the
  * same RUN holds them) are used as they are and left running; those started here stop when the JVM ends.
+ * Needs python3, openssl, keytool and prosody (.ci/run installs it).
  */
 public final class LocalServers {
     public static final File RUN = new File(System.getProperty("run.dir", "target/local-servers")).getAbsoluteFile();
@@ -40,6 +41,7 @@ public final class LocalServers {
             return;
         }
         makeCertificates();
+        // the gateway's control port answers: another run in this RUN holds both servers
         if (!listening(8980)) {
             List<String> gateway = new ArrayList<>(List.of("python3", "stubs/server/gateway.py", "--run", RUN.getPath()));
             if (fresh) {
@@ -47,14 +49,8 @@ public final class LocalServers {
             }
             start(new File(RUN, "gateway.out"), gateway.toArray(new String[0]));
             await(8980);
-        }
-        if (!listening(5222)) {
-            if (new File("stubs/prosody/run.sh").exists()) {
-                start(new File(RUN, "prosody.out"), "bash", "stubs/prosody/run.sh", RUN.getPath());
-                await(5222);
-            } else {
-                System.out.println("== no stubs/prosody/run.sh: XMPP is not served");
-            }
+            start(new File(RUN, "prosody.out"), "bash", "stubs/prosody/run.sh", RUN.getPath());
+            await(5222);
         }
         Runtime.getRuntime().addShutdownHook(new Thread(LocalServers::stop));
         up = true;
