@@ -17,7 +17,7 @@ public class UserInfoApi extends NetworkClient {
         super(context);
     }
 
-    /** On success the data is a Boolean: true when the mobile has passed verification. */
+    /** On success the obj is a Boolean: true when the mobile has passed verification. */
     public ApiResult checkMobileVerified(String mobile) {
         ApiResult result = requestParams("m1_check_mobile_verified", 30000, "mobile", mobile);
         if (result.isSuccess() && result.getData() instanceof JSONObject) {
@@ -26,7 +26,7 @@ public class UserInfoApi extends NetworkClient {
         return result;
     }
 
-    /** On success the data is the list of verification type codes the login mode asks for. */
+    /** On success the obj is the list of verification type codes the login mode asks for. */
     public ApiResult getLoginVerifyTypes(String loginMode) {
         ApiResult result = requestParams("m1_get_login_verify_types", 30000, "loginMode", loginMode);
         if (result.isSuccess() && result.getData() instanceof JSONObject) {
