@@ -9,15 +9,13 @@ local new_sasl = require "util.sasl".new;
 local tokens_dir = module:get_option_string("oncon_run_dir") .. "/xmpp/tokens/";
 local provider = { name = "oncon_token" };
 
-function provider.test_password(username, password)
+local function has_token(username, password)
 	if not username or username == "" or username:find("^%.") or username:find("/")
 		or not password or password == "" then
-		return nil, "Auth failed. Invalid username or password.";
+		return false;
 	end
 	local file = io.open(tokens_dir .. username);
-	if not file then
-		return nil, "Auth failed. Invalid username or password.";
-	end
+	if not file then return false; end
 	for line in file:lines() do
 		if line:match("^%s*(.-)%s*$") == password then
 			file:close();
@@ -25,6 +23,14 @@ function provider.test_password(username, password)
 		end
 	end
 	file:close();
+	return false;
+end
+
+function provider.test_password(username, password)
+	if has_token(username, password) then
+		return true;
+	end
+	module:log("info", "login of %s refused: not one of its tokens", tostring(username));
 	return nil, "Auth failed. Invalid username or password.";
 end
 

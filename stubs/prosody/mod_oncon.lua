@@ -166,11 +166,11 @@ local function handle_message(event)
 	local origin, stanza = event.origin, event.stanza;
 	if origin.type ~= "c2s" or not origin.username then return; end
 	local node, to_host = jid_split(stanza.attr.to);
-	local body = (stanza:get_child_text("body") or ""):match("^%s*(.-)%s*$");
-	local type = stanza.attr.type;
-	if to_host == conference and type == "groupchat" and node then
+	local body = (stanza:get_child_text("body") or ""):match("^%s*(.*)");
+	local kind = stanza.attr.type;
+	if to_host == conference and kind == "groupchat" and node then
 		return handle_room_message(origin, stanza, node, body);
-	elseif type == "chat" and (to_host == host and node or stanza.attr.to == nil) then
+	elseif kind == "chat" and (to_host == host and node or stanza.attr.to == nil) then
 		return handle_chat(origin, stanza, node or origin.username, body);
 	end
 end
