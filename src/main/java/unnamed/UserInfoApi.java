@@ -17,16 +17,16 @@ public class UserInfoApi extends NetworkClient {
         super(context);
     }
 
-    /** On success the data is a Boolean: true when the mobile has passed verification. */
+    /** On success the obj is a Boolean: true when the mobile has passed verification. */
     public ApiResult checkMobileVerified(String mobile) {
         ApiResult result = requestParams("m1_check_mobile_verified", 30000, "mobile", mobile);
         if (result.isSuccess() && result.getData() instanceof JSONObject) {
-            result.setData("1".equals(((JSONObject) result.getData()).optString("verified")));
+            result.setObj("1".equals(((JSONObject) result.getData()).optString("verified")));
         }
         return result;
     }
 
-    /** On success the data is the list of verification type codes the login mode asks for. */
+    /** On success the obj is the list of verification type codes the login mode asks for. */
     public ApiResult getLoginVerifyTypes(String loginMode) {
         ApiResult result = requestParams("m1_get_login_verify_types", 30000, "loginMode", loginMode);
         if (result.isSuccess() && result.getData() instanceof JSONObject) {
@@ -35,7 +35,7 @@ public class UserInfoApi extends NetworkClient {
             for (int i = 0; types != null && i < types.length(); i++) {
                 list.add(types.optString(i));
             }
-            result.setData(list);
+            result.setObj(list);
         }
         return result;
     }
