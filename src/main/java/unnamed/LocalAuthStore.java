@@ -51,11 +51,11 @@ public class LocalAuthStore extends NetworkClient {
                 "deviceCode", deviceCode);
     }
 
-    /** 成功时 data 为回复(含 password) */
+    /** 成功时 data 为回复(含 password: 所设的密码, 未设时为服务器生成的密码) */
     public ApiResult registerByVerifyCode(String mobile, String verifyCode, String verifyType, String name,
-                                          String inviteCode) {
+                                          String inviteCode, String password) {
         return requestParams("m1_register_by_verify_code", 30000, "mobile", mobile, "verifyCode", verifyCode,
-                "verifyType", verifyType, "name", name, "inviteCode", inviteCode);
+                "verifyType", verifyType, "name", name, "inviteCode", inviteCode, "password", password);
     }
 
     /** 成功时 data 为回复(含 isShow) */

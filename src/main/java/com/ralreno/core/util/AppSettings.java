@@ -445,7 +445,7 @@ public class AppSettings {
     public static boolean showTeamTab;
     public static boolean showTellFriends;
     public static boolean showTitleBar = true;
-    public static boolean showUnregister;
+    public static boolean showUnregister = true;
     public static boolean showUpdateProgress;
     public static boolean showVersionSuffix;
     public static boolean showWallet;

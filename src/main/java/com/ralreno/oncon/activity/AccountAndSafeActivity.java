@@ -136,8 +136,10 @@ public class AccountAndSafeActivity extends BaseActivity {
             }
         } else if (id == R.id.my_modifypwd) {
             startActivity(new Intent(AccountAndSafeActivity.this, UpdPasswordActivity.class));
+        } else if (id == R.id.my_modifymobile) {
+            startActivity(new Intent(this, ModifyBindMobileActivity.class));
         } else if (id == R.id.unregister) {
-            accountController.showUnregisterDialog(UserSession.getInstance().getUsername(), UserSession.getInstance().getMobile());
+            accountController.showUnregisterDialog(UserSession.getInstance().getCountryCode(), UserSession.getInstance().getMobile());
         }
     }
 
@@ -168,6 +170,7 @@ public class AccountAndSafeActivity extends BaseActivity {
         } else {
             findViewById(R.id.my_modifypwd).setVisibility(View.GONE);
         }
+        findViewById(R.id.my_modifymobile).setVisibility(MyApplication.getInstance().settings.isCanChangeMobile() ? View.VISIBLE : View.GONE);
         // The unregister views are only ever made visible here and are never hidden.
         if(AppSettings.showUnregister){
             findViewById(R.id.unregister).setVisibility(View.VISIBLE);

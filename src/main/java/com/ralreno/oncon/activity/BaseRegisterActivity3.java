@@ -30,6 +30,8 @@ import com.ralreno.oncon.widget.TitleView;
 
 import java.lang.ref.WeakReference;
 
+import unnamed.ApiResult;
+import unnamed.ResultCallback;
 import unnamed.UserSession;
 
 /**
@@ -178,7 +180,39 @@ public class BaseRegisterActivity3 extends BaseActivity implements AccountContro
             intent.putExtra("need_select", 1);
             intent.putExtra("showVideo", false);
             startActivityForResult(intent, 20010);
+        } else if (i == R.id.next) {
+            register();
         }
+    }
+
+    /**
+     * Creates the account with the code of the second step, the nickname and the password; the
+     * password is kept in the session for the login that follows (STEP_ONE).
+     */
+    private void register() {
+        String pwd = newPwdView.getPassword();
+        if (TextUtils.isEmpty(pwd)) {
+            toastToMessage(getString(R.string.please_enter) + getString(R.string.password));
+            return;
+        }
+        if (!pwd.equals(confirmPwdView.getPassword())) {
+            toastToMessage(R.string.newpwd_confirmpwd_noequal);
+            return;
+        }
+        UserSession.getInstance().setPassword(pwd);
+        String nickname = nicknameEdit == null ? "" : nicknameEdit.getText().toString().trim();
+        controller.registerByVerifyCode(mobileNumber, launchIntent.getStringExtra(AccountController.KEY_VERIFY_CODE),
+                nickname, pwd, new ResultCallback() {
+                    @Override
+                    public void onResult(ApiResult result) {
+                        if (result.isSuccess()) {
+                            handler.sendEmptyMessage(STEP_ONE);
+                        } else {
+                            controller.toastToMessageInUIThread(TextUtils.isEmpty(result.getMessage())
+                                    ? getString(R.string.register) + getString(R.string.fail) : result.getMessage());
+                        }
+                    }
+                });
     }
 
     @Override

@@ -3132,7 +3132,7 @@ public class AccountController extends BaseController implements DialogInterface
 								toastToMessageInUIThread(message);
 							}
 						} else {
-							ApiResult regRet 	= accountModel.registerByVerifyCode(normalized, verifyCode, VERIFY_TYPE_NONE, "", "");
+							ApiResult regRet 	= accountModel.registerByVerifyCode(normalized, verifyCode, VERIFY_TYPE_NONE, "", "", "");
 							if (regRet.isSuccess()) {
 								saveVerifyTime(normalized);
 								if (mContext instanceof BaseRegisterActivity2) {
@@ -3157,6 +3157,24 @@ public class AccountController extends BaseController implements DialogInterface
 						message = TextUtils.isEmpty(message) ? mContext.getString(R.string.check_verify_code_fail) : message;
 						toastToMessageInUIThread(message);
 					}
+				} catch (Throwable t) {
+					Log.e(t);
+				} finally {
+					hideProgressDialogInUIThread();
+				}
+			}
+		}.start();
+	}
+
+	/** Creates the account of the number with the code sent to it, its nickname and password; callback runs off the UI thread. */
+	public void registerByVerifyCode(final String mobile, final String verifyCode, final String name, final String password,
+			final ResultCallback callback) {
+		showProgressDialog(R.string.wait, true);
+		new Thread() {
+			public void run() {
+				try {
+					callback.onResult(new LocalAuthStore(mContext).registerByVerifyCode(mobile, verifyCode, VERIFY_TYPE_NONE,
+							name, "", password));
 				} catch (Throwable t) {
 					Log.e(t);
 				} finally {

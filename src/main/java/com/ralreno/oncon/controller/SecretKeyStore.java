@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import com.ralreno.core.util.CryptoUtil;
 import com.ralreno.oncon.application.MyApplication;
 
+import unnamed.ApiResult;
+import unnamed.ConfigApi;
+
 /**
  * The keys the server hands out by type (ConfigRefreshHelper saves type "1"); passwords are sent
  * AES-encrypted with the type "1" key and Base64-encoded ("aesbase64").
@@ -35,8 +38,16 @@ public class SecretKeyStore {
         return prefs.getString(type, "");
     }
 
+    /** Call it off the UI thread: with no key yet (it is fetched at start and after login) it asks the server first. */
     public static String encryptToBase64(String text) {
-        return CryptoUtil.encryptEncoded(text, getInstance(MyApplication.getInstance()).getKey(TYPE_PASSWORD));
+        SecretKeyStore store = getInstance(MyApplication.getInstance());
+        if (store.getKey(TYPE_PASSWORD).isEmpty()) {
+            ApiResult result = new ConfigApi(MyApplication.getInstance()).queryByType(TYPE_PASSWORD);
+            if (result.isSuccess() && result.getResult() instanceof String) {
+                store.saveKey(TYPE_PASSWORD, (String) result.getResult());
+            }
+        }
+        return CryptoUtil.encryptEncoded(text, store.getKey(TYPE_PASSWORD));
     }
 
     public static String encrypt(String text) {

@@ -84,7 +84,10 @@ public class UserRun {
         return list;
     }
 
-    /** Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS. */
+    /**
+     * Runs steps separated by ";": type:ID=TEXT, code:ID=MOBILE (types the SMS code last sent to MOBILE), tap:ID or
+     * words, back, wait:SECONDS, see:WORDS, start:CLASS.
+     */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
             step = step.trim();
@@ -96,6 +99,9 @@ public class UserRun {
             switch (verb) {
                 case "type":
                     type(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "code":
+                    type(arg.substring(0, arg.indexOf('=')).trim(), smsCode(arg.substring(arg.indexOf('=') + 1).trim()));
                     break;
                 case "tap":
                     tap(arg);
@@ -132,6 +138,15 @@ public class UserRun {
         }
         edit.requestFocus();
         edit.setText(text);
+    }
+
+    /** The last SMS code the gateway sent to the number, from its control port ("" if none). */
+    public static String smsCode(String mobile) {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:8980/internal/sms?mobile=" + mobile).openStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).optString("code");
+        } catch (Exception e) {
+            throw new AssertionError("no SMS code for " + mobile, e);
+        }
     }
 
     /** Taps the view with that id name, or the one that shows these words (the top window first). */

@@ -112,7 +112,7 @@ public class FindPwdNewPwdActivity extends BaseActivity{
             // equality check.
             String confirmpwd = confirmPwdView.getPassword();
 
-            if(StringUtils.getLength(newpwd) < 0){
+            if(StringUtils.getLength(newpwd) <= 0){
                 showError(getString(R.string.please_enter)+getString(R.string.newpwd));
                 return;
             }
