@@ -1,0 +1,136 @@
+package com.ralreno.oncon.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.account.FindPwdNewPwdActivity;
+import com.ralreno.oncon.application.AppUtil;
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The account jobs through the local gateway, each on its own user (stubs/server/seed/account_users.json): a new
+ * number registers with the SMS code sent to it and logs in; find password sets a new password; change password
+ * and change bound mobile are what the next login takes; a deleted account is logged out and refused. Codes are
+ * read from the gateway's control port as the user reads them from the SMS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @Before
+    public void servers() throws Exception {
+        LocalServers.start(true);
+    }
+
+    @Test
+    public void newNumberRegistersWithItsCodeAndLogsIn() {
+        UserRun run = UserRun.start(LoginActivity.class.getName());
+        run.steps("tap:agreement; tap:login_Btn_register; type:mobile_ET=13900000019; tap:send; type:verifycode_ET=000000;"
+                + " tap:next");
+        awaitToast(run, "验证码校验失败");
+        run.steps("code:verifycode_ET=13900000019; tap:next");
+        awaitTop(run, BaseRegisterActivity3.class);
+        run.steps("type:nickname_ET=新同事; type:newpwd=Abc12345; type:confirmpwd=Abc12346; tap:next");
+        assertEquals("两次输入的密码不一致", latestToast());
+        run.steps("type:confirmpwd=Abc12345; tap:next");
+        awaitTop(run, AppUtil.getMainClass());
+    }
+
+    @Test
+    public void findPasswordSetsANewOneAndTheOldOneFails() {
+        UserRun run = UserRun.start(LoginActivity.class.getName());
+        run.steps("tap:login_TV_Btn_findpwd; type:mobile_ET=13900000011; tap:next");
+        awaitTop(run, BaseRegisterActivity2.class);
+        run.steps("code:verifycode_ET=13900000011; tap:next");
+        awaitTop(run, FindPwdNewPwdActivity.class);
+        // taps a second apart: the screen drops quicker ones
+        run.steps("tap:common_title_TV_right; see:请输入新密码; type:newpwd=NewPass11; type:confirmpwd=NewPass11; wait:1;"
+                + " tap:common_title_TV_right; see:密码修改成功，请重新登录; tap:立即登录");
+        awaitTop(run, LoginActivity.class);
+        run.steps("type:login_ES_username=13900000011; type:login_ET_password=Passw0rd11; tap:agreement;"
+                + " tap:login_TV_Btn_login; see:账号或密码错误; tap:取消; type:login_ET_password=NewPass11; tap:login_TV_Btn_login");
+        awaitTop(run, AppUtil.getMainClass());
+    }
+
+    @Test
+    public void changedPasswordIsTheOneOfTheNextLogin() {
+        UserRun run = UserRun.loggedIn("13900000012", "Passw0rd12");
+        run.steps("start:com.ralreno.oncon.activity.SettingActivity; tap:账号与安全; tap:修改密码; type:oldpwd_ET=Passw0rd1;"
+                + " type:newpwd_ET=NewPass12; type:confirmpwd_ET=NewPass12; tap:btn");
+        awaitToast(run, "原密码错误");
+        run.steps("type:oldpwd_ET=Passw0rd12; tap:btn");
+        awaitToast(run, "修改密码成功");
+        run.steps("back; tap:退出登录");
+        awaitTop(run, LoginActivity.class);
+        run.steps("type:login_ES_username=13900000012; type:login_ET_password=NewPass12; tap:login_TV_Btn_login");
+        awaitTop(run, AppUtil.getMainClass());
+    }
+
+    @Test
+    public void changedMobileIsTheOneOfTheNextLogin() {
+        UserRun run = UserRun.loggedIn("13900000013", "Passw0rd13");
+        run.steps("start:com.ralreno.oncon.activity.SettingActivity; tap:账号与安全; tap:更换手机号; tap:btn;"
+                + " type:mobile_ET=13900000023; tap:btn");
+        awaitTop(run, ModifyBindMobileStep3Activity.class);
+        run.steps("wait:1; type:verifycode_ET=111111; tap:btn; see:更换手机号失败; back; wait:1; code:verifycode_ET=13900000023;"
+                + " tap:btn; see:更换手机号成功; wait:1; tap:完成");
+        awaitTop(run, LoginActivity.class);
+        run.steps("type:login_ES_username=13900000023; type:login_ET_password=Passw0rd13; tap:agreement;"
+                + " tap:login_TV_Btn_login");
+        awaitTop(run, AppUtil.getMainClass());
+    }
+
+    @Test
+    public void deletedAccountIsLoggedOutAndRefused() {
+        UserRun run = UserRun.loggedIn("13900000014", "Passw0rd14");
+        run.steps("start:com.ralreno.oncon.activity.SettingActivity; tap:账号与安全; tap:注销账号; tap:确认注销");
+        awaitTop(run, BaseRegisterActivity2.class);
+        run.steps("code:verifycode_ET=13900000014; tap:next; see:账号已注销");
+        awaitTop(run, LoginActivity.class);
+        run.steps("type:login_ES_username=13900000014; type:login_ET_password=Passw0rd14; tap:login_TV_Btn_login");
+        awaitToast(run, "账号不存在");
+        assertEquals(LoginActivity.class, run.top().getClass());
+    }
+
+    @Test
+    public void codesGoOnlyWhereTheJobAllows() {
+        UserRun run = UserRun.start(LoginActivity.class.getName());
+        run.steps("tap:login_TV_Btn_findpwd; type:mobile_ET=13900000099; tap:next");
+        awaitToast(run, "该手机号未注册");
+        run.steps("back; tap:agreement; tap:login_Btn_register; tap:next");
+        assertEquals(run.top().getString(R.string.find_pwd_numberempty), latestToast());
+        run.steps("type:mobile_ET=13800000005; tap:next");
+        assertEquals(run.top().getString(R.string.change_mobile_step3_input_verifycode_hint), latestToast());
+        run.steps("tap:send; code:verifycode_ET=13800000005; tap:next");
+        awaitToast(run, "该手机号已注册，请直接登录");
+    }
+
+    private static void awaitTop(UserRun run, Class<? extends Activity> screen) {
+        for (int i = 0; i < 300 && (run.top() == null || run.top().getClass() != screen); i++) {
+            run.waitFor(100);
+        }
+        assertEquals(screen, run.top().getClass());
+    }
+
+    private static void awaitToast(UserRun run, String text) {
+        for (int i = 0; i < 100 && !text.equals(latestToast()); i++) {
+            run.waitFor(100);
+        }
+        assertEquals(text, latestToast());
+    }
+
+    /** The app's toasts carry their text in their own view (ToastMaker). */
+    private static String latestToast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+}
