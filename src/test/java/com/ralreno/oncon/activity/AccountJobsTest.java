@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.account.FindPwdNewPwdActivity;
 import com.ralreno.oncon.application.AppUtil;
+import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
@@ -20,7 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The account jobs through the local gateway, each on its own user (stubs/server/seed/account_users.json): a new
  * number registers with the SMS code sent to it and logs in; find password sets a new password; change password
- * and change bound mobile are what the next login takes; a deleted account is logged out and refused. Codes are
+ * and change bound mobile are what the next login takes; a deleted account is logged out and refused; a login from a
+ * new device goes on with the code of its number. Codes are
  * read from the gateway's control port as the user reads them from the SMS.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,17 @@ public class AccountJobsTest {
         run.steps("type:login_ES_username=13900000014; type:login_ET_password=Passw0rd14; tap:login_TV_Btn_login");
         awaitToast(run, "账号不存在");
         assertEquals(LoginActivity.class, run.top().getClass());
+    }
+
+    /** The new-device check of a login (AccountController.loginInternal) asks for the code of the number and logs in with it. */
+    @Test
+    public void newDeviceLogsInWithTheCodeOfItsNumber() {
+        UserRun run = UserRun.start(LoginActivity.class.getName());
+        new AccountController(run.top()).showNewDeviceDialog("0086", "13800000005");
+        run.steps("tap:开始验证");
+        awaitTop(run, BaseRegisterActivity2.class);
+        run.steps("code:verifycode_ET=13800000005; tap:next");
+        awaitTop(run, AppUtil.getMainClass());
     }
 
     @Test
