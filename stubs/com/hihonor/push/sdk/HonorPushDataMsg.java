@@ -1,5 +1,7 @@
 // Stand-in for Honor push's data message.
 package com.hihonor.push.sdk;
 
-public class HonorPushDataMsg {
+import java.io.Serializable;
+
+public class HonorPushDataMsg implements Serializable {
 }

@@ -115,9 +115,11 @@ public class MyApplication extends Application {
 
     /**
      * After a login, the app-level services that onCreate starts for a saved auto-login: the
-     * polling and the video channel. Push, IM and SIP are started by the caller.
+     * push-click listener, the polling and the video channel. Push, IM and SIP are started by the
+     * caller.
      */
     public void initAfterLogin() {
+        ImCoreManager.registerThirdPushListener();
         AppUtil.startPollingService();
         Log.info("Myapplication.initMyyuleVideoChannel.3");
         AppController.initVideoChannel();
