@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.ralreno.analytics.WakeLockHelper;
 import com.ralreno.core.util.Log;
-import com.ralreno.oncon.application.AppUtil;
+import com.ralreno.oncon.app.im.data.IMNotiReceiver;
 import com.ralreno.oncon.application.MyApplication;
 
 import unnamed.AppStateTracker;
@@ -54,9 +54,13 @@ public class MyService extends BaseService {
 		instance = this;
 		alarmManager = (AlarmManager) MyApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
 		alarmReceiver = new ImAlarmReceiver();
-		AppUtil.registerLocalReceiver(MyApplication
-				.getInstance(), alarmReceiver, new IntentFilter(
-				ACTION));
+		// The alarm's broadcast comes from the system, so the receiver is registered with the
+		// context (a local registration never sees it); only this app's own PendingIntent reaches it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			MyApplication.getInstance().registerReceiver(alarmReceiver, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			MyApplication.getInstance().registerReceiver(alarmReceiver, new IntentFilter(ACTION));
+		}
 		// Request code 0 and the same action give the same PendingIntent each time, so cancel() in
 		// resetAlarm and onDestroy matches it.
 		alarmIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0,
@@ -68,7 +72,7 @@ public class MyService extends BaseService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppUtil.unregisterLocalReceiver(MyApplication.getInstance(), alarmReceiver);
+		MyApplication.getInstance().unregisterReceiver(alarmReceiver);
 		alarmManager.cancel(alarmIntent);
 		instance = null;
 	}
@@ -96,9 +100,11 @@ public class MyService extends BaseService {
 			boolean hasNet = NetworkUtil.isNetworkConnected(context);
 			Log.p("imusername:"+imUsername+";hasNet:"+hasNet);
 			// The alarm is re-armed only with a non-empty IM user name and a connection; otherwise
-			// the five-minute chain stops until onCreate runs again.
+			// the five-minute chain stops until onCreate runs again. Each such poll is the IM
+			// heartbeat: IMNotiReceiver checks the XMPP connection (a ping, or a reconnect).
 			if(!TextUtils.isEmpty(imUsername) && hasNet){
 				AppStateTracker.markActive();
+				context.sendBroadcast(new Intent(IMNotiReceiver.ACTION_HEARTBEAT).setPackage(context.getPackageName()));
 				resetAlarm();
 			}
 			wl.release();
