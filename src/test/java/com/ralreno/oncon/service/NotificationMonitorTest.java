@@ -1,0 +1,52 @@
+package com.ralreno.oncon.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.VoiceBroadcastSettingActivity;
+import com.ralreno.oncon.application.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Voice broadcast: switched on in its settings once the user has given the app notification access, the
+ * notification monitor runs in the foreground with its notice; switched off, it is stopped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationMonitorTest {
+
+    @Test
+    public void voiceBroadcastSwitchRunsTheMonitor() {
+        Application app = RuntimeEnvironment.getApplication();
+        VoiceBroadcastSettingActivity settings = Robolectric.buildActivity(VoiceBroadcastSettingActivity.class).setup().get();
+
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationMonitorService.class).flattenToString());
+        settings.findViewById(R.id.togglebutton_voice_broadcast_service).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MyApplication.getInstance().settings.isVoiceBroadcastServiceStart());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationMonitorService.class.getName(), started.getComponent().getClassName());
+        ServiceController<NotificationMonitorService> monitor =
+                Robolectric.buildService(NotificationMonitorService.class, started).create().startCommand(0, 1);
+        Notification notice = shadowOf(monitor.get()).getLastForegroundNotification();
+        assertEquals("语音播报", notice.extras.getString(Notification.EXTRA_TITLE));
+
+        settings.findViewById(R.id.togglebutton_voice_broadcast_service).performClick();
+        assertEquals(NotificationMonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+}
