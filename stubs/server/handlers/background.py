@@ -1,6 +1,12 @@
 """Gateway stand-in: background work. The push tokens a device reports (m1_report_terminal_info) and the analytics
 records the app uploads (log.corp.example, POST /logan/upload.json, one record a line)."""
+import __main__ as gateway
 from core import fail, handler, host, now_ms, ok, store
+
+# The app is given http://log.corp.example:9128/... for its uploads; the gateway listens on 443 and 80 only, so this
+# port is opened here, served by the gateway's own request handling (and log).
+if hasattr(gateway, "serve"):
+    gateway.serve(9128)
 
 
 @handler("m1_report_terminal_info")
