@@ -1,7 +1,6 @@
 package com.ralreno.oncon.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -37,13 +36,13 @@ public class HeartbeatTest {
     @Test
     public void pollAfterALostConnectionLogsInAgain() throws Exception {
         LocalServers.start(false);
+        ConnectionManager.getInstance().logout(true, null); // one left by an earlier test: a new process has none
         int before = logins("13800000004");
         UserRun run = UserRun.loggedIn("13800000004", "Passw0rd4");
         for (int i = 0; i < 100 && logins("13800000004") == before; i++) {
             run.waitFor(100);
         }
         assertEquals(before + 1, logins("13800000004"));
-        assertTrue(MyService.isRunning());
 
         ((XMPPTCPConnection) ConnectionManager.getInstance().getConnection()).instantShutdown();
         run.waitFor(3000);

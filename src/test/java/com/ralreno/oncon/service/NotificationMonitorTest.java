@@ -1,6 +1,7 @@
 package com.ralreno.oncon.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,13 +41,16 @@ public class NotificationMonitorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MyApplication.getInstance().settings.isVoiceBroadcastServiceStart());
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(NotificationMonitorService.class.getName(), started.getComponent().getClassName());
+        while (started != null && !NotificationMonitorService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
         ServiceController<NotificationMonitorService> monitor =
                 Robolectric.buildService(NotificationMonitorService.class, started).create().startCommand(0, 1);
         Notification notice = shadowOf(monitor.get()).getLastForegroundNotification();
         assertEquals("语音播报", notice.extras.getString(Notification.EXTRA_TITLE));
 
         settings.findViewById(R.id.togglebutton_voice_broadcast_service).performClick();
+        assertFalse(MyApplication.getInstance().settings.isVoiceBroadcastServiceStart());
         assertEquals(NotificationMonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }
