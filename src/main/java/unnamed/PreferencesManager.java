@@ -2180,10 +2180,9 @@ public class PreferencesManager {
         editor.commit();
     }
 
+    /** The time of the last full contact sync: NewRecommendAttentionService reads it back (getAttentionTime). */
     public void setContactSyncTime(String account, String time) {
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(account + ":contactSyncTime", time);
-        editor.commit();
+        setAttentionTime(account, time);
     }
 
     /** 通讯录更新所用的接口 */
