@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.os.Looper;
 
-import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
@@ -40,7 +39,6 @@ public class AnalyticsUploadTest {
     @Test
     public void recordsGoUpWhenTheAlarmGoesOff() throws Exception {
         LocalServers.start(false);
-        ConnectionManager.getInstance().logout(true, null); // one left by an earlier test: a new process has none
         int before = uploaded().length();
         AnalyticsConfig.enabled = true;
         AnalyticsConfig.uploadEnabled = true;

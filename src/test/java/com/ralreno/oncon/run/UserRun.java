@@ -53,6 +53,11 @@ public class UserRun {
 
     /** Starts the named activity as `am start` does. */
     public static UserRun start(String className) {
+        // a new process has no XMPP connection: drop the one an earlier test in this JVM left
+        com.ralreno.oncon.api.core.im.manager.ConnectionManager im = com.ralreno.oncon.api.core.im.manager.ConnectionManager.getInstance();
+        if (im.isConnected()) {
+            im.logout(true, null);
+        }
         UserRun run = new UserRun();
         run.launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(run.app, className)), -1);
         run.settle();

@@ -36,7 +36,6 @@ public class HeartbeatTest {
     @Test
     public void pollAfterALostConnectionLogsInAgain() throws Exception {
         LocalServers.start(false);
-        ConnectionManager.getInstance().logout(true, null); // one left by an earlier test: a new process has none
         int before = logins("13800000004");
         UserRun run = UserRun.loggedIn("13800000004", "Passw0rd4");
         for (int i = 0; i < 100 && logins("13800000004") == before; i++) {

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
-import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -36,7 +35,6 @@ public class PushRegistrationTest {
     @Test
     public void registeredTokenReachesTheServer() throws Exception {
         LocalServers.start(false);
-        ConnectionManager.getInstance().logout(true, null); // one left by an earlier test: a new process has none
         UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
         for (int i = 0; i < 100 && !"13800000003".equals(ThirdIMCore.userName); i++) {
             run.waitFor(100);
