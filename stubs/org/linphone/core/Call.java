@@ -16,7 +16,7 @@ public class Call {
     private final CallLog log;
     private final Address remote;
     private CallParams params;
-    private final CallParams remoteParams = new CallParams();
+    private CallParams remoteParams = new CallParams();
     private State state = State.Idle;
     private long runningSince;
 
@@ -55,9 +55,13 @@ public class Call {
         return params.copy();
     }
 
-    /** No remote party answers in this stand-in, so its params are the defaults. */
+    /** What the far phone offered or answered with; the defaults until then. */
     public CallParams getRemoteParams() {
         return remoteParams;
+    }
+
+    void setRemoteParams(CallParams callParams) {
+        remoteParams = callParams.copy();
     }
 
     /** Seconds since the streams started running. */

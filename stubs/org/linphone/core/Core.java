@@ -1,4 +1,7 @@
-// Stand-in for the linphone SDK's org.linphone.core.Core: keeps accounts, calls and listeners, but has no SIP transport, so each registration ends Failed and each outgoing call ends in Error, reported from iterate().
+// Stand-in for the linphone SDK's org.linphone.core.Core: keeps accounts, calls and listeners and plays the SIP network
+// plainly, with no transport and no media: a registration ends Ok, an outgoing call rings, and the far phone answers,
+// declines, is busy, hangs up or calls in when the run tells it through FarEnd. Network events reach the listeners
+// from iterate().
 package org.linphone.core;
 
 import android.hardware.Camera;
@@ -10,7 +13,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Core {
-    private static final String NO_TRANSPORT = "No SIP transport";
+    /** The started core, which FarEnd plays the network for. */
+    static volatile Core started;
     private final LoggingService log;
     private final List<CoreListenerStub> listeners = new CopyOnWriteArrayList<>();
     private final List<Call> calls = new CopyOnWriteArrayList<>();
@@ -18,7 +22,7 @@ public class Core {
     private final List<AuthInfo> authInfos = new ArrayList<>();
     private final Queue<Runnable> pending = new ConcurrentLinkedQueue<>();
     private ProxyConfig defaultProxyConfig;
-    private boolean started;
+    private boolean isStarted;
     private boolean networkReachable = true;
     private boolean micEnabled = true;
     private String videoDevice;
@@ -38,19 +42,23 @@ public class Core {
     }
 
     public void start() {
-        started = true;
+        this.isStarted = true;
+        started = this;
         log.write("liblinphone", LogLevel.Message, "Core started");
         refreshRegisters();
     }
 
     public void stop() {
-        started = false;
+        isStarted = false;
+        if (started == this) {
+            started = null;
+        }
         terminateAllCalls();
         pending.clear();
         log.write("liblinphone", LogLevel.Message, "Core stopped");
     }
 
-    /** Runs the work that would come from the network: here, the failures of registrations and calls. */
+    /** Runs the work that came from the network: registration replies, the far phone's answers and calls. */
     public void iterate() {
         Runnable r;
         while ((r = pending.poll()) != null) {
@@ -107,7 +115,7 @@ public class Core {
     }
 
     private void register(final ProxyConfig cfg) {
-        if (!started || !cfg.registerEnabled()) {
+        if (!isStarted || !cfg.registerEnabled()) {
             return;
         }
         if (!networkReachable) {
@@ -115,7 +123,11 @@ public class Core {
             return;
         }
         setRegistrationState(cfg, RegistrationState.Progress, "Registration in progress");
-        pending.add(() -> setRegistrationState(cfg, RegistrationState.Failed, NO_TRANSPORT));
+        pending.add(() -> {
+            if (proxyConfigs.contains(cfg)) {
+                setRegistrationState(cfg, RegistrationState.Ok, "Registration successful");
+            }
+        });
     }
 
     private void setRegistrationState(ProxyConfig cfg, RegistrationState state, String message) {
@@ -146,12 +158,54 @@ public class Core {
         calls.add(call);
         call.setState(Call.State.OutgoingInit, "Starting outgoing call");
         pending.add(() -> {
-            if (calls.remove(call)) {
-                call.setState(Call.State.Error, NO_TRANSPORT);
-                call.setState(Call.State.Released, "Call released");
+            if (calls.contains(call)) {
+                call.setState(Call.State.OutgoingProgress, "Call in progress");
+            }
+            if (calls.contains(call)) {
+                call.setState(Call.State.OutgoingRinging, "Remote ringing");
             }
         });
         return call;
+    }
+
+    /** Tells the far phone's step to the listeners with the next iterate(), after what the network sent before it. */
+    void fromNetwork(Runnable step) {
+        pending.add(step);
+    }
+
+    /** The outgoing call that is still ringing at the far phone, or null. */
+    Call ringingOutgoingCall() {
+        for (Call c : calls) {
+            Call.State s = c.getState();
+            if (s == Call.State.OutgoingInit || s == Call.State.OutgoingProgress || s == Call.State.OutgoingRinging
+                    || s == Call.State.OutgoingEarlyMedia) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** A call from the given number to the registered account, offering video or not. */
+    Call receiveCall(String number, boolean video) {
+        if (defaultProxyConfig == null || defaultProxyConfig.getState() != RegistrationState.Ok) {
+            throw new IllegalStateException("no registered account to call");
+        }
+        Address local = defaultProxyConfig.getIdentityAddress();
+        CallParams offer = new CallParams();
+        offer.enableVideo(video);
+        Call call = new Call(this, Call.Dir.Incoming, local, new Address(number, local.getDomain()), offer);
+        call.setRemoteParams(offer);
+        calls.add(call);
+        call.setState(Call.State.IncomingReceived, "Incoming call");
+        return call;
+    }
+
+    /** The call ends with an error from the network: it leaves the list first, as endCall does. */
+    void failCall(Call call, String message) {
+        if (calls.remove(call)) {
+            call.setState(Call.State.Error, message);
+            call.setState(Call.State.Released, "Call released");
+        }
     }
 
     /** The call leaves the list before End is told, so listeners see the remaining count. */

@@ -133,7 +133,7 @@ public class AppSettings {
     public static String TYPE_P2P = "p2p";
     public static boolean USE_DATA_URI_THUMBNAIL;
     public static String VERSION = AppBuildConfig.VERSION_NAME;
-    public static boolean VIDEO_SUPPORTED;
+    public static boolean VIDEO_SUPPORTED = true;
     public static boolean adEnabled;
     public static boolean addBusiCardEnabled;
     public static boolean addContactEnabled = true;
@@ -162,7 +162,7 @@ public class AppSettings {
     public static String bindCardWeexUrl = "";
     public static boolean botAppEnabled;
     public static String buildTime = AppBuildConfig.BUILD_TIME;
-    public static boolean callEnabled;
+    public static boolean callEnabled = true;
     public static boolean callerIdEnabled;
     public static boolean checkEnabled;
     public static boolean checkHost;
@@ -452,7 +452,7 @@ public class AppSettings {
     public static String signOtherUrl = "";
     public static String signRalrenoUrl = "";
     public static boolean singleColumnMode;
-    public static boolean sipEnabled;
+    public static boolean sipEnabled = true;
     public static String skinApiVersion = "1.0";
     public static boolean skinUpdateEnabled = true;
     public static boolean skipLoginCheck;

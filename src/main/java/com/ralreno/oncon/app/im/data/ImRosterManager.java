@@ -40,6 +40,7 @@ public class ImRosterManager {
 	public ImRosterManager(Context context, String accountId){
 		this.context = context;
 		this.accountId = accountId;
+		DatabaseManager.getInstance().getDatabase(accountId).execSQL("create table if not exists imroster (onconid text, nickname text, isreg text)");
 	}
 	
 	/**

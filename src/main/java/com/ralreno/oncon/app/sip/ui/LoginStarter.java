@@ -13,10 +13,13 @@ import org.linphone.core.Core;
 import org.linphone.core.Factory;
 import org.linphone.core.ProxyConfig;
 
+import unnamed.ApiConstants;
+import unnamed.PreferencesManager;
 import unnamed.UserSession;
 
 /**
- * 启动 SIP：启动协议栈服务，并用当前帐号的 SIP 用户名、密码向服务器路由（设置中的 SipServerRoute）注册
+ * 启动 SIP：启动协议栈服务，并用当前帐号的 SIP 用户名、密码向服务器路由（设置中的 SipServerRoute）注册。
+ * 路由取服务器配置下发的 SIP 域名（SIP_DOMAIN），存入设置，未下发时用上次存下的。
  */
 public class LoginStarter {
 
@@ -28,7 +31,11 @@ public class LoginStarter {
             SipCoreService.start();
             Core core = SipCallManager.getCore();
             String user = UserSession.getInstance().getSipUsername();
-            String route = MyApplication.getInstance().settings.getSipServerRoute();
+            PreferencesManager settings = MyApplication.getInstance().settings;
+            if (!TextUtils.isEmpty(ApiConstants.sipDomain)) {
+                settings.setSipServerRoute(ApiConstants.sipDomain);
+            }
+            String route = settings.getSipServerRoute();
             if (core == null || TextUtils.isEmpty(user) || TextUtils.isEmpty(route)) {
                 return;
             }

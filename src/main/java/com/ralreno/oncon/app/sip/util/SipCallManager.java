@@ -3,6 +3,8 @@ package com.ralreno.oncon.app.sip.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ralreno.core.util.Log;
 
@@ -10,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.linphone.core.Address;
 import org.linphone.core.Call;
@@ -23,6 +26,7 @@ import org.linphone.utils.AndroidAudioManager;
 
 /**
  * linphone SIP 协议栈入口：创建并驱动 Core，提供通话、音频和注册的操作。由 SipCoreService 创建。
+ * Core.iterate() 每 20 ms 在主线程运行一次，通话和注册的回调因此都在主线程（通话界面在回调中更新视图）。
  */
 public class SipCallManager {
 
@@ -52,13 +56,21 @@ public class SipCallManager {
             }
         }
         core.start();
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        final AtomicBoolean iteratePosted = new AtomicBoolean();
+        final Runnable iterate = () -> {
+            iteratePosted.set(false);
+            Core c = core;
+            if (c != null) {
+                c.iterate();
+            }
+        };
         iterateTimer = new Timer("Linphone scheduler");
         iterateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Core c = core;
-                if (c != null) {
-                    c.iterate();
+                if (iteratePosted.compareAndSet(false, true)) {
+                    mainHandler.post(iterate);
                 }
             }
         }, 0, 20);
@@ -111,8 +123,19 @@ public class SipCallManager {
         return c != null && c.getCurrentCall() != null;
     }
 
+    /** 有通话在进行：除尚未接听的来电外还有通话 */
     public static boolean isCallInProgress() {
-        return hasActiveCall();
+        Core c = getCore();
+        if (c == null) {
+            return false;
+        }
+        for (Call call : c.getCalls()) {
+            Call.State s = call.getState();
+            if (s != Call.State.IncomingReceived && s != Call.State.IncomingEarlyMedia) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** 当前通话为尚未接听的来电 */
@@ -248,15 +271,14 @@ public class SipCallManager {
         }
     }
 
-    /** 呼叫会议号，会议地址为 3*会议号 */
+    /** 按给出的号码呼叫：个人号码，或 2*、3* 开头的会议号 */
     public void callConf(String username, boolean video) {
         if (core == null) {
             return;
         }
-        String target = username.startsWith("3*") ? username : "3*" + username;
-        Address address = core.interpretUrl(target);
+        Address address = core.interpretUrl(username);
         if (address == null) {
-            Log.error("SipCallManager", "callConf: invalid address " + target);
+            Log.error("SipCallManager", "callConf: invalid address " + username);
             return;
         }
         CallParams params = core.createCallParams(null);

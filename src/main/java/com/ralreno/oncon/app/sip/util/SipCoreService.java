@@ -176,6 +176,12 @@ public final class SipCoreService {
                         notifyIncomingCall();
                     }
                 } else if (state == Call.State.OutgoingInit) {
+                    currentCallInfo = new CallEndReason();
+                    currentCallInfo.dir = Call.Dir.Outgoing;
+                    currentCallInfo.from = UserSession.getInstance().getUsername();
+                    currentCallInfo.to = call.getCallLog().getToAddress().getUsername();
+                    currentCallInfo.callType = call.getCurrentParams().videoEnabled() ? CallEndReason.SipCallType.VIDEO : CallEndReason.SipCallType.VOICE;
+                    currentCallInfo.startTime = System.currentTimeMillis();
                     handleOutgoingInit(call);
                 } else if (state == Call.State.UpdatedByRemote) {
                     // 对方请求开启视频且未设置自动接受时推迟更新

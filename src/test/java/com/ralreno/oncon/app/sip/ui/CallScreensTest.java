@@ -1,0 +1,205 @@
+package com.ralreno.oncon.app.sip.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppHistoryManager;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+import com.ralreno.oncon.app.im.ui.MsgTextHelper;
+import com.ralreno.oncon.app.sip.util.SipCallManager;
+import com.ralreno.oncon.app.sip.util.SipCoreService;
+import com.ralreno.oncon.application.AppUtil;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.controller.ContactController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.FarEnd;
+import org.linphone.core.RegistrationState;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import unnamed.ApiConstants;
+import unnamed.CallEndReason;
+import unnamed.DatabaseManager;
+import unnamed.UserSession;
+
+/** Calls: SIP starts after login and registers; the in-call screen follows an outgoing call; incoming calls are answered or declined. */
+@RunWith(RobolectricTestRunner.class)
+public class CallScreensTest {
+    private static final String ME = "13800000001";
+    private static final String PEER = "13800000002";
+    private static final String CALLER = "13800000003";
+    private Application app;
+
+    @Before
+    public void logIn() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        SipCoreService.appContext = app;
+        UserSession session = UserSession.getInstance();
+        session.setUsername(ME);
+        session.setMobile(ME);
+        session.setSipUsername(ME);
+        session.setSipPassword("sip-secret");
+        MyApplication.getInstance().settings.setLogined(true);
+        ApiConstants.sipDomain = "sip.corp.example";
+        // The enterprise contacts as the sync at login leaves them: the peer is a member.
+        DatabaseManager.getInstance().getDatabase(ME).execSQL("create table if not exists member (name, sex, position, mobile, office,"
+                + " email, fax, empid, enter_code, enter_name, deptid, deptab, deptname, parentid, deptseq, enterid, empseq, op,"
+                + " visible, b_enter_code, hide default '0')");
+        DatabaseManager.getInstance().getDatabase(ME).execSQL("insert into member (name, mobile, empid, enter_code, visible)"
+                + " values ('李娜', ?, 'E0002', '100001', '1'), ('王芳', ?, 'E0003', '100001', '1')", new Object[] {PEER, CALLER});
+        ContactController.getInstance(app).refreshMembers();
+        AppUtil.initSip();
+        SipCallManager.getCore().iterate();
+        assertEquals(RegistrationState.Ok, SipCallManager.getRegistrationState());
+    }
+
+    @After
+    public void stopSip() {
+        SipCoreService.getInstance().destroy();
+    }
+
+    @Test
+    public void outgoingCallRingsRunsAndEndsWithACallRecord() {
+        SipCallManager.getInstance().callConf(PEER, false);
+        IncallActivity incall = startNext(IncallActivity.class);
+        SipCallManager.getCore().iterate();
+        assertTrue(incall.findViewById(R.id.wait_accept).isShown());
+
+        FarEnd.perform("answer");
+        idle();
+        TextView timer = incall.findViewById(R.id.calls_control).findViewById(R.id.callTimer);
+        assertTrue(timer.isShown());
+
+        incall.findViewById(R.id.hangUp).performClick();
+        idle();
+        assertTrue(incall.isFinishing());
+        SIXmppMessage record = latest(PEER);
+        assertEquals(SIXmppMessage.ContentType.TYPE_SIP_CALL, record.contentType);
+        CallEndReason reason = new CallEndReason();
+        reason.parse(record.textContent);
+        assertEquals(CallEndReason.CallStatus.HANGUP, reason.status);
+    }
+
+    @Test
+    public void incomingCallsAreAnsweredOrDeclined() {
+        // The user is in a chat: the app's task is in front.
+        Robolectric.buildActivity(IMMessageListActivity.class,
+                new Intent(app, IMMessageListActivity.class).putExtra("data", PEER)).setup();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(app, IMMessageListActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        FarEnd.perform("call " + CALLER);
+        IncomingCallActivity incoming = startNext(IncomingCallActivity.class);
+        assertEquals("王芳", ((TextView) incoming.findViewById(R.id.incoming_caller_name)).getText().toString());
+        incoming.findViewById(R.id.accept).performClick();
+        idle();
+        assertTrue(incoming.isFinishing());
+        IncallActivity incall = startNext(IncallActivity.class);
+        assertTrue(incall.findViewById(R.id.calls_control).findViewById(R.id.callTimer).isShown());
+        FarEnd.perform("hangup");
+        idle();
+        assertTrue(incall.isFinishing());
+        SIXmppMessage record = latest(CALLER);
+        assertEquals(SIXmppMessage.SourceType.RECEIVE_MESSAGE, record.sourceType);
+        assertEquals("[" + app.getString(R.string.sipcall_type_voice) + "]" + app.getString(R.string.sipcall_connectduration, "00:00"),
+                MsgTextHelper.getSipCallSummary(record));
+
+        FarEnd.perform("call " + CALLER + " video");
+        incoming = startNext(IncomingCallActivity.class);
+        incoming.findViewById(R.id.hangUp).performClick();
+        idle();
+        assertTrue(incoming.isFinishing());
+        assertEquals(0, SipCallManager.getCallCount());
+        assertEquals(record.id, latest(CALLER).id);
+    }
+
+    @Test
+    public void farSideBusyOrDecliningIsShown() {
+        SipCallManager.getInstance().callConf(PEER, false);
+        IncallActivity incall = startNext(IncallActivity.class);
+        FarEnd.perform("busy");
+        idle();
+        assertTrue(shown(app.getString(R.string.sip_user_is_busy_memo)));
+
+        SipCallManager.getInstance().callConf(PEER, true);
+        startNext(IncallActivity.class);
+        FarEnd.perform("decline");
+        idle();
+        SIXmppMessage reply = latest(PEER);
+        assertEquals(SIXmppMessage.ContentType.TYPE_180, reply.contentType);
+    }
+
+    /** Whether a window on the screen (an activity, dialog or pop-up) shows these words. */
+    @SuppressWarnings("unchecked")
+    private static boolean shown(String words) {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (View root : (List<View>) views.get(global.getMethod("getInstance").invoke(null))) {
+                if (root.isShown() && shows(root, words)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean shows(View view, String words) {
+        if (view instanceof TextView && words.equals(((TextView) view).getText().toString())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), words)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private <T extends Activity> T startNext(Class<T> type) {
+        idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static SIXmppMessage latest(String thread) {
+        List<SIXmppMessage> list = new SIXmppHistoryManager(RuntimeEnvironment.getApplication(), ME).getMsgByLimit(thread, 0, 1, "desc");
+        assertTrue("no message with " + thread, list.size() > 0);
+        return list.get(0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
