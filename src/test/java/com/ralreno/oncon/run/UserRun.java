@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,6 +59,10 @@ public class UserRun {
     /** Starts the named activity as `am start` does. */
     public static UserRun start(String className) {
         UserRun run = new UserRun();
+        // The device is on this machine's network, as on Wi-Fi (Robolectric's default network is 2G mobile).
+        shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
         run.launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(run.app, className)), -1);
         run.settle();
         return run;
@@ -84,7 +93,11 @@ public class UserRun {
         return list;
     }
 
-    /** Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS. */
+    /**
+     * Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS,
+     * far:STEP (the far phone of a call: answer, decline, busy, hangup, call NUMBER [video]), allow (the system's
+     * permission dialog).
+     */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
             step = step.trim();
@@ -112,6 +125,12 @@ public class UserRun {
                 case "start":
                     launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, arg)), -1);
                     break;
+                case "far":
+                    org.linphone.core.FarEnd.perform(arg);
+                    break;
+                case "allow":
+                    allow();
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
             }
@@ -122,6 +141,17 @@ public class UserRun {
             }
         }
         return this;
+    }
+
+    /** The user allows, in the system's dialog, the permissions that the top activity asked for. */
+    public void allow() {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null) {
+            throw new AssertionError("no permission asked on " + describe());
+        }
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
     }
 
     public void type(String id, String text) {
@@ -249,9 +279,18 @@ public class UserRun {
                 }
             }
             if (!changed) {
-                return;
+                break;
             }
         }
+        // The app's task as Android lists it while the app shows a screen.
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).controller.get().getComponentName();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private ShadowActivity.IntentForResult nextStarted() {

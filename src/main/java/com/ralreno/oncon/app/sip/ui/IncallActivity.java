@@ -972,8 +972,8 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 	}
 	
 	/**
-	 * Every finish path, including finishCallActivity, ends the whole task, not just this
-	 * activity.
+	 * Every finish path, including finishCallActivity, ends the call screen's own task
+	 * (singleInstance in the manifest); the app's task comes back as it was.
 	 */
 	@Override 
 	public void finish() {

@@ -65,16 +65,20 @@ public class CallScreensTest {
         session.setSipPassword("sip-secret");
         MyApplication.getInstance().settings.setLogined(true);
         ApiConstants.sipDomain = "sip.corp.example";
-        // The enterprise contacts as the sync at login leaves them: the peer is a member.
-        DatabaseManager.getInstance().getDatabase(ME).execSQL("create table if not exists member (name, sex, position, mobile, office,"
-                + " email, fax, empid, enter_code, enter_name, deptid, deptab, deptname, parentid, deptseq, enterid, empseq, op,"
-                + " visible, b_enter_code, hide default '0')");
-        DatabaseManager.getInstance().getDatabase(ME).execSQL("insert into member (name, mobile, empid, enter_code, visible)"
-                + " values ('李娜', ?, 'E0002', '100001', '1'), ('王芳', ?, 'E0003', '100001', '1')", new Object[] {PEER, CALLER});
-        ContactController.getInstance(app).refreshMembers();
+        syncedColleagues(ME);
         AppUtil.initSip();
         SipCallManager.getCore().iterate();
         assertEquals(RegistrationState.Ok, SipCallManager.getRegistrationState());
+    }
+
+    /** The enterprise contacts as the sync at login leaves them: the peer and the caller are colleagues. */
+    static void syncedColleagues(String me) {
+        DatabaseManager.getInstance().getDatabase(me).execSQL("create table if not exists member (name, sex, position, mobile, office,"
+                + " email, fax, empid, enter_code, enter_name, deptid, deptab, deptname, parentid, deptseq, enterid, empseq, op,"
+                + " visible, b_enter_code, hide default '0')");
+        DatabaseManager.getInstance().getDatabase(me).execSQL("insert into member (name, mobile, empid, enter_code, visible)"
+                + " values ('李娜', ?, 'E0002', '100001', '1'), ('王芳', ?, 'E0003', '100001', '1')", new Object[] {PEER, CALLER});
+        ContactController.getInstance(RuntimeEnvironment.getApplication()).refreshMembers();
     }
 
     @After

@@ -1,0 +1,66 @@
+package com.ralreno.oncon.app.sip.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.ContactDetailActivity;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+import com.ralreno.oncon.app.sip.util.SipCallManager;
+import com.ralreno.oncon.app.sip.util.SipCoreService;
+import com.ralreno.oncon.controller.ContactHelper;
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.RegistrationState;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Outgoing call: from a colleague's detail the user calls, sees it ring, talks once the far side answers, hangs up, and the chat keeps the call record. */
+@RunWith(RobolectricTestRunner.class)
+public class OutgoingCallTest {
+
+    @After
+    public void stopSip() {
+        if (SipCoreService.isRunning()) {
+            SipCoreService.getInstance().destroy();
+        }
+    }
+
+    @Test
+    public void callFromAContactsDetailIsAnsweredAndHungUp() throws Exception {
+        LocalServers.start(true);
+        SipCoreService.appContext = RuntimeEnvironment.getApplication();
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        for (int i = 0; i < 50 && SipCallManager.getRegistrationState() != RegistrationState.Ok; i++) {
+            run.waitFor(100);
+        }
+        CallScreensTest.syncedColleagues("13800000001");
+        run.top().startActivity(new Intent(run.top(), ContactDetailActivity.class)
+                .putExtra("memberToDetail", ContactHelper.getMemberByMobile("13800000002")));
+        run.settle();
+        run.waitFor(1000);
+        run.steps("tap:detail_dial_mobile; allow; tap:" + run.top().getString(R.string.voice_chat)
+                + "; see:" + run.top().getString(R.string.incall_wait_accept) + "; see:李娜");
+        assertEquals(IncallActivity.class, run.top().getClass());
+
+        run.steps("far:answer; see:" + run.top().getString(R.string.incall_mute) + "; tap:"
+                + run.top().getString(R.string.sipcall_hang_up) + "; wait:1");
+        assertEquals(ContactDetailActivity.class, run.top().getClass());
+
+        // The chat with the colleague shows the call record as its newest row.
+        run.top().startActivity(new Intent(run.top(), IMMessageListActivity.class).putExtra("data", "13800000002"));
+        run.settle();
+        ListView list = run.top().findViewById(R.id.im_message__list);
+        StringBuilder row = new StringBuilder();
+        UserRun.print(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "", row);
+        assertTrue(row.toString(), row.toString().contains("[" + run.top().getString(R.string.sipcall_type_voice) + "]"
+                + run.top().getString(R.string.sipcall_connectduration, "")));
+    }
+}
