@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.linphone.core.Address;
 import org.linphone.core.Call;
@@ -36,6 +35,7 @@ public class SipCallManager {
     public static boolean logToConsole = false;
 
     private static SipCallManager instance;
+    private static final int ITERATE = 1;
 
     private final Context context;
     private Core core;
@@ -56,21 +56,19 @@ public class SipCallManager {
             }
         }
         core.start();
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        final AtomicBoolean iteratePosted = new AtomicBoolean();
-        final Runnable iterate = () -> {
-            iteratePosted.set(false);
+        final Handler mainHandler = new Handler(Looper.getMainLooper(), msg -> {
             Core c = core;
             if (c != null) {
                 c.iterate();
             }
-        };
+            return true;
+        });
         iterateTimer = new Timer("Linphone scheduler");
         iterateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (iteratePosted.compareAndSet(false, true)) {
-                    mainHandler.post(iterate);
+                if (!mainHandler.hasMessages(ITERATE)) {
+                    mainHandler.sendEmptyMessage(ITERATE);
                 }
             }
         }, 0, 20);
@@ -342,6 +340,7 @@ public class SipCallManager {
                 for (CoreListenerStub l : pendingListeners) {
                     core.removeListener(l);
                 }
+                pendingListeners.clear();
             }
             core.stop();
         }

@@ -43,6 +43,7 @@ import java.util.List;
 import unnamed.ApiConstants;
 import unnamed.CallEndReason;
 import unnamed.DatabaseManager;
+import unnamed.MessageParser;
 import unnamed.UserSession;
 
 /** Calls: SIP starts after login and registers; the in-call screen follows an outgoing call; incoming calls are answered or declined. */
@@ -55,6 +56,7 @@ public class CallScreensTest {
 
     @Before
     public void logIn() {
+        OutgoingCallTest.newProcess();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
         SipCoreService.appContext = app;
@@ -83,7 +85,7 @@ public class CallScreensTest {
 
     @After
     public void stopSip() {
-        SipCoreService.getInstance().destroy();
+        OutgoingCallTest.newProcess();
     }
 
     @Test
@@ -144,7 +146,7 @@ public class CallScreensTest {
     @Test
     public void farSideBusyOrDecliningIsShown() {
         SipCallManager.getInstance().callConf(PEER, false);
-        IncallActivity incall = startNext(IncallActivity.class);
+        startNext(IncallActivity.class);
         FarEnd.perform("busy");
         idle();
         assertTrue(shown(app.getString(R.string.sip_user_is_busy_memo)));
@@ -153,8 +155,13 @@ public class CallScreensTest {
         startNext(IncallActivity.class);
         FarEnd.perform("decline");
         idle();
-        SIXmppMessage reply = latest(PEER);
-        assertEquals(SIXmppMessage.ContentType.TYPE_180, reply.contentType);
+        // The chat keeps the reply to the caller: the far side declined the video call.
+        boolean replied = false;
+        for (SIXmppMessage m : new SIXmppHistoryManager(app, ME).getMsgByLimit(PEER, 0, 5, "desc")) {
+            replied |= SIXmppMessage.ContentType.TYPE_180 == m.contentType && ("[" + app.getString(R.string.sipcall_type_video) + "]" + app.getString(R.string.sipcall_outgoing_reject))
+                    .equals(MessageParser.parse(m).getSummary());
+        }
+        assertTrue(replied);
     }
 
     /** Whether a window on the screen (an activity, dialog or pop-up) shows these words. */

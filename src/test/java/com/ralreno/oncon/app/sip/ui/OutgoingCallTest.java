@@ -16,6 +16,7 @@ import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.RegistrationState;
@@ -26,8 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
 
+    @Before
     @After
     public void stopSip() {
+        newProcess();
+    }
+
+    /**
+     * Robolectric keeps the app's statics from test to test: each test starts as a new process, with no SIP running.
+     */
+    static void newProcess() {
         if (SipCoreService.isRunning()) {
             SipCoreService.getInstance().destroy();
         }
