@@ -1,6 +1,7 @@
 package com.ralreno.oncon.app.sip.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,8 +98,9 @@ public class CallScreensTest {
 
         FarEnd.perform("answer");
         idle();
-        TextView timer = incall.findViewById(R.id.calls_control).findViewById(R.id.callTimer);
-        assertTrue(timer.isShown());
+        assertTrue(incall.findViewById(R.id.calls_control).findViewById(R.id.callTimer).isShown());
+        incall.findViewById(R.id.micro).performClick();
+        assertFalse(SipCallManager.getCore().micEnabled());
 
         incall.findViewById(R.id.hangUp).performClick();
         idle();
