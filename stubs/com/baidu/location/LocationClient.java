@@ -1,22 +1,28 @@
-// Stand-in for the Baidu location SDK's com.baidu.location.LocationClient: without Baidu's location service each request reports a no-fix result (TypeCriteriaException) to the registered listeners on the main thread.
+// Stand-in for the Baidu location SDK's com.baidu.location.LocationClient: each request reports the device's position as Android's LocationManager has it (the newest of the GPS and network fixes, as a device's GPS gives it) in the coordinate type asked for (wgs84, gcj02, bd09ll, converted with the published formulas), or a no-fix result (TypeCriteriaException) when there is none, to the registered listeners on the main thread; there is no address lookup.
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final LocationManager locationManager;
     private final List<BDAbstractLocationListener> listeners = new CopyOnWriteArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
     private final Runnable report = new Runnable() {
         @Override
         public void run() {
-            BDLocation location = new BDLocation(BDLocation.TypeCriteriaException, option.coorType);
+            BDLocation location = locate();
             for (BDAbstractLocationListener l : listeners) {
                 l.onReceiveLocation(location);
             }
@@ -27,6 +33,7 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
+        locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     public void registerLocationListener(BDAbstractLocationListener listener) {
@@ -54,5 +61,40 @@ public class LocationClient {
     public void stop() {
         started = false;
         handler.removeCallbacks(report);
+    }
+
+    private BDLocation locate() {
+        Location best = null;
+        try {
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location l = locationManager == null || !locationManager.isProviderEnabled(provider) ? null
+                        : locationManager.getLastKnownLocation(provider);
+                if (l != null && (best == null || l.getTime() > best.getTime())) {
+                    best = l;
+                }
+            }
+        } catch (SecurityException e) {
+            best = null;
+        }
+        if (best == null) {
+            return new BDLocation(BDLocation.TypeCriteriaException, option.coorType);
+        }
+        double lat = best.getLatitude();
+        double lng = best.getLongitude();
+        if (!"wgs84".equals(option.coorType)) {
+            LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lng)).convert();
+            lat = bd.latitude;
+            lng = bd.longitude;
+            if (!"bd09ll".equals(option.coorType)) {
+                // BD-09 back to GCJ-02
+                double x = lng - 0.0065, y = lat - 0.006;
+                double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+                double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
+                lat = z * Math.sin(theta);
+                lng = z * Math.cos(theta);
+            }
+        }
+        return new BDLocation(LocationManager.GPS_PROVIDER.equals(best.getProvider()) ? BDLocation.TypeGpsLocation
+                : BDLocation.TypeNetWorkLocation, option.coorType, lat, lng, best);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's com.amap.api.services.help.Inputtips: without AMap's service each request reports the no-service code and no tips to the listener on the main thread.
+// Stand-in for the AMap search SDK's com.amap.api.services.help.Inputtips: there is no place data: each request reports success with no tips to the listener on the main thread.
 package com.amap.api.services.help;
 
 import android.content.Context;
@@ -14,8 +14,7 @@ public class Inputtips {
         void onGetInputtips(List<Tip> tips, int resultCode);
     }
 
-    /** Result code of a request that reached no search service (1000 is success). */
-    private static final int NO_SERVICE = 1900;
+    private static final int SUCCESS = 1000;
 
     private final InputtipsQuery query;
     private InputtipsListener listener;
@@ -31,7 +30,7 @@ public class Inputtips {
     public void requestInputtipsAsyn() {
         final InputtipsListener l = listener;
         if (l != null) {
-            new Handler(Looper.getMainLooper()).post(() -> l.onGetInputtips(new ArrayList<Tip>(), NO_SERVICE));
+            new Handler(Looper.getMainLooper()).post(() -> l.onGetInputtips(new ArrayList<Tip>(), SUCCESS));
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's com.amap.api.services.poisearch.PoiSearch: without AMap's service each search reports the no-service code to the listener on the main thread.
+// Stand-in for the AMap search SDK's com.amap.api.services.poisearch.PoiSearch: there is no place data, so a nearby search (one with a bound) finds only the point searched around, as an unnamed place titled by its coordinates, on its first page; a search with no bound finds no places. Results go to the listener on the main thread.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+
+import java.util.Locale;
 
 public class PoiSearch {
     public interface OnPoiSearchListener {
@@ -52,8 +54,7 @@ public class PoiSearch {
         }
     }
 
-    /** Result code of a request that reached no search service (1000 is success). */
-    private static final int NO_SERVICE = 1900;
+    private static final int SUCCESS = 1000;
 
     private final Query query;
     private SearchBound bound;
@@ -73,8 +74,15 @@ public class PoiSearch {
 
     public void searchPOIAsyn() {
         final OnPoiSearchListener l = listener;
-        if (l != null) {
-            new Handler(Looper.getMainLooper()).post(() -> l.onPoiSearched(new PoiResult(), NO_SERVICE));
+        if (l == null) {
+            return;
         }
+        PoiResult result = new PoiResult();
+        if (bound != null && bound.center != null && query.pageNum == 0) {
+            LatLonPoint c = bound.center;
+            result.getPois().add(new PoiItem(new LatLonPoint(c.getLatitude(), c.getLongitude()),
+                    String.format(Locale.US, "%.6f,%.6f", c.getLatitude(), c.getLongitude()), "", query.city));
+        }
+        new Handler(Looper.getMainLooper()).post(() -> l.onPoiSearched(result, SUCCESS));
     }
 }

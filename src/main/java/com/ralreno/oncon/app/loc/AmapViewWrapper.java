@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -20,6 +22,7 @@ import java.io.FileOutputStream;
 
 /**
  * 高德地图控件：onCreate 后 aMap 可用；镜头变化与触摸转给 cameraListener、touchListener（可随时设置）；
+ * activity 实现 AMapLocationListener 时，显示期间打开“我的位置”并把定位结果交给它；
  * 可把以某点为中心的地图截成指定大小的图片文件。
  */
 public class AmapViewWrapper extends MapView {
@@ -31,6 +34,8 @@ public class AmapViewWrapper extends MapView {
     public AMap.OnCameraChangeListener cameraListener;
 
     public AMap.OnMapTouchListener touchListener;
+
+    private AMapLocationClient locationClient;
 
     public interface ScreenshotCallback {
         /** filename 为截图文件路径，截图失败时为 null */
@@ -72,6 +77,27 @@ public class AmapViewWrapper extends MapView {
                 }
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (activity instanceof AMapLocationListener) {
+            if (locationClient == null) {
+                locationClient = new AMapLocationClient(getContext());
+                locationClient.setLocationListener((AMapLocationListener) activity);
+            }
+            aMap.setMyLocationEnabled(true);
+            locationClient.startLocation();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+        }
     }
 
     /** 清除地图上的标注 */
