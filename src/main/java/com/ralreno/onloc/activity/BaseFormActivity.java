@@ -46,8 +46,9 @@ public abstract class BaseFormActivity extends BaseActivity {
     /** 加一项：key 为提交时的名称，label 为显示的名称 */
     protected void addField(String key, String label, String value) {
         TextView labelView = new TextView(this);
-        labelView.setText(label);
+        labelView.setText(label + "：");
         EditText edit = new EditText(this);
+        edit.setHint(label);
         edit.setText(value);
         fieldsLayout.addView(labelView);
         fieldsLayout.addView(edit);

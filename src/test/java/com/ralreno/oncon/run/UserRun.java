@@ -366,8 +366,9 @@ public class UserRun {
 
     /** The shown view with that id name, or else the one whose text or description is these words. */
     public View find(String idOrWords) {
-        int id = app.getResources().getIdentifier(idOrWords, "id", app.getPackageName());
-        if (id == 0 && idOrWords.matches("[a-zA-Z_][a-zA-Z0-9_]*")) {
+        boolean name = idOrWords.matches("[a-zA-Z_][a-zA-Z0-9_]*");
+        int id = name ? app.getResources().getIdentifier(idOrWords, "id", app.getPackageName()) : 0;
+        if (id == 0 && name) {
             id = app.getResources().getIdentifier(idOrWords, "id", "android");
         }
         List<View> roots = roots();
@@ -388,6 +389,7 @@ public class UserRun {
             return view;
         }
         if (id == 0 && (view instanceof TextView && words.equals(((TextView) view).getText().toString().trim())
+                || view instanceof EditText && ((EditText) view).length() == 0 && words.equals(String.valueOf(((EditText) view).getHint()))
                 || view.getContentDescription() != null && words.equals(view.getContentDescription().toString()))) {
             return view;
         }
