@@ -180,7 +180,10 @@ public class FileUtils {
         copy(context.getResources().openRawResource(resId), target);
     }
 
-    /** Downloads the URL into the file. */
+    /**
+     * Downloads the URL into the file; once it is there, the local notification
+     * "ONCON_DOWNLOADED_FILE|localPath|total|done" is sent (action ONCON_DOWNLOADED_FILE).
+     */
     public static void downloadFile(String localPath, String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
@@ -188,6 +191,9 @@ public class FileUtils {
                 throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
             }
             copy(conn.getInputStream(), localPath);
+            long size = new File(localPath).length();
+            com.ralreno.oncon.application.AppUtil.sendAppLocalBroadcast(new Intent("ONCON_DOWNLOADED_FILE")
+                    .putExtra("noti", "ONCON_DOWNLOADED_FILE|" + localPath + "|" + size + "|" + size));
         } finally {
             conn.disconnect();
         }

@@ -84,7 +84,7 @@ public class UserRun {
         return list;
     }
 
-    /** Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS. */
+    /** Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS, position:LAT,LNG. */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
             step = step.trim();
@@ -111,6 +111,9 @@ public class UserRun {
                     break;
                 case "start":
                     launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, arg)), -1);
+                    break;
+                case "position":
+                    position(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
@@ -151,6 +154,15 @@ public class UserRun {
             target = (View) target.getParent();
         }
         (target.isClickable() || target.hasOnClickListeners() ? target : view).performClick();
+    }
+
+    /** The device's GPS gives this position (WGS-84), as Android's location service then has it. */
+    public void position(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** The back key, given to the top window (a dialog or pop-up before the activity). */

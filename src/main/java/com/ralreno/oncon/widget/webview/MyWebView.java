@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralreno.core.util.PathUtils;
-import com.ralreno.core.util.ShareMenu;
 import com.ralreno.oncon.app.web.WebViewRightMenuData;
 import com.ralreno.oncon.app.web.WebViewRightMenuPopupWindow;
 import com.ralreno.oncon.widget.CustomWebTitleView;
@@ -324,7 +323,7 @@ public class MyWebView extends LinearLayout {
         }
     }
 
-    /** Saves what the page shows as a picture and offers it to the share menu. */
+    /** Saves what the page shows as a picture and opens it for drawing on; the drawn picture comes back (10003) to the share menu. */
     public void shareScreenshot() {
         if (!(getContext() instanceof Activity) || innerWebView.getWidth() == 0) {
             return;
@@ -337,7 +336,8 @@ public class MyWebView extends LinearLayout {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
-            ShareMenu.getInstance((Activity) getContext()).showImageMenu(this, file.getAbsolutePath());
+            ((Activity) getContext()).startActivityForResult(new android.content.Intent(getContext(),
+                    com.ralreno.drawimage.DrawActivity.class).putExtra("BackgroundBitmapPath", file.getAbsolutePath()), 10003);
         } catch (Exception e) {
             com.ralreno.core.util.Log.error(e);
         } finally {
