@@ -55,22 +55,25 @@ def mobile_state(req, mobile):
     account = data()["accounts"].get(mobile)
     if account is None:
         return reply("3") if is_member(mobile) else reply("2", "您还没有开通易位业务，请联系管理员")
-    if account.get("imei") and account["imei"] != req.get("imei"):
-        return reply("4", "手机标识与开通时不符")
+    welcome(account, mobile, req.get("imei"))
     return reply("1")
 
 
 @method("mobileOpenAccount")
 def open_account(req, mobile):
-    """Opens the account on this device and sends the location rule (push TLV 1001) once it is open."""
-    account = data()["accounts"].get(mobile)
-    if account and account.get("imei") and account["imei"] != req.get("devId"):
-        return reply("4", "手机标识与开通时不符")
     if not is_member(mobile):
         return reply("2", "您还没有开通易位业务，请联系管理员")
-    data()["accounts"][mobile] = {"imei": req.get("devId"), "time": core.now_ms()}
-    push(mobile, req.get("devId"), "1001")
+    account = data()["accounts"].setdefault(mobile, {"devices": [], "time": core.now_ms()})
+    welcome(account, mobile, req.get("devId"))
     return reply("1")
+
+
+def welcome(account, mobile, device):
+    """A phone of the account seen for the first time gets the location rule and is asked for its position
+    (push TLVs 1001 and 1003)."""
+    if device not in account["devices"]:
+        account["devices"].append(device)
+        push(mobile, device, "1001", "1003")
 
 
 @method("authenUser")

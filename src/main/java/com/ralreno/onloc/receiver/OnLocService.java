@@ -20,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * 定位上报服务：每次被启动（闹钟、立即定位指令）时，若在定位规则的时段内或要求立即定位，
- * 取本机最近的位置上报易位服务端，并安排下一次闹钟。mDemoService 在服务存活期间不为 null。
+ * 取本机最近的位置上报易位服务端，并安排下一次闹钟。mDemoService 在服务存活期间不为 null；
+ * 服务存活期间 LocFGService 在前台。
  */
 public class OnLocService extends Service {
 
@@ -34,6 +35,12 @@ public class OnLocService extends Service {
     public void onCreate() {
         super.onCreate();
         mDemoService = this;
+        Intent foreground = new Intent(this, LocFGService.class);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            startForegroundService(foreground);
+        } else {
+            startService(foreground);
+        }
     }
 
     @Override

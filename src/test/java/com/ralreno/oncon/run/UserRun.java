@@ -41,7 +41,7 @@ public class UserRun {
     public boolean echo;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
-    private final List<String> services = new ArrayList<>();
+    private final java.util.Map<String, Service> services = new java.util.HashMap<>();
     private int toastsSeen;
 
     private static class Entry {
@@ -84,7 +84,8 @@ public class UserRun {
         return list;
     }
 
-    /** Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS, position:LAT,LNG. */
+    /** Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS, position:LAT,LNG,
+     * camera:PICTURE-FILE. */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
             step = step.trim();
@@ -111,6 +112,9 @@ public class UserRun {
                     break;
                 case "start":
                     launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, arg)), -1);
+                    break;
+                case "camera":
+                    picture = arg;
                     break;
                 case "position":
                     position(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
@@ -154,6 +158,20 @@ public class UserRun {
             target = (View) target.getParent();
         }
         (target.isClickable() || target.hasOnClickListeners() ? target : view).performClick();
+    }
+
+    /** The device's camera takes this picture (a file) when the app asks for one. */
+    public String picture;
+
+    /** As the camera app does: the picture goes where the request says, and the app is told it was taken. */
+    private void takePicture(Intent request, Intent capture) {
+        try (java.io.OutputStream out = new java.io.FileOutputStream(app.getContentResolver().openFileDescriptor(
+                (android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), "w").getFileDescriptor())) {
+            out.write(java.nio.file.Files.readAllBytes(new java.io.File(picture).toPath()));
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent());
     }
 
     /** The device's GPS gives this position (WGS-84), as Android's location service then has it. */
@@ -276,6 +294,11 @@ public class UserRun {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, int requestCode) {
+        Intent chosen = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(chosen.getAction()) && picture != null) {
+            takePicture(intent, chosen);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -367,10 +390,10 @@ public class UserRun {
         ComponentName component = intent.getComponent();
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
-            if (!services.contains(cls.getName())) {
-                services.add(cls.getName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, services.size());
+            if (!services.containsKey(cls.getName())) {
+                services.put(cls.getName(), Robolectric.buildService(cls, intent).create().get());
             }
+            services.get(cls.getName()).onStartCommand(intent, 0, services.size());
         } catch (Exception e) {
             System.out.println("-> service not started: " + intent + ": " + e);
         }
