@@ -51,6 +51,17 @@ public class UserRun {
         Intent intent;
     }
 
+    /** A new app process: FileProvider's paths cached for an earlier test's data folders are dropped. */
+    private UserRun() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Starts the named activity as `am start` does. */
     public static UserRun start(String className) {
         UserRun run = new UserRun();
