@@ -199,3 +199,8 @@ def push(mobile, device, *tags):
         core.send_xmpp("onloc", user["username"], body)
     except Exception:
         pass
+
+
+# The server config gives the field-work address; login.py serves store.data["server_config"] as it is and takes
+# no keys from other files, so it is added here until it does.
+store.data["server_config"].setdefault("HTTP_ADDRESS", ONLOC_URL)

@@ -1,0 +1,53 @@
+package com.ralreno.onloc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.ralreno.oncon.AppStart;
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+import com.ralreno.onloc.activity.CustVisitInfoActivity;
+import com.ralreno.onloc.activity.CustVisitListActivity;
+import com.ralreno.onloc.locqry.TraceListActivity;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Field work, opened as the app centre opens a native app: customer visits, and the trace of the positions the phone reported. */
+@RunWith(RobolectricTestRunner.class)
+public class FieldWorkTest {
+
+    private UserRun open(String user, String password, Class<?> screen) throws Exception {
+        LocalServers.start(false);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        UserRun run = UserRun.loggedIn(user, password);
+        run.position(31.2304, 121.4737);
+        run.top().startActivity(new Intent(run.top(), screen).putExtra("mobile", user));
+        run.steps("wait:2");
+        return run;
+    }
+
+    @Test
+    public void visitWithoutCustomerIsRefusedThenAddedAndListed() throws Exception {
+        UserRun run = open("13800000003", "Passw0rd3", CustVisitListActivity.class);
+        run.steps("tap:onloc_title_right_iv; type:拜访记录=洽谈续约; tap:提交; see:请填写客户名称; tap:确定");
+        run.steps("type:客户名称=华北物流公司; tap:提交; wait:2; tap:onloc_title_left_iv; see:华北物流公司");
+        run.steps("tap:华北物流公司");
+        assertEquals(CustVisitInfoActivity.class, run.top().getClass());
+        assertNotNull(run.find("洽谈续约"));
+    }
+
+    @Test
+    public void reportedPositionIsListedInTheDaysTrace() throws Exception {
+        UserRun run = open("13800000004", "Passw0rd4", CustVisitListActivity.class);
+        run.steps("wait:2");
+        run.top().startActivity(new Intent(run.top(), TraceListActivity.class).putExtra("mobile", "13800000004"));
+        run.steps("wait:1; tap:" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "; see:31.230400,121.473700");
+    }
+}
