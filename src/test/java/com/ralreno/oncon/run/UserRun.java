@@ -46,7 +46,7 @@ public class UserRun {
     public boolean echo;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
-    private final List<String> services = new ArrayList<>();
+    private final java.util.Map<String, Service> services = new java.util.HashMap<>();
     private int toastsSeen;
 
     private static class Entry {
@@ -54,6 +54,17 @@ public class UserRun {
         Entry caller;
         int requestCode;
         Intent intent;
+    }
+
+    /** A new app process: FileProvider's paths cached for an earlier test's data folders are dropped. */
+    private UserRun() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Starts the named activity as `am start` does. */
@@ -101,7 +112,7 @@ public class UserRun {
     /**
      * Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS,
      * far:STEP (the far phone of a call: answer, decline, busy, hangup, call NUMBER [video]), allow (the system's
-     * permission dialog).
+     * permission dialog), position:LAT,LNG, camera:PICTURE-FILE.
      */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
@@ -135,6 +146,12 @@ public class UserRun {
                     break;
                 case "allow":
                     allow();
+                    break;
+                case "camera":
+                    picture = arg;
+                    break;
+                case "position":
+                    position(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
@@ -186,6 +203,29 @@ public class UserRun {
             target = (View) target.getParent();
         }
         (target.isClickable() || target.hasOnClickListeners() ? target : view).performClick();
+    }
+
+    /** The device's camera takes this picture (a file) when the app asks for one. */
+    public String picture;
+
+    /** As the camera app does: the picture goes where the request says, and the app is told it was taken. */
+    private void takePicture(Intent request, Intent capture) {
+        try (java.io.OutputStream out = new java.io.FileOutputStream(app.getContentResolver().openFileDescriptor(
+                (android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), "w").getFileDescriptor())) {
+            out.write(java.nio.file.Files.readAllBytes(new java.io.File(picture).toPath()));
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The device's GPS gives this position (WGS-84), as Android's location service then has it. */
+    public void position(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** The back key, given to the top window (a dialog or pop-up before the activity). */
@@ -308,6 +348,11 @@ public class UserRun {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, int requestCode) {
+        Intent chosen = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(chosen.getAction()) && picture != null) {
+            takePicture(intent, chosen);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -399,10 +444,10 @@ public class UserRun {
         ComponentName component = intent.getComponent();
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
-            if (!services.contains(cls.getName())) {
-                services.add(cls.getName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, services.size());
+            if (!services.containsKey(cls.getName())) {
+                services.put(cls.getName(), Robolectric.buildService(cls, intent).create().get());
             }
+            services.get(cls.getName()).onStartCommand(intent, 0, services.size());
         } catch (Exception e) {
             System.out.println("-> service not started: " + intent + ": " + e);
         }
@@ -439,8 +484,9 @@ public class UserRun {
 
     /** The shown view with that id name, or else the one whose text or description is these words. */
     public View find(String idOrWords) {
-        int id = app.getResources().getIdentifier(idOrWords, "id", app.getPackageName());
-        if (id == 0 && idOrWords.matches("[a-zA-Z_][a-zA-Z0-9_]*")) {
+        boolean name = idOrWords.matches("[a-zA-Z_][a-zA-Z0-9_]*");
+        int id = name ? app.getResources().getIdentifier(idOrWords, "id", app.getPackageName()) : 0;
+        if (id == 0 && name) {
             id = app.getResources().getIdentifier(idOrWords, "id", "android");
         }
         List<View> roots = roots();
@@ -463,6 +509,7 @@ public class UserRun {
             return view;
         }
         if (id == 0 && (view instanceof TextView && words.equals(((TextView) view).getText().toString().trim())
+                || view instanceof EditText && ((EditText) view).length() == 0 && words.equals(String.valueOf(((EditText) view).getHint()))
                 || view.getContentDescription() != null && words.equals(view.getContentDescription().toString()))) {
             return view;
         }
