@@ -36,23 +36,23 @@ def check_mobile_verified(req):
     return ok(verified="1" if user and user.get("verified") else "0") if user else fail("号码未注册")
 
 
-@handler("m1_query_not_common_app")
-def not_common_app(req):
-    return ok(config=store.data["server_config"])
+def merged(prefix):
+    """The settings of every seed kind whose name starts with prefix (each area adds its keys in its own file)."""
+    config = {}
+    for kind, values in store.data.items():
+        if kind.startswith(prefix):
+            config.update(values)
+    return config
 
 
-@handler("m1_query_server_config")
+@handler("m1_query_not_common_app", "m1_query_server_config")
 def server_config(req):
-    return ok(config=store.data["server_config"])
+    return ok(config=merged("server_config"))
 
 
 @handler("m1_query_platform_config")
 def platform_config(req):
-    config = {}
-    for kind, values in store.data.items():
-        if kind.startswith("platform_config"):
-            config.update(values)
-    return ok(config=config)
+    return ok(config=merged("platform_config"))
 
 
 @handler("get_server_time")

@@ -3,6 +3,8 @@ package com.ralreno.oncon.app.sip.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ralreno.core.util.Log;
 
@@ -23,6 +25,7 @@ import org.linphone.utils.AndroidAudioManager;
 
 /**
  * linphone SIP 协议栈入口：创建并驱动 Core，提供通话、音频和注册的操作。由 SipCoreService 创建。
+ * Core.iterate() 每 20 ms 在主线程运行一次，通话和注册的回调因此都在主线程（通话界面在回调中更新视图）。
  */
 public class SipCallManager {
 
@@ -32,6 +35,7 @@ public class SipCallManager {
     public static boolean logToConsole = false;
 
     private static SipCallManager instance;
+    private static final int ITERATE = 1;
 
     private final Context context;
     private Core core;
@@ -52,13 +56,19 @@ public class SipCallManager {
             }
         }
         core.start();
+        final Handler mainHandler = new Handler(Looper.getMainLooper(), msg -> {
+            Core c = core;
+            if (c != null) {
+                c.iterate();
+            }
+            return true;
+        });
         iterateTimer = new Timer("Linphone scheduler");
         iterateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Core c = core;
-                if (c != null) {
-                    c.iterate();
+                if (!mainHandler.hasMessages(ITERATE)) {
+                    mainHandler.sendEmptyMessage(ITERATE);
                 }
             }
         }, 0, 20);
@@ -111,8 +121,19 @@ public class SipCallManager {
         return c != null && c.getCurrentCall() != null;
     }
 
+    /** 有通话在进行：除尚未接听的来电外还有通话 */
     public static boolean isCallInProgress() {
-        return hasActiveCall();
+        Core c = getCore();
+        if (c == null) {
+            return false;
+        }
+        for (Call call : c.getCalls()) {
+            Call.State s = call.getState();
+            if (s != Call.State.IncomingReceived && s != Call.State.IncomingEarlyMedia) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** 当前通话为尚未接听的来电 */
@@ -248,15 +269,14 @@ public class SipCallManager {
         }
     }
 
-    /** 呼叫会议号，会议地址为 3*会议号 */
+    /** 按给出的号码呼叫：个人号码，或 2*、3* 开头的会议号 */
     public void callConf(String username, boolean video) {
         if (core == null) {
             return;
         }
-        String target = username.startsWith("3*") ? username : "3*" + username;
-        Address address = core.interpretUrl(target);
+        Address address = core.interpretUrl(username);
         if (address == null) {
-            Log.error("SipCallManager", "callConf: invalid address " + target);
+            Log.error("SipCallManager", "callConf: invalid address " + username);
             return;
         }
         CallParams params = core.createCallParams(null);
@@ -320,6 +340,7 @@ public class SipCallManager {
                 for (CoreListenerStub l : pendingListeners) {
                     core.removeListener(l);
                 }
+                pendingListeners.clear();
             }
             core.stop();
         }
