@@ -5,6 +5,8 @@ Codes are made by core.sms_code and kept until the job they were sent for uses t
 seed/account_users.json (accounts the tests change) join the users unless they were unregistered.
 """
 import base64
+import json
+import os
 import random
 import string
 import subprocess
@@ -63,6 +65,21 @@ def end_sessions(username):
     for sid, s in list(store.data["sessions"].items()):
         if s["username"] == username:
             del store.data["sessions"][sid]
+
+
+@core.internal("account_users")
+def reset_account_users(query, body):
+    """For tests: the users of seed/account_users.json as seeded again, and the accounts of the numbers in drop gone."""
+    with open(os.path.join(core.HERE, "seed", "account_users.json"), encoding="utf-8") as f:
+        seeded = json.load(f)
+    names = [u["username"] for u in seeded]
+    drop = query.get("drop", "").split(",")
+    for user in [u for u in store.data["users"] if u["uuid"] in [s["uuid"] for s in seeded] or u["username"] in drop]:
+        end_sessions(user["username"])
+        store.data["users"].remove(user)
+    store.data["users"].extend(seeded)
+    store.data["unregistered"] = [n for n in store.data.get("unregistered", []) if n not in names]
+    return {"users": names}
 
 
 @handler("m1_query_secret_key")

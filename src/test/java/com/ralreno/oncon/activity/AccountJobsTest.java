@@ -12,6 +12,8 @@ import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
+    /** The users as seeded, and the number the register test registers free, whatever an earlier run left. */
     @Before
     public void servers() throws Exception {
         LocalServers.start(true);
+        new URL("http://127.0.0.1:8980/internal/account_users?drop=13900000019").openStream().close();
     }
 
     @Test
