@@ -2,7 +2,8 @@
 
 Codes are made by core.sms_code and kept until the job they were sent for uses them; a run reads them at
 /internal/sms?mobile=. A wrong code gets a refusal without words: the app says it in its own. Users of
-seed/account_users.json (accounts the tests change) join the users unless they were unregistered.
+seed/account_users.json (accounts the tests change) join the users unless they were unregistered;
+/internal/account_users puts them back as seeded.
 """
 import base64
 import json
