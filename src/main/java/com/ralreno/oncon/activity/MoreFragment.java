@@ -546,6 +546,7 @@ public class MoreFragment extends BaseFragment implements
 
 		if (AppSettings.showQrCode) {
 			qrCodeView.setVisibility(View.VISIBLE);
+			qrCodeView.setOnClickListener(this);
 		} else {
 			qrCodeView.setVisibility(View.GONE);
 		}
@@ -620,6 +621,8 @@ public class MoreFragment extends BaseFragment implements
 			AnalyticsAgent.onEvent(getActivity().getApplicationContext(), AnalyticsEvent.MORE_PERSON_INFO, null, null);
 			Intent intent = new Intent(getActivity(), SelfInfoActivity.class);
 			startActivity(intent);
+		} else if (vid == R.id.more_qrcode_logo) {
+			startActivity(new Intent(getActivity(), MyQRCodeActivity.class));
 		} else if (vid == R.id.tell_friend) {
 			// 告诉朋友
 

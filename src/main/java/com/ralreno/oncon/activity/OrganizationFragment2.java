@@ -477,13 +477,13 @@ public class OrganizationFragment2 extends BaseFragment {
                 ChatConversation conversation = (ChatConversation) items.get(index);
                 if (conversation.getChatType() == ChatConversation.ChatType.P2P) {
                     // P2P session ids starting with "gz" open a public account. All other ids open
-                    // a contact.
+                    // the chat.
                     if (conversation.getSessionId().startsWith("gz")) {
                         PublicAccountController pacCtrl = new PublicAccountController(
                                 getContext());
                         pacCtrl.openPublicAccount(conversation.getSessionId());
                     } else {
-                        ContactHelper.openContactDetail(activity, conversation.getSessionId());
+                        ContactHelper.openChat(activity, conversation.getSessionId());
                     }
 
                 } else if (conversation.getChatType() == ChatConversation.ChatType.GROUP) {

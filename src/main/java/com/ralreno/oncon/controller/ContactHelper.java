@@ -6,13 +6,16 @@ import android.content.Intent;
 
 import com.ralreno.oncon.activity.ContactDetailActivity;
 import com.ralreno.oncon.activity.FriendDetailBaseActivity;
+import com.ralreno.oncon.app.im.data.ChatConversation;
+import com.ralreno.oncon.app.im.data.ImData;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.data.PersonInfoData;
 
 /**
  * Opens the pages of people: a person by mobile or record on the person page, an enterprise
- * member on the member page. Works from any context; outside an activity it starts a new task.
+ * member on the member page, the one-to-one chat with a person. Works from any context; outside an activity it starts a new task.
  */
 public class ContactHelper {
 
@@ -53,8 +56,15 @@ public class ContactHelper {
         showPersonDetail(context, mobile);
     }
 
+    /** The one-to-one chat with mobile, told how many of its messages are unread. */
     public static void openChat(Context context, String mobile) {
-        showPersonDetail(context, mobile);
+        Intent intent = new Intent(context, IMMessageListActivity.class);
+        intent.putExtra("data", mobile);
+        ChatConversation conversation = ImData.getInstance().getThreads().get(mobile);
+        if (conversation != null) {
+            intent.putExtra("unreadMsgCount", conversation.badgeCount.get());
+        }
+        start(context, intent);
     }
 
     /** A scanned, already known person: their page, where they can be added. */

@@ -1151,7 +1151,12 @@ public class ImData {
     }
 
     private void notifyNewMessage(String threadId, SIXmppMessage msg) {
-        // Raises the system notification and tells an open chat screen to reload.
+        // Counts the unread message as the store does, raises the system notification and tells
+        // the conversation list and an open chat screen to reload.
+        ChatConversation data = threads.get(threadId);
+        if (data != null && SIXmppMessage.NewMsgFlag_Y.equals(msg.newMsgFlag)) {
+            data.badgeCount.incrementAndGet();
+        }
         MsgNotifier.getInstance().notifyNewMessage(threadId,
                 msg, isGroupThread(threadId));
         /** 聊天界面 */

@@ -347,6 +347,10 @@ public class IMListView extends ListView implements AbsListView.OnScrollListener
         this.scrollState = scrollState;
     }
 
+    public void setRefreshListener(RefreshListener refreshListener) {
+        this.refreshListener = refreshListener;
+    }
+
     /** 下拉释放后触发刷新时调用 */
     public interface RefreshListener {
         public void onRefresh();
