@@ -1,0 +1,85 @@
+package com.ralreno.oncon.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralreno.oncon.AppStart;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Main screen: after login the tabs show their titles; a message that another user sends through XMPP stands
+ * in the messages tab with its unread count, on the row and on the tab; tapping the row opens the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Test
+    public void anotherUsersMessageShowsInTheMessagesTabAndOpensTheChat() throws Exception {
+        LocalServers.start(false);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        for (String tab : new String[] {"消息", "组织", "应用商店", "我的"}) {
+            assertNotNull(tab, run.find(tab));
+        }
+
+        String text = "下午三点开会 " + System.currentTimeMillis();
+        sendAs("13800000002", "Passw0rd2", "13800000001", text);
+        run.see(text, 30);
+        View row = run.find(text);
+        while (row.getId() != R.id.content) {
+            row = (View) row.getParent();
+        }
+        assertEquals("1", ((TextView) ((View) row.getParent()).findViewById(R.id.unread)).getText().toString());
+        assertEquals("1", ((TextView) run.top().findViewById(R.id.tab_unread_tv)).getText().toString());
+
+        run.steps("tap:" + text);
+        assertEquals(IMMessageListActivity.class, run.top().getClass());
+        assertEquals("13800000002", run.top().getIntent().getStringExtra("data"));
+        run.see(text, 10);
+    }
+
+    /** The other user, as that user's app does it: the gateway login, then the message sent through XMPP. */
+    private static void sendAs(String user, String password, String to, String text) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(
+                "https://jk.corp.example/im-service/gateway/m1_contact_login/v1.0").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(new JSONObject().put("username", user).put("password", password).toString()
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        String token = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getString("sessionToken");
+        XMPPTCPConnection xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("im.corp.example").setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
+                .setUsernameAndPassword(user, token).setResource("phone").build());
+        xmpp.connect().login();
+        Message message = new Message(JidCreate.entityBareFrom(to + "@im.corp.example"), text);
+        message.setType(Message.Type.chat);
+        xmpp.sendStanza(message);
+        xmpp.disconnect();
+    }
+}
