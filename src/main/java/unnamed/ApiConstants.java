@@ -11,6 +11,7 @@ import com.ralreno.oncon.data.ConnectionsInfo;
 import com.ralreno.oncon.data.EduExperienceData;
 import com.ralreno.oncon.data.MoreFragmentAppGroupData;
 import com.ralreno.oncon.data.NickNameBean;
+import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.data.PersonalContactData;
 import com.ralreno.oncon.data.PrivateConfigInfo;
 import com.ralreno.oncon.data.SkinRejectData;
@@ -428,8 +429,23 @@ public class ApiConstants extends NetworkClient {
     }
 
     /** 成功时 data 为"更多"页的应用分组 */
+    /** 成功时 data 为回复中 list 的各组, 每组的 groupDatas 为其中的入口 */
     public ApiResult getMoreCustomApps(String mobile) {
-        return withList(post("m1_query_more_apps", "mobile", mobile), MoreFragmentAppGroupData.class);
+        ApiResult result = post("m1_query_more_apps", "mobile", mobile);
+        if (result.isSuccess()) {
+            JSONObject json = json(result);
+            JSONArray array = json == null ? null : json.optJSONArray("list");
+            ArrayList<MoreFragmentAppGroupData> groups = new ArrayList<MoreFragmentAppGroupData>();
+            for (int i = 0; array != null && i < array.length(); i++) {
+                ApiResult group = new ApiResult();
+                group.setData(array.optJSONObject(i));
+                MoreFragmentAppGroupData data = new MoreFragmentAppGroupData();
+                data.groupDatas = parseList(group, "groupDatas", PersonAppData.class);
+                groups.add(data);
+            }
+            result.setData(groups);
+        }
+        return result;
     }
 
     public ApiResult queryMoreApps(String mobile) {

@@ -256,7 +256,7 @@ public class AppSettings {
     public static boolean fallbackFlag;
     public static boolean featureEnabled;
     public static String feedbackMobile = "";
-    public static boolean fetchMoreAppsEnabled;
+    public static boolean fetchMoreAppsEnabled = true;
     public static boolean fetchNicknameEnabled = true;
     public static String fileServerUrl = "";
     public static String fileServiceUrl = "";
