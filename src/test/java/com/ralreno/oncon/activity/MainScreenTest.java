@@ -2,14 +2,21 @@ package com.ralreno.oncon.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.im.data.ChatConversation;
+import com.ralreno.oncon.app.im.ui.IMBatchMessageListActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+import com.ralreno.oncon.app.im.ui.IMSysMessageListActivity;
+import com.ralreno.oncon.app.im.ui.IMThreadListFragment;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
@@ -18,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -26,12 +34,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Main screen: after login the tabs show their titles; a message that another user sends through XMPP stands
- * in the messages tab with its unread count, on the row and on the tab; tapping the row opens the chat.
+ * in the messages tab with its unread count, on the row and on the tab; tapping the row opens the chat. Group,
+ * group-send and system-message conversations open their own screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -59,6 +69,24 @@ public class MainScreenTest {
         assertEquals(IMMessageListActivity.class, run.top().getClass());
         assertEquals("13800000002", run.top().getIntent().getStringExtra("data"));
         run.see(text, 10);
+    }
+
+    @Test
+    public void conversationsOpenByKind() {
+        assertOpens(new ChatConversation("g1", "", new ArrayList<>(), ChatConversation.ChatType.GROUP),
+                IMGroupMessageListActivity.class);
+        assertOpens(new ChatConversation("13800000002,13800000003", "", new ArrayList<>(), ChatConversation.ChatType.BATCH),
+                IMBatchMessageListActivity.class);
+        assertOpens(new ChatConversation("901", "", new ArrayList<>(), ChatConversation.ChatType.P2P),
+                IMSysMessageListActivity.class);
+    }
+
+    private static void assertOpens(ChatConversation conversation, Class<?> screen) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IMThreadListFragment.openConversation(activity, conversation);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(conversation.getSessionId(), intent.getStringExtra("data"));
     }
 
     /** The other user, as that user's app does it: the gateway login, then the message sent through XMPP. */
