@@ -300,6 +300,10 @@ public class OrganizationFragment2 extends BaseFragment {
         AnalyticsAgent.trackPage(AnalyticsEvent.ORG_PAGE);
         AnalyticsAgent.trackEvent(activity.getApplicationContext(), AnalyticsEvent.ORG_RESUME, null, null);
         showNoEnterAccountPromptView();
+        // The recent chats are rebuilt each time the tab is shown, so chats begun meanwhile are listed.
+        if (AppSettings.SHOW_RECENT_CHATS) {
+            handler.sendEmptyMessage(MSG_REFRESH_RECENT);
+        }
         setSystemUiVisibility(getResources().getBoolean(
                 R.bool.orgfragment_systemuivisibility_white)
                 ? 1280 : 9472);
