@@ -34,11 +34,6 @@ def app_ads(req):
     return ok(list=store.data.get("app_ads", []))
 
 
-@handler("m1_query_more_apps")
-def more_apps(req):
-    return ok(list=[])
-
-
 @handler("m1_query_app_permission")
 def app_permission(req):
     """Whether this package may be used in the enterprise: members of it may."""
