@@ -6,7 +6,8 @@ def apps_for(req, enter_code=None):
     """Apps open to everyone, or to the enterprise named (default: the user's enterprises)."""
     codes = [enter_code] if enter_code else [e["enter_code"] for e in store.enterprises_of(req.user["username"])] \
         if req.user else []
-    return [a for a in store.data["apps"] if not a.get("enter_code") or a["enter_code"] in codes]
+    return [a for kind in sorted(store.data) if kind.startswith("apps") for a in store.data[kind]
+            if not a.get("enter_code") or a["enter_code"] in codes]
 
 
 @handler("m1_query_app_list", "m1_query_im_app_list")

@@ -14,7 +14,7 @@ public class MeetingApi extends NetworkClient {
     }
 
     private ApiResult request(String type, Object... params) {
-        return requestParams(MeetingController.commonHttpsUrl, type, buildBasicRequest("1.0", type), 30000, params);
+        return requestParams(MeetingController.commonHttpsUrl, type, buildSessionRequest("1.0", type), 30000, params);
     }
 
     /** 本人的会议列表, 回复中 meetings 数组 */

@@ -13,8 +13,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * A conference call message (TYPE_179) or a call's end (TYPE_180). Caller, callee and call status come
- * with the message or its body; the conference, meeting and business ids from its text.
+ * A conference invite (TYPE_178), a conference call reply (TYPE_179) or a call's end (TYPE_180). Caller, callee,
+ * call status, the conference, meeting and business ids and the invite's time come with the message or its body.
  */
 public class MeetingMessage extends BaseMessage {
     public SIXmppMessage message;
@@ -34,22 +34,29 @@ public class MeetingMessage extends BaseMessage {
         caller = msg.caller;
         callee = msg.callee;
         callStatus = msg.callStatus;
-        super.parseMessage(msg);
-        message = msg;
         optime = msg.time;
         HashMap<String, String> map = OnconIMMessage.parseExtMsg(msg.textContent);
         confId = map.get("confId");
         meetingId = map.get("meetingId");
         bizId = map.get("bizId");
+        super.parseMessage(msg);
+        message = msg;
     }
 
-    /** A call's end (180) carries caller, callee, status and type in its body, also in the copy its sender keeps. */
+    /**
+     * The 000 body: a call's end (180) carries caller, callee, status and type, also in the copy its sender keeps;
+     * an invite (178) or reply (179) the conference, meeting and business ids, an invite its time.
+     */
     @Override
     public void parseJson(JSONObject json) {
         caller = json.optString("caller", caller);
         callee = json.optString("callee", callee);
         callStatus = json.optString("callStatus", callStatus);
         callType = json.optString("callType", callType);
+        confId = json.optString("confId", confId);
+        meetingId = json.optString("meetingId", meetingId);
+        bizId = json.optString("bizId", bizId);
+        optime = json.optLong("optime", optime);
     }
 
     /** A call's end reads as a call record does, from the side of this user: "[语音通话]对方已拒绝". */

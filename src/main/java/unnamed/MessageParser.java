@@ -36,6 +36,7 @@ public class MessageParser {
                 return new AccountIllegalMessage();
             case TYPE_POPUP:
                 return new PopupMessage();
+            case TYPE_178:
             case TYPE_179:
             case TYPE_180:
                 return new MeetingMessage();

@@ -12,6 +12,11 @@ public class Call {
         Outgoing, Incoming
     }
 
+    /** How a call ended, as its log keeps it. */
+    public enum Status {
+        Success, Aborted, Missed, Declined
+    }
+
     private final Core core;
     private final CallLog log;
     private final Address remote;
@@ -19,6 +24,7 @@ public class Call {
     private CallParams remoteParams = new CallParams();
     private State state = State.Idle;
     private long runningSince;
+    private boolean answered;
 
     Call(Core core, Dir dir, Address local, Address remote, CallParams params) {
         this.core = core;
@@ -29,6 +35,9 @@ public class Call {
 
     void setState(State newState, String message) {
         state = newState;
+        if (newState == State.Connected) {
+            answered = true;
+        }
         if (newState == State.StreamsRunning && runningSince == 0) {
             runningSince = System.currentTimeMillis();
         }
@@ -78,11 +87,23 @@ public class Call {
     }
 
     public void decline(Reason reason) {
+        log.setStatus(Status.Declined);
         core.endCall(this, "Call declined");
     }
 
+    /** Ending a call that rings here declines it. */
     public void terminate() {
+        if (!answered) {
+            log.setStatus(getDir() == Dir.Incoming ? Status.Declined : Status.Aborted);
+        }
         core.endCall(this, "Call terminated");
+    }
+
+    /** When the call ends: answered, or else missed (incoming) or aborted (outgoing), unless declined before. */
+    void ended() {
+        if (log.getStatus() == null) {
+            log.setStatus(answered ? Status.Success : getDir() == Dir.Incoming ? Status.Missed : Status.Aborted);
+        }
     }
 
     public void update(CallParams callParams) {

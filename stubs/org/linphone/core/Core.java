@@ -1,7 +1,7 @@
 // Stand-in for the linphone SDK's org.linphone.core.Core: keeps accounts, calls and listeners and plays the SIP network
 // plainly, with no transport and no media: a registration ends Ok, an outgoing call rings, and the far phone answers,
-// declines, is busy, hangs up or calls in when the run tells it through FarEnd. Network events reach the listeners
-// from iterate().
+// declines, is busy, hangs up or calls in when the run tells it through FarEnd; a call to a conference room is answered
+// by the server's bridge. Network events reach the listeners from iterate().
 package org.linphone.core;
 
 import android.hardware.Camera;
@@ -164,8 +164,19 @@ public class Core {
             if (calls.contains(call)) {
                 call.setState(Call.State.OutgoingRinging, "Remote ringing");
             }
+            if (calls.contains(call) && isConferenceRoom(address)) {
+                call.setRemoteParams(call.getCurrentParams());
+                call.setState(Call.State.Connected, "Connected");
+                call.setState(Call.State.StreamsRunning, "Streams running");
+            }
         });
         return call;
+    }
+
+    /** A room of the SIP server's conference bridge ("2*ROOM", "3*ROOM"): the bridge answers at once. */
+    private static boolean isConferenceRoom(Address address) {
+        String user = address.getUsername();
+        return user != null && (user.startsWith("2*") || user.startsWith("3*"));
     }
 
     /** Tells the far phone's step to the listeners with the next iterate(), after what the network sent before it. */
@@ -203,6 +214,7 @@ public class Core {
     /** The call ends with an error from the network: it leaves the list first, as endCall does. */
     void failCall(Call call, String message) {
         if (calls.remove(call)) {
+            call.ended();
             call.setState(Call.State.Error, message);
             call.setState(Call.State.Released, "Call released");
         }
@@ -211,6 +223,7 @@ public class Core {
     /** The call leaves the list before End is told, so listeners see the remaining count. */
     void endCall(Call call, String message) {
         if (calls.remove(call)) {
+            call.ended();
             call.setState(Call.State.End, message);
             call.setState(Call.State.Released, "Call released");
         }

@@ -1,4 +1,5 @@
-// Stand-in for the linphone SDK's org.linphone.notifications.NotificationsManager: shows the current call as an Android notification.
+// Stand-in for the linphone SDK's org.linphone.notifications.NotificationsManager: shows the current call as an Android
+// notification, and a missed call (an incoming call that ended unanswered, not declined here) as one that stays.
 package org.linphone.notifications;
 
 import android.app.Notification;
@@ -15,6 +16,7 @@ public class NotificationsManager {
     private final Context context;
     private final NotificationManager manager;
     private final Notifiable callNotifiable = new Notifiable(1005);
+    private final Notifiable missedNotifiable = new Notifiable(1007);
     private Notification callNotification;
 
     public NotificationsManager(Context context) {
@@ -31,6 +33,14 @@ public class NotificationsManager {
         if (state == Call.State.End || state == Call.State.Error || state == Call.State.Released) {
             manager.cancel(callNotifiable.getNotificationId());
             callNotification = null;
+            if (call.getCallLog().getStatus() == Call.Status.Missed) {
+                manager.notify(missedNotifiable.getNotificationId(), new NotificationCompat.Builder(context, CHANNEL_ID)
+                        .setSmallIcon(android.R.drawable.sym_call_missed)
+                        .setContentTitle(call.getRemoteAddress().getUsername())
+                        .setContentText("未接来电")
+                        .setAutoCancel(true)
+                        .build());
+            }
             return;
         }
         callNotification = new NotificationCompat.Builder(context, CHANNEL_ID)

@@ -180,10 +180,10 @@ public class AppSettings {
     public static String companyLocationUrl = "";
     public static String companySpaceUrl = "";
     public static boolean confAddEnabled;
-    public static boolean confEnabled;
+    public static boolean confEnabled = true;
     public static boolean confSslEnabled;
     public static boolean confVisible;
-    public static boolean conferenceEnabled;
+    public static boolean conferenceEnabled = true;
     public static String connectionCardUrl = "";
     public static String connectionsCardUrl = "";
     public static boolean contactPhotoEnabled;
@@ -498,7 +498,7 @@ public class AppSettings {
     public static String versionSuffix = "";
     public static boolean videoCallEnabled;
     public static boolean videoChannelEnabled;
-    public static boolean videoConfEnabled;
+    public static boolean videoConfEnabled = true;
     public static String videoShareEnv = "release";
     public static boolean viewThresholdEnabled;
     public static String walletUrl = "";

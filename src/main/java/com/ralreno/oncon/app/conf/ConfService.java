@@ -26,7 +26,7 @@ public class ConfService extends NetworkClient {
     }
 
     private ApiResult post(String type, Object... params) {
-        return requestParams(ApiConstants.serverUrl, type, buildBasicRequest("1.0", type), 30000, params);
+        return requestParams(ApiConstants.serverUrl, type, buildSessionRequest("1.0", type), 30000, params);
     }
 
     /** 服务端返回中的 data 对象，没有时为空对象 */

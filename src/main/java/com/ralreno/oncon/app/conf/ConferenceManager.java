@@ -394,6 +394,8 @@ public class ConferenceManager {
             conf.setRoomUrl(params[0] + "*" + params[1]);
 
             if (moduleBean != null) {
+            	conf.title = moduleBean.title;
+            	conf.meetingId = moduleBean.meetingId;
             	conf.moduleId = moduleBean.moduleId;
             	conf.moduleName = moduleBean.moduleName;
             	conf.moduleType = moduleBean.moduleType;
