@@ -148,8 +148,10 @@ def sms_code(mobile):
 
 
 def send_xmpp(frm, to, body, type="chat", **extra):
-    """Routes a message through prosody's HTTP endpoint (system notices, server-side messages)."""
-    data = json.dumps(dict({"from": frm, "to": to, "type": type, "body": body}, **extra)).encode()
-    req = urllib.request.Request(PROSODY_SEND, data=data, headers={"Content-Type": "application/json"})
+    """Routes a message through prosody's HTTP endpoint (system notices, server-side messages; no body if None)."""
+    data = dict({"from": frm, "to": to, "type": type}, **extra)
+    if body is not None:
+        data["body"] = body
+    req = urllib.request.Request(PROSODY_SEND, data=json.dumps(data).encode(), headers={"Content-Type": "application/json"})
     with urllib.request.urlopen(req, timeout=10) as reply:
         return reply.status == 200

@@ -1,25 +1,5 @@
-"""Gateway stand-in: what the app syncs once its XMPP session is up (groups, chat settings, meetings, templates)."""
-from core import XMPP_DOMAIN, handler, now_ms, ok, store
-
-
-def room(group):
-    members = [{"userJID": m["username"] + "@" + XMPP_DOMAIN, "userType": "0", "enterCode": group.get("entercode", ""),
-                "memberNickname": m.get("nickname", ""), "role": "owner" if m["username"] == group["owner"] else "member"}
-               for m in group["members"]]
-    return {"roomid": group["roomid"], "subject": group["name"], "roomtype": group.get("roomtype", "0"),
-            "introduct": group.get("introduct", ""), "entercode": group.get("entercode", ""),
-            "creator": group["owner"], "members": members}
-
-
-def my_groups(req):
-    name = req.user["username"] if req.user else req.get("jid").split("@")[0]
-    return [g for g in store.data["groups"] if any(m["username"] == name for m in g["members"])]
-
-
-@handler("m1_chatroom_all_members", "m1_chatroom_query")
-def chatrooms(req):
-    """The groups the user is a member of, with their members."""
-    return ok(data={"rooms": [room(g) for g in my_groups(req)]})
+"""Gateway stand-in: what the app syncs once its XMPP session is up (chat settings, meetings, templates; groups: groups.py)."""
+from core import handler, now_ms, ok, store
 
 
 @handler("m1_chat_nodisturb_query")

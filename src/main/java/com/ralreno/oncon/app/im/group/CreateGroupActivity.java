@@ -21,6 +21,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.app.conf.ConfirmDialog;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.oncon.app.im.data.DataCenter;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.application.MyApplication;
@@ -270,6 +271,13 @@ public class CreateGroupActivity extends BaseActivity {
             intent.putExtra("groupCategory", groupCategories);
             intent.putExtra("launch", launchMode);
             startActivityForResult(intent, REQUEST_GROUP_TYPE);
+
+        } else if (id == R.id.member_layout) {
+            // 选择群成员，选好后由 onNewIntent 带回
+            Intent intent = new Intent(this, ContactMsgCenterActivity2.class);
+            intent.putExtra(ContactMsgCenterActivity2.EXTRA_LAUNCH, ContactMsgCenterActivity2.LAUNCH_CREATE_CHAT);
+            intent.putExtra("members", selectedMembers);
+            startActivity(intent);
 
         } else if (id == R.id.enter_layout) {
             companyPopup.showAtLocation(this.<View>findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -8,7 +8,6 @@ import com.ralreno.oncon.api.ChatNodisturb;
 import com.ralreno.oncon.api.ChatTop;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppGroupJoinInfo;
-import com.ralreno.oncon.api.SIXmppGroupMember;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
@@ -89,7 +88,7 @@ public class NetInterface {
         return new JSONArray(values == null ? new ArrayList<String>() : values);
     }
 
-    /** Fills group from a group object: id, name, kind, and members with their roles. */
+    /** Fills group from a group object: id, name, kind, and (when listed) members with their roles and nicknames. */
     private static void parseGroup(JSONObject json, SIXmppGroupInfo group) {
         group.groupid = json.optString("roomid", group.groupid);
         group.name = json.optString("subject", group.name);
@@ -100,18 +99,8 @@ public class NetInterface {
         group.thdappid = json.optString("thdappid", group.thdappid);
         group.thdroomid = json.optString("thdroomid", group.thdroomid);
         JSONArray members = json.optJSONArray("members");
-        for (int i = 0; members != null && i < members.length(); i++) {
-            JSONObject m = members.optJSONObject(i);
-            if (m == null) {
-                continue;
-            }
-            SIXmppGroupMember member = new SIXmppGroupMember();
-            member.parseFromJson(m);
-            if ("owner".equalsIgnoreCase(m.optString("role"))) {
-                group.addOwner(member.userJID);
-            } else {
-                group.addMember(member.userJID);
-            }
+        if (members != null && members.length() > 0) {
+            group.parseMemberlistFromJson(members);
         }
     }
 
