@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.text.TextUtils;
 
 import com.ralreno.core.util.AppSettings;
@@ -24,6 +25,7 @@ import com.ralreno.oncon.data.BizFuncData;
 import com.ralreno.oncon.data.FriendData;
 import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.data.PersonAppData;
+import com.ralreno.oncon.widget.ToastMaker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,10 +135,10 @@ public class ChatOpener {
         void onResult(List<StorageDirs> categories, String err);
     }
 
-    /** 建群前检查: 群名称不能为空, 企业群(companyMode 为 "2"、"3")须选择企业; 不通过时给出提示 */
+    /** 建群前检查: 群名称不能为空(只提示, 不建群), 企业群(companyMode 为 "2"、"3")未选企业时提示, 可继续 */
     public void submitGroup(SIXmppGroupInfo group, HashMap<String, Object> members, RoomTypeInfo roomType, SubmitCallback callback) {
         if (TextUtils.isEmpty(group.name == null ? null : group.name.trim())) {
-            callback.onResult(false, context.getString(R.string.please_enter_groupname));
+            ToastMaker.makeText(context, context.getString(R.string.please_enter_groupname), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 15, 0).show();
         } else if (("2".equals(roomType.companyMode) || "3".equals(roomType.companyMode)) && TextUtils.isEmpty(group.enterCode)) {
             callback.onResult(false, context.getString(R.string.group_create_please_select_company));
         } else {

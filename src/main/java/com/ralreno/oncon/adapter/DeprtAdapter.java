@@ -1,6 +1,7 @@
 package com.ralreno.oncon.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.oncon.data.CurrentData;
@@ -151,7 +153,7 @@ public class DeprtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             head.setMobile(id);
         }
-        name.setText(label);
+        name.setText(TextUtils.isEmpty(label) ? ImData.getInstance().getImController().getDisplayName(id) : label);
         chooser.setVisibility(singleChoice ? View.GONE : View.VISIBLE);
         chooser.setChecked(context instanceof ContactMsgCenterActivity2
                 && ((ContactMsgCenterActivity2) context).containsMobile(id));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.data.GroupMemberData;
 import com.ralreno.oncon.widget.HeadImageView;
 
@@ -50,6 +51,7 @@ public class MemberIndexAdapter extends me.yokeyword.indexablerv.d<GroupMemberDa
         row.setPadding(dp(14), dp(8), dp(14), dp(8));
         row.addView(new HeadImageView(context), new LinearLayout.LayoutParams(dp(36), dp(36)));
         TextView name = new TextView(context);
+        name.setId(R.id.member_name);
         name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         name.setPadding(dp(12), 0, 0, 0);
         row.addView(name);

@@ -294,13 +294,20 @@ public class UserRun {
         boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK
                 || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
         if (existing != null && (clearTop || singleTop && existing == stack.get(stack.size() - 1))) {
+            boolean onTop = existing == stack.get(stack.size() - 1);
+            if (singleTop && !onTop) {
+                // as Android does: the new intent comes before those above it are destroyed
+                existing.controller.newIntent(intent);
+            }
             while (stack.get(stack.size() - 1) != existing) {
                 Entry above = stack.get(stack.size() - 1);
                 above.controller.get().finish();
                 finish(above);
             }
             if (singleTop) {
-                existing.controller.pause().newIntent(intent).resume();
+                if (onTop) {
+                    existing.controller.pause().newIntent(intent).resume();
+                }
                 return;
             }
             existing.controller.get().finish();
@@ -395,8 +402,9 @@ public class UserRun {
 
     /** The shown view with that id name, or else the one whose text or description is these words. */
     public View find(String idOrWords) {
-        int id = app.getResources().getIdentifier(idOrWords, "id", app.getPackageName());
-        if (id == 0 && idOrWords.matches("[a-zA-Z_][a-zA-Z0-9_]*")) {
+        boolean name = idOrWords.matches("[a-zA-Z_][a-zA-Z0-9_]*");
+        int id = name ? app.getResources().getIdentifier(idOrWords, "id", app.getPackageName()) : 0;
+        if (id == 0 && name) {
             id = app.getResources().getIdentifier(idOrWords, "id", "android");
         }
         List<View> roots = roots();

@@ -758,6 +758,8 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_UPDATE_TITLE:
+                    // the group as ImData now holds it (a rejoin notice replaces the object)
+                    groupInfo = ImData.getInstance().getGroup(groupId) != null ? ImData.getInstance().getGroup(groupId) : groupInfo;
                     titleView.setTitle(groupInfo.getDisplayName());
                     inputBar.setName(groupInfo.getDisplayName());
                     break;
