@@ -39,7 +39,8 @@ def name_of(username):
 
 
 def me(req):
-    return req.user["username"] if req.user else req.get("jid").split("@")[0]
+    """Who asks: the session's user, else the user the request names (requests without a session)."""
+    return req.user["username"] if req.user else (req.get("jid") or req.get("operator")).split("@")[0]
 
 
 def listed(value):
@@ -282,13 +283,11 @@ def qrcode(req):
 
 @handler("m1_chatroom_host_query", "m1_chatroom_host_set")
 def host(req):
-    """Who hosts the group's meetings: the first to enter ("1") or no one ("0"); owners set it."""
+    """Who hosts the group's meetings: the first to enter ("1") or no one ("0") (the request names no user)."""
     group, error = lookup(req)
     if error:
         return error
     if req.name == "m1_chatroom_host_set":
-        if not is_owner(group, me(req)):
-            return fail("只有群主和管理员可以设置")
         group["firstenterhost"] = req.get("firstenterhost")
     return ok(data={"firstenterhost": group.get("firstenterhost", "1")})
 

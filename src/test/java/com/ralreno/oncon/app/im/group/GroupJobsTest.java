@@ -96,10 +96,14 @@ public class GroupJobsTest {
             }
             assertFalse(ImData.getInstance().getGroup(roomid).isMember("13800000003"));
 
-            // A dissolves the group: B is told, and A's group is gone
+            // A adds C again from the members of the group
             backTo(run, AppUtil.getMainClass());
-            run.steps("tap:消息; tap:周报群; tap:common_title_TV_right2; tap:"
-                    + run.top().getString(R.string.group_setting_dissolve) + "; tap:确定; wait:2");
+            run.steps("tap:消息; tap:周报群; tap:common_title_TV_right2; tap:群成员 (3); tap:添加; type:search_bar_edit=13800000003;"
+                    + " tap:llx_layout; tap:发送");
+            c.await(m -> body(m).contains("opt=invite") && body(m).contains("memberJID=13800000003|||"));
+
+            // A dissolves the group: B is told, and A's group is gone
+            run.steps("back; tap:" + run.top().getString(R.string.group_setting_dissolve) + "; tap:确定; wait:2");
             b.await(m -> body(m).contains("|||type=15|||subtype=2|||groupId=" + roomid));
             assertNull(ImData.getInstance().getGroup(roomid));
         }

@@ -233,7 +233,8 @@ public class NetInterface {
         return groups;
     }
 
-    public ApiResult update_chatroom_membernickname(String roomId, String memberId, String nickname) {
+    /** Sets memberId's nickname in the group roomId (the callers hand the nickname first). */
+    public ApiResult update_chatroom_membernickname(String nickname, String roomId, String memberId) {
         return request("m1_chatroom_member_nickname", "roomid", roomId, "jid", memberId, "nickname", nickname);
     }
 
