@@ -12,6 +12,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupMoreMemActivity;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONArray;
@@ -103,9 +105,40 @@ public class GroupJobsTest {
             c.await(m -> body(m).contains("opt=invite") && body(m).contains("memberJID=13800000003|||"));
 
             // A dissolves the group: B is told, and A's group is gone
+            awaitTop(run, IMGroupMoreMemActivity.class);
             run.steps("back; tap:" + run.top().getString(R.string.group_setting_dissolve) + "; tap:确定; wait:2");
             b.await(m -> body(m).contains("|||type=15|||subtype=2|||groupId=" + roomid));
             assertNull(ImData.getInstance().getGroup(roomid));
+        }
+    }
+
+    /** What the gateway refuses: an empty name, members removing others or dissolving, strangers renaming, a second audit, a barred joiner. */
+    @Test
+    public void gatewayKeepsGroupRules() throws Exception {
+        LocalServers.start(false);
+        try (Peer a = new Peer("13800000001", "Passw0rd1"); Peer b = new Peer("13800000002", "Passw0rd2");
+             Peer d = new Peer("13800000004", "Passw0rd4"); Peer e = new Peer("13800000005", "Passw0rd5")) {
+            assertEquals("1", a.request("m1_chatroom_create", "subject", " ").getString("status"));
+            String roomid = a.request("m1_chatroom_create", "subject", "规则组", "members", new JSONArray().put("13800000002")
+                    .put("13800000003")).getJSONObject("data").getString("roomid");
+
+            assertEquals("1", b.request("m1_chatroom_leave", "roomid", roomid, "members", new JSONArray().put("13800000003")).getString("status"));
+            assertEquals("1", b.request("m1_chatroom_dissolution", "roomid", roomid).getString("status"));
+            assertEquals("1", b.request("m1_chatroom_role_set", "roomid", roomid, "member", "13800000003", "role", "owner").getString("status"));
+            assertEquals("1", d.request("m1_chatroom_update", "roomid", roomid, "subject", "别人的组").getString("status"));
+            assertEquals("2", d.request("m1_chatroom_members_query", "roomid", "no-such-room").getString("status"));
+
+            assertEquals("0", d.request("m1_chatroom_join", "roomid", roomid).getString("status"));
+            String asked = a.await(m -> body(m).contains("|||joiner=13800000004|||")).getStanzaId();
+            assertEquals("1", b.request("m1_chatroom_audit", "roomid", roomid, "msgid", asked, "opttype", "1").getString("status"));
+            assertEquals("0", a.request("m1_chatroom_audit", "roomid", roomid, "msgid", asked, "opttype", "1").getString("status"));
+            assertEquals("1", a.request("m1_chatroom_audit", "roomid", roomid, "msgid", asked, "opttype", "2").getString("status"));
+
+            assertEquals("0", e.request("m1_chatroom_join", "roomid", roomid).getString("status"));
+            String barred = a.await(m -> body(m).contains("|||joiner=13800000005|||")).getStanzaId();
+            assertEquals("0", a.request("m1_chatroom_audit", "roomid", roomid, "msgid", barred, "opttype", "2", "blacklist", 1).getString("status"));
+            assertEquals("1", e.request("m1_chatroom_join", "roomid", roomid).getString("status"));
+            assertEquals("0", a.request("m1_chatroom_dissolution", "roomid", roomid).getString("status"));
         }
     }
 
@@ -141,6 +174,7 @@ public class GroupJobsTest {
                     .setXmppDomain("im.corp.example").setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
                     .setUsernameAndPassword(user, login.getString("sessionToken")).setResource("phone").build());
             xmpp.addAsyncStanzaListener(stanza -> inbox.add((Message) stanza), stanza -> stanza instanceof Message);
+            Roster.getInstanceFor(xmpp).setRosterLoadedAtLogin(false);
             xmpp.connect().login();
         }
 
