@@ -395,13 +395,20 @@ public class UserRun {
         boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK
                 || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
         if (existing != null && (clearTop || singleTop && existing == stack.get(stack.size() - 1))) {
+            boolean onTop = existing == stack.get(stack.size() - 1);
+            if (singleTop && !onTop) {
+                // as Android does: the new intent comes before those above it are destroyed
+                existing.controller.newIntent(intent);
+            }
             while (stack.get(stack.size() - 1) != existing) {
                 Entry above = stack.get(stack.size() - 1);
                 above.controller.get().finish();
                 finish(above);
             }
             if (singleTop) {
-                existing.controller.pause().newIntent(intent).resume();
+                if (onTop) {
+                    existing.controller.pause().newIntent(intent).resume();
+                }
                 return;
             }
             existing.controller.get().finish();
