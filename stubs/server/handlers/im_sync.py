@@ -1,4 +1,4 @@
-"""Gateway stand-in: what the app syncs once its XMPP session is up (chat settings, meetings, templates; groups: groups.py)."""
+"""Gateway stand-in: what the app syncs once its XMPP session is up (chat settings, templates; groups: groups.py; conferences: conf.py)."""
 from core import handler, now_ms, ok, store
 
 
@@ -13,12 +13,6 @@ def chattop(req):
     name = req.user["username"] if req.user else ""
     return ok(data={"list": [{"relChatId": c["relChatId"], "createTime": c["createTime"]}
                              for c in store.data.get("chattop", []) if c["username"] == name]})
-
-
-@handler("m1_conf_list")
-def conf_list(req):
-    """The meetings the account takes part in."""
-    return ok(data=[c for c in store.data.get("conferences", []) if req.get("account") in c.get("members", [])])
 
 
 @handler("query_sms_template")

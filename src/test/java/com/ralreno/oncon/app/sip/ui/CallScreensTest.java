@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -143,6 +145,27 @@ public class CallScreensTest {
         assertTrue(incoming.isFinishing());
         assertEquals(0, SipCallManager.getCallCount());
         assertEquals(record.id, latest(CALLER).id);
+        assertEquals(null, missedCall());
+    }
+
+    @Test
+    public void aCallNobodyAnswersLeavesAMissedCallNotification() {
+        FarEnd.perform("call " + CALLER);
+        idle();
+        assertEquals(null, missedCall());
+        FarEnd.perform("hangup");
+        idle();
+        assertEquals(CALLER, missedCall().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** The notification of a missed call, if the device shows one. */
+    private Notification missedCall() {
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (n.getSmallIcon().getResId() == android.R.drawable.sym_call_missed) {
+                return n;
+            }
+        }
+        return null;
     }
 
     @Test

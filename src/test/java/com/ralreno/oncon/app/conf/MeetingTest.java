@@ -1,0 +1,73 @@
+package com.ralreno.oncon.app.conf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.cnf.ui.CreateMeetingActivity;
+import com.ralreno.oncon.app.cnf.ui.InstantMeetingNewActivity;
+import com.ralreno.oncon.app.cnf.ui.MeetingActivity;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
+import com.ralreno.oncon.app.im.data.DataCenter;
+import com.ralreno.oncon.app.im.data.ImData;
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.MeetingManager;
+
+/** Instant meetings from the meeting tab, and the network check. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A starts an instant meeting with B from the meeting tab, sees it with its host and member and its time, and ends it. */
+    @Test
+    public void instantMeetingFromTheMeetingTab() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("tap:" + app.getString(R.string.conf) + "; wait:1");
+        assertTrue(((TextView) run.find("meeting_surplus_time_TV")).getText().toString().startsWith("剩余"));
+        run.steps("tap:" + app.getString(R.string.msg_long_menu_conf));
+        assertEquals(ContactMsgCenterActivity2.class, run.top().getClass());
+        // The picker hands B back as it does for the caller it names (launch 5, the picks in DataCenter).
+        DataCenter.getInstance().addData("13800000002", "13800000002");
+        run.top().startActivity(new Intent(run.top(), CreateMeetingActivity.class).putExtra("launch", 5)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        run.steps("see:" + app.getString(R.string.conf_meeting_host) + "; see:"
+                + ImData.getInstance().getImController().getDisplayName("13800000002") + "; wait:2");
+        assertEquals(MeetingActivity.class, run.top().getClass());
+        assertTrue(((TextView) run.find("timing")).getText().toString().matches("\\d\\d:\\d\\d"));
+
+        run.steps("back; wait:1");
+        assertEquals(InstantMeetingNewActivity.class, run.top().getClass());
+        assertEquals(1, MeetingManager.getInstance().meetings.size());
+        run.steps("tap:" + ImData.getInstance().getImController().getDisplayName("13800000001") + "; tap:"
+                + app.getString(R.string.conf_meeting_end) + "; wait:2");
+        assertEquals(InstantMeetingNewActivity.class, run.top().getClass());
+        assertEquals(0, MeetingManager.getInstance().meetings.size());
+    }
+
+    /** The network check reaches the check server and the app's server and shows each step; a retest runs it again. */
+    @Test
+    public void networkCheck() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.start(NetCheckActivity.class.getName());
+        run.steps("tap:" + app.getString(R.string.net_check_start) + "; wait:6");
+        assertEquals(NetCheckReslutActivity.class, run.top().getClass());
+        for (String id : new String[] {"t1", "t2", "t3"}) {
+            assertEquals("正常", ((TextView) run.find(id)).getText().toString());
+        }
+        assertTrue(((TextView) run.find("t4")).getText().toString().endsWith("ms"));
+        run.steps("tap:" + app.getString(R.string.conf_netcheck_retest) + "; wait:1");
+        assertEquals(NetCheckActivity.class, run.top().getClass());
+    }
+}
