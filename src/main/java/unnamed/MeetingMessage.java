@@ -59,16 +59,25 @@ public class MeetingMessage extends BaseMessage {
         optime = json.optLong("optime", optime);
     }
 
-    /** A call's end reads as a call record does, from the side of this user: "[语音通话]对方已拒绝". */
+    /**
+     * A call's end reads as a call record does, from the side of this user: "[语音通话]对方已拒绝"; a reply to a
+     * conference invite likewise: "[会议来电]已拒绝", and when not answered "[会议来电]对方无应答".
+     */
     @Override
     public String getSummary() {
-        if (message == null || SIXmppMessage.ContentType.TYPE_180 != message.contentType) {
+        if (message == null || SIXmppMessage.ContentType.TYPE_180 != message.contentType
+                && SIXmppMessage.ContentType.TYPE_179 != message.contentType) {
             return super.getSummary();
         }
         Context context = MyApplication.getInstance();
         boolean outgoing = TextUtils.equals(caller, UserSession.getInstance().getUsername());
         int status;
-        if (SIXmppMessage.CallStatus_Reject.equals(callStatus)) {
+        if (SIXmppMessage.ContentType.TYPE_179 == message.contentType) {
+            status = SIXmppMessage.CallStatus_conf_Reject.equals(callStatus)
+                    ? outgoing ? R.string.sipcall_outgoing_reject : R.string.sipcall_incoming_reject
+                    : outgoing ? R.string.sipcall_outgoing_noanswer : R.string.sipcall_incoming_noanswer;
+            return "[" + context.getString(R.string.sipcal_conf_incoming) + "]" + context.getString(status);
+        } else if (SIXmppMessage.CallStatus_Reject.equals(callStatus)) {
             status = outgoing ? R.string.sipcall_outgoing_reject : R.string.sipcall_incoming_reject;
         } else if (SIXmppMessage.CallStatus_Cancel.equals(callStatus)) {
             status = outgoing ? R.string.sipcall_outgoing_cancel : R.string.sipcall_incoming_cancel;

@@ -33,7 +33,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.MeetingMessage;
 import unnamed.MessageParser;
 
 /**
@@ -84,7 +83,8 @@ public class ConferenceTest {
         assertEquals("2", conference().getJSONObject("invites").getJSONObject(B).getString("state"));
         SIXmppMessage reply = new SIXmppHistoryManager(app, B).getMsgByLimit(A, 0, 1, "desc").get(0);
         assertEquals(SIXmppMessage.ContentType.TYPE_179, reply.contentType);
-        assertEquals(SIXmppMessage.CallStatus_conf_Reject, ((MeetingMessage) MessageParser.parse(reply)).callStatus);
+        assertEquals("[" + app.getString(R.string.sipcal_conf_incoming) + "]" + app.getString(R.string.sipcall_incoming_reject),
+                MessageParser.parse(reply).getSummary());
         gateway("m1_conf_call_close", a, "caller", A, "confPass", GROUP, "callType", "2");
     }
 
