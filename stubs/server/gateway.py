@@ -95,7 +95,8 @@ class Handler(BaseHTTPRequestHandler):
             return 200, upload(query, raw), json_type
         if path.startswith("/im-service/gatewayfile/fileproxy_download/"):
             return download(path.rsplit("/", 1)[1])
-        return 404, "", "text/plain"
+        fn = core.HOSTS.get(host)  # other paths of the gateway's host: pages that handlers serve
+        return fn(core.Request(path, "", {}, query, self.headers, raw)) if fn else (404, "", "text/plain")
 
 
 def token(query):

@@ -1,4 +1,5 @@
-"""Gateway stand-in: the app lists, groups and classes the login syncs, from the store's apps."""
+"""Gateway stand-in: the app lists and classes the login syncs, from the store's apps (the app centre's groups and
+permission: appcentre.py)."""
 from core import handler, ok, store
 
 
@@ -12,15 +13,6 @@ def apps_for(req, enter_code=None):
 @handler("m1_query_app_list", "m1_query_im_app_list")
 def app_list(req):
     return ok(list=apps_for(req))
-
-
-@handler("m1_query_app_groups")
-def app_groups(req):
-    """Apps grouped by their group name, for the user's domain (enterprise)."""
-    groups = {}
-    for a in apps_for(req, req.get("userDomain") or None):
-        groups.setdefault(a.get("group", ""), []).append(a)
-    return ok(list=[{"groupName": name, "apps": apps} for name, apps in groups.items()])
 
 
 @handler("m1_query_app_classes", "m1_app_class_list")
@@ -37,11 +29,3 @@ def app_ads(req):
 @handler("m1_query_more_apps")
 def more_apps(req):
     return ok(list=[])
-
-
-@handler("m1_query_app_permission")
-def app_permission(req):
-    """Whether this package may be used in the enterprise: members of it may."""
-    member = req.user and any(m["username"] == req.user["username"] and m["enter_code"] == req.get("enter_code")
-                              for m in store.data["members"])
-    return ok(permissioned="1" if member else "0")

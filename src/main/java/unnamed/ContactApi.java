@@ -117,11 +117,12 @@ public class ContactApi extends NetworkClient {
         return result;
     }
 
-    /** 成功时 data 为分组列表(JSONObject) */
+    /** 成功时 data 和 object 为分组列表(JSONObject, 各含其应用 list) */
     public ApiResult getAppGroups(String userDomain, String type) {
         ApiResult result = post("m1_query_app_groups", "userDomain", userDomain, "type", type);
         if (result.isSuccess()) {
             result.setData(rows(result, "list"));
+            result.setObj(result.getData());
         }
         return result;
     }

@@ -188,11 +188,16 @@ public class PersonAppDatabase {
 
     private ArrayList<PersonAppCategoryData> readCategories(String sql, String[] args) {
         ArrayList<PersonAppCategoryData> list = new ArrayList<PersonAppCategoryData>();
+        java.util.Set<String> ids = new java.util.HashSet<String>();
         Cursor c = null;
         try {
             c = db.rawQuery(sql, args);
             while (c.moveToNext()) {
                 JSONObject o = new JSONObject(c.getString(0));
+                if (ids.contains(o.optString("categoryId"))) {
+                    continue; // 同一分组另存于别的类型(个人应用中心)下
+                }
+                ids.add(o.optString("categoryId"));
                 PersonAppCategoryData data = new PersonAppCategoryData();
                 data.categoryId = o.optString("categoryId");
                 data.categoryName = o.optString("categoryName");

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.activity.appcenter.AppCenterAllActivity;
 import com.ralreno.oncon.activity.appcenter.data.WorkbenchModuleData;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.controller.AppController;
@@ -36,8 +37,9 @@ import unnamed.ResultCallback;
 /**
  * The rows of the app center: the ad strip or the workbench modules (a List), a category's title,
  * the apps (cells, 4 to a row of the fragment's 12-span grid) and the closing spacer (any other
- * item). A tap opens the app for the current member; a long press removes it and tells
- * deleteListener. Taps and long presses are ignored while itemClickEnabled is false.
+ * item). A tap opens the app for the current member, a category's title all apps at that
+ * category; a long press removes an app and tells deleteListener. Taps and long presses are
+ * ignored while itemClickEnabled is false.
  */
 public class AppcenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -113,7 +115,7 @@ public class AppcenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 bindApp((LinearLayout) holder.itemView, (PersonAppData) item);
                 break;
             case TYPE_CATEGORY:
-                ((TextView) holder.itemView).setText(((PersonAppCategoryData) item).categoryName);
+                bindCategory((TextView) holder.itemView, (PersonAppCategoryData) item);
                 break;
             case TYPE_LIST:
                 bindList((LinearLayout) holder.itemView, (List) item);
@@ -169,11 +171,12 @@ public class AppcenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         bindAppCell(MyApplication.getInstance(), cell, app);
         boolean noti = app.appNotiNum != null && !"0".equals(app.appNotiNum);
         ((TextView) cell.getChildAt(2)).setText(noti ? app.appNotiNum : "");
+        cell.getChildAt(2).setVisibility(noti ? View.VISIBLE : View.GONE);
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickEnabled) {
-                    appController.openApp(app, currentMember, null, null);
+                    appController.openAppDefault(app, currentMember);
                 }
             }
         });
@@ -192,6 +195,23 @@ public class AppcenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 });
                 return true;
+            }
+        });
+    }
+
+    /** A category's title opens all apps at that category, with the app management the user is permitted. */
+    private void bindCategory(TextView title, final PersonAppCategoryData category) {
+        title.setText(category.categoryName);
+        title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemClickEnabled) {
+                    Intent intent = new Intent(context, AppCenterAllActivity.class);
+                    intent.putExtra("appCatId", category.categoryId);
+                    intent.putExtra("permissioned", currentMember != null
+                            && MyApplication.getInstance().accountSettings.isPermissioned(currentMember.enter_code));
+                    context.startActivity(intent);
+                }
             }
         });
     }

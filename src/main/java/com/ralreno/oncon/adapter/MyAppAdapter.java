@@ -66,7 +66,7 @@ public class MyAppAdapter extends BaseAdapter {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Object cell = cells.get(position);
             if (cell instanceof PersonAppData) {
-                appController.openApp((PersonAppData) cell, currentMember, null, null);
+                appController.openAppDefault((PersonAppData) cell, currentMember);
             }
         }
     };

@@ -55,8 +55,8 @@ public class TopAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appController.openApp(app, new MemberHelper(UserSession.getInstance().getUsername()).findByEnterCodeAndMobile(
-                        MyApplication.getInstance().settings.getEnterCode(), UserSession.getInstance().getMobile()), null, null);
+                appController.openAppDefault(app, new MemberHelper(UserSession.getInstance().getUsername()).findByEnterCodeAndMobile(
+                        MyApplication.getInstance().settings.getEnterCode(), UserSession.getInstance().getMobile()));
             }
         });
     }

@@ -180,9 +180,11 @@ public class TitleView extends RelativeLayout {
         }
     }
 
-    public void showTitle(boolean show) {
-        setVisibility(show ? View.VISIBLE : View.GONE);
+    /** Shows the bar, with the status bar space above it when keepStatusBar. */
+    public void showTitle(boolean keepStatusBar) {
+        setVisibility(View.VISIBLE);
         titleLayout.setVisibility(View.VISIBLE);
+        statusBarView.setVisibility(keepStatusBar ? View.VISIBLE : View.GONE);
     }
 
     /** Hides the bar but leaves the status bar space on screen. */

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.StringUtils;
 import com.ralreno.core.util.js.handler.JSHandlerDispatcher;
 import com.ralreno.oncon.app.web.WebViewRightMenuData;
@@ -71,6 +72,11 @@ public class WebViewUI extends WebView {
             public void onPageFinished(WebView view, String url) {
                 currUrl = url;
                 stopPullRefresh();
+                // a loaded page can be shared (the title's share menu) unless it set its own menu
+                if (titleView != null && rightMenuData == null
+                        && AppSettings.titleRightMode == AppSettings.ShareCloseMode.Share) {
+                    titleView.setRightImgVisible(true);
+                }
             }
         });
         setWebChromeClient(new WebChromeClient() {

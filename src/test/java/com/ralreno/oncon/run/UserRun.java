@@ -112,7 +112,7 @@ public class UserRun {
     /**
      * Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS,
      * far:STEP (the far phone of a call: answer, decline, busy, hangup, call NUMBER [video]), allow (the system's
-     * permission dialog), position:LAT,LNG, camera:PICTURE-FILE.
+     * permission dialog), position:LAT,LNG, camera:PICTURE-FILE, page:WORDS (a button of the web page shown).
      */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
@@ -153,6 +153,9 @@ public class UserRun {
                 case "position":
                     position(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
                     break;
+                case "page":
+                    page(arg);
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
             }
@@ -174,6 +177,15 @@ public class UserRun {
         shadowOf(app).grantPermissions(request.requestedPermissions);
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
+    }
+
+    /** Taps the button with these words on the web page shown (WebPage). */
+    public void page(String words) {
+        try {
+            WebPage.tap(roots(), words);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public void type(String id, String text) {
@@ -284,6 +296,7 @@ public class UserRun {
             }
             print(roots.get(i), "  ", out);
         }
+        out.append(WebPage.newAnswer(roots));
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Toast toast = toasts.get(toastsSeen);
@@ -317,6 +330,7 @@ public class UserRun {
                 startService(service);
                 changed = true;
             }
+            WebPage.load(roots());
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).controller.get().isFinishing()) {
                     finish(stack.get(i));

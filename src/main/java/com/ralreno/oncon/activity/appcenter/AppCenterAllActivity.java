@@ -137,8 +137,8 @@ public class AppCenterAllActivity extends BaseActivity {
                         notiMap.clear();
                         notiMap.putAll(appController.getNotiApps());
                         categories.clear();
-                        categories.addAll(appController.loadCategoriesWithApps(userId,
-                                MyApplication.getInstance().settings.getEnterCode(), 0));
+                        categories.addAll(appController.loadCategoriesWithApps(
+                                MyApplication.getInstance().settings.getEnterCode(), userId, 0));
                         // The installed package list is fetched at most once per load, and only if
                         // it is empty and some app is native. Later loads reuse the cached list.
                         boolean needRead = installedPackages.size() == 0;

@@ -122,7 +122,7 @@ public class AppcenterAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appController.openApp(app, null, null, null);
+                appController.openAppFromList(app, "");
             }
         });
         if (permissioned) {

@@ -72,7 +72,7 @@ public abstract class BaseJSHandler {
             @Override
             public void run() {
                 try {
-                    webView.loadUrl("javascript:" + callback + "(" + res + ")");
+                    webView.evaluateJavascript(callback + "(" + res + ")", null);
                 } catch (Throwable e) {
                     Log.error(e);
                 }

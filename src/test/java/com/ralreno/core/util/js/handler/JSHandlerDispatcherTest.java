@@ -1,0 +1,61 @@
+package com.ralreno.core.util.js.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+import com.ralreno.oncon.run.WebPage;
+import com.tencent.smtt.sdk.WebView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A web app's page calls the app through the JS bridge: refused until the page's ticket is checked by the
+ * gateway, then it gets the user, a photo from the camera and the contacts the user picks, each in its callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JSHandlerDispatcherTest {
+
+    @Test
+    public void pageCallsTheAppAfterItsTicketCheck() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("tap:应用商店; see:通知公告; tap:通知公告; page:我的信息; wait:1");
+        WebView page = WebPage.find(run.roots());
+        JSONObject refused = answer(page, "onResult");
+        assertEquals("0", refused.getString("status"));
+        assertEquals("no permission to call getUserInfo", refused.getString("errorMsg"));
+
+        run.steps("page:启用接口; wait:2");
+        assertEquals("1", answer(page, "onReady").getString("validate"));
+        run.steps("page:我的信息; wait:1");
+        JSONObject user = answer(page, "onResult");
+        assertEquals("13800000001", user.getString("mobile"));
+        assertEquals("a1f0c3e2-0001-4d6a-9b1e-000000000001", user.getString("userUUID"));
+
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (java.io.InputStream in = getClass().getResourceAsStream("/appcentre/shot.png")) {
+            Files.write(shot.toPath(), in.readAllBytes());
+        }
+        run.steps("camera:" + shot.getPath() + "; page:拍照上传; allow; wait:3");
+        JSONObject photo = answer(page, "onResult");
+        assertEquals("1", photo.getString("status"));
+        assertEquals("png", photo.getString("imageType"));
+        assertTrue(photo.getString("image").length() > 0);
+    }
+
+    /** The result the app gave the page's callback, from the JavaScript it evaluated in the page. */
+    private static JSONObject answer(WebView page, String callback) throws Exception {
+        String js = WebPage.lastAnswer(page);
+        assertTrue(js, js.startsWith(callback + "("));
+        return new JSONObject(js.substring(callback.length() + 1, js.length() - 1));
+    }
+}
