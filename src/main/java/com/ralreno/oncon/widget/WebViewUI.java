@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.StringUtils;
+import com.ralreno.core.util.js.JSNative;
 import com.ralreno.core.util.js.handler.JSHandlerDispatcher;
 import com.ralreno.oncon.app.web.WebViewRightMenuData;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -22,7 +23,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 /**
  * The app's web view: loads pages in place, shows their loading progress and title in the title
  * bar it is given, and carries what the page's JS API sets (pull-to-refresh, the right menu); the
- * page calls that API through JSHandlerDispatcher.
+ * page calls that API through JSHandlerDispatcher (window.onconJSBridge), and goes back through
+ * JSNative (window.JSNative.goBack).
  */
 public class WebViewUI extends WebView {
 
@@ -50,6 +52,7 @@ public class WebViewUI extends WebView {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
         addJavascriptInterface(new JSHandlerDispatcher(this), JSHandlerDispatcher.JS_NAME);
+        addJavascriptInterface(new JSNative(getContext()), "JSNative");
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

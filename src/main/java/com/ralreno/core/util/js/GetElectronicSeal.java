@@ -24,8 +24,13 @@ public class GetElectronicSeal implements Serializable {
         mListener = listener;
     }
 
+    public static void clear() {
+        instance = null;
+    }
+
     /**
-     * Once an instance exists, later context and listener arguments are ignored.
+     * Once an instance exists, later context and listener arguments are ignored until clear() is
+     * called.
      */
     public static GetElectronicSeal getInstance(Context context, GetElectronicSealListener listener) {
         if (instance == null) {

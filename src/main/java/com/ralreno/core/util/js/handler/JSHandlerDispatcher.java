@@ -26,11 +26,15 @@ public class JSHandlerDispatcher {
 
     static {
         handlers.put(VALIDATE_METHOD, "ValidateJsapiTicketJSHandler");
+        handlers.put("getElectronicSeal", "GetElectronicSealJSHandler");
         handlers.put("getPhoto2", "GetPhoto2JSHandler");
+        handlers.put("getPhotoFile", "GetPhotoFileJSHandler");
         handlers.put("getPosition", "GetPositionJSHandler");
         handlers.put("getPhotoOrVideo", "GetPthotOrVideoJSHander");
         handlers.put("getRealnameAuthInfo", "GetRealnameAuthInfoJSHandler");
+        handlers.put("getRecord", "GetRecordJSHandler");
         handlers.put("getUserInfo", "GetUserInfoJSHandler");
+        handlers.put("getVideo", "GetVideoJSHandler");
         handlers.put("qrcodeLoginRooms", "QrcodeLoginRoomsJSHandler");
         handlers.put("reloadWorkbenchModule", "ReloadWorkbenchModuleJSHandler");
         handlers.put("replaceWebView", "ReplaceWebViewJSHandler");
@@ -47,6 +51,7 @@ public class JSHandlerDispatcher {
         handlers.put("setWebRightMenu", "SetWebRightMenuJSHandler");
         handlers.put("setWebRotateAble", "SetWebRotateAbleJSHandler");
         handlers.put("setWebTitle", "SetWebTitleJSHandler");
+        handlers.put("share", "ShareJSHandler");
         handlers.put("startCamera", "SrartCameraJSHandler");
         handlers.put("startAppCenterPage", "StartAppCenterPageJSHandler");
         handlers.put("startChattingPage", "StartChattingPageJSHandler");
