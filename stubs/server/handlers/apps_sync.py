@@ -24,8 +24,3 @@ def app_classes(req):
 @handler("m1_query_app_ads")
 def app_ads(req):
     return ok(list=store.data.get("app_ads", []))
-
-
-@handler("m1_query_more_apps")
-def more_apps(req):
-    return ok(list=[])

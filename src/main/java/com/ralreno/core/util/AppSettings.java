@@ -256,7 +256,7 @@ public class AppSettings {
     public static boolean fallbackFlag;
     public static boolean featureEnabled;
     public static String feedbackMobile = "";
-    public static boolean fetchMoreAppsEnabled;
+    public static boolean fetchMoreAppsEnabled = true;
     public static boolean fetchNicknameEnabled = true;
     public static String fileServerUrl = "";
     public static String fileServiceUrl = "";
@@ -445,7 +445,7 @@ public class AppSettings {
     public static boolean showTeamTab;
     public static boolean showTellFriends;
     public static boolean showTitleBar = true;
-    public static boolean showUnregister;
+    public static boolean showUnregister = true;
     public static boolean showUpdateProgress;
     public static boolean showVersionSuffix;
     public static boolean showWallet;

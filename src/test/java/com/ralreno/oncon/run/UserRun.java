@@ -110,9 +110,10 @@ public class UserRun {
     }
 
     /**
-     * Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS,
-     * far:STEP (the far phone of a call: answer, decline, busy, hangup, call NUMBER [video]), allow (the system's
-     * permission dialog), position:LAT,LNG, camera:PICTURE-FILE, page:WORDS (a button of the web page shown).
+     * Runs steps separated by ";": type:ID=TEXT, code:ID=MOBILE (types the SMS code last sent to MOBILE), tap:ID or
+     * words, back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of a call: answer, decline, busy,
+     * hangup, call NUMBER [video]), allow (the system's permission dialog), position:LAT,LNG, camera:PICTURE-FILE,
+     * page:WORDS (a button of the web page shown).
      */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
@@ -125,6 +126,9 @@ public class UserRun {
             switch (verb) {
                 case "type":
                     type(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "code":
+                    type(arg.substring(0, arg.indexOf('=')).trim(), smsCode(arg.substring(arg.indexOf('=') + 1).trim()));
                     break;
                 case "tap":
                     tap(arg);
@@ -196,6 +200,15 @@ public class UserRun {
         }
         edit.requestFocus();
         edit.setText(text);
+    }
+
+    /** The last SMS code the gateway sent to the number, from its control port ("" if none). */
+    public static String smsCode(String mobile) {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:8980/internal/sms?mobile=" + mobile).openStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).optString("code");
+        } catch (Exception e) {
+            throw new AssertionError("no SMS code for " + mobile, e);
+        }
     }
 
     /** Taps the view with that id name, or the one that shows these words (the top window first). */
