@@ -43,11 +43,13 @@ public class AppCenterFragmentTest {
 
         run.steps("back; tap:客户拜访");
         assertEquals(CustVisitListActivity.class, run.top().getClass());
-        run.steps("back; tap:我的轨迹");
+        run.top().finish();
+        run.settle();
+        run.steps("tap:我的轨迹");
         assertEquals(TraceListActivity.class, run.top().getClass());
         assertEquals("13800000002", run.top().getIntent().getStringExtra("mobile"));
-
-        run.steps("back");
+        run.top().finish();
+        run.settle();
         ((android.view.View) run.find("移动审批").getParent()).performLongClick();
         run.steps("wait:3");
         assertNull(run.find("移动审批"));
