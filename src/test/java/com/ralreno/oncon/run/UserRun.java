@@ -74,6 +74,8 @@ public class UserRun {
         if (im.isConnected()) {
             im.logout(true, null);
         }
+        // nor the pages' JS API registrations of an earlier test
+        com.ralreno.oncon.app.web.WebJsApiManager.clear();
         UserRun run = new UserRun();
         // The device is on this machine's network, as on Wi-Fi (Robolectric's default network is 2G mobile).
         shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(

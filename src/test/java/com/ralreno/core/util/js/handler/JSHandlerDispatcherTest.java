@@ -1,8 +1,12 @@
 package com.ralreno.core.util.js.handler;
 
+import android.content.Intent;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ralreno.oncon.activity.LoginActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 import com.ralreno.oncon.run.WebPage;
@@ -11,6 +15,7 @@ import com.tencent.smtt.sdk.WebView;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +55,41 @@ public class JSHandlerDispatcherTest {
         assertEquals("1", photo.getString("status"));
         assertEquals("png", photo.getString("imageType"));
         assertTrue(photo.getString("image").length() > 0);
+    }
+
+    @Test
+    public void ticketCheckRefusesIncompleteOrForgedConfigsAndUnlistedMethods() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.start(LoginActivity.class.getName());
+        run.top().startActivity(new Intent(run.top(), WebViewActivity.class)
+                .putExtra("url", "https://jk.corp.example/webapp/yx_appid_notice"));
+        run.settle();
+        WebView page = WebPage.find(run.roots());
+        JSONObject config = new JSONObject(new JSONObject(WebPage.callOf(WebPage.source(page), "启用接口"))
+                .getString("params"));
+
+        JSONObject incomplete = new JSONObject(config.toString());
+        incomplete.remove("nonceStr");
+        assertEquals("nonceStr is empty", validate(run, page, incomplete).getString("desc"));
+        JSONObject forged = new JSONObject(config.toString()).put("jsApiList", new JSONArray().put("startOrderPayment"));
+        String signature = forged.getString("signature");
+        forged.put("signature", signature.substring(1) + signature.charAt(0));
+        assertEquals("0", validate(run, page, forged).getString("validate"));
+
+        assertEquals("1", validate(run, page, config).getString("validate"));
+        WebPage.call(page, "{\"method\":\"startOrderPayment\",\"params\":{},\"callback\":\"onPaid\"}");
+        run.waitFor(500);
+        assertEquals("no permission to call startOrderPayment", answer(page, "onPaid").getString("errorMsg"));
+    }
+
+    private static JSONObject validate(UserRun run, WebView page, JSONObject config) throws Exception {
+        String before = WebPage.lastAnswer(page);
+        JSONObject call = new JSONObject().put("method", "validateJsapiTicket").put("params", config).put("callback", "onReady");
+        WebPage.call(page, call.toString());
+        for (int i = 0; i < 50 && (WebPage.lastAnswer(page) == null || WebPage.lastAnswer(page).equals(before)); i++) {
+            run.waitFor(100);
+        }
+        return answer(page, "onReady");
     }
 
     /** The result the app gave the page's callback, from the JavaScript it evaluated in the page. */
