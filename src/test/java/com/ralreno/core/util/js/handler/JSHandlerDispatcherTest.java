@@ -1,9 +1,11 @@
 package com.ralreno.core.util.js.handler;
 
-import android.content.Intent;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralreno.oncon.activity.LoginActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
@@ -55,6 +57,30 @@ public class JSHandlerDispatcherTest {
         assertEquals("1", photo.getString("status"));
         assertEquals("png", photo.getString("imageType"));
         assertTrue(photo.getString("image").length() > 0);
+
+        // 李娜 wrote to the user: the chooser lists her chat last, among the recent ones
+        message("13800000002", "13800000001", "请看通知公告");
+        run.steps("wait:2; page:选择联系人");
+        RecyclerView chooser = (RecyclerView) run.find("recyc_layout");
+        int last = chooser.getAdapter().getItemCount() - 1;
+        chooser.scrollToPosition(last);
+        run.waitFor(200);
+        chooser.findViewHolderForAdapterPosition(last).itemView.performClick();
+        run.steps("tap:确定; wait:1");
+        JSONArray picked = new JSONArray(WebPage.lastAnswer(page).replaceAll("^onResult\\((.*)\\)$", "$1"));
+        assertEquals(1, picked.length());
+        assertEquals("13800000002", picked.getJSONObject(0).getString("mobile"));
+        assertEquals("2", picked.getJSONObject(0).getString("type"));
+    }
+
+    /** A chat message from one user to another, as the sender's app sends it (through prosody). */
+    private static void message(String from, String to, String body) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:5280/oncon/send")
+                .openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(new JSONObject().put("from", from).put("to", to).put("type", "chat").put("body", body)
+                .toString().getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
     }
 
     @Test
