@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.LoginActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.run.LocalServers;
@@ -58,14 +60,19 @@ public class JSHandlerDispatcherTest {
         assertEquals("png", photo.getString("imageType"));
         assertTrue(photo.getString("image").length() > 0);
 
-        // 李娜 wrote to the user: the chooser lists her chat last, among the recent ones
+        // 李娜 has just written to the user: the chooser lists her chat first among the recent ones
         message("13800000002", "13800000001", "请看通知公告");
         run.steps("wait:2; page:选择联系人");
         RecyclerView chooser = (RecyclerView) run.find("recyc_layout");
-        int last = chooser.getAdapter().getItemCount() - 1;
-        chooser.scrollToPosition(last);
-        run.waitFor(200);
-        chooser.findViewHolderForAdapterPosition(last).itemView.performClick();
+        for (int i = 0; i < chooser.getAdapter().getItemCount(); i++) {
+            chooser.scrollToPosition(i);
+            run.waitFor(50);
+            View row = chooser.findViewHolderForAdapterPosition(i).itemView;
+            if (row.getId() == R.id.llx_layout) {
+                row.performClick();
+                break;
+            }
+        }
         run.steps("tap:确定; wait:1");
         JSONArray picked = new JSONArray(WebPage.lastAnswer(page).replaceAll("^onResult\\((.*)\\)$", "$1"));
         assertEquals(1, picked.length());
