@@ -36,6 +36,24 @@ def app_groups(req):
     return ok(list=[dict(g, list=[a for a in apps if a["attr_code"] == g["categoryId"]]) for g in centre()["groups"]])
 
 
+def app_fields(a):
+    """An app in the field names of the app's own app record (PersonAppData)."""
+    return {"app_id": a["app_id"], "app_name": a["app_name"], "app_type": a["app_type"],
+            "app_version": a["app_version"], "app_logo_url": a["app_logo"], "app_load_url": a["load_url"],
+            "app_install_url": a["install_url"], "app_packagename": a["packagename"],
+            "app_transact_key": a["transact_key"], "param": a["comm_param"], "categoryId": a["attr_code"],
+            "categoryName": a["attr_name"], "browser": a["browser"], "priority": a["priority"],
+            "enter_code": a.get("enter_code", "")}
+
+
+@handler("query_app_info", "m1_query_person_apps")
+def apps_by_id(req):
+    """The apps named by app_id (an app a message or page opens) or by ids (comma separated)."""
+    ids = [req.get("app_id")] if req.get("app_id") else req.get("ids").split(",")
+    apps = [app_fields(a) for a in centre()["apps"] if a["app_id"] in ids]
+    return ok(apps=apps, list=apps)
+
+
 @handler("m1_remove_app", "m1_remove_commonly_app")
 def remove_app(req):
     """Takes an app off the user's app centre (the commonly-used lists name it by its base app id)."""
