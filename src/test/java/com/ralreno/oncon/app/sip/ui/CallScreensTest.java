@@ -133,8 +133,9 @@ public class CallScreensTest {
         assertTrue(incall.isFinishing());
         SIXmppMessage record = latest(CALLER);
         assertEquals(SIXmppMessage.SourceType.RECEIVE_MESSAGE, record.sourceType);
-        assertEquals("[" + app.getString(R.string.sipcall_type_voice) + "]" + app.getString(R.string.sipcall_connectduration, "00:00"),
-                MsgTextHelper.getSipCallSummary(record));
+        String summary = MsgTextHelper.getSipCallSummary(record); // answered and hung up at once: under two seconds
+        assertTrue(summary, summary.matches("\\Q[" + app.getString(R.string.sipcall_type_voice) + "]"
+                + app.getString(R.string.sipcall_connectduration, "") + "\\E00:0[01]"));
 
         FarEnd.perform("call " + CALLER + " video");
         incoming = startNext(IncomingCallActivity.class);
