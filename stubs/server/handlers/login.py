@@ -60,13 +60,6 @@ def server_time(req):
     return ok(time=now_ms())
 
 
-@handler("m1_check_version")
-def check_version(req):
-    """No newer build is published here: the latest version is the one the app runs."""
-    return ok(apkversion=req.get("version"), updateUrl="", versionDate="", enforce="0", description="", rollback="",
-              checksum="")
-
-
 @handler("m1_query_contact_photo")
 def contact_photo(req):
     user = store.user(req.get("username"))

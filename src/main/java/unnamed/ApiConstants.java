@@ -405,8 +405,13 @@ public class ApiConstants extends NetworkClient {
         return post("m1_user_settings");
     }
 
+    /** 成功时 data 为 UserInfoData */
     public ApiResult queryUserInfo() {
-        return post("m1_query_user_info");
+        ApiResult result = post("m1_query_user_info");
+        if (result.isSuccess() && json(result) != null) {
+            result.setData(bindJson(new com.ralreno.oncon.data.UserInfoData(), json(result)));
+        }
+        return result;
     }
 
     /** 服务器回复的JSON, 无回复时为null */

@@ -376,7 +376,7 @@ public class AppSettings {
     public static boolean proxyDownload = true;
     public static String publishActivityUrl = "";
     public static String publishTopicUrl = "";
-    public static String qrcodeKey = "";
+    public static String qrcodeKey = "OnconCardKey2019";
     public static String qrcodePrefix = "ONCON_CARD:";
     public static boolean queryEnabled = true;
     public static boolean queryRefreshEnabled;

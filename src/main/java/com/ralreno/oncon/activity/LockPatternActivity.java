@@ -92,7 +92,7 @@ public class LockPatternActivity extends BaseActivity {
 				long now = System.currentTimeMillis();
 				MyApplication.getInstance().lastActiveTime = now;
 				MyApplication.getInstance().settings.setLockTime(now);
-				ScreenOrHomeReceiver.needLock = false;
+				unlocked();
 				finish();
 			} else {
 				step = STEP_NEW;
@@ -105,12 +105,19 @@ public class LockPatternActivity extends BaseActivity {
 		} else if (pattern.equals(firstPattern)) {
 			MyApplication.getInstance().settings.setLockPattern(pattern);
 			MyApplication.getInstance().settings.setLockTime(System.currentTimeMillis());
-			ScreenOrHomeReceiver.needLock = false;
+			unlocked();
 			finish();
 		} else {
 			step = STEP_NEW;
 			showHint(R.string.lock_pattern_mismatch);
 		}
+	}
+
+	/** The app is in use again, as after a short leave by HOME: resumes within the lock timeout ask for nothing. */
+	private void unlocked() {
+		ScreenOrHomeReceiver.needLock = false;
+		ScreenOrHomeReceiver.lastEvent = ScreenOrHomeReceiver.EVENT_HOME;
+		MyApplication.getInstance().lastActiveTime = System.currentTimeMillis();
 	}
 
 	@Override

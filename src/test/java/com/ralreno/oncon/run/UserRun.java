@@ -213,6 +213,7 @@ public class UserRun {
         try (java.io.OutputStream out = new java.io.FileOutputStream(app.getContentResolver().openFileDescriptor(
                 (android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), "w").getFileDescriptor())) {
             out.write(java.nio.file.Files.readAllBytes(new java.io.File(picture).toPath()));
+            picture = null; // one picture a camera step
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }

@@ -25,7 +25,8 @@ import java.io.File;
 /**
  * Scans a bar code or QR code: takes a picture with the camera app and decodes it with ZXing.
  * Started for a result, it returns the text (extra "result"); otherwise ZxingResultHandler acts
- * on it. A picture without a code, or message 16 on handler, takes another picture.
+ * on it as the app's own scan (every kind: contact cards, apps, QR login, web scan, links). A
+ * picture without a code, or message 16 on handler, takes another picture.
  */
 public class CaptureActivity extends Activity {
     private static final int REQUEST_PICTURE = 1;
@@ -80,7 +81,7 @@ public class CaptureActivity extends Activity {
         } else if (canHandleResult(result.getText())) {
             handleResult(result.getText());
         } else {
-            new ZxingResultHandler(this).handleScanResult(result);
+            new ZxingResultHandler(this).handleScanResultWithOpen(result, true, "");
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.app.im.util.MessageUtils;
 import com.ralreno.oncon.application.MyApplication;
@@ -21,7 +22,8 @@ import java.util.Set;
 
 /**
  * 消息通知：one system notification per conversation (tagged with its id), notices and events in
- * their own tag. Silenced conversations raise none; the silenced ids are kept in preferences.
+ * their own tag. Silenced conversations raise none (the silenced ids are kept in preferences), nor do
+ * chats with no-disturb set, or any chat within the period of the no-disturb setting for all chats.
  */
 public class MsgNotifier {
 
@@ -83,7 +85,8 @@ public class MsgNotifier {
 
     /** 新消息通知，标题为会话名称 */
     public void notifyNewMessage(String threadId, SIXmppMessage msg, boolean isGroup) {
-        if (TextUtils.isEmpty(threadId) || isSilenced(threadId)) {
+        if (TextUtils.isEmpty(threadId) || isSilenced(threadId) || ImData.getInstance().isNoDisturbNow()
+                || ImData.getInstance().isNoDisturb(threadId, isGroup ? SIXmppThreadInfo.Type.GROUP : SIXmppThreadInfo.Type.P2P)) {
             return;
         }
         ChatConversation conversation = ImData.getInstance().getThreads().get(threadId);
