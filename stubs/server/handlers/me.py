@@ -15,6 +15,17 @@ QR_LOGIN_KEY = "OnconQrLogin2019"
 QR_LOGIN_PREFIX = "ONCON_QR_LOGIN::"
 
 
+def add_own_users():
+    """The users that the Me tests change (name, photo), added to the accounts and members once."""
+    for kind in ("users", "members"):
+        for item in store.data["me_users"][kind]:
+            if item not in store.data[kind] and (kind != "users" or store.user(item["username"]) is None):
+                store.data[kind].append(item)
+
+
+add_own_users()
+
+
 def me(req):
     return req.user or store.user(req.get("username") or req.get("mobile") or req.get("userId"))
 

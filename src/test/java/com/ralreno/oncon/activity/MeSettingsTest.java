@@ -1,0 +1,202 @@
+package com.ralreno.oncon.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BarcodeFormat;
+import com.ralreno.oncon.AppStart;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.user.QrcodeLoginConfirmActivity;
+import com.ralreno.oncon.barcode.core.BarcodeBitmapEncoder;
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Me and settings: the profile's nickname and head photo reach other users; the QR card's code is read back by
+ * the scan screen as this user's card; a scanned QR-login code is confirmed; no-disturb silences a chat's
+ * notifications; the update check offers the newer version and hands its package to the installer; a gesture
+ * lock is set and asked for on return.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeSettingsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void servers() throws Exception {
+        LocalServers.start(false);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void nicknameAndHeadPhotoReachOtherUsers() throws Exception {
+        UserRun run = UserRun.loggedIn("13800000011", "Passw0rd11");
+        String nickname = "赵敏" + System.currentTimeMillis() % 1000;
+        run.steps("tap:我的; wait:1; tap:more_personInfo; tap:昵称　赵敏; type:nickname=; tap:common_title_TV_right");
+        assertEquals(ModifyNickActivity.class, run.top().getClass());
+        run.steps("type:nickname=" + nickname + "; tap:common_title_TV_right; see:昵称　" + nickname);
+
+        run.steps("camera:" + picture("photo.png", 320, 240, Color.RED).getPath() + "; tap:设置头像; wait:3");
+        JSONObject photo = gatewayAs("13800000002", "Passw0rd2", "m1_query_contact_photo",
+                new JSONObject().put("username", "13800000011"));
+        String url = photo.getJSONArray("imglist").getJSONObject(0).getString("photo_content");
+        Bitmap head = BitmapFactory.decodeStream(new URL(url).openStream());
+        assertEquals(200, head.getWidth());
+        assertEquals(Color.RED, head.getPixel(100, 100));
+        String contacts = gatewayAs("13800000002", "Passw0rd2", "m1_contacts_update",
+                new JSONObject().put("username", "13800000002").put("lasttime", "0")).getString("filedir");
+        assertTrue(new String(new URL(contacts).openStream().readAllBytes(), StandardCharsets.UTF_8)
+                .contains("\"name\": \"" + nickname + "\""));
+    }
+
+    @Test
+    public void qrCardIsReadBackAsThisUsersCard() throws Exception {
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("tap:我的; wait:1; tap:more_qrcode_logo; wait:1");
+        Bitmap code = ((BitmapDrawable) ((ImageView) run.find("qrcode_img")).getDrawable()).getBitmap();
+        run.steps("back; tap:消息; tap:yxTitle_Right_LL_RLRight; camera:" + save(code, "card.png").getPath() + "; tap:识别二维码; allow");
+        assertEquals(AddFriendActivity.class, run.top().getClass());
+        assertEquals("13800000001", run.top().getIntent().getStringExtra("qrcode_mobile"));
+        assertEquals("张伟", run.top().getIntent().getStringExtra("qrcode_name"));
+    }
+
+    @Test
+    public void scannedLoginCodeIsConfirmed() throws Exception {
+        JSONObject code = new JSONObject(new String(new URL("http://127.0.0.1:8980/internal/qrcode_login").openStream()
+                .readAllBytes(), StandardCharsets.UTF_8));
+        File picture = save(new BarcodeBitmapEncoder().encodeBitmap(code.getString("text"), BarcodeFormat.QR_CODE, 300, 300), "login.png");
+        UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
+        run.steps("tap:yxTitle_Right_LL_RLRight; camera:" + picture.getPath() + "; tap:识别二维码; allow; wait:1");
+        assertEquals(QrcodeLoginConfirmActivity.class, run.top().getClass());
+        run.steps("tap:confirm; wait:2");
+        JSONObject login = new JSONObject(new String(new URL("http://127.0.0.1:8980/internal/state").openStream()
+                .readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("qrcode_logins").getJSONObject(code.getString("qrcodeID"));
+        assertEquals("confirmed", login.getString("state"));
+        assertEquals("13800000003", login.getString("username"));
+    }
+
+    @Test
+    public void noDisturbSilencesChatNotifications() throws Exception {
+        UserRun run = UserRun.loggedIn("13800000004", "Passw0rd4");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        sendAs("13800000002", "Passw0rd2", "13800000004", "第一条");
+        run.see("第一条", 30);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        notifications.cancelAll();
+
+        run.steps("tap:我的; wait:1; tap:设置; tap:免打扰; tap:disturb_openclose; tap:common_title_TV_right; wait:2; back; tap:消息");
+        sendAs("13800000002", "Passw0rd2", "13800000004", "第二条");
+        run.see("第二条", 30);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void updateCheckOffersTheNewerVersionAndInstallsItsPackage() throws Exception {
+        UserRun run = UserRun.loggedIn("13800000002", "Passw0rd2");
+        run.steps("tap:我的; wait:1; tap:设置; tap:关于; tap:checkVersion; wait:2");
+        run.see(app.getString(R.string.app_upd_noti), 10);
+        run.steps("tap:" + app.getString(R.string.download_now) + "; wait:3; tap:" + app.getString(R.string.app_upd_install_imme));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("1.0.8.apk"));
+    }
+
+    @Test
+    public void gestureLockIsSetAndAskedForOnReturn() throws Exception {
+        UserRun run = UserRun.loggedIn("13800000005", "Passw0rd5");
+        run.steps("tap:我的; wait:1; tap:设置; tap:手势密码; tap:gestruelock_openclose");
+        assertEquals(LockPatternActivity.class, run.top().getClass());
+        run.steps("tap:1; tap:2; tap:确定; see:" + app.getString(R.string.lock_pattern_too_short));
+        run.steps("tap:1; tap:2; tap:3; tap:6; tap:确定; tap:1; tap:2; tap:3; tap:6; tap:确定");
+        assertEquals(GestureLockSetActivity.class, run.top().getClass());
+
+        // the screen goes off; back in the app the pattern is asked for before anything else
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        run.steps("back");
+        assertEquals(LockPatternActivity.class, run.top().getClass());
+        run.steps("tap:1; tap:2; tap:3; tap:5; tap:确定; see:" + app.getString(R.string.lock_pattern_wrong));
+        run.steps("tap:1; tap:2; tap:3; tap:6; tap:确定");
+        assertEquals(SettingActivity.class, run.top().getClass());
+    }
+
+    private File picture(String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        return save(bitmap, name);
+    }
+
+    private File save(Bitmap bitmap, String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static JSONObject post(String name, JSONObject body, String session) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(
+                "https://jk.corp.example/im-service/gateway/" + name + "/v1.0").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        if (session != null) {
+            body.put("sessionid", session);
+        }
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** What another user's app asks the gateway, after that user's login. */
+    private static JSONObject gatewayAs(String user, String password, String name, JSONObject body) throws Exception {
+        JSONObject login = post("m1_contact_login", new JSONObject().put("username", user).put("password", password), null);
+        JSONObject reply = post(name, body, login.getString("sessionId"));
+        assertEquals(reply.toString(), "0", reply.getString("status"));
+        return reply;
+    }
+
+    /** The other user, as that user's app does it: the gateway login, then the message sent through XMPP. */
+    private static void sendAs(String user, String password, String to, String text) throws Exception {
+        String token = post("m1_contact_login", new JSONObject().put("username", user).put("password", password), null)
+                .getString("sessionToken");
+        XMPPTCPConnection xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("im.corp.example").setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
+                .setUsernameAndPassword(user, token).setResource("phone").build());
+        xmpp.connect().login();
+        Message message = new Message(JidCreate.entityBareFrom(to + "@im.corp.example"), text);
+        message.setType(Message.Type.chat);
+        xmpp.sendStanza(message);
+        xmpp.disconnect();
+    }
+}
