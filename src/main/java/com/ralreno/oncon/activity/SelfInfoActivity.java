@@ -55,6 +55,7 @@ public class SelfInfoActivity extends BaseActivity {
 		headRow = addRow(root);
 		headRow.setText(R.string.bindheadpic);
 		nicknameView = addRow(root);
+		nicknameView.setId(R.id.nickname_v);
 		accountView = addRow(root);
 		qrcodeView = addRow(root);
 		qrcodeView.setText(R.string.my_qrcode);

@@ -1,7 +1,7 @@
 package com.ralreno.oncon.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -36,8 +35,10 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
  * lock is set and asked for on return.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MeSettingsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -62,7 +64,7 @@ public class MeSettingsTest {
     public void nicknameAndHeadPhotoReachOtherUsers() throws Exception {
         UserRun run = UserRun.loggedIn("13800000011", "Passw0rd11");
         String nickname = "赵敏" + System.currentTimeMillis() % 1000;
-        run.steps("tap:我的; wait:1; tap:more_personInfo; tap:昵称　赵敏; type:nickname=; tap:common_title_TV_right");
+        run.steps("tap:我的; see:设置; tap:more_personInfo; tap:nickname_v; type:nickname=; tap:common_title_TV_right");
         assertEquals(ModifyNickActivity.class, run.top().getClass());
         run.steps("type:nickname=" + nickname + "; tap:common_title_TV_right; see:昵称　" + nickname);
 
@@ -82,7 +84,7 @@ public class MeSettingsTest {
     @Test
     public void qrCardIsReadBackAsThisUsersCard() throws Exception {
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
-        run.steps("tap:我的; wait:1; tap:more_qrcode_logo; wait:1");
+        run.steps("tap:我的; see:设置; tap:more_qrcode_logo; wait:1");
         Bitmap code = ((BitmapDrawable) ((ImageView) run.find("qrcode_img")).getDrawable()).getBitmap();
         run.steps("back; tap:消息; tap:yxTitle_Right_LL_RLRight; camera:" + save(code, "card.png").getPath() + "; tap:识别二维码; allow");
         assertEquals(AddFriendActivity.class, run.top().getClass());
@@ -107,24 +109,39 @@ public class MeSettingsTest {
 
     @Test
     public void noDisturbSilencesChatNotifications() throws Exception {
+        gatewayAs("13800000004", "Passw0rd4", "m1_chat_nodisturb_set",
+                new JSONObject().put("chatid", "all").put("chattype", "all").put("opttype", "0"));
         UserRun run = UserRun.loggedIn("13800000004", "Passw0rd4");
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        sendAs("13800000002", "Passw0rd2", "13800000004", "第一条");
-        run.see("第一条", 30);
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        notifications.cancelAll();
+        String first = "第一条 " + System.currentTimeMillis();
+        sendAs("13800000002", "Passw0rd2", "13800000004", first);
+        run.see(first, 30);
+        assertTrue(notified(first));
 
-        run.steps("tap:我的; wait:1; tap:设置; tap:免打扰; tap:disturb_openclose; tap:common_title_TV_right; wait:2; back; tap:消息");
-        sendAs("13800000002", "Passw0rd2", "13800000004", "第二条");
-        run.see("第二条", 30);
-        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        run.steps("tap:我的; see:设置; tap:设置; tap:免打扰; tap:disturb_openclose; tap:common_title_TV_right; wait:2; back; tap:消息");
+        String second = "第二条 " + System.currentTimeMillis();
+        sendAs("13800000002", "Passw0rd2", "13800000004", second);
+        run.see(second, 30);
+        assertFalse(notified(second));
     }
 
+    private boolean notified(String text) {
+        for (android.app.Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            if (String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs first (name order): the update managers are the process's own, made with the first app of this JVM. */
     @Test
-    public void updateCheckOffersTheNewerVersionAndInstallsItsPackage() throws Exception {
+    public void aboutUpdateCheckOffersTheNewerVersionAndInstallsItsPackage() throws Exception {
         UserRun run = UserRun.loggedIn("13800000002", "Passw0rd2");
-        run.steps("tap:我的; wait:1; tap:设置; tap:关于; tap:checkVersion; wait:2");
+        run.steps("tap:我的; see:设置; tap:设置; tap:关于; tap:checkVersion; wait:2");
         run.see(app.getString(R.string.app_upd_noti), 10);
+        // the user has allowed the app to install packages
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         run.steps("tap:" + app.getString(R.string.download_now) + "; wait:3; tap:" + app.getString(R.string.app_upd_install_imme));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -134,16 +151,17 @@ public class MeSettingsTest {
 
     @Test
     public void gestureLockIsSetAndAskedForOnReturn() throws Exception {
-        UserRun run = UserRun.loggedIn("13800000005", "Passw0rd5");
-        run.steps("tap:我的; wait:1; tap:设置; tap:手势密码; tap:gestruelock_openclose");
+        UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
+        run.steps("tap:我的; see:设置; tap:设置; tap:手势密码; tap:gestruelock_openclose");
         assertEquals(LockPatternActivity.class, run.top().getClass());
         run.steps("tap:1; tap:2; tap:确定; see:" + app.getString(R.string.lock_pattern_too_short));
         run.steps("tap:1; tap:2; tap:3; tap:6; tap:确定; tap:1; tap:2; tap:3; tap:6; tap:确定");
         assertEquals(GestureLockSetActivity.class, run.top().getClass());
 
-        // the screen goes off; back in the app the pattern is asked for before anything else
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        run.steps("back");
+        run.steps("back; tap:关于; back");
+        assertEquals(SettingActivity.class, run.top().getClass());
+        // the screen goes off and on: back in the app the pattern is asked for before anything else
+        run.steps("screen:off; screen:on");
         assertEquals(LockPatternActivity.class, run.top().getClass());
         run.steps("tap:1; tap:2; tap:3; tap:5; tap:确定; see:" + app.getString(R.string.lock_pattern_wrong));
         run.steps("tap:1; tap:2; tap:3; tap:6; tap:确定");
@@ -152,7 +170,9 @@ public class MeSettingsTest {
 
     private File picture(String name, int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(color);
+        int[] pixels = new int[width * height];
+        java.util.Arrays.fill(pixels, color);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return save(bitmap, name);
     }
 

@@ -79,6 +79,8 @@ public class UserRun {
         shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
+        // Its shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         run.launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(run.app, className)), -1);
         run.settle();
         return run;
@@ -112,7 +114,7 @@ public class UserRun {
     /**
      * Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS,
      * far:STEP (the far phone of a call: answer, decline, busy, hangup, call NUMBER [video]), allow (the system's
-     * permission dialog), position:LAT,LNG, camera:PICTURE-FILE.
+     * permission dialog), position:LAT,LNG, camera:PICTURE-FILE, screen:off, screen:on.
      */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
@@ -149,6 +151,9 @@ public class UserRun {
                     break;
                 case "camera":
                     picture = arg;
+                    break;
+                case "screen":
+                    screen("on".equals(arg));
                     break;
                 case "position":
                     position(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
@@ -218,6 +223,17 @@ public class UserRun {
             throw new RuntimeException(e);
         }
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The screen goes off (the app's screen stops, the system says so) or on again (the screen on top resumes). */
+    public void screen(boolean on) {
+        Entry top = stack.get(stack.size() - 1);
+        if (on) {
+            top.controller.restart().start().resume();
+        } else {
+            top.controller.pause().stop();
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        }
     }
 
     /** The device's GPS gives this position (WGS-84), as Android's location service then has it. */
