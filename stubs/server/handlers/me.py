@@ -119,9 +119,11 @@ def package(version):
 
 @handler("m1_check_version")
 def check_version(req):
-    """The newest published version for the os (store kind me_versions), with its package's download address."""
+    """The newest published version for the os (store kind me_versions), with its package's download address,
+    offered to signed-in users (the About screen's check); the login screen's check, before any session, is
+    answered with the version it runs, so that a login is not interrupted."""
     version = newest(req.get("os"))
-    if version is None:
+    if version is None or req.user is None:
         return ok(apkversion=req.get("version"), updateUrl="", versionDate="", enforce="0", description="",
                   rollback="", checksum="")
     file_id, checksum = package(version)
@@ -171,11 +173,21 @@ def qrcode_detail(req):
 def qrcode_opt(req):
     """The user confirms (optType 1) or refuses (2) the login that the code stands for."""
     code = qrcode(req.get("qrcodeID"))
-    if code is None or code["state"] != "waiting":
+    if code is None or code["state"] not in ("waiting", "scaned"):
         return fail("二维码已失效")
     user = next((u for u in store.data["users"] if u["uuid"] == req.get("onconUUID")), None)
     if user is None:
         return fail("用户不存在")
     code.update(state="confirmed" if req.get("optType") == "1" else "refused", username=user["username"],
                 time=now_ms())
+    return ok()
+
+
+@handler("update_userlogin_qrcode_state")
+def qrcode_scanned(req):
+    """A web page's login code (a link with qrcodeID) was scanned: the page can show that it waits for the phone."""
+    code = qrcode(req.get("qrcodeID"))
+    if code is None or code["state"] != "waiting":
+        return fail("二维码已失效")
+    code.update(state=req.get("qrcodeState").lower(), time=now_ms())
     return ok()

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralreno.core.util.AppSettings;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.AppUtil;
 
@@ -14,10 +15,10 @@ import com.ralreno.oncon.application.AppUtil;
  */
 public class SettingActivity extends BaseActivity {
 	private static final int[] ITEM_TITLES = {R.string.setting_account_safe, R.string.setting_gesture_lock,
-			R.string.setting_disturb, R.string.setting_voice_broadcast, R.string.setting_storage,
+			R.string.setting_disturb, R.string.setting_voice_broadcast, R.string.setting_tts_for_pay, R.string.setting_storage,
 			R.string.setting_about, R.string.setting_logout};
 	private static final Class<?>[] ITEM_CLASSES = {AccountAndSafeActivity.class, GestureLockSetActivity.class,
-			DisturbOpenOrCloseSetActivity.class, VoiceBroadcastSettingActivity.class, StorageAndBakupActivity.class,
+			DisturbOpenOrCloseSetActivity.class, VoiceBroadcastSettingActivity.class, TTSForPaySettingActivity.class, StorageAndBakupActivity.class,
 			AboutActivity.class, null};
 
 	@Override
@@ -28,6 +29,9 @@ public class SettingActivity extends BaseActivity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		int padding = getResources().getDimensionPixelSize(R.dimen.dp15);
 		for (int i = 0; i < ITEM_TITLES.length; i++) {
+			if (ITEM_CLASSES[i] == TTSForPaySettingActivity.class && !AppSettings.enableTtsPay) {
+				continue;
+			}
 			TextView item = new TextView(this);
 			item.setText(ITEM_TITLES[i]);
 			item.setPadding(padding, padding, padding, padding);
