@@ -74,11 +74,15 @@ public class UserRun {
         if (im.isConnected()) {
             im.logout(true, null);
         }
+        // nor the pages' JS API registrations of an earlier test
+        com.ralreno.oncon.app.web.WebJsApiManager.clear();
         UserRun run = new UserRun();
         // The device is on this machine's network, as on Wi-Fi (Robolectric's default network is 2G mobile).
         shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
+        // Its shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         run.launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(run.app, className)), -1);
         run.settle();
         return run;
@@ -112,7 +116,8 @@ public class UserRun {
     /**
      * Runs steps separated by ";": type:ID=TEXT, code:ID=MOBILE (types the SMS code last sent to MOBILE), tap:ID or
      * words, back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of a call: answer, decline, busy,
-     * hangup, call NUMBER [video]), allow (the system's permission dialog), position:LAT,LNG, camera:PICTURE-FILE.
+     * hangup, call NUMBER [video]), allow (the system's permission dialog), position:LAT,LNG, camera:PICTURE-FILE,
+     * screen:off, screen:on, page:WORDS (a button of the web page shown).
      */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
@@ -153,8 +158,14 @@ public class UserRun {
                 case "camera":
                     picture = arg;
                     break;
+                case "screen":
+                    screen("on".equals(arg));
+                    break;
                 case "position":
                     position(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
+                    break;
+                case "page":
+                    page(arg);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
@@ -177,6 +188,15 @@ public class UserRun {
         shadowOf(app).grantPermissions(request.requestedPermissions);
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
+    }
+
+    /** Taps the button with these words on the web page shown (WebPage). */
+    public void page(String words) {
+        try {
+            WebPage.tap(roots(), words);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public void type(String id, String text) {
@@ -225,10 +245,22 @@ public class UserRun {
         try (java.io.OutputStream out = new java.io.FileOutputStream(app.getContentResolver().openFileDescriptor(
                 (android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), "w").getFileDescriptor())) {
             out.write(java.nio.file.Files.readAllBytes(new java.io.File(picture).toPath()));
+            picture = null; // one picture a camera step
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The screen goes off (the app's screen stops, the system says so) or on again (the screen on top resumes). */
+    public void screen(boolean on) {
+        Entry top = stack.get(stack.size() - 1);
+        if (on) {
+            top.controller.restart().start().resume();
+        } else {
+            top.controller.pause().stop();
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        }
     }
 
     /** The device's GPS gives this position (WGS-84), as Android's location service then has it. */
@@ -296,6 +328,7 @@ public class UserRun {
             }
             print(roots.get(i), "  ", out);
         }
+        out.append(WebPage.newAnswer(roots));
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Toast toast = toasts.get(toastsSeen);
@@ -329,6 +362,7 @@ public class UserRun {
                 startService(service);
                 changed = true;
             }
+            WebPage.load(roots());
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).controller.get().isFinishing()) {
                     finish(stack.get(i));
