@@ -43,7 +43,8 @@ def contacts_update(req):
     lines = []
     for e in enterprises:
         code = e["enter_code"]
-        lines.append({"type": "0", "enter_code": code, "enter_name": e["enter_name"], "op": "a"})
+        lines.append({"type": "0", "enter_code": code, "enter_name": e["enter_name"], "real_name": e["enter_name"],
+                      "op": "a"})
         for d in store.data["departments"]:
             if d["enter_code"] == code:
                 lines.append(dict(d, type="1", deptab="", op="a"))

@@ -436,8 +436,18 @@ public class ApiConstants extends NetworkClient {
         return getMoreCustomApps(mobile);
     }
 
+    /** 成功时 data 为被屏蔽的号码列表 */
     public ApiResult getBlackList() {
-        return post("m1_black_list");
+        ApiResult result = post("m1_black_list");
+        if (result.isSuccess()) {
+            ArrayList<String> mobiles = new ArrayList<String>();
+            JSONArray array = json(result) == null ? null : json(result).optJSONArray("list");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                mobiles.add(array.optString(i));
+            }
+            result.setData(mobiles);
+        }
+        return result;
     }
 
     public ApiResult getConnections(String level, String count, String lastRmid, String a, String b) {

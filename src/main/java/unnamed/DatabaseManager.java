@@ -40,6 +40,7 @@ public class DatabaseManager {
             File file = context.getDatabasePath(DATABASE_NAME_PREFIX + key + ".db");
             file.getParentFile().mkdirs();
             db = SQLiteDatabase.openOrCreateDatabase(file.getPath(), KEY, null);
+            MemberHelper.createTables(db);
             databases.put(key, db);
         }
         return db;

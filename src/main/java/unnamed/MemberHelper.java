@@ -30,6 +30,21 @@ public class MemberHelper {
     }
 
     /**
+     * 通讯录的企业、部门、成员表（用户数据库打开时建立）
+     */
+    public static void createTables(SQLiteDatabase database) {
+        database.execSQL("create table if not exists org (enter_code text, enter_name text, real_name text,"
+                + " additional text, mem_num text)");
+        database.execSQL("create table if not exists department (_id integer primary key autoincrement, deptid text,"
+                + " deptname text, deptab text, enter_code text, parentid text, deptseq text, mem_num integer,"
+                + " hide text default '0', coop text default '0', power text default 'M', b_enter_code text)");
+        database.execSQL("create table if not exists member (_id integer primary key autoincrement, name text, sex text,"
+                + " position text, mobile text, office text, email text, fax text, empid text, enter_code text,"
+                + " enter_name text, deptid text, deptab text, deptname text, parentid text, deptseq text, enterid text,"
+                + " empseq text, op text, visible text, hide text default '0', b_enter_code text)");
+    }
+
+    /**
      * Builds enter_code -> deptid -> number of member rows, hidden members included. On a query
      * error the map built so far is returned, never null.
      */

@@ -179,6 +179,8 @@ public class ChooseOrganizationActivity extends BaseActivity implements AdapterV
 			new OrganizationRequest(ChooseOrganizationActivity.this,
 					result -> {
 						if (result.isSuccess()) {
+							MyApplication.getInstance().settings.setEnterName(companies.get(selectedIndex).enterName);
+							MyApplication.getInstance().settings.setEnterCode(orgId);
 							// 请求成功后同步数据
 							AppUtil.syncDataWhenChangeOrg();
 						}

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.app.cnf.ui.InstantMeetingNewActivity;
 import com.ralreno.oncon.app.conf.ConfUtils;
 import com.ralreno.oncon.app.im.data.ChatConversation;
@@ -114,6 +115,7 @@ public class FragmentMainActivity extends BaseActivity implements ViewPager.OnPa
 
 		refreshUnreadCount();
 		handleExtras(getIntent());
+		AccountController.afterActivityCreate(this);
 	}
 
 	private static TabInfo tab(String name) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.controller.ContactHelper;
 import com.ralreno.oncon.controller.FriendController;
 import com.ralreno.oncon.data.LinkManFriend;
+import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.widget.TitleView;
 
 import java.util.ArrayList;
@@ -120,7 +122,7 @@ public class LinkManActivity extends BaseActivity implements AdapterView.OnItemC
         setValues();
     }
 
-    /** One row per friend: the remark, or the mobile when there is none, over the mobile. */
+    /** One row per friend: the remark, or the colleague's name, or the mobile, over the mobile. */
     class LinkManAdapter extends BaseAdapter {
 
         @Override
@@ -140,12 +142,21 @@ public class LinkManActivity extends BaseActivity implements AdapterView.OnItemC
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(LinkManActivity.this);
-            int pad = (int) (14 * getResources().getDisplayMetrics().density);
-            view.setPadding(pad, pad, pad, pad);
+            LinearLayout row = (LinearLayout) convertView;
+            if (row == null) {
+                int pad = (int) (14 * getResources().getDisplayMetrics().density);
+                row = new LinearLayout(LinkManActivity.this);
+                row.setOrientation(LinearLayout.VERTICAL);
+                row.setPadding(pad, pad, pad, pad);
+                row.addView(new TextView(LinkManActivity.this));
+                row.addView(new TextView(LinkManActivity.this));
+            }
             LinkManFriend friend = friends.get(position);
-            view.setText((TextUtils.isEmpty(friend.remark) ? friend.mobile : friend.remark) + "\n" + friend.mobile);
-            return view;
+            MemberData member = TextUtils.isEmpty(friend.remark) ? ContactHelper.getMemberByMobile(friend.mobile) : null;
+            ((TextView) row.getChildAt(0)).setText(!TextUtils.isEmpty(friend.remark) ? friend.remark
+                    : member != null ? member.name : friend.mobile);
+            ((TextView) row.getChildAt(1)).setText(friend.mobile);
+            return row;
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.data.DepartmentData;
 
 import java.util.List;
@@ -26,7 +27,9 @@ public class DepartmentListAdapter extends EntryListAdapter<DepartmentData> {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = textRow(convertView, 14);
         DepartmentData dept = list.get(position);
-        view.setText(TextUtils.isEmpty(dept.count) ? dept.deptname : dept.deptname + " (" + dept.count + ")");
+        String name = DepartmentData.Deptname_zs.equals(dept.deptname)
+                ? context.getString(R.string.department_directly_person) : dept.deptname;
+        view.setText(TextUtils.isEmpty(dept.count) ? name : name + " (" + dept.count + ")");
         return view;
     }
 }

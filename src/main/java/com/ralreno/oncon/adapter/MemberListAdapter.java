@@ -30,14 +30,19 @@ public class MemberListAdapter extends EntryListAdapter<MemberData> {
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(pad, pad, pad, pad);
             row.addView(new HeadImageView(context), new LinearLayout.LayoutParams(size, size));
-            TextView text = new TextView(context);
-            text.setPadding(pad, 0, pad, 0);
-            row.addView(text);
+            LinearLayout texts = new LinearLayout(context);
+            texts.setOrientation(LinearLayout.VERTICAL);
+            texts.setPadding(pad, 0, pad, 0);
+            texts.addView(new TextView(context));
+            texts.addView(new TextView(context));
+            row.addView(texts);
         }
         MemberData member = list.get(position);
         ((HeadImageView) row.getChildAt(0)).setMobile(member.mobile);
-        ((TextView) row.getChildAt(1)).setText(TextUtils.isEmpty(member.position) ? member.name
-                : member.name + "\n" + member.position);
+        LinearLayout texts = (LinearLayout) row.getChildAt(1);
+        ((TextView) texts.getChildAt(0)).setText(member.name);
+        ((TextView) texts.getChildAt(1)).setText(member.position);
+        texts.getChildAt(1).setVisibility(TextUtils.isEmpty(member.position) ? View.GONE : View.VISIBLE);
         return row;
     }
 }

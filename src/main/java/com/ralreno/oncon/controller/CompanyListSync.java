@@ -8,6 +8,7 @@ import com.ralreno.oncon.activity.AppCenterFragment;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.application.SsoLoginUtil;
+import com.ralreno.oncon.data.CompanyData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +121,12 @@ public class CompanyListSync {
 
                     companyCache.clear();
                     companyCache.saveCompanies(companies);
+                    // 当前企业不在列表中时（如首次登录）选主企业，再没有时选第一个
+                    CompanyData current = companyCache.getDefaultCompany();
+                    if (current != null) {
+                        MyApplication.getInstance().settings.setEnterName(current.enterName);
+                        MyApplication.getInstance().settings.setEnterCode(current.enterCode);
+                    }
 
                     SsoLoginUtil.refresh();
 

@@ -1,0 +1,130 @@
+"""Gateway stand-in: contacts - the user's friends (top contacts), blacklist, current enterprise, staff and user details.
+
+Friends are store.data["friends"] rows {username, friend, id, remark}; the blacklist is store.data["contacts_blacklist"]
+rows {username, mobile} (seed/contacts_blacklist.json); the enterprise a user works in is
+store.data["current_enterprise"][username].
+"""
+from core import fail, handler, new_id, ok, store
+
+
+def me(req):
+    return req.user["username"] if req.user else ""
+
+
+def my_friends(req):
+    rows = [f for f in store.data["friends"] if f["username"] == me(req)]
+    for f in rows:
+        f.setdefault("id", new_id())
+    return rows
+
+
+def friend_row(f):
+    return {"id": f["id"], "mobile": f["friend"], "remark": f.get("remark", "")}
+
+
+@handler("m1_friend_list")
+def friend_list(req):
+    return ok(list=[friend_row(f) for f in my_friends(req)])
+
+
+@handler("m1_friend_query")
+def friend_query(req):
+    """The friends whose number, remark or name holds the keyword."""
+    key = req.get("keyword")
+    found = []
+    for f in my_friends(req):
+        user = store.user(f["friend"])
+        if key in f["friend"] or key in f.get("remark", "") or user and key in user["name"]:
+            found.append(friend_row(f))
+    return ok(list=found)
+
+
+@handler("m1_friend_add")
+def friend_add(req):
+    mobile = req.get("mobile")
+    if not mobile:
+        return fail("号码为空")
+    if mobile == me(req):
+        return fail("不能添加自己为好友")
+    if any(f["friend"] == mobile for f in my_friends(req)):
+        return fail("已是好友")
+    row = {"username": me(req), "friend": mobile, "id": new_id(), "remark": req.get("remark")}
+    store.data["friends"].append(row)
+    return ok(primarykey=row["id"])
+
+
+def find_friend(req):
+    return next((f for f in my_friends(req) if f["id"] == req.get("id")), None)
+
+
+@handler("m1_friend_delete")
+def friend_delete(req):
+    row = find_friend(req)
+    if row is None:
+        return fail("好友不存在")
+    store.data["friends"].remove(row)
+    return ok()
+
+
+@handler("m1_friend_remark")
+def friend_remark(req):
+    row = find_friend(req)
+    if row is None:
+        return fail("好友不存在")
+    row["remark"] = req.get("remark")
+    return ok()
+
+
+@handler("m1_black_list")
+def black_list(req):
+    """The numbers the user has blocked."""
+    return ok(list=[b["mobile"] for b in store.data["contacts_blacklist"] if b["username"] == me(req)])
+
+
+@handler("m1_change_enter")
+def change_enter(req):
+    """Makes enter_code the user's current enterprise; only one they belong to."""
+    code = req.get("enter_code")
+    if not any(e["enter_code"] == code for e in store.enterprises_of(me(req))):
+        return fail("不是该企业的成员")
+    store.data.setdefault("current_enterprise", {})[me(req)] = code
+    return ok()
+
+
+def member(mobile, code):
+    user = store.user(mobile)
+    return next((m for m in store.data["members"] if user and m["username"] == user["username"]
+                 and m["enter_code"] == code), None), user
+
+
+@handler("m1_query_staff_info")
+def staff_info(req):
+    """The member's staff fields in the enterprise: department and work number."""
+    m, user = member(req.get("mobile"), req.get("enter_code"))
+    if m is None:
+        return fail("不是该企业的成员")
+    dept = next((d["deptname"] for d in store.data["departments"]
+                 if d["enter_code"] == m["enter_code"] and d["deptid"] == m["deptid"]), "")
+    return ok(hideMobile=0, Im=1, voip=1, phone=1,
+              list=[{"filedTitle": "部门", "filedValue": dept, "filedtype": "1"},
+                    {"filedTitle": "工号", "filedValue": m["empid"], "filedtype": "1"}])
+
+
+@handler("m1_query_user_detail")
+def user_detail(req):
+    """A user's name and the enterprise (enter_code, else their first one) they are seen in."""
+    user = store.user(req.get("id"))
+    if user is None:
+        return fail("用户不存在", status="2")
+    enterprises = store.enterprises_of(user["username"])
+    e = next((e for e in enterprises if e["enter_code"] == req.get("enter_code")), enterprises[0] if enterprises else {})
+    return ok(mobile=user["mobile"], userRealName=user["name"], userAuthState="1" if user.get("verified") else "0",
+              userAuthLevel="", enterName=e.get("enter_name", ""), enterCode=e.get("enter_code", ""),
+              enterAbbreviation=e.get("enter_alias", ""), enterAuthState="1" if e else "0", enterAuthLevel="",
+              enterHomepage="")
+
+
+@handler("m1_query_hide_nodes")
+def hide_nodes(req):
+    """No department or member is hidden from anyone here."""
+    return ok(hideNodes={})
