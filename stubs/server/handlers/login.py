@@ -97,7 +97,8 @@ def match_friends(req):
     """Which of the given numbers belong to users here."""
     mobiles = req.get("mobiles", [])
     return ok(list=[{"mobile": u["mobile"], "username": u["username"], "nickname": u["name"]}
-                    for u in store.data["users"] if u["mobile"] in mobiles])
+                    for u in store.data["users"] if u["mobile"] in mobiles],
+              userlist=[u["mobile"] for u in store.data["users"] if u["mobile"] in mobiles])
 
 
 @handler("pubaccount_list")

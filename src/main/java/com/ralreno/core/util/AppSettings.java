@@ -66,14 +66,16 @@ public class AppSettings {
     public static boolean CIRCLE_SPACE_ENABLED;
     public static boolean CLEAR_DATA_AFTER_LOGIN;
     public static boolean CLEAR_DATA_ON_PROFILE_CHECK;
-    public static String CONTACT_LIST_CACHE = "contact_list";
+    /** the phone's contacts, as friendCacheName */
+    public static String CONTACT_LIST_CACHE = "friends";
     public static String CUSTOMER_APP = "";
     public static boolean CUSTOM_SPLASH_ENABLED;
     public static String DEFAULT_COUNTRY_CODE = "+86";
     public static String DEVICE_MANAGE_URL = "";
     public static boolean FEATURE_ENABLED;
     public static int FRIEND_ENTRY_MODE;
-    public static String FRIEND_LIST_CACHE = "friend_list";
+    /** the phone's contacts who use the app, as matchedFriendCacheName */
+    public static String FRIEND_LIST_CACHE = "matched_friends";
     public static String FROM_GROUP_CHAT = "group";
     public static boolean GESTURE_LOCK_ENABLED;
     public static String GROUP_TYPE = "group";

@@ -3,6 +3,7 @@ package com.ralreno.oncon.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.data.FriendData;
@@ -12,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Address-book contacts as "name" over "number", one row each. getLetterPositions gives, per
+ * Address-book contacts, the name over the number, one row each. getLetterPositions gives, per
  * initial letter of the name's pinyin, the position of the first contact under it.
  */
 public class FriendListAdapter extends EntryListAdapter<FriendData> {
@@ -32,6 +33,7 @@ public class FriendListAdapter extends EntryListAdapter<FriendData> {
             names.add(friend.contactName == null ? "" : friend.contactName);
         }
         CountryCodeAdapter.indexLetters(names, letterPositions);
+        notifyDataSetChanged();
     }
 
     public HashMap<String, Integer> getLetterPositions() {
@@ -40,9 +42,17 @@ public class FriendListAdapter extends EntryListAdapter<FriendData> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = textRow(convertView, 14);
+        LinearLayout row = (LinearLayout) convertView;
+        if (row == null) {
+            row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.VERTICAL);
+            row.setPadding(dp(14), dp(14), dp(14), dp(14));
+            row.addView(new TextView(context));
+            row.addView(new TextView(context));
+        }
         FriendData friend = list.get(position);
-        view.setText(friend.contactName + "\n" + friend.mobile);
-        return view;
+        ((TextView) row.getChildAt(0)).setText(friend.contactName);
+        ((TextView) row.getChildAt(1)).setText(friend.mobile);
+        return row;
     }
 }

@@ -346,6 +346,37 @@ public class MyApplication extends Application {
         AppUtil.registerLocalReceiver(this, notiReceiver, filter);
     }
 
+    /**
+     * 来去电弹窗: 电话状态的变化以 com.ralreno.oncon.PHONE_STATE 广播(带来电号码)交给 phoneStateReceiver, 去电亦然
+     */
+    private void initPhoneStateReceiver() {
+        if (!AppUtil.isMainProcess(this)) {
+            return;
+        }
+        phoneStateReceiver = new PhoneStateReceiver();
+        IntentFilter filter = new IntentFilter("com.ralreno.oncon.PHONE_STATE");
+        filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(phoneStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(phoneStateReceiver, filter);
+        }
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        phoneStateListener = new PhoneStateListener() {
+            @Override
+            public void onCallStateChanged(int state, String incomingNumber) {
+                sendBroadcast(new Intent("com.ralreno.oncon.PHONE_STATE").setPackage(getPackageName())
+                        .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, incomingNumber));
+            }
+        };
+        try {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        } catch (SecurityException e) {
+            // without the phone permission the call states are not heard
+            Log.error(e);
+        }
+    }
+
     private void initTimeTickReceiver() {
         if (!AppUtil.isMainProcess(this)) {
             return;
@@ -525,6 +556,7 @@ public class MyApplication extends Application {
 
         initScreenReceiver();
         initTimeTickReceiver();
+        initPhoneStateReceiver();
 
         if (AppSettings.serviceManagerEnabled) {
             ServiceManager.getInstance().init(this);

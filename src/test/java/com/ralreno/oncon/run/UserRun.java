@@ -68,6 +68,7 @@ public class UserRun {
         shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
+        PhoneContacts.install();
         run.launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(run.app, className)), -1);
         run.settle();
         return run;
@@ -101,7 +102,9 @@ public class UserRun {
     /**
      * Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS,
      * far:STEP (the far phone of a call: answer, decline, busy, hangup, call NUMBER [video]), allow (the system's
-     * permission dialog).
+     * permission dialog), allow:overlay (the app may draw over other apps), contact:NAME=NUMBER (the phone's owner
+     * saves a contact), phone:NUMBER (a phone call from NUMBER rings; phone:idle ends it), flag:NAME (the build
+     * turns AppSettings.NAME on).
      */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
@@ -134,7 +137,26 @@ public class UserRun {
                     org.linphone.core.FarEnd.perform(arg);
                     break;
                 case "allow":
-                    allow();
+                    if ("overlay".equals(arg)) {
+                        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+                    } else {
+                        allow();
+                    }
+                    break;
+                case "contact":
+                    PhoneContacts.add(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1).trim());
+                    break;
+                case "phone":
+                    shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setCallState(
+                            arg.equals("idle") ? android.telephony.TelephonyManager.CALL_STATE_IDLE
+                                    : android.telephony.TelephonyManager.CALL_STATE_RINGING, arg.equals("idle") ? null : arg);
+                    break;
+                case "flag":
+                    try {
+                        com.ralreno.core.util.AppSettings.class.getField(arg).setBoolean(null, true);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalArgumentException("no such setting: " + arg);
+                    }
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
@@ -172,6 +194,9 @@ public class UserRun {
     /** Taps the view with that id name, or the one that shows these words (the top window first). */
     public void tap(String idOrWords) {
         View view = find(idOrWords);
+        for (int i = 0; view == null && i < 20 && scrollDown(); i++) {
+            view = find(idOrWords);
+        }
         if (view == null) {
             throw new AssertionError("nothing to tap: " + idOrWords + " on " + describe());
         }
@@ -186,6 +211,37 @@ public class UserRun {
             target = (View) target.getParent();
         }
         (target.isClickable() || target.hasOnClickListeners() ? target : view).performClick();
+    }
+
+    /** Scrolls the lists of the top window down by half their height, as a user looks for a row out of sight. */
+    private boolean scrollDown() {
+        List<View> roots = roots();
+        List<View> lists = new ArrayList<>();
+        if (!roots.isEmpty()) {
+            scrollables(roots.get(roots.size() - 1), lists);
+        }
+        for (View list : lists) {
+            if (list instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) list).scrollListBy(list.getHeight() / 2);
+            } else {
+                list.scrollBy(0, list.getHeight() / 2);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return !lists.isEmpty();
+    }
+
+    private static void scrollables(View view, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.canScrollVertically(1)) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollables(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     /** The back key, given to the top window (a dialog or pop-up before the activity). */

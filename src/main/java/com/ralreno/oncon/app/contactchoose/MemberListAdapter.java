@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.ralreno.oncon.adapter.EntryListAdapter;
 import com.ralreno.oncon.data.FriendData;
@@ -54,16 +56,23 @@ public class MemberListAdapter extends EntryListAdapter<Object> {
 		return "";
 	}
 
-	/** A row with the item's name over its number, checked when the number is chosen; a tap sends add or remove. */
+	/** A row with the item's name, checked when the number is chosen, over its number; a tap sends add or remove. */
 	static View checkRow(Context context, View convertView, ViewGroup parent, final Object item,
 			Map<String, ?> selected, final Handler handler, final int addWhat, final int removeWhat) {
-		CheckedTextView row = convertView instanceof CheckedTextView ? (CheckedTextView) convertView
-				: (CheckedTextView) LayoutInflater.from(context).inflate(
-						android.R.layout.simple_list_item_multiple_choice, parent, false);
+		LinearLayout row = (LinearLayout) convertView;
+		if (row == null) {
+			row = new LinearLayout(context);
+			row.setOrientation(LinearLayout.VERTICAL);
+			row.addView(LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
+			TextView number = new TextView(context);
+			number.setPadding(((CheckedTextView) row.getChildAt(0)).getPaddingLeft(), 0, 0, 0);
+			row.addView(number);
+		}
 		final String id = idOf(item);
 		final boolean chosen = selected != null && selected.containsKey(id);
-		row.setText(ChooserSelectedListView.nameOf(item, id) + "\n" + id);
-		row.setChecked(chosen);
+		((CheckedTextView) row.getChildAt(0)).setText(ChooserSelectedListView.nameOf(item, id));
+		((CheckedTextView) row.getChildAt(0)).setChecked(chosen);
+		((TextView) row.getChildAt(1)).setText(id);
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
