@@ -78,10 +78,13 @@ public class ContactDao {
         return list;
     }
 
-    /** 号码包含 mobile 的联系人, mobile 为空时为全部 */
+    /** 号码包含 mobile 的联系人, mobile 为空时为全部, 不含数字时为无 */
     public ArrayList<FriendData> queryFriends(String mobile) {
         String key = normalize(mobile);
         ArrayList<FriendData> list = new ArrayList<FriendData>();
+        if (key.length() == 0 && !TextUtils.isEmpty(mobile)) {
+            return list;
+        }
         for (FriendData f : all()) {
             if (key.length() == 0 || f.mobile.contains(key)) {
                 list.add(f);

@@ -3,6 +3,7 @@ package com.ralreno.oncon.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.app.im.data.ImData;
@@ -18,9 +19,17 @@ public class BlackListAdapter extends EntryListAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = textRow(convertView, 14);
+        LinearLayout row = (LinearLayout) convertView;
+        if (row == null) {
+            row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.VERTICAL);
+            row.setPadding(dp(14), dp(14), dp(14), dp(14));
+            row.addView(new TextView(context));
+            row.addView(new TextView(context));
+        }
         String mobile = list.get(position);
-        view.setText(ImData.getInstance().getImController().getDisplayName(mobile) + "\n" + mobile);
-        return view;
+        ((TextView) row.getChildAt(0)).setText(ImData.getInstance().getImController().getDisplayName(mobile));
+        ((TextView) row.getChildAt(1)).setText(mobile);
+        return row;
     }
 }

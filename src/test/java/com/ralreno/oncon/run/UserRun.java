@@ -47,6 +47,8 @@ public class UserRun {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> services = new ArrayList<>();
+    /** The intents that no activity of this app takes (another app would: mail, the dialer, settings), in order. */
+    public final List<Intent> elsewhere = new ArrayList<>();
     private int toastsSeen;
 
     private static class Entry {
@@ -374,6 +376,7 @@ public class UserRun {
             cls = (Class<? extends Activity>) Class.forName(component.getClassName());
         } catch (Exception e) {
             System.out.println("-> not started, no such activity here: " + intent);
+            elsewhere.add(intent);
             return;
         }
         int flags = intent.getFlags();

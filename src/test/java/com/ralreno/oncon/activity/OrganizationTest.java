@@ -1,0 +1,53 @@
+package com.ralreno.oncon.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The organisation tab over the enterprises the login syncs: the current enterprise's departments and members, a
+ * member's detail with its mail and call intents, a colleague made a top contact and removed again, and a switch
+ * of the current enterprise that brings the other tree.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrganizationTest {
+
+    @Test
+    public void treeDetailTopContactAndSwitchOfEnterprise() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("tap:组织; see:云智科技有限公司; tap:zzjg; see:研发部 (2); see:市场部 (2); tap:市场部 (2); see:王芳; tap:刘洋;"
+                + " see:市场总监; see:liuyang@corp.example; see:138*****004");
+        assertEquals(ContactDetailActivity.class, run.top().getClass());
+
+        run.steps("tap:detail_send_email");
+        Intent mail = run.elsewhere.get(run.elsewhere.size() - 1);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:liuyang@corp.example", mail.getDataString());
+        run.steps("tap:detail_dial_mobile; allow; tap:" + run.top().getString(R.string.gsm_call));
+        Intent dial = run.elsewhere.get(run.elsewhere.size() - 1);
+        assertEquals("tel:13800000004", dial.getDataString());
+
+        // added as a top contact from the detail, removed from the friend's own page
+        run.steps("wait:2; tap:per_detail_add_Top_contact; wait:1; back; back; back; tap:常用联系人; see:刘洋; tap:刘洋;"
+                + " see:@云智科技; tap:friend_detail_add_Top_contact; wait:1; back; wait:1; see:13800000005");
+        assertEquals(LinkManActivity.class, run.top().getClass());
+        assertNull(run.find("刘洋"));
+
+        run.steps("back; tap:应用商店; wait:1; tap:appcentre_org_name; see:星辰贸易; tap:星辰贸易; tap:"
+                + run.top().getString(R.string.confirm) + "; see:星辰贸易有限公司; tap:组织; see:星辰贸易有限公司; tap:zzjg;"
+                + " see:销售部 (2)");
+        assertNull(run.find("研发部 (2)"));
+        assertNotNull(run.find("星辰贸易有限公司"));
+    }
+}
