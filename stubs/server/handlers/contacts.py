@@ -19,7 +19,9 @@ def my_friends(req):
 
 
 def friend_row(f):
-    return {"id": f["id"], "mobile": f["friend"], "remark": f.get("remark", "")}
+    """A friend without a remark of their own goes by their name, as one added from their page does."""
+    user = store.user(f["friend"])
+    return {"id": f["id"], "mobile": f["friend"], "remark": f.get("remark") or (user["name"] if user else "")}
 
 
 @handler("m1_friend_list")

@@ -3,6 +3,7 @@ package com.ralreno.oncon.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -15,7 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The organisation tab over the enterprises the login syncs: the current enterprise's departments and members, a
+ * The organisation tab over the enterprises the login syncs: the current enterprise's departments (a department's
+ * own people first, then its sub-departments) and members, a
  * member's detail with its mail and call intents, a colleague made a top contact and removed again, and a switch
  * of the current enterprise that brings the other tree.
  */
@@ -26,7 +28,8 @@ public class OrganizationTest {
     public void treeDetailTopContactAndSwitchOfEnterprise() throws Exception {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
-        run.steps("tap:组织; see:云智科技有限公司; tap:zzjg; see:研发部 (2); see:市场部 (2); tap:市场部 (2); see:王芳; tap:刘洋;"
+        run.steps("tap:组织; see:云智科技有限公司; tap:zzjg; see:研发部 (2); see:市场部 (2); tap:研发部 (2); tap:guide_LL;"
+                + " see:直属人员 (1); see:移动开发组 (1); back; tap:市场部 (2); see:王芳; tap:刘洋;"
                 + " see:市场总监; see:liuyang@corp.example; see:138*****004");
         assertEquals(ContactDetailActivity.class, run.top().getClass());
 
@@ -44,9 +47,11 @@ public class OrganizationTest {
         assertEquals(LinkManActivity.class, run.top().getClass());
         assertNull(run.find("刘洋"));
 
-        run.steps("back; tap:应用商店; wait:1; tap:appcentre_org_name; see:星辰贸易; tap:星辰贸易; tap:"
-                + run.top().getString(R.string.confirm) + "; see:星辰贸易有限公司; tap:组织; see:星辰贸易有限公司; tap:zzjg;"
-                + " see:销售部 (2)");
+        // the current enterprise again changes nothing; the other one becomes current
+        run.steps("back; tap:应用商店; wait:1; tap:appcentre_org_name; see:星辰贸易; tap:" + run.top().getString(R.string.confirm));
+        assertTrue(run.screen().contains(run.top().getString(R.string.organization_no_update)));
+        run.steps("tap:星辰贸易; tap:" + run.top().getString(R.string.confirm) + "; see:星辰贸易有限公司; tap:组织;"
+                + " see:星辰贸易有限公司; tap:zzjg; see:销售部 (2)");
         assertNull(run.find("研发部 (2)"));
         assertNotNull(run.find("星辰贸易有限公司"));
     }

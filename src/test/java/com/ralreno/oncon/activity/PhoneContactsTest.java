@@ -61,7 +61,10 @@ public class PhoneContactsTest {
         assertEquals(Arrays.asList("13800000005", "13800000003", "13800000004"),
                 shadowOf(chooser).getResultIntent().getStringArrayListExtra("members"));
 
-        run.steps("flag:callerIdEnabled; allow:overlay; phone:13800000004; allow; see:云智科技有限公司/市场部; see:刘洋;"
+        // the card shows only in builds that turn it on
+        run.steps("allow:overlay; phone:13800000004; wait:1; phone:idle");
+        assertNull(run.find("云智科技有限公司/市场部"));
+        run.steps("flag:callerIdEnabled; phone:13800000004; allow; see:云智科技有限公司/市场部; see:刘洋;"
                 + " phone:idle");
         assertNull(run.find("云智科技有限公司/市场部"));
         run.steps("phone:13912345678; wait:1");

@@ -24,6 +24,8 @@ public class PhoneContacts extends ContentProvider {
     /** Puts the provider on the device of this run, with no entries. */
     static void install() {
         entries.clear();
+        // a new process: the app has read no phone book yet (Robolectric keeps its statics from an earlier test)
+        unnamed.ContactDao.clearAll();
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
     }
 
