@@ -75,7 +75,7 @@ public class GroupJobsTest {
             run.see("周报群", 30);
 
             // A makes B an admin in the group settings
-            run.steps("tap:common_title_TV_right2; tap:" + run.top().getString(R.string.group_setting_admins) + "; see:13800000002; tap:13800000002; wait:2");
+            run.steps("tap:common_title_TV_right2; tap:" + run.top().getString(R.string.group_setting_admins) + "; see:李娜; tap:李娜; wait:2");
             b.await(m -> body(m).contains("|||type=15|||subtype=3|||") && body(m).contains("|||role=owner"));
             assertTrue(ImData.getInstance().getGroup(roomid).isOwner("13800000002"));
 
