@@ -47,6 +47,8 @@ public class UserRun {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final java.util.Map<String, Service> services = new java.util.HashMap<>();
+    /** The intents that no activity of this app takes (another app would: mail, the dialer, settings), in order. */
+    public final List<Intent> elsewhere = new ArrayList<>();
     private int toastsSeen;
 
     private static class Entry {
@@ -83,6 +85,7 @@ public class UserRun {
                         NetworkInfo.State.CONNECTED));
         // Its shared storage is mounted.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        PhoneContacts.install();
         run.launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(run.app, className)), -1);
         run.settle();
         return run;
@@ -117,7 +120,10 @@ public class UserRun {
      * Runs steps separated by ";": type:ID=TEXT, code:ID=MOBILE (types the SMS code last sent to MOBILE), tap:ID or
      * words, back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of a call: answer, decline, busy,
      * hangup, call NUMBER [video]), allow (the system's permission dialog), position:LAT,LNG, camera:PICTURE-FILE,
-     * screen:off, screen:on, page:WORDS (a button of the web page shown).
+     * screen:off, screen:on, page:WORDS (a button of the web page shown),
+     * allow:overlay (the app may draw over other apps), contact:NAME=NUMBER (the phone's owner saves a contact),
+     * phone:NUMBER (a phone call from NUMBER rings; phone:idle ends it), flag:NAME (the build turns
+     * AppSettings.NAME on).
      */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
@@ -153,7 +159,26 @@ public class UserRun {
                     org.linphone.core.FarEnd.perform(arg);
                     break;
                 case "allow":
-                    allow();
+                    if ("overlay".equals(arg)) {
+                        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+                    } else {
+                        allow();
+                    }
+                    break;
+                case "contact":
+                    PhoneContacts.add(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1).trim());
+                    break;
+                case "phone":
+                    shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setCallState(
+                            arg.equals("idle") ? android.telephony.TelephonyManager.CALL_STATE_IDLE
+                                    : android.telephony.TelephonyManager.CALL_STATE_RINGING, arg.equals("idle") ? null : arg);
+                    break;
+                case "flag":
+                    try {
+                        com.ralreno.core.util.AppSettings.class.getField(arg).setBoolean(null, true);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalArgumentException("no such setting: " + arg);
+                    }
                     break;
                 case "camera":
                     picture = arg;
@@ -221,6 +246,9 @@ public class UserRun {
     /** Taps the view with that id name, or the one that shows these words (the top window first). */
     public void tap(String idOrWords) {
         View view = find(idOrWords);
+        for (int i = 0; view == null && i < 20 && scrollDown(); i++) {
+            view = find(idOrWords);
+        }
         if (view == null) {
             throw new AssertionError("nothing to tap: " + idOrWords + " on " + describe());
         }
@@ -235,6 +263,37 @@ public class UserRun {
             target = (View) target.getParent();
         }
         (target.isClickable() || target.hasOnClickListeners() ? target : view).performClick();
+    }
+
+    /** Scrolls the lists of the top window down by half their height, as a user looks for a row out of sight. */
+    private boolean scrollDown() {
+        List<View> roots = roots();
+        List<View> lists = new ArrayList<>();
+        if (!roots.isEmpty()) {
+            scrollables(roots.get(roots.size() - 1), lists);
+        }
+        for (View list : lists) {
+            if (list instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) list).scrollListBy(list.getHeight() / 2);
+            } else {
+                list.scrollBy(0, list.getHeight() / 2);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return !lists.isEmpty();
+    }
+
+    private static void scrollables(View view, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.canScrollVertically(1)) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollables(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     /** The device's camera takes this picture (a file) when the app asks for one. */
@@ -409,6 +468,7 @@ public class UserRun {
             cls = (Class<? extends Activity>) Class.forName(component.getClassName());
         } catch (Exception e) {
             System.out.println("-> not started, no such activity here: " + intent);
+            elsewhere.add(intent);
             return;
         }
         int flags = intent.getFlags();
