@@ -11,7 +11,6 @@ import com.ralreno.oncon.activity.ContactDetailActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.sip.util.SipCallManager;
 import com.ralreno.oncon.app.sip.util.SipCoreService;
-import com.ralreno.oncon.controller.ContactHelper;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
@@ -23,7 +22,7 @@ import org.linphone.core.RegistrationState;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Outgoing call: from a colleague's detail the user calls, sees it ring, talks once the far side answers, hangs up, and the chat keeps the call record. */
+/** Outgoing call: from a colleague's detail in the organisation tab the user calls, sees it ring, talks once the far side answers, hangs up, and the chat keeps the call record. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
 
@@ -50,11 +49,7 @@ public class OutgoingCallTest {
         for (int i = 0; i < 50 && SipCallManager.getRegistrationState() != RegistrationState.Ok; i++) {
             run.waitFor(100);
         }
-        CallScreensTest.syncedColleagues("13800000001");
-        run.top().startActivity(new Intent(run.top(), ContactDetailActivity.class)
-                .putExtra("memberToDetail", ContactHelper.getMemberByMobile("13800000002")));
-        run.settle();
-        run.waitFor(1000);
+        run.steps("tap:组织; tap:zzjg; tap:研发部 (3); tap:guide_LL; tap:移动开发组 (2); tap:李娜; wait:1");
         run.steps("tap:detail_dial_mobile; allow; tap:" + run.top().getString(R.string.voice_chat)
                 + "; see:" + run.top().getString(R.string.incall_wait_accept) + "; see:李娜");
         assertEquals(IncallActivity.class, run.top().getClass());
