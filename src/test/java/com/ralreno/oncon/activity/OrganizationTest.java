@@ -28,8 +28,8 @@ public class OrganizationTest {
     public void treeDetailTopContactAndSwitchOfEnterprise() throws Exception {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
-        run.steps("tap:组织; see:云智科技有限公司; tap:zzjg; see:研发部 (2); see:市场部 (2); tap:研发部 (2); tap:guide_LL;"
-                + " see:直属人员 (1); see:移动开发组 (1); back; tap:市场部 (2); see:王芳; tap:刘洋;"
+        run.steps("tap:组织; see:云智科技有限公司; tap:zzjg; see:研发部 (3); see:市场部 (2); tap:研发部 (3); tap:guide_LL;"
+                + " see:直属人员 (1); see:移动开发组 (2); back; tap:市场部 (2); see:王芳; tap:刘洋;"
                 + " see:市场总监; see:liuyang@corp.example; see:138*****004");
         assertEquals(ContactDetailActivity.class, run.top().getClass());
 
@@ -52,7 +52,7 @@ public class OrganizationTest {
         assertTrue(run.screen().contains(run.top().getString(R.string.organization_no_update)));
         run.steps("tap:星辰贸易; tap:" + run.top().getString(R.string.confirm) + "; see:星辰贸易有限公司; tap:组织;"
                 + " see:星辰贸易有限公司; tap:zzjg; see:销售部 (2)");
-        assertNull(run.find("研发部 (2)"));
+        assertNull(run.find("研发部 (3)"));
         assertNotNull(run.find("星辰贸易有限公司"));
     }
 }
