@@ -11,7 +11,7 @@ def apps_for(req, enter_code=None):
 
 @handler("m1_query_app_list", "m1_query_im_app_list")
 def app_list(req):
-    return ok(list=apps_for(req))
+    return ok(list=apps_for(req) + (store.data["chat_funcs"] if req.name == "m1_query_im_app_list" else []))
 
 
 @handler("m1_query_app_groups")

@@ -191,6 +191,10 @@ public class FileUtils {
         } finally {
             conn.disconnect();
         }
+        // 下载完成的通知："ONCON_DOWNLOADED_FILE|本地路径|总长|已下载"
+        long size = new File(localPath).length();
+        String noti = "ONCON_DOWNLOADED_FILE|" + localPath + "|" + size + "|" + size;
+        com.ralreno.oncon.application.AppUtil.sendAppLocalBroadcast(new Intent("ONCON_DOWNLOADED_FILE").putExtra("noti", noti));
     }
 
     /** The URIs an ACTION_SEND or ACTION_SEND_MULTIPLE intent (or its clip data) carries. */

@@ -101,6 +101,32 @@ public class SIXmppChat {
 				localUrl, SIXmppThreadInfo.Type.P2P);
 	}
 
+	/** 向联系人发送位置消息 * */
+	public SIXmppMessage sendLocMessage(String coor, String longitude, String latitude,
+			String loc, String address, String imgUrl) {
+		return MsgSender.getInstance().sendLocMessage(username, coor, longitude,
+				latitude, loc, address, imgUrl, SIXmppThreadInfo.Type.P2P);
+	}
+
+	/** 向联系人发送音乐消息 * */
+	public SIXmppMessage sendMusicMessage(String songId, String songName, String singer,
+			String songPath, String bigImgPath, String smallImgPath) {
+		return MsgSender.getInstance().sendMusicMessage(username, songId, songName,
+				singer, songPath, bigImgPath, smallImgPath, SIXmppThreadInfo.Type.P2P);
+	}
+
+	/** 向联系人发送阅后即焚图片 * */
+	public SIXmppMessage sendSnapPicMessage(String imagePath, int snapTime) {
+		return MsgSender.getInstance().sendSnapPicMessage(username, imagePath,
+				snapTime, SIXmppThreadInfo.Type.P2P);
+	}
+
+	/** 向联系人发送有声图片 * */
+	public SIXmppMessage sendTalkPicMessage(String imagePath, String audioPath) {
+		return MsgSender.getInstance().sendTalkPicMessage(username, imagePath,
+				audioPath, SIXmppThreadInfo.Type.P2P);
+	}
+
 	/** 向联系人发送文字消息 * */
 	public SIXmppMessage sendTextMessage(String textMsg) {
 		return sendTextMessage(textMsg, null);

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Receives the app's local notifications (broadcast actions such as "ONCON_MYENTER_CHANGEED")
- * and calls the listeners added for the action, with the action as argument. The receiver is
+ * and calls the listeners added for the action, with the action as argument (or the notification's
+ * text, extra "noti", when it carries one: "action|data|..."). The receiver is
  * registered by the caller with an IntentFilter for the same actions.
  */
 public class OnNotiReceiver extends BroadcastReceiver {
@@ -66,7 +67,7 @@ public class OnNotiReceiver extends BroadcastReceiver {
         }
         for (NotiListener listener : list) {
             try {
-                listener.finishNoti(action);
+                listener.finishNoti(intent.hasExtra("noti") ? intent.getStringExtra("noti") : action);
             } catch (Throwable e) {
                 Log.error(e);
             }

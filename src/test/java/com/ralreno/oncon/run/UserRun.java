@@ -43,6 +43,13 @@ public class UserRun {
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> services = new ArrayList<>();
     private int toastsSeen;
+    /** A screen of the system (a document picker) the app asked for a result: the caller and its intent. */
+    private Entry systemCaller;
+    private Intent systemIntent;
+
+    public UserRun() {
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+    }
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
@@ -84,7 +91,11 @@ public class UserRun {
         return list;
     }
 
-    /** Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS. */
+    /**
+     * Runs steps separated by ";": type:ID=TEXT, tap:ID or words, hold:ID or words (a long press), back, wait:SECONDS, see:WORDS, start:CLASS,
+     * file:PATH (the device has this file: pictures in its gallery, others in Download), pick:NAME (the system's
+     * document picker the app opened returns that file of the device).
+     */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
             step = step.trim();
@@ -100,6 +111,9 @@ public class UserRun {
                 case "tap":
                     tap(arg);
                     break;
+                case "hold":
+                    hold(arg);
+                    break;
                 case "back":
                     back();
                     break;
@@ -108,6 +122,23 @@ public class UserRun {
                     break;
                 case "see":
                     see(arg, 30);
+                    break;
+                case "file":
+                    try {
+                        java.nio.file.Files.copy(new java.io.File(arg).toPath(),
+                                DeviceMedia.place(new java.io.File(arg).getName()).toPath(),
+                                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    } catch (java.io.IOException e) {
+                        throw new AssertionError("no file " + arg, e);
+                    }
+                    break;
+                case "pick":
+                    if (systemIntent == null || !stack.contains(systemCaller)) {
+                        throw new AssertionError("no system picker open on " + describe());
+                    }
+                    shadowOf(systemCaller.controller.get()).receiveResult(systemIntent, Activity.RESULT_OK,
+                            new Intent().setData(android.net.Uri.fromFile(DeviceMedia.place(arg))));
+                    systemIntent = null;
                     break;
                 case "start":
                     launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, arg)), -1);
@@ -151,6 +182,18 @@ public class UserRun {
             target = (View) target.getParent();
         }
         (target.isClickable() || target.hasOnClickListeners() ? target : view).performClick();
+    }
+
+    /** Presses the view with that id name or these words long (the first one that takes long presses). */
+    public void hold(String idOrWords) {
+        View view = find(idOrWords);
+        while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view == null || !view.isLongClickable()) {
+            throw new AssertionError("nothing to hold: " + idOrWords + " on " + describe());
+        }
+        view.performLongClick();
     }
 
     /** The back key, given to the top window (a dialog or pop-up before the activity). */
@@ -274,6 +317,10 @@ public class UserRun {
             cls = (Class<? extends Activity>) Class.forName(component.getClassName());
         } catch (Exception e) {
             System.out.println("-> not started, no such activity here: " + intent);
+            if (requestCode >= 0 && !stack.isEmpty()) {
+                systemCaller = stack.get(stack.size() - 1);
+                systemIntent = intent;
+            }
             return;
         }
         int flags = intent.getFlags();

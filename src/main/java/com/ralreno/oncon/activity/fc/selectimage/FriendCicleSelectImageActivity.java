@@ -92,6 +92,7 @@ public class FriendCicleSelectImageActivity extends BaseActivity {
 				SelectImageItem item = items.get(position);
 				Glide.with(view).load(item.isVideo() ? item.videoPath : item.path).into(view);
 				view.setAlpha(ImageSelectorManager.isSelected(item.path) ? 0.5f : 1f);
+				view.setContentDescription(new File(item.path).getName());
 				return view;
 			}
 		};

@@ -21,10 +21,13 @@ import com.ralreno.oncon.app.im.ui.MessageHolders;
 import com.ralreno.oncon.app.im.ui.MessageMenuHelper;
 import com.ralreno.oncon.app.im.ui.OnMessageActionListener;
 import com.ralreno.oncon.app.im.ui.OnPositionSelectListener;
+import com.ralreno.oncon.app.im.ui.ResendClickListener;
 import com.ralreno.oncon.app.im.util.MessageUtils;
 import com.ralreno.oncon.app.sip.ui.AudioCallView;
 import com.ralreno.oncon.controller.ContactController;
 import com.ralreno.oncon.glide.ImageLoader;
+import com.ralreno.oncon.widget.MsgSendStatusView;
+import com.ralreno.oncon.api.SIXmppThreadInfo;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,6 +68,7 @@ public class MessageListAdapter extends BaseAdapter {
     private final ContactController contactController;
     private final MessageViewBinder binder = new MessageViewBinder();
     private final IMMessageClickListener clickListener;
+    private final ResendClickListener resendListener;
     private boolean selectMode = false;
     /** 多选时选中的消息，按选中顺序 */
     private final LinkedHashMap<String, SIXmppMessage> selectedMessages = new LinkedHashMap<>();
@@ -80,6 +84,10 @@ public class MessageListAdapter extends BaseAdapter {
         this.contactController = ImData.getInstance().getImController();
         this.binder.controller = contactController;
         this.clickListener = new IMMessageClickListener(context, messages, sipController, threadName, threadId);
+        this.resendListener = new ResendClickListener(context, messages, threadId,
+                chatType == ChatConversation.ChatType.GROUP ? SIXmppThreadInfo.Type.GROUP
+                        : chatType == ChatConversation.ChatType.BATCH ? SIXmppThreadInfo.Type.BATCH : SIXmppThreadInfo.Type.P2P,
+                null);
         this.menuHelper = new MessageMenuHelper(context, messages, threadId, chatType,
                 context instanceof OnMessageActionListener ? (OnMessageActionListener) context : null,
                 context instanceof OnPositionSelectListener ? (OnPositionSelectListener) context : null,
@@ -211,6 +219,19 @@ public class MessageListAdapter extends BaseAdapter {
                     selectedMessages.remove(msg.id);
                 }
             });
+        }
+
+        // 自己发的消息显示发送状态（群聊点开已读列表），发送失败的可重发
+        MsgSendStatusView status = row.findViewById(R.id.app_im_msg_row_status);
+        if (status != null) {
+            status.setVisibility(mine ? View.VISIBLE : View.GONE);
+            if (mine) {
+                status.bindMessage(msg, ChatConversation.ChatType.GROUP == chatType ? threadId : "");
+            }
+            View resend = row.findViewById(R.id.app_im_msg_row_resend);
+            resend.setVisibility(mine && msg.status == SIXmppMessage.SendStatus.STATUS_ERROR ? View.VISIBLE : View.GONE);
+            resend.setTag(R.id.tag_position, position);
+            resend.setOnClickListener(resendListener);
         }
 
         // 视频消息的点击处理要拿到视频控件本身；文字消息的文字控件自己接收触摸

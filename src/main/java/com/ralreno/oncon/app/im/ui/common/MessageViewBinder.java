@@ -198,6 +198,7 @@ public class MessageViewBinder {
 
     public void updateImageMessage(SIXmppMessage message, MessageHolders.ImageMessageHolder holder) {
         holder.image.bindThumbnail(message, 9);
+        holder.image.setContentDescription(message.imageName);
     }
 
     public void updateForwardMessage(SIXmppMessage message, MessageHolders.ForwardMessageHolder holder) {
