@@ -300,6 +300,10 @@ public class OrganizationFragment2 extends BaseFragment {
         AnalyticsAgent.trackPage(AnalyticsEvent.ORG_PAGE);
         AnalyticsAgent.trackEvent(activity.getApplicationContext(), AnalyticsEvent.ORG_RESUME, null, null);
         showNoEnterAccountPromptView();
+        // The recent chats are rebuilt each time the tab is shown, so chats begun meanwhile are listed.
+        if (AppSettings.SHOW_RECENT_CHATS) {
+            handler.sendEmptyMessage(MSG_REFRESH_RECENT);
+        }
         setSystemUiVisibility(getResources().getBoolean(
                 R.bool.orgfragment_systemuivisibility_white)
                 ? 1280 : 9472);
@@ -477,13 +481,13 @@ public class OrganizationFragment2 extends BaseFragment {
                 ChatConversation conversation = (ChatConversation) items.get(index);
                 if (conversation.getChatType() == ChatConversation.ChatType.P2P) {
                     // P2P session ids starting with "gz" open a public account. All other ids open
-                    // a contact.
+                    // the chat.
                     if (conversation.getSessionId().startsWith("gz")) {
                         PublicAccountController pacCtrl = new PublicAccountController(
                                 getContext());
                         pacCtrl.openPublicAccount(conversation.getSessionId());
                     } else {
-                        ContactHelper.openContactDetail(activity, conversation.getSessionId());
+                        ContactHelper.openChat(activity, conversation.getSessionId());
                     }
 
                 } else if (conversation.getChatType() == ChatConversation.ChatType.GROUP) {

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Receives the app's local notifications (broadcast actions such as "ONCON_MYENTER_CHANGEED")
- * and calls the listeners added for the action, with the action as argument (or the notification's
- * text, extra "noti", when it carries one: "action|data|..."). The receiver is
+ * and calls the listeners added for the action, with the action (or the notification's data, extra "noti")
+ * as argument. The receiver is
  * registered by the caller with an IntentFilter for the same actions.
  */
 public class OnNotiReceiver extends BroadcastReceiver {
