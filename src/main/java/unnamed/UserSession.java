@@ -185,7 +185,8 @@ public class UserSession {
     public void setEntryMode(String entryMode) { this.entryMode = entryMode; }
     public String getSkinVersion() { return skinVersion; }
     public void setSkinVersion(String skinVersion) { this.skinVersion = skinVersion; }
-    public String getNickname() { return nickname; }
+    /** The account's own nickname, as the login saved it for its mobile. */
+    public String getNickname() { return nickname.isEmpty() && !mobile.isEmpty() ? new UserInfoLoader(username).queryByMobile(mobile)[0] : nickname; }
     public String getRealName() { return realName; }
     public String getIdCardNo() { return idCardNo; }
     public String getEmail() { return email; }

@@ -10,9 +10,10 @@ import org.jivesoftware.smack.packet.Stanza;
 public class ChatPacketListener extends MsgPacketListener {
 
     /**
-     * Up to 20 workers drain one-to-one messages in parallel, so handling order is not guaranteed.
+     * One worker handles one-to-one messages in arrival order, so a recall or a receipt that comes
+     * with the offline messages is handled after the message it names.
      */
-    private int size = 20;
+    private int size = 1;
 
     @Override
     public void processStanza(Stanza stanza) throws SmackException.NotConnectedException,
