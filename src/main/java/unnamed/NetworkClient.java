@@ -328,7 +328,7 @@ public class NetworkClient {
             } catch (Exception e) {
                 Log.printError(e);
             }
-        } else if (!TextUtils.isEmpty(requestUrl) && requestUrl.indexOf("issecurity=true") != -1) {
+        } else if (!TextUtils.isEmpty(requestUrl) && requestUrl.indexOf("issecurity=true") != -1 && !TextUtils.isEmpty(AppSettings.securityKey)) {
             // 判断requestUrl 是否包含参数issecurity=true
             responseData = CryptoUtil.decrypt(data, AppSettings.securityKey);
         }
@@ -779,7 +779,7 @@ public class NetworkClient {
                 data = body.getBytes();
                 rsp = httpClient.postWithHeaders(requestUrl, data, timeout, contentType, tempHeaders);
             } else {
-                if (!TextUtils.isEmpty(requestUrl) && requestUrl.indexOf("issecurity=true") != -1) {
+                if (!TextUtils.isEmpty(requestUrl) && requestUrl.indexOf("issecurity=true") != -1 && !TextUtils.isEmpty(AppSettings.securityKey)) {
                     String enBody = CryptoUtil.encrypt(body, AppSettings.securityKey);
                     data = enBody.getBytes();
                     rsp = httpClient.postWithHeaders(requestUrl, data, timeout, contentType, tempHeaders);

@@ -54,11 +54,14 @@ public class PayApiClient extends NetworkClient {
                 "extraOne", extraOne, "extraTwo", extraTwo, "extraThree", extraThree, "remark", remark);
     }
 
-    /** A transfer from payer to payee for the order; bindStatus is the payer's wallet binding. */
-    public ApiResult createTransfer(String bindStatus, String amount, String payerId, String payeeId, String orderNo,
-                                    String remark) {
-        return pay("createTransfer", "bindStatus", bindStatus, "amount", amount, "payerId", payerId, "payeeId", payeeId,
-                "orderNo", orderNo, "remark", remark);
+    /**
+     * Pays the order from the account's wallet with the pay password (LuckyPacketManager hands the password and the
+     * account in this order); bankCardToken names the card when one pays instead of the balance.
+     */
+    public ApiResult createTransfer(String bindStatus, String amount, String password, String account, String orderNo,
+                                    String bankCardToken) {
+        return pay("createTransfer", "bindStatus", bindStatus, "amount", amount, "password", password, "account", account,
+                "orderNo", orderNo, "bankCardToken", bankCardToken);
     }
 
     /** The public key the pay password is encrypted with. */

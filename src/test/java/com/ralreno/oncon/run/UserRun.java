@@ -227,6 +227,12 @@ public class UserRun {
     public void type(String id, String text) {
         View view = find(id);
         EditText edit = view instanceof EditText ? (EditText) view : first(view, EditText.class);
+        if (edit == null && view != null && view.onCheckIsTextEditor()) {
+            // a field drawn by the app itself (a password box): the keyboard commits the text to it
+            view.requestFocus();
+            view.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
+            return;
+        }
         if (edit == null) {
             throw new AssertionError("no field " + id + " on " + describe());
         }

@@ -61,6 +61,7 @@ public class TransferPersonActivity extends BaseActivity {
         packet.totalNum = "1";
         packet.couponType = BankCardInfo.COUPON_TYPE_TRANSFER;
         packet.bizType = BankCardInfo.BIZ_TYPE_TRANSFER;
+        packet.platCode = BankCardInfo.PLAT_CODE_WALLET;
         packet.ntfyRecvType = BankCardInfo.RECV_TYPE_P;
         packet.ntfyRecvId = data;
         packet.wishing = messageInput.getText().toString();

@@ -17,7 +17,7 @@ import com.ralreno.oncon.app.im.data.ImData;
 import unnamed.BankCardInfo;
 
 /**
- * 拆红包弹窗：显示发送人和祝福语，“开”领取红包，“详情”查看领取情况
+ * 拆红包弹窗：显示发送人和祝福语，“开”领取红包（发放到自己名下），“详情”查看领取情况
  */
 public class PacketDialog extends PopupWindow {
 
@@ -41,12 +41,12 @@ public class PacketDialog extends PopupWindow {
         wishView.setTextColor(Color.WHITE);
         wishView.setPadding(0, pad, 0, pad);
         Button open = new Button(activity);
-        open.setText(R.string.luckypacket);
+        open.setText(R.string.luckypacket_open);
         open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                new LuckyPacketManager(PacketDialog.this.activity).receivePacket(data);
+                new LuckyPacketManager(PacketDialog.this.activity).queryPacket(data);
             }
         });
         TextView detail = new TextView(activity);

@@ -161,6 +161,8 @@ public abstract class PacketView extends LinearLayout {
         packet.amountType = amountInputType;
         packet.totalNum = numberInput == null ? "1" : numberInput.getText().toString().trim();
         packet.couponType = couponType;
+        // 红包从钱包支付（转账），领取时也发放到钱包
+        packet.platCode = BankCardInfo.PLAT_CODE_WALLET;
         packet.couponRecv.addAll(getReceivers());
         packet.ntfyRecvType = recvType;
         packet.ntfyRecvId = data;

@@ -50,7 +50,9 @@ public class MessageListAdapter extends BaseAdapter {
     private static final int ROW_SYSTEM = 9;
     private static final int ROW_TIP = 10;
     private static final int ROW_NOTICE = 11;
-    private static final int ROW_TYPE_COUNT = 12;
+    private static final int ROW_PACKET = 12;
+    private static final int ROW_PACKET_REFUND = 13;
+    private static final int ROW_TYPE_COUNT = 14;
 
     /** 正在被引用的消息 id，该消息不再弹出菜单 */
     public String intro212Id = "";
@@ -180,6 +182,10 @@ public class MessageListAdapter extends BaseAdapter {
             case TYPE_FRIENDCIRCLE_NOTI:
             case TYPE_GROUP_SYS_NOTI:
                 return ROW_NOTICE;
+            case TYPE_LUCKY_PACKET_SEND:
+                return ROW_PACKET;
+            case TYPE_LUCKY_PACKET_REFUND:
+                return ROW_PACKET_REFUND;
             default:
                 return ROW_TEXT;
         }
@@ -295,6 +301,12 @@ public class MessageListAdapter extends BaseAdapter {
                 row = inflater.inflate(R.layout.app_im_msg_row_tip, parent, false);
                 binder.bindNoticeHolder(new MessageHolders.NoticeMessageHolder(), row);
                 break;
+            case ROW_PACKET:
+            case ROW_PACKET_REFUND:
+                row = inflater.inflate(rowType == ROW_PACKET ? R.layout.app_im_msg_row_luckypacket
+                        : R.layout.app_im_msg_row_luckypacket_refund, parent, false);
+                binder.bindNoticeHolder(new MessageHolders.NoticeMessageHolder(), row);
+                break;
             default:
                 row = inflater.inflate(R.layout.app_im_msg_row_text, parent, false);
                 binder.bindTextHolder(new MessageHolders.TextMessageHolder(), row);
@@ -340,6 +352,10 @@ public class MessageListAdapter extends BaseAdapter {
                 break;
             case ROW_NOTICE:
                 showSummary(msg, holder);
+                break;
+            case ROW_PACKET:
+            case ROW_PACKET_REFUND:
+                ((MessageConsumer) holder.contentLayout).setMessage(msg);
                 break;
             default:
                 MessageHolders.TextMessageHolder textHolder = (MessageHolders.TextMessageHolder) holder;

@@ -1,0 +1,90 @@
+package com.ralreno.oncon.app.luckypacket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ralreno.oncon.AppStart;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Lucky packets and transfers: A sends B a packet from the chat's + panel and pays it with the pay password; the
+ * pay server refuses while A has no wallet, and the app says so. With a wallet (which only a test gives: the pay
+ * stand-in answers unpaid) the packet is paid and stands in A's chat and in B's; B, with no wallet, is asked to
+ * bind a card first, then opens the packet and the money goes into B's wallet. A transfer goes the same way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LuckyPacketTest {
+
+    @Test
+    public void packetPaidFromTheWalletIsOpenedByTheOtherUser() throws Exception {
+        LocalServers.start(true);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        UserRun a = UserRun.loggedIn("13800000001", "Passw0rd1");
+        // the chat with B, as the member's page opens it
+        a.top().startActivity(new Intent(a.top(), IMMessageListActivity.class).putExtra("data", "13800000002"));
+        a.settle();
+
+        a.steps("tap:im_message__more; tap:红包; type:message=恭喜发财; tap:send");
+        assertNull("no amount: nothing to pay", a.find("transfer_confirm"));
+        a.steps("type:amount=8.88; tap:send; tap:transfer_confirm; type:password_view=123456; wait:2");
+        assertEquals("余额不足，支付失败", latestToast());
+        assertEquals(LuckyPacketPersonActivity.class, a.top().getClass());
+
+        wallet("13800000001", "100.00");
+        a.steps("tap:send; tap:transfer_confirm; type:password_view=123456; wait:3");
+        assertEquals(IMMessageListActivity.class, a.top().getClass());
+        assertEquals("恭喜发财", ((TextView) a.find("pocket_msg")).getText().toString());
+        a.steps("tap:转账; type:amount=20; type:message=饭钱; tap:send; tap:transfer_confirm;"
+                + " type:password_view=123456; wait:3");
+        assertEquals("71.12", balance("13800000001"));
+
+        UserRun b = UserRun.loggedIn("13800000002", "Passw0rd2");
+        b.steps("tap:张伟; tap:恭喜发财; wait:2");
+        b.see(RuntimeEnvironment.getApplication().getString(R.string.transfer_unbind_dialog_title), 5);
+        b.steps("tap:取消");
+        wallet("13800000002", "0.00");
+        b.steps("tap:恭喜发财; see:开; tap:开; see:8.88元");
+        assertEquals(PacketDetailActivity.class, b.top().getClass());
+        b.steps("back; tap:饭钱; see:开; tap:开; see:20.00元");
+        assertEquals("28.88", balance("13800000002"));
+    }
+
+    private static String latestToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    /** The test gives the user a wallet: a record put into the pay stand-in's store through the control port. */
+    private static void wallet(String user, String balance) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8980/internal/store").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(new JSONObject().put("kind", "wallets").put("key", user).put("value", new JSONObject()
+                    .put("balance", balance).put("password", "123456")).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        http.getInputStream().readAllBytes();
+    }
+
+    private static String balance(String user) throws Exception {
+        String state = new String(new URL("http://127.0.0.1:8980/internal/state").openStream().readAllBytes(),
+                StandardCharsets.UTF_8);
+        return new JSONObject(state).getJSONObject("wallets").getJSONObject(user).getString("balance");
+    }
+}
