@@ -207,6 +207,23 @@ def coupons_by_recv(req):
                             "coupon_recv": ",".join(c["coupon_recv"])} for c in found])
 
 
+# ---- the cashier's payment notices (1 on, 2 off), kept per user
+
+@handler("m1_query_chat_setting")
+def query_cashier_setting(req):
+    value = store.data.get("cashier_settings", {}).get(req.get("username"))
+    return ok(setting=value) if value else ok()
+
+
+@handler("m1_update_chat_setting")
+def update_cashier_setting(req):
+    value = int(req.get("setting") or 0)
+    if store.user(req.get("username")) is None or value not in (1, 2):
+        return fail("设置失败")
+    store.data.setdefault("cashier_settings", {})[req.get("username")] = value
+    return ok()
+
+
 # ---- the wallet's pay API
 
 def query_user_status(body):

@@ -541,7 +541,7 @@ public class ChatOperationController extends BaseController {
 
 			if (result != null && result.isSuccess()) {
 				try{
-					MyApplication.getInstance().settings.setSettingValue(settingValue);
+					MyApplication.getInstance().settings.setCashierPayNoti(settingValue);
 				}catch(Throwable e) {
 					Log.logError(e);
 				}
@@ -589,7 +589,7 @@ public class ChatOperationController extends BaseController {
 			ApiResult result = null;
 			try {
 				ChatService        chatService = new ChatService(mContext);
-				result = chatService.fetchSettingsFromServer(UserSession.getInstance().getUsername(), MyApplication.getInstance().settings.getSettingValue());
+				result = chatService.fetchSettingsFromServer(UserSession.getInstance().getUsername(), MyApplication.getInstance().settings.getCashierPayNoti());
 			} catch (Exception e) {
 				Log.logError(e);
 			}
@@ -600,7 +600,7 @@ public class ChatOperationController extends BaseController {
 		protected void onPostExecute(ApiResult result) {
 			if (result != null && result.isSuccess()) {
 				try{
-					MyApplication.getInstance().settings.setSettingValue((Integer)result.getData());
+					MyApplication.getInstance().settings.setCashierPayNoti((Integer)result.getData());
 				}catch(Throwable e) {
 					Log.logError(e);
 				}

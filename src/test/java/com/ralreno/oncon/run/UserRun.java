@@ -118,7 +118,8 @@ public class UserRun {
      * Runs steps separated by ";": type:ID=TEXT, tap:ID or words, hold:ID or words (a long press), back,
      * wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of a call: answer, decline, busy, hangup,
      * call NUMBER [video]), allow (the system's permission dialog), allow:overlay (the app may draw over other
-     * apps), position:LAT,LNG, camera:PICTURE-FILE, contact:NAME=NUMBER (the phone's owner saves a contact),
+     * apps), allow:listener (the app gets notification access in the system's settings), position:LAT,LNG,
+     * camera:PICTURE-FILE, contact:NAME=NUMBER (the phone's owner saves a contact),
      * phone:NUMBER (a phone call from NUMBER rings; phone:idle ends it), flag:NAME (the build turns
      * AppSettings.NAME on), file:PATH (the device has this file: pictures in its gallery, others in Download),
      * pick:NAME (the system's document picker the app opened returns that file of the device).
@@ -176,6 +177,8 @@ public class UserRun {
                 case "allow":
                     if ("overlay".equals(arg)) {
                         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+                    } else if ("listener".equals(arg)) {
+                        allowListener();
                     } else {
                         allow();
                     }
@@ -211,6 +214,20 @@ public class UserRun {
             }
         }
         return this;
+    }
+
+    /** In the system's settings the user gives the app's notification listener access, and goes back to the app. */
+    private void allowListener() {
+        StringBuilder listeners = new StringBuilder();
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(new Intent(
+                "android.service.notification.NotificationListenerService").setPackage(app.getPackageName()), 0)) {
+            listeners.append(listeners.length() > 0 ? ":" : "").append(app.getPackageName()).append('/').append(info.serviceInfo.name);
+        }
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listeners.toString());
+        if (systemIntent != null && stack.contains(systemCaller)) {
+            shadowOf(systemCaller.controller.get()).receiveResult(systemIntent, Activity.RESULT_OK, null);
+            systemIntent = null;
+        }
     }
 
     /** The user allows, in the system's dialog, the permissions that the top activity asked for. */
