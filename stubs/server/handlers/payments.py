@@ -90,22 +90,48 @@ def sign_check(req):
     return ok(signcheck="0", biz_res={"couponsend_ntfymsg": [coupon["notice"]]})
 
 
+def notice(keys):
+    return "m1_extend_msg@@@ralreno-oncon@@@v1.0" + "".join("|||%s=%s" % kv for kv in keys)
+
+
+def members(coupon):
+    """Who is in the chat the packet was sent in."""
+    if coupon["to_type"] != "1":
+        return [coupon["sender"], coupon["to_id"]]
+    room = next((g for g in store.data.get("groups", []) if g["roomid"] == coupon["to_id"]), {})
+    return [m["username"] for m in room.get("members", [])]
+
+
 def send_notice(coupon):
-    """The packet's message (type 1001, subtype 9) from its sender to the chat it was sent in."""
-    sender, group = coupon["sender"], coupon["to_type"] == "1"
-    keys = [("type", "1001"), ("subtype", "9"), ("couponid", coupon["couponid"]),
-            ("coupon_type", coupon["coupon_type"]), ("coupon_sender", sender),
-            ("coupon_amount", coupon["total_amount"]), ("coupon_recv", ",".join(coupon["coupon_recv"])),
-            ("coupon_status", "0"), ("title", coupon["title"]), ("wishing", coupon["wishing"]),
-            ("expire_time", shanghai_time(coupon["send_time"] + DAY_MS)), ("plat_code", coupon["plat_code"]),
-            ("ntfy_sender", sender), ("ntfy_sender_type", "0"), ("ntfy_recv", coupon["to_id"]),
-            ("ntfy_recv_type", coupon["to_type"])]
-    body = "m1_extend_msg@@@ralreno-oncon@@@v1.0" + "".join("|||%s=%s" % kv for kv in keys)
+    """The packet's message (type 1001, subtype 9), from the system sender 900 to the chat's other members; the
+    sender's own copy is the one returned."""
+    sender = coupon["sender"]
+    body = notice([("type", "1001"), ("subtype", "9"), ("couponid", coupon["couponid"]),
+                   ("coupon_type", coupon["coupon_type"]), ("coupon_sender", sender),
+                   ("coupon_amount", coupon["total_amount"]), ("coupon_recv", ",".join(coupon["coupon_recv"])),
+                   ("coupon_status", "0"), ("title", coupon["title"]), ("wishing", coupon["wishing"]),
+                   ("expire_time", shanghai_time(coupon["send_time"] + DAY_MS)), ("plat_code", coupon["plat_code"]),
+                   ("ntfy_sender", sender), ("ntfy_sender_type", "0"), ("ntfy_recv", coupon["to_id"]),
+                   ("ntfy_recv_type", coupon["to_type"])])
     msg_id = new_id()
-    to = coupon["to_id"] + ("@conference." + XMPP_DOMAIN if group else "")
-    send_xmpp(sender, to, body, "groupchat" if group else "chat", id=msg_id)
+    for user in members(coupon):
+        if user != sender:
+            send_xmpp("900", user, body, id=msg_id)
     return {"sendTime": shanghai_time(now_ms()), "msgId": msg_id, "sender": sender, "receiver": coupon["to_id"],
             "body": body}
+
+
+def send_taken(coupon, taker, amount):
+    """The notice that a share was taken (subtype 10), from 900 to the taker and to the packet's sender."""
+    group, sender = coupon["to_type"] == "1", coupon["sender"]
+    body = notice([("type", "1001"), ("subtype", "10"), ("couponid", coupon["couponid"]),
+                   ("coupon_type", coupon["coupon_type"]), ("coupon_sender", sender), ("coupon_payto", taker),
+                   ("coupon_amount", str(amount)), ("coupon_status", "1"), ("order_no", coupon["order_no"]),
+                   ("plat_code", coupon["plat_code"]), ("ntfy_sender", taker),
+                   ("ntfy_recv", coupon["to_id"] if group else sender), ("ntfy_recv_type", coupon["to_type"])])
+    msg_id = new_id()
+    for user in {taker, sender}:
+        send_xmpp("900", user, body, id=msg_id)
 
 
 def status_for(coupon, username):
@@ -113,9 +139,7 @@ def status_for(coupon, username):
     taken = any(p["userid"] == username for p in coupon["payto"])
     left = len(coupon["payto"]) < int(coupon["total_num"]) and now_ms() < coupon["send_time"] + DAY_MS
     if coupon["to_type"] == "1":
-        room = next((g for g in store.data.get("groups", []) if g["roomid"] == coupon["to_id"]), {})
-        allowed = any(m["username"] == username for m in room.get("members", [])) \
-            and (not coupon["coupon_recv"] or username in coupon["coupon_recv"])
+        allowed = username in members(coupon) and (not coupon["coupon_recv"] or username in coupon["coupon_recv"])
     else:
         allowed = username == coupon["to_id"]
     return "0" if allowed and left and not taken else "1"
@@ -166,6 +190,7 @@ def disburse(req):
     account["balance"] = str(money(account["balance"]) + amount)
     coupon["payto"].append({"userid": username, "amount": str(amount), "pay_time": shanghai_time(now_ms()),
                             "pay_status": "0"})
+    send_taken(coupon, username, amount)
     return ok(**detail(coupon, username))
 
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -234,10 +235,9 @@ public class LuckyPacketManager extends BaseController {
 
     /**
      * Background threads and wallet callbacks post here so that dialogs and AsyncTasks are started
-     * on the thread that created this manager. A handler built without a Looper argument binds to
-     * that thread, which must have a Looper.
+     * on the main thread. ImData makes its manager on the IM thread, which has no Looper of its own.
      */
-    private Handler messageHandler = new Handler() {
+    private Handler messageHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.AppStart;
@@ -63,8 +64,15 @@ public class LuckyPacketTest {
         wallet("13800000002", "0.00");
         b.steps("tap:恭喜发财; see:开; tap:开; see:8.88元");
         assertEquals(PacketDetailActivity.class, b.top().getClass());
-        b.steps("back; tap:饭钱; see:开; tap:开; see:20.00元");
+        b.steps("back; tap:饭钱; see:开; tap:开; wait:3");
+        assertEquals(PacketDetailActivity.class, b.top().getClass());
+        b.steps("back");
         assertEquals("28.88", balance("13800000002"));
+        // the notice that B took it marks the packet in B's chat
+        ListView list = b.top().findViewById(R.id.im_message__list);
+        TextView packet = list.getAdapter().getView(0, null, list).findViewById(R.id.pocket_money);
+        assertEquals(b.top().getString(R.string.luckypacket_please_op_view2) + "-"
+                + b.top().getString(R.string.luckypacket_has_received2), packet.getText().toString());
     }
 
     private static String latestToast() {
