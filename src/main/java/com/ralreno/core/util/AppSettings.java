@@ -378,7 +378,7 @@ public class AppSettings {
     public static boolean proxyDownload = true;
     public static String publishActivityUrl = "";
     public static String publishTopicUrl = "";
-    public static String qrcodeKey = "";
+    public static String qrcodeKey = "local-card-key16";
     public static String qrcodePrefix = "ONCON_CARD:";
     public static boolean queryEnabled = true;
     public static boolean queryRefreshEnabled;
@@ -447,7 +447,7 @@ public class AppSettings {
     public static boolean showTeamTab;
     public static boolean showTellFriends;
     public static boolean showTitleBar = true;
-    public static boolean showUnregister;
+    public static boolean showUnregister = true;
     public static boolean showUpdateProgress;
     public static boolean showVersionSuffix;
     public static boolean showWallet;
