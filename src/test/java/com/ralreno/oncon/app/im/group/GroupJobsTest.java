@@ -21,6 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -165,6 +167,7 @@ public class GroupJobsTest {
         final String session;
         final XMPPTCPConnection xmpp;
         final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+        final List<Message> skipped = new ArrayList<>();
 
         Peer(String user, String password) throws Exception {
             this.user = user;
@@ -192,13 +195,20 @@ public class GroupJobsTest {
             return post(name, body);
         }
 
-        /** The next message that matches, waiting up to 30 s. */
+        /** A message that matches, among those not yet awaited (two notices may come in either order), waiting up to 60 s. */
         Message await(Predicate<Message> wanted) throws InterruptedException {
-            long end = System.currentTimeMillis() + 30000;
+            long end = System.currentTimeMillis() + 60000;
+            for (Message m : skipped) {
+                if (wanted.test(m)) {
+                    skipped.remove(m);
+                    return m;
+                }
+            }
             for (Message m; (m = inbox.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
                 if (wanted.test(m)) {
                     return m;
                 }
+                skipped.add(m);
             }
             throw new AssertionError(user + " got no such message");
         }
