@@ -87,6 +87,9 @@ class Handler(BaseHTTPRequestHandler):
         if m:
             body = json.loads(raw) if raw.strip() else {}
             req = core.Request(m.group(1), m.group(2), body, query, self.headers)
+            if (body.get("sessionid") or self.headers.get("sessionid")) in core.store.data.get("ended_sessions", []) \
+                    and m.group(1) not in ("m1_contact_logout", "m1_query_secret_key"):  # these need no session
+                return 200, core.fail("登录已失效，请重新登录", status="40064"), json_type
             fn = core.HANDLERS.get(m.group(1))
             return 200, fn(req) if fn else core.fail("未知的请求: " + m.group(1)), json_type
         if path == "/im-service/token2":

@@ -3,7 +3,9 @@
 Codes are made by core.sms_code and kept until the job they were sent for uses them; a run reads them at
 /internal/sms?mobile=. A wrong code gets a refusal without words: the app says it in its own. Users of
 seed/account_users.json (accounts the tests change) join the users unless they were unregistered;
-/internal/account_users puts them back as seeded.
+/internal/account_users puts them back as seeded. A new password (find password) or a deleted account ends the
+account's sessions: a later request on one of them is told so (40064, gateway.py). /internal/account_illegal
+sends a user the system's notice that the account broke the rules.
 """
 import base64
 import json
@@ -62,10 +64,38 @@ def decrypt(text):
     return done.stdout.decode("utf-8") if done.returncode == 0 else ""
 
 
-def end_sessions(username):
+def end_sessions(username, invalid=False):
+    """Ends the user's sessions; with invalid, their later requests are told that the session is no longer valid."""
     for sid, s in list(store.data["sessions"].items()):
         if s["username"] == username:
             del store.data["sessions"][sid]
+            if invalid:
+                store.data.setdefault("ended_sessions", []).append(sid)
+
+
+def snappy_literal(data):
+    """A Snappy block holding data as literals (a valid block the app's codec reads; nothing is compressed)."""
+    out, n = bytearray(), len(data)
+    while True:
+        out.append(n & 0x7F | (0x80 if n > 0x7F else 0))
+        n >>= 7
+        if not n:
+            break
+    for i in range(0, len(data), 65536):
+        chunk = data[i:i + 65536]
+        size = (len(chunk) - 1).to_bytes(2, "little")
+        out += bytes([61 << 2]) + size + chunk
+    return bytes(out)
+
+
+@core.internal("account_illegal")
+def account_illegal(query, body):
+    """The notice of the account management (a 000 message of type 174 from 900) that the account of username
+    broke the rules: its text (content) and the button that logs out."""
+    notice = {"type": "174", "content": query.get("content") or "您的账号因违反使用规范已被限制使用，请退出登录。",
+              "actionList": [{"buttonName": "退出登录", "buttonOnclick": "exit", "fillBgColor": ""}]}
+    text = base64.b64encode(snappy_literal(json.dumps(notice, ensure_ascii=False).encode("utf-8"))).decode()
+    return {"sent": core.send_xmpp("900", query.get("username", ""), "JSON[[" + text + "]]")}
 
 
 @core.internal("account_users")
@@ -173,7 +203,7 @@ def find_pwd(req):
         return fail("请输入新密码")
     use_code(mobile)
     user["password"], user["pwd_time"] = password, now_ms()
-    end_sessions(user["username"])
+    end_sessions(user["username"], invalid=True)
     return ok()
 
 
@@ -228,7 +258,7 @@ def unregister(req):
         return wrong_code()
     use_code(user["mobile"])
     name = user["username"]
-    end_sessions(name)
+    end_sessions(name, invalid=True)
     store.data["users"].remove(user)
     store.data["members"] = [m for m in store.data["members"] if m["username"] != name]
     store.data["friends"] = [f for f in store.data["friends"] if name not in (f["username"], f["friend"])]

@@ -1,5 +1,7 @@
 """Gateway stand-in: what the app syncs once its XMPP session is up (chat settings, meetings, templates; groups: groups.py)."""
-from core import handler, now_ms, ok, store
+import time
+
+from core import fail, handler, now_ms, ok, store
 
 
 @handler("m1_chat_nodisturb_query")
@@ -28,8 +30,13 @@ def sms_template(req):
 
 @handler("query_userlogin_state")
 def userlogin_state(req):
-    """Where else the user is logged in: no other device here (sessions are per device)."""
-    return ok(data={})
+    """The user's last login (newest session), with the device key (res) of the first app that asked after it."""
+    name = next((u["username"] for u in store.data["users"] if u["uuid"] == req.get("onconUUID")), "")
+    last = max([s for s in store.data["sessions"].values() if s["username"] == name], key=lambda s: s["time"], default={})
+    if not last:
+        return fail("未登录")
+    when = time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(last["time"] / 1000))
+    return ok(data={"res": last.setdefault("res", req.get("res")), "loginTime": when, "dtype": "android", "ip": "127.0.0.1"})
 
 
 @handler("m1_get_server_currenttime")

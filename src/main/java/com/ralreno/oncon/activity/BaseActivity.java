@@ -20,6 +20,7 @@ import com.ralreno.core.util.KeyboardUtil;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
 import com.umeng.socialize.UMShareAPI;
 
@@ -51,6 +52,12 @@ public class BaseActivity extends FragmentBaseActivity implements OnNotiReceiver
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         mShareAPI = UMShareAPI.get(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AccountController.syncAccountOnStart(this);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.ralreno.oncon.app.sip.ui.AudioCallView;
 import com.ralreno.oncon.app.team.NoEnterListener;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.controller.WebUrlController;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
 
@@ -31,6 +32,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ChatOperationController;
 import unnamed.Ext49Message;
 import unnamed.HomepageShowListener;
 import unnamed.SkinInflaterFactory;
@@ -219,7 +221,8 @@ public class FragmentMainActivity extends BaseActivity implements ViewPager.OnPa
 
 	/**
 	 * 登录和启动页带来的 extras：menu_tag/selectedBar 选中标签，openUrl/schemeUrl 打开网页，encryptInfo 为名片
-	 * 二维码，ext49Msg 显示网页消息，threadId（消息通知）打开会话，video_conf_confPass 加入会议。处理后移除，
+	 * 二维码，ext49Msg 显示网页消息，threadId（消息通知）打开会话，msg/onconParams（点开的推送）打开发送者的会话，
+	 * video_conf_confPass 加入会议。处理后移除，
 	 * 重建界面时不再处理。
 	 */
 	private void handleExtras(Intent intent) {
@@ -244,11 +247,12 @@ public class FragmentMainActivity extends BaseActivity implements ViewPager.OnPa
 		if (conversation != null) {
 			IMThreadListFragment.openConversation(this, conversation);
 		}
+		ChatOperationController.handleIntentMessage(intent);
 		if (intent.hasExtra("video_conf_confPass")) {
 			ConfUtils.joinConfFromIntent(this, new AudioCallView(this), "");
 		}
 		for (String key : new String[]{"menu_tag", "selectedBar", "openUrl", "schemeUrl", "encryptInfo", "ext49Msg",
-				"threadId", "video_conf_confPass"}) {
+				"threadId", "msg", "onconParams", "video_conf_confPass"}) {
 			intent.removeExtra(key);
 		}
 	}
@@ -278,6 +282,7 @@ public class FragmentMainActivity extends BaseActivity implements ViewPager.OnPa
 		super.onResume();
 		isForeground = true;
 		refreshUnreadCount();
+		new AccountController(this).checkAccountIllegal();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.ralreno.core.util.AppSettings;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.account.FindPwdNewPwdActivity;
 import com.ralreno.oncon.application.AppUtil;
@@ -12,8 +13,12 @@ import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
  * The account jobs through the local gateway, each on its own user (stubs/server/seed/account_users.json): a new
  * number registers with the SMS code sent to it and logs in; find password sets a new password; change password
  * and change bound mobile are what the next login takes; a deleted account is logged out and refused; a login from a
- * new device goes on with the code of its number. Codes are
+ * new device goes on with the code of its number. The main screen's start asks whether the password expired and
+ * whether the account logged in elsewhere since; a password reset elsewhere ends the session; the account
+ * management's notice that the account broke the rules opens its alert. Codes are
  * read from the gateway's control port as the user reads them from the SMS.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +136,64 @@ public class AccountJobsTest {
         assertEquals(run.top().getString(R.string.change_mobile_step3_input_verifycode_hint), latestToast());
         run.steps("tap:send; code:verifycode_ET=13800000005; tap:next");
         awaitToast(run, "该手机号已注册，请直接登录");
+    }
+
+    /** AccountController.syncAccountOnStart, run when the main screen starts. */
+    @Test
+    public void mainScreenStartPromptsForAnExpiredPasswordAndEndsALoginMadeElsewhereSince() throws Exception {
+        UserRun run = UserRun.loggedIn("13900000015", "Passw0rd15");
+        run.steps("see:密码已过期，请修改密码; tap:修改密码");
+        awaitTop(run, UpdPasswordActivity.class);
+        run.steps("back; start:com.ralreno.oncon.activity.SettingActivity; back; wait:2");
+        assertEquals(AppUtil.getMainClass(), run.top().getClass());
+
+        // the same account on another phone: its login, then its main screen's question
+        JSONObject login = gateway("m1_contact_login", new JSONObject().put("username", "13900000015").put("password", "Passw0rd15"));
+        gateway("query_userlogin_state", new JSONObject().put("onconUUID", login.getString("onconUUID")).put("res", "0ther_"));
+        run.steps("start:com.ralreno.oncon.activity.SettingActivity; back");
+        awaitTop(run, LoginActivity.class);
+    }
+
+    /** A gateway request on a session that a password reset elsewhere ended gets 40064: SessionTokenInvalidDialogActivity. */
+    @Test
+    public void passwordResetElsewhereEndsTheSession() throws Exception {
+        UserRun run = UserRun.loggedIn("13900000016", "Passw0rd16");
+        gateway("m1_contact_sendVerifyCode", new JSONObject().put("mobile", "13900000016"));
+        gateway("m1_contact_findPwd", new JSONObject().put("username", "13900000016").put("password", "NewPass16")
+                .put("verify_code", UserRun.smsCode("13900000016")));
+        run.steps("start:com.ralreno.oncon.activity.SelfInfoActivity; see:登录已失效，请重新登录; tap:确定");
+        awaitTop(run, LoginActivity.class);
+    }
+
+    /** The notice (type 174 from 900) comes while the user is offline: the alert stands over the main screen after login. */
+    @Test
+    public void accountIllegalNoticeOpensItsAlertWhoseButtonLogsOut() throws Exception {
+        AppSettings.enableAccountIllegalCheck = true;
+        try {
+            new URL("http://127.0.0.1:8980/internal/account_illegal?username=13900000011").openStream().close();
+            UserRun run = UserRun.loggedIn("13900000011", "Passw0rd11");
+            awaitTop(run, AccountIllegalActivity.class);
+            run.steps("see:您的账号因违反使用规范已被限制使用，请退出登录。; back");
+            assertEquals(AccountIllegalActivity.class, run.top().getClass());
+            run.steps("tap:退出登录");
+            awaitTop(run, LoginActivity.class);
+        } finally {
+            AppSettings.enableAccountIllegalCheck = false;
+            AppSettings.illegalAccountData = null;
+        }
+    }
+
+    /** What another phone of the account sends the gateway; its reply must be a success. */
+    private static JSONObject gateway(String name, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("https://jk.corp.example/im-service/gateway/" + name + "/v1.0")
+                .openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject reply = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals(reply.toString(), "0", reply.getString("status"));
+        return reply;
     }
 
     private static void awaitTop(UserRun run, Class<? extends Activity> screen) {

@@ -505,18 +505,26 @@ public class UserRun {
             views.setAccessible(true);
             List<View> all = new ArrayList<>((List<View>) views.get(instance));
             int start = all.indexOf(decor);
-            for (int i = Math.max(start, 0); i < all.size(); i++) {
-                if (all.get(i).isShown()) {
+            for (int i = 0; i < all.size(); i++) {
+                // a dialog the activity showed in onCreate was added before the activity's own window
+                if (all.get(i).isShown() && (i >= start || (all.get(i) != decor && owner(all.get(i)) == top()))) {
                     roots.add(all.get(i));
                 }
             }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        if (!roots.contains(decor)) {
-            roots.add(0, decor);
-        }
+        roots.remove(decor);
+        roots.add(0, decor);
         return roots;
+    }
+
+    private static Activity owner(View view) {
+        android.content.Context context = view.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The shown view with that id name, or else the one whose text or description is these words. */

@@ -1,6 +1,7 @@
 package com.ralreno.oncon.api.xiaomi.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.ralreno.oncon.AppStart;
+import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.LoadingActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
@@ -29,13 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPOutputStream;
 
-import unnamed.ChatOperationController;
 import unnamed.UserSession;
 
 /**
  * Push: a tapped Mi push notification, delivered to the manifest's receiver as the push service sends it, opens the
- * launcher with the message; the launcher's release check stops there in this build, and the message it carries
- * opens the sender's chat.
+ * launcher with the message; the launcher's release check stops there in this build, and the main screen, started
+ * with the extras the launcher hands on, opens the sender's chat from the message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushClickTest {
@@ -81,9 +82,13 @@ public class PushClickTest {
         assertNull(shadowOf(loading).getNextStartedActivity());
 
         // behind the check the launcher hands its extras to the main screen, which opens the message's chat
-        ChatOperationController.handleIntentMessage(launch);
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class,
+                new Intent(app, FragmentMainActivity.class).putExtras(launch)).setup().get();
         Intent chat = shadowOf(app).getNextStartedActivity();
-        assertEquals(IMMessageListActivity.class.getName(), chat.getComponent().getClassName());
+        while (chat != null && !IMMessageListActivity.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = shadowOf(app).getNextStartedActivity();
+        }
         assertEquals("13800000002", chat.getStringExtra("data"));
+        assertFalse(main.getIntent().hasExtra("msg"));
     }
 }
