@@ -164,12 +164,14 @@ def main():
     parser = argparse.ArgumentParser()
     parser.add_argument("--run", required=True)
     parser.add_argument("--fresh", action="store_true")
+    parser.add_argument("--handlers", action="append", default=[], help="another folder of handler files")
     args = parser.parse_args()
     run = os.path.abspath(args.run)
     os.makedirs(os.path.join(run, "gateway"), exist_ok=True)
     LOG = open(os.path.join(run, "gateway.log"), "a", encoding="utf-8")
     core.store = core.Store(run, args.fresh)
-    for path in sorted(glob.glob(os.path.join(core.HERE, "handlers", "*.py"))):
+    folders = [os.path.join(core.HERE, "handlers")] + args.handlers
+    for path in [p for folder in folders for p in sorted(glob.glob(os.path.join(folder, "*.py")))]:
         spec = importlib.util.spec_from_file_location("handlers." + os.path.basename(path)[:-3], path)
         spec.loader.exec_module(importlib.util.module_from_spec(spec))
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)

@@ -3,8 +3,8 @@ the gateway and the wallet's pay API (https://payapi.corp.example/pay/hczj/fun/v
 
 Nobody here has a wallet: a transfer is refused for want of balance, a wallet's status is "not opened", and so the
 app's own refusal paths run. A wallet is a record {balance, password, realName, bankName, bankCardNo} under
-store.data["wallets"][username]; this file never makes one. A test writes it into the store through the control port
-(POST http://127.0.0.1:8980/internal/store with {"kind": ..., "key": ..., "value": ...}).
+store.data["wallets"][username]; this file never makes one. Only a test writes one, with code among the tests
+(src/test/resources/local-servers/handlers/test_store.py, which the tests' harness alone loads).
 
 A packet is an order until its transfer is paid; the paid transfer's reply, signed back by the app
 (plat_impl_res_signcheck), sends the packet's notice from the sender to the chat through XMPP and gives it to the sender.
@@ -15,17 +15,10 @@ import random
 import time
 from decimal import Decimal, ROUND_DOWN
 
-from core import XMPP_DOMAIN, fail, handler, host, internal, new_id, now_ms, ok, send_xmpp, store
+from core import XMPP_DOMAIN, fail, handler, host, new_id, now_ms, ok, send_xmpp, store
 
 JSON_TYPE = "application/json;charset=UTF-8"
 DAY_MS = 24 * 3600 * 1000
-
-
-@internal("store")
-def put_record(query, body):
-    """Puts one record into the store: store.data[kind][key] = value."""
-    store.data.setdefault(body["kind"], {})[body["key"]] = body["value"]
-    return {"ok": True}
 
 
 def coupons():

@@ -28,7 +28,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        LocalServers.start(Boolean.getBoolean("fresh"));
+        LocalServers.start(Boolean.getBoolean("fresh"), false);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application " + app.getClass().getName() + " created");
         signPackage(app);

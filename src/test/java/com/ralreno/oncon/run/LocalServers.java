@@ -35,8 +35,16 @@ public final class LocalServers {
         }
     }
 
-    /** Starts the gateway (with a fresh store if asked and it is started here) and prosody, and waits for their ports. */
-    public static synchronized void start(boolean fresh) throws Exception {
+    /** Starts the servers for a test: the gateway also loads the tests' own control handlers (src/test/resources). */
+    public static void start(boolean fresh) throws Exception {
+        start(fresh, true);
+    }
+
+    /**
+     * Starts the gateway (with a fresh store if asked and it is started here) and prosody, and waits for their ports.
+     * With testControls the gateway also loads the handlers that only tests use (e.g. one giving a user a wallet).
+     */
+    public static synchronized void start(boolean fresh, boolean testControls) throws Exception {
         if (up) {
             return;
         }
@@ -46,6 +54,9 @@ public final class LocalServers {
             List<String> gateway = new ArrayList<>(List.of("python3", "stubs/server/gateway.py", "--run", RUN.getPath()));
             if (fresh) {
                 gateway.add("--fresh");
+            }
+            if (testControls) {
+                gateway.addAll(List.of("--handlers", "src/test/resources/local-servers/handlers"));
             }
             start(new File(RUN, "gateway.out"), gateway.toArray(new String[0]));
             await(8980);
