@@ -37,7 +37,8 @@ public class OrganizationTest {
         Intent mail = run.elsewhere.get(run.elsewhere.size() - 1);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:liuyang@corp.example", mail.getDataString());
-        run.steps("tap:detail_dial_mobile; allow; tap:" + run.top().getString(R.string.gsm_call));
+        // the detail asks the gateway whether the colleague is registered as it opens; the answer picks the call
+        run.steps("wait:3; tap:detail_dial_mobile; allow; tap:" + run.top().getString(R.string.gsm_call));
         Intent dial = run.elsewhere.get(run.elsewhere.size() - 1);
         assertEquals("tel:13800000004", dial.getDataString());
 
