@@ -87,6 +87,9 @@ class Handler(BaseHTTPRequestHandler):
         if m:
             body = json.loads(raw) if raw.strip() else {}
             req = core.Request(m.group(1), m.group(2), body, query, self.headers)
+            if (body.get("sessionid") or self.headers.get("sessionid")) in core.store.data.get("ended_sessions", []) \
+                    and m.group(1) not in ("m1_contact_logout", "m1_query_secret_key"):  # these need no session
+                return 200, core.fail("登录已失效，请重新登录", status="40064"), json_type
             fn = core.HANDLERS.get(m.group(1))
             return 200, fn(req) if fn else core.fail("未知的请求: " + m.group(1)), json_type
         if path == "/im-service/token2":
@@ -161,12 +164,14 @@ def main():
     parser = argparse.ArgumentParser()
     parser.add_argument("--run", required=True)
     parser.add_argument("--fresh", action="store_true")
+    parser.add_argument("--handlers", action="append", default=[], help="another folder of handler files")
     args = parser.parse_args()
     run = os.path.abspath(args.run)
     os.makedirs(os.path.join(run, "gateway"), exist_ok=True)
     LOG = open(os.path.join(run, "gateway.log"), "a", encoding="utf-8")
     core.store = core.Store(run, args.fresh)
-    for path in sorted(glob.glob(os.path.join(core.HERE, "handlers", "*.py"))):
+    folders = [os.path.join(core.HERE, "handlers")] + args.handlers
+    for path in [p for folder in folders for p in sorted(glob.glob(os.path.join(folder, "*.py")))]:
         spec = importlib.util.spec_from_file_location("handlers." + os.path.basename(path)[:-3], path)
         spec.loader.exec_module(importlib.util.module_from_spec(spec))
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
