@@ -10,7 +10,7 @@ public final class FarEnd {
     /**
      * Plays one step of the far side on the started core and tells it to the listeners at once, after what the network
      * sent before it; call it on the thread that runs the core (the main thread). Steps: "answer", "decline", "busy"
-     * (each for the outgoing call that rings there), "hangup" (the far side ends the current call, ringing or not),
+     * (each for the outgoing call that rings there), "unregistered" (the network has no account for the number called), "hangup" (the far side ends the current call, ringing or not),
      * "call NUMBER" or "call NUMBER video" (an incoming call from NUMBER).
      */
     public static void perform(String step) {
@@ -33,6 +33,9 @@ public final class FarEnd {
                 break;
             case "busy":
                 core.fromNetwork(() -> core.failCall(outgoing(core), "User is busy."));
+                break;
+            case "unregistered":
+                core.fromNetwork(() -> core.failCall(outgoing(core), "not register user"));
                 break;
             case "hangup":
                 core.fromNetwork(() -> {

@@ -114,6 +114,7 @@ public class SMSInviteActivity extends
         membersLayout = (AutoWrapViewGroup) findViewById(R.id.membersV);
         messageInputBar = (IMMessageInputBar) findViewById(R.id.im_message__input_layout);
         refreshBubbles();
+        findViewById(R.id.im_message__send).setOnClickListener(this);
         messageInputBar.changeModeButton.setVisibility(View.GONE);
         messageInputBar.moreButton.setVisibility(View.GONE);
         messageInputBar.setTextSelection(messageInputBar.getText().length());

@@ -15,11 +15,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.SMSInviteActivity;
 import com.ralreno.oncon.api.SIXmppHistoryManager;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
@@ -39,8 +42,10 @@ import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import unnamed.ApiConstants;
@@ -101,6 +106,8 @@ public class CallScreensTest {
         FarEnd.perform("answer");
         idle();
         assertTrue(incall.findViewById(R.id.calls_control).findViewById(R.id.callTimer).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:02", ((TextView) incall.findViewById(R.id.calls_control).findViewById(R.id.callTimer)).getText().toString());
         incall.findViewById(R.id.micro).performClick();
         assertFalse(SipCallManager.getCore().micEnabled());
 
@@ -190,36 +197,65 @@ public class CallScreensTest {
         assertTrue(replied);
     }
 
+    /** A number with no account: the app offers the SMS invite, and the invite is sent as an SMS once it has words. */
+    @Test
+    public void anUnregisteredNumberIsInvitedBySms() {
+        SipCallManager.getInstance().callConf(PEER, false);
+        startNext(IncallActivity.class);
+        FarEnd.perform("unregistered");
+        idle();
+        assertTrue(shown(app.getString(R.string.sip_not_reg_user_memo)));
+        shownView(app.getString(R.string.free_invite_open_yixin)).performClick();
+        SMSInviteActivity invite = startNext(SMSInviteActivity.class);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        invite.findViewById(R.id.im_message__send).performClick();
+        assertEquals(null, sms.getLastSentMultipartTextMessageParams());
+        assertFalse(invite.isFinishing());
+
+        ((EditText) invite.findViewById(R.id.im_message__edit)).setText("来用企业通讯吧");
+        invite.findViewById(R.id.im_message__send).performClick();
+        assertEquals(PEER, sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(List.of("来用企业通讯吧"), sms.getLastSentMultipartTextMessageParams().getParts());
+        assertTrue(invite.isFinishing());
+    }
+
     /** Whether a window on the screen (an activity, dialog or pop-up) shows these words. */
-    @SuppressWarnings("unchecked")
     private static boolean shown(String words) {
+        return shownView(words) != null;
+    }
+
+    /** The view on the screen that shows these words, or null. */
+    @SuppressWarnings("unchecked")
+    private static View shownView(String words) {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Field views = global.getDeclaredField("mViews");
             views.setAccessible(true);
             for (View root : (List<View>) views.get(global.getMethod("getInstance").invoke(null))) {
-                if (root.isShown() && shows(root, words)) {
-                    return true;
+                View view = root.isShown() ? shows(root, words) : null;
+                if (view != null) {
+                    return view;
                 }
             }
-            return false;
+            return null;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
-    private static boolean shows(View view, String words) {
+    private static View shows(View view, String words) {
         if (view instanceof TextView && words.equals(((TextView) view).getText().toString())) {
-            return view.isShown();
+            return view.isShown() ? view : null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), words)) {
-                    return true;
+                View shown = shows(((ViewGroup) view).getChildAt(i), words);
+                if (shown != null) {
+                    return shown;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private <T extends Activity> T startNext(Class<T> type) {
