@@ -1,8 +1,10 @@
 package com.ralreno.oncon.app.conf;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -28,7 +30,7 @@ import unnamed.UserSession;
 /**
  * 会议界面（action com.ralreno.oncon.action.CONF，ROOMID 为会议号）：当前会议的名称、连接状态与时长、参会成员及其是否入会，
  * 静音和挂断。进入时呼叫会议室（NormalAudioHelper），会议给出语音流地址时改为旁听（VisitorAudioHelper）。
- * 返回只关闭界面，会议继续；挂断离开会议。
+ * 返回只关闭界面，会议继续（可在其他应用上层显示时显示会议悬浮窗，点击回到会议，同通话界面）；挂断离开会议。
  */
 public class VideoConfActivity extends BaseActivity {
 
@@ -165,6 +167,20 @@ public class VideoConfActivity extends BaseActivity {
         }
         ConferenceManager.resetConf();
         finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ConferenceManager.hideFloatWindow();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+            ConferenceManager.showVideoFloatWindow();
+        }
+        super.onBackPressed();
     }
 
     @Override

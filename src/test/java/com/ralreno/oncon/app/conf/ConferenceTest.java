@@ -1,15 +1,18 @@
 package com.ralreno.oncon.app.conf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppHistoryManager;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.data.ImData;
+import com.ralreno.oncon.app.sip.ui.FloatWindow;
 import com.ralreno.oncon.app.sip.ui.IncomingConfActivity;
 import com.ralreno.oncon.app.sip.util.SipCallManager;
 import com.ralreno.oncon.app.sip.util.SipCoreService;
@@ -18,6 +21,7 @@ import com.ralreno.oncon.run.UserRun;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -99,10 +103,26 @@ public class ConferenceTest {
         JSONObject invites = conference().getJSONObject("invites");
         assertTrue(invites.toString(), invites.has(B) && invites.has(C) && invites.length() == 2);
 
+        // back leaves the screen: the conference goes on in its float window, whose tap opens the screen again
+        run.steps("allow:overlay; back; wait:1");
+        assertFalse(VideoConfActivity.class == run.top().getClass());
+        floatWindow().performClick();
+        run.steps("see:" + row(A, true));
+        assertEquals(VideoConfActivity.class, run.top().getClass());
+        assertFalse(FloatWindow.isShowing());
+
         // the last one hangs up: the conference ends
         run.steps("tap:" + app.getString(R.string.sipcall_hang_up) + "; wait:1");
         assertEquals(0, SipCallManager.getCallCount());
         assertEquals(null, conferenceOrNull());
+    }
+
+    /** The float window the conference shows over the other screens. */
+    private static View floatWindow() throws Exception {
+        Field view = FloatWindow.class.getDeclaredField("floatView");
+        view.setAccessible(true);
+        assertTrue("no float window", view.get(null) != null);
+        return (View) view.get(null);
     }
 
     private static String name(String mobile) {
