@@ -36,8 +36,6 @@ public class AppStart {
         if (name.isEmpty()) {
             name = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName();
         }
-        // its windows show as a device shows them (Robolectric's are not visible): a call's duration ticks
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         UserRun run = UserRun.start(name);
         run.echo = true;
         System.out.print(run.screen());
