@@ -108,12 +108,12 @@ public class AppSettings {
     public static String SCHEME_URL_PARAM = "url";
     public static int SEARCH_MODE;
     public static boolean SHOW_ADD_CONTACT = true;
-    public static boolean SHOW_ANNOUNCEMENT;
+    public static boolean SHOW_ANNOUNCEMENT = true;
     public static boolean SHOW_APP_ADS;
     public static boolean SHOW_CARD_HOLDER;
     public static boolean SHOW_MY_GROUP = true;
     public static boolean SHOW_ORG_FOR_DEFAULT_ENTER = true;
-    public static boolean SHOW_PACKET_POOL;
+    public static boolean SHOW_PACKET_POOL = true;
     public static boolean SHOW_RECENT_CHATS = true;
     public static boolean SHOW_SPLASH_COUNTDOWN;
     public static boolean SHOW_TITLE_RIGHT_BUTTON;

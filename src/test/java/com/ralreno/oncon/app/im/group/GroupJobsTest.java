@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.im.data.ImData;
+import com.ralreno.oncon.app.im.group.announce.AnnounceViewActivity;
+import com.ralreno.oncon.app.luckypacket.MyPacketActivity;
+import com.ralreno.oncon.app.luckypacket.PacketDetailActivity;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMoreMemActivity;
@@ -111,6 +114,34 @@ public class GroupJobsTest {
             run.steps("back; tap:" + run.top().getString(R.string.group_setting_dissolve) + "; tap:确定; wait:2");
             b.await(m -> body(m).contains("|||type=15|||subtype=2|||groupId=" + roomid));
             assertNull(ImData.getInstance().getGroup(roomid));
+        }
+    }
+
+    /** A member sees the group's unread announcement as a bar and reads it; a packet sent to the group waits in the packet pool bar until taken. */
+    @Test
+    public void announcementAndPacketPoolBars() throws Exception {
+        LocalServers.start(false);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        try (Peer b = new Peer("13800000002", "Passw0rd2")) {
+            String roomid = b.request("m1_chatroom_create", "subject", "公告组", "members", new JSONArray().put("13800000001"))
+                    .getJSONObject("data").getString("roomid");
+            b.request("createGroupAnnouncement", "groupId", roomid, "content", "明天九点开会");
+            run.steps("see:公告组; tap:公告组; see:明天九点开会; tap:明天九点开会");
+            awaitTop(run, AnnounceViewActivity.class);
+            run.steps("back; wait:2");
+            assertFalse(run.top().findViewById(R.id.im_message_announce_pop).isShown());
+
+            Peer.internal("store", new JSONObject().put("kind", "wallets").put("key", "13800000001")
+                    .put("value", new JSONObject().put("balance", "10.00").put("password", "123456")));
+            run.steps("tap:im_message__more; tap:红包; type:amount=3; type:number=2; type:message=大家抢; tap:发送;"
+                    + " tap:transfer_confirm; type:password_view=123456; wait:3; tap:im_message_packetpool_pop; tap:大家抢; see:开; tap:开");
+            awaitTop(run, PacketDetailActivity.class);
+            run.steps("tap:view");
+            assertEquals(MyPacketActivity.class, run.top().getClass());
+            backTo(run, IMGroupMessageListActivity.class);
+            run.steps("wait:2");
+            assertFalse(run.top().findViewById(R.id.im_message_packetpool_pop).isShown());
         }
     }
 
@@ -216,6 +247,16 @@ public class GroupJobsTest {
         @Override
         public void close() {
             xmpp.disconnect();
+        }
+
+        /** A tests' control request to the gateway (e.g. "store": a record put into its store, such as a wallet). */
+        static void internal(String name, JSONObject body) throws Exception {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8980/internal/" + name).openConnection();
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            http.getInputStream().readAllBytes();
         }
 
         static JSONObject post(String name, JSONObject body) throws Exception {
