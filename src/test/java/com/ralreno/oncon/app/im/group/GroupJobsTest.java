@@ -117,17 +117,19 @@ public class GroupJobsTest {
         }
     }
 
-    /** A member sees the group's unread announcement as a bar and reads it; a packet sent to the group waits in the packet pool bar until taken. */
+    /** A member opens the group from my groups, sees its unread announcement as a bar and reads it; a packet sent to the group waits in the packet pool bar until taken. */
     @Test
     public void announcementAndPacketPoolBars() throws Exception {
         LocalServers.start(false);
         AppStart.signPackage(RuntimeEnvironment.getApplication());
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
         try (Peer b = new Peer("13800000002", "Passw0rd2")) {
-            String roomid = b.request("m1_chatroom_create", "subject", "公告组", "members", new JSONArray().put("13800000001"))
+            String name = "公告组" + System.currentTimeMillis() % 100000;
+            String roomid = b.request("m1_chatroom_create", "subject", name, "members", new JSONArray().put("13800000001"))
                     .getJSONObject("data").getString("roomid");
             b.request("createGroupAnnouncement", "groupId", roomid, "content", "明天九点开会");
-            run.steps("see:公告组; tap:公告组; see:明天九点开会; tap:明天九点开会");
+            // the group is among my groups (Org > 我的群组), which open its chat
+            run.steps("see:" + name + "; tap:组织; tap:我的群组; tap:" + name + "; see:明天九点开会; tap:明天九点开会");
             awaitTop(run, AnnounceViewActivity.class);
             run.steps("back; wait:2");
             assertFalse(run.top().findViewById(R.id.im_message_announce_pop).isShown());
