@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
 import android.widget.TextView;
 
 import com.ralreno.oncon.AppStart;
@@ -16,6 +19,9 @@ import com.ralreno.oncon.app.luckypacket.PacketDetailActivity;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMoreMemActivity;
+import com.ralreno.oncon.app.im.ui.IMIntercomActivity;
+import com.ralreno.oncon.app.sip.util.SipCallManager;
+import com.ralreno.oncon.app.sip.util.SipCoreService;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
@@ -39,6 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.RegistrationState;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,10 +56,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
+    /** One login for the group jobs (a second login in the same JVM would meet the first one's statics). */
     @Test
     public void groupFromCreationToDissolution() throws Exception {
         LocalServers.start(false);
         AppStart.signPackage(RuntimeEnvironment.getApplication());
+        SipCoreService.appContext = RuntimeEnvironment.getApplication();
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
         try (Peer b = new Peer("13800000002", "Passw0rd2"); Peer c = new Peer("13800000003", "Passw0rd3");
              Peer d = new Peer("13800000004", "Passw0rd4")) {
@@ -114,36 +123,63 @@ public class GroupJobsTest {
             run.steps("back; tap:" + run.top().getString(R.string.group_setting_dissolve) + "; tap:确定; wait:2");
             b.await(m -> body(m).contains("|||type=15|||subtype=2|||groupId=" + roomid));
             assertNull(ImData.getInstance().getGroup(roomid));
+
+            backTo(run, AppUtil.getMainClass());
+            announcementAndPacketPoolBars(run, b);
+            backTo(run, AppUtil.getMainClass());
+            intercomOpensFromItsNotificationAndEnds(run);
         }
     }
 
-    /** A member opens the group from my groups, sees its unread announcement as a bar and reads it; a packet sent to the group waits in the packet pool bar until taken. */
-    @Test
-    public void announcementAndPacketPoolBars() throws Exception {
-        LocalServers.start(false);
-        AppStart.signPackage(RuntimeEnvironment.getApplication());
-        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
-        try (Peer b = new Peer("13800000002", "Passw0rd2")) {
-            String name = "公告组" + System.currentTimeMillis() % 100000;
-            String roomid = b.request("m1_chatroom_create", "subject", name, "members", new JSONArray().put("13800000001"))
-                    .getJSONObject("data").getString("roomid");
-            b.request("createGroupAnnouncement", "groupId", roomid, "content", "明天九点开会");
-            // the group is among my groups (Org > 我的群组), which open its chat
-            run.steps("see:" + name + "; tap:组织; tap:我的群组; tap:" + name + "; see:明天九点开会; tap:明天九点开会");
-            awaitTop(run, AnnounceViewActivity.class);
-            run.steps("back; wait:2");
-            assertFalse(run.top().findViewById(R.id.im_message_announce_pop).isShown());
+    /**
+     * A member opens the group from my groups, sees its unread announcement as a bar and reads it; a packet sent to
+     * the group waits in the packet pool bar until taken.
+     */
+    static void announcementAndPacketPoolBars(UserRun run, Peer b) throws Exception {
+        String name = "公告组" + System.currentTimeMillis() % 100000;
+        String roomid = b.request("m1_chatroom_create", "subject", name, "members", new JSONArray().put("13800000001"))
+                .getJSONObject("data").getString("roomid");
+        b.request("createGroupAnnouncement", "groupId", roomid, "content", "明天九点开会");
+        // the group is among my groups (Org > 我的群组), which open its chat
+        run.steps("see:" + name + "; tap:组织; tap:我的群组; tap:" + name + "; see:明天九点开会; tap:明天九点开会");
+        awaitTop(run, AnnounceViewActivity.class);
+        run.steps("back; wait:2");
+        assertFalse(run.top().findViewById(R.id.im_message_announce_pop).isShown());
 
-            Peer.internal("store", new JSONObject().put("kind", "wallets").put("key", "13800000001")
-                    .put("value", new JSONObject().put("balance", "10.00").put("password", "123456")));
-            run.steps("tap:im_message__more; tap:红包; type:amount=3; type:number=2; type:message=大家抢; tap:发送;"
-                    + " tap:transfer_confirm; type:password_view=123456; wait:3; tap:im_message_packetpool_pop; tap:大家抢; see:开; tap:开");
-            awaitTop(run, PacketDetailActivity.class);
-            run.steps("tap:view");
-            assertEquals(MyPacketActivity.class, run.top().getClass());
-            backTo(run, IMGroupMessageListActivity.class);
-            run.steps("wait:2");
-            assertFalse(run.top().findViewById(R.id.im_message_packetpool_pop).isShown());
+        Peer.control("http://127.0.0.1:8980/internal/store", new JSONObject().put("kind", "wallets").put("key", "13800000001")
+                .put("value", new JSONObject().put("balance", "10.00").put("password", "123456")));
+        run.steps("tap:im_message__more; tap:红包; type:amount=3; type:number=2; type:message=大家抢; tap:发送;"
+                + " tap:transfer_confirm; type:password_view=123456; wait:3; tap:im_message_packetpool_pop; tap:大家抢; see:开; tap:开");
+        awaitTop(run, PacketDetailActivity.class);
+        run.steps("tap:view");
+        assertEquals(MyPacketActivity.class, run.top().getClass());
+        backTo(run, IMGroupMessageListActivity.class);
+        run.steps("wait:2");
+        assertFalse(run.top().findViewById(R.id.im_message_packetpool_pop).isShown());
+    }
+
+    /** The intercom of a group rings as a call; its notice gives a notification that opens the intercom screen, which ends it. */
+    static void intercomOpensFromItsNotificationAndEnds(UserRun run) throws Exception {
+        try {
+            for (int i = 0; i < 50 && SipCallManager.getRegistrationState() != RegistrationState.Ok; i++) {
+                run.waitFor(100);
+            }
+            // the intercom of group 20001 calls, and the server tells its members who are in it (type 6, subtype 1)
+            run.steps("far:call 1*20001; tap:" + run.top().getString(R.string.sipcall_answer));
+            Peer.control("http://127.0.0.1:5280/oncon/send", new JSONObject().put("from", "900").put("to", "13800000001")
+                    .put("type", "chat").put("body", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=6|||subtype=1|||id=20001"
+                            + "|||members=13800000001&&13800000002"));
+            NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            for (int i = 0; i < 100 && shadowOf(notifications).getNotification(1002) == null; i++) {
+                run.waitFor(100);
+            }
+            run.top().startActivity(shadowOf(shadowOf(notifications).getNotification(1002).contentIntent).getSavedIntent());
+            run.steps("see:项目组; see:" + run.top().getString(R.string.im_intercom_in_conf) + "; tap:"
+                    + run.top().getString(R.string.exit) + "; wait:1");
+            assertFalse(SipCallManager.isInCall());
+            assertFalse(run.top() instanceof IMIntercomActivity);
+        } finally {
+            SipCoreService.getInstance().destroy();
         }
     }
 
@@ -251,9 +287,9 @@ public class GroupJobsTest {
             xmpp.disconnect();
         }
 
-        /** A tests' control request to the gateway (e.g. "store": a record put into its store, such as a wallet). */
-        static void internal(String name, JSONObject body) throws Exception {
-            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8980/internal/" + name).openConnection();
+        /** A request to a server's control port: the gateway's store (a wallet), or a message that prosody sends. */
+        static void control(String url, JSONObject body) throws Exception {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
             http.setDoOutput(true);
             try (OutputStream out = http.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
