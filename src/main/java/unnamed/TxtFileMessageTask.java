@@ -5,7 +5,9 @@ import com.ralreno.oncon.api.core.im.core.OnconIMMessageFromTxt;
 import com.ralreno.oncon.api.core.im.data.MessageForTxtFile;
 import com.ralreno.oncon.api.core.im.manager.MsgManager;
 import com.ralreno.oncon.app.im.data.ImData;
+import com.ralreno.oncon.application.MyApplication;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,6 +31,10 @@ public class TxtFileMessageTask implements Runnable {
             boolean sent = message.sourceType == SIXmppMessage.SourceType.SEND_MESSAGE;
             MsgManager.getInstance().syncMsg(message, message.chatType, sent);
             ImData.getInstance().addMessage(sent ? message.to : message.from, message);
+        }
+        // the chats on screen show them, as after a message sync
+        for (Object listener : new ArrayList<Object>(MyApplication.getInstance().getListeners("LISTENER_UPDATE_LISTVIEW_AFTER_SYNC_MSG"))) {
+            ((MessageSyncListener) listener).onMessageSync();
         }
     }
 }

@@ -149,7 +149,10 @@ public class GroupJobsTest {
         Peer.control("http://127.0.0.1:8980/internal/store", new JSONObject().put("kind", "wallets").put("key", "13800000001")
                 .put("value", new JSONObject().put("balance", "10.00").put("password", "123456")));
         run.steps("tap:im_message__more; tap:红包; type:amount=3; type:number=2; type:message=大家抢; tap:发送;"
-                + " tap:transfer_confirm; type:password_view=123456; wait:3; tap:im_message_packetpool_pop; tap:大家抢; see:开; tap:开");
+                + " tap:transfer_confirm; type:password_view=123456");
+        // the paid packet stands in the group's chat, and waits in its pool
+        awaitTop(run, IMGroupMessageListActivity.class);
+        run.steps("see:大家抢; tap:im_message_packetpool_pop; tap:大家抢; see:开; tap:开");
         awaitTop(run, PacketDetailActivity.class);
         run.steps("tap:view");
         assertEquals(MyPacketActivity.class, run.top().getClass());
