@@ -5,8 +5,7 @@ from core import fail, handler, host, now_ms, ok, store
 
 # The app is given http://log.corp.example:9128/... for its uploads; the gateway listens on 443 and 80 only, so this
 # port is opened here, served by the gateway's own request handling (and log).
-if hasattr(gateway, "serve"):
-    gateway.serve(9128)
+gateway.serve(9128)
 
 
 @handler("m1_report_terminal_info")

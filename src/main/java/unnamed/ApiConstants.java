@@ -433,8 +433,7 @@ public class ApiConstants extends NetworkClient {
         return result;
     }
 
-    /** 成功时 data 为"更多"页的应用分组 */
-    /** 成功时 data 为回复中 list 的各组, 每组的 groupDatas 为其中的入口 */
+    /** 成功时 data 为"更多"页的应用分组: 回复中 list 的各组, 每组的 groupDatas 为其中的入口 */
     public ApiResult getMoreCustomApps(String mobile) {
         ApiResult result = post("m1_query_more_apps", "mobile", mobile);
         if (result.isSuccess()) {

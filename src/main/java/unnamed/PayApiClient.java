@@ -55,8 +55,8 @@ public class PayApiClient extends NetworkClient {
     }
 
     /**
-     * Pays the order from the account's wallet with the pay password (LuckyPacketManager hands the password and the
-     * account in this order); bankCardToken names the card when one pays instead of the balance.
+     * Pays the order from the account's wallet with the pay password; bankCardToken names the card when one pays
+     * instead of the balance.
      */
     public ApiResult createTransfer(String bindStatus, String amount, String password, String account, String orderNo,
                                     String bankCardToken) {

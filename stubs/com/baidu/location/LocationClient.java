@@ -79,22 +79,14 @@ public class LocationClient {
         if (best == null) {
             return new BDLocation(BDLocation.TypeCriteriaException, option.coorType);
         }
-        double lat = best.getLatitude();
-        double lng = best.getLongitude();
-        if (!"wgs84".equals(option.coorType)) {
-            LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lng)).convert();
-            lat = bd.latitude;
-            lng = bd.longitude;
-            if (!"bd09ll".equals(option.coorType)) {
-                // BD-09 back to GCJ-02
-                double x = lng - 0.0065, y = lat - 0.006;
-                double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
-                double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
-                lat = z * Math.sin(theta);
-                lng = z * Math.cos(theta);
-            }
+        double[] point = {best.getLatitude(), best.getLongitude()};
+        if ("bd09ll".equals(option.coorType)) {
+            LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(point[0], point[1])).convert();
+            point = new double[]{bd.latitude, bd.longitude};
+        } else if (!"wgs84".equals(option.coorType)) {
+            point = CoordinateConverter.wgsToGcj(point[0], point[1]);
         }
         return new BDLocation(LocationManager.GPS_PROVIDER.equals(best.getProvider()) ? BDLocation.TypeGpsLocation
-                : BDLocation.TypeNetWorkLocation, option.coorType, lat, lng, best);
+                : BDLocation.TypeNetWorkLocation, option.coorType, point[0], point[1], best);
     }
 }

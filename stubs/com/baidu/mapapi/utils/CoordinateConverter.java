@@ -33,7 +33,8 @@ public class CoordinateConverter {
         return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
     }
 
-    private static double[] wgsToGcj(double lat, double lng) {
+    /** WGS-84 to GCJ-02; points outside China stay as they are (the AMap stand-in converts with it too). */
+    public static double[] wgsToGcj(double lat, double lng) {
         if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
             return new double[]{lat, lng};
         }

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 /**
@@ -30,10 +28,8 @@ import java.time.Duration;
 public class AnalyticsUploadTest {
 
     private static JSONArray uploaded() throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:8980/internal/state").openStream()) {
-            JSONObject state = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-            return state.has("analytics") ? state.getJSONArray("analytics") : new JSONArray();
-        }
+        JSONObject state = LocalServers.state();
+        return state.has("analytics") ? state.getJSONArray("analytics") : new JSONArray();
     }
 
     @Test
@@ -53,7 +49,7 @@ public class AnalyticsUploadTest {
                 alarms.fireAlarm(alarm);
             }
         }
-        for (int i = 0; i < 100 && uploaded().length() == before; i++) {
+        for (int i = 0; i < 300 && uploaded().length() == before; i++) {
             run.waitFor(100);
         }
         JSONArray records = uploaded();

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
@@ -38,7 +37,7 @@ public class DrawTest {
         UserRun run = UserRun.loggedIn("13800000002", "Passw0rd2");
         run.top().startActivity(new Intent(run.top(), WebViewActivity.class).putExtra("url", "https://jk.corp.example/"));
         run.steps("wait:1");
-        first(run.top().getWindow().getDecorView(), MyWebView.class).shareScreenshot();
+        UserRun.first(run.top().getWindow().getDecorView(), MyWebView.class).shareScreenshot();
         run.steps("wait:1");
         String shot = run.top().getIntent().getStringExtra("BackgroundBitmapPath");
 
@@ -56,18 +55,5 @@ public class DrawTest {
         Uri drawn = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotEquals(new File(shot).getName(), drawn.getLastPathSegment());
         assertNotNull(BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(drawn)));
-    }
-
-    private static <T> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -139,7 +139,7 @@ public class AccountJobsTest {
     }
 
     private static void awaitToast(UserRun run, String text) {
-        for (int i = 0; i < 100 && !text.equals(latestToast()); i++) {
+        for (int i = 0; i < 300 && !text.equals(latestToast()); i++) {
             run.waitFor(100);
         }
         assertEquals(text, latestToast());

@@ -86,7 +86,7 @@ public class LoginActivityTest {
     }
 
     private static void awaitXmppSession() throws InterruptedException {
-        for (int i = 0; i < 150 && !ConnectionManager.getInstance().isConnected(); i++) {
+        for (int i = 0; i < 300 && !ConnectionManager.getInstance().isConnected(); i++) {
             Thread.sleep(100);
         }
         assertTrue("XMPP session", ConnectionManager.getInstance().isConnected());

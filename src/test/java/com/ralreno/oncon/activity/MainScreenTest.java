@@ -18,22 +18,13 @@ import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMSysMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMThreadListFragment;
 import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +47,9 @@ public class MainScreenTest {
         }
 
         String text = "下午三点开会 " + System.currentTimeMillis();
-        sendAs("13800000002", "Passw0rd2", "13800000001", text);
+        try (Peer peer = new Peer("13800000002", "Passw0rd2")) {
+            peer.chat("13800000001", text);
+        }
         run.see(text, 30);
         View row = run.find(text);
         while (row.getId() != R.id.content) {
@@ -87,27 +80,5 @@ public class MainScreenTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(conversation.getSessionId(), intent.getStringExtra("data"));
-    }
-
-    /** The other user, as that user's app does it: the gateway login, then the message sent through XMPP. */
-    private static void sendAs(String user, String password, String to, String text) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(
-                "https://jk.corp.example/im-service/gateway/m1_contact_login/v1.0").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(new JSONObject().put("username", user).put("password", password).toString()
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        String token = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getString("sessionToken");
-        XMPPTCPConnection xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain("im.corp.example").setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
-                .setUsernameAndPassword(user, token).setResource("phone").build());
-        xmpp.connect().login();
-        Message message = new Message(JidCreate.entityBareFrom(to + "@im.corp.example"), text);
-        message.setType(Message.Type.chat);
-        xmpp.sendStanza(message);
-        xmpp.disconnect();
     }
 }

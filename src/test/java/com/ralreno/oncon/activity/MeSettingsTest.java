@@ -20,26 +20,21 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.user.QrcodeLoginConfirmActivity;
 import com.ralreno.oncon.barcode.core.BarcodeBitmapEncoder;
 import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,16 +64,16 @@ public class MeSettingsTest {
         run.steps("type:nickname=" + nickname + "; tap:common_title_TV_right; see:昵称　" + nickname);
 
         run.steps("camera:" + picture("photo.png", 320, 240, Color.RED).getPath() + "; tap:设置头像; wait:3");
-        JSONObject photo = gatewayAs("13800000002", "Passw0rd2", "m1_query_contact_photo",
-                new JSONObject().put("username", "13800000011"));
-        String url = photo.getJSONArray("imglist").getJSONObject(0).getString("photo_content");
-        Bitmap head = BitmapFactory.decodeStream(new URL(url).openStream());
-        assertEquals(200, head.getWidth());
-        assertEquals(Color.RED, head.getPixel(100, 100));
-        String contacts = gatewayAs("13800000002", "Passw0rd2", "m1_contacts_update",
-                new JSONObject().put("username", "13800000002").put("lasttime", "0")).getString("filedir");
-        assertTrue(new String(new URL(contacts).openStream().readAllBytes(), StandardCharsets.UTF_8)
-                .contains("\"name\": \"" + nickname + "\""));
+        try (Peer lina = new Peer("13800000002", "Passw0rd2")) {
+            String url = lina.request("m1_query_contact_photo", "username", "13800000011").getJSONArray("imglist")
+                    .getJSONObject(0).getString("photo_content");
+            Bitmap head = BitmapFactory.decodeStream(new URL(url).openStream());
+            assertEquals(200, head.getWidth());
+            assertEquals(Color.RED, head.getPixel(100, 100));
+            String contacts = lina.request("m1_contacts_update", "username", "13800000002", "lasttime", "0").getString("filedir");
+            assertTrue(new String(new URL(contacts).openStream().readAllBytes(), StandardCharsets.UTF_8)
+                    .contains("\"name\": \"" + nickname + "\""));
+        }
     }
 
     @Test
@@ -101,27 +96,30 @@ public class MeSettingsTest {
         run.steps("tap:yxTitle_Right_LL_RLRight; camera:" + picture.getPath() + "; tap:识别二维码; allow; wait:1");
         assertEquals(QrcodeLoginConfirmActivity.class, run.top().getClass());
         run.steps("tap:confirm; wait:2");
-        JSONObject login = new JSONObject(new String(new URL("http://127.0.0.1:8980/internal/state").openStream()
-                .readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("qrcode_logins").getJSONObject(code.getString("qrcodeID"));
+        JSONObject login = LocalServers.state().getJSONObject("qrcode_logins").getJSONObject(code.getString("qrcodeID"));
         assertEquals("confirmed", login.getString("state"));
         assertEquals("13800000003", login.getString("username"));
     }
 
     @Test
     public void noDisturbSilencesChatNotifications() throws Exception {
-        gatewayAs("13800000004", "Passw0rd4", "m1_chat_nodisturb_set",
-                new JSONObject().put("chatid", "all").put("chattype", "all").put("opttype", "0"));
+        try (Peer liuyang = new Peer("13800000004", "Passw0rd4")) {
+            assertEquals("0", liuyang.request("m1_chat_nodisturb_set", "chatid", "all", "chattype", "all", "opttype", "0")
+                    .getString("status"));
+        }
         UserRun run = UserRun.loggedIn("13800000004", "Passw0rd4");
-        String first = "第一条 " + System.currentTimeMillis();
-        sendAs("13800000002", "Passw0rd2", "13800000004", first);
-        run.see(first, 30);
-        assertTrue(notified(first));
+        try (Peer lina = new Peer("13800000002", "Passw0rd2")) {
+            String first = "第一条 " + System.currentTimeMillis();
+            lina.chat("13800000004", first);
+            run.see(first, 30);
+            assertTrue(notified(first));
 
-        run.steps("tap:我的; see:设置; tap:设置; tap:免打扰; tap:disturb_openclose; tap:common_title_TV_right; wait:2; back; tap:消息");
-        String second = "第二条 " + System.currentTimeMillis();
-        sendAs("13800000002", "Passw0rd2", "13800000004", second);
-        run.see(second, 30);
-        assertFalse(notified(second));
+            run.steps("tap:我的; see:设置; tap:设置; tap:免打扰; tap:disturb_openclose; tap:common_title_TV_right; wait:2; back; tap:消息");
+            String second = "第二条 " + System.currentTimeMillis();
+            lina.chat("13800000004", second);
+            run.see(second, 30);
+            assertFalse(notified(second));
+        }
     }
 
     private boolean notified(String text) {
@@ -182,41 +180,5 @@ public class MeSettingsTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    private static JSONObject post(String name, JSONObject body, String session) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(
-                "https://jk.corp.example/im-service/gateway/" + name + "/v1.0").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        if (session != null) {
-            body.put("sessionid", session);
-        }
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** What another user's app asks the gateway, after that user's login. */
-    private static JSONObject gatewayAs(String user, String password, String name, JSONObject body) throws Exception {
-        JSONObject login = post("m1_contact_login", new JSONObject().put("username", user).put("password", password), null);
-        JSONObject reply = post(name, body, login.getString("sessionId"));
-        assertEquals(reply.toString(), "0", reply.getString("status"));
-        return reply;
-    }
-
-    /** The other user, as that user's app does it: the gateway login, then the message sent through XMPP. */
-    private static void sendAs(String user, String password, String to, String text) throws Exception {
-        String token = post("m1_contact_login", new JSONObject().put("username", user).put("password", password), null)
-                .getString("sessionToken");
-        XMPPTCPConnection xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain("im.corp.example").setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
-                .setUsernameAndPassword(user, token).setResource("phone").build());
-        xmpp.connect().login();
-        Message message = new Message(JidCreate.entityBareFrom(to + "@im.corp.example"), text);
-        message.setType(Message.Type.chat);
-        xmpp.sendStanza(message);
-        xmpp.disconnect();
     }
 }

@@ -11,6 +11,10 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +32,10 @@ public class OrganizationTest {
     public void treeDetailTopContactAndSwitchOfEnterprise() throws Exception {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
-        run.steps("tap:组织; see:云智科技有限公司; tap:zzjg; see:研发部 (3); see:市场部 (2); tap:研发部 (3); tap:guide_LL;"
-                + " see:直属人员 (1); see:移动开发组 (2); back; tap:市场部 (2); see:王芳; tap:刘洋;"
-                + " see:市场总监; see:liuyang@corp.example; see:138*****004");
+        String research = row("研发部", "100001", "1001", "1003"), market = row("市场部", "100001", "1002");
+        run.steps("tap:组织; see:云智科技有限公司; tap:zzjg; see:" + research + "; see:" + market + "; tap:" + research
+                + "; tap:guide_LL; see:" + row("直属人员", "100001", "1001") + "; see:" + row("移动开发组", "100001", "1003")
+                + "; back; tap:" + market + "; see:王芳; tap:刘洋; see:市场总监; see:liuyang@corp.example; see:138*****004");
         assertEquals(ContactDetailActivity.class, run.top().getClass());
 
         run.steps("tap:detail_send_email");
@@ -51,8 +56,25 @@ public class OrganizationTest {
         run.steps("back; tap:应用商店; wait:1; tap:appcentre_org_name; see:星辰贸易; tap:" + run.top().getString(R.string.confirm));
         assertTrue(run.screen().contains(run.top().getString(R.string.organization_no_update)));
         run.steps("tap:星辰贸易; tap:" + run.top().getString(R.string.confirm) + "; see:星辰贸易有限公司; tap:组织;"
-                + " see:星辰贸易有限公司; tap:zzjg; see:销售部 (2)");
-        assertNull(run.find("研发部 (3)"));
+                + " see:星辰贸易有限公司; tap:zzjg; see:" + row("销售部", "100002", "2001"));
+        assertNull(run.find(research));
         assertNotNull(run.find("星辰贸易有限公司"));
+    }
+
+    /**
+     * A department's or enterprise's row as the tree shows it: its name and the number of members the gateway's store
+     * holds in those departments (all of the enterprise when none are named), whatever other areas' seeds add.
+     */
+    static String row(String name, String enterCode, String... deptids) throws Exception {
+        JSONArray members = LocalServers.state().getJSONArray("members");
+        int count = 0;
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject m = members.getJSONObject(i);
+            if (m.getString("enter_code").equals(enterCode)
+                    && (deptids.length == 0 || Arrays.asList(deptids).contains(m.getString("deptid")))) {
+                count++;
+            }
+        }
+        return name + " (" + count + ")";
     }
 }

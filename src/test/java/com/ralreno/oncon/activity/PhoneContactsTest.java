@@ -55,8 +55,8 @@ public class PhoneContactsTest {
         run.steps("type:search_bar=没有这个人");
         String screen = run.screen();
         assertTrue(screen, screen.contains(chooser.getString(R.string.no_search_data)));
-        run.steps("type:search_bar=; tap:云智科技有限公司 (5); tap:市场部 (2); tap:王芳; tap:刘洋; tap:"
-                + chooser.getString(R.string.ok) + "(3)");
+        run.steps("type:search_bar=; tap:" + OrganizationTest.row("云智科技有限公司", "100001") + "; tap:"
+                + OrganizationTest.row("市场部", "100001", "1002") + "; tap:王芳; tap:刘洋; tap:" + chooser.getString(R.string.ok) + "(3)");
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals(Arrays.asList("13800000005", "13800000003", "13800000004"),
                 shadowOf(chooser).getResultIntent().getStringArrayListExtra("members"));

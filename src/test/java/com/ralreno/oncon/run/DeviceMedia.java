@@ -1,7 +1,5 @@
 package com.ralreno.oncon.run;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,7 +12,7 @@ import java.io.File;
  * The device's media store (authority "media") as a phone's gallery answers it: the pictures in DCIM and the
  * videos there, newest first, with their paths (_data). UserRun registers it; its step file:PATH puts a file there.
  */
-public class DeviceMedia extends ContentProvider {
+public class DeviceMedia extends ReadOnlyProvider {
 
     /** Where the device keeps a file of this name: pictures and videos in DCIM, other files in Download. */
     public static File place(String name) {
@@ -22,11 +20,6 @@ public class DeviceMedia extends ContentProvider {
         File dir = Environment.getExternalStoragePublicDirectory(media ? Environment.DIRECTORY_DCIM : Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         return new File(dir, name);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -43,25 +36,5 @@ public class DeviceMedia extends ContentProvider {
             }
         }
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -1,11 +1,17 @@
 package com.ralreno.oncon.run;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
@@ -64,6 +70,24 @@ public final class LocalServers {
         }
         started.clear();
         up = false;
+    }
+
+    /** The gateway's store as it is now (its control port's /internal/state). */
+    public static JSONObject state() throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:8980/internal/state").openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Puts a record into the gateway's store (kind, key: value) as only a test does, e.g. a user's wallet. */
+    public static void put(String kind, String key, Object value) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8980/internal/store").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(new JSONObject().put("kind", kind).put("key", key).put("value", value).toString()
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        http.getInputStream().readAllBytes();
     }
 
     public static synchronized void makeCertificates() throws Exception {

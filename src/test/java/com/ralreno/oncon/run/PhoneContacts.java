@@ -1,7 +1,5 @@
 package com.ralreno.oncon.run;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
  * holding the entries that the run gives (step contact:NAME=NUMBER). Every query lists them, one row each, in the
  * columns asked for (display name, number, ids); a new entry tells the contacts' observers.
  */
-public class PhoneContacts extends ContentProvider {
+public class PhoneContacts extends ReadOnlyProvider {
     private static final List<String[]> entries = new ArrayList<>();
 
     /** Puts the provider on the device of this run, with no entries. */
@@ -36,11 +34,6 @@ public class PhoneContacts extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] columns = projection != null ? projection
                 : new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
@@ -55,25 +48,5 @@ public class PhoneContacts extends ContentProvider {
             cursor.addRow(row);
         }
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

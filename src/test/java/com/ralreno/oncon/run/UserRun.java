@@ -112,14 +112,6 @@ public class UserRun {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    public List<Activity> activities() {
-        List<Activity> list = new ArrayList<>();
-        for (Entry e : stack) {
-            list.add(e.controller.get());
-        }
-        return list;
-    }
-
     /**
      * Runs steps separated by ";": type:ID=TEXT, code:ID=MOBILE (types the SMS code last sent to MOBILE), tap:ID or
      * words, hold:ID or words (a long press), back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of
@@ -172,7 +164,7 @@ public class UserRun {
                     break;
                 case "pick":
                     if (systemIntent == null || !stack.contains(systemCaller)) {
-                        throw new AssertionError("no system picker open on " + describe());
+                        throw new AssertionError("no system picker open on " + screen());
                     }
                     shadowOf(systemCaller.controller.get()).receiveResult(systemIntent, Activity.RESULT_OK,
                             new Intent().setData(android.net.Uri.fromFile(DeviceMedia.place(arg))));
@@ -250,7 +242,7 @@ public class UserRun {
     public void allow() {
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request == null) {
-            throw new AssertionError("no permission asked on " + describe());
+            throw new AssertionError("no permission asked on " + screen());
         }
         shadowOf(app).grantPermissions(request.requestedPermissions);
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -276,7 +268,7 @@ public class UserRun {
             return;
         }
         if (edit == null) {
-            throw new AssertionError("no field " + id + " on " + describe());
+            throw new AssertionError("no field " + id + " on " + screen());
         }
         edit.requestFocus();
         edit.setText(text);
@@ -298,7 +290,7 @@ public class UserRun {
             view = find(idOrWords);
         }
         if (view == null) {
-            throw new AssertionError("nothing to tap: " + idOrWords + " on " + describe());
+            throw new AssertionError("nothing to tap: " + idOrWords + " on " + screen());
         }
         View target = view;
         while (!target.isClickable() && !target.hasOnClickListeners() && target.getParent() instanceof View) {
@@ -320,7 +312,7 @@ public class UserRun {
             view = (View) view.getParent();
         }
         if (view == null || !view.isLongClickable()) {
-            throw new AssertionError("nothing to hold: " + idOrWords + " on " + describe());
+            throw new AssertionError("nothing to hold: " + idOrWords + " on " + screen());
         }
         view.performLongClick();
     }
@@ -434,7 +426,7 @@ public class UserRun {
             }
             waitFor(100);
         }
-        throw new AssertionError("not shown: " + words + " on " + describe());
+        throw new AssertionError("not shown: " + words + " on " + screen());
     }
 
     /** What the screen shows now: the top activity, its dialogs and pop-ups, and toasts since the last look. */
@@ -460,10 +452,6 @@ public class UserRun {
             out.append("== toast ").append(text.toString().trim().replace('\n', ' ')).append('\n');
         }
         return out.toString();
-    }
-
-    private String describe() {
-        return screen();
     }
 
     /** Starts the activities and services the app asked for and takes finished activities off the stack. */
@@ -702,7 +690,8 @@ public class UserRun {
         return null;
     }
 
-    private static <T extends View> T first(View view, Class<T> type) {
+    /** The view of that type in the view's tree, the view itself first. */
+    public static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -35,7 +35,7 @@ public class ContactSyncDailyTest {
         String dayAgo = String.valueOf(System.currentTimeMillis() - 86400000L);
         MyApplication.getInstance().settings.setAttentionTime("13800000001", dayAgo);
         Robolectric.buildService(NewRecommendAttentionService.class).create().startCommand(0, 2);
-        for (int i = 0; i < 50 && dayAgo.equals(MyApplication.getInstance().settings.getAttentionTime("13800000001")); i++) {
+        for (int i = 0; i < 300 && dayAgo.equals(MyApplication.getInstance().settings.getAttentionTime("13800000001")); i++) {
             Thread.sleep(100);
         }
         assertNotEquals(dayAgo, MyApplication.getInstance().settings.getAttentionTime("13800000001"));

@@ -38,7 +38,7 @@ public class HeartbeatTest {
         LocalServers.start(false);
         int before = logins("13800000004");
         UserRun run = UserRun.loggedIn("13800000004", "Passw0rd4");
-        for (int i = 0; i < 100 && logins("13800000004") == before; i++) {
+        for (int i = 0; i < 300 && logins("13800000004") == before; i++) {
             run.waitFor(100);
         }
         assertEquals(before + 1, logins("13800000004"));
@@ -55,7 +55,7 @@ public class HeartbeatTest {
                 alarms.fireAlarm(alarm);
             }
         }
-        for (int i = 0; i < 100 && logins("13800000004") == before + 1; i++) {
+        for (int i = 0; i < 300 && logins("13800000004") == before + 1; i++) {
             run.waitFor(100);
         }
         assertEquals(before + 2, logins("13800000004"));

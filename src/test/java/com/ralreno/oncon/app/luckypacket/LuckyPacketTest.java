@@ -13,11 +13,6 @@ import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,18 +76,10 @@ public class LuckyPacketTest {
 
     /** The test gives the user a wallet: a record put into the pay stand-in's store through the control port. */
     private static void wallet(String user, String balance) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8980/internal/store").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(new JSONObject().put("kind", "wallets").put("key", user).put("value", new JSONObject()
-                    .put("balance", balance).put("password", "123456")).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        http.getInputStream().readAllBytes();
+        LocalServers.put("wallets", user, new JSONObject().put("balance", balance).put("password", "123456"));
     }
 
     private static String balance(String user) throws Exception {
-        String state = new String(new URL("http://127.0.0.1:8980/internal/state").openStream().readAllBytes(),
-                StandardCharsets.UTF_8);
-        return new JSONObject(state).getJSONObject("wallets").getJSONObject(user).getString("balance");
+        return LocalServers.state().getJSONObject("wallets").getJSONObject(user).getString("balance");
     }
 }

@@ -20,7 +20,7 @@ public class GetElectronicSealJSHandler extends BaseJSHandler {
             public void getElectronicSeal(String result) {
                 try {
                     returnResNew(result);
-                } catch (Throwable e) {
+                } catch (JSONException e) {
                     Log.error(e);
                 }
                 GetElectronicSeal.clear();

@@ -19,7 +19,7 @@ public class GetPhotoFileJSHandler extends BaseJSHandler {
             public void getPhoto(String result, String fileName) {
                 try {
                     returnResNew(result);
-                } catch (Throwable e) {
+                } catch (JSONException e) {
                     Log.error(e);
                 }
                 GetPhotoFile.clear();

@@ -17,7 +17,7 @@ public class GetRecordJSHandler extends BaseJSHandler {
             public void getRecord(String result, String fileName) {
                 try {
                     returnResNew(result);
-                } catch (Throwable e) {
+                } catch (JSONException e) {
                     Log.error(e);
                 }
                 GetRecord.clear();

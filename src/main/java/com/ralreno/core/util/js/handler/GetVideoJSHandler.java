@@ -19,7 +19,7 @@ public class GetVideoJSHandler extends BaseJSHandler {
             public void getVideo(String result) {
                 try {
                     returnResNew(result);
-                } catch (Throwable e) {
+                } catch (JSONException e) {
                     Log.error(e);
                 }
                 GetVideo.clear();

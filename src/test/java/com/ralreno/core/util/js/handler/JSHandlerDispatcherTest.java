@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.LoginActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 import com.ralreno.oncon.run.WebPage;
@@ -18,6 +19,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,21 +34,23 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JSHandlerDispatcherTest {
+    /** The page's answer already looked at. */
+    private String seen;
 
     @Test
     public void pageCallsTheAppAfterItsTicketCheck() throws Exception {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
-        run.steps("tap:应用商店; see:通知公告; tap:通知公告; page:我的信息; wait:1");
+        run.steps("tap:应用商店; see:通知公告; tap:通知公告; page:我的信息");
         WebView page = WebPage.find(run.roots());
-        JSONObject refused = answer(page, "onResult");
+        JSONObject refused = answer(run, page, "onResult");
         assertEquals("0", refused.getString("status"));
         assertEquals("no permission to call getUserInfo", refused.getString("errorMsg"));
 
-        run.steps("page:启用接口; wait:2");
-        assertEquals("1", answer(page, "onReady").getString("validate"));
-        run.steps("page:我的信息; wait:1");
-        JSONObject user = answer(page, "onResult");
+        run.steps("page:启用接口");
+        assertEquals("1", answer(run, page, "onReady").getString("validate"));
+        run.steps("page:我的信息");
+        JSONObject user = answer(run, page, "onResult");
         assertEquals("13800000001", user.getString("mobile"));
         assertEquals("a1f0c3e2-0001-4d6a-9b1e-000000000001", user.getString("userUUID"));
 
@@ -54,15 +58,18 @@ public class JSHandlerDispatcherTest {
         try (java.io.InputStream in = getClass().getResourceAsStream("/appcentre/shot.png")) {
             Files.write(shot.toPath(), in.readAllBytes());
         }
-        run.steps("camera:" + shot.getPath() + "; page:拍照上传; allow; wait:3");
-        JSONObject photo = answer(page, "onResult");
+        run.steps("camera:" + shot.getPath() + "; page:拍照上传; allow");
+        JSONObject photo = answer(run, page, "onResult");
         assertEquals("1", photo.getString("status"));
         assertEquals("png", photo.getString("imageType"));
         assertTrue(photo.getString("image").length() > 0);
 
         // 李娜 has just written to the user: the chooser lists her chat first among the recent ones
         message("13800000002", "13800000001", "请看通知公告");
-        run.steps("wait:2; page:选择联系人");
+        for (int i = 0; i < 300 && !ImData.getInstance().getThreads().containsKey("13800000002"); i++) {
+            run.waitFor(100);
+        }
+        run.steps("page:选择联系人");
         RecyclerView chooser = (RecyclerView) run.find("recyc_layout");
         for (int i = 0; i < chooser.getAdapter().getItemCount(); i++) {
             chooser.scrollToPosition(i);
@@ -73,8 +80,8 @@ public class JSHandlerDispatcherTest {
                 break;
             }
         }
-        run.steps("tap:确定; wait:1");
-        JSONArray picked = new JSONArray(WebPage.lastAnswer(page).replaceAll("^onResult\\((.*)\\)$", "$1"));
+        run.steps("tap:确定");
+        JSONArray picked = new JSONArray(next(run, page, "onResult"));
         assertEquals(1, picked.length());
         assertEquals("13800000002", picked.getJSONObject(0).getString("mobile"));
         assertEquals("2", picked.getJSONObject(0).getString("type"));
@@ -111,24 +118,26 @@ public class JSHandlerDispatcherTest {
 
         assertEquals("1", validate(run, page, config).getString("validate"));
         WebPage.call(page, "{\"method\":\"startOrderPayment\",\"params\":{},\"callback\":\"onPaid\"}");
-        run.waitFor(500);
-        assertEquals("no permission to call startOrderPayment", answer(page, "onPaid").getString("errorMsg"));
+        assertEquals("no permission to call startOrderPayment", answer(run, page, "onPaid").getString("errorMsg"));
     }
 
-    private static JSONObject validate(UserRun run, WebView page, JSONObject config) throws Exception {
-        String before = WebPage.lastAnswer(page);
+    private JSONObject validate(UserRun run, WebView page, JSONObject config) throws Exception {
         JSONObject call = new JSONObject().put("method", "validateJsapiTicket").put("params", config).put("callback", "onReady");
         WebPage.call(page, call.toString());
-        for (int i = 0; i < 50 && (WebPage.lastAnswer(page) == null || WebPage.lastAnswer(page).equals(before)); i++) {
-            run.waitFor(100);
-        }
-        return answer(page, "onReady");
+        return answer(run, page, "onReady");
     }
 
-    /** The result the app gave the page's callback, from the JavaScript it evaluated in the page. */
-    private static JSONObject answer(WebView page, String callback) throws Exception {
-        String js = WebPage.lastAnswer(page);
-        assertTrue(js, js.startsWith(callback + "("));
-        return new JSONObject(js.substring(callback.length() + 1, js.length() - 1));
+    private JSONObject answer(UserRun run, WebView page, String callback) throws Exception {
+        return new JSONObject(next(run, page, callback));
+    }
+
+    /** The app's next answer to the page (the JavaScript it evaluates there), waiting up to 30 s: its callback's argument. */
+    private String next(UserRun run, WebView page, String callback) {
+        for (int i = 0; i < 300 && Objects.equals(WebPage.lastAnswer(page), seen); i++) {
+            run.waitFor(100);
+        }
+        String js = seen = WebPage.lastAnswer(page);
+        assertTrue(js, js != null && js.startsWith(callback + "("));
+        return js.substring(callback.length() + 1, js.length() - 1);
     }
 }

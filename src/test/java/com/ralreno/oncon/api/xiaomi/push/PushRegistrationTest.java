@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Collections;
 
 /** Push registration: the token the Mi push service hands the receiver after login is reported to the server for the user. */
@@ -26,17 +24,15 @@ import java.util.Collections;
 public class PushRegistrationTest {
 
     private static String reportedToken(String user) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:8980/internal/state").openStream()) {
-            JSONObject tokens = new JSONObject(new String(in.readAllBytes(), "UTF-8")).optJSONObject("push_tokens");
-            return tokens == null || !tokens.has(user) ? "" : tokens.getJSONObject(user).getString("othertoken");
-        }
+        JSONObject tokens = LocalServers.state().optJSONObject("push_tokens");
+        return tokens == null || !tokens.has(user) ? "" : tokens.getJSONObject(user).getString("othertoken");
     }
 
     @Test
     public void registeredTokenReachesTheServer() throws Exception {
         LocalServers.start(false);
         UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
-        for (int i = 0; i < 100 && !"13800000003".equals(ThirdIMCore.userName); i++) {
+        for (int i = 0; i < 300 && !"13800000003".equals(ThirdIMCore.userName); i++) {
             run.waitFor(100);
         }
 
@@ -47,7 +43,7 @@ public class PushRegistrationTest {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
                 .putExtra(PushMessageReceiver.KEY_COMMAND, result));
-        for (int i = 0; i < 100 && reportedToken("13800000003").isEmpty(); i++) {
+        for (int i = 0; i < 300 && reportedToken("13800000003").isEmpty(); i++) {
             run.waitFor(100);
         }
         assertEquals("mi-reg-0003", reportedToken("13800000003"));

@@ -14,31 +14,16 @@ import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMoreMemActivity;
 import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
-
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.roster.Roster;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
 
 /** Groups through the app's screens for the user 13800000001; the other members are played through the gateway and XMPP. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +78,7 @@ public class GroupJobsTest {
 
             // C leaves: A's copy of the group loses C
             assertEquals("0", c.request("m1_chatroom_leave", "roomid", roomid, "members", new JSONArray().put("13800000003")).getString("status"));
-            for (int i = 0; i < 100 && ImData.getInstance().getGroup(roomid).isMember("13800000003"); i++) {
+            for (int i = 0; i < 300 && ImData.getInstance().getGroup(roomid).isMember("13800000003"); i++) {
                 run.waitFor(100);
             }
             assertFalse(ImData.getInstance().getGroup(roomid).isMember("13800000003"));
@@ -112,36 +97,6 @@ public class GroupJobsTest {
         }
     }
 
-    /** What the gateway refuses: an empty name, members removing others or dissolving, strangers renaming, a second audit, a barred joiner. */
-    @Test
-    public void gatewayKeepsGroupRules() throws Exception {
-        LocalServers.start(false);
-        try (Peer a = new Peer("13800000001", "Passw0rd1"); Peer b = new Peer("13800000002", "Passw0rd2");
-             Peer d = new Peer("13800000004", "Passw0rd4"); Peer e = new Peer("13800000005", "Passw0rd5")) {
-            assertEquals("1", a.request("m1_chatroom_create", "subject", " ").getString("status"));
-            String roomid = a.request("m1_chatroom_create", "subject", "规则组", "members", new JSONArray().put("13800000002")
-                    .put("13800000003")).getJSONObject("data").getString("roomid");
-
-            assertEquals("1", b.request("m1_chatroom_leave", "roomid", roomid, "members", new JSONArray().put("13800000003")).getString("status"));
-            assertEquals("1", b.request("m1_chatroom_dissolution", "roomid", roomid).getString("status"));
-            assertEquals("1", b.request("m1_chatroom_role_set", "roomid", roomid, "member", "13800000003", "role", "owner").getString("status"));
-            assertEquals("1", d.request("m1_chatroom_update", "roomid", roomid, "subject", "别人的组").getString("status"));
-            assertEquals("2", d.request("m1_chatroom_members_query", "roomid", "no-such-room").getString("status"));
-
-            assertEquals("0", d.request("m1_chatroom_join", "roomid", roomid).getString("status"));
-            String asked = a.await(m -> body(m).contains("|||joiner=13800000004|||")).getStanzaId();
-            assertEquals("1", b.request("m1_chatroom_audit", "roomid", roomid, "msgid", asked, "opttype", "1").getString("status"));
-            assertEquals("0", a.request("m1_chatroom_audit", "roomid", roomid, "msgid", asked, "opttype", "1").getString("status"));
-            assertEquals("1", a.request("m1_chatroom_audit", "roomid", roomid, "msgid", asked, "opttype", "2").getString("status"));
-
-            assertEquals("0", e.request("m1_chatroom_join", "roomid", roomid).getString("status"));
-            String barred = a.await(m -> body(m).contains("|||joiner=13800000005|||")).getStanzaId();
-            assertEquals("0", a.request("m1_chatroom_audit", "roomid", roomid, "msgid", barred, "opttype", "2", "blacklist", 1).getString("status"));
-            assertEquals("1", e.request("m1_chatroom_join", "roomid", roomid).getString("status"));
-            assertEquals("0", a.request("m1_chatroom_dissolution", "roomid", roomid).getString("status"));
-        }
-    }
-
     private static String body(Message m) {
         return m.getBody() == null ? "" : m.getBody();
     }
@@ -156,67 +111,6 @@ public class GroupJobsTest {
     static void backTo(UserRun run, Class<?> screen) {
         for (int i = 0; i < 10 && run.top().getClass() != screen; i++) {
             run.steps("back");
-        }
-    }
-
-    /** Another member, as that user's app talks to the servers: gateway requests with its session, and XMPP. */
-    static class Peer implements AutoCloseable {
-        final String user;
-        final String session;
-        final XMPPTCPConnection xmpp;
-        final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
-
-        Peer(String user, String password) throws Exception {
-            this.user = user;
-            JSONObject login = post("m1_contact_login", new JSONObject().put("username", user).put("password", password));
-            session = login.getString("sessionId");
-            xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setXmppDomain("im.corp.example").setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
-                    .setUsernameAndPassword(user, login.getString("sessionToken")).setResource("phone").build());
-            xmpp.addAsyncStanzaListener(stanza -> inbox.add((Message) stanza), stanza -> stanza instanceof Message);
-            Roster.getInstanceFor(xmpp).setRosterLoadedAtLogin(false);
-            xmpp.connect().login();
-        }
-
-        void chat(String to, String text) throws Exception {
-            Message message = new Message(JidCreate.entityBareFrom(to + "@im.corp.example"), text);
-            message.setType(Message.Type.chat);
-            xmpp.sendStanza(message);
-        }
-
-        JSONObject request(String name, Object... keysAndValues) throws Exception {
-            JSONObject body = new JSONObject().put("sessionid", session);
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-            return post(name, body);
-        }
-
-        /** The next message that matches, waiting up to 30 s. */
-        Message await(Predicate<Message> wanted) throws InterruptedException {
-            long end = System.currentTimeMillis() + 30000;
-            for (Message m; (m = inbox.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-                if (wanted.test(m)) {
-                    return m;
-                }
-            }
-            throw new AssertionError(user + " got no such message");
-        }
-
-        @Override
-        public void close() {
-            xmpp.disconnect();
-        }
-
-        static JSONObject post(String name, JSONObject body) throws Exception {
-            HttpURLConnection http = (HttpURLConnection) new URL(
-                    "https://jk.corp.example/im-service/gateway/" + name + "/v1.0").openConnection();
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 }

@@ -76,11 +76,9 @@ public class CallScreensTest {
 
     /** The enterprise contacts as the sync at login leaves them: the peer and the caller are colleagues. */
     static void syncedColleagues(String me) {
-        DatabaseManager.getInstance().getDatabase(me).execSQL("create table if not exists member (name, sex, position, mobile, office,"
-                + " email, fax, empid, enter_code, enter_name, deptid, deptab, deptname, parentid, deptseq, enterid, empseq, op,"
-                + " visible, b_enter_code, hide default '0')");
         DatabaseManager.getInstance().getDatabase(me).execSQL("insert into member (name, mobile, empid, enter_code, visible)"
-                + " values ('李娜', ?, 'E0002', '100001', '1'), ('王芳', ?, 'E0003', '100001', '1')", new Object[] {PEER, CALLER});
+                + " values (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
+                new Object[] {"李娜", PEER, "E0002", "100001", "1", "王芳", CALLER, "E0003", "100001", "1"});
         ContactController.getInstance(RuntimeEnvironment.getApplication()).refreshMembers();
     }
 

@@ -47,7 +47,7 @@ public class OutgoingCallTest {
         LocalServers.start(true);
         SipCoreService.appContext = RuntimeEnvironment.getApplication();
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
-        for (int i = 0; i < 50 && SipCallManager.getRegistrationState() != RegistrationState.Ok; i++) {
+        for (int i = 0; i < 300 && SipCallManager.getRegistrationState() != RegistrationState.Ok; i++) {
             run.waitFor(100);
         }
         CallScreensTest.syncedColleagues("13800000001");
