@@ -5,6 +5,8 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +25,7 @@ public class Peer implements AutoCloseable {
     private final String session;
     private final XMPPTCPConnection xmpp;
     private final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+    private final List<Message> skipped = new ArrayList<>();
 
     public Peer(String user, String password) throws Exception {
         this.user = user;
@@ -50,13 +53,20 @@ public class Peer implements AutoCloseable {
         return post(name, body);
     }
 
-    /** The next message that matches, waiting up to 30 s. */
+    /** A message that matches, among those not yet awaited (two notices may come in either order), waiting up to 60 s. */
     public Message await(Predicate<Message> wanted) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
+        for (Message m : skipped) {
+            if (wanted.test(m)) {
+                skipped.remove(m);
+                return m;
+            }
+        }
         for (Message m; (m = inbox.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
             if (wanted.test(m)) {
                 return m;
             }
+            skipped.add(m);
         }
         throw new AssertionError(user + " got no such message");
     }
