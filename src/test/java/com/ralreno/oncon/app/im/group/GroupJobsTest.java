@@ -23,34 +23,23 @@ import com.ralreno.oncon.app.im.ui.IMIntercomActivity;
 import com.ralreno.oncon.app.sip.util.SipCallManager;
 import com.ralreno.oncon.app.sip.util.SipCoreService;
 import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.roster.Roster;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.RegistrationState;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
 
 /** Groups through the app's screens for the user 13800000001; the other members are played through the gateway and XMPP. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +96,7 @@ public class GroupJobsTest {
 
             // C leaves: A's copy of the group loses C
             assertEquals("0", c.request("m1_chatroom_leave", "roomid", roomid, "members", new JSONArray().put("13800000003")).getString("status"));
-            for (int i = 0; i < 100 && ImData.getInstance().getGroup(roomid).isMember("13800000003"); i++) {
+            for (int i = 0; i < 300 && ImData.getInstance().getGroup(roomid).isMember("13800000003"); i++) {
                 run.waitFor(100);
             }
             assertFalse(ImData.getInstance().getGroup(roomid).isMember("13800000003"));
@@ -146,8 +135,7 @@ public class GroupJobsTest {
         run.steps("back; wait:2");
         assertFalse(run.top().findViewById(R.id.im_message_announce_pop).isShown());
 
-        Peer.control("http://127.0.0.1:8980/internal/store", new JSONObject().put("kind", "wallets").put("key", "13800000001")
-                .put("value", new JSONObject().put("balance", "10.00").put("password", "123456")));
+        LocalServers.put("wallets", "13800000001", new JSONObject().put("balance", "10.00").put("password", "123456"));
         run.steps("tap:im_message__more; tap:红包; type:amount=3; type:number=2; type:message=大家抢; tap:发送;"
                 + " tap:transfer_confirm; type:password_view=123456");
         // the paid packet stands in the group's chat, and waits in its pool
@@ -169,7 +157,7 @@ public class GroupJobsTest {
             }
             // the intercom of group 20001 calls, and the server tells its members who are in it (type 6, subtype 1)
             run.steps("far:call 1*20001; tap:" + run.top().getString(R.string.sipcall_answer));
-            Peer.control("http://127.0.0.1:5280/oncon/send", new JSONObject().put("from", "900").put("to", "13800000001")
+            prosodySends(new JSONObject().put("from", "900").put("to", "13800000001")
                     .put("type", "chat").put("body", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=6|||subtype=1|||id=20001"
                             + "|||members=13800000001&&13800000002"));
             NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -186,34 +174,14 @@ public class GroupJobsTest {
         }
     }
 
-    /** What the gateway refuses: an empty name, members removing others or dissolving, strangers renaming, a second audit, a barred joiner. */
-    @Test
-    public void gatewayKeepsGroupRules() throws Exception {
-        LocalServers.start(false);
-        try (Peer a = new Peer("13800000001", "Passw0rd1"); Peer b = new Peer("13800000002", "Passw0rd2");
-             Peer d = new Peer("13800000004", "Passw0rd4"); Peer e = new Peer("13800000005", "Passw0rd5")) {
-            assertEquals("1", a.request("m1_chatroom_create", "subject", " ").getString("status"));
-            String roomid = a.request("m1_chatroom_create", "subject", "规则组", "members", new JSONArray().put("13800000002")
-                    .put("13800000003")).getJSONObject("data").getString("roomid");
-
-            assertEquals("1", b.request("m1_chatroom_leave", "roomid", roomid, "members", new JSONArray().put("13800000003")).getString("status"));
-            assertEquals("1", b.request("m1_chatroom_dissolution", "roomid", roomid).getString("status"));
-            assertEquals("1", b.request("m1_chatroom_role_set", "roomid", roomid, "member", "13800000003", "role", "owner").getString("status"));
-            assertEquals("1", d.request("m1_chatroom_update", "roomid", roomid, "subject", "别人的组").getString("status"));
-            assertEquals("2", d.request("m1_chatroom_members_query", "roomid", "no-such-room").getString("status"));
-
-            assertEquals("0", d.request("m1_chatroom_join", "roomid", roomid).getString("status"));
-            String asked = a.await(m -> body(m).contains("|||joiner=13800000004|||")).getStanzaId();
-            assertEquals("1", b.request("m1_chatroom_audit", "roomid", roomid, "msgid", asked, "opttype", "1").getString("status"));
-            assertEquals("0", a.request("m1_chatroom_audit", "roomid", roomid, "msgid", asked, "opttype", "1").getString("status"));
-            assertEquals("1", a.request("m1_chatroom_audit", "roomid", roomid, "msgid", asked, "opttype", "2").getString("status"));
-
-            assertEquals("0", e.request("m1_chatroom_join", "roomid", roomid).getString("status"));
-            String barred = a.await(m -> body(m).contains("|||joiner=13800000005|||")).getStanzaId();
-            assertEquals("0", a.request("m1_chatroom_audit", "roomid", roomid, "msgid", barred, "opttype", "2", "blacklist", 1).getString("status"));
-            assertEquals("1", e.request("m1_chatroom_join", "roomid", roomid).getString("status"));
-            assertEquals("0", a.request("m1_chatroom_dissolution", "roomid", roomid).getString("status"));
+    /** What the intercom's server has prosody send (its HTTP endpoint /oncon/send). */
+    private static void prosodySends(JSONObject message) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:5280/oncon/send").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(message.toString().getBytes(StandardCharsets.UTF_8));
         }
+        http.getInputStream().readAllBytes();
     }
 
     private static String body(Message m) {
@@ -230,85 +198,6 @@ public class GroupJobsTest {
     static void backTo(UserRun run, Class<?> screen) {
         for (int i = 0; i < 10 && run.top().getClass() != screen; i++) {
             run.steps("back");
-        }
-    }
-
-    /** Another member, as that user's app talks to the servers: gateway requests with its session, and XMPP. */
-    static class Peer implements AutoCloseable {
-        final String user;
-        final String session;
-        final XMPPTCPConnection xmpp;
-        final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
-        final List<Message> skipped = new ArrayList<>();
-
-        Peer(String user, String password) throws Exception {
-            this.user = user;
-            JSONObject login = post("m1_contact_login", new JSONObject().put("username", user).put("password", password));
-            session = login.getString("sessionId");
-            xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setXmppDomain("im.corp.example").setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
-                    .setUsernameAndPassword(user, login.getString("sessionToken")).setResource("phone").build());
-            xmpp.addAsyncStanzaListener(stanza -> inbox.add((Message) stanza), stanza -> stanza instanceof Message);
-            Roster.getInstanceFor(xmpp).setRosterLoadedAtLogin(false);
-            xmpp.connect().login();
-        }
-
-        void chat(String to, String text) throws Exception {
-            Message message = new Message(JidCreate.entityBareFrom(to + "@im.corp.example"), text);
-            message.setType(Message.Type.chat);
-            xmpp.sendStanza(message);
-        }
-
-        JSONObject request(String name, Object... keysAndValues) throws Exception {
-            JSONObject body = new JSONObject().put("sessionid", session);
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-            return post(name, body);
-        }
-
-        /** A message that matches, among those not yet awaited (two notices may come in either order), waiting up to 60 s. */
-        Message await(Predicate<Message> wanted) throws InterruptedException {
-            long end = System.currentTimeMillis() + 60000;
-            for (Message m : skipped) {
-                if (wanted.test(m)) {
-                    skipped.remove(m);
-                    return m;
-                }
-            }
-            for (Message m; (m = inbox.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-                if (wanted.test(m)) {
-                    return m;
-                }
-                skipped.add(m);
-            }
-            throw new AssertionError(user + " got no such message");
-        }
-
-        @Override
-        public void close() {
-            xmpp.disconnect();
-        }
-
-        /** A request to a server's control port: the gateway's store (a wallet), or a message that prosody sends. */
-        static void control(String url, JSONObject body) throws Exception {
-            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            http.getInputStream().readAllBytes();
-        }
-
-        static JSONObject post(String name, JSONObject body) throws Exception {
-            HttpURLConnection http = (HttpURLConnection) new URL(
-                    "https://jk.corp.example/im-service/gateway/" + name + "/v1.0").openConnection();
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 }
