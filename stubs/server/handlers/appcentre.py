@@ -129,7 +129,7 @@ def page(req):
     body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>%s</title></head><body><h3>%s</h3>"
             % (app["app_name"], app["app_name"]) + button("启用接口", "validateJsapiTicket", config, "onReady")
             + button("我的信息", "getUserInfo") + button("选择联系人", "selectContacts", {"hideGroups": "1"})
-            + button("拍照上传", "getPhoto2", {"source": "2"})
+            + button("拍照上传", "getPhoto2", {"source": "2"}) + button("扫一扫", "openScan")
             + "<pre id=\"out\"></pre><script>function onResult(r){document.getElementById('out').textContent="
               "JSON.stringify(r);}var onReady=onResult;</script></body></html>")
     return 200, body, "text/html;charset=UTF-8"

@@ -24,9 +24,10 @@ import java.io.File;
 
 /**
  * Scans a bar code or QR code: takes a picture with the camera app and decodes it with ZXing.
- * Started for a result, it returns the text (extra "result"); otherwise ZxingResultHandler acts
- * on it as the app's own scan (every kind: contact cards, apps, QR login, web scan, links). A
- * picture without a code, or message 16 on handler, takes another picture.
+ * Started for a result, it returns the text (extra "result"); for a web page ("isJs") it goes to
+ * the page through OpenScan; otherwise ZxingResultHandler acts on it as the app's own scan (every
+ * kind: contact cards, apps, QR login, web scan, links). A picture without a code, or message 16
+ * on handler, takes another picture.
  */
 public class CaptureActivity extends Activity {
     private static final int REQUEST_PICTURE = 1;
@@ -81,7 +82,7 @@ public class CaptureActivity extends Activity {
         } else if (canHandleResult(result.getText())) {
             handleResult(result.getText());
         } else {
-            new ZxingResultHandler(this).handleScanResultWithOpen(result, true, "");
+            new ZxingResultHandler(this).handleScanResultWithOpen(result, !getIntent().getBooleanExtra("isJs", false), "");
         }
     }
 

@@ -35,6 +35,7 @@ public class JSHandlerDispatcher {
         handlers.put("getRecord", "GetRecordJSHandler");
         handlers.put("getUserInfo", "GetUserInfoJSHandler");
         handlers.put("getVideo", "GetVideoJSHandler");
+        handlers.put("openScan", "OpenScanJSHandler");
         handlers.put("qrcodeLoginRooms", "QrcodeLoginRoomsJSHandler");
         handlers.put("reloadWorkbenchModule", "ReloadWorkbenchModuleJSHandler");
         handlers.put("replaceWebView", "ReplaceWebViewJSHandler");

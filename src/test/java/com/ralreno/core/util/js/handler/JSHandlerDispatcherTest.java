@@ -60,6 +60,17 @@ public class JSHandlerDispatcherTest {
         assertEquals("png", photo.getString("imageType"));
         assertTrue(photo.getString("image").length() > 0);
 
+        File code = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(code)) {
+            new com.ralreno.oncon.barcode.core.BarcodeBitmapEncoder().encodeBitmap("ORDER-20261217",
+                    com.google.zxing.BarcodeFormat.QR_CODE, 300, 300).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        run.steps("camera:" + code.getPath() + "; page:扫一扫; wait:2");
+        JSONObject scanned = answer(page, "onResult");
+        assertEquals("1", scanned.getString("type"));
+        assertEquals("ORDER-20261217", scanned.getString("content"));
+        assertEquals(WebViewActivity.class, run.top().getClass());
+
         // 李娜 has just written to the user: the chooser lists her chat first among the recent ones
         message("13800000002", "13800000001", "请看通知公告");
         run.steps("wait:2; page:选择联系人");
