@@ -34,6 +34,7 @@ public class AppCenterFragmentTest {
         run.steps("tap:应用商店; see:我的轨迹");
         assertNotNull(run.find("移动办公"));
         assertNotNull(run.find("外勤管理"));
+        assertNull(run.find("应用管理"));
 
         run.steps("tap:通知公告");
         assertEquals(WebViewActivity.class, run.top().getClass());
@@ -54,5 +55,28 @@ public class AppCenterFragmentTest {
         run.steps("wait:3");
         assertNull(run.find("移动审批"));
         assertNotNull(run.find("通知公告"));
+    }
+
+    /**
+     * The enterprise's administrator manages its apps on the store page; in a build that supports apps of other
+     * packages, an app that is not installed asks to be downloaded and shows its detail with its comments tab.
+     */
+    @Test
+    public void adminManagesAppsAndAnAppNotInstalledShowsItsDetail() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("tap:应用商店; see:费用报销; tap:应用管理");
+        assertEquals(WebViewActivity.class, run.top().getClass());
+        assertEquals("https://jk.corp.example/webapp/store", WebPage.find(run.roots()).getUrl());
+
+        run.steps("back; flag:supportNativeApp; tap:费用报销; see:是否下载该应用？; tap:确定; wait:1");
+        try {
+            assertEquals(MoreAppDetailActivity.class, run.top().getClass());
+            run.steps("see:云智科技; tap:商户评价; wait:1");
+            assertNotNull(run.find("appcenter_more_app_rating"));
+            assertEquals(1, ((androidx.viewpager.widget.ViewPager) run.find("pager")).getCurrentItem());
+        } finally {
+            com.ralreno.core.util.Constants.supportNativeApp = false;
+        }
     }
 }

@@ -127,7 +127,7 @@ public class UserRun {
      * position:LAT,LNG, camera:PICTURE-FILE, screen:off, screen:on, page:WORDS (a button of the web page shown),
      * allow:overlay (the app may draw over other apps), allow:listener (the app gets notification access in the
      * system's settings), contact:NAME=NUMBER (the phone's owner saves a contact), phone:NUMBER (a phone call from
-     * NUMBER rings; phone:idle ends it), flag:NAME (the build turns AppSettings.NAME on), file:PATH (the device has
+     * NUMBER rings; phone:idle ends it), flag:NAME (the build turns AppSettings.NAME or Constants.NAME on), file:PATH (the device has
      * this file: pictures in its gallery, others in Download), pick:NAME (the system's document picker the app
      * opened returns that file of the device).
      */
@@ -203,7 +203,7 @@ public class UserRun {
                     break;
                 case "flag":
                     try {
-                        com.ralreno.core.util.AppSettings.class.getField(arg).setBoolean(null, true);
+                        com.ralreno.core.util.Constants.class.getField(arg).setBoolean(null, true);
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalArgumentException("no such setting: " + arg);
                     }
