@@ -405,7 +405,7 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
     @Override
     public void finishNoti(String name) {
         super.finishNoti(name);
-        if ("ONCON_MYAPP_CHANGEED".equals(name)) {
+        if ("ONCON_MYAPP_CHANGEED".equals(name) || "Oncon_MyPersonApp_Changed".equals(name)) {
             reloadAll(false);
             hideProgressDialog();
         }
@@ -429,7 +429,9 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
     public void registerReceivers() {
         appReceiver = new OnNotiReceiver();
         appReceiver.addNotiListener("ONCON_MYAPP_CHANGEED", this);
+        appReceiver.addNotiListener("Oncon_MyPersonApp_Changed", this);
         IntentFilter appIf = new IntentFilter("ONCON_MYAPP_CHANGEED");
+        appIf.addAction("Oncon_MyPersonApp_Changed");
         AppUtil.registerLocalReceiver(activity, appReceiver, appIf);
 
         enterpriseReceiver = new OnNotiReceiver();
