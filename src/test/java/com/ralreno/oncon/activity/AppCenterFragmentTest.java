@@ -88,8 +88,8 @@ public class AppCenterFragmentTest {
     @Test
     public void homePageTabShowsTheConfiguredPage() throws Exception {
         LocalServers.start(true);
-        setting("homepage_url", "https://jk.corp.example/webapp/yx_appid_approve");
-        setting("homepage_show", "1");
+        LocalServers.put("settings", "homepage_url", "https://jk.corp.example/webapp/yx_appid_approve");
+        LocalServers.put("settings", "homepage_show", "1");
         try {
             UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
             run.steps("see:首页; tap:首页; wait:2");
@@ -97,17 +97,7 @@ public class AppCenterFragmentTest {
             assertTrue(page.getUrl(), page.getUrl().startsWith("https://jk.corp.example/webapp/yx_appid_approve"));
             assertTrue(WebPage.source(page).contains("<title>移动审批</title>"));
         } finally {
-            setting("homepage_show", "0");
+            LocalServers.put("settings", "homepage_show", "0");
         }
-    }
-
-    /** A server setting, through the tests' own store control of the gateway. */
-    private static void setting(String key, String value) throws Exception {
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL("http://127.0.0.1:8980/internal/store")
-                .openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(new org.json.JSONObject().put("kind", "settings").put("key", key).put("value", value)
-                .toString().getBytes("UTF-8"));
-        assertEquals(200, post.getResponseCode());
     }
 }

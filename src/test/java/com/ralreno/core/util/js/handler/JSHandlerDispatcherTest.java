@@ -69,8 +69,8 @@ public class JSHandlerDispatcherTest {
             new com.ralreno.oncon.barcode.core.BarcodeBitmapEncoder().encodeBitmap("ORDER-20261217",
                     com.google.zxing.BarcodeFormat.QR_CODE, 300, 300).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        run.steps("camera:" + code.getPath() + "; page:扫一扫; wait:2");
-        JSONObject scanned = answer(page, "onResult");
+        run.steps("camera:" + code.getPath() + "; page:扫一扫");
+        JSONObject scanned = answer(run, page, "onResult");
         assertEquals("1", scanned.getString("type"));
         assertEquals("ORDER-20261217", scanned.getString("content"));
         assertEquals(WebViewActivity.class, run.top().getClass());
