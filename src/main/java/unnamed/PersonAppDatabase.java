@@ -59,7 +59,7 @@ public class PersonAppDatabase {
         db.delete(APPS, "location = ?", new String[]{String.valueOf(location)});
     }
 
-    /** 存入(已有则更新)一个应用, 打开时间保留 */
+    /** 存入(该位置已有则更新)一个应用, 打开时间保留 */
     public synchronized void saveApp(String enterCode, String empid, PersonAppData app) {
         ContentValues v = new ContentValues();
         v.put("enter_code", enterCode);
@@ -72,7 +72,8 @@ public class PersonAppDatabase {
         } catch (Exception e) {
             Log.error(e);
         }
-        if (db.update(APPS, v, "enter_code = ? and empid = ? and app_id = ?", new String[]{enterCode, empid, app.app_id}) == 0) {
+        if (db.update(APPS, v, "enter_code = ? and empid = ? and app_id = ? and location = ?",
+                new String[]{enterCode, empid, app.app_id, String.valueOf(app.location)}) == 0) {
             db.insert(APPS, null, v);
         }
     }

@@ -58,7 +58,7 @@ public class AppCenterFragmentTest {
     }
 
     /**
-     * The person app centre ends its sync with the enterprise's app groups shown. The enterprise's administrator
+     * The person app centre ends its sync with the enterprise's app groups and their apps shown, and opens them. The enterprise's administrator
      * manages its apps on the store page; in a build that supports apps of other
      * packages, an app that is not installed asks to be downloaded and shows its detail with its comments tab.
      */
@@ -67,9 +67,11 @@ public class AppCenterFragmentTest {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
         run.steps("start:" + com.ralreno.oncon.app.personappcenter.PersonAppCenterFragmentActivity.class.getName()
-                + "; see:外勤管理");
+                + "; see:外勤管理; see:通知公告");
         assertNull(run.find(run.top().getString(com.ralreno.oncon.R.string.wait)));
-        run.steps("back; tap:应用商店; see:费用报销; tap:应用管理");
+        run.steps("tap:通知公告");
+        assertEquals("https://jk.corp.example/webapp/yx_appid_notice", WebPage.find(run.roots()).getUrl());
+        run.steps("back; back; tap:应用商店; see:费用报销; tap:应用管理");
         assertEquals(WebViewActivity.class, run.top().getClass());
         assertEquals("https://jk.corp.example/webapp/store", WebPage.find(run.roots()).getUrl());
 
