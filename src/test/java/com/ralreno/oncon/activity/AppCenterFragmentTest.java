@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app tab lists the apps the gateway gives the user by group; a web app opens its page (served by the
- * gateway) in the web screen, a native app opens this app's screen with the user's details, and a long press
- * takes an app off the user's list for good.
+ * gateway) in the web screen, whose title menu copies its link and opens it in the browser; a native app opens
+ * this app's screen with the user's details, and a long press takes an app off the user's list for good.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterFragmentTest {
@@ -41,6 +41,13 @@ public class AppCenterFragmentTest {
         WebView page = WebPage.find(run.roots());
         assertEquals("https://jk.corp.example/webapp/yx_appid_notice", page.getUrl());
         assertTrue(WebPage.source(page).contains("<title>通知公告</title>"));
+        run.steps("tap:common_title_TV_right; tap:复制链接");
+        assertEquals(page.getUrl(), ((android.content.ClipboardManager) run.top().getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        run.steps("tap:common_title_TV_right; tap:在浏览器中打开");
+        android.content.Intent browser = run.elsewhere.get(run.elsewhere.size() - 1);
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(page.getUrl(), browser.getDataString());
 
         run.steps("back; tap:客户拜访");
         assertEquals(CustVisitListActivity.class, run.top().getClass());
