@@ -16,6 +16,7 @@ import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.group.announce.AnnounceViewActivity;
 import com.ralreno.oncon.app.luckypacket.MyPacketActivity;
 import com.ralreno.oncon.app.luckypacket.PacketDetailActivity;
+import com.ralreno.oncon.app.luckypacket.PacketDetailSpecialActivity;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMoreMemActivity;
@@ -30,6 +31,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONArray;
@@ -122,7 +124,7 @@ public class GroupJobsTest {
 
     /**
      * A member opens the group from my groups, sees its unread announcement as a bar and reads it; a packet sent to
-     * the group waits in the packet pool bar until taken.
+     * the group waits in the packet pool bar until taken; an exclusive packet for the member pops up in the chat.
      */
     static void announcementAndPacketPoolBars(UserRun run, Peer b) throws Exception {
         String name = "公告组" + System.currentTimeMillis() % 100000;
@@ -147,6 +149,22 @@ public class GroupJobsTest {
         backTo(run, IMGroupMessageListActivity.class);
         run.steps("wait:2");
         assertFalse(run.top().findViewById(R.id.im_message_packetpool_pop).isShown());
+
+        // B sends A an exclusive packet in the group, paid as B's app pays it: A's open chat pops it up
+        LocalServers.put("wallets", "13800000002", new JSONObject().put("balance", "10.00").put("password", "123456"));
+        JSONObject order = b.request("creat_oncon_order", "plat_code", "WALLET", "total_amount", "2", "oncon_bizinfo",
+                new JSONObject().put("total_num", "1").put("coupon_type", "3").put("coupon_recv", "13800000001")
+                        .put("wishing", "给张伟的").put("ntfy_recv", new JSONObject().put("to_type", "1").put("to_id", roomid)));
+        JSONObject paid = post("https://payapi.corp.example/pay/hczj/fun/v1.0", new JSONObject().put("type", "createTransfer")
+                .put("account", "13800000002").put("password", "123456")
+                .put("orderNo", order.getJSONObject("order_info").getString("order_no")));
+        b.request("plat_impl_res_signcheck", "oncon_bizinfo", new JSONObject().put("couponid",
+                order.getJSONObject("biz_res").getString("couponid")), "plat_impl_res",
+                Base64.getEncoder().encodeToString(paid.toString().getBytes(StandardCharsets.UTF_8)));
+        String popped = run.top().getString(R.string.luckypacket_special_title,
+                ImData.getInstance().getImController().getDisplayName("13800000002"));
+        run.steps("see:" + popped + "; tap:" + popped + "; see:开; tap:开");
+        awaitTop(run, PacketDetailSpecialActivity.class);
     }
 
     /** The intercom of a group rings as a call; its notice gives a notification that opens the intercom screen, which ends it. */
@@ -157,7 +175,7 @@ public class GroupJobsTest {
             }
             // the intercom of group 20001 calls, and the server tells its members who are in it (type 6, subtype 1)
             run.steps("far:call 1*20001; tap:" + run.top().getString(R.string.sipcall_answer));
-            prosodySends(new JSONObject().put("from", "900").put("to", "13800000001")
+            post("http://127.0.0.1:5280/oncon/send", new JSONObject().put("from", "900").put("to", "13800000001")
                     .put("type", "chat").put("body", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=6|||subtype=1|||id=20001"
                             + "|||members=13800000001&&13800000002"));
             NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -174,14 +192,14 @@ public class GroupJobsTest {
         }
     }
 
-    /** What the intercom's server has prosody send (its HTTP endpoint /oncon/send). */
-    private static void prosodySends(JSONObject message) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:5280/oncon/send").openConnection();
+    /** A JSON request to a server the peers' apps or servers talk to (the pay API, prosody's /oncon/send). */
+    private static JSONObject post(String url, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
-            out.write(message.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        http.getInputStream().readAllBytes();
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static String body(Message m) {
