@@ -1,7 +1,8 @@
 """Gateway stand-in: contacts - the user's friends (top contacts), blacklist, current enterprise, staff and user details.
 
 Friends are store.data["friends"] rows {username, friend, id, remark}; the blacklist is store.data["contacts_blacklist"]
-rows {username, mobile} (seed/contacts_blacklist.json); the enterprise a user works in is
+rows {username, mobile} (seed/contacts_blacklist.json), the numbers blocked from a person's settings (the relation
+requests circle_add_relation / circle_cancel_relation / circle_get_relation); the enterprise a user works in is
 store.data["current_enterprise"][username].
 """
 from core import fail, handler, new_id, ok, store
@@ -81,6 +82,42 @@ def friend_remark(req):
 def black_list(req):
     """The numbers the user has blocked."""
     return ok(list=[b["mobile"] for b in store.data["contacts_blacklist"] if b["username"] == me(req)])
+
+
+def blocked(username, mobile):
+    return next((b for b in store.data["contacts_blacklist"] if b["username"] == username and b["mobile"] == mobile), None)
+
+
+@handler("circle_add_relation")
+def block(req):
+    """fromPhone blocks the numbers of toPhones (the friend settings' switch): they go on the blacklist."""
+    user = store.user(req.get("fromPhone"))
+    if user is None:
+        return fail("用户不存在", response={"result": "1"})
+    for mobile in req.get("toPhones") or [req.get("toPhone")]:
+        if mobile and mobile != user["username"] and not blocked(user["username"], mobile):
+            store.data["contacts_blacklist"].append({"username": user["username"], "mobile": mobile})
+    return ok(response={"result": "0"})
+
+
+@handler("circle_cancel_relation")
+def unblock(req):
+    user = store.user(req.get("fromPhone"))
+    if user is None:
+        return fail("用户不存在", response={"result": "1"})
+    for mobile in req.get("toPhones") or [req.get("toPhone")]:
+        row = blocked(user["username"], mobile)
+        if row:
+            store.data["contacts_blacklist"].remove(row)
+    return ok(response={"result": "0"})
+
+
+@handler("circle_get_relation")
+def relation(req):
+    """Whether phone has blocked toPhone: the number as the reply's object if so."""
+    user = store.user(req.get("phone"))
+    row = blocked(user["username"], req.get("toPhone")) if user else None
+    return ok(response={"result": "0", "object": row["mobile"]} if row else {"result": "0"})
 
 
 @handler("m1_change_enter")

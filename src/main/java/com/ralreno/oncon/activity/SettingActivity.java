@@ -16,10 +16,10 @@ import com.ralreno.oncon.application.AppUtil;
 public class SettingActivity extends BaseActivity {
 	private static final int[] ITEM_TITLES = {R.string.setting_account_safe, R.string.setting_gesture_lock,
 			R.string.setting_disturb, R.string.setting_voice_broadcast, R.string.setting_tts_for_pay, R.string.setting_storage,
-			R.string.setting_about, R.string.setting_logout};
+			R.string.syn_enter_contact_title, R.string.blacklist_title, R.string.setting_about, R.string.setting_logout};
 	private static final Class<?>[] ITEM_CLASSES = {AccountAndSafeActivity.class, GestureLockSetActivity.class,
 			DisturbOpenOrCloseSetActivity.class, VoiceBroadcastSettingActivity.class, TTSForPaySettingActivity.class, StorageAndBakupActivity.class,
-			AboutActivity.class, null};
+			SynEnterContactActivity.class, BlackListActivity.class, AboutActivity.class, null};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
