@@ -27,9 +27,16 @@ def company_list(req):
                     for i, e in enumerate(enterprises)])
 
 
+def record_key(line):
+    return "|".join([line["type"], line["enter_code"], line.get("deptid") or line.get("empid", "")])
+
+
 @handler("m1_contacts_update")
 def contacts_update(req):
-    """The organisation as a contacts file, one JSON line a record (0 enterprise, 1 department, 2 member)."""
+    """The organisation as a contacts file, one JSON line a record (0 enterprise, 1 department, 2 member).
+
+    A full sync (lasttime 0) sends every record as an add; a later one sends what changed since the records this user
+    was last sent: new ones as adds (a), changed ones as changes (m), gone ones as deletes (d)."""
     user = store.user(req.get("username"))
     if user is None:
         return fail("用户不存在")
@@ -38,8 +45,6 @@ def contacts_update(req):
         return fail("无企业", status="5")
     now = now_ms()
     since = int(req.get("lasttime") or "0")
-    if since >= store.data.get("org_changed", 0) and since > 0:
-        return ok(nowtime=str(now), sendnum="0", filesize="0", filedir="", secretKey="")
     lines = []
     for e in enterprises:
         code = e["enter_code"]
@@ -55,6 +60,14 @@ def contacts_update(req):
                               "name": u["name"], "sex": u.get("sex", ""), "position": m.get("position", ""),
                               "enterid": "", "mobile": u["mobile"], "email": u.get("email", ""),
                               "empseq": m.get("empseq", ""), "op": "a"})
+    sent = store.data.setdefault("contacts_sent", {})
+    before = sent.get(user["username"], {}) if since > 0 else {}
+    now_sent = {record_key(line): line for line in lines}
+    sent[user["username"]] = now_sent
+    lines = [line if key not in before else dict(line, op="m") for key, line in now_sent.items() if before.get(key) != line]
+    lines += [dict(line, op="d") for key, line in before.items() if key not in now_sent]
+    if not lines:
+        return ok(nowtime=str(now), sendnum="0", filesize="0", filedir="", secretKey="")
     data = "".join(json.dumps(line, ensure_ascii=False) + "\n" for line in lines).encode("utf-8")
     url = core.save_file("contacts-%s-%d.txt" % (user["username"], now), data)
     return ok(nowtime=str(now), sendnum=str(len(lines)), filesize=str(len(data)), filedir=url, secretKey="")

@@ -15,6 +15,7 @@ import com.ralreno.oncon.application.MyApplication;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import unnamed.ApiConstants;
 import unnamed.ContactsUpdateInfo;
 
 /**
@@ -57,6 +58,7 @@ public class ContactsSyncHelper {
                             Log.info("记录通讯录全量同步处理时间");
 
                             MyApplication.getInstance().settings.setSyncContactsAllLastTime(ctime);
+                            MyApplication.getInstance().settings.setContactsUpdateVersion(ApiConstants.API_VERSION);
                         }
                         MyApplication.getInstance().settings.setSyncContactsLastTime(ctime);
                         Log.info("SyncContacts.checkContactsUpdate 接口调用成功, sendnum为0 设置lasttime为" + data.lastTime);
@@ -144,6 +146,7 @@ public class ContactsSyncHelper {
                 Log.info("记录通讯录全量同步处理时间");
 
                 MyApplication.getInstance().settings.setSyncContactsAllLastTime(ctime);
+                MyApplication.getInstance().settings.setContactsUpdateVersion(ApiConstants.API_VERSION);
             }
             MyApplication.getInstance().settings.setSyncContactsLastTime(ctime);
             // This class only ever sets needRefresh to true, so once set it stays set for later

@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
  * The organisation tab over the enterprises the login syncs: the current enterprise's departments (a department's
  * own people first, then its sub-departments) and members, a
  * member's detail with its mail and call intents, a colleague made a top contact and removed again, and a switch
- * of the current enterprise that brings the other tree.
+ * of the current enterprise that brings the other tree, and a change of the user's name that the settings' contacts
+ * sync brings into it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationTest {
@@ -55,5 +56,11 @@ public class OrganizationTest {
                 + " see:星辰贸易有限公司; tap:zzjg; see:销售部 (2)");
         assertNull(run.find("研发部 (3)"));
         assertNotNull(run.find("星辰贸易有限公司"));
+
+        // the user's new name reaches the tree by the settings' contacts sync, which brings only what changed
+        run.steps("back; tap:我的; tap:more_personInfo; tap:nickname_v; type:nickname=张伟伟; tap:common_title_TV_right;"
+                + " see:昵称　张伟伟; back; tap:设置; tap:同步企业通讯录; tap:同步通讯录列表; wait:3; back; back; tap:组织;"
+                + " tap:zzjg; see:销售部 (2); tap:销售部 (2); see:张伟伟");
+        assertNull(run.find("张伟"));
     }
 }
