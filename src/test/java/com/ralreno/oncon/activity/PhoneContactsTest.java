@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
  * refresh, those in it who use the app; the contact chooser hands back the people picked (a search with no match
  * says so); an incoming phone call from a colleague shows the caller's card, and a stranger's none; the
  * blacklist (settings) lists the numbers blocked, a friend among them once blocked from the friend's settings
- * and no more once unblocked.
+ * and no more once unblocked from their page the blacklist opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsTest {
@@ -72,14 +72,14 @@ public class PhoneContactsTest {
         assertNull(run.find("13912345678"));
         run.steps("phone:idle");
 
-        // a friend blocked from their settings is on the blacklist (settings), with those blocked before, until unblocked
-        run.steps("tap:组织; tap:好友; tap:李娜; see:13800000002; tap:common_title_TV_right;"
+        // a friend blocked from their settings (once the page knows they use the app) is on the blacklist (settings),
+        // with those blocked before, until unblocked from their page the blacklist opens
+        run.steps("tap:组织; tap:好友; tap:李娜; see:13800000002; wait:3; tap:common_title_TV_right;"
                 + " tap:contact_detail_right_setting_not_see; wait:2; back; back; back; tap:我的; tap:设置; tap:黑名单;"
                 + " see:13800000002; see:13800000005");
         assertEquals(BlackListActivity.class, run.top().getClass());
-        run.steps("back; back; tap:组织; tap:好友; tap:李娜; tap:common_title_TV_right; wait:2;"
-                + " tap:contact_detail_right_setting_not_see; wait:2; back; back; back; tap:我的; tap:设置; tap:黑名单;"
-                + " see:13800000005");
+        run.steps("tap:13800000002; wait:3; tap:common_title_TV_right; wait:2; tap:contact_detail_right_setting_not_see; wait:2;"
+                + " back; back; back; tap:黑名单; see:13800000005");
         assertNull(run.find("13800000002"));
     }
 }
