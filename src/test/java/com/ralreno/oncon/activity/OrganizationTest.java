@@ -48,9 +48,9 @@ public class OrganizationTest {
         Intent dial = run.elsewhere.get(run.elsewhere.size() - 1);
         assertEquals("tel:13800000004", dial.getDataString());
 
-        // added as a top contact from the detail, removed from the friend's own page
+        // added as a top contact from the detail, removed from the friend's own page (once it has read the top contacts)
         run.steps("wait:2; tap:per_detail_add_Top_contact; wait:1; back; back; back; tap:常用联系人; see:刘洋; tap:刘洋;"
-                + " see:@云智科技; tap:friend_detail_add_Top_contact; wait:1; back; wait:1; see:13800000005");
+                + " see:@云智科技; wait:2; tap:friend_detail_add_Top_contact; wait:2; back; wait:1; see:13800000005");
         assertEquals(LinkManActivity.class, run.top().getClass());
         assertNull(run.find("刘洋"));
 
