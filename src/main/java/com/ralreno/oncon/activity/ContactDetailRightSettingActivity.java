@@ -17,9 +17,9 @@ import unnamed.JsonUtils;
 import unnamed.UserSession;
 
 /**
- * 好友详情右上角的设置: 加入黑名单. 开关即本人到 extra "mobile" 的屏蔽关系
- * (circle_add_relation / circle_cancel_relation), 进入时以 circle_get_relation 读出; 被屏蔽的号码即黑名单
- * (BlackListActivity, 设置 > 黑名单).
+ * 好友详情右上角的设置: 不看他(她)的同事圈. 开关即本人到 extra "mobile" 的同事圈关系
+ * (circle_add_relation / circle_cancel_relation), 进入时以 circle_get_relation 读出; 不看的号码即黑名单
+ * (BlackListActivity, 设置 > 黑名单, 其行打开此人的页面).
  */
 public class ContactDetailRightSettingActivity extends BaseActivity {
 	private static final int MSG_RELATION_LOADED = 1;
