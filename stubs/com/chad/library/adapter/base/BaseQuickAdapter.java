@@ -89,21 +89,22 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         }
     }
 
-    /** Makes the holder type named by the subclass's type argument, through its (View) constructor. */
+    /**
+     * Makes the holder type that the nearest parameterized superclass names among its type arguments (the
+     * adapter's own class first), through its (View) constructor.
+     */
     @SuppressWarnings("unchecked")
     protected VH createBaseViewHolder(View view) {
         try {
-            Class<?> type = getClass();
-            while (type != null) {
+            for (Class<?> type = getClass(); type != null; type = type.getSuperclass()) {
                 Type superType = type.getGenericSuperclass();
-                if (superType instanceof ParameterizedType && ((ParameterizedType) superType).getRawType() == BaseQuickAdapter.class) {
-                    Type holderType = ((ParameterizedType) superType).getActualTypeArguments()[1];
-                    if (holderType instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) holderType)) {
-                        return (VH) ((Class<?>) holderType).getConstructor(View.class).newInstance(view);
+                if (superType instanceof ParameterizedType) {
+                    for (Type holderType : ((ParameterizedType) superType).getActualTypeArguments()) {
+                        if (holderType instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) holderType)) {
+                            return (VH) ((Class<?>) holderType).getConstructor(View.class).newInstance(view);
+                        }
                     }
-                    break;
                 }
-                type = type.getSuperclass();
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

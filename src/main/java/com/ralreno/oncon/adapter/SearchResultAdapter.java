@@ -3,6 +3,7 @@ package com.ralreno.oncon.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.api.SIXmppGroupInfo;
@@ -19,21 +20,34 @@ public class SearchResultAdapter extends EntryListAdapter<Object> {
         super(context, results);
     }
 
+    /** A row: the name, and under it the number for people. */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = textRow(convertView, 14);
-        Object obj = list.get(position);
-        String text = "";
-        if (obj instanceof MemberData) {
-            text = ((MemberData) obj).name + "\n" + ((MemberData) obj).mobile;
-        } else if (obj instanceof FriendData) {
-            text = ((FriendData) obj).contactName + "\n" + ((FriendData) obj).mobile;
-        } else if (obj instanceof SIXmppGroupInfo) {
-            text = ((SIXmppGroupInfo) obj).name;
-        } else if (obj instanceof PublicAccountData) {
-            text = ((PublicAccountData) obj).name;
+        LinearLayout row = (LinearLayout) convertView;
+        if (row == null) {
+            row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.VERTICAL);
+            row.setPadding(dp(14), dp(14), dp(14), dp(14));
+            row.addView(new TextView(context));
+            row.addView(new TextView(context));
         }
-        view.setText(text);
-        return view;
+        Object obj = list.get(position);
+        String name = "";
+        String number = "";
+        if (obj instanceof MemberData) {
+            name = ((MemberData) obj).name;
+            number = ((MemberData) obj).mobile;
+        } else if (obj instanceof FriendData) {
+            name = ((FriendData) obj).contactName;
+            number = ((FriendData) obj).mobile;
+        } else if (obj instanceof SIXmppGroupInfo) {
+            name = ((SIXmppGroupInfo) obj).name;
+        } else if (obj instanceof PublicAccountData) {
+            name = ((PublicAccountData) obj).name;
+        }
+        ((TextView) row.getChildAt(0)).setText(name);
+        ((TextView) row.getChildAt(1)).setText(number);
+        row.getChildAt(1).setVisibility(number == null || number.isEmpty() ? View.GONE : View.VISIBLE);
+        return row;
     }
 }

@@ -606,7 +606,8 @@ public class UserRun {
         if (id != 0 && view.getId() == id) {
             return view;
         }
-        if (id == 0 && (view instanceof TextView && words.equals(((TextView) view).getText().toString().trim())
+        // the words a user typed into a field are not what he taps: a label showing them is
+        if (id == 0 && (view instanceof TextView && !(view instanceof EditText) && words.equals(((TextView) view).getText().toString().trim())
                 || view instanceof EditText && ((EditText) view).length() == 0 && words.equals(String.valueOf(((EditText) view).getHint()))
                 || view.getContentDescription() != null && words.equals(view.getContentDescription().toString()))) {
             return view;

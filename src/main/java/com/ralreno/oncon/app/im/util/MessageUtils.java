@@ -1310,11 +1310,11 @@ public class MessageUtils {
 		}
 		return content
 				.replaceAll("\r\n", replacement)
-				.replaceAll("", replacement)
-				.replaceAll("", replacement)
+				.replaceAll("\u2028", replacement)
+				.replaceAll("\u2029", replacement)
 				.replaceAll("\n", replacement)
 				.replaceAll("\r", replacement)
-				.replaceAll("", replacement);
+				.replaceAll("\u0085", replacement);
 	}
 
 	public static void sortSafely(List list, Comparator c) {
