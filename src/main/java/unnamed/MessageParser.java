@@ -32,6 +32,8 @@ public class MessageParser {
                 return new CardContent();
             case TYPE_108:
                 return new AppMessage();
+            case TYPE_FILE:
+                return new FileMessage();
             case Type_174:
                 return new AccountIllegalMessage();
             case TYPE_POPUP:

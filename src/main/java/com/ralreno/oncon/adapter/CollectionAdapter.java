@@ -3,10 +3,13 @@ package com.ralreno.oncon.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.app.im.data.ImData;
+import com.ralreno.oncon.app.im.util.MessageUtils;
 import com.ralreno.oncon.data.MyCollData;
 
 import java.util.List;
@@ -41,9 +44,17 @@ public class CollectionAdapter extends EntryListAdapter<MyCollData> {
         return 4;
     }
 
+    /** A row: what was collected, and under it who sent it and when it was collected. */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = textRow(convertView, 14);
+        LinearLayout row = (LinearLayout) convertView;
+        if (row == null) {
+            row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.VERTICAL);
+            row.setPadding(dp(14), dp(14), dp(14), dp(14));
+            row.addView(new TextView(context));
+            row.addView(new TextView(context));
+        }
         MyCollData data = list.get(position);
         String text;
         switch (getItemViewType(position)) {
@@ -63,7 +74,14 @@ public class CollectionAdapter extends EntryListAdapter<MyCollData> {
                 text = data.title;
                 break;
         }
-        view.setText(text + "\n" + data.from + "  " + (data.collTime == null ? "" : data.collTime));
-        return view;
+        ((TextView) row.getChildAt(0)).setText(text);
+        String when = "";
+        try {
+            when = MessageUtils.formatSlashDateTime(Long.parseLong(data.collTime));
+        } catch (NumberFormatException e) {
+            when = data.collTime == null ? "" : data.collTime;
+        }
+        ((TextView) row.getChildAt(1)).setText(ImData.getInstance().getImController().getDisplayName(data.from) + "  " + when);
+        return row;
     }
 }

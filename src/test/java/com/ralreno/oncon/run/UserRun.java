@@ -256,9 +256,15 @@ public class UserRun {
         (target.isClickable() || target.hasOnClickListeners() ? target : view).performClick();
     }
 
-    /** Presses the view with that id name or these words long (the first one that takes long presses). */
+    /**
+     * Presses the view with that id name or these words long (the first one that takes long presses), scrolling
+     * the lists up to find it, as in a chat whose newest rows are shown.
+     */
     public void hold(String idOrWords) {
         View view = find(idOrWords);
+        for (int i = 0; view == null && i < 20 && scroll(-1); i++) {
+            view = find(idOrWords);
+        }
         while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -293,31 +299,36 @@ public class UserRun {
 
     /** Scrolls the lists of the top window down by half their height, as a user looks for a row out of sight. */
     private boolean scrollDown() {
+        return scroll(1);
+    }
+
+    /** Scrolls the lists of the top window by half their height: down (1) or up (-1). */
+    private boolean scroll(int direction) {
         List<View> roots = roots();
         List<View> lists = new ArrayList<>();
         if (!roots.isEmpty()) {
-            scrollables(roots.get(roots.size() - 1), lists);
+            scrollables(roots.get(roots.size() - 1), lists, direction);
         }
         for (View list : lists) {
             if (list instanceof android.widget.AbsListView) {
-                ((android.widget.AbsListView) list).scrollListBy(list.getHeight() / 2);
+                ((android.widget.AbsListView) list).scrollListBy(direction * list.getHeight() / 2);
             } else {
-                list.scrollBy(0, list.getHeight() / 2);
+                list.scrollBy(0, direction * list.getHeight() / 2);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         return !lists.isEmpty();
     }
 
-    private static void scrollables(View view, List<View> found) {
+    private static void scrollables(View view, List<View> found, int direction) {
         if (!view.isShown()) {
             return;
         }
-        if (view.canScrollVertically(1)) {
+        if (view.canScrollVertically(direction)) {
             found.add(view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                scrollables(((ViewGroup) view).getChildAt(i), found);
+                scrollables(((ViewGroup) view).getChildAt(i), found, direction);
             }
         }
     }

@@ -1,0 +1,46 @@
+package com.ralreno.oncon.app.im.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.MyCollTextActivity;
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * What is done with a message of a one-to-one chat: A collects it and opens it from Me > favourites, finds it
+ * and B by the global search (persons, chat records; the record opens the chat at the message), and forwards
+ * it to C through the forward picker's search and confirm; C's chat with A shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCollectSearchForwardTest {
+    private final String nonce = String.valueOf(System.nanoTime() % 1000000);
+
+    @Test
+    public void aMessageIsCollectedFoundAndForwarded() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        String text = "周会改到三点" + nonce;
+        run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
+                + " type:im_message__edit=" + text + "; tap:im_message__send; wait:2; hold:" + text + "; tap:收藏");
+        assertEquals(run.top().getString(R.string.coll_success), OneToOneChatTest.latestToast());
+        run.steps("back; back; back; tap:我的; tap:我的收藏; see:" + text + "; tap:" + text + "; see:" + text);
+        assertEquals(MyCollTextActivity.class, run.top().getClass());
+
+        run.steps("back; back; tap:消息; tap:im_search; tap:search_person; type:search_bar_edit=李娜; see:移动开发组;"
+                + " tap:search_msg; type:search_bar_edit=" + text + "; see:" + text + "; tap:" + text + "; see:" + text);
+        assertEquals(IMMessageListActivity.class, run.top().getClass());
+        assertEquals(OneToOneChatTest.message(run, 0).id, run.top().getIntent().getStringExtra("Key_selected_msg_id"));
+
+        run.steps("hold:" + text + "; tap:转发; type:search_bar_edit=王芳; see:王芳; tap:王芳; tap:发送; see:" + text);
+        assertEquals("13800000003", run.top().getIntent().getStringExtra("data"));
+
+        OneToOneChatTest.relogin(run, "13800000003", "Passw0rd3");
+        run.steps("see:张伟; tap:张伟; see:" + text);
+    }
+
+}

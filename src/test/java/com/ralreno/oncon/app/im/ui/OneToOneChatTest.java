@@ -1,0 +1,97 @@
+package com.ralreno.oncon.app.im.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * One-to-one chat between users, each in turn logged in on the app (the servers keep what one sends for the
+ * other): A finds B by contact search and sends a text, a picture from the gallery and a file from the phone's
+ * storage (an empty text is refused), and recalls one text; B's chat shows them with the recall, the picture
+ * and the file open; A then sees the messages read. A collects a message, finds it and B by the global search,
+ * and forwards it to C, whose chat shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneToOneChatTest {
+    private final String nonce = String.valueOf(System.nanoTime() % 1000000);
+
+    @Test
+    public void textPictureAndFileReachTheOtherSideWhichReadsThem() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        String text = "你好" + nonce;
+        String recalled = "说错了" + nonce;
+        run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息");
+        assertEquals(IMMessageListActivity.class, run.top().getClass());
+
+        run.type("im_message__edit", "   ");
+        run.tap("im_message__send");
+        assertEquals(run.top().getString(R.string.app_im_message_input_text_empty), latestToast());
+        assertEquals(0, count(run));
+
+        run.steps("type:im_message__edit=" + text + "; tap:im_message__send; type:im_message__edit=" + recalled
+                + "; tap:im_message__send; file:src/test/resources/chat/photo.png; file:src/test/resources/chat/plan.txt;"
+                + " tap:im_message__more; tap:图片; tap:photo.png; tap:确定(1/12); wait:1; tap:文件; tap:手机存储; pick:plan.txt;"
+                + " see:plan.txt; wait:3");
+        assertEquals(4, count(run));
+        for (int i = 0; i < 4; i++) {
+            assertEquals(SIXmppMessage.SendStatus.STATUS_SENT, message(run, i).status);
+        }
+        run.steps("back; hold:" + recalled + "; tap:撤回; see:你撤回了一条消息; back");
+
+        relogin(run, "13800000002", "Passw0rd2");
+        run.steps("see:张伟; tap:张伟; see:" + text + "; see:张伟撤回了一条消息; see:plan.txt");
+        assertNull(run.find(recalled));
+        run.steps("tap:photo.png; see:1/1");
+        assertEquals(ImageBatchShowActivity.class, run.top().getClass());
+        run.steps("back; tap:plan.txt; see:" + run.top().getString(R.string.open_file) + "; back; back");
+
+        relogin(run, "13800000001", "Passw0rd1");
+        run.steps("tap:[文件]plan.txt; see:" + text + "; see:" + run.top().getString(R.string.msg_sendstatus_readed));
+        assertEquals(SIXmppMessage.SendStatus.STATUS_READED, message(run, 0).status);
+    }
+
+    static void relogin(UserRun run, String number, String password) {
+        while (!(run.top() instanceof com.ralreno.oncon.activity.FragmentMainActivity)) {
+            run.back();
+            run.settle();
+        }
+        run.steps("tap:我的; tap:设置; tap:退出登录; wait:3");
+        if (!((CheckBox) run.find("agreement")).isChecked()) {
+            run.tap("agreement");
+        }
+        run.steps("type:login_ES_username=" + number + "; type:login_ET_password=" + password
+                + "; tap:login_TV_Btn_login; see:我的; wait:3; tap:消息; wait:1");
+    }
+
+    static ListView rows(UserRun run) {
+        return run.top().findViewById(R.id.im_message__list);
+    }
+
+    private static int count(UserRun run) {
+        return rows(run).getCount() - rows(run).getHeaderViewsCount() - rows(run).getFooterViewsCount();
+    }
+
+    /** The app's toasts carry their text in their own view (ToastMaker). */
+    static String latestToast() {
+        return ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.text)).getText().toString();
+    }
+
+    static SIXmppMessage message(UserRun run, int index) {
+        ListView list = rows(run);
+        return (SIXmppMessage) list.getAdapter().getItem(index + list.getHeaderViewsCount());
+    }
+}
