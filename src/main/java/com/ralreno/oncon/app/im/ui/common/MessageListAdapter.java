@@ -50,7 +50,24 @@ public class MessageListAdapter extends BaseAdapter {
     private static final int ROW_SYSTEM = 9;
     private static final int ROW_TIP = 10;
     private static final int ROW_NOTICE = 11;
-    private static final int ROW_TYPE_COUNT = 12;
+    private static final int ROW_VIEW = 12;
+    private static final int ROW_TYPE_COUNT = 13;
+
+    /** 有专用消息控件的类型：行的内容区放入该控件，由它显示消息（点击仍交给 IMMessageClickListener） */
+    private static final java.util.Map<SIXmppMessage.ContentType, Class<? extends View>> MESSAGE_VIEWS = new java.util.HashMap<>();
+
+    static {
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_AUDIO, com.ralreno.oncon.app.im.ui.audio.MiniIlbcPlayerView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_SNAP_PIC, com.ralreno.oncon.widget.MsgSnapPicView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_SEND, com.ralreno.oncon.widget.MsgLuckyPacketView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_REFUND, com.ralreno.oncon.widget.MsgLuckyPacketRefundView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_PUBLICACCOUNT_NAMECARD, com.ralreno.oncon.widget.MsgPublicAccountNameCardView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_NEWS, com.ralreno.oncon.widget.MsgNewsView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_IMAGE_TEXT, com.ralreno.oncon.widget.MsgImageTextView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_LINK_MSG, com.ralreno.oncon.widget.MsgLinkView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_CONF_65, com.ralreno.oncon.widget.MsgConf65View.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_VIDEO_CONF, com.ralreno.oncon.widget.MsgVideoConfView.class);
+    }
 
     /** 正在被引用的消息 id，该消息不再弹出菜单 */
     public String intro212Id = "";
@@ -150,6 +167,9 @@ public class MessageListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
+        if (MESSAGE_VIEWS.containsKey(messages.get(position).contentType)) {
+            return ROW_VIEW;
+        }
         switch (messages.get(position).contentType) {
             case TYPE_IMAGE:
                 return ROW_IMAGE;
@@ -295,6 +315,10 @@ public class MessageListAdapter extends BaseAdapter {
                 row = inflater.inflate(R.layout.app_im_msg_row_tip, parent, false);
                 binder.bindNoticeHolder(new MessageHolders.NoticeMessageHolder(), row);
                 break;
+            case ROW_VIEW:
+                row = inflater.inflate(R.layout.app_im_msg_row_view, parent, false);
+                binder.bindSystemHolder(new MessageHolders.SystemMessageHolder(), row);
+                break;
             default:
                 row = inflater.inflate(R.layout.app_im_msg_row_text, parent, false);
                 binder.bindTextHolder(new MessageHolders.TextMessageHolder(), row);
@@ -341,6 +365,9 @@ public class MessageListAdapter extends BaseAdapter {
             case ROW_NOTICE:
                 showSummary(msg, holder);
                 break;
+            case ROW_VIEW:
+                showMessageView(msg, (ViewGroup) holder.contentLayout);
+                break;
             default:
                 MessageHolders.TextMessageHolder textHolder = (MessageHolders.TextMessageHolder) holder;
                 switch (msg.contentType) {
@@ -359,6 +386,22 @@ public class MessageListAdapter extends BaseAdapter {
                 }
                 break;
         }
+    }
+
+    /** 内容区放入该类型的消息控件（复用的行换成本类型的控件），交给它显示 */
+    private void showMessageView(SIXmppMessage msg, ViewGroup content) {
+        Class<? extends View> type = MESSAGE_VIEWS.get(msg.contentType);
+        View view = content.getChildCount() > 0 ? content.getChildAt(0) : null;
+        if (view == null || view.getClass() != type) {
+            content.removeAllViews();
+            try {
+                view = type.getConstructor(Context.class).newInstance(context);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            content.addView(view);
+        }
+        ((MessageConsumer) view).setMessage(msg);
     }
 
     /** 提示类消息行的内容区是一个文字控件，显示消息的摘要文字 */
