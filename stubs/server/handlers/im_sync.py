@@ -1,25 +1,7 @@
-"""Gateway stand-in: what the app syncs once its XMPP session is up (groups, chat settings, meetings, templates)."""
-from core import XMPP_DOMAIN, handler, now_ms, ok, store
+"""Gateway stand-in: what the app syncs once its XMPP session is up (chat settings, meetings, templates; groups: groups.py)."""
+import time
 
-
-def room(group):
-    members = [{"userJID": m["username"] + "@" + XMPP_DOMAIN, "userType": "0", "enterCode": group.get("entercode", ""),
-                "memberNickname": m.get("nickname", ""), "role": "owner" if m["username"] == group["owner"] else "member"}
-               for m in group["members"]]
-    return {"roomid": group["roomid"], "subject": group["name"], "roomtype": group.get("roomtype", "0"),
-            "introduct": group.get("introduct", ""), "entercode": group.get("entercode", ""),
-            "creator": group["owner"], "members": members}
-
-
-def my_groups(req):
-    name = req.user["username"] if req.user else req.get("jid").split("@")[0]
-    return [g for g in store.data["groups"] if any(m["username"] == name for m in g["members"])]
-
-
-@handler("m1_chatroom_all_members", "m1_chatroom_query")
-def chatrooms(req):
-    """The groups the user is a member of, with their members."""
-    return ok(data={"rooms": [room(g) for g in my_groups(req)]})
+from core import fail, handler, now_ms, ok, store
 
 
 @handler("m1_chat_nodisturb_query")
@@ -48,8 +30,13 @@ def sms_template(req):
 
 @handler("query_userlogin_state")
 def userlogin_state(req):
-    """Where else the user is logged in: no other device here (sessions are per device)."""
-    return ok(data={})
+    """The user's last login (newest session), with the device key (res) of the first app that asked after it."""
+    name = next((u["username"] for u in store.data["users"] if u["uuid"] == req.get("onconUUID")), "")
+    last = max([s for s in store.data["sessions"].values() if s["username"] == name], key=lambda s: s["time"], default={})
+    if not last:
+        return fail("未登录")
+    when = time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(last["time"] / 1000))
+    return ok(data={"res": last.setdefault("res", req.get("res")), "loginTime": when, "dtype": "android", "ip": "127.0.0.1"})
 
 
 @handler("m1_get_server_currenttime")

@@ -47,6 +47,8 @@ public class UserRun {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final java.util.Map<String, Service> services = new java.util.HashMap<>();
+    /** The intents that no activity of this app takes (another app would: mail, the dialer, settings), in order. */
+    public final List<Intent> elsewhere = new ArrayList<>();
     private int toastsSeen;
     /** A screen of the system (a document picker) the app asked for a result: the caller and its intent. */
     private Entry systemCaller;
@@ -78,11 +80,15 @@ public class UserRun {
         if (im.isConnected()) {
             im.logout(true, null);
         }
+        // nor the pages' JS API registrations of an earlier test
+        com.ralreno.oncon.app.web.WebJsApiManager.clear();
         UserRun run = new UserRun();
         // The device is on this machine's network, as on Wi-Fi (Robolectric's default network is 2G mobile).
         shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
+        // Its shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         PhoneContacts.install();
         run.launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(run.app, className)), -1);
         run.settle();
@@ -115,13 +121,15 @@ public class UserRun {
     }
 
     /**
-     * Runs steps separated by ";": type:ID=TEXT, tap:ID or words, hold:ID or words (a long press), back,
-     * wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of a call: answer, decline, busy, hangup,
-     * call NUMBER [video]), allow (the system's permission dialog), allow:overlay (the app may draw over other
-     * apps), position:LAT,LNG, camera:PICTURE-FILE, contact:NAME=NUMBER (the phone's owner saves a contact),
-     * phone:NUMBER (a phone call from NUMBER rings; phone:idle ends it), flag:NAME (the build turns
-     * AppSettings.NAME on), file:PATH (the device has this file: pictures in its gallery, others in Download),
-     * pick:NAME (the system's document picker the app opened returns that file of the device).
+     * Runs steps separated by ";": type:ID=TEXT, code:ID=MOBILE (types the SMS code last sent to MOBILE), tap:ID or
+     * words, hold:ID or words (a long press), back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of
+     * a call: answer, decline, busy, hangup, call NUMBER [video]), allow (the system's permission dialog),
+     * position:LAT,LNG, camera:PICTURE-FILE, screen:off, screen:on, page:WORDS (a button of the web page shown),
+     * allow:overlay (the app may draw over other apps), allow:listener (the app gets notification access in the
+     * system's settings), contact:NAME=NUMBER (the phone's owner saves a contact), phone:NUMBER (a phone call from
+     * NUMBER rings; phone:idle ends it), flag:NAME (the build turns AppSettings.NAME on), file:PATH (the device has
+     * this file: pictures in its gallery, others in Download), pick:NAME (the system's document picker the app
+     * opened returns that file of the device).
      */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
@@ -134,6 +142,9 @@ public class UserRun {
             switch (verb) {
                 case "type":
                     type(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "code":
+                    type(arg.substring(0, arg.indexOf('=')).trim(), smsCode(arg.substring(arg.indexOf('=') + 1).trim()));
                     break;
                 case "tap":
                     tap(arg);
@@ -176,6 +187,8 @@ public class UserRun {
                 case "allow":
                     if ("overlay".equals(arg)) {
                         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+                    } else if ("listener".equals(arg)) {
+                        allowListener();
                     } else {
                         allow();
                     }
@@ -198,8 +211,14 @@ public class UserRun {
                 case "camera":
                     picture = arg;
                     break;
+                case "screen":
+                    screen("on".equals(arg));
+                    break;
                 case "position":
                     position(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
+                    break;
+                case "page":
+                    page(arg);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
@@ -213,6 +232,20 @@ public class UserRun {
         return this;
     }
 
+    /** In the system's settings the user gives the app's notification listener access, and goes back to the app. */
+    private void allowListener() {
+        StringBuilder listeners = new StringBuilder();
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(new Intent(
+                "android.service.notification.NotificationListenerService").setPackage(app.getPackageName()), 0)) {
+            listeners.append(listeners.length() > 0 ? ":" : "").append(app.getPackageName()).append('/').append(info.serviceInfo.name);
+        }
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listeners.toString());
+        if (systemIntent != null && stack.contains(systemCaller)) {
+            shadowOf(systemCaller.controller.get()).receiveResult(systemIntent, Activity.RESULT_OK, null);
+            systemIntent = null;
+        }
+    }
+
     /** The user allows, in the system's dialog, the permissions that the top activity asked for. */
     public void allow() {
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
@@ -224,14 +257,38 @@ public class UserRun {
                 new int[request.requestedPermissions.length]);
     }
 
+    /** Taps the button with these words on the web page shown (WebPage). */
+    public void page(String words) {
+        try {
+            WebPage.tap(roots(), words);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public void type(String id, String text) {
         View view = find(id);
         EditText edit = view instanceof EditText ? (EditText) view : first(view, EditText.class);
+        if (edit == null && view != null && view.onCheckIsTextEditor()) {
+            // a field drawn by the app itself (a password box): the keyboard commits the text to it
+            view.requestFocus();
+            view.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
+            return;
+        }
         if (edit == null) {
             throw new AssertionError("no field " + id + " on " + describe());
         }
         edit.requestFocus();
         edit.setText(text);
+    }
+
+    /** The last SMS code the gateway sent to the number, from its control port ("" if none). */
+    public static String smsCode(String mobile) {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:8980/internal/sms?mobile=" + mobile).openStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).optString("code");
+        } catch (Exception e) {
+            throw new AssertionError("no SMS code for " + mobile, e);
+        }
     }
 
     /** Taps the view with that id name, or the one that shows these words (the top window first). */
@@ -274,29 +331,6 @@ public class UserRun {
         view.performLongClick();
     }
 
-    /** The device's camera takes this picture (a file) when the app asks for one. */
-    public String picture;
-
-    /** As the camera app does: the picture goes where the request says, and the app is told it was taken. */
-    private void takePicture(Intent request, Intent capture) {
-        try (java.io.OutputStream out = new java.io.FileOutputStream(app.getContentResolver().openFileDescriptor(
-                (android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), "w").getFileDescriptor())) {
-            out.write(java.nio.file.Files.readAllBytes(new java.io.File(picture).toPath()));
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
-        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent());
-    }
-
-    /** The device's GPS gives this position (WGS-84), as Android's location service then has it. */
-    public void position(double latitude, double longitude) {
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
-
     /** Scrolls the lists of the top window down by half their height, as a user looks for a row out of sight. */
     private boolean scrollDown() {
         return scroll(1);
@@ -331,6 +365,41 @@ public class UserRun {
                 scrollables(((ViewGroup) view).getChildAt(i), found, direction);
             }
         }
+    }
+
+    /** The device's camera takes this picture (a file) when the app asks for one. */
+    public String picture;
+
+    /** As the camera app does: the picture goes where the request says, and the app is told it was taken. */
+    private void takePicture(Intent request, Intent capture) {
+        try (java.io.OutputStream out = new java.io.FileOutputStream(app.getContentResolver().openFileDescriptor(
+                (android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), "w").getFileDescriptor())) {
+            out.write(java.nio.file.Files.readAllBytes(new java.io.File(picture).toPath()));
+            picture = null; // one picture a camera step
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The screen goes off (the app's screen stops, the system says so) or on again (the screen on top resumes). */
+    public void screen(boolean on) {
+        Entry top = stack.get(stack.size() - 1);
+        if (on) {
+            top.controller.restart().start().resume();
+        } else {
+            top.controller.pause().stop();
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        }
+    }
+
+    /** The device's GPS gives this position (WGS-84), as Android's location service then has it. */
+    public void position(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** The back key, given to the top window (a dialog or pop-up before the activity). */
@@ -389,6 +458,7 @@ public class UserRun {
             }
             print(roots.get(i), "  ", out);
         }
+        out.append(WebPage.newAnswer(roots));
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Toast toast = toasts.get(toastsSeen);
@@ -422,6 +492,7 @@ public class UserRun {
                 startService(service);
                 changed = true;
             }
+            WebPage.load(roots());
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).controller.get().isFinishing()) {
                     finish(stack.get(i));
@@ -472,6 +543,7 @@ public class UserRun {
                 systemCaller = stack.get(stack.size() - 1);
                 systemIntent = intent;
             }
+            elsewhere.add(intent);
             return;
         }
         int flags = intent.getFlags();
@@ -492,13 +564,20 @@ public class UserRun {
         boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK
                 || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
         if (existing != null && (clearTop || singleTop && existing == stack.get(stack.size() - 1))) {
+            boolean onTop = existing == stack.get(stack.size() - 1);
+            if (singleTop && !onTop) {
+                // as Android does: the new intent comes before those above it are destroyed
+                existing.controller.newIntent(intent);
+            }
             while (stack.get(stack.size() - 1) != existing) {
                 Entry above = stack.get(stack.size() - 1);
                 above.controller.get().finish();
                 finish(above);
             }
             if (singleTop) {
-                existing.controller.pause().newIntent(intent).resume();
+                if (onTop) {
+                    existing.controller.pause().newIntent(intent).resume();
+                }
                 return;
             }
             existing.controller.get().finish();
@@ -577,18 +656,26 @@ public class UserRun {
             views.setAccessible(true);
             List<View> all = new ArrayList<>((List<View>) views.get(instance));
             int start = all.indexOf(decor);
-            for (int i = Math.max(start, 0); i < all.size(); i++) {
-                if (all.get(i).isShown()) {
+            for (int i = 0; i < all.size(); i++) {
+                // a dialog the activity showed in onCreate was added before the activity's own window
+                if (all.get(i).isShown() && (i >= start || (all.get(i) != decor && owner(all.get(i)) == top()))) {
                     roots.add(all.get(i));
                 }
             }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        if (!roots.contains(decor)) {
-            roots.add(0, decor);
-        }
+        roots.remove(decor);
+        roots.add(0, decor);
         return roots;
+    }
+
+    private static Activity owner(View view) {
+        android.content.Context context = view.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The shown view with that id name, or else the one whose text or description is these words. */

@@ -50,8 +50,10 @@ public class MessageListAdapter extends BaseAdapter {
     private static final int ROW_SYSTEM = 9;
     private static final int ROW_TIP = 10;
     private static final int ROW_NOTICE = 11;
-    private static final int ROW_VIEW = 12;
-    private static final int ROW_TYPE_COUNT = 13;
+    private static final int ROW_PACKET = 12;
+    private static final int ROW_PACKET_REFUND = 13;
+    private static final int ROW_TYPE_COUNT = 15;
+    private static final int ROW_VIEW = 14;
 
     /** 有专用消息控件的类型：行的内容区放入该控件，由它显示消息（点击仍交给 IMMessageClickListener） */
     private static final java.util.Map<SIXmppMessage.ContentType, Class<? extends View>> MESSAGE_VIEWS = new java.util.HashMap<>();
@@ -59,8 +61,6 @@ public class MessageListAdapter extends BaseAdapter {
     static {
         MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_AUDIO, com.ralreno.oncon.app.im.ui.audio.MiniIlbcPlayerView.class);
         MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_SNAP_PIC, com.ralreno.oncon.widget.MsgSnapPicView.class);
-        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_SEND, com.ralreno.oncon.widget.MsgLuckyPacketView.class);
-        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_REFUND, com.ralreno.oncon.widget.MsgLuckyPacketRefundView.class);
         MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_PUBLICACCOUNT_NAMECARD, com.ralreno.oncon.widget.MsgPublicAccountNameCardView.class);
         MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_NEWS, com.ralreno.oncon.widget.MsgNewsView.class);
         MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_IMAGE_TEXT, com.ralreno.oncon.widget.MsgImageTextView.class);
@@ -200,6 +200,10 @@ public class MessageListAdapter extends BaseAdapter {
             case TYPE_FRIENDCIRCLE_NOTI:
             case TYPE_GROUP_SYS_NOTI:
                 return ROW_NOTICE;
+            case TYPE_LUCKY_PACKET_SEND:
+                return ROW_PACKET;
+            case TYPE_LUCKY_PACKET_REFUND:
+                return ROW_PACKET_REFUND;
             default:
                 return ROW_TEXT;
         }
@@ -319,6 +323,12 @@ public class MessageListAdapter extends BaseAdapter {
                 row = inflater.inflate(R.layout.app_im_msg_row_view, parent, false);
                 binder.bindSystemHolder(new MessageHolders.SystemMessageHolder(), row);
                 break;
+            case ROW_PACKET:
+            case ROW_PACKET_REFUND:
+                row = inflater.inflate(rowType == ROW_PACKET ? R.layout.app_im_msg_row_luckypacket
+                        : R.layout.app_im_msg_row_luckypacket_refund, parent, false);
+                binder.bindNoticeHolder(new MessageHolders.NoticeMessageHolder(), row);
+                break;
             default:
                 row = inflater.inflate(R.layout.app_im_msg_row_text, parent, false);
                 binder.bindTextHolder(new MessageHolders.TextMessageHolder(), row);
@@ -367,6 +377,10 @@ public class MessageListAdapter extends BaseAdapter {
                 break;
             case ROW_VIEW:
                 showMessageView(msg, (ViewGroup) holder.contentLayout);
+                break;
+            case ROW_PACKET:
+            case ROW_PACKET_REFUND:
+                ((MessageConsumer) holder.contentLayout).setMessage(msg);
                 break;
             default:
                 MessageHolders.TextMessageHolder textHolder = (MessageHolders.TextMessageHolder) holder;

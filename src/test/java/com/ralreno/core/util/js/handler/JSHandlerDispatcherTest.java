@@ -1,0 +1,134 @@
+package com.ralreno.core.util.js.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.LoginActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+import com.ralreno.oncon.run.WebPage;
+import com.tencent.smtt.sdk.WebView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A web app's page calls the app through the JS bridge: refused until the page's ticket is checked by the
+ * gateway, then it gets the user, a photo from the camera and the contacts the user picks, each in its callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JSHandlerDispatcherTest {
+
+    @Test
+    public void pageCallsTheAppAfterItsTicketCheck() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("tap:应用商店; see:通知公告; tap:通知公告; page:我的信息; wait:1");
+        WebView page = WebPage.find(run.roots());
+        JSONObject refused = answer(page, "onResult");
+        assertEquals("0", refused.getString("status"));
+        assertEquals("no permission to call getUserInfo", refused.getString("errorMsg"));
+
+        run.steps("page:启用接口; wait:2");
+        assertEquals("1", answer(page, "onReady").getString("validate"));
+        run.steps("page:我的信息; wait:1");
+        JSONObject user = answer(page, "onResult");
+        assertEquals("13800000001", user.getString("mobile"));
+        assertEquals("a1f0c3e2-0001-4d6a-9b1e-000000000001", user.getString("userUUID"));
+
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (java.io.InputStream in = getClass().getResourceAsStream("/appcentre/shot.png")) {
+            Files.write(shot.toPath(), in.readAllBytes());
+        }
+        run.steps("camera:" + shot.getPath() + "; page:拍照上传; allow; wait:3");
+        JSONObject photo = answer(page, "onResult");
+        assertEquals("1", photo.getString("status"));
+        assertEquals("png", photo.getString("imageType"));
+        assertTrue(photo.getString("image").length() > 0);
+
+        // 李娜 has just written to the user: the chooser lists her chat first among the recent ones
+        message("13800000002", "13800000001", "请看通知公告");
+        run.steps("wait:2; page:选择联系人");
+        RecyclerView chooser = (RecyclerView) run.find("recyc_layout");
+        for (int i = 0; i < chooser.getAdapter().getItemCount(); i++) {
+            chooser.scrollToPosition(i);
+            run.waitFor(50);
+            View row = chooser.findViewHolderForAdapterPosition(i).itemView;
+            if (row.getId() == R.id.llx_layout) {
+                row.performClick();
+                break;
+            }
+        }
+        run.steps("tap:确定; wait:1");
+        JSONArray picked = new JSONArray(WebPage.lastAnswer(page).replaceAll("^onResult\\((.*)\\)$", "$1"));
+        assertEquals(1, picked.length());
+        assertEquals("13800000002", picked.getJSONObject(0).getString("mobile"));
+        assertEquals("2", picked.getJSONObject(0).getString("type"));
+    }
+
+    /** A chat message from one user to another, as the sender's app sends it (through prosody). */
+    private static void message(String from, String to, String body) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:5280/oncon/send")
+                .openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(new JSONObject().put("from", from).put("to", to).put("type", "chat").put("body", body)
+                .toString().getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+    }
+
+    @Test
+    public void ticketCheckRefusesIncompleteOrForgedConfigsAndUnlistedMethods() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.start(LoginActivity.class.getName());
+        run.top().startActivity(new Intent(run.top(), WebViewActivity.class)
+                .putExtra("url", "https://jk.corp.example/webapp/yx_appid_notice"));
+        run.settle();
+        WebView page = WebPage.find(run.roots());
+        JSONObject config = new JSONObject(new JSONObject(WebPage.callOf(WebPage.source(page), "启用接口"))
+                .getString("params"));
+
+        JSONObject incomplete = new JSONObject(config.toString());
+        incomplete.remove("nonceStr");
+        assertEquals("nonceStr is empty", validate(run, page, incomplete).getString("desc"));
+        JSONObject forged = new JSONObject(config.toString()).put("jsApiList", new JSONArray().put("startOrderPayment"));
+        String signature = forged.getString("signature");
+        forged.put("signature", signature.substring(1) + signature.charAt(0));
+        assertEquals("0", validate(run, page, forged).getString("validate"));
+
+        assertEquals("1", validate(run, page, config).getString("validate"));
+        WebPage.call(page, "{\"method\":\"startOrderPayment\",\"params\":{},\"callback\":\"onPaid\"}");
+        run.waitFor(500);
+        assertEquals("no permission to call startOrderPayment", answer(page, "onPaid").getString("errorMsg"));
+    }
+
+    private static JSONObject validate(UserRun run, WebView page, JSONObject config) throws Exception {
+        String before = WebPage.lastAnswer(page);
+        JSONObject call = new JSONObject().put("method", "validateJsapiTicket").put("params", config).put("callback", "onReady");
+        WebPage.call(page, call.toString());
+        for (int i = 0; i < 50 && (WebPage.lastAnswer(page) == null || WebPage.lastAnswer(page).equals(before)); i++) {
+            run.waitFor(100);
+        }
+        return answer(page, "onReady");
+    }
+
+    /** The result the app gave the page's callback, from the JavaScript it evaluated in the page. */
+    private static JSONObject answer(WebView page, String callback) throws Exception {
+        String js = WebPage.lastAnswer(page);
+        assertTrue(js, js.startsWith(callback + "("));
+        return new JSONObject(js.substring(callback.length() + 1, js.length() - 1));
+    }
+}
