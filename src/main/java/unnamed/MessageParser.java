@@ -34,6 +34,8 @@ public class MessageParser {
                 return new AppMessage();
             case TYPE_FILE:
                 return new FileMessage();
+            case TYPE_LOC:
+                return new LocationMessage();
             case Type_174:
                 return new AccountIllegalMessage();
             case TYPE_POPUP:

@@ -584,7 +584,11 @@ public class UserRun {
             finish(existing);
         }
         Entry entry = new Entry();
-        entry.caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        // a screen that finished as the one below started this for a result (a permission screen whose grant
+        // starts it) does not get the result
+        for (int i = stack.size() - 1; i >= 0 && entry.caller == null; i--) {
+            entry.caller = requestCode >= 0 && i > 0 && stack.get(i).controller.get().isFinishing() ? null : stack.get(i);
+        }
         entry.requestCode = requestCode;
         entry.intent = intent;
         if (entry.caller != null) {

@@ -448,6 +448,12 @@ public class IMMessageListActivity extends BaseActivity implements SIXmppReceive
                 && resultCode == IMGroupMessageListActivity.RESULT_UPDATE_MSG) {
             reload();
         }
+        // 位置选择页的结果（10087），与群聊相同按 bd09ll 发出
+        if (requestCode == 10086 && resultCode == 10087 && data != null) {
+            chat.sendLocMessage("bd09ll", data.getStringExtra("longitude"), data.getStringExtra("latitude"),
+                    data.getStringExtra("addr"), StringUtils.nullToEmpty(data.getStringExtra("address")),
+                    StringUtils.nullToEmpty(data.getStringExtra("filePath")));
+        }
     }
 
     /** 相机页拍下的第一张：带 Thumbnail 的为视频封面，发视频，否则发图片 */

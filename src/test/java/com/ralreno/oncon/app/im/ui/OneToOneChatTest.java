@@ -80,7 +80,7 @@ public class OneToOneChatTest {
         return run.top().findViewById(R.id.im_message__list);
     }
 
-    private static int count(UserRun run) {
+    static int count(UserRun run) {
         return rows(run).getCount() - rows(run).getHeaderViewsCount() - rows(run).getFooterViewsCount();
     }
 

@@ -395,7 +395,7 @@ public class MessageListAdapter extends BaseAdapter {
                     default:
                         // 没有专用行的消息显示其摘要文字
                         textHolder.textView.setMessage(
-                                MessageUtils.getMessageDisplayText(msg, contactController, true).toString());
+                                MessageUtils.getMessageDisplayText(msg, contactController, false).toString());
                         break;
                 }
                 break;
