@@ -91,7 +91,8 @@ public class MsgNotifier {
         }
         ChatConversation conversation = ImData.getInstance().getThreads().get(threadId);
         String title = conversation != null && !TextUtils.isEmpty(conversation.getDisplayName())
-                ? conversation.getDisplayName() : threadId;
+                && !threadId.equals(conversation.getDisplayName()) ? conversation.getDisplayName()
+                : isGroup ? threadId : ImData.getInstance().getImController().getDisplayName(threadId);
         String text = MessageUtils.getMessageSummary(msg);
         if (isGroup && msg != null && !TextUtils.isEmpty(msg.nickname)) {
             text = msg.nickname + ": " + text;

@@ -2,7 +2,15 @@ package com.ralreno.oncon.app.im.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.MyCollTextActivity;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
@@ -14,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * What is done with a message of a one-to-one chat: A collects it and opens it from Me > favourites, finds it
  * and B by the global search (persons, chat records; the record opens the chat at the message), and forwards
- * it to C through the forward picker's search and confirm; C's chat with A shows it.
+ * it to C through the forward picker's search and confirm; C's notification of it opens C's chat with A, which
+ * shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCollectSearchForwardTest {
@@ -40,7 +49,19 @@ public class MessageCollectSearchForwardTest {
         assertEquals("13800000003", run.top().getIntent().getStringExtra("data"));
 
         OneToOneChatTest.relogin(run, "13800000003", "Passw0rd3");
-        run.steps("see:张伟; tap:张伟; see:" + text);
+        run.steps("see:张伟");
+        // C taps the message's notification: the launcher hands its extras on to the main screen, which opens the chat
+        Intent tapped = null;
+        for (Notification n : shadowOf((NotificationManager) run.top().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            if ("张伟".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                tapped = shadowOf(n.contentIntent).getSavedIntent();
+            }
+        }
+        run.top().startActivity(new Intent(run.top(), FragmentMainActivity.class).putExtras(tapped));
+        run.steps("see:" + text);
+        assertEquals(IMMessageListActivity.class, run.top().getClass());
+        assertEquals("13800000001", run.top().getIntent().getStringExtra("data"));
     }
 
 }
