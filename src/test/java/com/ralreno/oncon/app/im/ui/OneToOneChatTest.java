@@ -1,9 +1,13 @@
 package com.ralreno.oncon.app.im.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -19,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * One-to-one chat between users, each in turn logged in on the app (the servers keep what one sends for the
  * other): A finds B by contact search and sends a text, a picture from the gallery and a file from the phone's
- * storage (an empty text is refused), and recalls one text; B's chat shows them with the recall, the picture
+ * storage (an empty text is refused, one sent with no network is resent from its row), and recalls one text; B's chat shows them with the recall, the picture
  * and the file open; A then sees the messages read. A collects a message, finds it and B by the global search,
  * and forwards it to C, whose chat shows it.
  */
@@ -41,19 +45,33 @@ public class OneToOneChatTest {
         assertEquals(run.top().getString(R.string.app_im_message_input_text_empty), latestToast());
         assertEquals(0, count(run));
 
+        // sent with no network the message is not delivered; once back, its row's resend sends it
+        ConnectivityManager connectivity = (ConnectivityManager) run.top().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        run.steps("type:im_message__edit=离线" + nonce + "; tap:im_message__send; see:" + run.top().getString(R.string.im_unarrived));
+        assertEquals(SIXmppMessage.SendStatus.STATUS_ERROR, message(run, 0).status);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        run.steps("tap:app_im_msg_row_resend; tap:" + run.top().getString(R.string.msg_sendstatus_resend));
+
         run.steps("type:im_message__edit=" + text + "; tap:im_message__send; type:im_message__edit=" + recalled
                 + "; tap:im_message__send; file:src/test/resources/chat/photo.png; file:src/test/resources/chat/plan.txt;"
                 + " tap:im_message__more; tap:图片; tap:photo.png; tap:确定(1/12); wait:1; tap:文件; tap:手机存储; pick:plan.txt;"
                 + " see:plan.txt; wait:3");
-        assertEquals(4, count(run));
-        for (int i = 0; i < 4; i++) {
+        assertEquals(5, count(run));
+        for (int i = 0; i < 5; i++) {
             assertEquals(SIXmppMessage.SendStatus.STATUS_SENT, message(run, i).status);
         }
         run.steps("back; hold:" + recalled + "; tap:撤回; see:你撤回了一条消息; back");
 
         relogin(run, "13800000002", "Passw0rd2");
-        run.steps("see:张伟; tap:张伟; see:" + text + "; see:张伟撤回了一条消息; see:plan.txt");
-        assertNull(run.find(recalled));
+        run.steps("see:张伟; tap:张伟; see:plan.txt");
+        java.util.List<String> received = new java.util.ArrayList<>();
+        for (int i = 0; i < count(run); i++) {
+            received.add(message(run, i).contentType == SIXmppMessage.ContentType.TYPE_REPEAL ? "撤回" : message(run, i).textContent);
+        }
+        assertTrue(received.toString(), received.contains(text) && received.contains("离线" + nonce) && received.contains("撤回"));
+        assertTrue(!received.contains(recalled));
         run.steps("tap:photo.png; see:1/1");
         assertEquals(ImageBatchShowActivity.class, run.top().getClass());
         run.steps("back; tap:plan.txt; see:" + run.top().getString(R.string.open_file) + "; back; back");
