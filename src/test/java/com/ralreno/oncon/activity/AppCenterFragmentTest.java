@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app tab lists the apps the gateway gives the user by group; a web app opens its page (served by the
- * gateway) in the web screen, a native app opens this app's screen with the user's details, and a long press
- * takes an app off the user's list for good.
+ * gateway) in the web screen, whose title menu copies its link and opens it in the browser; a native app opens
+ * this app's screen with the user's details, and a long press takes an app off the user's list for good.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterFragmentTest {
@@ -34,12 +34,20 @@ public class AppCenterFragmentTest {
         run.steps("tap:应用商店; see:我的轨迹");
         assertNotNull(run.find("移动办公"));
         assertNotNull(run.find("外勤管理"));
+        assertNull(run.find("应用管理"));
 
         run.steps("tap:通知公告");
         assertEquals(WebViewActivity.class, run.top().getClass());
         WebView page = WebPage.find(run.roots());
         assertEquals("https://jk.corp.example/webapp/yx_appid_notice", page.getUrl());
         assertTrue(WebPage.source(page).contains("<title>通知公告</title>"));
+        run.steps("tap:common_title_TV_right; tap:复制链接");
+        assertEquals(page.getUrl(), ((android.content.ClipboardManager) run.top().getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        run.steps("tap:common_title_TV_right; tap:在浏览器中打开");
+        android.content.Intent browser = run.elsewhere.get(run.elsewhere.size() - 1);
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(page.getUrl(), browser.getDataString());
 
         run.steps("back; tap:客户拜访");
         assertEquals(CustVisitListActivity.class, run.top().getClass());
@@ -54,5 +62,51 @@ public class AppCenterFragmentTest {
         run.steps("wait:3");
         assertNull(run.find("移动审批"));
         assertNotNull(run.find("通知公告"));
+    }
+
+    /**
+     * The person app centre ends its sync with the enterprise's app groups and their apps shown, and opens them. The enterprise's administrator
+     * manages its apps on the store page; in a build that supports apps of other
+     * packages, an app that is not installed asks to be downloaded and shows its detail with its comments tab.
+     */
+    @Test
+    public void adminManagesAppsAndAnAppNotInstalledShowsItsDetail() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("start:" + com.ralreno.oncon.app.personappcenter.PersonAppCenterFragmentActivity.class.getName()
+                + "; see:外勤管理; see:通知公告");
+        assertNull(run.find(run.top().getString(com.ralreno.oncon.R.string.wait)));
+        run.steps("tap:通知公告");
+        assertEquals("https://jk.corp.example/webapp/yx_appid_notice", WebPage.find(run.roots()).getUrl());
+        run.steps("back; back; tap:应用商店; see:费用报销; tap:应用管理");
+        assertEquals(WebViewActivity.class, run.top().getClass());
+        assertEquals("https://jk.corp.example/webapp/store", WebPage.find(run.roots()).getUrl());
+
+        run.steps("back; flag:supportNativeApp; tap:费用报销; see:是否下载该应用？; tap:确定; wait:1");
+        try {
+            assertEquals(MoreAppDetailActivity.class, run.top().getClass());
+            run.steps("see:云智科技; tap:商户评价; wait:1");
+            assertNotNull(run.find("appcenter_more_app_rating"));
+            assertEquals(1, ((androidx.viewpager.widget.ViewPager) run.find("pager")).getCurrentItem());
+        } finally {
+            com.ralreno.core.util.Constants.supportNativeApp = false;
+        }
+    }
+
+    /** Where the server's tab config turns the home page on, the main screen has a web tab that shows that page. */
+    @Test
+    public void homePageTabShowsTheConfiguredPage() throws Exception {
+        LocalServers.start(true);
+        LocalServers.put("settings", "homepage_url", "https://jk.corp.example/webapp/yx_appid_approve");
+        LocalServers.put("settings", "homepage_show", "1");
+        try {
+            UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
+            run.steps("see:首页; tap:首页; wait:2");
+            WebView page = WebPage.find(run.roots());
+            assertTrue(page.getUrl(), page.getUrl().startsWith("https://jk.corp.example/webapp/yx_appid_approve"));
+            assertTrue(WebPage.source(page).contains("<title>移动审批</title>"));
+        } finally {
+            LocalServers.put("settings", "homepage_show", "0");
+        }
     }
 }
