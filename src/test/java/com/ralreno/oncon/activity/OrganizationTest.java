@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
  * The organisation tab over the enterprises the login syncs: the current enterprise's departments (a department's
  * own people first, then its sub-departments) and members, a
  * member's detail with its mail and call intents, a colleague made a top contact and removed again, and a switch
- * of the current enterprise that brings the other tree.
+ * of the current enterprise that brings the other tree, and a change of the user's name that the settings' contacts
+ * sync brings into it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationTest {
@@ -47,9 +48,9 @@ public class OrganizationTest {
         Intent dial = run.elsewhere.get(run.elsewhere.size() - 1);
         assertEquals("tel:13800000004", dial.getDataString());
 
-        // added as a top contact from the detail, removed from the friend's own page
+        // added as a top contact from the detail, removed from the friend's own page (once it has read the top contacts)
         run.steps("wait:2; tap:per_detail_add_Top_contact; wait:1; back; back; back; tap:常用联系人; see:刘洋; tap:刘洋;"
-                + " see:@云智科技; tap:friend_detail_add_Top_contact; wait:1; back; wait:1; see:13800000005");
+                + " see:@云智科技; wait:2; tap:friend_detail_add_Top_contact; wait:2; back; wait:1; see:13800000005");
         assertEquals(LinkManActivity.class, run.top().getClass());
         assertNull(run.find("刘洋"));
 
@@ -60,6 +61,12 @@ public class OrganizationTest {
                 + " see:星辰贸易有限公司; tap:zzjg; see:" + row("销售部", "100002", "2001"));
         assertNull(run.find(research));
         assertNotNull(run.find("星辰贸易有限公司"));
+
+        // the user's new name reaches the tree by the settings' contacts sync, which brings only what changed
+        run.steps("back; tap:我的; tap:more_personInfo; tap:nickname_v; type:nickname=张伟伟; tap:common_title_TV_right;"
+                + " see:昵称　张伟伟; back; tap:设置; tap:同步企业通讯录; tap:同步通讯录列表; wait:3; back; back; tap:组织;"
+                + " tap:zzjg; see:销售部 (2); tap:销售部 (2); see:张伟伟");
+        assertNull(run.find("张伟"));
     }
 
     /**
