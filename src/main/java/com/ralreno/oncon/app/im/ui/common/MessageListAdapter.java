@@ -52,7 +52,22 @@ public class MessageListAdapter extends BaseAdapter {
     private static final int ROW_NOTICE = 11;
     private static final int ROW_PACKET = 12;
     private static final int ROW_PACKET_REFUND = 13;
-    private static final int ROW_TYPE_COUNT = 14;
+    private static final int ROW_TYPE_COUNT = 15;
+    private static final int ROW_VIEW = 14;
+
+    /** 有专用消息控件的类型：行的内容区放入该控件，由它显示消息（点击仍交给 IMMessageClickListener） */
+    private static final java.util.Map<SIXmppMessage.ContentType, Class<? extends View>> MESSAGE_VIEWS = new java.util.HashMap<>();
+
+    static {
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_AUDIO, com.ralreno.oncon.app.im.ui.audio.MiniIlbcPlayerView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_SNAP_PIC, com.ralreno.oncon.widget.MsgSnapPicView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_PUBLICACCOUNT_NAMECARD, com.ralreno.oncon.widget.MsgPublicAccountNameCardView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_NEWS, com.ralreno.oncon.widget.MsgNewsView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_IMAGE_TEXT, com.ralreno.oncon.widget.MsgImageTextView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_LINK_MSG, com.ralreno.oncon.widget.MsgLinkView.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_CONF_65, com.ralreno.oncon.widget.MsgConf65View.class);
+        MESSAGE_VIEWS.put(SIXmppMessage.ContentType.TYPE_VIDEO_CONF, com.ralreno.oncon.widget.MsgVideoConfView.class);
+    }
 
     /** 正在被引用的消息 id，该消息不再弹出菜单 */
     public String intro212Id = "";
@@ -152,6 +167,9 @@ public class MessageListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
+        if (MESSAGE_VIEWS.containsKey(messages.get(position).contentType)) {
+            return ROW_VIEW;
+        }
         switch (messages.get(position).contentType) {
             case TYPE_IMAGE:
                 return ROW_IMAGE;
@@ -301,6 +319,10 @@ public class MessageListAdapter extends BaseAdapter {
                 row = inflater.inflate(R.layout.app_im_msg_row_tip, parent, false);
                 binder.bindNoticeHolder(new MessageHolders.NoticeMessageHolder(), row);
                 break;
+            case ROW_VIEW:
+                row = inflater.inflate(R.layout.app_im_msg_row_view, parent, false);
+                binder.bindSystemHolder(new MessageHolders.SystemMessageHolder(), row);
+                break;
             case ROW_PACKET:
             case ROW_PACKET_REFUND:
                 row = inflater.inflate(rowType == ROW_PACKET ? R.layout.app_im_msg_row_luckypacket
@@ -353,6 +375,9 @@ public class MessageListAdapter extends BaseAdapter {
             case ROW_NOTICE:
                 showSummary(msg, holder);
                 break;
+            case ROW_VIEW:
+                showMessageView(msg, (ViewGroup) holder.contentLayout);
+                break;
             case ROW_PACKET:
             case ROW_PACKET_REFUND:
                 ((MessageConsumer) holder.contentLayout).setMessage(msg);
@@ -370,11 +395,27 @@ public class MessageListAdapter extends BaseAdapter {
                     default:
                         // 没有专用行的消息显示其摘要文字
                         textHolder.textView.setMessage(
-                                MessageUtils.getMessageDisplayText(msg, contactController, true).toString());
+                                MessageUtils.getMessageDisplayText(msg, contactController, false).toString());
                         break;
                 }
                 break;
         }
+    }
+
+    /** 内容区放入该类型的消息控件（复用的行换成本类型的控件），交给它显示 */
+    private void showMessageView(SIXmppMessage msg, ViewGroup content) {
+        Class<? extends View> type = MESSAGE_VIEWS.get(msg.contentType);
+        View view = content.getChildCount() > 0 ? content.getChildAt(0) : null;
+        if (view == null || view.getClass() != type) {
+            content.removeAllViews();
+            try {
+                view = type.getConstructor(Context.class).newInstance(context);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            content.addView(view);
+        }
+        ((MessageConsumer) view).setMessage(msg);
     }
 
     /** 提示类消息行的内容区是一个文字控件，显示消息的摘要文字 */
