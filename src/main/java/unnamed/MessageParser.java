@@ -32,6 +32,10 @@ public class MessageParser {
                 return new CardContent();
             case TYPE_108:
                 return new AppMessage();
+            case TYPE_FILE:
+                return new FileMessage();
+            case TYPE_LOC:
+                return new LocationMessage();
             case Type_174:
                 return new AccountIllegalMessage();
             case TYPE_POPUP:

@@ -112,14 +112,6 @@ public class UserRun {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    public List<Activity> activities() {
-        List<Activity> list = new ArrayList<>();
-        for (Entry e : stack) {
-            list.add(e.controller.get());
-        }
-        return list;
-    }
-
     /**
      * Runs steps separated by ";": type:ID=TEXT, code:ID=MOBILE (types the SMS code last sent to MOBILE), tap:ID or
      * words, hold:ID or words (a long press), back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of
@@ -127,7 +119,7 @@ public class UserRun {
      * position:LAT,LNG, camera:PICTURE-FILE, screen:off, screen:on, page:WORDS (a button of the web page shown),
      * allow:overlay (the app may draw over other apps), allow:listener (the app gets notification access in the
      * system's settings), contact:NAME=NUMBER (the phone's owner saves a contact), phone:NUMBER (a phone call from
-     * NUMBER rings; phone:idle ends it), flag:NAME (the build turns AppSettings.NAME on), file:PATH (the device has
+     * NUMBER rings; phone:idle ends it), flag:NAME (the build turns AppSettings.NAME or Constants.NAME on), file:PATH (the device has
      * this file: pictures in its gallery, others in Download), pick:NAME (the system's document picker the app
      * opened returns that file of the device).
      */
@@ -172,7 +164,7 @@ public class UserRun {
                     break;
                 case "pick":
                     if (systemIntent == null || !stack.contains(systemCaller)) {
-                        throw new AssertionError("no system picker open on " + describe());
+                        throw new AssertionError("no system picker open on " + screen());
                     }
                     shadowOf(systemCaller.controller.get()).receiveResult(systemIntent, Activity.RESULT_OK,
                             new Intent().setData(android.net.Uri.fromFile(DeviceMedia.place(arg))));
@@ -203,7 +195,7 @@ public class UserRun {
                     break;
                 case "flag":
                     try {
-                        com.ralreno.core.util.AppSettings.class.getField(arg).setBoolean(null, true);
+                        com.ralreno.core.util.Constants.class.getField(arg).setBoolean(null, true);
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalArgumentException("no such setting: " + arg);
                     }
@@ -250,7 +242,7 @@ public class UserRun {
     public void allow() {
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request == null) {
-            throw new AssertionError("no permission asked on " + describe());
+            throw new AssertionError("no permission asked on " + screen());
         }
         shadowOf(app).grantPermissions(request.requestedPermissions);
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -276,7 +268,7 @@ public class UserRun {
             return;
         }
         if (edit == null) {
-            throw new AssertionError("no field " + id + " on " + describe());
+            throw new AssertionError("no field " + id + " on " + screen());
         }
         edit.requestFocus();
         edit.setText(text);
@@ -298,7 +290,7 @@ public class UserRun {
             view = find(idOrWords);
         }
         if (view == null) {
-            throw new AssertionError("nothing to tap: " + idOrWords + " on " + describe());
+            throw new AssertionError("nothing to tap: " + idOrWords + " on " + screen());
         }
         View target = view;
         while (!target.isClickable() && !target.hasOnClickListeners() && target.getParent() instanceof View) {
@@ -313,45 +305,56 @@ public class UserRun {
         (target.isClickable() || target.hasOnClickListeners() ? target : view).performClick();
     }
 
-    /** Presses the view with that id name or these words long (the first one that takes long presses). */
+    /**
+     * Presses the view with that id name or these words long (the first one that takes long presses), scrolling
+     * the lists up to find it, as in a chat whose newest rows are shown.
+     */
     public void hold(String idOrWords) {
         View view = find(idOrWords);
+        for (int i = 0; view == null && i < 20 && scroll(-1); i++) {
+            view = find(idOrWords);
+        }
         while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         if (view == null || !view.isLongClickable()) {
-            throw new AssertionError("nothing to hold: " + idOrWords + " on " + describe());
+            throw new AssertionError("nothing to hold: " + idOrWords + " on " + screen());
         }
         view.performLongClick();
     }
 
     /** Scrolls the lists of the top window down by half their height, as a user looks for a row out of sight. */
     private boolean scrollDown() {
+        return scroll(1);
+    }
+
+    /** Scrolls the lists of the top window by half their height: down (1) or up (-1). */
+    private boolean scroll(int direction) {
         List<View> roots = roots();
         List<View> lists = new ArrayList<>();
         if (!roots.isEmpty()) {
-            scrollables(roots.get(roots.size() - 1), lists);
+            scrollables(roots.get(roots.size() - 1), lists, direction);
         }
         for (View list : lists) {
             if (list instanceof android.widget.AbsListView) {
-                ((android.widget.AbsListView) list).scrollListBy(list.getHeight() / 2);
+                ((android.widget.AbsListView) list).scrollListBy(direction * list.getHeight() / 2);
             } else {
-                list.scrollBy(0, list.getHeight() / 2);
+                list.scrollBy(0, direction * list.getHeight() / 2);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         return !lists.isEmpty();
     }
 
-    private static void scrollables(View view, List<View> found) {
+    private static void scrollables(View view, List<View> found, int direction) {
         if (!view.isShown()) {
             return;
         }
-        if (view.canScrollVertically(1)) {
+        if (view.canScrollVertically(direction)) {
             found.add(view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                scrollables(((ViewGroup) view).getChildAt(i), found);
+                scrollables(((ViewGroup) view).getChildAt(i), found, direction);
             }
         }
     }
@@ -434,7 +437,7 @@ public class UserRun {
             }
             waitFor(100);
         }
-        throw new AssertionError("not shown: " + words + " on " + describe());
+        throw new AssertionError("not shown: " + words + " on " + screen());
     }
 
     /** What the screen shows now: the top activity, its dialogs and pop-ups, and toasts since the last look. */
@@ -460,10 +463,6 @@ public class UserRun {
             out.append("== toast ").append(text.toString().trim().replace('\n', ' ')).append('\n');
         }
         return out.toString();
-    }
-
-    private String describe() {
-        return screen();
     }
 
     /** Starts the activities and services the app asked for and takes finished activities off the stack. */
@@ -573,7 +572,11 @@ public class UserRun {
             finish(existing);
         }
         Entry entry = new Entry();
-        entry.caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        // a screen that finished as the one below started this for a result (a permission screen whose grant
+        // starts it) does not get the result
+        for (int i = stack.size() - 1; i >= 0 && entry.caller == null; i--) {
+            entry.caller = requestCode >= 0 && i > 0 && stack.get(i).controller.get().isFinishing() ? null : stack.get(i);
+        }
         entry.requestCode = requestCode;
         entry.intent = intent;
         if (entry.caller != null) {
@@ -693,7 +696,8 @@ public class UserRun {
         if (id != 0 && view.getId() == id) {
             return view;
         }
-        if (id == 0 && (view instanceof TextView && words.equals(((TextView) view).getText().toString().trim())
+        // the words a user typed into a field are not what he taps: a label showing them is
+        if (id == 0 && (view instanceof TextView && !(view instanceof EditText) && words.equals(((TextView) view).getText().toString().trim())
                 || view instanceof EditText && ((EditText) view).length() == 0 && words.equals(String.valueOf(((EditText) view).getHint()))
                 || view.getContentDescription() != null && words.equals(view.getContentDescription().toString()))) {
             return view;
@@ -710,7 +714,8 @@ public class UserRun {
         return null;
     }
 
-    private static <T extends View> T first(View view, Class<T> type) {
+    /** The view of that type in the view's tree, the view itself first. */
+    public static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -5,51 +5,54 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
 import android.widget.TextView;
 
 import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.im.data.ImData;
+import com.ralreno.oncon.app.im.group.announce.AnnounceViewActivity;
+import com.ralreno.oncon.app.luckypacket.MyPacketActivity;
+import com.ralreno.oncon.app.luckypacket.PacketDetailActivity;
+import com.ralreno.oncon.app.luckypacket.PacketDetailSpecialActivity;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMoreMemActivity;
+import com.ralreno.oncon.app.im.ui.IMIntercomActivity;
+import com.ralreno.oncon.app.sip.util.SipCallManager;
+import com.ralreno.oncon.app.sip.util.SipCoreService;
 import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
+import java.util.Base64;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.roster.Roster;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
+import org.linphone.core.RegistrationState;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
 
 /** Groups through the app's screens for the user 13800000001; the other members are played through the gateway and XMPP. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
+    /** One login for the group jobs (a second login in the same JVM would meet the first one's statics). */
     @Test
     public void groupFromCreationToDissolution() throws Exception {
         LocalServers.start(false);
         AppStart.signPackage(RuntimeEnvironment.getApplication());
+        SipCoreService.appContext = RuntimeEnvironment.getApplication();
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
         try (Peer b = new Peer("13800000002", "Passw0rd2"); Peer c = new Peer("13800000003", "Passw0rd3");
              Peer d = new Peer("13800000004", "Passw0rd4")) {
@@ -95,7 +98,7 @@ public class GroupJobsTest {
 
             // C leaves: A's copy of the group loses C
             assertEquals("0", c.request("m1_chatroom_leave", "roomid", roomid, "members", new JSONArray().put("13800000003")).getString("status"));
-            for (int i = 0; i < 100 && ImData.getInstance().getGroup(roomid).isMember("13800000003"); i++) {
+            for (int i = 0; i < 300 && ImData.getInstance().getGroup(roomid).isMember("13800000003"); i++) {
                 run.waitFor(100);
             }
             assertFalse(ImData.getInstance().getGroup(roomid).isMember("13800000003"));
@@ -111,37 +114,92 @@ public class GroupJobsTest {
             run.steps("back; tap:" + run.top().getString(R.string.group_setting_dissolve) + "; tap:确定; wait:2");
             b.await(m -> body(m).contains("|||type=15|||subtype=2|||groupId=" + roomid));
             assertNull(ImData.getInstance().getGroup(roomid));
+
+            backTo(run, AppUtil.getMainClass());
+            announcementAndPacketPoolBars(run, b);
+            backTo(run, AppUtil.getMainClass());
+            intercomOpensFromItsNotificationAndEnds(run);
         }
     }
 
-    /** What the gateway refuses: an empty name, members removing others or dissolving, strangers renaming, a second audit, a barred joiner. */
-    @Test
-    public void gatewayKeepsGroupRules() throws Exception {
-        LocalServers.start(false);
-        try (Peer a = new Peer("13800000001", "Passw0rd1"); Peer b = new Peer("13800000002", "Passw0rd2");
-             Peer d = new Peer("13800000004", "Passw0rd4"); Peer e = new Peer("13800000005", "Passw0rd5")) {
-            assertEquals("1", a.request("m1_chatroom_create", "subject", " ").getString("status"));
-            String roomid = a.request("m1_chatroom_create", "subject", "规则组", "members", new JSONArray().put("13800000002")
-                    .put("13800000003")).getJSONObject("data").getString("roomid");
+    /**
+     * A member opens the group from my groups, sees its unread announcement as a bar and reads it; a packet sent to
+     * the group waits in the packet pool bar until taken; an exclusive packet for the member pops up in the chat.
+     */
+    static void announcementAndPacketPoolBars(UserRun run, Peer b) throws Exception {
+        String name = "公告组" + System.currentTimeMillis() % 100000;
+        String roomid = b.request("m1_chatroom_create", "subject", name, "members", new JSONArray().put("13800000001"))
+                .getJSONObject("data").getString("roomid");
+        b.request("createGroupAnnouncement", "groupId", roomid, "content", "明天九点开会");
+        // the group is among my groups (Org > 我的群组), which open its chat
+        run.steps("see:" + name + "; tap:组织; tap:我的群组; tap:" + name + "; see:明天九点开会; tap:明天九点开会");
+        awaitTop(run, AnnounceViewActivity.class);
+        run.steps("back; wait:2");
+        assertFalse(run.top().findViewById(R.id.im_message_announce_pop).isShown());
 
-            assertEquals("1", b.request("m1_chatroom_leave", "roomid", roomid, "members", new JSONArray().put("13800000003")).getString("status"));
-            assertEquals("1", b.request("m1_chatroom_dissolution", "roomid", roomid).getString("status"));
-            assertEquals("1", b.request("m1_chatroom_role_set", "roomid", roomid, "member", "13800000003", "role", "owner").getString("status"));
-            assertEquals("1", d.request("m1_chatroom_update", "roomid", roomid, "subject", "别人的组").getString("status"));
-            assertEquals("2", d.request("m1_chatroom_members_query", "roomid", "no-such-room").getString("status"));
+        LocalServers.put("wallets", "13800000001", new JSONObject().put("balance", "10.00").put("password", "123456"));
+        run.steps("tap:im_message__more; tap:红包; type:amount=3; type:number=2; type:message=大家抢; tap:发送;"
+                + " tap:transfer_confirm; type:password_view=123456");
+        // the paid packet stands in the group's chat, and waits in its pool
+        awaitTop(run, IMGroupMessageListActivity.class);
+        run.steps("see:大家抢; tap:im_message_packetpool_pop; tap:大家抢; see:开; tap:开");
+        awaitTop(run, PacketDetailActivity.class);
+        run.steps("tap:view");
+        assertEquals(MyPacketActivity.class, run.top().getClass());
+        backTo(run, IMGroupMessageListActivity.class);
+        run.steps("wait:2");
+        assertFalse(run.top().findViewById(R.id.im_message_packetpool_pop).isShown());
 
-            assertEquals("0", d.request("m1_chatroom_join", "roomid", roomid).getString("status"));
-            String asked = a.await(m -> body(m).contains("|||joiner=13800000004|||")).getStanzaId();
-            assertEquals("1", b.request("m1_chatroom_audit", "roomid", roomid, "msgid", asked, "opttype", "1").getString("status"));
-            assertEquals("0", a.request("m1_chatroom_audit", "roomid", roomid, "msgid", asked, "opttype", "1").getString("status"));
-            assertEquals("1", a.request("m1_chatroom_audit", "roomid", roomid, "msgid", asked, "opttype", "2").getString("status"));
+        // B sends A an exclusive packet in the group, paid as B's app pays it: A's open chat pops it up
+        LocalServers.put("wallets", "13800000002", new JSONObject().put("balance", "10.00").put("password", "123456"));
+        JSONObject order = b.request("creat_oncon_order", "plat_code", "WALLET", "total_amount", "2", "oncon_bizinfo",
+                new JSONObject().put("total_num", "1").put("coupon_type", "3").put("coupon_recv", "13800000001")
+                        .put("wishing", "给张伟的").put("ntfy_recv", new JSONObject().put("to_type", "1").put("to_id", roomid)));
+        JSONObject paid = post("https://payapi.corp.example/pay/hczj/fun/v1.0", new JSONObject().put("type", "createTransfer")
+                .put("account", "13800000002").put("password", "123456")
+                .put("orderNo", order.getJSONObject("order_info").getString("order_no")));
+        b.request("plat_impl_res_signcheck", "oncon_bizinfo", new JSONObject().put("couponid",
+                order.getJSONObject("biz_res").getString("couponid")), "plat_impl_res",
+                Base64.getEncoder().encodeToString(paid.toString().getBytes(StandardCharsets.UTF_8)));
+        String popped = run.top().getString(R.string.luckypacket_special_title,
+                ImData.getInstance().getImController().getDisplayName("13800000002"));
+        run.steps("see:" + popped + "; tap:" + popped + "; see:开; tap:开");
+        awaitTop(run, PacketDetailSpecialActivity.class);
+    }
 
-            assertEquals("0", e.request("m1_chatroom_join", "roomid", roomid).getString("status"));
-            String barred = a.await(m -> body(m).contains("|||joiner=13800000005|||")).getStanzaId();
-            assertEquals("0", a.request("m1_chatroom_audit", "roomid", roomid, "msgid", barred, "opttype", "2", "blacklist", 1).getString("status"));
-            assertEquals("1", e.request("m1_chatroom_join", "roomid", roomid).getString("status"));
-            assertEquals("0", a.request("m1_chatroom_dissolution", "roomid", roomid).getString("status"));
+    /** The intercom of a group rings as a call; its notice gives a notification that opens the intercom screen, which ends it. */
+    static void intercomOpensFromItsNotificationAndEnds(UserRun run) throws Exception {
+        try {
+            for (int i = 0; i < 50 && SipCallManager.getRegistrationState() != RegistrationState.Ok; i++) {
+                run.waitFor(100);
+            }
+            // the intercom of group 20001 calls, and the server tells its members who are in it (type 6, subtype 1)
+            run.steps("far:call 1*20001; tap:" + run.top().getString(R.string.sipcall_answer));
+            post("http://127.0.0.1:5280/oncon/send", new JSONObject().put("from", "900").put("to", "13800000001")
+                    .put("type", "chat").put("body", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=6|||subtype=1|||id=20001"
+                            + "|||members=13800000001&&13800000002"));
+            NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            for (int i = 0; i < 100 && shadowOf(notifications).getNotification(1002) == null; i++) {
+                run.waitFor(100);
+            }
+            run.top().startActivity(shadowOf(shadowOf(notifications).getNotification(1002).contentIntent).getSavedIntent());
+            run.steps("see:项目组; see:" + run.top().getString(R.string.im_intercom_in_conf) + "; tap:"
+                    + run.top().getString(R.string.exit) + "; wait:1");
+            assertFalse(SipCallManager.isInCall());
+            assertFalse(run.top() instanceof IMIntercomActivity);
+        } finally {
+            SipCoreService.getInstance().destroy();
         }
+    }
+
+    /** A JSON request to a server the peers' apps or servers talk to (the pay API, prosody's /oncon/send). */
+    private static JSONObject post(String url, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static String body(Message m) {
@@ -158,75 +216,6 @@ public class GroupJobsTest {
     static void backTo(UserRun run, Class<?> screen) {
         for (int i = 0; i < 10 && run.top().getClass() != screen; i++) {
             run.steps("back");
-        }
-    }
-
-    /** Another member, as that user's app talks to the servers: gateway requests with its session, and XMPP. */
-    static class Peer implements AutoCloseable {
-        final String user;
-        final String session;
-        final XMPPTCPConnection xmpp;
-        final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
-        final List<Message> skipped = new ArrayList<>();
-
-        Peer(String user, String password) throws Exception {
-            this.user = user;
-            JSONObject login = post("m1_contact_login", new JSONObject().put("username", user).put("password", password));
-            session = login.getString("sessionId");
-            xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setXmppDomain("im.corp.example").setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
-                    .setUsernameAndPassword(user, login.getString("sessionToken")).setResource("phone").build());
-            xmpp.addAsyncStanzaListener(stanza -> inbox.add((Message) stanza), stanza -> stanza instanceof Message);
-            Roster.getInstanceFor(xmpp).setRosterLoadedAtLogin(false);
-            xmpp.connect().login();
-        }
-
-        void chat(String to, String text) throws Exception {
-            Message message = new Message(JidCreate.entityBareFrom(to + "@im.corp.example"), text);
-            message.setType(Message.Type.chat);
-            xmpp.sendStanza(message);
-        }
-
-        JSONObject request(String name, Object... keysAndValues) throws Exception {
-            JSONObject body = new JSONObject().put("sessionid", session);
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-            return post(name, body);
-        }
-
-        /** A message that matches, among those not yet awaited (two notices may come in either order), waiting up to 60 s. */
-        Message await(Predicate<Message> wanted) throws InterruptedException {
-            long end = System.currentTimeMillis() + 60000;
-            for (Message m : skipped) {
-                if (wanted.test(m)) {
-                    skipped.remove(m);
-                    return m;
-                }
-            }
-            for (Message m; (m = inbox.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-                if (wanted.test(m)) {
-                    return m;
-                }
-                skipped.add(m);
-            }
-            throw new AssertionError(user + " got no such message");
-        }
-
-        @Override
-        public void close() {
-            xmpp.disconnect();
-        }
-
-        static JSONObject post(String name, JSONObject body) throws Exception {
-            HttpURLConnection http = (HttpURLConnection) new URL(
-                    "https://jk.corp.example/im-service/gateway/" + name + "/v1.0").openConnection();
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 }

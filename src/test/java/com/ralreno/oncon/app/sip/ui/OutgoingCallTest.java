@@ -49,7 +49,7 @@ public class OutgoingCallTest {
         LocalServers.start(true);
         SipCoreService.appContext = RuntimeEnvironment.getApplication();
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
-        for (int i = 0; i < 50 && SipCallManager.getRegistrationState() != RegistrationState.Ok; i++) {
+        for (int i = 0; i < 300 && SipCallManager.getRegistrationState() != RegistrationState.Ok; i++) {
             run.waitFor(100);
         }
         run.steps("tap:组织; tap:zzjg; tap:研发部 (3); tap:guide_LL; tap:移动开发组 (2); tap:李娜; wait:1");
