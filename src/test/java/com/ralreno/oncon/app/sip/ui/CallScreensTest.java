@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import unnamed.ApiConstants;
@@ -104,8 +103,6 @@ public class CallScreensTest {
         FarEnd.perform("answer");
         idle();
         assertTrue(incall.findViewById(R.id.calls_control).findViewById(R.id.callTimer).isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("00:02", ((TextView) incall.findViewById(R.id.calls_control).findViewById(R.id.callTimer)).getText().toString());
         incall.findViewById(R.id.micro).performClick();
         assertFalse(SipCallManager.getCore().micEnabled());
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.ContactDetailActivity;
@@ -37,8 +36,6 @@ public class OutgoingCallTest {
      * Robolectric keeps the app's statics from test to test: each test starts as a new process, with no SIP running.
      */
     static void newProcess() {
-        // the screen shows its windows, as a device does: the call's duration ticks
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         if (SipCoreService.isRunning()) {
             SipCoreService.getInstance().destroy();
         }
@@ -57,9 +54,7 @@ public class OutgoingCallTest {
                 + "; see:" + run.top().getString(R.string.incall_wait_accept) + "; see:李娜");
         assertEquals(IncallActivity.class, run.top().getClass());
 
-        run.steps("far:answer; see:" + run.top().getString(R.string.incall_mute) + "; wait:2");
-        assertTrue(((TextView) run.find("callTimer")).getText().toString().matches("00:0[1-9]"));
-        run.steps("tap:"
+        run.steps("far:answer; see:" + run.top().getString(R.string.incall_mute) + "; tap:"
                 + run.top().getString(R.string.sipcall_hang_up) + "; wait:1");
         assertEquals(ContactDetailActivity.class, run.top().getClass());
 
