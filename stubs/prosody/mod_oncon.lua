@@ -12,6 +12,8 @@
 --  * fans a groupchat to <roomid>@conference.im.corp.example out to the members listed in
 --    RUN/xmpp/groups/<roomid> (no MUC join), from <roomid>@conference.../<sender>_<resource>,
 --    the sender's devices included (the app's "arrived" for its own message);
+--  * hands a plain text to an AI assistant (ai...) to the gateway stand-in, which answers from
+--    the assistant's account (handlers/ai.py), instead of keeping it;
 --  * keeps the messages of users with no available session and hands them over on their initial
 --    presence, marked <x xmlns="jabber:x:offline">1</x>, the last one also jabber:x:lastoffline.
 -- mod_oncon_send injects the gateway's messages through deliver() and fan_out() below.
@@ -19,6 +21,8 @@
 local st = require "util.stanza";
 local jid_split = require "util.jid".split;
 local time_now = require "util.time".now;
+local http = require "net.http";
+local json = require "util.json";
 
 local bare_sessions = prosody.bare_sessions;
 local host = module.host;
@@ -30,6 +34,7 @@ local FEEDBACK = "m1_feedback_msg@@@ralreno-oncon@@@v1.0";
 local SERVER_FEEDBACK = "server_feedback_msg@@@ralreno-oncon@@@v1.0";
 local EXTEND = "m1_extend_msg@@@ralreno-oncon@@@v1.0";
 local SYSTEM = { ["900"] = true, ["901"] = true };
+local AI_ASK = module:get_option_string("oncon_ai_ask_url", "http://127.0.0.1:8980/internal/ai_ask");
 
 local function starts(text, prefix)
 	return text:sub(1, #prefix) == prefix;
@@ -135,7 +140,7 @@ end
 
 local function handle_chat(origin, stanza, peer, body)
 	local id = stanza.attr.id;
-	if starts(body, FEEDBACK) and (SYSTEM[peer] or peer == origin.username) then
+	if starts(body, FEEDBACK) and (SYSTEM[peer] or peer == origin.username or peer:lower():match("^ai")) then
 		module:log("info", "receipt %s from %s to %s consumed", tostring(id), origin.username, peer);
 		return true;
 	end
@@ -146,7 +151,12 @@ local function handle_chat(origin, stanza, peer, body)
 	local stamp = stamp_now();
 	local relayed = stamped(stanza, stamp, host);
 	relayed.attr.to = relayed.attr.to or (peer .. "@" .. host);
-	module:log("info", "%s from %s to %s %s", tostring(id), origin.username, peer, deliver(peer, relayed));
+	local ai = peer:lower():match("^ai") and not body:find("@@@ralreno-oncon@@@", 1, true);
+	if ai then
+		http.request(AI_ASK, { method = "POST", headers = { ["Content-Type"] = "application/json" },
+			body = json.encode({ from = origin.username, to = peer, body = body, id = id }) }, function () end);
+	end
+	module:log("info", "%s from %s to %s %s", tostring(id), origin.username, peer, ai and "asked" or deliver(peer, relayed));
 	if starts(body, FEEDBACK) then
 		return true;
 	end

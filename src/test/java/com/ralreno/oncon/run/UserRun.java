@@ -116,7 +116,7 @@ public class UserRun {
      * Runs steps separated by ";": type:ID=TEXT, code:ID=MOBILE (types the SMS code last sent to MOBILE), tap:ID or
      * words, hold:ID or words (a long press), back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of
      * a call: answer, decline, busy, hangup, call NUMBER [video]), allow (the system's permission dialog),
-     * position:LAT,LNG, camera:PICTURE-FILE, screen:off, screen:on, page:WORDS (a button of the web page shown),
+     * position:LAT,LNG, camera:PICTURE-FILE, screen:off, screen:on, keyboard:open, keyboard:close, page:WORDS (a button of the web page shown),
      * allow:overlay (the app may draw over other apps), allow:listener (the app gets notification access in the
      * system's settings), contact:NAME=NUMBER (the phone's owner saves a contact), phone:NUMBER (a phone call from
      * NUMBER rings; phone:idle ends it), flag:NAME (the build turns AppSettings.NAME or Constants.NAME on), file:PATH (the device has
@@ -205,6 +205,9 @@ public class UserRun {
                     break;
                 case "screen":
                     screen("on".equals(arg));
+                    break;
+                case "keyboard":
+                    keyboard("open".equals(arg));
                     break;
                 case "position":
                     position(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
@@ -383,6 +386,13 @@ public class UserRun {
             top.controller.pause().stop();
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         }
+    }
+
+    /** The soft keyboard opens (the window's visible part loses its lower two fifths, as the app measures it) or closes. */
+    public void keyboard(boolean open) {
+        View decor = top().getWindow().getDecorView();
+        shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setHeight(open ? decor.getHeight() * 3 / 5 : decor.getHeight());
+        decor.requestLayout();
     }
 
     /** The device's GPS gives this position (WGS-84), as Android's location service then has it. */

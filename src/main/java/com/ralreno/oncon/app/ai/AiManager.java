@@ -147,7 +147,7 @@ public class AiManager extends BaseController {
             if (aiInfo != null) {
                 ApiResult r = new ApiResult();
                 r.setStatus("0");
-                r.setData(aiInfo);
+                r.setResult(aiInfo);
                 if (callback != null) {
                     callback.onResult(r);
                 }
@@ -165,7 +165,7 @@ public class AiManager extends BaseController {
                 public void onResult(ApiResult r) {
                     hideProgressDialogInUIThread();
                     if (r.isSuccess()
-                            && r.getData() instanceof AiInfo) {
+                            && r.getResult() instanceof AiInfo) {
                         if (callback != null) {
                             callback.onResult(r);
                         }
@@ -189,8 +189,8 @@ public class AiManager extends BaseController {
                 @Override
                 public void onResult(ApiResult r) {
                     if (r.isSuccess()
-                            && r.getData() instanceof AiInfo) {
-                        AiInfo info = (AiInfo) r.getData();
+                            && r.getResult() instanceof AiInfo) {
+                        AiInfo info = (AiInfo) r.getResult();
                         if (TextUtils.isEmpty(info.welcomeContent)
                                 && TextUtils.isEmpty(info.welcomeTitle)) {
                             Log.info("[" + aiId + "]的欢迎语标题、欢迎语内容均无内容，不构建开场白消息");
@@ -244,8 +244,8 @@ public class AiManager extends BaseController {
                     if (cachedAiInfo == null) {
                         ApiResult r = apiClient.queryAiAidDetail(aiId);
                         if (r.isSuccess()
-                                && r.getData() instanceof AiInfo) {
-                            cachedAiInfo = (AiInfo) r.getData();
+                                && r.getResult() instanceof AiInfo) {
+                            cachedAiInfo = (AiInfo) r.getResult();
                             getAiCache().save(cachedAiInfo);
                         }
 
@@ -255,7 +255,7 @@ public class AiManager extends BaseController {
                     } else {
                         ApiResult r = new ApiResult();
                         r.setStatus("0");
-                        r.setData(cachedAiInfo);
+                        r.setResult(cachedAiInfo);
                         callback.onResult(r);
                     }
 
@@ -264,8 +264,8 @@ public class AiManager extends BaseController {
                     // and the cache records the new status.
                     if ((r.isSuccess()
                             || STATUS_DELETED.equals(r.getStatus()))
-                            && r.getData() instanceof AiInfo) {
-                        AiInfo fetchedAiInfo = (AiInfo) r.getData();
+                            && r.getResult() instanceof AiInfo) {
+                        AiInfo fetchedAiInfo = (AiInfo) r.getResult();
                         // Saves and reports only when settings, image types, file types or status
                         // differ from the cache, which keeps unchanged configs from triggering a
                         // UI refresh.
@@ -525,7 +525,7 @@ public class AiManager extends BaseController {
                                     getAiCache().insert(ai);
                                     ApiResult r2 = new ApiResult();
                                     r2.setStatus("0");
-                                    r2.setData(ai);
+                                    r2.setResult(ai);
                                     notifyDetailListeners(r2);
                                 }
 
@@ -589,8 +589,8 @@ public class AiManager extends BaseController {
             try {
                 r = apiClient.queryAiAidDetail(aiId);
                 if (r.isSuccess()
-                        && r.getData() instanceof AiInfo) {
-                    getAiCache().save((AiInfo) r.getData());
+                        && r.getResult() instanceof AiInfo) {
+                    getAiCache().save((AiInfo) r.getResult());
                 } else {
                     // On failure, the time of the attempt is stamped on the cached entry, or on a
                     // stub holding only imAccount, so that once it is saved prefetchAi will not

@@ -59,7 +59,7 @@ public class MyAIsActivity extends BaseActivity {
                         // 0.
                         items.clear();
                         items.add(MyAIsAdapter.AI_CREATE_TAG);
-                        List<AiInfo> ds = (List<AiInfo>) apiResult.getData();
+                        List<AiInfo> ds = (List<AiInfo>) apiResult.getResult();
                         if (ds != null && ds.size() > 0) {
                             items.addAll(ds);
                         }

@@ -25,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
  * other): A finds B by contact search and sends a text, a picture from the gallery and a file from the phone's
  * storage (an empty text is refused, one sent with no network is resent from its row), and recalls one text; B's chat shows them with the recall, the picture
  * and the file open; A then sees the messages read. A collects a message, finds it and B by the global search,
- * and forwards it to C, whose chat shows it.
+ * and forwards it to C, whose chat shows it. An AI assistant, opened from my assistants (an app of the app centre),
+ * answers a question in its chat from its knowledge, or says it has no answer; an empty question is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneToOneChatTest {
@@ -79,6 +80,23 @@ public class OneToOneChatTest {
         relogin(run, "13800000001", "Passw0rd1");
         run.steps("tap:[文件]plan.txt; see:" + text + "; see:" + run.top().getString(R.string.msg_sendstatus_readed));
         assertEquals(SIXmppMessage.SendStatus.STATUS_READED, message(run, 0).status);
+    }
+
+    @Test
+    public void anAiAssistantAnswersQuestionsInItsChat() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
+        run.steps("tap:应用商店; tap:我的智能助手; see:人事助手; tap:人事助手; see:im_message__edit");
+        assertEquals(IMMessageListActivity.class, run.top().getClass());
+        int before = count(run);
+        run.steps("keyboard:open; type:im_message__edit=   ; tap:im_message__send");
+        assertEquals(run.top().getString(R.string.app_im_message_input_question_empty), latestToast());
+        assertEquals(before, count(run));
+
+        run.steps("type:im_message__edit=今年的年假有几天？; tap:im_message__send;"
+                + " see:入职满一年有5天年假，满十年10天；请假在移动审批里提交，由部门负责人审批。");
+        assertEquals("ai5001", message(run, count(run) - 1).from);
+        run.steps("type:im_message__edit=食堂几点开门; tap:im_message__send; see:抱歉，人事助手的知识库里还没有这个问题的答案。");
     }
 
     static void relogin(UserRun run, String number, String password) {
