@@ -50,6 +50,7 @@ public class ShareDataParser {
                 data.result = RESULT_LINK_CARD;
             } else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) {
                 data.mimeType = intent.getType();
+                data.original_isSelected = intent.getBooleanExtra("original_isSelected", false);
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
                     ArrayList<Uri> list = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);

@@ -1,9 +1,10 @@
 package com.ralreno.drawimage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -15,18 +16,23 @@ import android.view.View;
 import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
 import com.ralreno.oncon.widget.webview.MyWebView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Drawing on an image: a web page's screenshot is drawn on, saved, and the drawn picture is offered to send to a colleague. */
+/** Drawing on an image: a web page's screenshot is drawn on, saved, and sent from the share menu to a colleague, who gets the drawn picture. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawTest {
 
@@ -49,11 +55,25 @@ public class DrawTest {
         run.steps("tap:save_tv; wait:1");
         assertEquals(WebViewActivity.class, run.top().getClass());
 
-        run.tap("发送给同事");
-        Intent send = shadowOf(run.top()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri drawn = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertNotEquals(new File(shot).getName(), drawn.getLastPathSegment());
-        assertNotNull(BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(drawn)));
+        // sent to a colleague: the picker takes the drawn picture, the colleague found by number is picked and confirmed
+        try (Peer colleague = new Peer("13800000001", "Passw0rd1")) {
+            run.steps("tap:发送给同事; see:已选择; tap:发送");
+            ContactMsgCenterActivity2 picker = (ContactMsgCenterActivity2) run.top();
+            assertEquals(0, picker.selectedData.size());
+            Uri drawn = picker.getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+            assertNotEquals(new File(shot).getName(), drawn.getLastPathSegment());
+            byte[] picture;
+            try (InputStream in = picker.getContentResolver().openInputStream(drawn)) {
+                picture = in.readAllBytes();
+            }
+            assertNotNull(BitmapFactory.decodeByteArray(picture, 0, picture.length));
+            run.steps("type:search_bar_edit=13800000001; tap:llx_layout; see:已选择1人; tap:发送; see:取消; tap:发送; wait:1");
+            assertEquals(IMMessageListActivity.class, run.top().getClass());
+
+            String body = colleague.await(m -> m.getBody() != null && m.getBody().startsWith("m1_file_msg")).getBody();
+            assertTrue(body, body.contains("|||filetype=pic"));
+            String fileId = body.substring(body.indexOf("fileid=") + 7, body.indexOf("|||", body.indexOf("fileid=")));
+            assertArrayEquals(picture, Files.readAllBytes(new File(LocalServers.RUN, "gateway/files/" + fileId).toPath()));
+        }
     }
 }
