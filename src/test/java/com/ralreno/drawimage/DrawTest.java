@@ -70,7 +70,8 @@ public class DrawTest {
             run.steps("type:search_bar_edit=13800000001; tap:llx_layout; see:已选择1人; tap:发送; see:取消; tap:发送; wait:1");
             assertEquals(IMMessageListActivity.class, run.top().getClass());
 
-            String body = colleague.await(m -> m.getBody() != null && m.getBody().startsWith("m1_file_msg")).getBody();
+            String body = colleague.await(m -> m.getBody() != null && m.getBody().startsWith("m1_file_msg")
+                    && m.getBody().contains(drawn.getLastPathSegment())).getBody();
             assertTrue(body, body.contains("|||filetype=pic"));
             String fileId = body.substring(body.indexOf("fileid=") + 7, body.indexOf("|||", body.indexOf("fileid=")));
             assertArrayEquals(picture, Files.readAllBytes(new File(LocalServers.RUN, "gateway/files/" + fileId).toPath()));
