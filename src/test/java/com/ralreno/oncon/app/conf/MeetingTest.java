@@ -17,21 +17,24 @@ import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.MeetingManager;
 
-/** Instant meetings from the meeting tab, and the network check. */
+/** The network check, and instant meetings from the meeting tab (after it: a logged-in main screen leaves work for the looper). */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MeetingTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A starts an instant meeting with B from the meeting tab, sees it with its host and member and its time, and ends it. */
     @Test
-    public void instantMeetingFromTheMeetingTab() throws Exception {
+    public void bInstantMeetingFromTheMeetingTab() throws Exception {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
         run.steps("tap:" + app.getString(R.string.conf) + "; wait:1");
@@ -58,7 +61,7 @@ public class MeetingTest {
 
     /** The network check reaches the check server and the app's server and shows each step; a retest runs it again. */
     @Test
-    public void networkCheck() throws Exception {
+    public void aNetworkCheck() throws Exception {
         LocalServers.start(true);
         UserRun run = UserRun.start(NetCheckActivity.class.getName());
         run.steps("tap:" + app.getString(R.string.net_check_start) + "; wait:6");
