@@ -2,8 +2,11 @@ package unnamed;
 
 import android.content.Context;
 
+import com.ralreno.oncon.data.ConnectionsBgInfo;
 import com.ralreno.oncon.data.ConnectionsInfo;
+import com.ralreno.oncon.data.EducationInfo;
 import com.ralreno.oncon.data.EnterData;
+import com.ralreno.oncon.data.JobInfo;
 import com.ralreno.oncon.data.LoadingBGInfo;
 import com.ralreno.oncon.data.Orgnization;
 
@@ -122,12 +125,25 @@ public class ApiService extends NetworkClient {
         return result;
     }
 
+    /** 成功时 data 为人脉详情 (ConnectionsInfo) */
     public ApiResult queryDetail(String rmid, String level) {
-        return requestParams("m1_connections_detail", 30000, "rmid", rmid, "level", level);
+        ApiResult result = requestParams("m1_connections_detail", 30000, "rmid", rmid, "level", level);
+        if (result.isSuccess()) {
+            result.setData(bindJson(new ConnectionsInfo(), ApiConstants.json(result)));
+        }
+        return result;
     }
 
+    /** 成功时 data 为工作与教育经历 (ConnectionsBgInfo) */
     public ApiResult queryBackground(String mobile) {
-        return requestParams("m1_connections_background", 30000, "mobile", mobile);
+        ApiResult result = requestParams("m1_connections_background", 30000, "mobile", mobile);
+        if (result.isSuccess()) {
+            ConnectionsBgInfo info = new ConnectionsBgInfo();
+            info.jobBgInfoList = ApiConstants.parseList(result, "jobBgInfoList", JobInfo.class);
+            info.eduBgInfoList = ApiConstants.parseList(result, "eduBgInfoList", EducationInfo.class);
+            result.setData(info);
+        }
+        return result;
     }
 
     /** 成功时 result 为消息记录文件的地址 */

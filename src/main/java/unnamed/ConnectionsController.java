@@ -45,8 +45,13 @@ public class ConnectionsController extends NetworkClient {
                 "groupId", groupId);
     }
 
+    /** 成功时 data 为回复的 result: "0" 未关注 */
     public ApiResult queryFollowStatus(String username, String mobile) {
-        return post("m1_query_follow_status", "username", username, "mobile", mobile);
+        ApiResult result = post("m1_query_follow_status", "username", username, "mobile", mobile);
+        if (result.isSuccess()) {
+            result.setData(ApiConstants.json(result).optString("result"));
+        }
+        return result;
     }
 
     /** 回复中 response.result 为 "0" 时成功 */

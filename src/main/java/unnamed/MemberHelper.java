@@ -1053,11 +1053,12 @@ public class MemberHelper {
 
     /**
      * Counts the visible members first, then reads them in pages of 5000 with limit/offset.
-     * Returns null if the count cursor is null. On an error, the partly filled map is returned.
+     * Returns null if the count cursor is null. On an error, the partly filled map is returned (empty when
+     * the member table is not there yet).
      */
     public HashMap<String, ArrayList<MemberData>> mapMembersByMobile() {
         Cursor c = null;
-        HashMap<String, ArrayList<MemberData>> mobileToMembers = null;
+        HashMap<String, ArrayList<MemberData>> mobileToMembers = new HashMap<String, ArrayList<MemberData>>();
         int total = 0;
         int init = 0;
         try {

@@ -4,13 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -23,15 +20,20 @@ import java.util.ArrayList;
 
 import unnamed.ApiResult;
 import unnamed.CircleBlogApi;
+import unnamed.ConnectionsController;
+import unnamed.NetworkUtil;
 import unnamed.UserSession;
 
 /**
- * 同事圈: 最新动态列表. 进入时清除同事圈入口的未读提示; 本人发表的新动态插到最前.
+ * 同事圈: 最新动态列表 (FriendCircleAdapter2). 进入时清除同事圈入口的未读提示; 发表新动态后重新载入.
+ * 点作者名打开其个人动态页, 自己的动态可删除.
  */
 public class FriendCircleActivity extends BaseActivity implements FcItemAddListener {
 	private static final int PAGE_SIZE = 20;
 	private static final int MSG_LOADED = 1;
 	private static final int MSG_LOAD_FAILED = 2;
+	/** FriendCircleAdapter2 的删除失败 */
+	private static final int MSG_DELETE_FAILED = 19;
 
 	/** 动态项上的操作 (评论, 点赞等) 的接收方 */
 	public interface ItemActionCallback {
@@ -43,7 +45,7 @@ public class FriendCircleActivity extends BaseActivity implements FcItemAddListe
 	}
 
 	private final ArrayList<CircleBlog> blogs = new ArrayList<CircleBlog>();
-	private ArrayAdapter<CircleBlog> adapter;
+	private FriendCircleAdapter2 adapter;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -52,7 +54,7 @@ public class FriendCircleActivity extends BaseActivity implements FcItemAddListe
 				blogs.clear();
 				blogs.addAll((ArrayList<CircleBlog>) msg.obj);
 				adapter.notifyDataSetChanged();
-			} else if (msg.what == MSG_LOAD_FAILED) {
+			} else if (msg.what == MSG_LOAD_FAILED || msg.what == MSG_DELETE_FAILED) {
 				toastToMessage(R.string.fc_server_is_bug);
 			}
 		}
@@ -84,16 +86,7 @@ public class FriendCircleActivity extends BaseActivity implements FcItemAddListe
 		root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 
-		adapter = new ArrayAdapter<CircleBlog>(this, android.R.layout.simple_list_item_2, android.R.id.text1, blogs) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View view = super.getView(position, convertView, parent);
-				CircleBlog blog = getItem(position);
-				((TextView) view.findViewById(android.R.id.text1)).setText(TextUtils.isEmpty(blog.nickName) ? blog.mobile : blog.nickName);
-				((TextView) view.findViewById(android.R.id.text2)).setText(TextUtils.isEmpty(blog.content) ? blog.shareContent : blog.content);
-				return view;
-			}
-		};
+		adapter = new FriendCircleAdapter2(this, blogs, new NetworkUtil(this), new ConnectionsController(this, null), handler, itemActions);
 		listView.setAdapter(adapter);
 
 		MyApplication.getInstance().addListener("LISTENER_FC_ITEM_ADD", this);
@@ -115,16 +108,22 @@ public class FriendCircleActivity extends BaseActivity implements FcItemAddListe
 		}.start();
 	}
 
+	/** 新动态由服务端按可见范围列出, 故重新载入 */
 	@Override
 	public void onItemAdded(final CircleBlog item) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				blogs.add(0, item);
-				adapter.notifyDataSetChanged();
-			}
-		});
+		loadBlogs();
 	}
+
+	/** 点赞与评论: 首版代码没有这两项的请求, 只显示服务端给出的赞和评论 */
+	private final ItemActionCallback itemActions = new ItemActionCallback() {
+		@Override
+		public void onUp(int position, String feedId, boolean liked) {
+		}
+
+		@Override
+		public void onComment(int position, String feedId, BlogComment replyTo) {
+		}
+	};
 
 	@Override
 	protected void onDestroy() {

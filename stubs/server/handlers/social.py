@@ -1,0 +1,219 @@
+"""Gateway stand-in: the friend circle (store kind "blogs"), the field-work upload its photos take, connections,
+public accounts, enterprise registration, profile pages and business cards."""
+import json
+import os
+import re
+
+import __main__ as gateway
+import core
+from core import fail, handler, new_id, now_ms, ok, store
+
+
+def user_of(key):
+    return store.user(key or "") or {}
+
+
+def name_of(username):
+    return user_of(username).get("name", "")
+
+
+def friends_of(username):
+    return {f["friend"] for f in store.data["friends"] if f["username"] == username} | \
+           {f["username"] for f in store.data["friends"] if f["friend"] == username}
+
+
+def codes_of(username):
+    return {e["enter_code"] for e in store.enterprises_of(username)}
+
+
+# ---- friend circle: a post is {id, mobile, content, photos, authority, companies, location, time}
+
+def can_see(blog, viewer):
+    """The author always; then by the post's authority: 0 everyone, 1 members of its enterprises, 2 no one else."""
+    if blog["mobile"] == viewer:
+        return True
+    if blog["authority"] == "1":
+        return bool(set(blog["companies"]) & codes_of(viewer))
+    return blog["authority"] == "0"
+
+
+def blog_json(blog):
+    return {"id": blog["id"], "feedId": blog["id"], "resType": "blog", "mobile": blog["mobile"],
+            "nickName": name_of(blog["mobile"]), "createTime": str(blog["time"]), "detail": blog["content"],
+            "type": "1", "locationDetail": blog.get("location"),
+            "photoList": [{"small": p, "mid": p, "src": p} for p in blog["photos"]],
+            "commentList": [], "feedLikeUserList": []}
+
+
+@handler("circle_put_user_blog", "put_user_blog")
+def put_blog(req):
+    """A new post of phone; streams are the uploaded photos' addresses, companylist the enterprises it is shown in."""
+    phone = req.get("phone")
+    if not store.user(phone):
+        return fail("用户不存在")
+    photos = [s for s in req.get("streams").split(",") if s]
+    if not req.get("content").strip() and not photos:
+        return fail("内容不能为空")
+    companies = json.loads(req.get("companylist") or "[]")
+    location = req.get("locationDetail") or None
+    if isinstance(location, str):
+        location = json.loads(location)
+    blog = {"id": new_id(), "mobile": phone, "content": req.get("content"), "photos": photos,
+            "authority": str(req.get("authorityBlog") or "0"), "companies": companies, "location": location,
+            "time": now_ms()}
+    store.data.setdefault("blogs", []).append(blog)
+    return ok(feedId=blog["id"])
+
+
+@handler("circle_get_user_blog")
+def get_blogs(req):
+    """The posts myphone may see, newest first, pageSize a page from page pageNo; scope "my": those of phone only."""
+    viewer = req.get("myphone") or req.get("phone")
+    blogs = [b for b in store.data.get("blogs", []) if can_see(b, viewer)]
+    if req.get("scope") == "my":
+        blogs = [b for b in blogs if b["mobile"] == req.get("phone")]
+    blogs.sort(key=lambda b: -b["time"])
+    size = int(req.get("pageSize") or "20")
+    start = (max(int(req.get("pageNo") or "1"), 1) - 1) * size
+    page = [blog_json(b) for b in blogs[start:start + size]]
+    return ok(response={"result": "0", "object": {"result": page}})
+
+
+@handler("circle_del_user_blog")
+def delete_blog(req):
+    blogs = store.data.setdefault("blogs", [])
+    mine = [b for b in blogs if b["id"] == req.get("feedId") and b["mobile"] == req.get("phone")]
+    if not mine:
+        return fail("动态不存在")
+    blogs.remove(mine[0])
+    return ok()
+
+
+@handler("m1_query_moment_photos")
+def moment_photos(req):
+    """The photos of the latest posts of mobile that the user may see."""
+    viewer = req.user["username"] if req.user else ""
+    blogs = sorted([b for b in store.data.get("blogs", []) if b["mobile"] == req.get("mobile") and can_see(b, viewer)],
+                   key=lambda b: -b["time"])
+    photos = [p for b in blogs for p in b["photos"]][:3]
+    return ok(list=[{"small": p, "mid": p, "src": p} for p in photos])
+
+
+# ---- the field-work upload (UPLOAD_URL_ONLOC): one multipart file, reply {response: {code "1", fileInfo}}
+
+file_proxy_upload = gateway.upload
+
+
+def upload(query, raw):
+    if "uploadType" not in query:
+        return file_proxy_upload(query, raw)
+    head, _, rest = raw.partition(b"\r\n\r\n")
+    name = (re.search(rb'filename="([^"]*)"', head) or re.search(rb"()", b"")).group(1).decode("utf-8", "replace")
+    data = rest[:rest.rfind(b"\r\n--")]
+    file_id = new_id() + "." + (query.get("fileType") or os.path.splitext(name)[1][1:] or "bin")
+    core.save_file(file_id, data)
+    store.data["uploads"][file_id] = {"name": name, "size": len(data), "owner": query.get("imei", ""), "time": now_ms()}
+    return {"response": {"code": "1", "fileInfo": [{"fileSystemPath": core.DOWNLOAD_URL.rstrip("/"),
+                                                    "fileName": name, "aliasFileName": file_id,
+                                                    "fileSize": str(len(data))}]}}
+
+
+gateway.upload = upload
+
+
+# ---- connections: the first degree are the user's friends, the second their friends (rmid is the mobile)
+
+def degree_of(username, other):
+    if other in friends_of(username):
+        return "1"
+    if any(other in friends_of(f) for f in friends_of(username)) and other != username:
+        return "2"
+    return ""
+
+
+def work_info(username):
+    jobs = [m for m in store.data["members"] if m["username"] == username]
+    names = {e["enter_code"]: e["enter_name"] for e in store.data["enterprises"]}
+    return " ".join(names[m["enter_code"]] + " " + m["position"] for m in jobs[:1])
+
+
+def connection(viewer, username, degree):
+    u = user_of(username)
+    return {"rmid": username, "relationship": degree, "intermobile": u["mobile"], "image": "", "name": u["name"],
+            "workinfo": work_info(username), "smessage": "1", "sfriend": "1" if degree == "1" else "0",
+            "isoncon": "1", "bmobile": u["mobile"], "email": u.get("email", ""), "wechat": "", "qq": "",
+            "sdp": "", "dp": "", "friends": str(len(friends_of(username) & friends_of(viewer)))}
+
+
+def connections_page(req, degree, keyword=""):
+    """The user's connections of that degree after rmid (the last one of the page before), count a page."""
+    viewer = req.user["username"] if req.user else ""
+    people = sorted(u["username"] for u in store.data["users"] if degree_of(viewer, u["username"]) == degree)
+    people = [p for p in people if keyword in p or keyword in name_of(p)]
+    after = req.get("rmid")
+    if after in people:
+        people = people[people.index(after) + 1:]
+    return ok(list=[connection(viewer, p, degree) for p in people[:int(req.get("count") or "10")]])
+
+
+@handler("m1_connections_dist1")
+def connections_dist1(req):
+    return connections_page(req, "1")
+
+
+@handler("m1_connections")
+def connections_level(req):
+    return connections_page(req, req.get("level") or "1")
+
+
+@handler("m1_connections_search_dist1", "m1_connections_search_dist2")
+def connections_search(req):
+    return connections_page(req, "1" if req.name.endswith("1") else "2", req.get("keyword"))
+
+
+@handler("m1_connections_detail")
+def connections_detail(req):
+    viewer = req.user["username"] if req.user else ""
+    if not store.user(req.get("rmid")) or not degree_of(viewer, req.get("rmid")):
+        return fail("人脉不存在")
+    return ok(**connection(viewer, req.get("rmid"), degree_of(viewer, req.get("rmid"))))
+
+
+@handler("m1_connections_background")
+def connections_background(req):
+    """The person's work and education entries (profile pages)."""
+    user = store.user(req.get("mobile"))
+    if user is None:
+        return fail("用户不存在")
+    mine = [x for x in store.data.get("experiences", []) if x["username"] == user["username"]]
+    return ok(jobBgInfoList=[x for x in mine if x["kind"] == "work"],
+              eduBgInfoList=[x for x in mine if x["kind"] == "education"])
+
+
+@handler("m1_query_follow_status")
+def follow_status(req):
+    follows = store.data.setdefault("follows", {}).get(req.get("username"), [])
+    return ok(result="1" if req.get("mobile") in follows else "0")
+
+
+@handler("m1_follow", "m1_unfollow")
+def follow(req):
+    follows = store.data.setdefault("follows", {}).setdefault(req.get("username"), [])
+    if req.name == "m1_follow" and req.get("mobile") not in follows:
+        follows.append(req.get("mobile"))
+    elif req.name == "m1_unfollow" and req.get("mobile") in follows:
+        follows.remove(req.get("mobile"))
+    return ok(response={"result": "0"})
+
+
+@handler("m1_report_complaint")
+def report_complaint(req):
+    """A complaint about mobile: the reasons chosen and the user's own words; one of them is needed."""
+    if not store.user(req.get("mobile")):
+        return fail("被投诉的用户不存在")
+    if not req.get("reasons") and not req.get("content").strip():
+        return fail("请选择或填写投诉原因")
+    store.data.setdefault("complaints", []).append({"from": req.user["username"] if req.user else "",
+                                                     "mobile": req.get("mobile"), "reasons": req.get("reasons"),
+                                                     "content": req.get("content"), "time": now_ms()})
+    return ok()
