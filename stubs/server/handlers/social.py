@@ -217,3 +217,69 @@ def report_complaint(req):
                                                      "mobile": req.get("mobile"), "reasons": req.get("reasons"),
                                                      "content": req.get("content"), "time": now_ms()})
     return ok()
+
+
+# ---- public accounts (store kind "pubaccounts"): a follow or unfollow is told to the user's devices by the
+# account's notice (extended message type 10, subtype 1 or 2); a follower gets the account's welcome from its id
+
+NOTICE = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=10|||subtype=%s|||pubaccount=%s|||pubaccountName=%s"
+
+def pubaccount(account_id):
+    return next((a for a in store.data.get("pubaccounts", []) if a["id"] == account_id), None)
+
+
+def account_json(account, username):
+    shown = {k: v for k, v in account.items() if k not in ("followers", "receivers", "welcome")}
+    return dict(shown, is_attend="1" if username in account["followers"] else "0",
+                is_receive="1" if username in account["receivers"] else "0")
+
+
+@handler("pubaccount_query")
+def pubaccount_query(req):
+    account = pubaccount(req.get("pubaccount_id"))
+    if account is None:
+        return fail("公众号不存在")
+    return ok(data=account_json(account, req.user["username"] if req.user else ""))
+
+
+@handler("pubaccount_attention")
+def pubaccount_attention(req):
+    """flag "1" follows (and receives the account's messages; the welcome is sent), "0" unfollows."""
+    account, user = pubaccount(req.get("pubaccount_id")), req.user
+    if account is None or user is None:
+        return fail("公众号不存在")
+    name = user["username"]
+    for kind in ("followers", "receivers"):
+        if name in account[kind]:
+            account[kind].remove(name)
+    follows = req.get("flag") == "1"
+    if follows:
+        account["followers"].append(name)
+        account["receivers"].append(name)
+    core.send_xmpp(account["id"], name, NOTICE % ("1" if follows else "2", account["id"], account["name"]))
+    if follows:
+        core.send_xmpp(account["id"], name, account["welcome"])
+    return ok()
+
+
+@handler("pubaccount_receive")
+def pubaccount_receive(req):
+    account, user = pubaccount(req.get("pubaccount_id")), req.user
+    if account is None or user is None or user["username"] not in account["followers"]:
+        return fail("未关注该公众号")
+    if user["username"] in account["receivers"]:
+        account["receivers"].remove(user["username"])
+    if req.get("flag") == "1":
+        account["receivers"].append(user["username"])
+    return ok()
+
+
+@core.internal("pubaccount_send")
+def pubaccount_send(query, body):
+    """For runs and tests: the account (id) sends body to each follower who receives its messages."""
+    account = pubaccount(query.get("id", ""))
+    if account is None:
+        return {"sent": []}
+    for name in account["receivers"]:
+        core.send_xmpp(account["id"], name, body.get("body") or query.get("body", ""))
+    return {"sent": account["receivers"]}

@@ -2,13 +2,20 @@ package unnamed;
 
 import android.content.Context;
 
+import com.ralreno.oncon.data.PublicAccountData;
+
+import org.json.JSONObject;
+
 /**
  * Public-account and content requests behind a progress dialog.
  */
 public class ReportTask extends ProgressDialogTask {
 
+    private final Context context;
+
     public ReportTask(Context context, OnResultListener callback) {
         super(context, callback);
+        this.context = context;
     }
 
     /** Reports a public account ("A") or a shared page ("B") as improper. */
@@ -26,7 +33,22 @@ public class ReportTask extends ProgressDialogTask {
         executeRequest("pubaccount_receive", 30000, "pubaccount_id", accountId, "flag", flag);
     }
 
-    public void loadAccount(String accountId) {
-        executeRequest("pubaccount_query", 30000, "pubaccount_id", accountId);
+    /** On success the result's data is the account (PublicAccountData). */
+    public void loadAccount(final String accountId) {
+        final NetworkClient client = new NetworkClient(context);
+        request = client;
+        execute(new BackgroundTask() {
+            @Override
+            public ApiResult run() {
+                ApiResult result = client.requestParams("pubaccount_query", 30000, "pubaccount_id", accountId);
+                if (result.isSuccess() && result.getData() instanceof JSONObject) {
+                    JSONObject json = (JSONObject) result.getData();
+                    PublicAccountData data = NetworkClient.bindJson(new PublicAccountData(), json.has("data") ? json.optJSONObject("data") : json);
+                    data.id = accountId;
+                    result.setData(data);
+                }
+                return result;
+            }
+        });
     }
 }

@@ -141,6 +141,7 @@ public class MyPublicAccountListActivity extends BaseActivity implements ScrollL
                 // otherwise add throws IndexOutOfBoundsException.
                 adapters.add(pageIndex, adapter);
             }
+            hideProgressDialog();
     	}
     }
     

@@ -50,6 +50,9 @@ public class PublicAccUnAttentionActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case MSG_INIT:
+                    showAccount();
+                    break;
                 // Hands the updated account, with is_attend "1", to the followed screen and closes
                 // this one so that back does not return here.
                 case MSG_ATTENTION_DONE:
@@ -67,8 +70,9 @@ public class PublicAccUnAttentionActivity extends BaseActivity {
     };
 
     /**
-     * Serialized extra first, else the locally stored account for the "id" extra. If neither
-     * yields an account, a network timeout message is shown.
+     * Serialized extra first, else the locally stored account for the "id" extra, else the account
+     * fetched from the server for that id (shown on MSG_INIT). If none yields an account, a network
+     * timeout message is shown.
      */
     private void loadAccountData() {
         if (getIntent().getSerializableExtra("publicAccountData") != null) {
@@ -79,8 +83,23 @@ public class PublicAccUnAttentionActivity extends BaseActivity {
             if (accountController.getPublicAccount(accountId) != null) {
                 publicAccount = accountController.getPublicAccount(accountId);
                 publicAccount.id = accountId;
+            } else {
+                new ReportTask(this, new ProgressDialogTask.OnResultListener() {
+                    @Override
+                    public void finish(ApiResult result) {
+                        if (result.isSuccess()) {
+                            publicAccount = (PublicAccountData) result.getData();
+                        }
+                        handler.obtainMessage(MSG_INIT).sendToTarget();
+                    }
+                }).loadAccount(accountId);
+                return;
             }
         }
+        showAccount();
+    }
+
+    private void showAccount() {
         if (publicAccount != null) {
             headImage.setMobile(publicAccount.id);
             nameView.setText(publicAccount.name);

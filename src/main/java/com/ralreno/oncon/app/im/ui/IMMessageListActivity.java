@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.controller.PublicAccountController;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
@@ -69,6 +70,7 @@ public class IMMessageListActivity extends BaseActivity implements SIXmppReceive
 
         AudioCallView sipController = new AudioCallView(this);
         inputBar = (IMMessageInputBar) findViewById(R.id.im_message__input_layout);
+        inputBar.setPublicAccountController(new PublicAccountController(this));
         inputBar.init(chatType(), onconId, name, messages, false);
         inputBar.setSIPController(sipController);
 
