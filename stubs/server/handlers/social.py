@@ -1,5 +1,6 @@
 """Gateway stand-in: the friend circle (store kind "blogs"), the field-work upload its photos take, connections,
 public accounts, enterprise registration, profile pages and business cards."""
+import base64
 import json
 import os
 import re
@@ -283,3 +284,31 @@ def pubaccount_send(query, body):
     for name in account["receivers"]:
         core.send_xmpp(account["id"], name, body.get("body") or query.get("body", ""))
     return {"sent": account["receivers"]}
+
+
+# ---- enterprise registration: the user who registers is its administrator and first member
+
+@handler("m1_register_enterprise")
+def register_enterprise(req):
+    """A new enterprise named enterName (with its licence picture, picDigest) for mobile; the reply's enter_code."""
+    user = store.user(req.get("mobile")) or req.user
+    name = req.get("enterName").strip()
+    if user is None:
+        return fail("用户不存在", resp_desc="用户不存在", enter_code="")
+    if not name or not req.get("picDigest") or not req.get("password"):
+        return fail("请填写企业名称、管理密码并上传营业执照", resp_desc="请填写企业名称、管理密码并上传营业执照", enter_code="")
+    if any(e["enter_name"] == name for e in store.data["enterprises"]):
+        return fail("该企业已注册", resp_desc="该企业已注册", enter_code="")
+    code = str(max(int(e["enter_code"]) for e in store.data["enterprises"]) + 1)
+    licence = core.save_file("licence-%s.%s" % (code, req.get("picExtension") or "jpg"),
+                             base64.b64decode(req.get("picDigest")))
+    store.data["enterprises"].append({"enter_code": code, "enter_name": name, "enter_alias": name, "enter_enname": "",
+                                      "admin": user["username"], "area": req.get("areaCode"),
+                                      "type": req.get("firstType"), "subtype": req.get("secondType"),
+                                      "licence": licence})
+    store.data["departments"].append({"enter_code": code, "deptid": code + "01", "deptname": name, "parentid": "0",
+                                      "deptseq": "1"})
+    store.data["members"].append({"enter_code": code, "username": user["username"], "deptid": code + "01",
+                                  "empid": "E" + code, "position": "管理员", "role": "1", "empseq": "1"})
+    store.data["org_changed"] = now_ms()
+    return ok(resp_desc="", enter_code=code)

@@ -22,6 +22,7 @@ import com.ralreno.oncon.app.im.data.MsgNotifier;
 import com.ralreno.oncon.app.im.ui.IMThreadListFragment;
 import com.ralreno.oncon.app.sip.ui.AudioCallView;
 import com.ralreno.oncon.app.team.NoEnterListener;
+import com.ralreno.oncon.app.team.NoEnterStatus;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.controller.WebUrlController;
@@ -114,6 +115,8 @@ public class FragmentMainActivity extends BaseActivity implements ViewPager.OnPa
 
 		refreshUnreadCount();
 		handleExtras(getIntent());
+		// 登录时已查过是否加入了团队
+		queryUserCorpInfo();
 	}
 
 	private static TabInfo tab(String name) {
@@ -334,6 +337,14 @@ public class FragmentMainActivity extends BaseActivity implements ViewPager.OnPa
 				for (BaseFragment fragment : fragments) {
 					if (fragment.getView() != null) {
 						fragment.showNoEnterAccountPromptView();
+					}
+				}
+				// 未加入团队的账号停在应用页的提示上（提示的会议入口回到之前的标签）
+				if (NoEnterStatus.isNoEnterAccount()) {
+					for (int i = 0; i < tabInfos.size(); i++) {
+						if (TabConstants.TAB_APP_STORE.equals(tabInfos.get(i).name)) {
+							indicator.setCurrentItem(i);
+						}
 					}
 				}
 			}

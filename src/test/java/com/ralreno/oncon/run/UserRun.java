@@ -208,8 +208,17 @@ public class UserRun {
     /** The device's camera takes this picture (a file) when the app asks for one. */
     public String picture;
 
-    /** As the camera app does: the picture goes where the request says, and the app is told it was taken. */
+    /**
+     * As the camera app does: the picture goes where the request says, and the app is told it was taken; a request
+     * that names no place gets the picture back as a small bitmap ("data").
+     */
     private void takePicture(Intent request, Intent capture) {
+        if (capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT) == null) {
+            android.graphics.Bitmap photo = android.graphics.BitmapFactory.decodeFile(picture);
+            shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data",
+                    android.graphics.Bitmap.createScaledBitmap(photo, 160, 160 * photo.getHeight() / photo.getWidth(), true)));
+            return;
+        }
         try (java.io.OutputStream out = new java.io.FileOutputStream(app.getContentResolver().openFileDescriptor(
                 (android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), "w").getFileDescriptor())) {
             out.write(java.nio.file.Files.readAllBytes(new java.io.File(picture).toPath()));
