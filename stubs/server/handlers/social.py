@@ -312,3 +312,65 @@ def register_enterprise(req):
                                   "empid": "E" + code, "position": "管理员", "role": "1", "empseq": "1"})
     store.data["org_changed"] = now_ms()
     return ok(resp_desc="", enter_code=code)
+
+
+# ---- profile pages: work and education entries (store kind "experiences"), addresses
+
+def save_experience(req, kind, key):
+    """Adds the entry (expid "") or replaces the user's entry with that expid; the reply's expid names it."""
+    entry, user = req.get(key, {}), req.user
+    if user is None:
+        return fail("未登录")
+    if isinstance(entry, str):
+        entry = json.loads(entry or "{}")
+    entries = store.data.setdefault("experiences", [])
+    if kind == "work" and not (entry.get("company") and entry.get("position") and entry.get("time")):
+        return fail("必填信息不能为空")
+    if kind == "education" and not (entry.get("school") and entry.get("time")):
+        return fail("必填信息不能为空")
+    old = [x for x in entries if x["expid"] == entry.get("expid") and x["username"] == user["username"]]
+    if entry.get("expid") and not old:
+        return fail("经历不存在")
+    expid = entry.get("expid") or new_id()
+    fields = dict(entry, expid=expid, username=user["username"], kind=kind)
+    if kind == "work":   # as a connection's background shows it
+        fields.update(jobtitle=entry.get("position", ""), jobdesc=entry.get("description", ""))
+    else:
+        fields.update(edutime=entry.get("time", ""), edudesc=entry.get("description", ""))
+    if old:
+        entries[entries.index(old[0])] = fields
+    else:
+        entries.append(fields)
+    return ok(expid=expid)
+
+
+def delete_experience(req, key):
+    entry, user = req.get(key, {}), req.user
+    if isinstance(entry, str):
+        entry = json.loads(entry or "{}")
+    entries = store.data.setdefault("experiences", [])
+    old = [x for x in entries if user and x["expid"] == entry.get("expid") and x["username"] == user["username"]]
+    if not old:
+        return fail("经历不存在")
+    entries.remove(old[0])
+    return ok(expid=old[0]["expid"])
+
+
+@handler("m1_work_save")
+def work_save(req):
+    return save_experience(req, "work", "work")
+
+
+@handler("m1_work_delete")
+def work_delete(req):
+    return delete_experience(req, "work")
+
+
+@handler("m1_education_save")
+def education_save(req):
+    return save_experience(req, "education", "education")
+
+
+@handler("m1_education_delete")
+def education_delete(req):
+    return delete_experience(req, "education")

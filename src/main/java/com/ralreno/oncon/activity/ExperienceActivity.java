@@ -51,7 +51,7 @@ public class ExperienceActivity extends BaseActivity {
 
   private String                experienceType;
   /**
-   * The lists start empty. setValue replaces them with the lists from the intent.
+   * The lists start empty. setValue replaces them with the lists the intent carries.
    */
   private ArrayList<WorkExperienceData> workList = new ArrayList<>();
   private ArrayList<EduExperienceData>  eduList  = new ArrayList<>();
@@ -98,7 +98,9 @@ public class ExperienceActivity extends BaseActivity {
     if (!TextUtils.isEmpty(experienceType)) {
       if (WORK_EXPERIENCE_TYPE.equals(experienceType)) {
         titleView.setTitle(getResources().getString(R.string.my_work_experience));
-        workList = (ArrayList<WorkExperienceData>) getIntent().getSerializableExtra("work_list");
+        if (getIntent().hasExtra("work_list")) {
+          workList = (ArrayList<WorkExperienceData>) getIntent().getSerializableExtra("work_list");
+        }
         if (workList != null && workList.size() > 0) {
           workAdapter = new WorkExperienceAdapter(this, workList);
           listView.setAdapter(workAdapter);
@@ -107,7 +109,9 @@ public class ExperienceActivity extends BaseActivity {
         }
       } else if (EDU_EXPERIENCE_TYPE.equals(experienceType)) {
         titleView.setTitle(getResources().getString(R.string.my_edu_experience));
-        eduList = (ArrayList<EduExperienceData>) getIntent().getSerializableExtra("edu_list");
+        if (getIntent().hasExtra("edu_list")) {
+          eduList = (ArrayList<EduExperienceData>) getIntent().getSerializableExtra("edu_list");
+        }
         if (eduList != null && eduList.size() > 0) {
           eduAdapter = new EduExperienceAdapter(this, eduList);
           listView.setAdapter(eduAdapter);
