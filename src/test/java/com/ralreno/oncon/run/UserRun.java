@@ -79,6 +79,8 @@ public class UserRun {
         shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
+        // Its shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         run.launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(run.app, className)), -1);
         run.settle();
         return run;
@@ -110,9 +112,10 @@ public class UserRun {
     }
 
     /**
-     * Runs steps separated by ";": type:ID=TEXT, tap:ID or words, back, wait:SECONDS, see:WORDS, start:CLASS,
-     * far:STEP (the far phone of a call: answer, decline, busy, hangup, call NUMBER [video]), allow (the system's
-     * permission dialog), position:LAT,LNG, camera:PICTURE-FILE.
+     * Runs steps separated by ";": type:ID=TEXT, code:ID=MOBILE (types the SMS code last sent to MOBILE), tap:ID or
+     * words, back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of a call: answer, decline, busy,
+     * hangup, call NUMBER [video]), allow (the system's permission dialog), position:LAT,LNG, camera:PICTURE-FILE,
+     * screen:off, screen:on.
      */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
@@ -125,6 +128,9 @@ public class UserRun {
             switch (verb) {
                 case "type":
                     type(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "code":
+                    type(arg.substring(0, arg.indexOf('=')).trim(), smsCode(arg.substring(arg.indexOf('=') + 1).trim()));
                     break;
                 case "tap":
                     tap(arg);
@@ -149,6 +155,9 @@ public class UserRun {
                     break;
                 case "camera":
                     picture = arg;
+                    break;
+                case "screen":
+                    screen("on".equals(arg));
                     break;
                 case "position":
                     position(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
@@ -184,6 +193,15 @@ public class UserRun {
         }
         edit.requestFocus();
         edit.setText(text);
+    }
+
+    /** The last SMS code the gateway sent to the number, from its control port ("" if none). */
+    public static String smsCode(String mobile) {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:8980/internal/sms?mobile=" + mobile).openStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).optString("code");
+        } catch (Exception e) {
+            throw new AssertionError("no SMS code for " + mobile, e);
+        }
     }
 
     /** Taps the view with that id name, or the one that shows these words (the top window first). */
@@ -222,10 +240,22 @@ public class UserRun {
         try (java.io.OutputStream out = new java.io.FileOutputStream(app.getContentResolver().openFileDescriptor(
                 (android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), "w").getFileDescriptor())) {
             out.write(java.nio.file.Files.readAllBytes(new java.io.File(picture).toPath()));
+            picture = null; // one picture a camera step
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The screen goes off (the app's screen stops, the system says so) or on again (the screen on top resumes). */
+    public void screen(boolean on) {
+        Entry top = stack.get(stack.size() - 1);
+        if (on) {
+            top.controller.restart().start().resume();
+        } else {
+            top.controller.pause().stop();
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        }
     }
 
     /** The device's GPS gives this position (WGS-84), as Android's location service then has it. */
@@ -392,13 +422,20 @@ public class UserRun {
         boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK
                 || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
         if (existing != null && (clearTop || singleTop && existing == stack.get(stack.size() - 1))) {
+            boolean onTop = existing == stack.get(stack.size() - 1);
+            if (singleTop && !onTop) {
+                // as Android does: the new intent comes before those above it are destroyed
+                existing.controller.newIntent(intent);
+            }
             while (stack.get(stack.size() - 1) != existing) {
                 Entry above = stack.get(stack.size() - 1);
                 above.controller.get().finish();
                 finish(above);
             }
             if (singleTop) {
-                existing.controller.pause().newIntent(intent).resume();
+                if (onTop) {
+                    existing.controller.pause().newIntent(intent).resume();
+                }
                 return;
             }
             existing.controller.get().finish();
