@@ -1,0 +1,110 @@
+package com.ralreno.oncon.activity.friendcircle;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
+
+import com.ralreno.oncon.AppStart;
+import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.UserRun;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Friend circle: what a colleague posts shows in the user's friend circle and, from the author's name, on the
+ * author's page; the user's own post with a shared photo goes up through the photo upload, and an empty post is
+ * refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendCircleTest {
+
+    @Test
+    public void colleaguesPostShowsOnTheirPageAndOwnPhotoPostIsPublished() throws Exception {
+        LocalServers.start(true);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        // 张伟 posts from his phone
+        post("13800000001", "新版本今天上线了");
+
+        UserRun run = UserRun.loggedIn("13800000002", "Passw0rd2");
+        run.steps("tap:我的; see:同事圈; tap:同事圈; see:新版本今天上线了; tap:fc_item_username");
+        assertEquals(UI_MyDomainActivity.class, run.top().getClass());
+        assertEquals("13800000001", run.top().getIntent().getStringExtra("domain_mobile"));
+        run.see("新版本今天上线了", 10);
+
+        run.steps("back; tap:分享; tap:发送");
+        assertEquals("内容不能为空", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        run.steps("back");
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "team.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        run.top().startActivity(new Intent(Intent.ACTION_SEND).setClass(run.top(), FriendCircleSendTxtActivity.class)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo)));
+        run.steps("wait:1; type:friendcircle_sendimgtxt_content=团建合影; tap:发送");
+        for (int i = 0; i < 100 && !(run.top() instanceof FriendCircleActivity); i++) {
+            run.waitFor(100);
+        }
+        run.see("团建合影", 10);
+
+        JSONObject mine = null;
+        JSONArray blogs = new JSONObject(read(new URL("http://127.0.0.1:8980/internal/state"))).getJSONArray("blogs");
+        for (int i = 0; i < blogs.length(); i++) {
+            if ("团建合影".equals(blogs.getJSONObject(i).getString("content"))) {
+                mine = blogs.getJSONObject(i);
+            }
+        }
+        assertNotNull(mine);
+        assertEquals("13800000002", mine.getString("mobile"));
+        byte[] uploaded = readBytes(new URL(mine.getJSONArray("photos").getString(0)));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), uploaded);
+    }
+
+    /** A post of the user's, as that user's app sends it. */
+    private static void post(String user, String text) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(
+                "https://jk.corp.example/im-service/gateway/circle_put_user_blog/v3.0").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(new JSONObject().put("phone", user).put("content", text).put("authorityBlog", "0")
+                    .put("companylist", "[\"100001\"]").toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("0", new JSONObject(new String(readAll(http.getInputStream()), StandardCharsets.UTF_8)).getString("status"));
+    }
+
+    private static String read(URL url) throws Exception {
+        return new String(readBytes(url), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(URL url) throws Exception {
+        try (InputStream in = url.openStream()) {
+            return readAll(in);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        return in.readAllBytes();
+    }
+}
