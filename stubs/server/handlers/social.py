@@ -381,3 +381,91 @@ def education_save(req):
 @handler("m1_education_delete")
 def education_delete(req):
     return delete_experience(req, "education")
+
+
+# ---- customers (store kind "customers"): an enterprise customer of the user's enterprise, under a department
+
+@handler("m1_customer_add")
+def customer_add(req):
+    enterprises = store.enterprises_of(req.user["username"]) if req.user else []
+    if not enterprises:
+        return fail("未加入企业", resp_desc="未加入企业")
+    if not req.get("name").strip() or len(req.get("mobile")) < 11:
+        return fail("请填写客户名称和联系电话", resp_desc="请填写客户名称和联系电话")
+    customers = store.data.setdefault("customers", [])
+    if any(c["mobile"] == req.get("mobile") and c["enter_code"] == enterprises[0]["enter_code"] for c in customers):
+        return fail("该客户已存在", resp_desc="该客户已存在")
+    customers.append({"enter_code": enterprises[0]["enter_code"], "dept_id": req.get("dept_id"), "name": req.get("name"),
+                      "mobile": req.get("mobile"), "email": req.get("email"), "nickname": req.get("nickname"),
+                      "sex": req.get("sex"), "by": req.user["username"], "time": now_ms()})
+    return ok(resp_desc="")
+
+
+# ---- delivery addresses (store kind "addresses")
+
+@handler("m1_address_add", "m1_address_update")
+def address_save(req):
+    if req.user is None:
+        return fail("未登录")
+    fields = {k: req.get(k) for k in ("name", "mobile", "district", "address", "postcode")}
+    if not all(fields.values()):
+        return fail("请填写完整的地址")
+    addresses = store.data.setdefault("addresses", [])
+    if req.name == "m1_address_update":
+        old = [a for a in addresses if a["id"] == req.get("id") and a["username"] == req.user["username"]]
+        if not old:
+            return fail("地址不存在")
+        old[0].update(fields)
+        return ok(id=old[0]["id"])
+    address = dict(fields, id=new_id(), username=req.user["username"])
+    addresses.append(address)
+    return ok(id=address["id"])
+
+
+# ---- the enterprise square: the enterprises as merchants, 10 a page, one by enter_code, or those whose name has key;
+# the user's own enterprises are the ones marked as followed (my merchants)
+
+@handler("m1_query_enter_list")
+def enter_list(req):
+    mine = codes_of(req.user["username"]) if req.user else set()
+    found = [e for e in store.data["enterprises"] if (not req.get("enter_code") or e["enter_code"] == req.get("enter_code"))
+             and req.get("key") in e["enter_name"] + e.get("enter_alias", "")]
+    page = max(int(req.get("pageIndex") or "1"), 1)
+    return ok(list=[{"enter_code": e["enter_code"], "enter_name": e["enter_name"], "enter_simple_name": e["enter_alias"],
+                     "enter_logo": "", "enter_phone": store.user(e["admin"])["mobile"] if store.user(e["admin"]) else "",
+                     "enter_address": e.get("address", ""), "enter_description": e.get("description", e["enter_name"]),
+                     "is_attention": "1" if e["enter_code"] in mine else "0"} for e in found[(page - 1) * 10:page * 10]])
+
+
+# ---- business cards: recognition is an outside service; this plain stand-in reads no text from the picture and
+# answers with an empty card, which the app shows and may keep with its picture
+
+@handler("m1_busicard_recognize")
+def busicard_recognize(req):
+    if not req.get("content"):
+        return fail("没有名片图片")
+    return ok(card={k: "" for k in ("name", "job", "company", "mobile", "phone", "email", "address")})
+
+
+# ---- privacy settings of the connections (store kind "private_configs"): who sees my profile (pinfo), may add me
+# (friend), may message me (message), sees my posts (dp); each the code ("1" to "3") of the option chosen
+
+PRIVATE_DEFAULT = {"pinfo": "2", "friend": "2", "message": "2", "dp": "2"}
+
+
+@handler("m1_config_all")
+def private_config(req):
+    if req.user is None:
+        return fail("未登录")
+    return ok(config=store.data.setdefault("private_configs", {}).get(req.user["username"], PRIVATE_DEFAULT))
+
+
+@handler("m1_private_config_save")
+def private_config_save(req):
+    config = req.get("config", {})
+    if isinstance(config, str):
+        config = json.loads(config or "{}")
+    if req.user is None or any(config.get(k) not in ("1", "2", "3") for k in PRIVATE_DEFAULT):
+        return fail("设置有误")
+    store.data.setdefault("private_configs", {})[req.user["username"]] = {k: config[k] for k in PRIVATE_DEFAULT}
+    return ok()

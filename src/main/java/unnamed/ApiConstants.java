@@ -311,8 +311,13 @@ public class ApiConstants extends NetworkClient {
         return post("m1_config_set", "k", k, "v", v);
     }
 
+    /** 成功时 obj 为隐私设置 (PrivateConfigInfo) */
     public ApiResult fetchAll() {
-        return post("m1_config_all");
+        ApiResult result = post("m1_config_all");
+        if (result.isSuccess() && json(result).optJSONObject("config") != null) {
+            result.setObj(bindJson(new com.ralreno.oncon.data.PrivateConfigInfo(), json(result).optJSONObject("config")));
+        }
+        return result;
     }
 
     public ApiResult fetchByProfile(String companyName, String companyLevel, String a, String b, String c, String d) {
