@@ -1068,12 +1068,11 @@ public class MemberHelper {
 
     /**
      * Counts the visible members first, then reads them in pages of 5000 with limit/offset.
-     * Returns null if the count cursor is null. On an error, the partly filled map is returned (empty when
-     * the member table is not there yet).
+     * Returns null if the count cursor is null. On an error, the partly filled map is returned.
      */
     public HashMap<String, ArrayList<MemberData>> mapMembersByMobile() {
         Cursor c = null;
-        HashMap<String, ArrayList<MemberData>> mobileToMembers = new HashMap<String, ArrayList<MemberData>>();
+        HashMap<String, ArrayList<MemberData>> mobileToMembers = null;
         int total = 0;
         int init = 0;
         try {
