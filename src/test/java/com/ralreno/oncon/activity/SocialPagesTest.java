@@ -60,8 +60,8 @@ public class SocialPagesTest {
         assertEquals(ComplainActivity.class, run.top().getClass());
         assertEquals(run.top().getString(R.string.please_input_complain_reason), ShadowToast.getTextOfLatestToast());
 
-        run.steps("tap:广告骚扰; type:other_complain_reason=多次发送推销信息; tap:提交; wait:2");
-        assertEquals(ConnectionsDetailActivity.class, run.top().getClass());
+        run.steps("tap:广告骚扰; type:other_complain_reason=多次发送推销信息; tap:提交");
+        awaitTop(run, ConnectionsDetailActivity.class);
         JSONArray complaints = state().getJSONArray("complaints");
         JSONObject sent = complaints.getJSONObject(complaints.length() - 1);
         assertEquals("13800000002", sent.getString("mobile"));
@@ -77,12 +77,13 @@ public class SocialPagesTest {
         assertEquals(WorkExperienceDetailActivity.class, run.top().getClass());
         assertEquals(run.top().getString(R.string.must_input_info_not_null), toast());
 
-        run.steps("type:company_ET=星辰贸易有限公司; type:position_title_ET=顾问; tap:time; tap:确定; tap:保存; see:顾问");
-        assertEquals(ExperienceActivity.class, run.top().getClass());
+        run.steps("type:company_ET=星辰贸易有限公司; type:position_title_ET=顾问; tap:time; tap:确定; tap:保存");
+        awaitTop(run, ExperienceActivity.class);
+        run.see("顾问", 10);
         assertEquals(1, state().getJSONArray("experiences").length());
 
-        run.steps("tap:星辰贸易有限公司; tap:删除; wait:2");
-        assertEquals(ExperienceActivity.class, run.top().getClass());
+        run.steps("tap:星辰贸易有限公司; tap:删除");
+        awaitTop(run, ExperienceActivity.class);
         assertEquals(null, run.find("星辰贸易有限公司"));
         assertEquals(0, state().getJSONArray("experiences").length());
     }
@@ -92,8 +93,8 @@ public class SocialPagesTest {
         UserRun run = open("13800000003", "Passw0rd3", MyPublicAccountListActivity.class);
         run.steps("see:暂无数据; tap:添加; type:search_edit=gz10001");
         ((EditText) run.find("search_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        run.steps("see:云智服务号; tap:关注; wait:2");
-        assertEquals(PublicAccAttentionActivity.class, run.top().getClass());
+        run.steps("see:云智服务号; tap:关注");
+        awaitTop(run, PublicAccAttentionActivity.class);
 
         run.steps("back; back; see:云智服务号; back");
         String welcome = "感谢关注云智服务号！我们会在这里发布产品动态与服务通知。";
@@ -102,6 +103,13 @@ public class SocialPagesTest {
         assertEquals(PublicAccAttentionActivity.class, run.top().getClass());
         assertEquals("gz10001", run.top().getIntent().getStringExtra("id"));
         assertNotNull(run.find("取消关注"));
+    }
+
+    private static void awaitTop(UserRun run, Class<?> screen) {
+        for (int i = 0; i < 150 && (run.top() == null || run.top().getClass() != screen); i++) {
+            run.waitFor(100);
+        }
+        assertEquals(screen, run.top().getClass());
     }
 
     private static String toast() {
