@@ -50,6 +50,9 @@ public class UserRun {
     /** The intents that no activity of this app takes (another app would: mail, the dialer, settings), in order. */
     public final List<Intent> elsewhere = new ArrayList<>();
     private int toastsSeen;
+    /** A screen of the system (a document picker) the app asked for a result: the caller and its intent. */
+    private Entry systemCaller;
+    private Intent systemIntent;
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
@@ -60,6 +63,7 @@ public class UserRun {
 
     /** A new app process: FileProvider's paths cached for an earlier test's data folders are dropped. */
     private UserRun() {
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
@@ -118,12 +122,14 @@ public class UserRun {
 
     /**
      * Runs steps separated by ";": type:ID=TEXT, code:ID=MOBILE (types the SMS code last sent to MOBILE), tap:ID or
-     * words, back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of a call: answer, decline, busy,
-     * hangup, call NUMBER [video]), allow (the system's permission dialog), position:LAT,LNG, camera:PICTURE-FILE,
-     * screen:off, screen:on, page:WORDS (a button of the web page shown),
-     * allow:overlay (the app may draw over other apps), contact:NAME=NUMBER (the phone's owner saves a contact),
-     * phone:NUMBER (a phone call from NUMBER rings; phone:idle ends it), flag:NAME (the build turns
-     * AppSettings.NAME on).
+     * words, hold:ID or words (a long press), back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of
+     * a call: answer, decline, busy, hangup, call NUMBER [video]), allow (the system's permission dialog),
+     * position:LAT,LNG, camera:PICTURE-FILE, screen:off, screen:on, page:WORDS (a button of the web page shown),
+     * allow:overlay (the app may draw over other apps), allow:listener (the app gets notification access in the
+     * system's settings), contact:NAME=NUMBER (the phone's owner saves a contact), phone:NUMBER (a phone call from
+     * NUMBER rings; phone:idle ends it), flag:NAME (the build turns AppSettings.NAME on), file:PATH (the device has
+     * this file: pictures in its gallery, others in Download), pick:NAME (the system's document picker the app
+     * opened returns that file of the device).
      */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
@@ -143,6 +149,9 @@ public class UserRun {
                 case "tap":
                     tap(arg);
                     break;
+                case "hold":
+                    hold(arg);
+                    break;
                 case "back":
                     back();
                     break;
@@ -151,6 +160,23 @@ public class UserRun {
                     break;
                 case "see":
                     see(arg, 30);
+                    break;
+                case "file":
+                    try {
+                        java.nio.file.Files.copy(new java.io.File(arg).toPath(),
+                                DeviceMedia.place(new java.io.File(arg).getName()).toPath(),
+                                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    } catch (java.io.IOException e) {
+                        throw new AssertionError("no file " + arg, e);
+                    }
+                    break;
+                case "pick":
+                    if (systemIntent == null || !stack.contains(systemCaller)) {
+                        throw new AssertionError("no system picker open on " + describe());
+                    }
+                    shadowOf(systemCaller.controller.get()).receiveResult(systemIntent, Activity.RESULT_OK,
+                            new Intent().setData(android.net.Uri.fromFile(DeviceMedia.place(arg))));
+                    systemIntent = null;
                     break;
                 case "start":
                     launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, arg)), -1);
@@ -161,6 +187,8 @@ public class UserRun {
                 case "allow":
                     if ("overlay".equals(arg)) {
                         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+                    } else if ("listener".equals(arg)) {
+                        allowListener();
                     } else {
                         allow();
                     }
@@ -204,6 +232,20 @@ public class UserRun {
         return this;
     }
 
+    /** In the system's settings the user gives the app's notification listener access, and goes back to the app. */
+    private void allowListener() {
+        StringBuilder listeners = new StringBuilder();
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(new Intent(
+                "android.service.notification.NotificationListenerService").setPackage(app.getPackageName()), 0)) {
+            listeners.append(listeners.length() > 0 ? ":" : "").append(app.getPackageName()).append('/').append(info.serviceInfo.name);
+        }
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listeners.toString());
+        if (systemIntent != null && stack.contains(systemCaller)) {
+            shadowOf(systemCaller.controller.get()).receiveResult(systemIntent, Activity.RESULT_OK, null);
+            systemIntent = null;
+        }
+    }
+
     /** The user allows, in the system's dialog, the permissions that the top activity asked for. */
     public void allow() {
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
@@ -227,6 +269,12 @@ public class UserRun {
     public void type(String id, String text) {
         View view = find(id);
         EditText edit = view instanceof EditText ? (EditText) view : first(view, EditText.class);
+        if (edit == null && view != null && view.onCheckIsTextEditor()) {
+            // a field drawn by the app itself (a password box): the keyboard commits the text to it
+            view.requestFocus();
+            view.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
+            return;
+        }
         if (edit == null) {
             throw new AssertionError("no field " + id + " on " + describe());
         }
@@ -263,6 +311,18 @@ public class UserRun {
             target = (View) target.getParent();
         }
         (target.isClickable() || target.hasOnClickListeners() ? target : view).performClick();
+    }
+
+    /** Presses the view with that id name or these words long (the first one that takes long presses). */
+    public void hold(String idOrWords) {
+        View view = find(idOrWords);
+        while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view == null || !view.isLongClickable()) {
+            throw new AssertionError("nothing to hold: " + idOrWords + " on " + describe());
+        }
+        view.performLongClick();
     }
 
     /** Scrolls the lists of the top window down by half their height, as a user looks for a row out of sight. */
@@ -477,6 +537,10 @@ public class UserRun {
             cls = (Class<? extends Activity>) Class.forName(component.getClassName());
         } catch (Exception e) {
             System.out.println("-> not started, no such activity here: " + intent);
+            if (requestCode >= 0 && !stack.isEmpty()) {
+                systemCaller = stack.get(stack.size() - 1);
+                systemIntent = intent;
+            }
             elsewhere.add(intent);
             return;
         }
@@ -590,18 +654,26 @@ public class UserRun {
             views.setAccessible(true);
             List<View> all = new ArrayList<>((List<View>) views.get(instance));
             int start = all.indexOf(decor);
-            for (int i = Math.max(start, 0); i < all.size(); i++) {
-                if (all.get(i).isShown()) {
+            for (int i = 0; i < all.size(); i++) {
+                // a dialog the activity showed in onCreate was added before the activity's own window
+                if (all.get(i).isShown() && (i >= start || (all.get(i) != decor && owner(all.get(i)) == top()))) {
                     roots.add(all.get(i));
                 }
             }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        if (!roots.contains(decor)) {
-            roots.add(0, decor);
-        }
+        roots.remove(decor);
+        roots.add(0, decor);
         return roots;
+    }
+
+    private static Activity owner(View view) {
+        android.content.Context context = view.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The shown view with that id name, or else the one whose text or description is these words. */
