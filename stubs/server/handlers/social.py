@@ -15,6 +15,16 @@ for seeded in store.data.get("social_users", []):
     if store.user(seeded["username"]) is None:
         store.data["users"].append(dict(seeded))
 
+# The screens that nothing in the app opens are native apps of the app centre (seed/apps_social.json, the class as
+# load_url), shown in a group of their own.
+for seeded in store.data.get("apps_social", []):
+    centre = store.data["appcentre"]
+    if not any(a["app_id"] == seeded["app_id"] for a in centre["apps"]):
+        centre["apps"].append(dict(seeded))
+    if not any(g["categoryId"] == seeded["attr_code"] for g in centre["groups"]):
+        centre["groups"].append({"categoryId": seeded["attr_code"], "categoryName": seeded["attr_name"],
+                                 "categoryShortName": seeded["attr_name"][:2], "memo": ""})
+
 
 def user_of(key):
     return store.user(key or "") or {}
