@@ -7,6 +7,7 @@ MORE_APPS = [
         {"app_type": "onconme", "app_name": "我的收藏", "app_load_url": "oncon/me/myfavorites"},
         {"app_type": "onconme", "app_name": "我的红包", "app_load_url": "oncon/me/luckypacket"},
         {"app_type": "onconme", "app_name": "同事圈", "app_load_url": "oncon/me/friendcircle"},
+        {"app_type": "onconme", "app_name": "切换行业", "app_load_url": "oncon/me/switchIndustry"},
     ]},
     {"groupDatas": [
         {"app_type": "onconme", "app_name": "设置", "app_load_url": "oncon/me/settings"},

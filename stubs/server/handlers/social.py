@@ -331,6 +331,23 @@ def register_enterprise(req):
     return ok(resp_desc="", enter_code=code)
 
 
+
+# ---- industries (seed/social_industries.json): the Me tab's 切换行业 lists them; the user's choice is kept
+
+@handler("m1_query_industry_list")
+def industry_list(req):
+    return ok(list=store.data["social_industries"])
+
+
+@handler("m1_set_industry")
+def set_industry(req):
+    if req.user is None:
+        return fail("未登录")
+    if not any(i["industryCode"] == req.get("industryCode") for i in store.data["social_industries"]):
+        return fail("行业不存在")
+    req.user["industry"] = req.get("industryCode")
+    return ok()
+
 # ---- profile pages: work and education entries (store kind "experiences"), addresses
 
 def save_experience(req, kind, key):

@@ -1,9 +1,8 @@
 package com.ralreno.oncon.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,9 +11,8 @@ import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.connections.ComplainActivity;
 import com.ralreno.oncon.activity.connections.ConnectionsDetailActivity;
-import com.ralreno.oncon.activity.connections.ConnectionsMainActivity;
-import com.ralreno.oncon.activity.publicaccount.MyPublicAccountListActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccAttentionActivity;
+import com.ralreno.oncon.activity.publicaccount.PublicAccountListActivity;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
@@ -31,29 +29,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Connections, profile pages and public accounts, each opened as the app centre opens a native app: a
- * connection's detail and a complaint about that person; a work experience entry saved and deleted; a public
- * account found by its number and followed, whose message then shows in the messages tab.
+ * Connections, profile pages and public accounts, each opened as a native app of the app tab: a connection's
+ * detail and a complaint about that person; a work experience entry saved and deleted; a delivery address saved
+ * with its area; a public account found by its number and followed, whose message then shows in the messages tab,
+ * then unfollowed. An industry chosen in the Me tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPagesTest {
 
-    private UserRun open(String user, String password, Class<?> screen, String... extras) throws Exception {
+    /** Logs the user in and opens the app tab's native app of that name. */
+    private UserRun open(String user, String password, String app) throws Exception {
         LocalServers.start(true);
         AppStart.signPackage(RuntimeEnvironment.getApplication());
         UserRun run = UserRun.loggedIn(user, password);
-        Intent intent = new Intent(run.top(), screen).putExtra("mobile", user);
-        for (int i = 0; i + 1 < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        run.top().startActivity(intent);
-        run.steps("wait:1");
+        run.steps("tap:应用商店; see:移动办公; tap:" + app);
         return run;
     }
 
     @Test
     public void connectionDetailOpensAndAComplaintIsSent() throws Exception {
-        UserRun run = open("13800000001", "Passw0rd1", ConnectionsMainActivity.class);
+        UserRun run = open("13800000001", "Passw0rd1", "人脉");
         run.steps("tap:一度人脉; see:李娜; tap:李娜; see:云智科技有限公司 工程师");
         assertEquals(ConnectionsDetailActivity.class, run.top().getClass());
         run.steps("tap:menu_bar_more_btn; tap:举报; tap:提交");
@@ -71,8 +66,7 @@ public class SocialPagesTest {
 
     @Test
     public void workExperienceIsSavedAndDeleted() throws Exception {
-        UserRun run = open("13800000001", "Passw0rd1", ExperienceActivity.class,
-                "experience_type", ExperienceActivity.WORK_EXPERIENCE_TYPE);
+        UserRun run = open("13800000001", "Passw0rd1", "工作经历");
         run.steps("tap:添加经历; tap:保存");
         assertEquals(WorkExperienceDetailActivity.class, run.top().getClass());
         assertEquals(run.top().getString(R.string.must_input_info_not_null), toast());
@@ -89,20 +83,78 @@ public class SocialPagesTest {
     }
 
     @Test
+    public void deliveryAddressIsSavedWithItsArea() throws Exception {
+        UserRun run = open("13800000001", "Passw0rd1", "收货地址");
+        run.steps("tap:保存");
+        assertEquals(run.top().getString(R.string.userinfo_name_null), toast());
+
+        run.steps("type:name_value=张伟; type:phone_value=13800000001; type:detail_address_value=建国路88号; "
+                + "type:postal_code_value=100022; tap:所在地区; tap:上海; see:上海; tap:保存");
+        for (int i = 0; i < 150 && run.top() instanceof AddAddressActivity; i++) {
+            run.waitFor(100);
+        }
+        JSONArray addresses = state().getJSONArray("addresses");
+        JSONObject saved = addresses.getJSONObject(addresses.length() - 1);
+        assertEquals("13800000001", saved.getString("username"));
+        assertEquals("310000", saved.getString("district"));
+        assertEquals("建国路88号", saved.getString("address"));
+    }
+
+    @Test
     public void publicAccountFollowedByItsNumberAndItsMessageShows() throws Exception {
-        UserRun run = open("13800000003", "Passw0rd3", MyPublicAccountListActivity.class);
-        run.steps("see:暂无数据; tap:添加; type:search_edit=gz10001");
-        ((EditText) run.find("search_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        UserRun run = open("13800000003", "Passw0rd3", "我的公众号");
+        run.steps("see:暂无数据; tap:添加");
+        awaitTop(run, PublicAccountListActivity.class);
+        run.steps("type:search_edit=gz10001");
+        ((EditText) run.top().findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         run.steps("see:云智服务号; tap:关注");
         awaitTop(run, PublicAccAttentionActivity.class);
 
-        run.steps("back; back; see:云智服务号; back");
+        run.steps("back; back; see:云智服务号; back; tap:消息");
         String welcome = "感谢关注云智服务号！我们会在这里发布产品动态与服务通知。";
         run.see(welcome, 30);
         run.steps("tap:" + welcome);
         assertEquals(PublicAccAttentionActivity.class, run.top().getClass());
         assertEquals("gz10001", run.top().getIntent().getStringExtra("id"));
-        assertNotNull(run.find("取消关注"));
+
+        run.steps("tap:取消关注; tap:确定");
+        for (int i = 0; i < 150 && run.top() instanceof PublicAccAttentionActivity; i++) {
+            run.waitFor(100);
+        }
+        assertFalse(followers("gz10001").contains("13800000003"));
+        run.steps("tap:应用商店; tap:我的公众号; see:暂无数据");
+    }
+
+    @Test
+    public void industryIsChosenInTheMeTab() throws Exception {
+        LocalServers.start(true);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        UserRun run = UserRun.loggedIn("13800000004", "Passw0rd4");
+        run.steps("tap:我的; tap:切换行业; see:选择行业; tap:教育培训");
+        for (int i = 0; i < 150 && !"104".equals(userField("13800000004", "industry")); i++) {
+            run.waitFor(100);
+        }
+        assertEquals("104", userField("13800000004", "industry"));
+    }
+
+    private static String userField(String username, String key) throws Exception {
+        JSONArray users = state().getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (username.equals(users.getJSONObject(i).getString("username"))) {
+                return users.getJSONObject(i).optString(key);
+            }
+        }
+        return "";
+    }
+
+    private static String followers(String account) throws Exception {
+        JSONArray accounts = state().getJSONArray("pubaccounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            if (account.equals(accounts.getJSONObject(i).getString("id"))) {
+                return accounts.getJSONObject(i).getJSONArray("followers").toString();
+            }
+        }
+        return "";
     }
 
     private static void awaitTop(UserRun run, Class<?> screen) {
