@@ -2,7 +2,9 @@ package com.ralreno.oncon.activity.friendcircle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Friend circle: what a colleague posts shows in the user's friend circle and, from the author's name, on the
  * author's page; the user's own post with a shared photo goes up through the photo upload, and an empty post is
- * refused.
+ * refused; a post the author alone may see is not in a colleague's circle (one for chosen enterprises needs one).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendCircleTest {
@@ -54,8 +56,17 @@ public class FriendCircleTest {
         run.see("新版本今天上线了", 10);
 
         run.steps("back; tap:分享; tap:发送");
-        assertEquals("内容不能为空", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
-        run.steps("back");
+        assertEquals("内容不能为空", toast());
+        // seen by chosen enterprises, but none chosen: refused; seen by the author alone: not in a colleague's circle
+        run.steps("tap:谁可以看; tap:部分企业可见; tap:云智科技有限公司; tap:确定; type:friendcircle_sendimgtxt_content=只给自己看; tap:发送");
+        assertEquals("选择可见的企业", toast());
+        run.steps("tap:谁可以看; tap:仅自己可见; tap:发送");
+        for (int i = 0; i < 100 && !(run.top() instanceof FriendCircleActivity); i++) {
+            run.waitFor(100);
+        }
+        run.see("只给自己看", 10);
+        assertFalse(blogsSeenBy("13800000001").contains("只给自己看"));
+        assertTrue(blogsSeenBy("13800000001").contains("新版本今天上线了"));
 
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "team.png");
         try (OutputStream out = new FileOutputStream(photo)) {
@@ -82,16 +93,31 @@ public class FriendCircleTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), uploaded);
     }
 
+    /** The latest toast: the app's own (its view's text) or a plain text one. */
+    private static String toast() {
+        android.view.View view = ShadowToast.getLatestToast().getView();
+        return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.text)).getText().toString();
+    }
+
+    /** The friend circle the user's app loads. */
+    private static String blogsSeenBy(String user) throws Exception {
+        return request("circle_get_user_blog", new JSONObject().put("myphone", user).put("phone", user)).toString();
+    }
+
     /** A post of the user's, as that user's app sends it. */
     private static void post(String user, String text) throws Exception {
+        assertEquals("0", request("circle_put_user_blog", new JSONObject().put("phone", user).put("content", text)
+                .put("authorityBlog", "0").put("companylist", "[\"100001\"]")).getString("status"));
+    }
+
+    private static JSONObject request(String name, JSONObject body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(
-                "https://jk.corp.example/im-service/gateway/circle_put_user_blog/v3.0").openConnection();
+                "https://jk.corp.example/im-service/gateway/" + name + "/v3.0").openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
-            out.write(new JSONObject().put("phone", user).put("content", text).put("authorityBlog", "0")
-                    .put("companylist", "[\"100001\"]").toString().getBytes(StandardCharsets.UTF_8));
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals("0", new JSONObject(new String(readAll(http.getInputStream()), StandardCharsets.UTF_8)).getString("status"));
+        return new JSONObject(new String(readAll(http.getInputStream()), StandardCharsets.UTF_8));
     }
 
     private static String read(URL url) throws Exception {
