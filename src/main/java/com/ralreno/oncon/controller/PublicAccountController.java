@@ -91,8 +91,15 @@ public class PublicAccountController {
         loadMyAccounts(showDialog, notify);
     }
 
+    /** The followed accounts (an unfollowed one stays in the map with is_attend "0" for its page). */
     public ArrayList<PublicAccountData> getAccounts() {
-        return new ArrayList<PublicAccountData>(store().getAccountMap().values());
+        ArrayList<PublicAccountData> list = new ArrayList<PublicAccountData>();
+        for (PublicAccountData data : store().getAccountMap().values()) {
+            if (!"0".equals(data.is_attend)) {
+                list.add(data);
+            }
+        }
+        return list;
     }
 
     public PublicAccountData getPublicAccount(String id) {
@@ -141,7 +148,7 @@ public class PublicAccountController {
     /** Opens the account's page: the followed one's, or the one with a follow button. */
     public void openPublicAccount(String id) {
         PublicAccountData data = getPublicAccount(id);
-        Intent intent = new Intent(mContext, data != null ? PublicAccAttentionActivity.class
+        Intent intent = new Intent(mContext, data != null && !"0".equals(data.is_attend) ? PublicAccAttentionActivity.class
                 : PublicAccUnAttentionActivity.class);
         intent.putExtra("id", id);
         if (!(mContext instanceof android.app.Activity)) {

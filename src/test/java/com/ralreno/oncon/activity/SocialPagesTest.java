@@ -7,12 +7,15 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralreno.business.activity.MerchantDetailsActivity;
 import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.connections.ComplainActivity;
 import com.ralreno.oncon.activity.connections.ConnectionsDetailActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccAttentionActivity;
+import com.ralreno.oncon.activity.publicaccount.PublicAccUnAttentionActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountListActivity;
+import com.ralreno.oncon.app.contact.customer.CustomerAddActivity;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
@@ -29,10 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Connections, profile pages and public accounts, each opened as a native app of the app tab: a connection's
- * detail and a complaint about that person; a work experience entry saved and deleted; a delivery address saved
- * with its area; a public account found by its number and followed, whose message then shows in the messages tab,
- * then unfollowed. An industry chosen in the Me tab.
+ * Connections, profile pages, customers, the enterprise square and public accounts, each opened as a native app
+ * of the app tab: a connection's detail and a complaint about that person; a work experience entry saved and
+ * deleted; a delivery address saved with its area; a customer added (one without a name refused); a merchant of
+ * the square opened, and my merchants (the user's enterprises); a public account found by its number and
+ * followed, whose message then shows in the messages tab, then unfollowed. An industry chosen in the Me tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPagesTest {
@@ -101,6 +105,32 @@ public class SocialPagesTest {
     }
 
     @Test
+    public void squareMerchantOpensWithItsDetailsAndMyMerchantsAreMine() throws Exception {
+        UserRun run = open("13800000002", "Passw0rd2", "企业广场");
+        run.steps("see:星辰贸易有限公司; tap:星辰贸易有限公司; see:13800000004");
+        assertEquals(MerchantDetailsActivity.class, run.top().getClass());
+        run.steps("back; tap:我的商家; see:云智科技有限公司");
+        assertEquals(MyBusinessActivity.class, run.top().getClass());
+        assertEquals(null, run.find("星辰贸易有限公司"));
+    }
+
+    @Test
+    public void customerIsAddedToTheUsersEnterprise() throws Exception {
+        UserRun run = open("13800000002", "Passw0rd2", "添加客户");
+        run.steps("tap:保存");
+        assertEquals(run.top().getString(R.string.empty_enter_name), toast());
+
+        run.steps("type:name=王建国; type:mphone=13912345678; type:nickname=老王; tap:保存");
+        for (int i = 0; i < 150 && run.top() instanceof CustomerAddActivity; i++) {
+            run.waitFor(100);
+        }
+        JSONArray customers = state().getJSONArray("customers");
+        JSONObject added = customers.getJSONObject(customers.length() - 1);
+        assertEquals("王建国", added.getString("name"));
+        assertEquals("100001", added.getString("enter_code"));
+    }
+
+    @Test
     public void publicAccountFollowedByItsNumberAndItsMessageShows() throws Exception {
         UserRun run = open("13800000003", "Passw0rd3", "我的公众号");
         run.steps("see:暂无数据; tap:添加");
@@ -109,6 +139,10 @@ public class SocialPagesTest {
         ((EditText) run.top().findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         run.steps("see:云智服务号; tap:关注");
         awaitTop(run, PublicAccAttentionActivity.class);
+        // the followed account's page takes the place of the unfollowed one's, which closes after it opens
+        for (int i = 0; i < 150 && run.activities().stream().anyMatch(a -> a instanceof PublicAccUnAttentionActivity); i++) {
+            run.waitFor(100);
+        }
 
         run.steps("back; back; see:云智服务号; back; tap:消息");
         String welcome = "感谢关注云智服务号！我们会在这里发布产品动态与服务通知。";
