@@ -1,6 +1,7 @@
 package com.ralreno.oncon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,7 @@ public class OrganizationTest {
         run.steps("wait:2; tap:per_detail_add_Top_contact; wait:1; back; back; back; tap:常用联系人; see:刘洋; tap:刘洋;"
                 + " see:@云智科技; tap:friend_detail_add_Top_contact; wait:1; back; wait:1; see:13800000005");
         assertEquals(LinkManActivity.class, run.top().getClass());
-        assertNull(run.find("刘洋"));
+        assertFalse(run.screen().contains("刘洋"));
 
         // the current enterprise again changes nothing; the other one becomes current
         run.steps("back; tap:应用商店; wait:1; tap:appcentre_org_name; see:星辰贸易; tap:" + run.top().getString(R.string.confirm));

@@ -3,11 +3,14 @@ package com.ralreno.oncon.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.graphics.Bitmap;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.business.activity.MerchantDetailsActivity;
+import com.ralreno.core.util.AppSettings;
 import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.connections.ComplainActivity;
@@ -15,11 +18,15 @@ import com.ralreno.oncon.activity.connections.ConnectionsDetailActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccAttentionActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccUnAttentionActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountListActivity;
+import com.ralreno.oncon.app.busicard.BusiCardActivity;
 import com.ralreno.oncon.app.contact.customer.CustomerAddActivity;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -36,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
  * of the app tab: a connection's detail and a complaint about that person; a work experience entry saved and
  * deleted; a delivery address saved with its area; a customer added (one without a name refused); a merchant of
  * the square opened, and my merchants (the user's enterprises); a public account found by its number and
- * followed, whose message then shows in the messages tab, then unfollowed. An industry chosen in the Me tab.
+ * followed, whose message then shows in the messages tab, then unfollowed. An industry chosen in the Me tab; a
+ * business card scanned (the recognition stand-in reads an empty card) and kept in the card holder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPagesTest {
@@ -169,6 +177,28 @@ public class SocialPagesTest {
             run.waitFor(100);
         }
         assertEquals("104", userField("13800000004", "industry"));
+    }
+
+    @Test
+    public void businessCardIsScannedIntoTheCardHolder() throws Exception {
+        LocalServers.start(true);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
+        try (OutputStream out = new FileOutputStream(card)) {
+            Bitmap.createBitmap(90, 54, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppSettings.addBusiCardEnabled = true;
+        AppSettings.SHOW_CARD_HOLDER = true;
+        try {
+            UserRun run = UserRun.loggedIn("13800000004", "Passw0rd4");
+            run.steps("tap:yxTitle_Right_LL_RLRight; tap:加为好友; camera:" + card.getPath() + "; tap:扫描名片; allow; "
+                    + "see:名片夹; tap:确定; back; tap:组织; tap:名片夹");
+            assertEquals(BusiCardActivity.class, run.top().getClass());
+            assertEquals(1, ((ListView) run.find("busicard_list")).getCount());
+        } finally {
+            AppSettings.addBusiCardEnabled = false;
+            AppSettings.SHOW_CARD_HOLDER = false;
+        }
     }
 
     private static String userField(String username, String key) throws Exception {

@@ -594,6 +594,10 @@ public class UserRun {
         if (entry.caller != null && stack.contains(entry.caller)) {
             entry.caller.controller.stop();
         }
+        // a closing top hands its start on to the screen below, which gets the result (a permission screen does)
+        for (int i = stack.size() - 2; i > 0 && entry.caller == stack.get(i) && entry.caller.controller.get().isFinishing(); i--) {
+            entry.caller = stack.get(i - 1);
+        }
     }
 
     private int launchMode(ComponentName component) {
