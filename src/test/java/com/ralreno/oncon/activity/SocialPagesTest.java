@@ -3,6 +3,7 @@ package com.ralreno.oncon.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.connections.ComplainActivity;
 import com.ralreno.oncon.activity.connections.ConnectionsDetailActivity;
+import com.ralreno.oncon.activity.publicaccount.MyPublicAccountListActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccAttentionActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccUnAttentionActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccountListActivity;
@@ -40,11 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Connections, profile pages, customers, the enterprise square and public accounts, each opened as a native app
- * of the app tab: a connection's detail and a complaint about that person; a work experience entry saved and
- * deleted; a delivery address saved with its area; a customer added (one without a name refused); a merchant of
- * the square opened, and my merchants (the user's enterprises); a public account found by its number and
- * followed, whose message then shows in the messages tab, then unfollowed. An industry chosen in the Me tab; a
- * business card scanned (the recognition stand-in reads an empty card) and kept in the card holder.
+ * of the app tab: a connection's detail and a complaint about that person; who may see the user's profile; a work
+ * experience entry saved and deleted; a delivery address saved with its area; a customer added (one without a
+ * name refused); a merchant of the square opened, and my merchants (the user's enterprises); a public account
+ * found by its number and followed, whose message then shows in the messages tab, then unfollowed. An industry
+ * chosen in the Me tab; a business card scanned (the recognition stand-in reads an empty card) and kept in the
+ * card holder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPagesTest {
@@ -74,6 +77,22 @@ public class SocialPagesTest {
         assertEquals("13800000002", sent.getString("mobile"));
         assertEquals("2", sent.getString("reasons"));
         assertEquals("多次发送推销信息", sent.getString("content"));
+    }
+
+    @Test
+    public void connectionPrivacyChoiceIsSaved() throws Exception {
+        UserRun run = open("13800000003", "Passw0rd3", "人脉隐私");
+        run.steps("see:谁可以查看我的资料; tap:仅自己");
+        for (int i = 0; i < 150 && !"1".equals(privacy("13800000003").optString("pinfo")); i++) {
+            run.waitFor(100);
+        }
+        assertEquals("1", privacy("13800000003").optString("pinfo"));
+        assertEquals("2", privacy("13800000003").optString("message"));
+    }
+
+    private static JSONObject privacy(String username) throws Exception {
+        JSONObject configs = state().optJSONObject("private_configs");
+        return configs == null || !configs.has(username) ? new JSONObject() : configs.getJSONObject(username);
     }
 
     @Test
@@ -145,14 +164,22 @@ public class SocialPagesTest {
         awaitTop(run, PublicAccountListActivity.class);
         run.steps("type:search_edit=gz10001");
         ((EditText) run.top().findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        run.steps("see:云智服务号; tap:关注");
+        run.steps("see:云智服务号");
+        Activity unfollowed = run.top();
+        assertEquals(PublicAccUnAttentionActivity.class, unfollowed.getClass());
+        run.steps("tap:关注");
         awaitTop(run, PublicAccAttentionActivity.class);
         // the followed account's page takes the place of the unfollowed one's, which closes after it opens
-        for (int i = 0; i < 150 && run.activities().stream().anyMatch(a -> a instanceof PublicAccUnAttentionActivity); i++) {
+        for (int i = 0; i < 150 && !unfollowed.isDestroyed(); i++) {
             run.waitFor(100);
         }
 
-        run.steps("back; back; see:云智服务号; back; tap:消息");
+        // back to my list (a back may first close the page's progress dialog)
+        for (int i = 0; i < 6 && !(run.top() instanceof MyPublicAccountListActivity); i++) {
+            run.back();
+            run.waitFor(200);
+        }
+        run.steps("see:云智服务号; back; tap:消息");
         String welcome = "感谢关注云智服务号！我们会在这里发布产品动态与服务通知。";
         run.see(welcome, 30);
         run.steps("tap:" + welcome);
