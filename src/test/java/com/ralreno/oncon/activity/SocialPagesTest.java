@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.CheckItem;
+
 /**
  * Connections, profile pages, customers, the enterprise square and public accounts, each opened as a native app
  * of the app tab: a connection's detail and a complaint about that person; who may see the user's profile; a work
@@ -82,7 +84,12 @@ public class SocialPagesTest {
     @Test
     public void connectionPrivacyChoiceIsSaved() throws Exception {
         UserRun run = open("13800000003", "Passw0rd3", "人脉隐私");
-        run.steps("see:谁可以查看我的资料; tap:仅自己");
+        // the choices are the saved ones (好友的好友 for the profile) once the settings have loaded
+        ListView profile = (ListView) run.find("private_config_profile_list");
+        for (int i = 0; i < 150 && !((CheckItem) profile.getAdapter().getItem(1)).checked; i++) {
+            run.waitFor(100);
+        }
+        run.steps("tap:仅自己");
         for (int i = 0; i < 150 && !"1".equals(privacy("13800000003").optString("pinfo")); i++) {
             run.waitFor(100);
         }
