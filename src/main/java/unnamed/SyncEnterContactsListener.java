@@ -1,13 +1,8 @@
 package unnamed;
 
 /**
- * Asked to sync the enterprise contacts; isUserAction is true when the user started it. Registered under
- * "LISTENER_SYNC_ENTER_CONTACTS", whose caller tells it that a contacts sync has ended.
+ * Asked to sync the enterprise contacts; isUserAction is true when the user started it.
  */
-public interface SyncEnterContactsListener extends ContactSyncListener {
+public interface SyncEnterContactsListener {
     void syncEnterContacts(boolean isUserAction);
-
-    default void onSyncFinished(boolean synced) {
-        syncEnterContacts(false);
-    }
 }
