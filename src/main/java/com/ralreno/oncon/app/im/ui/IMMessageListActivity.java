@@ -16,6 +16,7 @@ import com.ralreno.core.util.ImageMediaUtils;
 import com.ralreno.core.util.PhotoManager;
 import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.controller.PublicAccountController;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.ImageFilterActivity;
 import com.ralreno.oncon.activity.SpeakImageActivity;
@@ -111,6 +112,7 @@ public class IMMessageListActivity extends BaseActivity implements SIXmppReceive
 
         AudioCallView sipController = new AudioCallView(this);
         inputBar = (IMMessageInputBar) findViewById(R.id.im_message__input_layout);
+        inputBar.setPublicAccountController(new PublicAccountController(this));
         inputBar.init(chatType(), onconId, name, messages, false);
         inputBar.setSIPController(sipController);
 
