@@ -446,6 +446,17 @@ public class UserRun {
             root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
                     android.graphics.Bitmap.Config.ARGB_8888)));
         }
+        showClocks(root);
+    }
+
+    /** A shown window's clocks tick (Robolectric's windows are not visible to their views, which stops a Chronometer). */
+    private static void showClocks(View view) {
+        if (view instanceof android.widget.Chronometer) {
+            view.dispatchWindowVisibilityChanged(View.VISIBLE);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            showClocks(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Waits up to seconds until these words are shown; fails if they are not. */

@@ -54,7 +54,7 @@ public class OutgoingCallTest {
                 + "; see:" + run.top().getString(R.string.incall_wait_accept) + "; see:李娜");
         assertEquals(IncallActivity.class, run.top().getClass());
 
-        run.steps("far:answer; see:" + run.top().getString(R.string.incall_mute) + "; tap:"
+        run.steps("far:answer; see:" + run.top().getString(R.string.incall_mute) + "; see:00:01; tap:"
                 + run.top().getString(R.string.sipcall_hang_up) + "; wait:1");
         assertEquals(ContactDetailActivity.class, run.top().getClass());
 
