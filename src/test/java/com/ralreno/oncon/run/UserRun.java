@@ -289,7 +289,11 @@ public class UserRun {
     /** Taps the view with that id name, or the one that shows these words (the top window first). */
     public void tap(String idOrWords) {
         View view = find(idOrWords);
-        for (int i = 0; view == null && i < 20 && scrollDown(); i++) {
+        // the user scrolls down to it, or waits a little for what the screen is still loading
+        for (int i = 0; view == null && i < 50; i++) {
+            if (!scrollDown()) {
+                waitFor(100);
+            }
             view = find(idOrWords);
         }
         if (view == null) {
