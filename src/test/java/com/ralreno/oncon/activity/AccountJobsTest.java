@@ -11,12 +11,10 @@ import com.ralreno.oncon.app.account.FindPwdNewPwdActivity;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -185,13 +183,7 @@ public class AccountJobsTest {
 
     /** What another phone of the account sends the gateway; its reply must be a success. */
     private static JSONObject gateway(String name, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("https://jk.corp.example/im-service/gateway/" + name + "/v1.0")
-                .openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject reply = Peer.post(name, body);
         assertEquals(reply.toString(), "0", reply.getString("status"));
         return reply;
     }

@@ -27,10 +27,7 @@ import com.ralreno.oncon.run.UserRun;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -267,8 +264,6 @@ public class SocialPagesTest {
     }
 
     private static JSONObject state() throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:8980/internal/state").openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return LocalServers.state();
     }
 }

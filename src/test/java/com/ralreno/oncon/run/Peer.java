@@ -76,7 +76,8 @@ public class Peer implements AutoCloseable {
         xmpp.disconnect();
     }
 
-    private static JSONObject post(String name, JSONObject body) throws Exception {
+    /** A request to the gateway as an app sends it, with the session (if any) in its body. */
+    public static JSONObject post(String name, JSONObject body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(
                 "https://jk.corp.example/im-service/gateway/" + name + "/v1.0").openConnection();
         http.setDoOutput(true);

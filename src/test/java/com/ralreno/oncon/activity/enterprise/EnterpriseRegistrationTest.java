@@ -16,10 +16,7 @@ import com.ralreno.oncon.run.UserRun;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,11 +55,7 @@ public class EnterpriseRegistrationTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
 
         run.steps("camera:" + licence.getPath() + "; tap:choosePic; tap:拍照; tap:提交; see:提交成功，请等待审核");
-        JSONObject state;
-        try (InputStream in = new URL("http://127.0.0.1:8980/internal/state").openStream()) {
-            state = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        JSONArray enterprises = state.getJSONArray("enterprises");
+        JSONArray enterprises = LocalServers.state().getJSONArray("enterprises");
         JSONObject registered = enterprises.getJSONObject(enterprises.length() - 1);
         assertEquals("晨光设计工作室", registered.getString("enter_name"));
         assertEquals("13900000021", registered.getString("admin"));

@@ -81,7 +81,7 @@ public class FriendCircleTest {
         run.see("团建合影", 10);
 
         JSONObject mine = null;
-        JSONArray blogs = new JSONObject(read(new URL("http://127.0.0.1:8980/internal/state"))).getJSONArray("blogs");
+        JSONArray blogs = LocalServers.state().getJSONArray("blogs");
         for (int i = 0; i < blogs.length(); i++) {
             if ("团建合影".equals(blogs.getJSONObject(i).getString("content"))) {
                 mine = blogs.getJSONObject(i);
@@ -89,7 +89,10 @@ public class FriendCircleTest {
         }
         assertNotNull(mine);
         assertEquals("13800000002", mine.getString("mobile"));
-        byte[] uploaded = readBytes(new URL(mine.getJSONArray("photos").getString(0)));
+        byte[] uploaded;
+        try (InputStream in = new URL(mine.getJSONArray("photos").getString(0)).openStream()) {
+            uploaded = in.readAllBytes();
+        }
         assertArrayEquals(Files.readAllBytes(photo.toPath()), uploaded);
     }
 
@@ -117,20 +120,6 @@ public class FriendCircleTest {
         try (OutputStream out = http.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        return new JSONObject(new String(readAll(http.getInputStream()), StandardCharsets.UTF_8));
-    }
-
-    private static String read(URL url) throws Exception {
-        return new String(readBytes(url), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readBytes(URL url) throws Exception {
-        try (InputStream in = url.openStream()) {
-            return readAll(in);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        return in.readAllBytes();
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -17,14 +17,10 @@ import com.ralreno.oncon.app.sip.ui.IncomingConfActivity;
 import com.ralreno.oncon.app.sip.util.SipCallManager;
 import com.ralreno.oncon.app.sip.util.SipCoreService;
 import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -142,12 +138,10 @@ public class ConferenceTest {
 
     /** The group's conference as the gateway keeps it. */
     private static JSONObject conferenceOrNull() throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:8980/internal/state").openStream()) {
-            JSONArray list = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("conferences");
-            for (int i = 0; i < list.length(); i++) {
-                if (GROUP.equals(list.getJSONObject(i).getString("roomid"))) {
-                    return list.getJSONObject(i);
-                }
+        JSONArray list = LocalServers.state().getJSONArray("conferences");
+        for (int i = 0; i < list.length(); i++) {
+            if (GROUP.equals(list.getJSONObject(i).getString("roomid"))) {
+                return list.getJSONObject(i);
             }
         }
         return null;
@@ -163,13 +157,7 @@ public class ConferenceTest {
         for (int i = 0; i < keys.length; i += 2) {
             body.put(keys[i], keys[i + 1]);
         }
-        HttpURLConnection http = (HttpURLConnection) new URL("https://jk.corp.example/im-service/gateway/" + name + "/v1.0")
-                .openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject reply = Peer.post(name, body);
         assertTrue(name + ": " + reply, "0".equals(reply.getString("status")));
         return reply;
     }
