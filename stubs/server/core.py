@@ -147,6 +147,18 @@ def sms_code(mobile):
     return code
 
 
+def add_native_apps(kind):
+    """Puts the apps seeded under this store kind into the app centre, with their group where the centre lacks it:
+    the screens that nothing in the app opens, as native apps (the class as load_url)."""
+    centre = store.data["appcentre"]
+    for seeded in store.data.get(kind, []):
+        if not any(a["app_id"] == seeded["app_id"] for a in centre["apps"]):
+            centre["apps"].append(dict(seeded))
+        if not any(g["categoryId"] == seeded["attr_code"] for g in centre["groups"]):
+            centre["groups"].append({"categoryId": seeded["attr_code"], "categoryName": seeded["attr_name"],
+                                     "categoryShortName": seeded["attr_name"][:2], "memo": ""})
+
+
 def send_xmpp(frm, to, body, type="chat", **extra):
     """Routes a message through prosody's HTTP endpoint (system notices, server-side messages; no body if None)."""
     data = dict({"from": frm, "to": to, "type": type}, **extra)

@@ -6,11 +6,9 @@ question sent by XMPP to an assistant's account reaches /internal/ai_ask (prosod
 assistant answers from its own account with the entry whose words the question holds most, or says it has none.
 My AIs (MyAIsActivity) is an app centre native app (seed/apps_ai.json), added to the app centre here.
 """
-from core import XMPP_DOMAIN, fail, handler, internal, ok, send_xmpp, store
+from core import XMPP_DOMAIN, add_native_apps, fail, handler, internal, ok, send_xmpp, store
 
-for seeded in store.data.get("apps_ai", []):
-    if not any(a["app_id"] == seeded["app_id"] for a in store.data["appcentre"]["apps"]):
-        store.data["appcentre"]["apps"].append(dict(seeded))
+add_native_apps("apps_ai")
 
 DETAIL = ("aidId", "aidName", "aidIntro", "enterCode", "enterName", "creator", "creatorName", "imAccount",
           "modelType", "modelTypeName", "welcomeTitle", "welcomeTitleLeftImage", "welcomeContent", "topics")

@@ -7,7 +7,7 @@ import re
 
 import __main__ as gateway
 import core
-from core import fail, handler, new_id, now_ms, ok, store
+from core import add_native_apps, fail, handler, new_id, now_ms, ok, store
 
 
 # Users of seed/social_users.json (the accounts the social tests change: one registers an enterprise) join the users.
@@ -15,15 +15,9 @@ for seeded in store.data.get("social_users", []):
     if store.user(seeded["username"]) is None:
         store.data["users"].append(dict(seeded))
 
-# The screens that nothing in the app opens are native apps of the app centre (seed/apps_social.json, the class as
-# load_url), shown in a group of their own.
-for seeded in store.data.get("apps_social", []):
-    centre = store.data["appcentre"]
-    if not any(a["app_id"] == seeded["app_id"] for a in centre["apps"]):
-        centre["apps"].append(dict(seeded))
-    if not any(g["categoryId"] == seeded["attr_code"] for g in centre["groups"]):
-        centre["groups"].append({"categoryId": seeded["attr_code"], "categoryName": seeded["attr_name"],
-                                 "categoryShortName": seeded["attr_name"][:2], "memo": ""})
+# The screens that nothing in the app opens are native apps of the app centre (seed/apps_social.json), shown in a
+# group of their own.
+add_native_apps("apps_social")
 
 
 def user_of(key):
