@@ -135,8 +135,8 @@ def customer(req, mobile):
 @method("customerInfoPost")
 def customer_post(req, mobile):
     attrs = req.get("attrs", [])
-    if not any(a.get("value") for a in attrs):
-        return reply("2", "请填写客户资料")
+    if not any(a.get("name") == "客户名称" and a.get("value") for a in attrs):
+        return reply("2", "请填写客户名称")
     for c in data()["customers"]:
         if req.get("custId") and c["custId"] == req.get("custId"):
             c["attrs"] = attrs

@@ -14,6 +14,7 @@ import com.ralreno.onloc.locqry.TraceListActivity;
 
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,21 @@ public class FieldWorkTest {
         run.steps("tap:华北物流公司");
         assertEquals(CustVisitInfoActivity.class, run.top().getClass());
         assertNotNull(run.find("洽谈续约"));
+    }
+
+    @Test
+    public void customerOpenedFromTheAppTabIsTheOneEdited() throws Exception {
+        LocalServers.start(false);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        int customers = LocalServers.state().getJSONObject("onloc").getJSONArray("customers").length();
+        String name = "华东贸易" + System.currentTimeMillis() % 100000;
+        run.steps("tap:应用商店; tap:客户资料; see:客户名称; tap:onloc_title_right_iv; type:form_fields=; tap:提交; see:请填写客户名称; tap:确定");
+        run.steps("type:form_fields=" + name + "; tap:提交; wait:2; tap:onloc_title_left_iv; see:" + name);
+        JSONArray after = LocalServers.state().getJSONObject("onloc").getJSONArray("customers");
+        assertEquals(customers, after.length());
+        assertEquals("C00001", after.getJSONObject(0).getString("custNumber"));
+        assertEquals(name, after.getJSONObject(0).getJSONArray("attrs").getJSONObject(0).getString("value"));
     }
 
     @Test

@@ -31,6 +31,13 @@ public class CustomerInfoAddUpdateActivity extends BaseFormActivity {
             for (BaseSelfControlInfoEntry entry : ((CustomerInfoAbility) mAbility).findCustomerById(custId)) {
                 addField(entry.getName(), entry.getName(), ((SimpleTextViewEntry) entry).getValue());
             }
+            try {
+                // the id of the customer as fetched: opened by its number alone, the screen passes CUST_ID 0
+                custId = new JSONObject(getSharedPreferences("onloc_data", MODE_PRIVATE)
+                        .getString(NetInterface.KEY_CUSTOMER + custId, "{}")).optInt("custId", custId);
+            } catch (Exception e) {
+                com.ralreno.core.util.Log.error(e);
+            }
         } else {
             try {
                 JSONArray template = new JSONArray(getSharedPreferences("onloc_data", MODE_PRIVATE)
