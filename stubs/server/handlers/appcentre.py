@@ -9,12 +9,15 @@ sends. Each page button carries in data-call the bridge call its script makes (w
 import hashlib
 import html
 import json
+import os
 from urllib.parse import urlencode
 
 import core
 from core import HOST_NAME, fail, handler, host, new_id, now_ms, ok, store
 
 PAGE_PATH = "/webapp/"
+# The screens that nothing in the app opens and that need no other caller (seed/apps_screens.json), as native apps.
+core.add_native_apps("apps_screens")
 TICKET_AGE_MS = 2 * 3600 * 1000
 
 
@@ -118,6 +121,12 @@ def page(req):
         return 200, ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>应用中心</title></head><body><ul>%s</ul>"
                      "</body></html>" % "".join("<li>%s · %s</li>" % (a["attr_name"], a["app_name"])
                                                 for a in centre()["apps"])), "text/html;charset=UTF-8"
+    if path.startswith(PAGE_PATH + "media/"):  # the pictures and videos the apps show (stubs/server/media)
+        media = os.path.join(core.HERE, "media", os.path.basename(path))
+        if not os.path.isfile(media):
+            return 404, "", "text/plain"
+        with open(media, "rb") as f:
+            return 200, f.read(), "video/mp4" if media.endswith(".mp4") else "image/png"
     app = next((a for a in centre()["apps"] if path == PAGE_PATH + a["app_id"]), None)
     if app is None:
         return 404, "", "text/plain"
@@ -130,6 +139,7 @@ def page(req):
             % (app["app_name"], app["app_name"]) + button("启用接口", "validateJsapiTicket", config, "onReady")
             + button("我的信息", "getUserInfo") + button("选择联系人", "selectContacts", {"hideGroups": "1"})
             + button("拍照上传", "getPhoto2", {"source": "2"}) + button("扫一扫", "openScan")
+            + button("手写签章", "getElectronicSeal")
             + "<pre id=\"out\"></pre><script>function onResult(r){document.getElementById('out').textContent="
               "JSON.stringify(r);}var onReady=onResult;</script></body></html>")
     return 200, body, "text/html;charset=UTF-8"

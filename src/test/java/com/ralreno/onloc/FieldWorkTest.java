@@ -2,12 +2,20 @@ package com.ralreno.onloc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
+import com.ralreno.onloc.activity.CustInfolocActivity;
 import com.ralreno.onloc.activity.CustVisitInfoActivity;
 import com.ralreno.onloc.activity.CustVisitListActivity;
 import com.ralreno.onloc.locqry.TraceListActivity;
@@ -57,6 +65,26 @@ public class FieldWorkTest {
         assertEquals(customers, after.length());
         assertEquals("C00001", after.getJSONObject(0).getString("custNumber"));
         assertEquals(name, after.getJSONObject(0).getJSONArray("attrs").getJSONObject(0).getString("value"));
+    }
+
+    /** 客户分布 shows the customers given on the map; a tapped customer offers a route from the phone's position. */
+    @Test
+    public void customerOnTheMapOffersARoute() throws Exception {
+        LocalServers.start(true);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
+        run.steps("position:31.2304,121.4737; tap:应用商店; tap:客户分布; wait:1");
+        assertEquals(CustInfolocActivity.class, run.top().getClass());
+        MapView map = run.top().findViewById(com.ralreno.oncon.R.id.lq_mv);
+        Point at = map.getMap().getProjection().toScreenLocation(new CoordinateConverter()
+                .from(CoordinateConverter.CoordType.GPS).coord(new LatLng(31.2304, 121.4737)).convert());
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
+        // no route service here: the search ends with none, and its progress closes
+        run.steps("tap:步行; wait:1");
+        assertEquals(1, run.roots().size());
+        assertNull(run.find("步行"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ralreno.oncon.data;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -85,7 +86,7 @@ public class PersonAppData implements Serializable {
 		}
 	}
 
-	/** Puts each key of the custom JSON parameter into the intent as a string extra. */
+	/** Puts each key of the custom JSON parameter into the intent as a string extra (a list as a string array). */
 	public void putCustJsonParamInIntentExtra(Intent intent) {
 		JSONObject json = getParam();
 		if (json == null) {
@@ -93,7 +94,16 @@ public class PersonAppData implements Serializable {
 		}
 		for (Iterator<String> it = json.keys(); it.hasNext();) {
 			String key = it.next();
-			intent.putExtra(key, json.optString(key));
+			JSONArray list = json.optJSONArray(key);
+			if (list == null) {
+				intent.putExtra(key, json.optString(key));
+				continue;
+			}
+			String[] items = new String[list.length()];
+			for (int i = 0; i < items.length; i++) {
+				items[i] = list.optString(i);
+			}
+			intent.putExtra(key, items);
 		}
 	}
 

@@ -106,6 +106,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
 
         icon_marker = BitmapDescriptorFactory.fromResource(R.drawable.w_icon_mark);
         mRoutePlanSearch = RoutePlanSearch.newInstance();
+        mRoutePlanSearch.setOnGetRoutePlanResultListener(this);
         progressDialog = new ProgressDialog(context);
     }
 

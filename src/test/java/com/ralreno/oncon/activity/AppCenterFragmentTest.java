@@ -93,6 +93,29 @@ public class AppCenterFragmentTest {
         }
     }
 
+    /** Screens that only the app tab opens do their jobs: the contact chooser hands back the one picked, the picture shows, the video plays. */
+    @Test
+    public void screensOpenedAsNativeAppsDoTheirJobs() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
+        run.steps("tap:应用商店; tap:选择联系人; tap:云智科技有限公司 (5); tap:研发部 (3); tap:直属人员 (1); tap:张伟");
+        android.app.Activity chooser = run.top();
+        run.steps("tap:确定(1)");
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(chooser).getResultCode());
+        assertEquals(java.util.Arrays.asList("13800000001"),
+                org.robolectric.Shadows.shadowOf(chooser).getResultIntent().getStringArrayListExtra("members"));
+
+        run.steps("tap:公告图片; wait:2");
+        android.widget.ImageView picture = run.top().findViewById(com.ralreno.oncon.R.id.show_img_image);
+        assertEquals(android.view.View.VISIBLE, picture.getVisibility());
+        assertEquals(160, picture.getDrawable().getIntrinsicWidth());
+
+        run.steps("back; tap:企业视频");
+        android.widget.VideoView video = UserRun.first(run.top().getWindow().getDecorView(), android.widget.VideoView.class);
+        assertEquals("https://jk.corp.example/webapp/media/intro.mp4",
+                org.robolectric.Shadows.shadowOf(video).getVideoURIString());
+    }
+
     /** Where the server's tab config turns the home page on, the main screen has a web tab that shows that page. */
     @Test
     public void homePageTabShowsTheConfiguredPage() throws Exception {

@@ -132,6 +132,37 @@ public class JSHandlerDispatcherTest {
         assertEquals("no permission to call startOrderPayment", answer(run, page, "onPaid").getString("errorMsg"));
     }
 
+    /** A page asks for a hand-drawn seal: back gives none; a seal drawn and finished comes back to the page as a PNG. */
+    @Test
+    public void pageGetsTheSealDrawnOnTheSealScreen() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.start(LoginActivity.class.getName());
+        run.top().startActivity(new Intent(run.top(), WebViewActivity.class)
+                .putExtra("url", "https://jk.corp.example/webapp/yx_appid_approve"));
+        run.settle();
+        run.steps("page:启用接口");
+        WebView page = WebPage.find(run.roots());
+        assertEquals("1", answer(run, page, "onReady").getString("validate"));
+        run.steps("page:手写签章; back");
+        assertEquals("0", answer(run, page, "onResult").getString("status"));
+
+        run.steps("page:手写签章");
+        View pad = UserRun.first(run.top().getWindow().getDecorView(), cn.hzw.doodle.DoodleView.class);
+        assertTrue(pad.getHeight() > 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 40, 40, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 120, 90, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 200, 120, 0));
+        run.steps("tap:完成");
+        JSONObject seal = answer(run, page, "onResult");
+        assertEquals("1", seal.getString("status"));
+        assertEquals("png", seal.getString("fileType"));
+        byte[] png = android.util.Base64.decode(seal.getString("content"), android.util.Base64.DEFAULT);
+        android.graphics.Bitmap paper = android.graphics.BitmapFactory.decodeResource(run.top().getResources(),
+                R.drawable.electronic_seal_paper);
+        assertEquals(paper.getWidth(), android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+    }
+
     private JSONObject validate(UserRun run, WebView page, JSONObject config) throws Exception {
         JSONObject call = new JSONObject().put("method", "validateJsapiTicket").put("params", config).put("callback", "onReady");
         WebPage.call(page, call.toString());
