@@ -51,6 +51,7 @@ import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.data.MsgNotifier;
 import com.ralreno.oncon.app.im.ui.FileSelectActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+import com.ralreno.oncon.app.im.util.ImageCache;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketGroupActivity;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketManager;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketPersonActivity;
@@ -930,6 +931,9 @@ public class AppController extends BaseController {
             LiveRoomParam param = new LiveRoomParam();
             param.chatId = parameter;
             LiveRoomManager.getInstance().openLiveRoom(mContext, param);
+        } else if ("plugin://default_talk_pic".equalsIgnoreCase(app.app_load_url)) {
+            // 语音图片: the chat takes the photo (1001) on to SpeakImageActivity, whose picture with its recording it sends
+            ImageCache.takePhoto((Activity) mContext, 1001);
         } else if ("plugin://default_secret_chat".equalsIgnoreCase(app.app_load_url)) {
             Intent intent = new Intent(mContext, IMMessageListActivity.class);
             intent.putExtra("data", parameter);

@@ -30,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A web app's page calls the app through the JS bridge: refused until the page's ticket is checked by the
- * gateway, then it gets the user, a photo from the camera and the contacts the user picks, each in its callback.
+ * gateway, then it gets the user, a photo from the camera, the contacts the user picks and a hand-drawn seal, each in its
+ * callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JSHandlerDispatcherTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
  * other): A finds B by contact search and sends a text, a picture from the gallery and a file from the phone's
  * storage (an empty text is refused, one sent with no network is resent from its row), and recalls one text; B's chat shows them with the recall, the picture
  * and the file open; A then sees the messages read. A collects a message, finds it and B by the global search,
- * and forwards it to C, whose chat shows it. An AI assistant, opened from my assistants (an app of the app centre),
+ * and forwards it to C, whose chat shows it. A photo with a recording over it (语音图片) reaches the other side. An AI assistant, opened from my assistants (an app of the app centre),
  * answers a question in its chat from its knowledge, or says it has no answer; an empty question is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +97,41 @@ public class OneToOneChatTest {
                 + " see:入职满一年有5天年假，满十年10天；请假在移动审批里提交，由部门负责人审批。");
         assertEquals("ai5001", message(run, count(run) - 1).from);
         run.steps("type:im_message__edit=食堂几点开门; tap:im_message__send; see:抱歉，人事助手的知识库里还没有这个问题的答案。");
+    }
+
+    /** 语音图片: the photo the camera takes, with a recording made over it (a too short one is refused), reaches the other side. */
+    @Test
+    public void aPhotoWithItsRecordingIsSent() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
+                + " camera:src/test/resources/chat/photo.png; tap:im_message__more; tap:语音图片");
+        assertEquals(com.ralreno.oncon.activity.SpeakImageActivity.class, run.top().getClass());
+        android.view.View record = run.find("btnCameraOptBarRecord");
+        speak(run, record, 300);
+        assertEquals(run.top().getString(R.string.record_time_short),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        try (com.ralreno.oncon.run.Peer li = new com.ralreno.oncon.run.Peer("13800000002", "Passw0rd2")) {
+            speak(run, record, 1200);
+            run.steps("tap:speak_ok; wait:3");
+            assertEquals(IMMessageListActivity.class, run.top().getClass());
+            SIXmppMessage sent = message(run, count(run) - 1);
+            assertEquals(SIXmppMessage.ContentType.TYPE_TALK_PIC, sent.contentType);
+            String body = li.await(m -> m.getBody() != null && m.getBody().contains("type=4")).getBody();
+            assertTrue(body, body.contains("b_url=") && body.contains("v_url="));
+        }
+    }
+
+    /** The user holds the record button for a while: the phone's microphone records into the file the recorder names. */
+    private static void speak(UserRun run, android.view.View button, long millis) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        java.lang.reflect.Field path = run.top().getClass().getDeclaredField("pendingAudioPath");
+        path.setAccessible(true);
+        java.nio.file.Files.write(java.nio.file.Paths.get((String) path.get(run.top())), "#!AMR\n".getBytes("US-ASCII"));
+        run.waitFor(millis);
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + millis, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        run.settle();
     }
 
     static void relogin(UserRun run, String number, String password) {
