@@ -924,7 +924,17 @@ public class NetworkClient {
      * params. Any exception gives code "1".
      */
     public ApiResult requestParams(String type, int timeout, Object... params) {
-        return requestParams(ApiConstants.API_URL, type, buildSessionRequest("1.0", type), timeout, params);
+        ApiResult result = new ApiResult();
+        try {
+            JSONObject json = buildSessionRequest("1.0", type);
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                json.put((String) params[i], params[i + 1]);
+            }
+            result = requestJsonWithTimeout(ApiConstants.API_URL, type, "1.0", json, timeout);
+        } catch (Exception e) {
+            result.setCode("1");
+        }
+        return result;
     }
 
     /** Puts the key/value pairs in params into json, the header of a "1.0" request of the given type, and sends it to url. */

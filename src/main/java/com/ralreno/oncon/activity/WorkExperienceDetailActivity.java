@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.data.ExperienceData;
 import com.ralreno.oncon.data.WorkExperienceData;
 import com.ralreno.oncon.wheel.WheelView;
 import com.ralreno.oncon.wheel.ArrayWheelAdapter;
@@ -36,9 +35,9 @@ public class WorkExperienceDetailActivity extends BaseActivity {
 
 	private EditText companyEdit;
 	private EditText positionEdit;
-	protected EditText descriptionEdit;
-	protected TextView timeText;
-	protected Button deleteButton;
+	private EditText descriptionEdit;
+	private TextView timeText;
+	private Button deleteButton;
 	private WorkExperienceData workExperience;
 
 	private AlertDialog timeDialog;
@@ -94,7 +93,7 @@ public class WorkExperienceDetailActivity extends BaseActivity {
 								if (data != null) {
 									// For an add, the entry sent to the server travels in the
 									// message bundle because the activity does not store it.
-									ExperienceData exp = (ExperienceData) data.getSerializable("workExperienceData");
+									WorkExperienceData exp = (WorkExperienceData) data.getSerializable("workExperienceData");
 									exp.expid = expid;
 									Intent intent = new Intent();
 									intent.putExtra("exp_new", exp);
@@ -123,8 +122,8 @@ public class WorkExperienceDetailActivity extends BaseActivity {
 							String expid = (String) obj.getData();
 							if (!TextUtils.isEmpty(expid)) {
 								Intent intent = new Intent();
-								activity.experience().expid = expid;
-								intent.putExtra("exp_new", activity.experience());
+								activity.workExperience.expid = expid;
+								intent.putExtra("exp_new", activity.workExperience);
 								activity.setResult(3, intent);
 								activity.finish();
 							} else {
@@ -166,7 +165,7 @@ public class WorkExperienceDetailActivity extends BaseActivity {
 
 	private ExperienceHandler messageHandler = new ExperienceHandler(this);
 
-	protected void initView() {
+	private void initView() {
 		companyEdit = (EditText) findViewById(R.id.company_ET);
 		positionEdit = (EditText) findViewById(R.id.position_title_ET);
 		descriptionEdit = (EditText) findViewById(R.id.description);
@@ -227,12 +226,12 @@ public class WorkExperienceDetailActivity extends BaseActivity {
 		} else if (id == R.id.delete) {
 			// The delete button is shown only when an entry was passed in, so workExperience is
 			// set here.
-			deleteExperience(experience().expid);
+			deleteExperience(workExperience.expid);
 		}
 	}
 
-	protected void addExperience(final ExperienceData data) {
-		save(new RequestDialogHelper(this, new RequestDialogHelper.ResultListener() {
+	private void addExperience(final WorkExperienceData data) {
+		new RequestDialogHelper(this, new RequestDialogHelper.ResultListener() {
 			@Override
 			public void finish(ApiResult obj) {
 				// The same build-and-send steps are used for add, update and delete. Only add
@@ -245,11 +244,11 @@ public class WorkExperienceDetailActivity extends BaseActivity {
 				message.setData(bundle);
 				messageHandler.sendMessage(message);
 			}
-		}), data);
+		}).saveWork(data);
 	}
 
-	protected void updateExperience(ExperienceData data) {
-		save(new RequestDialogHelper(this, new RequestDialogHelper.ResultListener() {
+	private void updateExperience(WorkExperienceData data) {
+		new RequestDialogHelper(this, new RequestDialogHelper.ResultListener() {
 			@Override
 			public void finish(ApiResult obj) {
 				Message message = Message.obtain();
@@ -257,11 +256,11 @@ public class WorkExperienceDetailActivity extends BaseActivity {
 				message.obj = obj;
 				messageHandler.sendMessage(message);
 			}
-		}), data);
+		}).saveWork(data);
 	}
 
 	private void deleteExperience(String experienceID) {
-		delete(new RequestDialogHelper(this, new RequestDialogHelper.ResultListener() {
+		new RequestDialogHelper(this, new RequestDialogHelper.ResultListener() {
 			@Override
 			public void finish(ApiResult obj) {
 				Message message = Message.obtain();
@@ -269,24 +268,10 @@ public class WorkExperienceDetailActivity extends BaseActivity {
 				message.obj = obj;
 				messageHandler.sendMessage(message);
 			}
-		}));
+		}).deleteWork(workExperience);
 	}
 
-	/** Sends the entry to the server; the education screen sends its entries by its own request. */
-	protected void save(RequestDialogHelper helper, ExperienceData data) {
-		helper.saveWork((WorkExperienceData) data);
-	}
-
-	protected void delete(RequestDialogHelper helper) {
-		helper.deleteWork(workExperience);
-	}
-
-	/** The entry passed in to edit, or null for a new one. */
-	protected ExperienceData experience() {
-		return workExperience;
-	}
-
-	protected void setValue() {
+	private void setValue() {
 		workExperience = (WorkExperienceData) getIntent().getSerializableExtra("detail_data");
 		if (workExperience != null) {
 			deleteButton.setVisibility(View.VISIBLE);
@@ -300,10 +285,10 @@ public class WorkExperienceDetailActivity extends BaseActivity {
 	private void initWheelValues() {
 		startYearWheel.setViewAdapter(new ArrayWheelAdapter<>(this, startYears));
 		startYearWheel.setCyclic(false);
-		if ((experience() != null) && (!TextUtils.isEmpty(experience().time))) {
+		if ((workExperience != null) && (!TextUtils.isEmpty(workExperience.time))) {
 			// Time is stored as "start-end". A start year outside the 101-year range leaves the
 			// wheel at its default item and selectStartYear unset.
-			String startYear = experience().time.split("-")[0].trim();
+			String startYear = workExperience.time.split("-")[0].trim();
 			for (int i = 0; i < startYears.length; i++)
 				if (startYear.equals(startYears[i])) {
 					startYearWheel.setCurrentItem(i);
@@ -316,8 +301,8 @@ public class WorkExperienceDetailActivity extends BaseActivity {
 		}
 		endYearWheel.setViewAdapter(new ArrayWheelAdapter<>(this, endYears));
 		endYearWheel.setCyclic(false);
-		if ((experience() != null) && (!TextUtils.isEmpty(experience().time))) {
-			String[] time = experience().time.split("-");
+		if ((workExperience != null) && (!TextUtils.isEmpty(workExperience.time))) {
+			String[] time = workExperience.time.split("-");
 			// A time with no "-" part leaves the end wheel and selectEndYear untouched.
 			if ((time != null) && (time.length >= 2)) {
 				String endYear = time[1].trim();

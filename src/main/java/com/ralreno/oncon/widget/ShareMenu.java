@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.ImageMediaUtils;
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.R;
 
 /**
  * Full-width popup shown at the top right, with share, copy URL, open in browser, and either
@@ -24,7 +23,6 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
 
     private View menuView;
     private Context context;
-    private int yOffsetDp;
     public  View  shareScreenView,shareView,copyUrlView,openInBrowserView,reportView;
     private ItemClickListener listener;
 
@@ -37,8 +35,14 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
         void onItemClick(int id);
     }
 
+    @SuppressLint("ClickableViewAccessibility")
     public ShareMenu(Activity context) {
-        this(context, R.layout.webview_menu_pop, 65);
+        super(context);
+        this.context = context;
+
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        menuView = inflater.inflate(R.layout.webview_menu_pop, null);
 
         shareScreenView =  menuView.findViewById(R.id.shareScreen_TV);
         shareView =  menuView.findViewById(R.id.share_TV);
@@ -60,21 +64,6 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
         shareView.setOnClickListener(this);
         copyUrlView.setOnClickListener(this);
         openInBrowserView.setOnClickListener(this);
-    }
-
-    /**
-     * The popup around the given layout (which holds webview_menu_pop_RL), shown yOffsetDp below the
-     * top; AppMenuPopup's too.
-     */
-    @SuppressLint("ClickableViewAccessibility")
-    protected ShareMenu(Activity context, int layoutId, int yOffsetDp) {
-        super(context);
-        this.context = context;
-        this.yOffsetDp = yOffsetDp;
-
-        LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        menuView = inflater.inflate(layoutId, null);
 
         // 设置弹出窗体的View
         this.setContentView(menuView);
@@ -135,7 +124,7 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
         if (isShowing()) {
             dismiss();
         } else {
-            int yOffset = ImageMediaUtils.dpToPx(context,yOffsetDp);
+            int yOffset = ImageMediaUtils.dpToPx(context,65);
             showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, 0, yOffset);
         }
     }

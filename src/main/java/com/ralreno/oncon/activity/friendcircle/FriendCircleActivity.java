@@ -114,7 +114,10 @@ public class FriendCircleActivity extends BaseActivity implements FcItemAddListe
 		loadBlogs();
 	}
 
-	/** 点赞与评论: 首版代码没有这两项的请求, 只显示服务端给出的赞和评论 */
+	/**
+	 * 动态的赞与评论菜单 (FcCommentUpPopup) 和评论行交给这里的点赞和评论: 两者什么也不发送, 因为应用
+	 * (CircleBlogApi) 没有点赞或评论的请求; 列表只显示服务端随动态给出的赞和评论
+	 */
 	private final ItemActionCallback itemActions = new ItemActionCallback() {
 		@Override
 		public void onUp(int position, String feedId, boolean liked) {

@@ -195,7 +195,17 @@ public class AccountApi extends NetworkClient {
 
     //账号身份核验：账号、手机号与姓名是否一致
     public ApiResult verifyIdentity(String accountId, String mobile, String name) {
-        return requestParams(ApiConstants.serverUrl, "m1_contact_verify_identity", buildBasicRequest("1.0", "m1_contact_verify_identity"),
-                30000, "accountId", accountId, "mobile", mobile, "name", name, "appId", context.getPackageName());
+        ApiResult data = new ApiResult();
+        try {
+            JSONObject request = buildBasicRequest("1.0", "m1_contact_verify_identity");
+            request.put("accountId", accountId);
+            request.put("mobile", mobile);
+            request.put("name", name);
+            request.put("appId", context.getPackageName());
+            data = requestJson(ApiConstants.serverUrl, "m1_contact_verify_identity", "1.0", request);
+        } catch (Exception e) {
+            Log.y(e);
+        }
+        return data;
     }
 }
