@@ -4,8 +4,11 @@ Friends are store.data["friends"] rows {username, friend, id, remark}; the black
 rows {username, mobile} (seed/contacts_blacklist.json), the numbers blocked from a person's settings (the relation
 requests circle_add_relation / circle_cancel_relation / circle_get_relation); the enterprise a user works in is
 store.data["current_enterprise"][username].
+The team pages of contacts.corp.example that a user in no team opens (我是管理员, 我是员工, 邀请码) are served here.
 """
-from core import fail, handler, new_id, ok, store
+import html
+
+from core import fail, handler, host, new_id, ok, store
 
 
 def me(req):
@@ -167,3 +170,23 @@ def user_detail(req):
 def hide_nodes(req):
     """No department or member is hidden from anyone here."""
     return ok(hideNodes={})
+
+
+# ---- the team pages a user in no team opens from the app tab's prompt: each tells him the way in
+
+TEAM_PAGES = {
+    "/group/pages/noEnter/admin.html": ("创建团队", "在「应用商店」点上方的企业名称，再点「注册」，填写企业名称、管理密码并上传营业执照，"
+                                                 "注册企业后即可邀请同事加入。"),
+    "/group/pages/noEnter/employee.html": ("加入团队", "请所在团队的管理员把你的手机号加入企业通讯录，重新进入应用即可看到所在团队。"),
+    "/group/pages/inviteCode/inviteCode.html": ("邀请码", "邀请码由团队管理员发出，请凭邀请码联系管理员把你的手机号加入企业通讯录。"),
+}
+
+
+@host("contacts.corp.example")
+def team_page(req):
+    page = TEAM_PAGES.get(req.name)
+    if page is None:
+        return 404, "", "text/plain"
+    title, text = (html.escape(t) for t in page)
+    return 200, ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>%s</title></head><body><h3>%s</h3><p>%s</p>"
+                 "</body></html>" % (title, title, text)), "text/html;charset=UTF-8"

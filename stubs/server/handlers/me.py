@@ -1,10 +1,12 @@
-"""Gateway stand-in: the Me tab and settings (nickname, head photo, tags, user info, no-disturb, version check and
-package download, QR-code login)."""
+"""Gateway stand-in: the Me tab and settings (nickname, head photo, tags, user info, no-disturb, storage, version check
+and package download, QR-code login)."""
 import base64
 import hashlib
 import io
 import json
+import os
 import subprocess
+import time
 import zipfile
 
 import core
@@ -99,6 +101,33 @@ def nodisturb_set(req):
         items.append({"username": req.user["username"], "chatId": req.get("chatid"), "chatType": req.get("chattype"),
                       "startTime": req.get("starttime"), "endTime": req.get("endtime"), "optType": req.get("opttype")})
     return ok()
+
+
+# Each user's cloud space (G), and the kinds of the files kept in it by their extension (the last kind: any other).
+STORAGE_TOTAL_G = 10
+STORAGE_KINDS = [("图片", (".jpg", ".jpeg", ".png", ".gif", ".webp")), ("语音", (".amr", ".aac", ".mp3")),
+                 ("视频", (".mp4", ".3gp")), ("文件", ())]
+
+
+@handler("m1_query_storage")
+def storage(req):
+    """The user's cloud space: total (G) and unused (K), and for each kind of the files the user uploaded the space
+    they use (K) and when the last one was kept."""
+    if req.user is None:
+        return fail("未登录")
+    rows = {}
+    for file_id, f in store.data["uploads"].items():
+        if f["owner"] == req.user["uuid"]:
+            ext = os.path.splitext(file_id)[1].lower()
+            order, name = next((i, n) for i, (n, exts) in enumerate(STORAGE_KINDS) if ext in exts or not exts)
+            row = rows.setdefault(order, {"name": name, "bytes": 0, "time": 0})
+            row["bytes"] += f["size"]
+            row["time"] = max(row["time"], f["time"])
+    data = [{"name": r["name"], "space_used": (r["bytes"] + 1023) // 1024, "order_by": str(order),
+             "backup_time": time.strftime("%Y-%m-%d %H:%M", time.localtime(r["time"] / 1000))}
+            for order, r in sorted(rows.items())]
+    return ok(space_total=STORAGE_TOTAL_G,
+              space_unused=STORAGE_TOTAL_G * 1024 * 1024 - sum(r["space_used"] for r in data), data=data)
 
 
 def newest(os_name):

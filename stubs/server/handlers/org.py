@@ -16,6 +16,11 @@ def corp_info(req):
     return ok(corpList=[{"corpId": e["enter_code"], "corpName": e["enter_name"]} for e in enterprises], custCorpList=[])
 
 
+# A user in no enterprise is in the default one (the app's enter code 9999), where he may register his own (auditStatus 2).
+DEFAULT_ENTERPRISE = {"enterCode": "9999", "enterName": "个人用户", "isprimary": "1", "auth": "0", "auditStatus": "2",
+                      "role": "0", "eip_role": "", "enterAlias": "个人用户", "enterEnname": ""}
+
+
 @handler("m1_query_company_list")
 def company_list(req):
     user, enterprises = my_enterprises(req, req.get("mobile"))
@@ -24,7 +29,7 @@ def company_list(req):
                      "auth": "0", "auditStatus": "0", "role": roles[e["enter_code"]],
                      "eip_role": "eip_admin" if e.get("admin") == user["username"] else "",
                      "enterAlias": e["enter_alias"], "enterEnname": e["enter_enname"]}
-                    for i, e in enumerate(enterprises)])
+                    for i, e in enumerate(enterprises)] or [DEFAULT_ENTERPRISE])
 
 
 def record_key(line):

@@ -32,6 +32,7 @@ import com.ralreno.analytics.AnalyticsAgent;
 import com.ralreno.core.util.AnalyticsEvent;
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.core.util.ByteCodec;
+import com.ralreno.core.util.IntentKeys;
 import com.ralreno.core.util.Log;
 import com.ralreno.core.util.NotCommonAppChecker;
 import com.ralreno.core.util.StringUtils;
@@ -42,6 +43,7 @@ import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.data.ExperienceAccountData;
+import com.ralreno.oncon.data.QueryLoginStateData;
 import com.ralreno.oncon.update.UpdateManager;
 import com.ralreno.oncon.widget.AccountPopup;
 import com.ralreno.oncon.widget.AgreementURLSpan;
@@ -834,6 +836,7 @@ public class BaseLoginActivity extends BaseActivity implements
 
 	public void fillLoginFromIntent() {
 		if(getIntent()!=null){
+			showLoginState((QueryLoginStateData) getIntent().getSerializableExtra(IntentKeys.QUERY_LOGIN_STATE_DATA));
 			String username = getIntent().getStringExtra("username");
 			String password = getIntent().getStringExtra("password");
 			if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(password)) {
@@ -842,6 +845,24 @@ public class BaseLoginActivity extends BaseActivity implements
 				loginButton.performClick();
 			}
 		}
+	}
+
+	/** Why this device was logged out (AppUtil.logoutAndRelogin hands it on), told once. */
+	private void showLoginState(QueryLoginStateData state) {
+		if (state == null) {
+			return;
+		}
+		getIntent().removeExtra(IntentKeys.QUERY_LOGIN_STATE_DATA);
+		String message;
+		if (state.type == QueryLoginStateData.Type.change_pwd_on_other_terminal) {
+			message = getString(R.string.login_state_change_pwd);
+		} else if (state.type == QueryLoginStateData.Type.sso_error_authentication_credentials_bad) {
+			message = getString(R.string.auth_error_relogin);
+		} else {
+			message = getString(R.string.login_state_other_terminal, StringUtils.nullToEmpty(state.loginTime),
+					StringUtils.nullToEmpty(state.dtype), StringUtils.nullToEmpty(state.ip));
+		}
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.confirm, null).show();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ralreno.oncon.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -98,10 +99,7 @@ public class SelfInfoActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		if (v == headView || v == headRow) {
-			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, DeviceUtils.getFileUri(this, photoFile));
-			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+			takeHeadPhoto(this, photoFile);
 		} else if (v == nicknameView) {
 			startActivity(new Intent(this, ModifyNickActivity.class).putExtra("nickname", UserSession.getInstance().getNickname()));
 		} else if (v == qrcodeView) {
@@ -113,25 +111,38 @@ public class SelfInfoActivity extends BaseActivity {
 		}
 	}
 
+	/** The camera takes the head photo into photoFile; uploadHeadPhoto handles the result. */
+	static void takeHeadPhoto(Activity activity, File photoFile) {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, DeviceUtils.getFileUri(activity, photoFile));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		activity.startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		uploadHeadPhoto(this, requestCode, resultCode, photoFile, headView);
+	}
+
+	/** A photo that takeHeadPhoto took, cropped, shown in headView and uploaded as the head photo. */
+	static void uploadHeadPhoto(BaseActivity activity, int requestCode, int resultCode, File photoFile, HeadImageView headView) {
 		if (requestCode != REQUEST_TAKE_PHOTO || resultCode != RESULT_OK) {
 			return;
 		}
 		File cropped = crop(photoFile);
 		if (cropped == null) {
-			toastToMessage(R.string.read_photo_fail);
+			activity.toastToMessage(R.string.read_photo_fail);
 			return;
 		}
 		// PhotoManager shows the cropped picture and uploads it as the head photo
-		PhotoManager.getInstance(this).handleResult(REQUEST_CROPPED, null,
+		PhotoManager.getInstance(activity).handleResult(REQUEST_CROPPED, null,
 				new Intent().putExtra("com.yalantis.ucrop.OutputUri", Uri.fromFile(cropped)), headView,
 				UserSession.getInstance().getUsername(), true);
 	}
 
 	/** The middle square of the photo at the head photo's size, as a PNG file; null if it cannot be read. */
-	private File crop(File photo) {
+	private static File crop(File photo) {
 		Bitmap bitmap = BitmapUtils.loadScaledBitmap(photo.getAbsolutePath(), true);
 		if (bitmap == null) {
 			return null;

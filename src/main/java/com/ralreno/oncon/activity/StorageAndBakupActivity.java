@@ -41,6 +41,21 @@ public class StorageAndBakupActivity extends BaseActivity {
 		initViews();
 		setValues();
 		setListeners();
+		// the storage kept from the last time is shown at once, the gateway's when it answers
+		new Thread() {
+			@Override
+			public void run() {
+				if (storageController.syncStorageData()) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							storageContainer.removeAllViews();
+							setValues();
+						}
+					});
+				}
+			}
+		}.start();
 	}
 
 	@Override

@@ -12,6 +12,10 @@ import java.text.DecimalFormat;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import unnamed.ApiResult;
+import unnamed.NetworkClient;
+import unnamed.UserSession;
+
 /**
  * 存储空间数据加载
  */
@@ -40,6 +44,20 @@ public class StorageInfoLoader {
             unitSize = size + unitSize;
         }
         return unitSize;
+    }
+
+    /**
+     * Asks the gateway for the user's storage and backups (m1_query_storage) and keeps its reply
+     * for loadStorageData; false when the request fails. Runs the request on the calling thread.
+     */
+    public boolean syncStorageData() {
+        ApiResult result = new NetworkClient(MyApplication.getInstance()).requestParams("m1_query_storage", 30000,
+                "username", UserSession.getInstance().getUsername());
+        if (!result.isSuccess() || !(result.getData() instanceof JSONObject)) {
+            return false;
+        }
+        MyApplication.getInstance().settings.setStorage(result.getData().toString());
+        return true;
     }
 
     /**

@@ -99,6 +99,13 @@ public class RhtxApplication extends MyApplication {
         // 团队创建URL
         AppSettings.teamBuildUrlTemplate = "http://contacts.corp.example/group/pages/createTeam/createTeam.html";
 
+        // 未加入团队时的入口页（我是管理员、我是员工、邀请码）
+        AppSettings.noEnterAdminUrl = "http://contacts.corp.example/group/pages/noEnter/admin.html";
+        AppSettings.noEnterEmployeeUrl = "http://contacts.corp.example/group/pages/noEnter/employee.html";
+        AppSettings.inviteCodeUrl = "http://contacts.corp.example/group/pages/inviteCode/inviteCode.html";
+        // 默认企业(9999)的用户也显示企业切换，可在企业列表中申请注册企业
+        AppSettings.specialEnterCodeAllowed = false;
+
         // 团队邀请地址模板
         AppSettings.inviteMemberUrlTemplate = "http://contacts.corp.example/group/pages/inviteMember/inviteJoinWay.html?enterCode=${enter_code}";
         AppSettings.findChatUrlTemplate = "http://export.corp.example/app/Chat/pages/findChat.html?id=${onconId}&type=${type}";

@@ -1,6 +1,7 @@
 package com.ralreno.oncon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
  * number registers with the SMS code sent to it and logs in; find password sets a new password; change password
  * and change bound mobile are what the next login takes; a deleted account is logged out and refused; a login from a
  * new device goes on with the code of its number. The main screen's start asks whether the password expired and
- * whether the account logged in elsewhere since; a password reset elsewhere ends the session; the account
+ * whether the account logged in elsewhere since (the login screen then says where and when); a password reset
+ * elsewhere ends the session; the account
  * management's notice that the account broke the rules opens its alert. Codes are
  * read from the gateway's control port as the user reads them from the SMS.
  */
@@ -150,6 +152,10 @@ public class AccountJobsTest {
         gateway("query_userlogin_state", new JSONObject().put("onconUUID", login.getString("onconUUID")).put("res", "0ther_"));
         run.steps("start:com.ralreno.oncon.activity.SettingActivity; back");
         awaitTop(run, LoginActivity.class);
+        // the login screen tells why: when and where the other login was
+        run.waitFor(1000);
+        String screen = run.screen();
+        assertTrue(screen, screen.contains("在另一台设备（android，127.0.0.1）上登录，本机已退出"));
     }
 
     /** A gateway request on a session that a password reset elsewhere ended gets 40064: SessionTokenInvalidDialogActivity. */

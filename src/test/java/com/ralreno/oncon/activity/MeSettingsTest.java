@@ -29,6 +29,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -38,8 +39,11 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.NetworkClient;
+
 /**
- * Me and settings: the profile's nickname and head photo reach other users; the QR card's code is read back by
+ * Me and settings: the profile's nickname and head photo reach other users, 完善资料 sets the head photo too, a tag
+ * is added; 存储与备份 shows the user's space; the QR card's code is read back by
  * the scan screen as this user's card; a scanned QR-login code is confirmed; no-disturb silences a chat's
  * notifications; the update check offers the newer version and hands its package to the installer; a gesture
  * lock is set and asked for on return.
@@ -73,6 +77,48 @@ public class MeSettingsTest {
             String contacts = lina.request("m1_contacts_update", "username", "13800000002", "lasttime", "0").getString("filedir");
             assertTrue(new String(new URL(contacts).openStream().readAllBytes(), StandardCharsets.UTF_8)
                     .contains("\"name\": \"" + nickname + "\""));
+        }
+    }
+
+    /** 完善资料, an app of the app tab, sets the head photo as the profile does. */
+    @Test
+    public void completeProfileSetsTheHeadPhoto() throws Exception {
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("tap:应用商店; tap:完善资料; camera:" + picture("head.png", 300, 300, Color.BLUE).getPath()
+                + "; tap:设置头像; wait:3");
+        assertEquals(ConsummationInfoActivity.class, run.top().getClass());
+        try (Peer lina = new Peer("13800000002", "Passw0rd2")) {
+            String url = lina.request("m1_query_contact_photo", "username", "13800000001").getJSONArray("imglist")
+                    .getJSONObject(0).getString("photo_content");
+            assertEquals(Color.BLUE, BitmapFactory.decodeStream(new URL(url).openStream()).getPixel(100, 100));
+        }
+    }
+
+    /** 设置, 存储与备份: the user's space as the gateway gives it, with what the pictures he keeps there use. */
+    @Test
+    public void storageShowsTheSpaceThePicturesTheUserKeepsUse() throws Exception {
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        // a picture he sent is kept in the file store, uploaded as the chat uploads it
+        assertTrue(new NetworkClient(app).uploadLocalFile(picture("kept.png", 100, 100, Color.GREEN).getPath()).isSuccess());
+        run.steps("tap:我的; see:设置; tap:设置; tap:存储与备份; see:图片");
+        assertTrue(run.screen().contains("10G"));
+    }
+
+    /** 标签: an empty tag is refused, a new one is kept by the gateway and listed. */
+    @Test
+    public void tagIsAddedAndListed() throws Exception {
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        String tag = "项目" + System.currentTimeMillis() % 1000;
+        run.steps("tap:我的; see:设置; tap:more_personInfo; tap:标签; tap:添加标签; tap:确定");
+        assertEquals(ShowTagActivity.class, run.top().getClass());
+        run.steps("tap:添加标签; type:标签=" + tag + "; tap:确定; wait:2");
+        assertEquals(SelfInfoActivity.class, run.top().getClass());
+        run.steps("tap:标签; see:" + tag);
+        JSONArray users = LocalServers.state().getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("username").equals("13800000001")) {
+                assertTrue(users.getJSONObject(i).getString("labels").contains(tag));
+            }
         }
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
@@ -27,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A user in no team is shown the prompts to create or join one on the app tab; the registration form (opened as
- * the app centre's native app opens it) refuses a form without the licence photo, then registers the enterprise
- * with the user as its administrator.
+ * A user in no team is shown the prompts to create or join one on the app tab; 我是管理员 opens its page, and the
+ * company list (the default enterprise) offers the registration, whose form refuses a form without the licence
+ * photo, then registers the enterprise with the user as its administrator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseRegistrationTest {
@@ -47,8 +46,10 @@ public class EnterpriseRegistrationTest {
         try (OutputStream out = new FileOutputStream(licence)) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        run.top().startActivity(new Intent(run.top(), SecretActivity.class).putExtra("mobile", "13900000021"));
-        run.steps("wait:1; tap:同意并继续; type:nameEdit=晨光设计工作室; tap:typeSpinner; tap:信息技术; type:pwdEdit=Admin123;"
+        // 我是管理员 opens the gateway's page; the company list offers him the registration
+        run.steps("tap:我是管理员; see:创建团队; back; tap:个人用户; tap:注册");
+        assertEquals(SecretActivity.class, run.top().getClass());
+        run.steps("tap:同意并继续; type:nameEdit=晨光设计工作室; tap:typeSpinner; tap:信息技术; type:pwdEdit=Admin123;"
                 + " type:cpwdEdit=Admin123; tap:提交");
         assertEquals(EnterpriseValidateActivity.class, run.top().getClass());
         assertEquals(run.top().getString(R.string.enterprise_validate_picempty),
