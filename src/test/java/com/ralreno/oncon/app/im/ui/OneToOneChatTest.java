@@ -107,6 +107,7 @@ public class OneToOneChatTest {
         run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
                 + " camera:src/test/resources/chat/photo.png; tap:im_message__more; tap:语音图片");
         assertEquals(com.ralreno.oncon.activity.SpeakImageActivity.class, run.top().getClass());
+        run.steps("see:按住录音");
         android.view.View record = run.find("btnCameraOptBarRecord");
         speak(run, record, 300);
         assertEquals(run.top().getString(R.string.record_time_short),
