@@ -40,6 +40,7 @@ import unnamed.HomepageShowListener;
 import unnamed.SkinInflaterFactory;
 import unnamed.TabConstants;
 import unnamed.TabInfo;
+import unnamed.UserSession;
 
 /**
  * 主页（R.string.main_class_name）：底部标签（TabMainPageIndicator）切换各标签页。标签按开关和服务端设置
@@ -61,6 +62,8 @@ public class FragmentMainActivity extends BaseActivity implements ViewPager.OnPa
 	private Bundle pendingExtras;
 	private int currentTab;
 	private int previousTab;
+	/** 主页为之建立的账号：另一账号登录后带回主页时，登录后的同步（企业、通讯录）为新账号再做一次 */
+	private String account;
 	/** 服务端的首页显隐或地址变了：按新的标签重建主页 */
 	private final HomepageShowListener homepageShowListener = new HomepageShowListener() {
 		@Override
@@ -118,6 +121,7 @@ public class FragmentMainActivity extends BaseActivity implements ViewPager.OnPa
 
 		refreshUnreadCount();
 		handleExtras(getIntent());
+		account = UserSession.getInstance().getUsername();
 		AccountController.afterActivityCreate(this);
 		// 登录时已查过是否加入了团队
 		queryUserCorpInfo();
@@ -280,6 +284,10 @@ public class FragmentMainActivity extends BaseActivity implements ViewPager.OnPa
 		}
 		setIntent(intent);
 		handleExtras(intent);
+		if (!TextUtils.equals(account, UserSession.getInstance().getUsername())) {
+			account = UserSession.getInstance().getUsername();
+			AccountController.afterActivityCreate(this);
+		}
 	}
 
 	@Override

@@ -31,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Main screen: after login the tabs show their titles; a message that another user sends through XMPP stands
- * in the messages tab with its unread count, on the row and on the tab; tapping the row opens the chat. Group,
+ * in the messages tab with its unread count, on the row and on the tab, under the sender's name; tapping the row
+ * opens the chat, titled with it. Group,
  * group-send and system-message conversations open their own screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +58,24 @@ public class MainScreenTest {
         }
         assertEquals("1", ((TextView) ((View) row.getParent()).findViewById(R.id.unread)).getText().toString());
         assertEquals("1", ((TextView) run.top().findViewById(R.id.tab_unread_tv)).getText().toString());
+        // the colleague goes by the organisation's name, once the first login's contacts sync is in
+        assertEquals("李娜", nameOnRow(run, text));
 
         run.steps("tap:" + text);
         assertEquals(IMMessageListActivity.class, run.top().getClass());
         assertEquals("13800000002", run.top().getIntent().getStringExtra("data"));
         run.see(text, 10);
+        assertEquals("李娜", ((com.ralreno.oncon.widget.TitleView) run.top().findViewById(R.id.title)).getCenterValue());
+        assertEquals("李娜", nameOnRow(run, text));
+    }
+
+    /** The name on the row (of the messages tab or of a chat) that shows these words. */
+    private static String nameOnRow(UserRun run, String words) {
+        View row = run.find(words);
+        while (row.findViewById(R.id.name) == null) {
+            row = (View) row.getParent();
+        }
+        return ((TextView) row.findViewById(R.id.name)).getText().toString();
     }
 
     @Test

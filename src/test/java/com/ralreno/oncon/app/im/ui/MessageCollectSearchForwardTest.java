@@ -54,7 +54,7 @@ public class MessageCollectSearchForwardTest {
         Intent tapped = null;
         for (Notification n : shadowOf((NotificationManager) run.top().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications()) {
-            if ("张伟".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+            if ("13800000001".equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("threadId"))) {
                 tapped = shadowOf(n.contentIntent).getSavedIntent();
             }
         }
