@@ -108,14 +108,15 @@ public class IMThreadListAdapter extends BaseAdapter {
                     0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (latest != null) {
-            if (type == ChatConversation.ChatType.GROUP && latest.sourceType == SIXmppMessage.SourceType.RECEIVE_MESSAGE
-                    && !TextUtils.isEmpty(latest.from)) {
-                content.append(imData.getImController().getDisplayName(latest.from)).append(": ");
-            }
             if (latest.contentType == SIXmppMessage.ContentType.TYPE_TEXT && !VideoConfController.isVideoConfUrl(latest.textContent)
                     && !ConfController.isMarked(latest.textContent)) {
+                if (type == ChatConversation.ChatType.GROUP && latest.sourceType == SIXmppMessage.SourceType.RECEIVE_MESSAGE
+                        && !TextUtils.isEmpty(latest.from)) {
+                    content.append(imData.getImController().getDisplayName(latest.from)).append(": ");
+                }
                 content.append(MsgTextHelper.getPlainDisplayText(context, latest.textContent));
             } else {
+                // names the sender itself, but not for a system notice (from 900) or a call
                 content.append(MessageUtils.getMessageDisplayText(latest, imData.getImController(), true));
             }
             holder.time.setText(MessageUtils.formatListTime(latest.time));
