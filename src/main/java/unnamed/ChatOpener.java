@@ -168,7 +168,7 @@ public class ChatOpener {
         }.start();
     }
 
-    /** 在后台读出群的业务功能, 成功时 data 为功能列表; force 时先重新同步应用菜单 */
+    /** 在后台读出群的业务功能(输入栏自己列出的以外的, 如标题栏的), 成功时 data 为功能列表; force 时先重新同步应用菜单 */
     public void loadBizFuncs(final String groupId, final boolean force, final ResultCallback callback) {
         new Thread() {
             @Override
@@ -180,6 +180,11 @@ public class ChatOpener {
                     }
                     List<BizFuncData> funcs = new ArrayList<BizFuncData>();
                     for (BizFuncData f : queryFuncs(roomTypeOf(groupId))) {
+                        // the input bar lists the room type's input-box functions itself (initBizFuncs)
+                        if (BizFuncData.POSITION_dialog_inputbox_more.equals(f.position)
+                                || BizFuncData.POSITION_dialog_inputbox_above.equals(f.position)) {
+                            continue;
+                        }
                         f.groupId = groupId;
                         funcs.add(f);
                     }

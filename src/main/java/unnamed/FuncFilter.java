@@ -3,7 +3,7 @@ package unnamed;
 import com.ralreno.oncon.data.BizFuncData;
 
 /**
- * 过滤输入栏"更多"中的功能, 返回 false 的不显示.
+ * 输入栏"更多"中的功能被点击时是否可用, 返回 false 的不打开.
  */
 public interface FuncFilter {
     boolean accept(BizFuncData funcData);

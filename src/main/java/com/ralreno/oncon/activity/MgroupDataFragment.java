@@ -205,6 +205,20 @@ public class MgroupDataFragment extends DealOnBackBaseFragment implements Contac
         };
     }
 
+    /** Shown again (back from a group that was left or dissolved): the groups are read again, a search kept. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapter != null) {
+            groupList = allGroups = ImData.getInstance().getContactGroups();
+            if (backKeyConsumed) {
+                filterGroups();
+            } else {
+                adapter.updateData(groupList);
+            }
+        }
+    }
+
     @Override
     public void onSelectionChanged() {
         if (fromContactCenter && adapter != null) adapter.notifyDataSetChanged();

@@ -763,11 +763,12 @@ public class ImData {
             @Override
             public void leaveGroup(String groupId, String member) {
                 Log.debug("leaveGroup:" + groupId + ";" + member);
-                // Removes the group entry, its notification, and the conversation with its stored
-                // messages, in that order.
+                // Removes the group entry, its notification, the conversation with its stored
+                // messages, and the stored group that getContactGroups lists, in that order.
                 removeGroup(groupId);
                 MsgNotifier.getInstance().clearNotification(groupId);
                 deleteThread(groupId);
+                IMDataDB.getInstance().group_deleteGroup(groupId);
             }
 
             @Override

@@ -69,6 +69,16 @@ public class GroupJobsTest {
             b.await(m -> body(m).startsWith("m1_chatroom_msg") && body(m).contains(roomid + "@"));
             c.await(m -> body(m).startsWith("m1_chatroom_msg") && body(m).contains(roomid + "@"));
 
+            // the group chat's + panel lists each function once
+            run.steps("tap:im_message__more");
+            java.util.List<String> funcs = new java.util.ArrayList<>();
+            androidx.recyclerview.widget.RecyclerView panel = run.top().findViewById(R.id.im_message__more_layout);
+            for (int i = 0; i < panel.getChildCount(); i++) {
+                funcs.add(((TextView) panel.getChildAt(i).findViewById(R.id.name)).getText().toString());
+            }
+            assertTrue(funcs.toString(), funcs.contains("红包") && new java.util.HashSet<>(funcs).size() == funcs.size());
+            run.steps("back");
+
             // A's message reaches B and C
             run.steps("type:im_message__edit=周五交周报; tap:im_message__send");
             b.await(m -> "周五交周报".equals(m.getBody()) && m.getFrom().toString().startsWith(roomid + "@conference."));
@@ -124,7 +134,8 @@ public class GroupJobsTest {
 
     /**
      * A member opens the group from my groups, sees its unread announcement as a bar and reads it; a packet sent to
-     * the group waits in the packet pool bar until taken; an exclusive packet for the member pops up in the chat.
+     * the group waits in the packet pool bar until taken; an exclusive packet for the member pops up in the chat;
+     * the member leaves the group, which my groups then no longer lists.
      */
     static void announcementAndPacketPoolBars(UserRun run, Peer b) throws Exception {
         String name = "公告组" + System.currentTimeMillis() % 100000;
@@ -165,6 +176,12 @@ public class GroupJobsTest {
                 ImData.getInstance().getImController().getDisplayName("13800000002"));
         run.steps("see:" + popped + "; tap:" + popped + "; see:开; tap:开");
         awaitTop(run, PacketDetailSpecialActivity.class);
+
+        // A leaves the group from its settings: my groups, shown again, no longer lists it
+        backTo(run, IMGroupMessageListActivity.class);
+        run.steps("tap:common_title_TV_right2; tap:" + run.top().getString(R.string.group_setting_exit) + "; wait:2");
+        awaitTop(run, com.ralreno.oncon.activity.MyGroupActivity.class);
+        assertNull(run.find(name));
     }
 
     /** The intercom of a group rings as a call; its notice gives a notification that opens the intercom screen, which ends it. */

@@ -24,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
  * One-to-one chat between users, each in turn logged in on the app (the servers keep what one sends for the
  * other): A finds B by contact search and sends a text, a picture from the gallery and a file from the phone's
  * storage (an empty text is refused, one sent with no network is resent from its row), and recalls one text; B's chat shows them with the recall, the picture
- * and the file open; A then sees the messages read. A collects a message, finds it and B by the global search,
+ * and the file open; A then sees the messages read. A quotes a text and a picture in replies: the other side's
+ * replies show what they quote, which opens from there. A collects a message, finds it and B by the global search,
  * and forwards it to C, whose chat shows it. An AI assistant, opened from my assistants (an app of the app centre),
- * answers a question in its chat from its knowledge, or says it has no answer; an empty question is not sent.
+ * answers a question in its chat from its knowledge, or says it has no answer; an empty question is not sent; its
+ * chat opens without a word about attachments, which the + panel's file function refuses when tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneToOneChatTest {
@@ -83,11 +85,33 @@ public class OneToOneChatTest {
     }
 
     @Test
+    public void quotedMessagesShowInTheRepliesOnTheOtherSideAndOpen() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        String text = "周报今天交" + nonce;
+        run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
+                + " type:im_message__edit=" + text + "; tap:im_message__send; file:src/test/resources/chat/photo.png;"
+                + " tap:im_message__more; tap:图片; tap:photo.png; tap:确定(1/12); wait:3; back; hold:" + text
+                + "; tap:引用; type:im_message__edit=知道了; tap:im_message__send; wait:1; hold:photo.png; tap:引用;"
+                + " type:im_message__edit=这张图不清楚; tap:im_message__send; wait:2");
+        assertEquals(text, message(run, 2).quoteMsg.textContent);
+
+        relogin(run, "13800000002", "Passw0rd2");
+        String quoter = com.ralreno.oncon.app.im.data.ImData.getInstance().getImController().getDisplayName("13800000001");
+        run.steps("tap:这张图不清楚; see:" + quoter + ":" + text + "; tap:" + quoter + ":" + text + "; see:" + text);
+        assertEquals(IMMessageQuotedTextShowActivity.class, run.top().getClass());
+        run.steps("back; tap:" + quoter + ":[" + run.top().getString(R.string.image) + "]; see:1/1");
+        assertEquals(ImageBatchShowActivity.class, run.top().getClass());
+    }
+
+    @Test
     public void anAiAssistantAnswersQuestionsInItsChat() throws Exception {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         run.steps("tap:应用商店; tap:我的智能助手; see:人事助手; tap:人事助手; see:im_message__edit");
         assertEquals(IMMessageListActivity.class, run.top().getClass());
+        assertEquals(toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
         int before = count(run);
         run.steps("keyboard:open; type:im_message__edit=   ; tap:im_message__send");
         assertEquals(run.top().getString(R.string.app_im_message_input_question_empty), latestToast());
@@ -97,6 +121,8 @@ public class OneToOneChatTest {
                 + " see:入职满一年有5天年假，满十年10天；请假在移动审批里提交，由部门负责人审批。");
         assertEquals("ai5001", message(run, count(run) - 1).from);
         run.steps("type:im_message__edit=食堂几点开门; tap:im_message__send; see:抱歉，人事助手的知识库里还没有这个问题的答案。");
+        run.steps("tap:im_message__more; tap:文件");
+        assertEquals(run.top().getString(R.string.app_im_attach_not_support), latestToast());
     }
 
     static void relogin(UserRun run, String number, String password) {

@@ -30,7 +30,7 @@ import unnamed.FuncFilter;
 
 /**
  * 输入栏"更多"面板：以四列网格列出会话的功能。会议类功能由通话界面发起，其余交给 AppController 打开。
- * funcFilter 每次刷新时过滤，返回 false 的功能不显示。
+ * 点击功能时先问 funcFilter，返回 false 的功能不打开（它自己提示原因）。
  */
 public class IMMessageMoreBtnBar extends RecyclerView {
     private static final int COLUMNS = 4;
@@ -91,15 +91,14 @@ public class IMMessageMoreBtnBar extends RecyclerView {
 
     private void refresh() {
         items.clear();
-        for (BizFuncData func : allFuncs) {
-            if (funcFilter == null || funcFilter.accept(func)) {
-                items.add(func);
-            }
-        }
+        items.addAll(allFuncs);
         getAdapter().notifyDataSetChanged();
     }
 
     private void onFuncClick(BizFuncData func) {
+        if (funcFilter != null && !funcFilter.accept(func)) {
+            return;
+        }
         boolean videoConf = "plugin://default_video_conf".equals(func.load_url);
         if (sipController != null && (videoConf || "plugin://sip".equals(func.load_url))) {
             if (chatType == ChatConversation.ChatType.GROUP) {

@@ -1,6 +1,7 @@
 package com.ralreno.oncon.app.im.ui.common;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,11 +14,14 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.app.im.data.ChatConversation;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.ui.ChatActivityHost;
 import com.ralreno.oncon.app.im.ui.IMMessageClickListener;
+import com.ralreno.oncon.app.im.ui.IMMessageQuotedTextShowActivity;
 import com.ralreno.oncon.app.im.ui.MessageHolders;
+import com.ralreno.oncon.app.im.ui.MessageLongClickListener;
 import com.ralreno.oncon.app.im.ui.MessageMenuHelper;
 import com.ralreno.oncon.app.im.ui.OnMessageActionListener;
 import com.ralreno.oncon.app.im.ui.OnPositionSelectListener;
@@ -31,6 +35,9 @@ import com.ralreno.oncon.api.SIXmppThreadInfo;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+
+import unnamed.BaseMessage;
+import unnamed.MessageParser;
 
 /**
  * 聊天消息列表：按消息类型由 MessageViewBinder 建行并填充；点击交给 IMMessageClickListener，长按弹出消息菜单；
@@ -86,6 +93,8 @@ public class MessageListAdapter extends BaseAdapter {
     private final MessageViewBinder binder = new MessageViewBinder();
     private final IMMessageClickListener clickListener;
     private final ResendClickListener resendListener;
+    /** 长按引用部分：定位到原消息 */
+    private final MessageLongClickListener quoteLongClickListener;
     private boolean selectMode = false;
     /** 多选时选中的消息，按选中顺序 */
     private final LinkedHashMap<String, SIXmppMessage> selectedMessages = new LinkedHashMap<>();
@@ -109,6 +118,9 @@ public class MessageListAdapter extends BaseAdapter {
                 context instanceof OnMessageActionListener ? (OnMessageActionListener) context : null,
                 context instanceof OnPositionSelectListener ? (OnPositionSelectListener) context : null,
                 context instanceof ChatActivityHost ? (ChatActivityHost) context : null, this);
+        this.quoteLongClickListener = new MessageLongClickListener(context,
+                context instanceof ChatActivityHost ? (ChatActivityHost) context : null);
+        this.quoteLongClickListener.threadId = threadId;
     }
 
     @Override
@@ -216,6 +228,10 @@ public class MessageListAdapter extends BaseAdapter {
         MessageHolders.BaseMessageHolder holder = (MessageHolders.BaseMessageHolder) row.getTag();
         final SIXmppMessage msg = messages.get(position);
         updateRow(rowType, msg, holder);
+        IMMessageQuotedView quoted = row.findViewById(R.id.app_im_msg_row_quoted);
+        if (quoted != null) {
+            showQuote(msg, quoted);
+        }
 
         boolean mine = !msg.isReceive();
         if (holder.nameView != null) {
@@ -416,6 +432,37 @@ public class MessageListAdapter extends BaseAdapter {
             content.addView(view);
         }
         ((MessageConsumer) view).setMessage(msg);
+    }
+
+    /**
+     * 引用了别的消息的消息：行中显示被引用的部分（谁：什么）；原消息还在本会话中时由它的消息模型填写（图片等），
+     * 点击打开原消息（有模型的由模型打开，其余显示其文字）
+     */
+    private void showQuote(SIXmppMessage msg, IMMessageQuotedView view) {
+        final SIXmppMessage quote = msg.quoteMsg;
+        view.setVisibility(quote == null ? View.GONE : View.VISIBLE);
+        if (quote == null) {
+            return;
+        }
+        final SIXmppMessage original = IMDataDB.getInstance().queryMessageOfThreadById(threadId, quote.id);
+        final BaseMessage model = original == null ? null : MessageParser.parse(original);
+        view.setTag(R.id.tag_msgid, quote.id);
+        view.setTag(R.id.tag_has_original_msg, original != null);
+        view.textView.setText(contactController.getDisplayName(quote.from) + ":" + quote.quoteDesc);
+        view.imageView.setVisibility(View.GONE);
+        view.secondaryView.setVisibility(View.GONE);
+        if (model != null) {
+            model.bindView(view);
+        }
+        view.setOnClickListener(selectMode ? null : v -> {
+            if (model != null) {
+                model.onClick(v);
+            } else {
+                context.startActivity(new Intent(context, IMMessageQuotedTextShowActivity.class)
+                        .putExtra("message", original != null ? original : quote));
+            }
+        });
+        view.setOnLongClickListener(selectMode ? null : quoteLongClickListener);
     }
 
     /** 提示类消息行的内容区是一个文字控件，显示消息的摘要文字 */
