@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -166,9 +164,7 @@ public class SocialPagesTest {
         UserRun run = open("13800000003", "Passw0rd3", "我的公众号");
         run.steps("see:暂无数据; tap:添加");
         awaitTop(run, PublicAccountListActivity.class);
-        run.steps("type:search_edit=gz10001");
-        ((EditText) run.top().findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        run.steps("see:云智服务号");
+        run.steps("type:search_edit=gz10001; enter:search_edit; see:云智服务号");
         Activity unfollowed = run.top();
         assertEquals(PublicAccUnAttentionActivity.class, unfollowed.getClass());
         run.steps("tap:关注");

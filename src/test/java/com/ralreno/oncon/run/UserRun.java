@@ -87,6 +87,8 @@ public class UserRun {
         shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
+        // Views' animations run as they are drawn, and each view is told when its own has ended, as on a device.
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         // Its shared storage is mounted.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         PhoneContacts.install();
@@ -114,7 +116,8 @@ public class UserRun {
 
     /**
      * Runs steps separated by ";": type:ID=TEXT, code:ID=MOBILE (types the SMS code last sent to MOBILE), tap:ID or
-     * words, hold:ID or words (a long press), back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of
+     * words, hold:ID or words (a long press; on a list's row, the list's), enter:ID (the keyboard's action key on a
+     * field), pull or pull:ID (a list pulled down to refresh), back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of
      * a call: answer, decline, busy, hangup, call NUMBER [video]), allow (the system's permission dialog),
      * position:LAT,LNG, camera:PICTURE-FILE, screen:off, screen:on, keyboard:open, keyboard:close, page:WORDS (a button of the web page shown),
      * allow:overlay (the app may draw over other apps), allow:listener (the app gets notification access in the
@@ -143,6 +146,12 @@ public class UserRun {
                     break;
                 case "hold":
                     hold(arg);
+                    break;
+                case "enter":
+                    enter(arg);
+                    break;
+                case "pull":
+                    pull(arg);
                     break;
                 case "back":
                     back();
@@ -322,12 +331,106 @@ public class UserRun {
             view = find(idOrWords);
         }
         while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                holdRow((AdapterView<?>) view.getParent(), view);
+                return;
+            }
             view = (View) view.getParent();
         }
         if (view == null || !view.isLongClickable()) {
             throw new AssertionError("nothing to hold: " + idOrWords + " on " + screen());
         }
         view.performLongClick();
+    }
+
+    /** A long press on a list's row: the list's own (its OnItemLongClickListener, else the row's context menu). */
+    private static void holdRow(AdapterView<?> list, View row) {
+        int position = list.getPositionForView(row);
+        long id = list.getItemIdAtPosition(position);
+        if (list instanceof android.widget.AbsListView) {
+            try {
+                java.lang.reflect.Method press = android.widget.AbsListView.class.getDeclaredMethod("performLongPress",
+                        View.class, int.class, long.class);
+                press.setAccessible(true);
+                press.invoke(list, row, position, id);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        } else if (list.getOnItemLongClickListener() != null) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row, position, id);
+        }
+    }
+
+    /**
+     * The keyboard's action key on the field with that id name: its action (search, send, done...) as the keyboard
+     * performs it, or the Enter key on a field of several lines (which has none).
+     */
+    public void enter(String id) {
+        View view = find(id);
+        TextView field = view instanceof TextView ? (TextView) view : view == null ? null : first(view, EditText.class);
+        if (field == null) {
+            throw new AssertionError("no field " + id + " on " + screen());
+        }
+        field.requestFocus();
+        android.view.inputmethod.EditorInfo info = new android.view.inputmethod.EditorInfo();
+        android.view.inputmethod.InputConnection input = field.onCreateInputConnection(info);
+        if (input != null && (info.imeOptions & android.view.inputmethod.EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
+            input.performEditorAction(info.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        } else {
+            View to = field.isFocused() ? field.getRootView() : field;
+            to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
+    }
+
+    /**
+     * Pulls the list with that id name (or the top window's first list) down from its top and lets go, as a user
+     * refreshes it; the list is scrolled to its top first.
+     */
+    public void pull(String id) {
+        for (int i = 0; i < 20 && scroll(-1); i++) {
+            // up to the top
+        }
+        List<View> roots = roots();
+        View list = id.isEmpty() ? null : find(id);
+        if (list == null && !roots.isEmpty()) {
+            list = firstList(roots.get(roots.size() - 1));
+        }
+        if (list == null) {
+            throw new AssertionError("nothing to pull: " + id + " on " + screen());
+        }
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View root = list.getRootView();
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + 10;
+        float end = root.getHeight() - 10;
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, y + (end - y) * step / 10, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, end, 0));
+    }
+
+    private static View firstList(View view) {
+        if (!view.isShown() || !onScreen(view)) {
+            return null;
+        }
+        if (view instanceof android.widget.AbsListView || view instanceof androidx.recyclerview.widget.RecyclerView
+                || view instanceof android.widget.ScrollView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Scrolls the lists of the top window down by half their height, as a user looks for a row out of sight. */
@@ -444,8 +547,23 @@ public class UserRun {
         }
     }
 
-    /** Draws the window as the screen would: scrolls and page changes (ViewPager, Scroller) move on as they are drawn. */
+    /**
+     * Draws the window as the screen would, at the time of the frame: scrolls, page changes (ViewPager, Scroller) and
+     * views' animations move on as they are drawn.
+     */
     private static void draw(View root) {
+        try {
+            java.lang.reflect.Field attach = View.class.getDeclaredField("mAttachInfo");
+            attach.setAccessible(true);
+            Object info = attach.get(root);
+            java.lang.reflect.Field time = info == null ? null : info.getClass().getDeclaredField("mDrawingTime");
+            if (time != null) {
+                time.setAccessible(true);
+                time.setLong(info, android.os.SystemClock.uptimeMillis());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
                     android.graphics.Bitmap.Config.ARGB_8888)));
