@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  * pay server refuses while A has no wallet, and the app says so. With a wallet (which only a test gives: the pay
  * stand-in answers unpaid) the packet is paid and stands in A's chat and in B's; B, with no wallet, is asked to
  * bind a card first, then opens the packet and the money goes into B's wallet. A transfer goes the same way.
+ * B's packets (Me, 我的红包, pulled to load) count and list the packet and the transfer B took, and none sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyPacketTest {
@@ -68,6 +69,9 @@ public class LuckyPacketTest {
         TextView packet = list.getAdapter().getView(0, null, list).findViewById(R.id.pocket_money);
         assertEquals(b.top().getString(R.string.luckypacket_please_op_view2) + "-"
                 + b.top().getString(R.string.luckypacket_has_received2), packet.getText().toString());
+
+        b.steps("back; tap:我的; tap:我的红包; pull; see:共收到 2 个红包; see:恭喜发财; see:饭钱; tap:我发出的; wait:1; pull;"
+                + " see:共发出 0 个红包");
     }
 
     private static String latestToast() {
