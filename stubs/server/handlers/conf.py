@@ -13,19 +13,21 @@ the host, state}]; its people get an m1_extend_msg type 40 from 900 when it star
 (2) and when it ends (10). Each user's meeting time (seed conf_plans: minutes) goes down by the minutes of the meetings
 the user hosted.
 
-http://check.server.example is the server the network check (NetCheckActivity) reaches: it answers 200.
+http://check.server.example is the server the network check (NetCheckActivity) reaches: it answers 200. The network
+check, which nothing in the app opens, is a native app of the app centre (seed/apps_netcheck.json), added here.
 """
 import base64
 import json
 import time
 
 import core
-from core import handler, host, ok, store
+from core import add_native_apps, handler, host, ok, store
 
 EXTEND_MSG = "m1_extend_msg@@@ralreno-oncon@@@v1.0"
 
 store.data["conferences"] = []
 store.data["meetings"] = []
+add_native_apps("apps_netcheck")
 
 
 def msg000(obj):

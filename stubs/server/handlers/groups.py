@@ -5,6 +5,7 @@ audit, announcements, and the system messages the app's server sends over XMPP w
 A group (store "groups"): roomid, name, owner (who created it), roomtype, introduct, members [{username,
 role "1" = the app's "owner" (the creator and the admins) or "0" = member, nickname}], blacklist, announcements,
 firstenterhost. Join requests wait in store "group_requests" under the id of the message that asked.
+A group's intercom is started from http://127.0.0.1:8980/internal/intercom?roomid=ROOMID (the notice; the call is the run's).
 """
 import time
 
@@ -328,3 +329,15 @@ def announcements(req):
     found.update(content=req.get("content"), username=operator, read=[operator],
                  updateTime=time.strftime("%Y-%m-%d %H:%M"))
     return ok(data={"pid": found["pid"]})
+
+
+@core.internal("intercom")
+def intercom(query, _):
+    """Starts group roomid's intercom as the intercom server does once its call from 1*ROOMID is up (a run's step
+    far:call 1*ROOMID): the group's members are told who is in it (m1_extend_msg type 6, subtype 1, from 900)."""
+    group = group_of(query.get("roomid", ""))
+    if group is None:
+        return {"error": "no such group"}
+    usernames = [m["username"] for m in group["members"]]
+    notify(usernames, body(EXTEND_MSG, type="6", subtype="1", id=group["roomid"], members="&&".join(usernames)))
+    return {"sent": usernames}

@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.app.cnf.ui.CreateMeetingActivity;
 import com.ralreno.oncon.app.cnf.ui.InstantMeetingNewActivity;
 import com.ralreno.oncon.app.cnf.ui.MeetingActivity;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
-import com.ralreno.oncon.app.im.data.DataCenter;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.run.LocalServers;
+import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
 
 import org.junit.FixMethodOrder;
@@ -32,23 +30,27 @@ import unnamed.MeetingManager;
 public class MeetingTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A starts an instant meeting with B from the meeting tab, sees it with its host and member and its time, and ends it. */
+    /** A starts an instant meeting with B from the meeting tab (picked in the chooser), sees it with its host and member and its time; B gets it; A ends it. */
     @Test
     public void bInstantMeetingFromTheMeetingTab() throws Exception {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
         run.steps("tap:" + app.getString(R.string.conf) + "; wait:1");
         assertTrue(((TextView) run.find("meeting_surplus_time_TV")).getText().toString().startsWith("剩余"));
-        run.steps("tap:" + app.getString(R.string.msg_long_menu_conf));
-        assertEquals(ContactMsgCenterActivity2.class, run.top().getClass());
-        // The picker hands B back as it does for the caller it names (launch 5, the picks in DataCenter).
-        DataCenter.getInstance().addData("13800000002", "13800000002");
-        run.top().startActivity(new Intent(run.top(), CreateMeetingActivity.class).putExtra("launch", 5)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-        run.steps("see:" + app.getString(R.string.conf_meeting_host) + "; see:"
-                + ImData.getInstance().getImController().getDisplayName("13800000002") + "; wait:2");
-        assertEquals(MeetingActivity.class, run.top().getClass());
-        assertTrue(((TextView) run.find("timing")).getText().toString().matches("\\d\\d:\\d\\d"));
+        run.steps("tap:" + app.getString(R.string.msg_long_menu_conf) + "; tap:发送");
+        assertEquals(ContactMsgCenterActivity2.class, run.top().getClass()); // nobody picked yet
+        try (Peer lina = new Peer("13800000002", "Passw0rd2")) {
+            run.steps("tap:" + app.getString(R.string.creat_new_talk) + "; tap:李娜; tap:发送; see:"
+                    + app.getString(R.string.conf_meeting_host) + "; see:"
+                    + ImData.getInstance().getImController().getDisplayName("13800000002") + "; wait:2");
+            assertEquals(MeetingActivity.class, run.top().getClass());
+            assertTrue(((TextView) run.find("timing")).getText().toString().matches("\\d\\d:\\d\\d"));
+            // The invited colleague gets the meeting's notice and finds it in the meeting tab.
+            String confId = MeetingManager.getInstance().meetings.get(0).confId;
+            lina.await(m -> m.getBody().contains("type=40|||subtype=1|||confid=" + confId));
+            assertEquals(confId, lina.request("cnf_query_meetings", "mobile", "13800000002")
+                    .getJSONArray("meetings").getJSONObject(0).getString("confid"));
+        }
 
         run.steps("back; wait:1");
         assertEquals(InstantMeetingNewActivity.class, run.top().getClass());
@@ -59,12 +61,13 @@ public class MeetingTest {
         assertEquals(0, MeetingManager.getInstance().meetings.size());
     }
 
-    /** The network check reaches the check server and the app's server and shows each step; a retest runs it again. */
+    /** The network check, a native app of the app tab, reaches the check server and the app's server and shows each step; a retest runs it again. */
     @Test
     public void aNetworkCheck() throws Exception {
         LocalServers.start(true);
-        UserRun run = UserRun.start(NetCheckActivity.class.getName());
-        run.steps("tap:" + app.getString(R.string.net_check_start) + "; wait:6");
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("tap:应用商店; tap:" + app.getString(R.string.conf_netcheck_title) + "; tap:"
+                + app.getString(R.string.net_check_start) + "; wait:6");
         assertEquals(NetCheckReslutActivity.class, run.top().getClass());
         for (String id : new String[] {"t1", "t2", "t3"}) {
             assertEquals("正常", ((TextView) run.find(id)).getText().toString());

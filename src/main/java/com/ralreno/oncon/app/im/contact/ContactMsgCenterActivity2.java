@@ -114,6 +114,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
 
     public static final int LAUNCH_SEND_TO_IM = 11;
     public static final int LAUNCH_GROUP_ONE = 2;
+    public static final int LAUNCH_INSTANT_MEETING = 5;
     public static final int LAUNCH_NEW_MESSAGE = 6;
     public static final int LAUNCH_RECOMMEND = 7;
     public static final int LAUNCH_RELAY = 10;
@@ -1144,6 +1145,22 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                     finish();
                 }
             }
+        } else if (launchMode == LAUNCH_INSTANT_MEETING) {
+            if (DataCenter.getInstance().size() == 0) {
+                toastToMessage(R.string.message_minselect_people);
+                return;
+            }
+            // The meeting screen that opened the picker (its "enterence") reads the picks from
+            // DataCenter when it resumes with launch 5.
+            try {
+                Intent intent = new Intent(this, Class.forName(getIntent().getStringExtra("enterence")));
+                intent.putExtra(EXTRA_LAUNCH, launchMode);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
+            } catch (Throwable e) {
+                Log.y(e);
+            }
+            finish();
         } else if (launchMode == LAUNCH_CIRCLE_SELECT) {
             // Circle selection uses only the first selected entry. Its name and mobile, which is
             // the group id, go out in the broadcast.
@@ -2011,7 +2028,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                 } else if (launchMode == LAUNCH_RECOMMEND) {
                     showBottomBar();
                     setupLaunchDialog();
-                } else if (launchMode == LAUNCH_NEW_MESSAGE) {
+                } else if (launchMode == LAUNCH_NEW_MESSAGE || launchMode == LAUNCH_INSTANT_MEETING) {
                     showBottomBar();
                 } else if (launchMode == LAUNCH_APP_SHARE) {
                     showBottomBar();

@@ -294,7 +294,6 @@ public abstract class BaseCallView extends BaseController {
 				@Override
 				public void onClick(View v) {
 					// "VIDEO_P2P" and "SIP" are the remoteNumber markers that startSipCall checks.
-					// Only "SIP" reaches the invite check there.
 					startP2pCall(target, destination, true, "VIDEO_P2P", ChatConversation.ChatType.P2P, isPricate);
 					tipDialog.dismiss();
 				}
@@ -391,18 +390,20 @@ public abstract class BaseCallView extends BaseController {
         }else{
             try{
                 String voip = destination;
-                // Only the "SIP" marker goes on from here. A number not already starting with "9"
-                // is turned into a VoIP number first.
-                if ("SIP".equals(remoteNumber)) {
+                // The "SIP" and "VIDEO_P2P" markers go on from here. A number not already starting
+                // with "9" is turned into a VoIP number first.
+                boolean video = "VIDEO_P2P".equals(remoteNumber);
+                if ("SIP".equals(remoteNumber) || video) {
                     if (!voip.startsWith("9")) {
                         voip = StringUtils.toVoipNumber(voip);
                     }
 
                     showProgressDialogInUIThread(R.string.wait,
                             true);
-                    // The invite check runs with isConference false and isVideo true. Its result
-                    // decides whether a busy call must be closed first.
-                    new InviteCheckTask(voip, false, true, "").execute();
+                    // The invite check's second argument reaches proceedCall as its video flag, and
+                    // isVideo true calls the number. Its result decides whether a busy call must be
+                    // closed first.
+                    new InviteCheckTask(voip, video, true, "").execute();
                 }
             }catch(Exception e){
                 Log.exception(e);

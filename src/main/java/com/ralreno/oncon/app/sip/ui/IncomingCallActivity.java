@@ -291,6 +291,9 @@ public class IncomingCallActivity extends BaseActivity {
 			String from = imController
 					.getDisplayName(address.getUsername());
 			callerNameView.setText(from);
+			if (incomingCall.getRemoteParams() != null && incomingCall.getRemoteParams().videoEnabled()) {
+				callTypeView.setText(R.string.sipcall_invite_video_call);
+			}
 			avatar.getView().setMobile(address.getUsername());
 		}
 	}

@@ -302,6 +302,9 @@ public class SipCallManager {
             return;
         }
         CallParams params = core.createCallParams(call);
+        if (params.videoEnabled()) {
+            return; // video is on already: no new offer (each offer ends in StreamsRunning, whose handler adds video)
+        }
         params.enableVideo(true);
         call.update(params);
     }

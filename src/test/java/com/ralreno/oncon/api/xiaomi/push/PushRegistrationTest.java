@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 
-import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -19,33 +18,37 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Push registration: the token the Mi push service hands the receiver after login is reported to the server for the user. */
+/** Push registration: after login the app reports its terminal, and the token the Mi push service hands the receiver, to the server for the user. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 
-    private static String reportedToken(String user) throws Exception {
+    /** What the gateway keeps of the user's last report (appid, otherappid, othertoken, time), or null. */
+    private static JSONObject reported(String user) throws Exception {
         JSONObject tokens = LocalServers.state().optJSONObject("push_tokens");
-        return tokens == null || !tokens.has(user) ? "" : tokens.getJSONObject(user).getString("othertoken");
+        return tokens == null ? null : tokens.optJSONObject(user);
     }
 
     @Test
     public void registeredTokenReachesTheServer() throws Exception {
         LocalServers.start(false);
+        long loggingIn = System.currentTimeMillis();
         UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
-        for (int i = 0; i < 300 && !"13800000003".equals(ThirdIMCore.userName); i++) {
+        // No vendor push runs on this device: after login the app reports its terminal under its own app id.
+        for (int i = 0; i < 300 && (reported("13800000003") == null || reported("13800000003").getLong("time") < loggingIn); i++) {
             run.waitFor(100);
         }
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getPackageName(), reported("13800000003").getString("appid"));
 
         MiPushCommandMessage result = new MiPushCommandMessage();
         result.setCommand("register");
         result.setResultCode(0);
         result.setCommandArguments(Collections.singletonList("mi-reg-0003"));
-        Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
                 .putExtra(PushMessageReceiver.KEY_COMMAND, result));
-        for (int i = 0; i < 300 && reportedToken("13800000003").isEmpty(); i++) {
+        for (int i = 0; i < 300 && reported("13800000003").getString("othertoken").isEmpty(); i++) {
             run.waitFor(100);
         }
-        assertEquals("mi-reg-0003", reportedToken("13800000003"));
+        assertEquals("mi-reg-0003", reported("13800000003").getString("othertoken"));
     }
 }

@@ -175,9 +175,7 @@ public class GroupJobsTest {
             }
             // the intercom of group 20001 calls, and the server tells its members who are in it (type 6, subtype 1)
             run.steps("far:call 1*20001; tap:" + run.top().getString(R.string.sipcall_answer));
-            post("http://127.0.0.1:5280/oncon/send", new JSONObject().put("from", "900").put("to", "13800000001")
-                    .put("type", "chat").put("body", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=6|||subtype=1|||id=20001"
-                            + "|||members=13800000001&&13800000002"));
+            new URL("http://127.0.0.1:8980/internal/intercom?roomid=20001").openStream().close();
             NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
             for (int i = 0; i < 100 && shadowOf(notifications).getNotification(1002) == null; i++) {
                 run.waitFor(100);
@@ -192,7 +190,7 @@ public class GroupJobsTest {
         }
     }
 
-    /** A JSON request to a server the peers' apps or servers talk to (the pay API, prosody's /oncon/send). */
+    /** A JSON request to a server the peers' apps talk to (the pay API). */
     private static JSONObject post(String url, JSONObject body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
         http.setDoOutput(true);

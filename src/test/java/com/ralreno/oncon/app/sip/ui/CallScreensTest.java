@@ -116,6 +116,7 @@ public class CallScreensTest {
         assertEquals(CallEndReason.CallStatus.HANGUP, reason.status);
     }
 
+    /** A voice call is answered and ends; a video call, whose invite says so, is declined. */
     @Test
     public void incomingCallsAreAnsweredOrDeclined() {
         // The user is in a chat: the app's task is in front.
@@ -127,6 +128,7 @@ public class CallScreensTest {
         FarEnd.perform("call " + CALLER);
         IncomingCallActivity incoming = startNext(IncomingCallActivity.class);
         assertEquals("王芳", ((TextView) incoming.findViewById(R.id.incoming_caller_name)).getText().toString());
+        assertEquals(app.getString(R.string.sipcall_invite_voice_call), ((TextView) incoming.findViewById(R.id.calltype)).getText().toString());
         incoming.findViewById(R.id.accept).performClick();
         idle();
         assertTrue(incoming.isFinishing());
@@ -143,6 +145,7 @@ public class CallScreensTest {
 
         FarEnd.perform("call " + CALLER + " video");
         incoming = startNext(IncomingCallActivity.class);
+        assertEquals(app.getString(R.string.sipcall_invite_video_call), ((TextView) incoming.findViewById(R.id.calltype)).getText().toString());
         incoming.findViewById(R.id.hangUp).performClick();
         idle();
         assertTrue(incoming.isFinishing());

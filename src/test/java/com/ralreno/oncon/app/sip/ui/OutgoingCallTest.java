@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.ContactDetailActivity;
+import com.ralreno.oncon.activity.NewFuncGuideActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.sip.util.SipCallManager;
 import com.ralreno.oncon.app.sip.util.SipCoreService;
@@ -16,14 +17,17 @@ import com.ralreno.oncon.run.UserRun;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.linphone.core.RegistrationState;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Outgoing call: from a colleague's detail in the organisation tab the user calls, sees it ring, talks once the far side answers, hangs up, and the chat keeps the call record. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the voice call first: a second login in one JVM shows colleagues' names late
 public class OutgoingCallTest {
 
     @Before
@@ -41,20 +45,41 @@ public class OutgoingCallTest {
         }
     }
 
-    @Test
-    public void callFromAContactsDetailIsAnsweredAndHungUp() throws Exception {
+    /** The user logs in, opens 李娜's detail in the organisation tab and calls her with the chooser's button (voice or video). */
+    private static UserRun callLina(int button) throws Exception {
         LocalServers.start(true);
         SipCoreService.appContext = RuntimeEnvironment.getApplication();
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
         for (int i = 0; i < 300 && SipCallManager.getRegistrationState() != RegistrationState.Ok; i++) {
             run.waitFor(100);
         }
-        run.steps("tap:组织; tap:zzjg; tap:研发部 (3); tap:guide_LL; tap:移动开发组 (2); tap:李娜; wait:1");
-        run.steps("tap:detail_dial_mobile; allow; tap:" + run.top().getString(R.string.voice_chat)
-                + "; see:" + run.top().getString(R.string.incall_wait_accept) + "; see:李娜");
+        run.steps("tap:组织; tap:zzjg; tap:研发部 (3)");
+        if (run.top() instanceof NewFuncGuideActivity) { // shown on the first visit only
+            run.steps("tap:guide_LL");
+        }
+        run.steps("tap:移动开发组 (2); tap:李娜; wait:1; tap:detail_dial_mobile; allow; tap:" + run.top().getString(button)
+                + "; see:" + run.top().getString(R.string.incall_wait_accept));
         assertEquals(IncallActivity.class, run.top().getClass());
+        return run;
+    }
 
-        run.steps("far:answer; see:" + run.top().getString(R.string.incall_mute) + "; see:00:01; tap:"
+    @Test
+    public void videoCallFromAContactsDetailIsAnsweredWithVideo() throws Exception {
+        UserRun run = callLina(R.string.video_chat);
+        assertTrue(SipCallManager.getCore().getCurrentCall().getCurrentParams().videoEnabled());
+        // answered with video: the call runs (its controls show) and the screen keeps the video
+        run.steps("far:answer; see:" + run.top().getString(R.string.incall_mute));
+        assertTrue(((IncallActivity) run.top()).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
+                instanceof VideoCallFragment);
+        run.steps("tap:" + run.top().getString(R.string.sipcall_hang_up) + "; wait:1");
+        assertEquals(ContactDetailActivity.class, run.top().getClass());
+    }
+
+    @Test
+    public void callFromAContactsDetailIsAnsweredAndHungUp() throws Exception {
+        UserRun run = callLina(R.string.voice_chat);
+
+        run.steps("see:李娜; far:answer; see:" + run.top().getString(R.string.incall_mute) + "; see:00:01; tap:"
                 + run.top().getString(R.string.sipcall_hang_up) + "; wait:1");
         assertEquals(ContactDetailActivity.class, run.top().getClass());
 
