@@ -27,10 +27,11 @@ public class CheapAMR {
                     if (n <= 0) return;
                     skip -= n;
                 }
-                numFrames++;
+                numFrames += 4;
             }
         }
     }
 
+    /** Frames of 5 ms, as the library counts them: four in each 20 ms AMR frame (200 a second). */
     public int getNumFrames() { return numFrames; }
 }

@@ -1,9 +1,11 @@
 // Stand-in for the linphone SDK's org.linphone.notifications.NotificationsManager: shows the current call as an Android
-// notification, and a missed call (an incoming call that ended unanswered, not declined here) as one that stays.
+// notification, and a missed call (an incoming call that ended unanswered, not declined here) as one that stays; a tap
+// on it opens the app.
 package org.linphone.notifications;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 
 import androidx.core.app.NotificationCompat;
@@ -39,6 +41,9 @@ public class NotificationsManager {
                         .setContentTitle(call.getRemoteAddress().getUsername())
                         .setContentText("未接来电")
                         .setAutoCancel(true)
+                        .setContentIntent(PendingIntent.getActivity(context, missedNotifiable.getNotificationId(),
+                                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
+                                PendingIntent.FLAG_IMMUTABLE))
                         .build());
             }
             return;

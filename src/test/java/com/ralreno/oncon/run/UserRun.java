@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -89,6 +90,24 @@ public class UserRun {
                         NetworkInfo.State.CONNECTED));
         // Views' animations run as they are drawn, and each view is told when its own has ended, as on a device.
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        // Its media player plays a file for as long as the file lasts.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                java.lang.reflect.Field name = source.getClass().getDeclaredField("dataSource");
+                name.setAccessible(true);
+                java.io.File file = new java.io.File(String.valueOf(name.get(source)).replaceFirst("^file://", ""));
+                org.robolectric.shadows.ShadowMediaPlayer.MediaInfo media = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
+                        DeviceMedia.duration(file), 0);
+                // what the speaker plays is printed as it starts
+                media.scheduleEventAtOffset(0, (player, shadow) -> System.out.println("== sound " + file.getName() + ", "
+                        + media.duration / 1000.0 + " s"));
+                return media;
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        // Nothing of an earlier process's push is on the status bar.
+        DevicePush.shown.clear();
         // Its shared storage is mounted.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         PhoneContacts.install();
@@ -116,9 +135,12 @@ public class UserRun {
 
     /**
      * Runs steps separated by ";": type:ID=TEXT, code:ID=MOBILE (types the SMS code last sent to MOBILE), tap:ID or
-     * words, hold:ID or words (a long press; on a list's row, the list's), enter:ID (the keyboard's action key on a
-     * field), pull or pull:ID (a list pulled down to refresh), back, wait:SECONDS, see:WORDS, start:CLASS, far:STEP (the far phone of
-     * a call: answer, decline, busy, hangup, call NUMBER [video]), allow (the system's permission dialog),
+     * words (ID#N: the Nth item of that list or grid; a notification's title or text that no view shows: that
+     * notification), hold:ID or words (a long press; on a list's row, the list's), press:ID or words and release (a
+     * finger held down, then lifted), enter:ID (the keyboard's action key on a field), pull or pull:ID (a list pulled
+     * down to refresh), push:VENDOR=NUMBER:TEXT or push:VENDOR=token:TOKEN (DevicePush), back, wait:SECONDS (the
+     * alarms due go off), see:WORDS, start:CLASS, far:STEP (the far phone of a call: answer, decline, busy, hangup,
+     * call NUMBER [video]), allow (the system's permission dialog),
      * position:LAT,LNG, camera:PICTURE-FILE, screen:off, screen:on, keyboard:open, keyboard:close, page:WORDS (a button of the web page shown),
      * allow:overlay (the app may draw over other apps), allow:listener (the app gets notification access in the
      * system's settings), contact:NAME=NUMBER (the phone's owner saves a contact), phone:NUMBER (a phone call from
@@ -149,6 +171,15 @@ public class UserRun {
                     break;
                 case "enter":
                     enter(arg);
+                    break;
+                case "press":
+                    press(arg);
+                    break;
+                case "release":
+                    release();
+                    break;
+                case "push":
+                    DevicePush.push(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1).trim());
                     break;
                 case "pull":
                     pull(arg);
@@ -305,6 +336,9 @@ public class UserRun {
             }
             view = find(idOrWords);
         }
+        if (view == null && tapNotification(idOrWords)) {
+            return;
+        }
         if (view == null) {
             throw new AssertionError("nothing to tap: " + idOrWords + " on " + screen());
         }
@@ -318,7 +352,118 @@ public class UserRun {
             }
             target = (View) target.getParent();
         }
-        (target.isClickable() || target.hasOnClickListeners() ? target : view).performClick();
+        if (!target.isClickable() && !target.hasOnClickListeners() && takesTouches(view)) {
+            // a view that takes touches itself (a capture button): the finger goes down on it and up again
+            touch(view, MotionEvent.ACTION_DOWN);
+            touch(view, MotionEvent.ACTION_UP);
+        } else {
+            (target.isClickable() || target.hasOnClickListeners() ? target : view).performClick();
+        }
+    }
+
+    /** Whether the view handles touches in its own code: its own onTouchEvent, or a touch listener. */
+    private static boolean takesTouches(View view) {
+        try {
+            String handler = view.getClass().getMethod("onTouchEvent", MotionEvent.class).getDeclaringClass().getName();
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(view);
+            java.lang.reflect.Field touch = listeners == null ? null : listeners.getClass().getDeclaredField("mOnTouchListener");
+            if (touch != null) {
+                touch.setAccessible(true);
+            }
+            return !handler.startsWith("android.") && !handler.startsWith("androidx.") || touch != null && touch.get(listeners) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** When the finger went down (press:, tap:'s touch), and on which view. */
+    private long downTime;
+    private View pressed;
+
+    /** A finger's touch at the middle of the view, given to its window as the screen gives it. */
+    private void touch(View view, int action) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = android.os.SystemClock.uptimeMillis();
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The finger goes down on the view with that id name or these words and stays there (release lifts it). */
+    public void press(String idOrWords) {
+        pressed = find(idOrWords);
+        if (pressed == null) {
+            throw new AssertionError("nothing to press: " + idOrWords + " on " + screen());
+        }
+        touch(pressed, MotionEvent.ACTION_DOWN);
+    }
+
+    /** The finger that press: put down is lifted. */
+    public void release() {
+        if (pressed == null) {
+            throw new AssertionError("nothing pressed on " + screen());
+        }
+        touch(pressed, MotionEvent.ACTION_UP);
+        pressed = null;
+    }
+
+    /** The notifications on the status bar already printed (their key: the app's tag and id, or the push's). */
+    private final java.util.Map<String, Object> notificationsSeen = new java.util.HashMap<>();
+
+    /** What the status bar shows that was not printed yet: the app's notifications, then the push services'. */
+    private String notifications() {
+        StringBuilder out = new StringBuilder();
+        for (android.service.notification.StatusBarNotification shown : app.getSystemService(
+                android.app.NotificationManager.class).getActiveNotifications()) {
+            android.app.Notification n = shown.getNotification();
+            if (notificationsSeen.put(shown.getTag() + "/" + shown.getId(), n) != n) {
+                CharSequence text = n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+                out.append("== notification ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                        .append(text == null ? "" : ": " + text).append('\n');
+            }
+        }
+        for (DevicePush.Shown n : DevicePush.shown) {
+            if (notificationsSeen.put("push/" + System.identityHashCode(n), n) != n) {
+                out.append("== notification ").append(n.title).append(": ").append(n.text).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /** The user taps the notification with this title or text: it opens what it was posted to open. */
+    private boolean tapNotification(String words) {
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
+            android.app.Notification n = shown.getNotification();
+            if (words.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))
+                    || words.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) {
+                if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(shown.getTag(), shown.getId());
+                }
+                try {
+                    if (n.contentIntent != null) {
+                        n.contentIntent.send();
+                    }
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    throw new AssertionError("notification's intent cancelled: " + words, e);
+                }
+                return true;
+            }
+        }
+        for (DevicePush.Shown n : DevicePush.shown) {
+            if (words.equals(n.title) || words.equals(n.text)) {
+                DevicePush.shown.remove(n);
+                n.tap.run();
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -531,10 +676,24 @@ public class UserRun {
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Lets time pass: the main looper and the app's timers run, background threads go on. */
+    /** The alarms the app set that are due now go off, as the device's alarm service sets them off. */
+    private void fireAlarms() {
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(app.getSystemService(android.app.AlarmManager.class));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.getType() == android.app.AlarmManager.RTC || alarm.getType() == android.app.AlarmManager.RTC_WAKEUP;
+            // the wall clock is the one the app reads (this machine's), the elapsed one is the looper's
+            long now = wallClock ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+    }
+
+    /** Lets time pass: the main looper and the app's timers run, the alarms that fall due go off, background threads go on. */
     public void waitFor(long millis) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            fireAlarms();
             for (View root : roots()) {
                 draw(root);
             }
@@ -614,7 +773,7 @@ public class UserRun {
             }
             out.append("== toast ").append(text.toString().trim().replace('\n', ' ')).append('\n');
         }
-        return out.toString();
+        return out.append(notifications()).toString();
     }
 
     /** Starts the activities and services the app asked for and takes finished activities off the stack. */
@@ -828,6 +987,11 @@ public class UserRun {
 
     /** The shown view with that id name, or else the one whose text or description is these words. */
     public View find(String idOrWords) {
+        java.util.regex.Matcher cell = java.util.regex.Pattern.compile("([a-zA-Z_][a-zA-Z0-9_]*)#(\\d+)").matcher(idOrWords);
+        if (cell.matches()) {
+            View container = find(cell.group(1));
+            return container == null ? null : cell(container, Integer.parseInt(cell.group(2)) - 1);
+        }
         boolean name = idOrWords.matches("[a-zA-Z_][a-zA-Z0-9_]*");
         int id = name ? app.getResources().getIdentifier(idOrWords, "id", app.getPackageName()) : 0;
         if (id == 0 && name) {
@@ -840,6 +1004,34 @@ public class UserRun {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The item at that index of the list or grid in the view (scrolled to), or else the view's shown child at it. */
+    private View cell(View container, int index) {
+        View list = container instanceof AdapterView || container instanceof androidx.recyclerview.widget.RecyclerView
+                ? container : firstList(container);
+        if (list instanceof AdapterView) {
+            AdapterView<?> items = (AdapterView<?>) list;
+            if (index < items.getFirstVisiblePosition() || index > items.getLastVisiblePosition()) {
+                items.setSelection(index);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return items.getChildAt(index - items.getFirstVisiblePosition());
+        }
+        if (list instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView items = (androidx.recyclerview.widget.RecyclerView) list;
+            items.scrollToPosition(index);
+            shadowOf(Looper.getMainLooper()).idle();
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = items.findViewHolderForAdapterPosition(index);
+            return holder == null ? null : holder.itemView;
+        }
+        for (int i = 0; container instanceof ViewGroup && i < ((ViewGroup) container).getChildCount(); i++) {
+            View child = ((ViewGroup) container).getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && index-- == 0) {
+                return child;
             }
         }
         return null;

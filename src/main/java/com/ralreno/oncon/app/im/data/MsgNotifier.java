@@ -93,7 +93,8 @@ public class MsgNotifier {
         String title = conversation != null && !TextUtils.isEmpty(conversation.getDisplayName())
                 && !threadId.equals(conversation.getDisplayName()) ? conversation.getDisplayName()
                 : isGroup ? threadId : ImData.getInstance().getImController().getDisplayName(threadId);
-        String text = MessageUtils.getMessageSummary(msg);
+        String text = msg == null ? MessageUtils.getMessageSummary(msg) : MessageUtils.getMessageDisplayText(msg,
+                com.ralreno.oncon.controller.ContactController.getInstance(context), false).toString();
         if (isGroup && msg != null && !TextUtils.isEmpty(msg.nickname)) {
             text = msg.nickname + ": " + text;
         }

@@ -25,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
  * other): A finds B by contact search and sends a text, a picture from the gallery and a file from the phone's
  * storage (an empty text is refused, one sent with no network is resent from its row), and recalls one text; B's chat shows them with the recall, the picture
  * and the file open; A then sees the messages read. A collects a message, finds it and B by the global search,
- * and forwards it to C, whose chat shows it. An AI assistant, opened from my assistants (an app of the app centre),
+ * and forwards it to C, whose chat shows it. A voice message held to talk (a press under a second is too short) shows
+ * its length on both sides and B's notification of it. An AI assistant, opened from my assistants (an app of the app centre),
  * answers a question in its chat from its knowledge, or says it has no answer; an empty question is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,27 @@ public class OneToOneChatTest {
         relogin(run, "13800000001", "Passw0rd1");
         run.steps("tap:[文件]plan.txt; see:" + text + "; see:" + run.top().getString(R.string.msg_sendstatus_readed));
         assertEquals(SIXmppMessage.SendStatus.STATUS_READED, message(run, 0).status);
+    }
+
+    @Test
+    public void aVoiceMessageHeldToTalkReachesTheOtherSide() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
+                + " tap:im_message__change; press:按住 说话; release; allow; press:按住 说话; wait:0.5; release;"
+                + " press:按住 说话; wait:2; release; see:0:02; wait:3");
+        assertEquals(1, count(run));
+        assertEquals(SIXmppMessage.ContentType.TYPE_AUDIO, message(run, 0).contentType);
+
+        relogin(run, "13800000002", "Passw0rd2");
+        run.steps("see:张伟");
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (android.service.notification.StatusBarNotification shown : run.top().getSystemService(
+                android.app.NotificationManager.class).getActiveNotifications()) {
+            texts.add(String.valueOf(shown.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        }
+        assertTrue(texts.toString(), texts.contains("[语音]"));
+        run.steps("tap:张伟; see:0:02");
     }
 
     @Test
