@@ -74,6 +74,11 @@ public class UserRun {
         }
     }
 
+    /** The media players whose sound was printed. */
+    private static final java.util.Map<Object, Boolean> SOUNDS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+    /** What the speaker played since the last look. */
+    private static final List<String> SOUNDS_PLAYED = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** Starts the named activity as `am start` does. */
     public static UserRun start(String className) {
         // a new process has no XMPP connection: drop the one an earlier test in this JVM left
@@ -98,9 +103,12 @@ public class UserRun {
                 java.io.File file = new java.io.File(String.valueOf(name.get(source)).replaceFirst("^file://", ""));
                 org.robolectric.shadows.ShadowMediaPlayer.MediaInfo media = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
                         DeviceMedia.duration(file), 0);
-                // what the speaker plays is printed as it starts
-                media.scheduleEventAtOffset(0, (player, shadow) -> System.out.println("== sound " + file.getName() + ", "
-                        + media.duration / 1000.0 + " s"));
+                // what the speaker plays is printed after the screen (once a player)
+                media.scheduleEventAtOffset(1, (player, shadow) -> {
+                    if (SOUNDS.put(player, Boolean.TRUE) == null) {
+                        SOUNDS_PLAYED.add("== sound " + file.getName() + ", " + media.duration / 1000.0 + " s\n");
+                    }
+                });
                 return media;
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
@@ -329,9 +337,10 @@ public class UserRun {
     /** Taps the view with that id name, or the one that shows these words (the top window first). */
     public void tap(String idOrWords) {
         View view = find(idOrWords);
-        // the user scrolls down to it, or waits a little for what the screen is still loading
-        for (int i = 0; view == null && i < 50; i++) {
-            if (!scrollDown()) {
+        // the user scrolls down to it, or waits a little for what the screen is still loading; then scrolls up to it (an
+        // earlier row of a chat)
+        for (int i = 0; view == null && i < 60; i++) {
+            if (!scrollDown() && (i < 30 || !scroll(-1))) {
                 waitFor(100);
             }
             view = find(idOrWords);
@@ -772,6 +781,10 @@ public class UserRun {
                 text.append(ShadowToast.getTextOfLatestToast());
             }
             out.append("== toast ").append(text.toString().trim().replace('\n', ' ')).append('\n');
+        }
+        for (String sound : SOUNDS_PLAYED) {
+            out.append(sound);
+            SOUNDS_PLAYED.remove(sound);
         }
         return out.append(notifications()).toString();
     }
