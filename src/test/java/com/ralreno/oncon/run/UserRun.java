@@ -81,7 +81,13 @@ public class UserRun {
 
     /** Starts the named activity as `am start` does. */
     public static UserRun start(String className) {
-        // a new process has no XMPP connection: drop the one an earlier test in this JVM left
+        // a new process has no IM core (with the app's context, its data and message store): drop the one an earlier test
+        // in this JVM left, as the app's logout does (kept, the same user's next login goes on with the earlier app's)
+        if (com.ralreno.oncon.app.im.data.ImCoreManager.isInitialized()) {
+            com.ralreno.oncon.app.im.data.ImCoreManager.getInstance().logout(false, false);
+            com.ralreno.oncon.app.im.data.ImCoreManager.release();
+        }
+        // nor an XMPP connection
         com.ralreno.oncon.api.core.im.manager.ConnectionManager im = com.ralreno.oncon.api.core.im.manager.ConnectionManager.getInstance();
         if (im.isConnected()) {
             im.logout(true, null);

@@ -111,7 +111,7 @@ public class OneToOneChatTest {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
         run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
-                + " tap:im_message__change; press:按住 说话; release; allow; press:按住 说话; wait:0.5; release;"
+                + " tap:im_message__change; press:按住 说话; release; allow; press:按住 说话; wait:0.3; release;"
                 + " press:按住 说话; wait:2; release; see:0:02; wait:3");
         assertEquals(1, count(run));
         assertEquals(SIXmppMessage.ContentType.TYPE_AUDIO, message(run, 0).contentType);
@@ -156,32 +156,17 @@ public class OneToOneChatTest {
         run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
                 + " camera:src/test/resources/chat/photo.png; tap:im_message__more; tap:语音图片");
         assertEquals(com.ralreno.oncon.activity.SpeakImageActivity.class, run.top().getClass());
-        run.steps("see:按住录音");
-        android.view.View record = run.find("btnCameraOptBarRecord");
-        speak(run, record, 300);
+        run.steps("press:按住录音; wait:0.3; release");
         assertEquals(run.top().getString(R.string.record_time_short),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         try (com.ralreno.oncon.run.Peer li = new com.ralreno.oncon.run.Peer("13800000002", "Passw0rd2")) {
-            speak(run, record, 1200);
-            run.steps("tap:speak_ok; wait:3");
+            run.steps("press:按住录音; wait:1.2; release; tap:speak_ok; wait:3");
             assertEquals(IMMessageListActivity.class, run.top().getClass());
             SIXmppMessage sent = message(run, count(run) - 1);
             assertEquals(SIXmppMessage.ContentType.TYPE_TALK_PIC, sent.contentType);
             String body = li.await(m -> m.getBody() != null && m.getBody().contains("type=4")).getBody();
             assertTrue(body, body.contains("b_url=") && body.contains("v_url="));
         }
-    }
-
-    /** The user holds the record button for a while: the phone's microphone records into the file the recorder names. */
-    private static void speak(UserRun run, android.view.View button, long millis) throws Exception {
-        long t = android.os.SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        java.lang.reflect.Field path = run.top().getClass().getDeclaredField("pendingAudioPath");
-        path.setAccessible(true);
-        java.nio.file.Files.write(java.nio.file.Paths.get((String) path.get(run.top())), "#!AMR\n".getBytes("US-ASCII"));
-        run.waitFor(millis);
-        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + millis, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-        run.settle();
     }
 
     static void relogin(UserRun run, String number, String password) {
