@@ -473,6 +473,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
 
   @Override
   public void onSyncFinished(ApiResult result) {
+    handler.sendEmptyMessage(MSG_COMPANY_APP);
     if (result == null || !result.isSuccess()) {
       return;
     }

@@ -1,6 +1,7 @@
 package com.ralreno.oncon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The app tab lists the apps the gateway gives the user by group; a web app opens its page (served by the
  * gateway) in the web screen, whose title menu copies its link and opens it in the browser; a native app opens
- * this app's screen with the user's details, and a long press takes an app off the user's list for good.
+ * this app's screen with the user's details, a long press takes an app off the user's list for good, and a pull reloads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterFragmentTest {
@@ -62,6 +63,13 @@ public class AppCenterFragmentTest {
         run.steps("wait:3");
         assertNull(run.find("移动审批"));
         assertNotNull(run.find("通知公告"));
+
+        // a pull reloads the list from the server (通知公告 taken off there) and its spinner stops
+        LocalServers.put("appcentre", "removed", new org.json.JSONObject().put("13800000002",
+                new org.json.JSONArray().put("yx_appid_approve").put("yx_appid_notice")));
+        run.steps("pull; wait:3");
+        assertFalse(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) run.find("pull_refresh_scrollview")).isRefreshing());
+        assertNull(run.find("通知公告"));
     }
 
     /**

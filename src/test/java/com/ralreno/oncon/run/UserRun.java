@@ -1096,6 +1096,10 @@ public class UserRun {
         if (view.getVisibility() != View.VISIBLE || view.isAttachedToWindow() && !onScreen(view)) {
             return;
         }
+        if (view instanceof androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+                && ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view).isRefreshing()) {
+            out.append(indent).append("(refreshing)\n");
+        }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             String shown = text.getText().toString();
