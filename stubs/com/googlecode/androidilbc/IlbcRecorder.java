@@ -35,14 +35,14 @@ public class IlbcRecorder {
         recorder = r;
         duration = 0;
         lastAmplitude = 0;
-        startTime = System.currentTimeMillis();
+        startTime = android.os.SystemClock.elapsedRealtime();
     }
 
     /** Stops and closes the file, then tells the listener. */
     public void stopRecord() {
         synchronized (this) {
             if (recorder == null) return;
-            duration = System.currentTimeMillis() - startTime;
+            duration = android.os.SystemClock.elapsedRealtime() - startTime;
             try {
                 recorder.stop();
             } catch (RuntimeException e) {
@@ -56,7 +56,7 @@ public class IlbcRecorder {
 
     /** Milliseconds recorded so far, or of the last recording once stopped. */
     public synchronized long getRecordDuration() {
-        return recorder != null ? System.currentTimeMillis() - startTime : duration;
+        return recorder != null ? android.os.SystemClock.elapsedRealtime() - startTime : duration;
     }
 
     /** The loudest sample (0..32767) since the last call. */

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppHistoryManager;
 import com.ralreno.oncon.api.SIXmppMessage;
-import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.sip.ui.FloatWindow;
 import com.ralreno.oncon.app.sip.ui.IncomingConfActivity;
 import com.ralreno.oncon.app.sip.util.SipCallManager;
@@ -121,8 +120,9 @@ public class ConferenceTest {
         return (View) view.get(null);
     }
 
+    /** The name the organisation gives (seeded): what each screen shows once the first contacts sync is in. */
     private static String name(String mobile) {
-        return ImData.getInstance().getImController().getDisplayName(mobile);
+        return A.equals(mobile) ? "张伟" : B.equals(mobile) ? "李娜" : "王芳";
     }
 
     private String row(String mobile, boolean in) {
