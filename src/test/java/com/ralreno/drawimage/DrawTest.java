@@ -5,16 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.ralreno.oncon.AppStart;
-import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
@@ -22,6 +20,7 @@ import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
 import com.ralreno.oncon.widget.webview.MyWebView;
+import com.ralreno.photoedit.activity.PhotoEditActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,13 +45,7 @@ public class DrawTest {
         UserRun.first(run.top().getWindow().getDecorView(), MyWebView.class).shareScreenshot();
         run.steps("wait:1");
         String shot = run.top().getIntent().getStringExtra("BackgroundBitmapPath");
-
-        View canvas = run.top().findViewById(R.id.drawview);
-        long t = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 160, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 300, 0));
-        run.steps("tap:save_tv; wait:1");
+        run.steps("tap:涂鸦; press:image_layout; release; tap:完成; wait:1; tap:完成; wait:1");
         assertEquals(WebViewActivity.class, run.top().getClass());
 
         // sent to a colleague: the picker takes the drawn picture, the colleague found by number is picked and confirmed
@@ -76,5 +69,23 @@ public class DrawTest {
             String fileId = body.substring(body.indexOf("fileid=") + 7, body.indexOf("|||", body.indexOf("fileid=")));
             assertArrayEquals(picture, Files.readAllBytes(new File(LocalServers.RUN, "gateway/files/" + fileId).toPath()));
         }
+    }
+
+    /** The editor's text and crop: what comes back to the share menu is the edited copy, cut to the crop frame. */
+    @Test
+    public void screenshotIsWrittenOnAndCroppedBeforeTheShareMenu() throws Exception {
+        LocalServers.start(false);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        UserRun run = UserRun.loggedIn("13800000002", "Passw0rd2");
+        run.top().startActivity(new Intent(run.top(), WebViewActivity.class).putExtra("url", "https://jk.corp.example/"));
+        run.steps("wait:1");
+        UserRun.first(run.top().getWindow().getDecorView(), MyWebView.class).shareScreenshot();
+        run.steps("wait:1; tap:文字; wait:2; tap:addtext; type:content=会议改到三点; tap:确定; wait:1; tap:完成; wait:1");
+        PhotoEditActivity editor = (PhotoEditActivity) run.top();
+        Bitmap shot = BitmapFactory.decodeFile(editor.getIntent().getStringExtra("BackgroundBitmapPath"));
+        run.steps("tap:裁剪; tap:确定; wait:1; tap:完成; wait:1; see:发送给同事");
+        assertEquals(WebViewActivity.class, run.top().getClass());
+        Bitmap edited = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra("BackgroundBitmapPath"));
+        assertTrue(edited.getWidth() < shot.getWidth() && edited.getHeight() < shot.getHeight());
     }
 }

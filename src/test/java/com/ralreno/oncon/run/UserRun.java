@@ -311,6 +311,11 @@ public class UserRun {
 
     public void type(String id, String text) {
         View view = find(id);
+        // a field with no id is printed by its window's content, Android's id, whose name the app has too
+        int android = view == null ? app.getResources().getIdentifier(id, "id", "android") : 0;
+        for (int i = roots().size() - 1; android != 0 && view == null && i >= 0; i--) {
+            view = find(roots().get(i), android, id, false);
+        }
         EditText edit = view instanceof EditText ? (EditText) view : first(view, EditText.class);
         if (edit == null && view != null && view.onCheckIsTextEditor()) {
             // a field drawn by the app itself (a password box): the keyboard commits the text to it

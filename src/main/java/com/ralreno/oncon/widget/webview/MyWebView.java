@@ -337,7 +337,7 @@ public class MyWebView extends LinearLayout {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
             ((Activity) getContext()).startActivityForResult(new android.content.Intent(getContext(),
-                    com.ralreno.drawimage.DrawActivity.class).putExtra("BackgroundBitmapPath", file.getAbsolutePath()), 10003);
+                    com.ralreno.photoedit.activity.PhotoEditActivity.class).putExtra("BackgroundBitmapPath", file.getAbsolutePath()), 10003);
         } catch (Exception e) {
             com.ralreno.core.util.Log.error(e);
         } finally {
