@@ -60,7 +60,15 @@ public class Call {
         return remote;
     }
 
+    /** The media as negotiated: no video before the streams run. */
     public CallParams getCurrentParams() {
+        CallParams p = params.copy();
+        p.enableVideo(p.videoEnabled() && runningSince != 0);
+        return p;
+    }
+
+    /** The local parameters the call was made or accepted with. */
+    public CallParams getParams() {
         return params.copy();
     }
 

@@ -149,7 +149,7 @@ public class Core {
     }
 
     public CallParams createCallParams(Call call) {
-        return call == null ? new CallParams() : call.getCurrentParams();
+        return call == null ? new CallParams() : call.getParams();
     }
 
     public Call inviteAddressWithParams(Address address, CallParams params) {
@@ -165,7 +165,7 @@ public class Core {
                 call.setState(Call.State.OutgoingRinging, "Remote ringing");
             }
             if (calls.contains(call) && isConferenceRoom(address)) {
-                call.setRemoteParams(call.getCurrentParams());
+                call.setRemoteParams(call.getParams());
                 call.setState(Call.State.Connected, "Connected");
                 call.setState(Call.State.StreamsRunning, "Streams running");
             }

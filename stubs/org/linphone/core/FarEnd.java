@@ -23,7 +23,7 @@ public final class FarEnd {
             case "answer":
                 core.fromNetwork(() -> {
                     Call call = outgoing(core);
-                    call.setRemoteParams(call.getCurrentParams());
+                    call.setRemoteParams(call.getParams());
                     call.setState(Call.State.Connected, "Connected");
                     call.setState(Call.State.StreamsRunning, "Streams running");
                 });

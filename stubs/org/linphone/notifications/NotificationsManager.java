@@ -1,5 +1,5 @@
 // Stand-in for the linphone SDK's org.linphone.notifications.NotificationsManager: shows the current call as an Android
-// notification, and a missed call (an incoming call that ended unanswered, not declined here) as one that stays; a tap
+// notification (the peer, and the state in the app's words), and a missed call (an incoming call that ended unanswered, not declined here) as one that stays; a tap
 // on it opens the app.
 package org.linphone.notifications;
 
@@ -52,10 +52,24 @@ public class NotificationsManager {
                 .setSmallIcon(call.getDir() == Call.Dir.Incoming ? android.R.drawable.sym_call_incoming
                         : android.R.drawable.sym_call_outgoing)
                 .setContentTitle(call.getRemoteAddress() == null ? null : call.getRemoteAddress().getUsername())
-                .setContentText(state.toString())
+                .setContentText(stateText(call, state))
                 .setOngoing(true)
                 .build();
         manager.notify(callNotifiable.getNotificationId(), callNotification);
+    }
+
+    /** The call's state in the app's own words (its strings by name), as a device's SDK shows it from its resources. */
+    private String stateText(Call call, Call.State state) {
+        String name;
+        if (state == Call.State.IncomingReceived || state == Call.State.IncomingEarlyMedia) {
+            name = call.getRemoteParams().videoEnabled() ? "sipcall_invite_video_call" : "sipcall_invite_voice_call";
+        } else if (state == Call.State.OutgoingInit || state == Call.State.OutgoingProgress
+                || state == Call.State.OutgoingRinging || state == Call.State.OutgoingEarlyMedia) {
+            name = "incall_wait_accept";
+        } else {
+            name = call.getCurrentParams().videoEnabled() ? "sipcall_type_video" : "sipcal_voice_ing";
+        }
+        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
     }
 
     public Notification getNotification() {

@@ -180,7 +180,7 @@ public final class SipCoreService {
                     currentCallInfo.dir = Call.Dir.Outgoing;
                     currentCallInfo.from = UserSession.getInstance().getUsername();
                     currentCallInfo.to = call.getCallLog().getToAddress().getUsername();
-                    currentCallInfo.callType = call.getCurrentParams().videoEnabled() ? CallEndReason.SipCallType.VIDEO : CallEndReason.SipCallType.VOICE;
+                    currentCallInfo.callType = call.getParams().videoEnabled() ? CallEndReason.SipCallType.VIDEO : CallEndReason.SipCallType.VOICE;
                     currentCallInfo.startTime = System.currentTimeMillis();
                     handleOutgoingInit(call);
                 } else if (state == Call.State.UpdatedByRemote) {

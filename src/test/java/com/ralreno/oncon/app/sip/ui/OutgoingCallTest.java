@@ -1,6 +1,7 @@
 package com.ralreno.oncon.app.sip.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Outgoing call: from a colleague's detail in the organisation tab the user calls, sees it ring, talks once the far side answers, hangs up, and the chat keeps the call record. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the voice call first: a second login in one JVM shows colleagues' names late
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the voice call first: ImData (a static) keeps the JVM's first login's history store, so a later test's chat shows none of its rows
 public class OutgoingCallTest {
 
     @Before
@@ -66,9 +67,10 @@ public class OutgoingCallTest {
     @Test
     public void videoCallFromAContactsDetailIsAnsweredWithVideo() throws Exception {
         UserRun run = callLina(R.string.video_chat);
-        assertTrue(SipCallManager.getCore().getCurrentCall().getCurrentParams().videoEnabled());
-        // answered with video: the call runs (its controls show) and the screen keeps the video
+        assertTrue(SipCallManager.getCore().getCurrentCall().getParams().videoEnabled());
+        // answered with video: the call runs (its controls show, no longer the wait) and the screen shows the video
         run.steps("far:answer; see:" + run.top().getString(R.string.incall_mute));
+        assertFalse(run.screen().contains(run.top().getString(R.string.incall_wait_accept)));
         assertTrue(((IncallActivity) run.top()).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
                 instanceof VideoCallFragment);
         run.steps("tap:" + run.top().getString(R.string.sipcall_hang_up) + "; wait:1");
