@@ -225,7 +225,8 @@ public class StringUtils {
 
     public static String formatMobile(String s) { return stripCountryCode(s); }
     public static String normalizeMobile(String s) { return stripCountryCode(s); }
-    public static String normalizeNumber(String s) { return stripCountryCode(s); }
+    /** A number without the country code; a SIP number with '*' (a group's, "1*ROOM") is kept whole. */
+    public static String normalizeNumber(String s) { return nullToEmpty(s).indexOf('*') > 0 ? s.trim() : stripCountryCode(s); }
     public static String toMobile(String s) { return stripCountryCode(s); }
     public static String toStandardNumber(String s) { return stripCountryCode(s); }
     public static String formatAccount(String s) { return stripCountryCode(s); }

@@ -818,9 +818,10 @@ public class ConferenceManager {
      * Returns the first call whose username contains callid, or null when the core or its call
      * list is missing.
      */
-    /** 群组会议号以 "2*" 开头，后接群号 */
+    /** 群组的通话号码：对讲以 "1*"、群组会议以 "2*" 开头，后接群号 */
     public static boolean isGroupConference(String number) {
-        return StringUtils.nullToEmpty(number).trim().startsWith("2*");
+        String s = StringUtils.nullToEmpty(number).trim();
+        return s.startsWith("1*") || s.startsWith("2*");
     }
 
     /** 挂断与该会议号匹配的 SIP 通话 */

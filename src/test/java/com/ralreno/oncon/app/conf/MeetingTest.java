@@ -10,7 +10,6 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.cnf.ui.InstantMeetingNewActivity;
 import com.ralreno.oncon.app.cnf.ui.MeetingActivity;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
-import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
@@ -41,8 +40,7 @@ public class MeetingTest {
         assertEquals(ContactMsgCenterActivity2.class, run.top().getClass()); // nobody picked yet
         try (Peer lina = new Peer("13800000002", "Passw0rd2")) {
             run.steps("tap:" + app.getString(R.string.creat_new_talk) + "; tap:李娜; tap:发送; see:"
-                    + app.getString(R.string.conf_meeting_host) + "; see:"
-                    + ImData.getInstance().getImController().getDisplayName("13800000002") + "; wait:2");
+                    + app.getString(R.string.conf_meeting_host) + "; see:李娜; wait:2");
             assertEquals(MeetingActivity.class, run.top().getClass());
             assertTrue(((TextView) run.find("timing")).getText().toString().matches("\\d\\d:\\d\\d"));
             // The invited colleague gets the meeting's notice and finds it in the meeting tab.
@@ -55,7 +53,7 @@ public class MeetingTest {
         run.steps("back; wait:1");
         assertEquals(InstantMeetingNewActivity.class, run.top().getClass());
         assertEquals(1, MeetingManager.getInstance().meetings.size());
-        run.steps("tap:" + ImData.getInstance().getImController().getDisplayName("13800000001") + "; tap:"
+        run.steps("tap:张伟; tap:"
                 + app.getString(R.string.conf_meeting_end) + "; wait:2");
         assertEquals(InstantMeetingNewActivity.class, run.top().getClass());
         assertEquals(0, MeetingManager.getInstance().meetings.size());

@@ -290,7 +290,9 @@ public class IncomingCallActivity extends BaseActivity {
 		else {
 			String from = imController
 					.getDisplayName(address.getUsername());
-			callerNameView.setText(from);
+			// A group's number (its intercom, "1*" and the group's id) shows the group's name, as the call screen does.
+			SIXmppGroupInfo group = ConferenceManager.isGroupConference(address.getUsername()) ? ImData.getInstance().getGroup(address.getUsername().substring(2)) : null;
+			callerNameView.setText(group != null && !TextUtils.isEmpty(group.name) ? group.name : from);
 			if (incomingCall.getRemoteParams() != null && incomingCall.getRemoteParams().videoEnabled()) {
 				callTypeView.setText(R.string.sipcall_invite_video_call);
 			}

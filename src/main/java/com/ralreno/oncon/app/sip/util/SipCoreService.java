@@ -214,8 +214,9 @@ public final class SipCoreService {
                         String dest = StringUtils.normalize(call.getCallLog().getToAddress().getUsername());
 
                         if(Call.Dir.Incoming.toString().equals(call.getDir().toString())){
-                            // This return also skips stopRing and setCallActive below.
-                            if(ConferenceManager.isConfUrl(info.from) || ImData.getInstance().getGroup(info.from) != null ){
+                            // This return also skips stopRing and setCallActive below. A group's intercom
+                            // calls from "1*" and the group's id.
+                            if(ConferenceManager.isConfUrl(info.from) || ImData.getInstance().getGroup(info.from.substring(info.from.indexOf('*') + 1)) != null ){
                                 return;
                             }
                             // ANSWER becomes HANGUP and REJECT is kept. End with "Call ended"

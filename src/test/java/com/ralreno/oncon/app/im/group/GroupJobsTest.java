@@ -190,8 +190,9 @@ public class GroupJobsTest {
             for (int i = 0; i < 50 && SipCallManager.getRegistrationState() != RegistrationState.Ok; i++) {
                 run.waitFor(100);
             }
-            // the intercom of group 20001 calls, and the server tells its members who are in it (type 6, subtype 1)
-            run.steps("far:call 1*20001; tap:" + run.top().getString(R.string.sipcall_answer));
+            // the intercom of group 20001 calls (its ringing and call screens name the group), and the server tells its
+            // members who are in it (type 6, subtype 1)
+            run.steps("far:call 1*20001; see:项目组; tap:" + run.top().getString(R.string.sipcall_answer) + "; allow; see:项目组");
             new URL("http://127.0.0.1:8980/internal/intercom?roomid=20001").openStream().close();
             NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
             for (int i = 0; i < 100 && shadowOf(notifications).getNotification(1002) == null; i++) {
@@ -202,6 +203,7 @@ public class GroupJobsTest {
                     + run.top().getString(R.string.exit) + "; wait:1");
             assertFalse(SipCallManager.isInCall());
             assertFalse(run.top() instanceof IMIntercomActivity);
+            assertNull(ImData.getInstance().getLatestMessage("1*20001")); // a group's intercom leaves no call record
         } finally {
             SipCoreService.getInstance().destroy();
         }
