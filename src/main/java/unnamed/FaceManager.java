@@ -110,6 +110,10 @@ public class FaceManager {
                 if (queryType != null && !queryType.equals(group.class_name)) {
                     continue;
                 }
+                // the set's icon in the face bar's strip
+                group.image_name = set.optString("image_name");
+                group.extension_name = set.optString("extension_name");
+                group.suburl = set.optString("suburl");
                 JSONArray faces = set.optJSONArray("subs");
                 for (int j = 0; faces != null && j < faces.length(); j++) {
                     JSONObject f = faces.getJSONObject(j);

@@ -36,6 +36,8 @@ public class MessageParser {
                 return new FileMessage();
             case TYPE_LOC:
                 return new LocationMessage();
+            case TYPE_DYN_EXP:
+                return new DynExpMessage();
             case Type_174:
                 return new AccountIllegalMessage();
             case TYPE_POPUP:

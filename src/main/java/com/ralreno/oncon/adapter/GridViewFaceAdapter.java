@@ -119,7 +119,8 @@ public class GridViewFaceAdapter extends RecyclerView.Adapter<GridViewFaceAdapte
                     int start = Math.max(input.getSelectionStart(), 0);
                     input.getText().insert(start, "[" + stem(face.image_name) + "]");
                 } else {
-                    MsgSender.getInstance().sendDynExpMessage(threadId, face.suburl + fileName, chatType, face.getDes());
+                    // the face goes by its file name: the receiver finds it among its sets (GifStaticImageView)
+                    MsgSender.getInstance().sendDynExpMessage(threadId, fileName, chatType, face.getDes());
                 }
             }
         });

@@ -719,6 +719,12 @@ public class AccountController extends BaseController implements DialogInterface
 			if (!afterCreateRunning.compareAndSet(false, true)) {
 				return;
 			}
+			if (!TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
+				// 表情包：聊天的表情面板与表情消息读该账号存下的表情组
+				RequestDialogHelper faces = new RequestDialogHelper(activity, null);
+				faces.setShowDialog(false);
+				faces.loadGifFacesSimple(UserSession.getInstance().getUsername());
+			}
 			new Thread(new Runnable() {
 
 				@Override

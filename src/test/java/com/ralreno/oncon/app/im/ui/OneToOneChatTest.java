@@ -28,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
  * replies show what they quote, which opens from there. A collects a message, finds it and B by the global search,
  * and forwards it to C, whose chat shows it. A photo with a recording over it (语音图片) reaches the other side. A
  * voice message held to talk (a press under a second is too short) shows its length on both sides and B's
- * notification of it. An AI assistant, opened from my assistants (an app of the app centre), answers a question in
+ * notification of it. A face tapped in the face panel shows on the other side. An AI assistant, opened from my
+ * assistants (an app of the app centre), answers a question in
  * its chat from its knowledge, or says it has no answer; an empty question is not sent; its chat opens without a
  * word about attachments, which the + panel's file function refuses when tapped.
  */
@@ -167,6 +168,22 @@ public class OneToOneChatTest {
             String body = li.await(m -> m.getBody() != null && m.getBody().contains("type=4")).getBody();
             assertTrue(body, body.contains("b_url=") && body.contains("v_url="));
         }
+    }
+
+    /** The face panel shows the sets the server gives; a face tapped there is sent, and the other side's chat shows it. */
+    @Test
+    public void aFaceFromThePanelIsShownOnTheOtherSide() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
+                + " tap:im_face; tap:rv#2; wait:3");
+        assertEquals(SIXmppMessage.ContentType.TYPE_DYN_EXP, message(run, count(run) - 1).contentType);
+
+        relogin(run, "13800000002", "Passw0rd2");
+        run.steps("see:张伟:" + run.top().getString(R.string.dyn_exp) + "; tap:张伟; wait:3");
+        android.widget.ImageView face = rows(run).findViewById(R.id.gifimg);
+        // the first set's second face: a square of its colour (stubs/server/seed/faces.json)
+        assertEquals(0xffe8a000, ((android.graphics.drawable.BitmapDrawable) face.getDrawable()).getBitmap().getPixel(5, 5));
     }
 
     static void relogin(UserRun run, String number, String password) {
