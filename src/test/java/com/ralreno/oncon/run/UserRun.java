@@ -94,6 +94,17 @@ public class UserRun {
         }
         // nor the pages' JS API registrations of an earlier test
         com.ralreno.oncon.app.web.WebJsApiManager.clear();
+        // nor a contacts sync of the earlier test's user (whose session, a static, this Application's start still saw):
+        // it ends before this process's user logs in (left running, it drops that user's first sync)
+        try {
+            java.lang.reflect.Field sync = com.ralreno.oncon.controller.ContactsSyncHelper.class.getDeclaredField("workerThread");
+            sync.setAccessible(true);
+            if (sync.get(null) != null) {
+                ((Thread) sync.get(null)).join(60000);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         UserRun run = new UserRun();
         // The device is on this machine's network, as on Wi-Fi (Robolectric's default network is 2G mobile).
         shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
