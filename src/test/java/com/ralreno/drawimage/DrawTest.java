@@ -37,12 +37,7 @@ public class DrawTest {
 
     @Test
     public void screenshotIsDrawnOnAndSentToAColleague() throws Exception {
-        LocalServers.start(false);
-        AppStart.signPackage(RuntimeEnvironment.getApplication());
-        UserRun run = UserRun.loggedIn("13800000002", "Passw0rd2");
-        run.top().startActivity(new Intent(run.top(), WebViewActivity.class).putExtra("url", "https://jk.corp.example/"));
-        run.steps("wait:1");
-        UserRun.first(run.top().getWindow().getDecorView(), MyWebView.class).shareScreenshot();
+        UserRun run = screenshotInTheEditor();
         run.steps("wait:1");
         String shot = run.top().getIntent().getStringExtra("BackgroundBitmapPath");
         run.steps("tap:涂鸦; press:image_layout; release; tap:完成; wait:1; tap:完成; wait:1");
@@ -74,12 +69,7 @@ public class DrawTest {
     /** The editor's text and crop: what comes back to the share menu is the edited copy, cut to the crop frame. */
     @Test
     public void screenshotIsWrittenOnAndCroppedBeforeTheShareMenu() throws Exception {
-        LocalServers.start(false);
-        AppStart.signPackage(RuntimeEnvironment.getApplication());
-        UserRun run = UserRun.loggedIn("13800000002", "Passw0rd2");
-        run.top().startActivity(new Intent(run.top(), WebViewActivity.class).putExtra("url", "https://jk.corp.example/"));
-        run.steps("wait:1");
-        UserRun.first(run.top().getWindow().getDecorView(), MyWebView.class).shareScreenshot();
+        UserRun run = screenshotInTheEditor();
         run.steps("wait:1; tap:文字; wait:2; tap:addtext; type:content=会议改到三点; tap:确定; wait:1; tap:完成; wait:1");
         PhotoEditActivity editor = (PhotoEditActivity) run.top();
         Bitmap shot = BitmapFactory.decodeFile(editor.getIntent().getStringExtra("BackgroundBitmapPath"));
@@ -87,5 +77,16 @@ public class DrawTest {
         assertEquals(WebViewActivity.class, run.top().getClass());
         Bitmap edited = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra("BackgroundBitmapPath"));
         assertTrue(edited.getWidth() < shot.getWidth() && edited.getHeight() < shot.getHeight());
+    }
+
+    /** A user opens a web page and shares its screenshot: the editor opens with it. */
+    private static UserRun screenshotInTheEditor() throws Exception {
+        LocalServers.start(false);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        UserRun run = UserRun.loggedIn("13800000002", "Passw0rd2");
+        run.top().startActivity(new Intent(run.top(), WebViewActivity.class).putExtra("url", "https://jk.corp.example/"));
+        run.steps("wait:1");
+        UserRun.first(run.top().getWindow().getDecorView(), MyWebView.class).shareScreenshot();
+        return run;
     }
 }

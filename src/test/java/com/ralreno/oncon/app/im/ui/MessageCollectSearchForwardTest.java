@@ -35,7 +35,7 @@ public class MessageCollectSearchForwardTest {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
         String text = "周会改到三点" + nonce;
-        run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
+        run.steps(OneToOneChatTest.CHAT_WITH_LINA + ";"
                 + " type:im_message__edit=" + text + "; tap:im_message__send; wait:2; hold:" + text + "; tap:收藏");
         assertEquals(run.top().getString(R.string.coll_success), OneToOneChatTest.latestToast());
         run.steps("type:im_message__edit=周五团建" + nonce + "; tap:im_message__send; type:im_message__edit=报销单已提交" + nonce

@@ -35,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneToOneChatTest {
+    /** The user finds 李娜 in the organisation and opens the chat with her. */
+    static final String CHAT_WITH_LINA = "tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息";
+
     private final String nonce = String.valueOf(System.nanoTime() % 1000000);
 
     @Test
@@ -43,7 +46,7 @@ public class OneToOneChatTest {
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
         String text = "你好" + nonce;
         String recalled = "说错了" + nonce;
-        run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息");
+        run.steps(CHAT_WITH_LINA);
         assertEquals(IMMessageListActivity.class, run.top().getClass());
 
         run.type("im_message__edit", "   ");
@@ -92,7 +95,7 @@ public class OneToOneChatTest {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
         String text = "周报今天交" + nonce;
-        run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
+        run.steps(CHAT_WITH_LINA + ";"
                 + " type:im_message__edit=" + text + "; tap:im_message__send; file:src/test/resources/chat/photo.png;"
                 + " tap:im_message__more; tap:图片; tap:photo.png; tap:确定(1/12); wait:3; back; hold:" + text
                 + "; tap:引用; type:im_message__edit=知道了; tap:im_message__send; wait:1; hold:photo.png; tap:引用;"
@@ -111,7 +114,7 @@ public class OneToOneChatTest {
     public void aVoiceMessageHeldToTalkReachesTheOtherSide() throws Exception {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
-        run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
+        run.steps(CHAT_WITH_LINA + ";"
                 + " tap:im_message__change; press:按住 说话; release; allow; press:按住 说话; wait:0.3; release;"
                 + " press:按住 说话; wait:2; release; see:0:02; wait:3");
         assertEquals(1, count(run));
@@ -154,7 +157,7 @@ public class OneToOneChatTest {
     public void aPhotoWithItsRecordingIsSent() throws Exception {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
-        run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
+        run.steps(CHAT_WITH_LINA + ";"
                 + " camera:src/test/resources/chat/photo.png; tap:im_message__more; tap:语音图片");
         assertEquals(com.ralreno.oncon.activity.SpeakImageActivity.class, run.top().getClass());
         run.steps("press:按住录音; wait:0.3; release");
@@ -175,7 +178,7 @@ public class OneToOneChatTest {
     public void aFaceFromThePanelIsShownOnTheOtherSide() throws Exception {
         LocalServers.start(true);
         UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
-        run.steps("tap:组织; tap:search_bar; type:search_bar_edit=李娜; see:13800000002; tap:李娜; see:发消息; tap:发消息;"
+        run.steps(CHAT_WITH_LINA + ";"
                 + " tap:im_face; tap:rv#2; wait:3");
         assertEquals(SIXmppMessage.ContentType.TYPE_DYN_EXP, message(run, count(run) - 1).contentType);
 
