@@ -47,7 +47,8 @@ public final class LocalServers {
     }
 
     /**
-     * Starts the gateway (with a fresh store if asked and it is started here) and prosody, and waits for their ports.
+     * Starts the gateway (with a fresh store if asked and it is started here) and prosody (with a fresh store, without
+     * the messages it kept for offline users), and waits for their ports.
      * With testControls the gateway also loads the handlers that only tests use (e.g. one giving a user a wallet).
      */
     public static synchronized void start(boolean fresh, boolean testControls) throws Exception {
@@ -66,11 +67,23 @@ public final class LocalServers {
             }
             start(new File(RUN, "gateway.out"), gateway.toArray(new String[0]));
             await(8980);
+            if (fresh) {
+                // the messages prosody keeps for users who were offline in an earlier run go with the store
+                delete(new File(RUN, "prosody/data"));
+            }
             start(new File(RUN, "prosody.out"), "bash", "stubs/prosody/run.sh", RUN.getPath());
             await(5222);
         }
         Runtime.getRuntime().addShutdownHook(new Thread(LocalServers::stop));
         up = true;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     /** Stops the servers started here (and what they started). */
