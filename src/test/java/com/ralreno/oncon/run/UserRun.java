@@ -105,6 +105,9 @@ public class UserRun {
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new RuntimeException(e);
         }
+        // nor the earlier user's session: its token, with the next user's name, made a first XMPP login that the server
+        // refused, after which the connection could stay unbound (the user then got no messages)
+        unnamed.UserSession.getInstance().reset();
         UserRun run = new UserRun();
         // The device is on this machine's network, as on Wi-Fi (Robolectric's default network is 2G mobile).
         shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
