@@ -69,21 +69,13 @@ public final class LocalServers {
             await(8980);
             if (fresh) {
                 // the messages prosody keeps for users who were offline in an earlier run go with the store
-                delete(new File(RUN, "prosody/data"));
+                com.ralreno.core.util.AppDataHelper.deleteRecursively(new File(RUN, "prosody/data"));
             }
             start(new File(RUN, "prosody.out"), "bash", "stubs/prosody/run.sh", RUN.getPath());
             await(5222);
         }
         Runtime.getRuntime().addShutdownHook(new Thread(LocalServers::stop));
         up = true;
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            delete(children[i]);
-        }
-        file.delete();
     }
 
     /** Stops the servers started here (and what they started). */
