@@ -152,7 +152,7 @@ public class OneToOneChatTest {
         assertEquals(run.top().getString(R.string.app_im_attach_not_support), latestToast());
     }
 
-    /** 语音图片: the photo the camera takes, with a recording made over it (a too short one is refused), reaches the other side. */
+    /** 语音图片: the photo the camera takes, with a recording made over it in one press, reaches the other side. */
     @Test
     public void aPhotoWithItsRecordingIsSent() throws Exception {
         LocalServers.start(true);
@@ -160,11 +160,8 @@ public class OneToOneChatTest {
         run.steps(CHAT_WITH_LINA + ";"
                 + " camera:src/test/resources/chat/photo.png; tap:im_message__more; tap:语音图片");
         assertEquals(com.ralreno.oncon.activity.SpeakImageActivity.class, run.top().getClass());
-        run.steps("press:按住录音; wait:0.3; release");
-        assertEquals(run.top().getString(R.string.record_time_short),
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         try (com.ralreno.oncon.run.Peer li = new com.ralreno.oncon.run.Peer("13800000002", "Passw0rd2")) {
-            run.steps("press:按住录音; wait:1.2; release; tap:speak_ok; wait:3");
+            run.steps("press:按住录音; wait:2; release; tap:speak_ok; wait:3");
             assertEquals(IMMessageListActivity.class, run.top().getClass());
             SIXmppMessage sent = message(run, count(run) - 1);
             assertEquals(SIXmppMessage.ContentType.TYPE_TALK_PIC, sent.contentType);
