@@ -87,9 +87,9 @@ public class UserRun {
             com.ralreno.oncon.app.im.data.ImCoreManager.getInstance().logout(false, false);
             com.ralreno.oncon.app.im.data.ImCoreManager.release();
         }
-        // nor an XMPP connection
+        // nor an XMPP connection, bound or still reconnecting (with the earlier login's token, which the server refuses)
         com.ralreno.oncon.api.core.im.manager.ConnectionManager im = com.ralreno.oncon.api.core.im.manager.ConnectionManager.getInstance();
-        if (im.isConnected()) {
+        if (im.getConnection() != null) {
             im.logout(true, null);
         }
         // nor the pages' JS API registrations of an earlier test
