@@ -205,7 +205,8 @@ def conf_list(req):
 
 
 def meeting_json(meeting):
-    return {"confid": meeting["confid"], "starttime": time.strftime("%Y-%m-%d %H:%M", time.localtime(meeting["started"] / 1000)),
+    # the start time as the app reads the server's times, GMT+8 (TimeUtils.getTimeMillis), not in the machine's zone
+    return {"confid": meeting["confid"], "starttime": time.strftime("%Y-%m-%d %H:%M", time.gmtime(meeting["started"] / 1000 + 8 * 3600)),
             "duration": str((core.now_ms() - meeting["started"]) // 1000), "members": meeting["members"]}
 
 

@@ -1,6 +1,6 @@
 // Stand-in for vivo push's message receiver: no vivo push service runs here; a broadcast shaped as the service would
 // send it (a "regId", a tapped UPSNotificationMessage under "notification", an UnvarnishedMessage under "message") is
-// handed to the callbacks.
+// handed to the callbacks; a regId is first kept for PushClient's getRegId.
 package com.vivo.push.sdk;
 
 import android.content.BroadcastReceiver;
@@ -22,6 +22,8 @@ public abstract class OpenClientPushMessageReceiver extends BroadcastReceiver {
         Serializable notification = intent.getSerializableExtra(KEY_NOTIFICATION);
         Serializable message = intent.getSerializableExtra(KEY_MESSAGE);
         if (intent.hasExtra(KEY_REG_ID)) {
+            context.getSharedPreferences("vivo_push", Context.MODE_PRIVATE).edit()
+                    .putString(KEY_REG_ID, intent.getStringExtra(KEY_REG_ID)).commit();
             onReceiveRegId(context, intent.getStringExtra(KEY_REG_ID));
         } else if (notification instanceof UPSNotificationMessage) {
             onNotificationMessageClicked(context, (UPSNotificationMessage) notification);

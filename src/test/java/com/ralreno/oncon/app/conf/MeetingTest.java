@@ -14,6 +14,8 @@ import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,7 @@ import unnamed.MeetingManager;
 public class MeetingTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A starts an instant meeting with B from the meeting tab (picked in the chooser), sees it with its host and member and its time; B gets it; A ends it. */
+    /** A starts an instant meeting with B from the meeting tab (picked in the chooser), sees it with its host and member, its start time on the device's clock and its time; B gets it; A ends it. */
     @Test
     public void bInstantMeetingFromTheMeetingTab() throws Exception {
         LocalServers.start(true);
@@ -39,12 +41,17 @@ public class MeetingTest {
         run.steps("tap:" + app.getString(R.string.msg_long_menu_conf) + "; tap:发送");
         assertEquals(ContactMsgCenterActivity2.class, run.top().getClass()); // nobody picked yet
         try (Peer lina = new Peer("13800000002", "Passw0rd2")) {
+            long started = System.currentTimeMillis();
             run.steps("tap:" + app.getString(R.string.creat_new_talk) + "; tap:李娜; tap:发送; see:"
                     + app.getString(R.string.conf_meeting_host) + "; see:李娜; wait:2");
             assertEquals(MeetingActivity.class, run.top().getClass());
             assertTrue(((TextView) run.find("timing")).getText().toString().matches("\\d\\d:\\d\\d"));
             // The invited colleague gets the meeting's notice and finds it in the meeting tab.
             String confId = MeetingManager.getInstance().meetings.get(0).confId;
+            // its start time is the minute it started on the device's clock (as the end notice's time is)
+            String startTime = MeetingManager.getInstance().meetings.get(0).startTime;
+            long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(startTime).getTime();
+            assertTrue(startTime, shown > started - 60000 && shown <= System.currentTimeMillis());
             lina.await(m -> m.getBody().contains("type=40|||subtype=1|||confid=" + confId));
             assertEquals(confId, lina.request("cnf_query_meetings", "mobile", "13800000002")
                     .getJSONArray("meetings").getJSONObject(0).getString("confid"));

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Push registration: after login the app reports its terminal, and the token the Mi push service hands the receiver, to the server for the user. */
+/** Push registration: after login the app reports its terminal with vivo's regId, and the token the Mi push service hands the receiver, to the server for the user. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 
@@ -32,13 +32,17 @@ public class PushRegistrationTest {
     public void registeredTokenReachesTheServer() throws Exception {
         LocalServers.start(false);
         long loggingIn = System.currentTimeMillis();
-        UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
-        // No vendor push runs on this device: after login the app reports its terminal under its own app id.
+        Application app = RuntimeEnvironment.getApplication();
+        UserRun run = UserRun.start(app.getString(com.ralreno.oncon.R.string.login_class));
+        // A vivo phone, whose push service handed the app its regId: after login the app reports its terminal under its
+        // own app id, with the regId that it asks vivo's client for.
+        run.steps("push:vivo=token:vivo-reg-0003; type:login_ES_username=13800000003; type:login_ET_password=Passw0rd3;"
+                + " tap:agreement; tap:login_TV_Btn_login");
         for (int i = 0; i < 300 && (reported("13800000003") == null || reported("13800000003").getLong("time") < loggingIn); i++) {
             run.waitFor(100);
         }
-        Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getPackageName(), reported("13800000003").getString("appid"));
+        assertEquals("vivo-reg-0003", reported("13800000003").getString("othertoken"));
 
         MiPushCommandMessage result = new MiPushCommandMessage();
         result.setCommand("register");
@@ -46,7 +50,7 @@ public class PushRegistrationTest {
         result.setCommandArguments(Collections.singletonList("mi-reg-0003"));
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
                 .putExtra(PushMessageReceiver.KEY_COMMAND, result));
-        for (int i = 0; i < 300 && reported("13800000003").getString("othertoken").isEmpty(); i++) {
+        for (int i = 0; i < 300 && !reported("13800000003").getString("othertoken").equals("mi-reg-0003"); i++) {
             run.waitFor(100);
         }
         assertEquals("mi-reg-0003", reported("13800000003").getString("othertoken"));
