@@ -327,7 +327,7 @@ def announcements(req):
         found = {"pid": new_id()}
         items.append(found)
     found.update(content=req.get("content"), username=operator, read=[operator],
-                 updateTime=time.strftime("%Y-%m-%d %H:%M"))
+                 updateTime=time.strftime("%Y-%m-%d %H:%M", time.gmtime(time.time() + 8 * 3600)))
     return ok(data={"pid": found["pid"]})
 
 

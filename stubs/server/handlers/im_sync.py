@@ -29,7 +29,7 @@ def userlogin_state(req):
     last = max([s for s in store.data["sessions"].values() if s["username"] == name], key=lambda s: s["time"], default={})
     if not last:
         return fail("未登录")
-    when = time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(last["time"] / 1000))
+    when = time.strftime("%Y-%m-%d %H:%M:%S", time.gmtime(last["time"] / 1000 + 8 * 3600))
     return ok(data={"res": last.setdefault("res", req.get("res")), "loginTime": when, "dtype": "android", "ip": "127.0.0.1"})
 
 

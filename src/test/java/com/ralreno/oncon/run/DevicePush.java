@@ -1,7 +1,5 @@
 package com.ralreno.oncon.run;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -105,11 +103,8 @@ public class DevicePush {
                         .putExtra(PushMessageReceiver.KEY_COMMAND, result));
                 break;
             case "vivo":
-                // vivo's service runs on a vivo phone, for a build that has its vivo app id; the app asks vivo's client
-                // for the regId at its next IM login
+                // vivo's service runs on a vivo phone; the app asks vivo's client for the regId at its next IM login
                 ShadowBuild.setManufacturer("vivo");
-                shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo
-                        .metaData.putString("vivo_appid", "local-stand-in");
                 app.sendBroadcast(new Intent("com.vivo.pushclient.action.RECEIVE").setPackage(app.getPackageName())
                         .putExtra("regId", token));
                 break;
