@@ -10,12 +10,15 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.ralreno.core.util.Log;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.app.conf.ConfController;
 import com.ralreno.oncon.app.im.util.MessageUtils;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.application.NotificationHelper;
+import com.ralreno.oncon.controller.VideoConfController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -90,13 +93,16 @@ public class MsgNotifier {
             return;
         }
         ChatConversation conversation = ImData.getInstance().getThreads().get(threadId);
-        String title = conversation != null && !TextUtils.isEmpty(conversation.getDisplayName())
+        ExtendedGroupInfo group = isGroup ? ImData.getInstance().getGroup(threadId) : null;
+        String title = group != null ? group.getDisplayName() : conversation != null && !TextUtils.isEmpty(conversation.getDisplayName())
                 && !threadId.equals(conversation.getDisplayName()) ? conversation.getDisplayName()
-                : isGroup ? threadId : ImData.getInstance().getImController().getDisplayName(threadId);
+                : isGroup ? context.getString(R.string.groupchat) : ImData.getInstance().getImController().getDisplayName(threadId);
         String text = msg == null ? MessageUtils.getMessageSummary(msg) : MessageUtils.getMessageDisplayText(msg,
                 com.ralreno.oncon.controller.ContactController.getInstance(context), false).toString();
-        if (isGroup && msg != null && !TextUtils.isEmpty(msg.nickname)) {
-            text = msg.nickname + ": " + text;
+        // a group's text names its sender as the messages tab does (other kinds name him themselves)
+        if (isGroup && msg != null && msg.contentType == SIXmppMessage.ContentType.TYPE_TEXT
+                && !VideoConfController.isVideoConfUrl(msg.textContent) && !ConfController.isMarked(msg.textContent)) {
+            text = ImData.getInstance().getImController().getDisplayName(msg.from) + ": " + text;
         }
         show(TAG_CHAT, threadId, title, text, launch(threadId));
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.widget.TextView;
 
@@ -100,6 +101,17 @@ public class GroupJobsTest {
             assertEquals("0", d.request("m1_chatroom_join", "roomid", roomid).getString("status"));
             String asked = run.top().getString(R.string.join_group_msg, "刘洋", "周报群");
             backTo(run, AppUtil.getMainClass());
+
+            // B's text in the group while A is on the main screen: its notification names the group and B
+            post("http://127.0.0.1:5280/oncon/send", new JSONObject().put("from", "13800000002@im.corp.example/phone")
+                    .put("to", roomid + "@conference.im.corp.example").put("type", "groupchat").put("body", "模板已更新"));
+            NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            for (int i = 0; i < 300 && shadowOf(notifications).getNotification("im_chat", roomid.hashCode()) == null; i++) {
+                run.waitFor(100);
+            }
+            Notification notice = shadowOf(notifications).getNotification("im_chat", roomid.hashCode());
+            assertEquals("周报群", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals("李娜: 模板已更新", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
             String row = run.top().getString(R.string.messageCenter_4) + ":" + asked;
             run.steps("tap:消息; see:" + row + "; tap:" + row + "; tap:" + asked + "; tap:im_sys_detail_accept_join; wait:2");
             d.await(m -> body(m).contains("opt=agree"));
