@@ -174,7 +174,7 @@ public class UserRun {
      * system's settings), contact:NAME=NUMBER (the phone's owner saves a contact), phone:NUMBER (a phone call from
      * NUMBER rings; phone:idle ends it), flag:NAME (the build turns AppSettings.NAME or Constants.NAME on), file:PATH (the device has
      * this file: pictures in its gallery, others in Download), pick:NAME (the system's document picker the app
-     * opened returns that file of the device).
+     * opened returns that file of the device). tap:window taps the window that is a single view (a call's float window).
      */
     public UserRun steps(String steps) {
         for (String step : steps.split(";")) {
@@ -362,11 +362,13 @@ public class UserRun {
     /** Taps the view with that id name, or the one that shows these words (the top window first). */
     public void tap(String idOrWords) {
         View view = find(idOrWords);
-        // the user scrolls down to it, or waits a little for what the screen is still loading; then scrolls up to it (an
-        // earlier row of a chat)
-        for (int i = 0; view == null && i < 60; i++) {
-            if (!scrollDown() && (i < 30 || !scroll(-1))) {
+        // the user scrolls down to it, or waits a little for what the screen is still loading; then scrolls up to it, up to
+        // the top (a row above where a list was left; an earlier row of a chat, whose earlier pages load there)
+        boolean up = false;
+        for (int i = 0, waits = 0; view == null && waits < 60 && i < 300; i++) {
+            if (!(up ? scroll(-1) : scrollDown())) {
                 waitFor(100);
+                up = ++waits >= 30;
             }
             view = find(idOrWords);
         }
@@ -483,6 +485,11 @@ public class UserRun {
                 try {
                     if (n.contentIntent != null) {
                         n.contentIntent.send();
+                        // the status bar starts it, not an activity: the code is the pending intent's, no result goes back
+                        ShadowActivity.IntentForResult started = n.contentIntent.isActivity() ? nextStarted() : null;
+                        if (started != null) {
+                            launch(started.intent, -1);
+                        }
                     }
                 } catch (android.app.PendingIntent.CanceledException e) {
                     throw new AssertionError("notification's intent cancelled: " + words, e);
@@ -626,13 +633,27 @@ public class UserRun {
         }
         for (View list : lists) {
             if (list instanceof android.widget.AbsListView) {
+                // as a finger drags it: its scroll listener hears the scroll start and stop (a chat loads its earlier
+                // page at the top)
+                scrollState(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
                 ((android.widget.AbsListView) list).scrollListBy(direction * list.getHeight() / 2);
+                scrollState(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             } else {
                 list.scrollBy(0, direction * list.getHeight() / 2);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         return !lists.isEmpty();
+    }
+
+    private static void scrollState(View list, int state) {
+        try {
+            java.lang.reflect.Method report = android.widget.AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
+            report.setAccessible(true);
+            report.invoke(list, state);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static void scrollables(View view, List<View> found, int direction) {
@@ -1036,6 +1057,12 @@ public class UserRun {
             id = app.getResources().getIdentifier(idOrWords, "id", "android");
         }
         List<View> roots = roots();
+        // "window": the top window that is a single view (the float window of a call or conference)
+        for (int i = roots.size() - 1; "window".equals(idOrWords) && i > 0; i--) {
+            if (!(roots.get(i) instanceof ViewGroup)) {
+                return roots.get(i);
+            }
+        }
         for (boolean onScreen : new boolean[] {true, false}) {
             for (int i = roots.size() - 1; i >= 0; i--) {
                 View found = find(roots.get(i), id, idOrWords, onScreen);

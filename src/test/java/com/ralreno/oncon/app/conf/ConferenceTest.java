@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
@@ -18,8 +17,6 @@ import com.ralreno.oncon.app.sip.util.SipCoreService;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
-
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,26 +95,21 @@ public class ConferenceTest {
         JSONObject invites = conference().getJSONObject("invites");
         assertTrue(invites.toString(), invites.has(B) && invites.has(C) && invites.length() == 2);
 
-        // back leaves the screen: the conference goes on in its float window, whose tap opens the screen again
+        // back leaves the screen: the conference goes on in its float window, whose tap opens the screen again, as do
+        // the chat's bar and the notification
         run.steps("allow:overlay; back; wait:1");
         assertFalse(VideoConfActivity.class == run.top().getClass());
-        floatWindow().performClick();
-        run.steps("see:" + row(A, true));
+        run.steps("tap:window; see:" + row(A, true));
         assertEquals(VideoConfActivity.class, run.top().getClass());
         assertFalse(FloatWindow.isShowing());
+        String ing = app.getString(R.string.sipcal_conf_ing);
+        run.steps("back; tap:" + ing + " (1); see:" + row(A, true) + "; back; tap:" + ing + "; see:" + row(A, true));
+        assertEquals(VideoConfActivity.class, run.top().getClass());
 
         // the last one hangs up: the conference ends
         run.steps("tap:" + app.getString(R.string.sipcall_hang_up) + "; wait:1");
         assertEquals(0, SipCallManager.getCallCount());
         assertEquals(null, conferenceOrNull());
-    }
-
-    /** The float window the conference shows over the other screens. */
-    private static View floatWindow() throws Exception {
-        Field view = FloatWindow.class.getDeclaredField("floatView");
-        view.setAccessible(true);
-        assertTrue("no float window", view.get(null) != null);
-        return (View) view.get(null);
     }
 
     /** The name the organisation gives (seeded): what each screen shows once the first contacts sync is in. */
