@@ -107,8 +107,11 @@ class Store:
                 if name not in lines:
                     os.remove(os.path.join(folder, name))
             for name, values in lines.items():
-                with open(os.path.join(folder, name), "w", encoding="utf-8") as f:
+                # replaced whole, as the store is: prosody reads a token file at each login, and a file being
+                # rewritten (empty for a moment) refused a good token
+                with open(os.path.join(folder, "." + name), "w", encoding="utf-8") as f:
                     f.write("".join(v + "\n" for v in values))
+                os.replace(os.path.join(folder, "." + name), os.path.join(folder, name))
 
     # users
     def user(self, name):
