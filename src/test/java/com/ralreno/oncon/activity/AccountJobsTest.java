@@ -174,8 +174,8 @@ public class AccountJobsTest {
     public void accountIllegalNoticeOpensItsAlertWhoseButtonLogsOut() throws Exception {
         AppSettings.enableAccountIllegalCheck = true;
         try {
-            new URL("http://127.0.0.1:8980/internal/account_illegal?username=13900000011").openStream().close();
             UserRun run = UserRun.loggedIn("13900000011", "Passw0rd11");
+            new URL("http://127.0.0.1:8980/internal/account_illegal?username=13900000011").openStream().close();
             awaitTop(run, AccountIllegalActivity.class);
             run.steps("see:您的账号因违反使用规范已被限制使用，请退出登录。; back");
             assertEquals(AccountIllegalActivity.class, run.top().getClass());
