@@ -87,7 +87,7 @@ public class UserRun {
             com.ralreno.oncon.app.im.data.ImCoreManager.getInstance().logout(false, false);
             com.ralreno.oncon.app.im.data.ImCoreManager.release();
         }
-        // nor an XMPP connection, bound or still reconnecting (with the earlier login's token, which the server refuses)
+        // nor an XMPP connection, bound or not (one not bound yet goes on with the earlier user's login)
         com.ralreno.oncon.api.core.im.manager.ConnectionManager im = com.ralreno.oncon.api.core.im.manager.ConnectionManager.getInstance();
         if (im.getConnection() != null) {
             im.logout(true, null);
