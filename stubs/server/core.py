@@ -62,6 +62,11 @@ def now_ms():
     return int(time.time() * 1000)
 
 
+def now_text(fmt="%Y-%m-%d %H:%M:%S", ms=None):
+    """A time, now or ms, as the app reads the server's times: on the device's clock, GMT+8."""
+    return time.strftime(fmt, time.gmtime((ms or now_ms()) / 1000 + 8 * 3600))
+
+
 class Store:
     """All state, saved to RUN/gateway/store.json; the prosody files are rewritten when it changes."""
 

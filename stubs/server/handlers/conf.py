@@ -18,7 +18,6 @@ check, which nothing in the app opens, is a native app of the app centre (seed/a
 """
 import base64
 import json
-import time
 
 import core
 from core import add_native_apps, handler, host, ok, store
@@ -205,8 +204,7 @@ def conf_list(req):
 
 
 def meeting_json(meeting):
-    # the start time as the app reads the server's times, GMT+8 (TimeUtils.getTimeMillis), not in the machine's zone
-    return {"confid": meeting["confid"], "starttime": time.strftime("%Y-%m-%d %H:%M", time.gmtime(meeting["started"] / 1000 + 8 * 3600)),
+    return {"confid": meeting["confid"], "starttime": core.now_text("%Y-%m-%d %H:%M", meeting["started"]),
             "duration": str((core.now_ms() - meeting["started"]) // 1000), "members": meeting["members"]}
 
 

@@ -7,7 +7,6 @@ role "1" = the app's "owner" (the creator and the admins) or "0" = member, nickn
 firstenterhost. Join requests wait in store "group_requests" under the id of the message that asked.
 A group's intercom is started from http://127.0.0.1:8980/internal/intercom?roomid=ROOMID (the notice; the call is the run's).
 """
-import time
 
 import core
 from core import XMPP_DOMAIN, fail, handler, new_id, now_ms, ok, store
@@ -327,7 +326,7 @@ def announcements(req):
         found = {"pid": new_id()}
         items.append(found)
     found.update(content=req.get("content"), username=operator, read=[operator],
-                 updateTime=time.strftime("%Y-%m-%d %H:%M", time.gmtime(time.time() + 8 * 3600)))
+                 updateTime=core.now_text("%Y-%m-%d %H:%M"))
     return ok(data={"pid": found["pid"]})
 
 

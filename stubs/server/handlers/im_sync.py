@@ -1,7 +1,6 @@
 """Gateway stand-in: what the app syncs once its XMPP session is up (chat settings, templates; groups: groups.py; conferences: conf.py)."""
-import time
 
-from core import fail, handler, now_ms, ok, store
+from core import fail, handler, now_ms, now_text, ok, store
 
 
 @handler("m1_chat_nodisturb_query")
@@ -29,7 +28,7 @@ def userlogin_state(req):
     last = max([s for s in store.data["sessions"].values() if s["username"] == name], key=lambda s: s["time"], default={})
     if not last:
         return fail("未登录")
-    when = time.strftime("%Y-%m-%d %H:%M:%S", time.gmtime(last["time"] / 1000 + 8 * 3600))
+    when = now_text(ms=last["time"])
     return ok(data={"res": last.setdefault("res", req.get("res")), "loginTime": when, "dtype": "android", "ip": "127.0.0.1"})
 
 

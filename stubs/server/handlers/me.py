@@ -6,7 +6,6 @@ import io
 import json
 import os
 import subprocess
-import time
 import zipfile
 
 import core
@@ -124,7 +123,7 @@ def storage(req):
             row["bytes"] += f["size"]
             row["time"] = max(row["time"], f["time"])
     data = [{"name": r["name"], "space_used": (r["bytes"] + 1023) // 1024, "order_by": str(order),
-             "backup_time": time.strftime("%Y-%m-%d %H:%M", time.gmtime(r["time"] / 1000 + 8 * 3600))}
+             "backup_time": core.now_text("%Y-%m-%d %H:%M", r["time"])}
             for order, r in sorted(rows.items())]
     return ok(space_total=STORAGE_TOTAL_G,
               space_unused=STORAGE_TOTAL_G * 1024 * 1024 - sum(r["space_used"] for r in data), data=data)

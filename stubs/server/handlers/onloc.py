@@ -3,12 +3,10 @@ the server config gives as HTTP_ADDRESS (seed/server_config_onloc.json, request 
 status "1" success. Accounts, tasks (missions) with their feedbacks (visits, fees), customers, the customer template,
 the location rule and the reported positions are in store.data["onloc"] (seed/onloc.json).
 """
-import datetime
 
 import core
-from core import handler, store
+from core import handler, now_text, store
 
-CST = datetime.timezone(datetime.timedelta(hours=8))
 METHODS = {}
 
 
@@ -26,10 +24,6 @@ def reply(status="1", message="", data=None):
 
 def data():
     return store.data["onloc"]
-
-
-def now_text(fmt="%Y-%m-%d %H:%M:%S", ms=None):
-    return datetime.datetime.fromtimestamp((ms or core.now_ms()) / 1000, CST).strftime(fmt)
 
 
 def next_id(items, key="id"):

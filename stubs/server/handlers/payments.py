@@ -12,10 +12,9 @@ A packet is an order until its transfer is paid; the paid transfer's reply, sign
 import base64
 import json
 import random
-import time
 from decimal import Decimal, ROUND_DOWN
 
-from core import XMPP_DOMAIN, fail, handler, host, new_id, now_ms, ok, send_xmpp, store
+from core import XMPP_DOMAIN, fail, handler, host, new_id, now_ms, now_text, ok, send_xmpp, store
 
 JSON_TYPE = "application/json;charset=UTF-8"
 DAY_MS = 24 * 3600 * 1000
@@ -40,7 +39,7 @@ def money(value):
 
 def shanghai_time(ms):
     """A time as the app reads it (yyyy-MM-dd HH:mm:ss on the device's clock, GMT+8)."""
-    return time.strftime("%Y-%m-%d %H:%M:%S", time.gmtime(ms / 1000 + 8 * 3600))
+    return now_text(ms=ms)
 
 
 # ---- the coupon platform (gateway requests)
