@@ -435,15 +435,15 @@ public class JCameraView4Face extends FrameLayout implements b.e, SurfaceHolder.
             public void run() {
                 recordSecond++;
                 if (recordSecond >= recordLimitSeconds) {
-                    // The first tick runs at once (delay 0), so with a limit of 5 the fifth tick
-                    // fires about 4 s after start and passes 5000 ms; true marks the stop as a
+                    // The first tick runs after 1 s, so with a limit of 5 the fifth tick
+                    // fires about 5 s after start and passes 5000 ms; true marks the stop as a
                     // success, so the clip is kept.
                     JCameraView4Face.this.onRecordStartOrStop(recordSecond * 1000, true);
                 }
             }
         };
         if (timer != null) {
-            timer.schedule(timerTask, 0, 1000);
+            timer.schedule(timerTask, 1000, 1000);
         }
     }
 
