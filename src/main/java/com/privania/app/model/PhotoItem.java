@@ -43,9 +43,9 @@ public class PhotoItem implements Parcelable, Comparable<PhotoItem>{
 	public int compareTo(PhotoItem another) {
 		if (another == null)
 			return 1;
-		// Newer dates sort first: another at 5000 ms and this at 2000 ms gives 3. Gaps under 1000
-		// ms truncate to 0 and count as equal.
-		return (int) ((another.getDate()-this.date)/1000);
+		// Newer dates sort first: another at 5000 ms and this at 2000 ms gives a positive result.
+		// Only identical dates count as equal.
+		return Long.compare(another.getDate(), this.date);
 	}
 
 
