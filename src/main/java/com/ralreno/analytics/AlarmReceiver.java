@@ -19,11 +19,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             if (wakeLock != null) {
                 wakeLock.acquire();
-                // Rescheduling comes first so the next alarm is set before the upload steps run.
-                AlarmScheduler.schedule(context);
-                AnalyticsAgent.onPause();
-                AnalyticsAgent.uploadIfNeeded();
-                wakeLock.release();
+                try {
+                    // Rescheduling comes first so the next alarm is set before the upload steps run.
+                    AlarmScheduler.schedule(context);
+                    AnalyticsAgent.onPause();
+                    AnalyticsAgent.uploadIfNeeded();
+                } finally {
+                    wakeLock.release();
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
