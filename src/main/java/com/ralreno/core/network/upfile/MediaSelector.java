@@ -193,20 +193,26 @@ public class MediaSelector implements Serializable {
                         file = new File(item.videoPath);
                         eachEntry.put("filePath", item.videoPath);
                         Bitmap bitmap = BitmapLoader.createVideoThumbnail(item.videoPath, 3);
-                        eachEntry.put("thumbnailPath", VideoFileHelper.saveBitmap(bitmap));
-                        eachEntry.put("thumbnail", BitmapUtils.bitmapToBase64Jpeg(bitmap));
-                        eachEntry.put("fileType", "video");
-                        // Recycle only after both saveBitmap and the base64 encoding have read the
-                        // bitmap.
-                        bitmap.recycle();
+                        try {
+                            eachEntry.put("thumbnailPath", VideoFileHelper.saveBitmap(bitmap));
+                            eachEntry.put("thumbnail", BitmapUtils.bitmapToBase64Jpeg(bitmap));
+                            eachEntry.put("fileType", "video");
+                        } finally {
+                            // Recycle only after both saveBitmap and the base64 encoding have read the
+                            // bitmap.
+                            bitmap.recycle();
+                        }
                     } else {
                         file = new File(item.imagePath);
                         eachEntry.put("filePath", item.imagePath);
                         Bitmap bitmap = BitmapLoader.decodeSampled(item.imagePath, 3, true);
-                        eachEntry.put("thumbnailPath", VideoFileHelper.saveBitmap(bitmap));
-                        eachEntry.put("thumbnail", BitmapUtils.bitmapToBase64Jpeg(bitmap));
-                        eachEntry.put("fileType", "image");
-                        bitmap.recycle();
+                        try {
+                            eachEntry.put("thumbnailPath", VideoFileHelper.saveBitmap(bitmap));
+                            eachEntry.put("thumbnail", BitmapUtils.bitmapToBase64Jpeg(bitmap));
+                            eachEntry.put("fileType", "image");
+                        } finally {
+                            bitmap.recycle();
+                        }
                     }
                     eachEntry.put("fileName", file.getName());
                     // A missing file reports size 0, the same as an empty one.
