@@ -48,6 +48,8 @@ public class BankNameMap {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
 
     }
