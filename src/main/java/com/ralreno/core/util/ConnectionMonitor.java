@@ -17,7 +17,9 @@ public class ConnectionMonitor {
         Boolean allowed = checked.get(host);
         if (allowed == null) {
             allowed = resolve(host);
-            checked.put(host, allowed);
+            if (allowed) {
+                checked.put(host, allowed);
+            }
         }
         return allowed;
     }
@@ -25,7 +27,8 @@ public class ConnectionMonitor {
     private static boolean resolve(String host) {
         try {
             for (InetAddress a : InetAddress.getAllByName(host)) {
-                if (a.isLoopbackAddress() || a.isAnyLocalAddress() || a.isLinkLocalAddress()) {
+                if (a.isLoopbackAddress() || a.isAnyLocalAddress() || a.isLinkLocalAddress()
+                        || a.isSiteLocalAddress()) {
                     return false;
                 }
             }
