@@ -24,7 +24,7 @@ public class CryptoUtil {
 
 	   public static String decryptHex(String input,String key){
 		       try{
-					return new String(decryptBytes(hexToBytes(input), key, ""));
+					return new String(decryptBytes(hexToBytes(input), key, ""), CHARSET);
 					
 		       }catch (Exception e) {
 					return "";
@@ -56,7 +56,7 @@ public class CryptoUtil {
 
 	   public static String decryptEncoded(String input,String key){
 		       try{
-					return new String(decryptBytes(Base64Utils.decode(input), key, ""));
+					return new String(decryptBytes(Base64Utils.decode(input), key, ""), CHARSET);
 		       }catch (Exception e) {
 					return "";
 				} 
