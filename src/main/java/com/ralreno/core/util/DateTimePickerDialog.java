@@ -157,6 +157,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener,
 			if (snapped == 60) {
 				// 到 60 时回到 0 分
 				finalMinute = 0;
+				hourOfDay = (hourOfDay + 1) % 24;
 			} else {
 				finalMinute = snapped;
 			}
@@ -228,6 +229,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener,
 
 							}
 						}).show();
+		onDateChanged(null, 0, 0, 0);
 		return dialog;
 	}
 
@@ -271,6 +273,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener,
 
 							}
 						}).show();
+		onDateChanged(null, 0, 0, 0);
 		return dialog;
 	}
 	@SuppressLint("NewApi") public AlertDialog showTimeDialog(final DateSelectedCallback callback){
@@ -364,16 +367,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener,
 			}
 		} else {
 
-			initialValue = c.get(Calendar.YEAR)
-					+ activity.getResources().getString(
-							R.string.fc_message_year)
-							+ c.get(Calendar.MONTH)
-							+ activity.getResources().getString(
-									R.string.fc_message_month)
-									+ c.get(Calendar.DAY_OF_MONTH)
-									+ activity.getResources().getString(
-											R.string.fc_message_day)
-											+ c.get(Calendar.HOUR_OF_DAY) + ":"
+			initialValue = c.get(Calendar.HOUR_OF_DAY) + ":"
 											+ c.get(Calendar.MINUTE);
 		}
 
@@ -428,17 +422,11 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener,
 			}
 		} else {
 
-			initialValue = c.get(Calendar.YEAR)
-					+ activity.getResources().getString(
-							R.string.fc_message_year)
-							+ c.get(Calendar.MONTH)
-							+ activity.getResources().getString(
-									R.string.fc_message_month)
-									+ c.get(Calendar.DAY_OF_MONTH)
-									+ activity.getResources().getString(
-											R.string.fc_message_day)
-											+ c.get(Calendar.HOUR_OF_DAY) + ":"
-											+ c.get(Calendar.MINUTE);
+			initialValue = c.get(Calendar.YEAR) + "-"
+					+ (c.get(Calendar.MONTH) + 1) + "-"
+					+ c.get(Calendar.DAY_OF_MONTH) + " "
+					+ c.get(Calendar.HOUR_OF_DAY) + ":"
+					+ c.get(Calendar.MINUTE);
 		}
 
 		datePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
