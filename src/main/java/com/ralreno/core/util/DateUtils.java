@@ -431,6 +431,7 @@ public class DateUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("Z");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        sdf.setTimeZone(calendar.getTimeZone());
         return sdf.format(calendar.getTime());
     }
 
