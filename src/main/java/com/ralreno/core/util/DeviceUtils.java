@@ -989,6 +989,8 @@ public class DeviceUtils {
                 if (!hasTheSubscriberId) {
                     sims.put(sim);
                 }
+            } else {
+                sims.put(sim);
             }
         }
 
