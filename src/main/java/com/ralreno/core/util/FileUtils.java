@@ -241,7 +241,7 @@ public class FileUtils {
     /** Copies the URI's content into the folder under the given name; returns the new path. */
     public static String copyToDir(Context context, Uri uri, String dir, String name) {
         try {
-            String target = dir + (StringUtils.isEmpty(name) ? getDisplayName(context, uri) : name);
+            String target = dir + new File(StringUtils.isEmpty(name) ? getDisplayName(context, uri) : name).getName();
             copy(context.getContentResolver().openInputStream(uri), target);
             return target;
         } catch (Exception e) {
