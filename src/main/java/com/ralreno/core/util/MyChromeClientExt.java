@@ -51,6 +51,7 @@ public class MyChromeClientExt extends ProxyWebChromeClientExtension {
                 @Override
                 public void onDenied(String[] deniedPermissions) {
                     Log.logMessage("------------------");
+                    callback.invoke(origin, 0L, false);
                 }
             }, Manifest.permission.CAMERA);
             Log.logMessage("------------------");
