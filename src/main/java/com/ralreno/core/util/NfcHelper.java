@@ -186,15 +186,19 @@ public class NfcHelper {
 
         ndef.connect();  //连接
 
-        // A null language makes createTextRecord use the default locale's language.
-        NdefRecord records[] = {
-                NdefRecord.createTextRecord(null, text)
-        };
+        try {
+            // A null language makes createTextRecord use the default locale's language.
+            NdefRecord records[] = {
+                    NdefRecord.createTextRecord(null, text)
+            };
 
-        NdefMessage message = new NdefMessage(records);
+            NdefMessage message = new NdefMessage(records);
 
-        // This throws IOException if the tag leaves the field or the write fails.
-        ndef.writeNdefMessage(message);  //写
+            // This throws IOException if the tag leaves the field or the write fails.
+            ndef.writeNdefMessage(message);  //写
+        } finally {
+            ndef.close();
+        }
 
     }
 }
