@@ -21,6 +21,7 @@ import com.ralreno.oncon.controller.BaseController;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * A process-wide singleton. It holds the latest Context and the bitmap last loaded for upload, and
@@ -192,7 +193,9 @@ public class PhotoManager {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // This is a full decode with no subsampling, so large images load at full size.
                 options.inJustDecodeBounds = false;
-                pic = (BitmapFactory.decodeStream(cr.openInputStream(targetUri), null, options));
+                try (InputStream in = cr.openInputStream(targetUri)) {
+                    pic = (BitmapFactory.decodeStream(in, null, options));
+                }
             }
 
             // Recycling happens after the decode, so an exception while opening or decoding keeps
