@@ -510,6 +510,7 @@ public class RomInfo {
         copyProperty(ANDROID_LENOVO, properties);
         copyProperty(ANDROID_GIONEE, properties);
         copyProperty(HARMONY_PLATFORM_VERSION_PROP, properties);
+        copyProperty(HUAWEI_BUILD_EX_CLASS, properties);
     }
 
     /**
