@@ -600,6 +600,7 @@ public class ShareMenu {
 			String coverUrl, String iconUrl, boolean isPublic,int launchType,
 			 final HashMap<String, Object> extras) {
 		this.anchorView = anchorView;
+		this.sourceId = sourceId;
 		this.title = title;
 		this.coverUrl = coverUrl;
 		this.detailUrl = detailUrl;
