@@ -231,11 +231,12 @@ public class StringUtils {
     public static String toStandardNumber(String s) { return stripCountryCode(s); }
     public static String formatAccount(String s) { return stripCountryCode(s); }
 
-    /** A user id without its XMPP domain and resource, and without the country code. */
+    /** A user id without its XMPP domain and resource; a number id also without the country code. */
     public static String normalizeId(String s) {
         s = nullToEmpty(s);
         int at = s.indexOf('@');
-        return stripCountryCode(at >= 0 ? s.substring(0, at) : s);
+        String id = at >= 0 ? s.substring(0, at) : s;
+        return id.matches(".*\\p{L}.*") ? id : stripCountryCode(id);
     }
 
     /** Digits only: the form the SIP server registers. */
