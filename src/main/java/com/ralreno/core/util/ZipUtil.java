@@ -132,6 +132,9 @@ public class ZipUtil {
                 addToZip(zipStream, sourceFile, "");
             } else {
                 File[] files = sourceFile.listFiles();
+                if (files == null) {
+                    throw new IOException("Cannot list files: " + location);
+                }
                 int len = files.length;
                 for (int i = 0; i < len; i++) {
                     addToZip(zipStream, files[i], "");
@@ -139,6 +142,7 @@ public class ZipUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (zipStream != null) {
@@ -183,6 +187,7 @@ public class ZipUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (in != null) {
                 try {
