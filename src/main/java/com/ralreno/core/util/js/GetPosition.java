@@ -34,7 +34,7 @@ public class GetPosition {
     private UIHandler mUIHandler;
     PositionListener mPositionListener;
 
-    LocationData mLocation;
+    volatile LocationData mLocation;
     MapLocationListener locListener;
     Thread locationOvertimeThread;
 
@@ -42,7 +42,7 @@ public class GetPosition {
      * The timer thread posts MESSAGE_LOCATION_OVERTIME only while this is false; it starts out
      * true.
      */
-    boolean quitOvertime = true;
+    volatile boolean quitOvertime = true;
     boolean reqLocAddr = false;
     boolean useLocCacheInfo = false;
 
@@ -68,6 +68,7 @@ public class GetPosition {
                                 public void onPermissionGranted(String[] permission) {
                                     try {
                                         // reqLocAddr is passed as both of the first two arguments.
+                                        theObj.quitOvertime = false;
                                         LocationHelper.getInstance().requestLocation(theObj.reqLocAddr, theObj.reqLocAddr, true, theObj.useLocCacheInfo, theObj.locListener);
                                         // The 30-second timer starts only after the location
                                         // request has been made.
@@ -100,11 +101,18 @@ public class GetPosition {
                     }
                     break;
                 case MESSAGE_LOCATION_OVERTIME:
+                    if (theObj.quitOvertime) {
+                        break;
+                    }
+                    theObj.quitOvertime = true;
                     theObj.stopLoc();
                     Log.debug("MESSAGE_LOCATION_OVERTIME");
                     theObj.returnCurrentPosition("{\"status\":\"0\"}");
                     break;
                 case MESSAGE_LOCED:
+                    if (theObj.quitOvertime) {
+                        break;
+                    }
                     // The timer and the location listener are stopped before replying. Without
                     // this, a second fix or the timer could trigger another reply.
                     theObj.quitOvertime = true;
@@ -164,7 +172,7 @@ public class GetPosition {
             public void run() {
                 try {
                     Thread.sleep(1000 * 30);
-                    if (mLocation != null) {
+                    if (mLocation != null && !quitOvertime) {
                         mUIHandler.obtainMessage(MESSAGE_LOCED, mLocation).sendToTarget();
                     } else if (!quitOvertime) {
                         mUIHandler.sendEmptyMessage(MESSAGE_LOCATION_OVERTIME);
@@ -176,7 +184,8 @@ public class GetPosition {
         locListener = new MapLocationListener() {
             @Override
             public void locFinish(LocationData data) {
-                // Stored so the timer thread can post this fix again when it wakes.
+                // Stored so the timer thread can post this fix if no reply has gone out when it
+                // wakes.
                 mLocation = data;
                 mUIHandler.obtainMessage(MESSAGE_LOCED, data).sendToTarget();
             }
