@@ -81,8 +81,9 @@ public class GetRecord implements Serializable {
         if (f == null) {
             return null;
         }
+        FileInputStream stream = null;
         try {
-            FileInputStream stream = new FileInputStream(f);
+            stream = new FileInputStream(f);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[1000];
             int n;
@@ -92,6 +93,13 @@ public class GetRecord implements Serializable {
             out.close();
             return out.toByteArray();
         } catch (IOException e) {
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return null;
     }
@@ -125,12 +133,15 @@ public class GetRecord implements Serializable {
                     json.put("status", "1");
                 }
             }
-            // The listener is reached only when nothing above threw. Exceptions and errors are
-            // swallowed without a callback.
+            // The listener gets the result only when nothing above threw. Exceptions are reported
+            // with status "0"; errors are swallowed without a callback.
             if (mGetRecordListener != null) {
                 mGetRecordListener.getRecord(json.toString(), fileName);
             }
         } catch (Exception e) {
+            if (mGetRecordListener != null) {
+                mGetRecordListener.getRecord("{\"status\":\"0\"}", fileName);
+            }
         } catch (Error e) {
         }
     }
