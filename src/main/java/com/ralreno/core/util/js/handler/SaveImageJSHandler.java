@@ -30,7 +30,7 @@ public class SaveImageJSHandler extends BaseJSHandler {
 
     private void process() throws JSONException {
         //解析数据
-        JSONObject params = req.getJSONObject("params");
+        JSONObject params = req.optJSONObject("params");
         if(params == null){
             JSONObject err=new JSONObject();
             err.put("status", "0");
@@ -195,7 +195,7 @@ public class SaveImageJSHandler extends BaseJSHandler {
                 //写文件
                 FileUtils.writeFile(buf, path,false);
                 String ext = FileUtils.getFileExtension(path);
-                if (!TextUtils.isEmpty(ext)) {
+                if (TextUtils.isEmpty(mimeType) && !TextUtils.isEmpty(ext)) {
                     String temp = path + "." + ext;
                     File tFile = new File(temp);
                     File mFile = new File(path);
