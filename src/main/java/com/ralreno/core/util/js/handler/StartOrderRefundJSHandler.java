@@ -37,8 +37,7 @@ public class StartOrderRefundJSHandler extends BaseJSHandler {
                         JSONObject res = new JSONObject();
                         res.put("status",status);
                         // resData is turned into a string and reparsed, so it must be a JSON
-                        // object. Otherwise the JSONException is only printed and no reply is
-                        // sent.
+                        // object. Otherwise the status goes back without it.
                         if (locationResult.getValue("resData") != null) {
                             String resData = locationResult.getValue("resData").toString();
                             res.put("resData",new JSONObject(resData));
@@ -48,6 +47,11 @@ public class StartOrderRefundJSHandler extends BaseJSHandler {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        try {
+                            returnRes(new JSONObject().put("status", locationResult.getStringValue("status")));
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 }
             });
