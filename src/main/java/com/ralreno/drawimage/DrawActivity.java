@@ -118,8 +118,8 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener {
             drawTop.setVisibility(View.VISIBLE);
             drawBottom.setVisibility(View.VISIBLE);
         } else {
-            drawTop.setVisibility(View.VISIBLE);
-            drawBottom.setVisibility(View.VISIBLE);
+            drawTop.setVisibility(View.GONE);
+            drawBottom.setVisibility(View.GONE);
         }
     }
 
@@ -138,6 +138,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener {
                 fd = getContentResolver().openAssetFileDescriptor(
                         selectedImageUri, "r");
             } catch (FileNotFoundException e) {
+                return;
             }
             BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null,
                     opt);
