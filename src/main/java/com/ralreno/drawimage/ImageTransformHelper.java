@@ -51,8 +51,8 @@ public abstract class ImageTransformHelper {
 		mappedPoints[0] = 0;
 		mappedPoints[1] = 0;
 		mappedPoints[2] = 0;
-		mappedPoints[3] = mappedPoints[2] + imageWidth;
-		mappedPoints[4] = imageHeight;
+		mappedPoints[3] = mappedPoints[2] + imageHeight;
+		mappedPoints[4] = imageWidth;
 		mappedPoints[5] = mappedPoints[3];
 		mappedPoints[6] = mappedPoints[4];
 		mappedPoints[7] = 0;
