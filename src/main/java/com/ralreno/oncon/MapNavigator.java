@@ -26,13 +26,13 @@ public class MapNavigator {
 			// The origin is sent as latitude then longitude.
 			intent.setData(Uri
 					.parse("baidumap://map/direction?region="
-							+ placeInfo.region
+							+ Uri.encode(placeInfo.region)
 							+ "&origin="
 							+ placeInfo.latitude
 							+ ","
 							+ placeInfo.longitude
 							+ "&destination="
-							+ placeInfo.name
+							+ Uri.encode(placeInfo.name)
 							+ "&coord_type=bd09ll&mode=driving&src="
 							+ placeInfo.source));
 			context.startActivity(intent);
@@ -58,7 +58,7 @@ public class MapNavigator {
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setData(Uri.parse("androidamap://navi"
 					+ "?sourceApplication=" + placeInfo.source + "&poiname="
-					+ placeInfo.name + "&lat=" + placeInfo.latitude + "&lon="
+					+ Uri.encode(placeInfo.name) + "&lat=" + placeInfo.latitude + "&lon="
 					+ placeInfo.longitude + "&dev=" + 0));
 			// Restricting to one package means no chooser appears. If that package is absent,
 			// startActivity throws ActivityNotFoundException.
@@ -85,7 +85,7 @@ public class MapNavigator {
 
 			intent.setData(Uri.parse("qqmap://map/routeplan"
 					+ "?type=drive&fromcoord=CurrentLocation" + "&to="
-					+ placeInfo.name + "&tocoord=" + placeInfo.latitude + ","
+					+ Uri.encode(placeInfo.name) + "&tocoord=" + placeInfo.latitude + ","
 					+ placeInfo.longitude
 					+ "&referer=YOUR_QQMAP_KEY"));
 			context.startActivity(intent);

@@ -1,8 +1,8 @@
 package com.ralreno.oncon;
 
 /**
- * Fields are concatenated as-is into the URIs MapNavigator builds, so a null field appears as the
- * text "null".
+ * Fields are concatenated into the URIs MapNavigator builds (name and region URI-encoded), so a
+ * null field appears as the text "null".
  */
 public class PlaceInfo {
 
