@@ -63,6 +63,9 @@ public class AboutActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 
 			AboutActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case MSG_NO_UPDATE:
@@ -100,9 +103,11 @@ public class AboutActivity extends BaseActivity{
 
 	private void scheduleLogoClickReset() {
 
-        // Only the reset for the latest tap should run, so the earlier pending task is cancelled.
+        // Only the reset for the latest tap should run, so the earlier pending task and its timer
+        // are cancelled.
         if (timerTask != null) {
             timerTask.cancel();
+            timer.cancel();
         }
         timerTask = new TimerTask() {
             @Override
