@@ -129,9 +129,9 @@ public class AddAddressActivity extends BaseActivity {
                         result = contact + "," + PhoneNumber;
                     }
                 }
-                if (!phone.isClosed()) {
-                    phone.close();
-                }
+            }
+            if (!phone.isClosed()) {
+                phone.close();
             }
         }
         return result;
@@ -177,6 +177,7 @@ public class AddAddressActivity extends BaseActivity {
                     detailAddressEdit.setText(editingAddress.address);
                     postalCodeEdit.setText(editingAddress.postcode);
                     areaText.setText(editingAddress.district_zh_cn);
+                    areaCode = editingAddress.district;
                 }
             } catch (Exception e) {
                 // A bad extra leaves the form empty and editMode as it was set before the failure.
@@ -193,15 +194,15 @@ public class AddAddressActivity extends BaseActivity {
         switch (resultCode) {
             case Activity.RESULT_OK:// 返回成功
                 Uri uriContact = intent.getData();// 取得数据
-                Cursor phones = managedQuery(uriContact, null, null, null, null);
+                Cursor phones = getContentResolver().query(uriContact, null, null, null, null);
                 phones.moveToFirst();
                 String temp = getContactInfo(phones);
                 // An empty result (contact without a number) has no comma and gets the
                 // format-error toast.
                 if (temp.contains(",")) {
-                    String[] ss = temp.split(",");
-                    nameEdit.setText(ss[0]);
-                    phoneEdit.setText(ss[1]);
+                    int comma = temp.lastIndexOf(",");
+                    nameEdit.setText(temp.substring(0, comma));
+                    phoneEdit.setText(temp.substring(comma + 1));
                 } else {
                     toastToMessage(getResources().getString(R.string.userinfo_data_format_error));
                 }
