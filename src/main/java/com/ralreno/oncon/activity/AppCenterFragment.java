@@ -117,6 +117,9 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
   // place and never reassigned; a new list object would leave an adapter drawing the old one.
   private List<Object> displayItems = new ArrayList<>(), topDisplayItems = new ArrayList<>();
 
+  // Guards the lists below, which worker threads refill while the main thread reads them.
+  private final Object dataLock = new Object();
+
   private List<AppAdData> adList = new ArrayList<>();
   private ArrayList<PersonAppCategoryData> categories = new ArrayList<>();
   private HashMap<String, PersonAppNotiData> notiMap = new HashMap<>();
@@ -180,6 +183,9 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     @Override
     public void handleMessage(Message msg) {
       AppCenterFragment fragment = fragmentRef.get();
+      if (fragment == null) {
+        return;
+      }
       switch (msg.what) {
         /**
          * 应用数据加载完毕
@@ -300,8 +306,10 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     PersonAppNotiData noti = PersonAppNotiData.parse(appId, appNotiJson);
     // The reload is skipped when the app already has a count equal to the new one. An app with no
     // entry yet always triggers it.
-    if (notiMap.containsKey(appId) && notiMap.get(appId).num == noti.num) {
-      return;
+    synchronized (dataLock) {
+      if (notiMap.containsKey(appId) && notiMap.get(appId).num == noti.num) {
+        return;
+      }
     }
     refreshNotiCounts();
   }
@@ -309,8 +317,10 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
   @Override
   public void onAppNotiChanged(String appId) {
     // Only apps that already have a notice entry trigger a recount.
-    if (notiMap.containsKey(appId)) {
-      refreshNotiCounts();
+    synchronized (dataLock) {
+      if (notiMap.containsKey(appId)) {
+        refreshNotiCounts();
+      }
     }
   }
 
@@ -403,42 +413,44 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         mngView.setVisibility(View.VISIBLE);
       }
 
-      topDisplayItems.clear();
-      topDisplayItems.addAll(topApps);
-      topAppAdapter.notifyDataSetChanged();
+      synchronized (dataLock) {
+        topDisplayItems.clear();
+        topDisplayItems.addAll(topApps);
+        topAppAdapter.notifyDataSetChanged();
 
-      workbenchDisplayList.clear();
-      workbenchDisplayList.addAll(workbenchList);
-      workbenchAdapter.notifyDataSetChanged();
+        workbenchDisplayList.clear();
+        workbenchDisplayList.addAll(workbenchList);
+        workbenchAdapter.notifyDataSetChanged();
 
-      // Position 0 is the "all" entry that loadWorkbenches always puts first. It shows the ads and
-      // app categories. Any other position shows only that workbench's modules.
-      if (workbenchAdapter.selectedPosition == 0) {
-        //广告栏
-        if (AppSettings.adEnabled && adList.size() > 0) {
-          // The whole ad list is added as a single display item, not one item per ad.
-          displayItems.add(adList);
-        }
-
-        for (PersonAppCategoryData category : categories) {
-          displayItems.add(category);
-
-          //单列模式默认一种样式
-          if (AppSettings.singleColumnMode) {
-            continue;
+        // Position 0 is the "all" entry that loadWorkbenches always puts first. It shows the ads and
+        // app categories. Any other position shows only that workbench's modules.
+        if (workbenchAdapter.selectedPosition == 0) {
+          //广告栏
+          if (AppSettings.adEnabled && adList.size() > 0) {
+            // The whole ad list is added as a single display item, not one item per ad.
+            displayItems.add(new ArrayList<>(adList));
           }
 
-          displayItems.addAll(category.list);
-        }
+          for (PersonAppCategoryData category : categories) {
+            displayItems.add(category);
 
-        if (categories.size() > 0) {
-          // A trailing marker item is appended only when something was listed above it.
-          displayItems.add("unknown");
-        }
-      } else {
-        if (moduleList.size() > 0) {
-          displayItems.add(moduleList);
-          displayItems.add("unknown");
+            //单列模式默认一种样式
+            if (AppSettings.singleColumnMode) {
+              continue;
+            }
+
+            displayItems.addAll(category.list);
+          }
+
+          if (categories.size() > 0) {
+            // A trailing marker item is appended only when something was listed above it.
+            displayItems.add("unknown");
+          }
+        } else {
+          if (moduleList.size() > 0) {
+            displayItems.add(new ArrayList<>(moduleList));
+            displayItems.add("unknown");
+          }
         }
       }
 
@@ -693,7 +705,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     // This runs before the age check, so cached apps show at once while any remote sync runs.
     loadPersonApps();
     // 超过一天重新同步
-    if (System.currentTimeMillis() - lastUpdateDate.getTime() > 86400000L) {
+    if (lastUpdateDate == null || System.currentTimeMillis() - lastUpdateDate.getTime() > 86400000L) {
       visible = false;
       fetchRemoteData(false);
     } else {
@@ -748,7 +760,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     registerDateReceiver();
   }
 
-  // On a date or time zone change, finds the first display item whose logo resource is the
+  // On a date or time zone change, finds the first top item whose logo resource is the
   // calendar drawable and resets its text to today's day of month.
   private BroadcastReceiver dateTimeReceiver = new BroadcastReceiver() {
     @Override
@@ -756,8 +768,8 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
       if (Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction()) ||
           Intent.ACTION_DATE_CHANGED.equalsIgnoreCase(intent.getAction())) {
         try {
-          for (int i = 0; i < displayItems.size(); i++) {
-            Object object = displayItems.get(i);
+          for (int i = 0; i < topDisplayItems.size(); i++) {
+            Object object = topDisplayItems.get(i);
             if (!(object instanceof PersonAppData)) {
               continue;
             }
@@ -767,7 +779,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
               break;
             }
           }
-          appAdapter.notifyDataSetChanged();
+          topAppAdapter.notifyDataSetChanged();
         } catch (Throwable e) {
           Log.logError(e);
         }
@@ -983,52 +995,54 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         @Override
         public void run() {
           try {
-            // The enterprise code is read fresh from settings here, not from the enterCode field,
-            // which only loadMemberInfo updates.
-            String currentEnterCode = MyApplication.getInstance().accountSettings.getEnterCode();
+            synchronized (dataLock) {
+              // The enterprise code is read fresh from settings here, not from the enterCode field,
+              // which only loadMemberInfo updates.
+              String currentEnterCode = MyApplication.getInstance().accountSettings.getEnterCode();
 
-            loadDefaultTopApps();
-            loadWorkbenches();
-            loadWorkbenchModules();
+              loadDefaultTopApps();
+              loadWorkbenches();
+              loadWorkbenchModules();
 
-            if (AppSettings.adEnabled) {
-              adList.clear();
-              adList.addAll(appController.getAppUpdater().getAdList());
-            }
-
-            notiMap.clear();
-            notiMap.putAll(appController.getNotiApps());
-
-            categories.clear();
-            categories.addAll(appController.loadCategoriesWithApps(currentEnterCode, MyApplication.getInstance().accountSettings.getUserId(), 0));
-            // The installed-package list is loaded at most once per run, and only when a native
-            // app appears while the cached list is empty. A later run that finds the list filled
-            // reuses it.
-            boolean isInstallPackageNull = installedPackages.size() == 0;
-            for (PersonAppCategoryData category : categories) {
-              for (PersonAppData data : category.list) {
-                if (data.isNative() && isInstallPackageNull) {
-                  loadInstalledPackages();
-                  isInstallPackageNull = false;
-                }
-                data.hasNewVersion = appController.needsUpgrade(data, installedPackages);
-                PersonAppNotiData appNotiData = notiMap.get(data.app_id);
-                // The badge count is kept as a string, with "0" when the app has no notice entry.
-                data.appNotiNum = null == appNotiData ? "0" : appNotiData.num + "";
+              if (AppSettings.adEnabled) {
+                adList.clear();
+                adList.addAll(appController.getAppUpdater().getAdList());
               }
-            }
 
-            // In single-column mode two built categories are inserted at their own idx. The second
-            // insert sees the list after the first, so idx values of 0 and 1 put them first and
-            // second, in that order.
-            if (AppSettings.singleColumnMode) {
-              PersonAppCategoryData commonlyCategory = appController.buildCommonlyMyCategory(currentEnterCode, categories);
-              PersonAppCategoryData commonlyCategory2 = appController.buildCommonlyEnterCategory(currentEnterCode, categories);
-              categories.add(commonlyCategory.idx, commonlyCategory);
-              categories.add(commonlyCategory2.idx, commonlyCategory2);
-            }
+              notiMap.clear();
+              notiMap.putAll(appController.getNotiApps());
 
-            handler.sendEmptyMessage(MSG_APP_DATA_READY);
+              categories.clear();
+              categories.addAll(appController.loadCategoriesWithApps(currentEnterCode, MyApplication.getInstance().accountSettings.getUserId(), 0));
+              // The installed-package list is loaded at most once per run, and only when a native
+              // app appears while the cached list is empty. A later run that finds the list filled
+              // reuses it.
+              boolean isInstallPackageNull = installedPackages.size() == 0;
+              for (PersonAppCategoryData category : categories) {
+                for (PersonAppData data : category.list) {
+                  if (data.isNative() && isInstallPackageNull) {
+                    loadInstalledPackages();
+                    isInstallPackageNull = false;
+                  }
+                  data.hasNewVersion = appController.needsUpgrade(data, installedPackages);
+                  PersonAppNotiData appNotiData = notiMap.get(data.app_id);
+                  // The badge count is kept as a string, with "0" when the app has no notice entry.
+                  data.appNotiNum = null == appNotiData ? "0" : appNotiData.num + "";
+                }
+              }
+
+              // In single-column mode two built categories are inserted at their own idx. The second
+              // insert sees the list after the first, so idx values of 0 and 1 put them first and
+              // second, in that order.
+              if (AppSettings.singleColumnMode) {
+                PersonAppCategoryData commonlyCategory = appController.buildCommonlyMyCategory(currentEnterCode, categories);
+                PersonAppCategoryData commonlyCategory2 = appController.buildCommonlyEnterCategory(currentEnterCode, categories);
+                categories.add(commonlyCategory.idx, commonlyCategory);
+                categories.add(commonlyCategory2.idx, commonlyCategory2);
+              }
+
+              handler.sendEmptyMessage(MSG_APP_DATA_READY);
+            }
           } catch (Exception e) {
             Log.logError(e);
           } finally {
@@ -1045,20 +1059,22 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         @Override
         public void run() {
           try {
-            notiMap.clear();
-            notiMap.putAll(appController.getNotiApps());
-
             boolean notified = false;
-            for (PersonAppCategoryData category : categories) {
-              for (PersonAppData data : category.list) {
-                PersonAppNotiData appNotiData = notiMap.get(data.app_id);
-                String old = data.appNotiNum;
-                data.appNotiNum = null == appNotiData ? "0" : appNotiData.num + "";
-                // An app whose old count was null always counts as changed, because
-                // equalsIgnoreCase(null) is false. The list is redrawn only when at least one
-                // count string changed.
-                if (!data.appNotiNum.equalsIgnoreCase(old)) {
-                  notified = true;
+            synchronized (dataLock) {
+              notiMap.clear();
+              notiMap.putAll(appController.getNotiApps());
+
+              for (PersonAppCategoryData category : categories) {
+                for (PersonAppData data : category.list) {
+                  PersonAppNotiData appNotiData = notiMap.get(data.app_id);
+                  String old = data.appNotiNum;
+                  data.appNotiNum = null == appNotiData ? "0" : appNotiData.num + "";
+                  // An app whose old count was null always counts as changed, because
+                  // equalsIgnoreCase(null) is false. The list is redrawn only when at least one
+                  // count string changed.
+                  if (!data.appNotiNum.equalsIgnoreCase(old)) {
+                    notified = true;
+                  }
                 }
               }
             }
