@@ -146,6 +146,8 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 
 	AtomicBoolean loadingApps = new AtomicBoolean(false);
 
+	private final Object appDataLock = new Object();
+
 	private FragmentHandler handler = new FragmentHandler(this);
 
 	AtomicBoolean AtomicBoolean_updatePrompt = new AtomicBoolean(false);
@@ -162,6 +164,9 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 		@Override
 		public void handleMessage(Message msg) {
 			AppCenterFragment2 target = fragmentRef.get();
+			if (target == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_NO_COMPANY:
 				target.activity.toastToMessage(R.string.inexistent_company);
@@ -219,7 +224,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 
 				loadAppData();
 
-				long diff = System.currentTimeMillis() - oldDate.getTime();
+				long diff = oldDate == null ? Long.MAX_VALUE : System.currentTimeMillis() - oldDate.getTime();
 				if (diff > 86400000L) { // 距离上次更新时间大于一天
 					fragmentShown = false;
 					reloadAll(false);
@@ -659,38 +664,40 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 							adList.addAll(controller.getAppUpdater().getAdList());
 						}
 
-						notiMap.clear();
-						notiMap.putAll(controller.getNotiApps());
+						synchronized (appDataLock) {
+							notiMap.clear();
+							notiMap.putAll(controller.getNotiApps());
 
-						categories.clear();
-						categories.addAll(controller.loadCategoriesWithApps(singleName,
-								MyApplication.getInstance().settings.getEnterCode(), 0));
+							categories.clear();
+							categories.addAll(controller.loadCategoriesWithApps(singleName,
+									MyApplication.getInstance().settings.getEnterCode(), 0));
 
-						// The installed package list is fetched at most once per load, and only
-						// when the cache is empty and the first native app is reached.
-						boolean needFind = installedPackages.size() == 0 ;
-						for (PersonAppCategoryData category : categories) {
-							for (PersonAppData data : category.list) {
-								if (data.isNative() && needFind) {
-									reloadInstalledPackages();
-									needFind = false;
+							// The installed package list is fetched at most once per load, and only
+							// when the cache is empty and the first native app is reached.
+							boolean needFind = installedPackages.size() == 0 ;
+							for (PersonAppCategoryData category : categories) {
+								for (PersonAppData data : category.list) {
+									if (data.isNative() && needFind) {
+										reloadInstalledPackages();
+										needFind = false;
+									}
+									data.hasNewVersion = controller.needsUpgrade(data, installedPackages);
+									PersonAppNotiData notiData = notiMap.get(data.app_id);
+									// An app with no notification entry shows "0". Otherwise the count
+									// is turned into a string, which refreshNotiNum later compares.
+									data.appNotiNum = notiData == null ? "0" : "" + notiData.num;
 								}
-								data.hasNewVersion = controller.needsUpgrade(data, installedPackages);
-								PersonAppNotiData notiData = notiMap.get(data.app_id);
-								// An app with no notification entry shows "0". Otherwise the count
-								// is turned into a string, which refreshNotiNum later compares.
-								data.appNotiNum = notiData == null ? "0" : "" + notiData.num;
 							}
-						}
 
-						// Each of the two extra categories is inserted at its own idx. The second
-						// insert happens after the first has already shifted the list, so the two
-						// inserts must keep this order.
-						if (AppSettings.CATEGORY_CARD_STYLE) {
-							PersonAppCategoryData commonlyMyCategory = controller.buildCommonlyMyCategory(singleName, categories);
-							PersonAppCategoryData commonlyCompanyCategory = controller.buildCommonlyEnterCategory(singleName, categories);
-							categories.add(commonlyMyCategory.idx, commonlyMyCategory);
-							categories.add(commonlyCompanyCategory.idx, commonlyCompanyCategory);
+							// Each of the two extra categories is inserted at its own idx. The second
+							// insert happens after the first has already shifted the list, so the two
+							// inserts must keep this order.
+							if (AppSettings.CATEGORY_CARD_STYLE) {
+								PersonAppCategoryData commonlyMyCategory = controller.buildCommonlyMyCategory(singleName, categories);
+								PersonAppCategoryData commonlyCompanyCategory = controller.buildCommonlyEnterCategory(singleName, categories);
+								categories.add(commonlyMyCategory.idx, commonlyMyCategory);
+								categories.add(commonlyCompanyCategory.idx, commonlyCompanyCategory);
+							}
 						}
 						handler.sendEmptyMessage(MSG_REFRESH_VIEW);
 					} catch (Exception e) {
@@ -713,17 +720,19 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 				@Override
 				public void run() {
 					try {
-						notiMap.clear();
-						notiMap.putAll(controller.getNotiApps());
-
 						boolean changed = false;
-						for (PersonAppCategoryData category : categories) {
-							for (PersonAppData data : category.list) {
-								PersonAppNotiData notiData = notiMap.get(data.app_id);
-								String lastNum = data.appNotiNum;
-								data.appNotiNum = notiData == null ? "0" : "" + notiData.num;
-								if (!data.appNotiNum.equalsIgnoreCase(lastNum)) {
-									changed = true;
+						synchronized (appDataLock) {
+							notiMap.clear();
+							notiMap.putAll(controller.getNotiApps());
+
+							for (PersonAppCategoryData category : categories) {
+								for (PersonAppData data : category.list) {
+									PersonAppNotiData notiData = notiMap.get(data.app_id);
+									String lastNum = data.appNotiNum;
+									data.appNotiNum = notiData == null ? "0" : "" + notiData.num;
+									if (!data.appNotiNum.equalsIgnoreCase(lastNum)) {
+										changed = true;
+									}
 								}
 							}
 						}
@@ -749,8 +758,8 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 		public void onReceive(Context context, Intent intent) {
 			if(Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction()) || Intent.ACTION_DATE_CHANGED.equalsIgnoreCase(intent.getAction())){
 				try{
-					for (int i = 0; i < items.size(); i++) {
-						Object item = items.get(i);
+					for (int i = 0; i < topItems.size(); i++) {
+						Object item = topItems.get(i);
 						if (item instanceof PersonAppData) {
 							PersonAppData data = (PersonAppData) item;
 							if(data.app_logo_resid == R.drawable.my_appcenter_topapp_cal){
@@ -759,7 +768,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 							}
 						}
 					}
-					mainAdapter.notifyDataSetChanged();
+					topAdapter.notifyDataSetChanged();
 				}catch (Throwable t){
 					Log.y(t);
 				}
@@ -943,8 +952,8 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 	}
 
 	// An empty company list produces a toast. A full reload happens only for a user
-	// pull-to-refresh, and the flag is then cleared. The spinner is stopped in every case,
-	// including failure or a null result.
+	// pull-to-refresh, and the flag is cleared whenever a sync finishes. The spinner is stopped
+	// in every case, including failure or a null result.
 	@Override
 	public void onSyncFinished(ApiResult result) {
 		if (result != null && result.isSuccess()) {
@@ -960,6 +969,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 				}
 			}
 		}
+		refreshRequested = false;
 		handler.sendEmptyMessage(MSG_STOP_REFRESH);
 	}
 
