@@ -188,7 +188,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
                     // 86400000 ms is 24 × 60 × 60 × 1000. The test is strictly greater, so data
                     // exactly 24 h old still counts as fresh. Data 25 h old is 90000000 ms and
                     // triggers a refresh.
-                    if (end.getTime() - start.getTime() > 86400000) {
+                    if (start == null || end.getTime() - start.getTime() > 86400000) {
                         handler.sendEmptyMessage(MSG_REFRESH_APPS);
                         loadInstalledPackages();
 
@@ -282,7 +282,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    if (end.getTime() - start.getTime() > 86400000) {
+                    if (start == null || end.getTime() - start.getTime() > 86400000) {
                         fetchAdsRemote();
                     } else {
                         appAds.clear();
@@ -306,8 +306,9 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean started = false;
                     try {
-                        if (loadingClasses) {
+                        if (!(started = beginLoadingClasses())) {
 
                         } else {
                             loadingClasses = true;
@@ -335,11 +336,23 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
                     } catch (Exception e) {
                         Log.w(AppSettings.LOG_TAG, e.getMessage(), e);
                     } finally {
-                        loadingClasses = false;
+                        if (started) {
+                            synchronized (AppCenterNewFragment.this) {
+                                loadingClasses = false;
+                            }
+                        }
                     }
                 }
             }).start();
         }
+    }
+
+    private synchronized boolean beginLoadingClasses() {
+        if (loadingClasses) {
+            return false;
+        }
+        loadingClasses = true;
+        return true;
     }
 
     // Stored ads are deleted only once a non-empty new list arrives, so a failed or empty fetch
@@ -476,16 +489,22 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
     }
 
     // At most one package scan runs at a time. A request made while a scan is alive is dropped,
-    // not queued. The list is refilled on the worker thread, and the grid rebuild is then posted
-    // to handler.
+    // not queued. The list is read on the worker thread and refilled on handler's thread, and the
+    // grid rebuild is then posted to handler.
     private void loadInstalledPackages() {
         if (dataThread == null || dataThread.getState() == Thread.State.TERMINATED) {
             dataThread = new Thread() {
                 @Override
                 public void run() {
                     try {
-                        installedPackages.clear();
-                        installedPackages.addAll(appController.getInstalledPackages2());
+                        final List<PackageInfo> packages = appController.getInstalledPackages2();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                installedPackages.clear();
+                                installedPackages.addAll(packages);
+                            }
+                        });
                         handler.sendEmptyMessage(MSG_REBUILD_GRID);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -935,7 +954,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    if (end.getTime() - start.getTime() > 86400000) {
+                    if (start == null || end.getTime() - start.getTime() > 86400000) {
                         fetchClassesRemote();
                     } else {
                         appClasses.clear();
@@ -959,6 +978,9 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
         @Override
         public void handleMessage(Message msg) {
             AppCenterNewFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_CLASSES:
                     ApiResult apiResultClass = (ApiResult) msg.obj;
