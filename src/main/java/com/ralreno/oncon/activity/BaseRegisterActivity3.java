@@ -327,6 +327,9 @@ public class BaseRegisterActivity3 extends BaseActivity implements AccountContro
         @Override
         public void handleMessage(Message msg) {
             BaseRegisterActivity3 activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case STEP_ONE:
                     activity.startRegister();
