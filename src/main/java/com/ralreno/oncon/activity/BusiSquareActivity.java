@@ -59,6 +59,9 @@ public class BusiSquareActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             BusiSquareActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 // A normal page: its rows are appended to the full list. Status "1" shows the
@@ -74,7 +77,9 @@ public class BusiSquareActivity extends BaseActivity {
                                 // Appends rather than replaces, so page N lands after pages 1 to
                                 // N-1 already shown.
                                 BusiSquareActivity.this.enterList.addAll((enterList));
-                                refreshEnterList();
+                                if (!activity.searching) {
+                                    refreshEnterList();
+                                }
                                 // Reports this page's row count to the list; an empty page reports
                                 // 0.
                                 activity.listView.onLoadComplete(enterList.size());
@@ -96,6 +101,15 @@ public class BusiSquareActivity extends BaseActivity {
                 // A search page: its rows are appended to the search results. An empty or failed
                 // search leaves search mode, empties the search box and shows the full list again.
                 case MSG_SEARCH_ENTERS: {
+                    // A page of an earlier search is dropped; once the search is cleared, the
+                    // load it ran still ends so the full list can load more.
+                    if (!activity.searching
+                            || !TextUtils.equals(msg.getData().getString("key"), activity.searchKey)) {
+                        if (!activity.searching) {
+                            activity.listView.onLoadComplete(activity.listView.pageSize);
+                        }
+                        break;
+                    }
                     try {
                         hideProgressDialog();
                         ApiResult result = (ApiResult) msg.obj;
@@ -167,6 +181,7 @@ public class BusiSquareActivity extends BaseActivity {
 
         // 清空已有的搜索结果
         searchResultList.clear();
+        searchPageIndex = 1;
 
         // The key goes in the fourth parameter and all other filters are empty. Page 1 comes from
         // here, and load-more continues from searchPageIndex.
@@ -195,7 +210,8 @@ public class BusiSquareActivity extends BaseActivity {
                                final String key, final String industrys, final String searchType,
                                final String orders, final String resource_type, final String pageIndex){
         // The network call runs off the main thread and its result is posted to the handler. The
-        // list it fills depends on searching when the response arrives, not when it was sent.
+        // list it fills depends on searching when the request was sent.
+        final boolean forSearch = searching;
         new Thread(new Runnable() {
 
             @Override
@@ -203,8 +219,12 @@ public class BusiSquareActivity extends BaseActivity {
                 ApiService apiService = new ApiService(BusiSquareActivity.this);
                 ApiResult result = apiService.queryEnterList(enter_code, enter_type, area, key,
                         industrys, searchType, orders, resource_type, pageIndex);
-                if (searching) {
-                    handler.obtainMessage(MSG_SEARCH_ENTERS, result).sendToTarget();
+                if (forSearch) {
+                    Message message = handler.obtainMessage(MSG_SEARCH_ENTERS, result);
+                    Bundle data = new Bundle();
+                    data.putString("key", key);
+                    message.setData(data);
+                    message.sendToTarget();
                 } else {
                     handler.obtainMessage(MSG_LOAD_ENTERS, result).sendToTarget();
                 }
