@@ -65,6 +65,9 @@ public class ChooseOrganizationActivity extends BaseActivity implements AdapterV
 		@Override
 		public void handleMessage(Message msg) {
 			ChooseOrganizationActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_REFRESH: {
 				activity.setValues();
@@ -80,7 +83,7 @@ public class ChooseOrganizationActivity extends BaseActivity implements AdapterV
 					if(TextUtils.isEmpty(result.getMessage())){
 						activity.toastToMessage(R.string.set_organization_fail);
 					}else{
-						activity.toastToMessage(activity.getString(R.string.set_organization_fail));
+						activity.toastToMessage(result.getMessage());
 					}
 				}
 				break;
@@ -100,14 +103,10 @@ public class ChooseOrganizationActivity extends BaseActivity implements AdapterV
 							}
 						}
 					}
-					// The selected index is passed only when the adapter is first built; later
-					// loads only notify it.
-					if (activity.adapter == null) {
-						activity.adapter = new CompanyAdapter(activity, activity.companies, activity.selectedIndex);
-						activity.listView.setAdapter(activity.adapter);
-					} else {
-						activity.adapter.notifyDataSetChanged();
-					}
+					// A loaded list may be a new object, so the adapter is rebuilt with it and the
+					// selected index.
+					activity.adapter = new CompanyAdapter(activity, activity.companies, activity.selectedIndex);
+					activity.listView.setAdapter(activity.adapter);
 				} else {
 					activity.toastToMessage(R.string.inexistent_company);
 				}
@@ -159,7 +158,7 @@ public class ChooseOrganizationActivity extends BaseActivity implements AdapterV
 			});
 			helper.fetchIfEnabled(true, UserSession.getInstance().getMobile());
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -168,6 +167,10 @@ public class ChooseOrganizationActivity extends BaseActivity implements AdapterV
 		super.onClick(v);
 		int id = v.getId();
 		if (id == R.id.common_title_TV_right) {
+			if (companies == null || companies.isEmpty()) {
+				toastToMessage(R.string.inexistent_company);
+				return;
+			}
 			// The index comes from a row click or from matching the current enter code.
 			String orgId = companies.get(selectedIndex).enterCode;
 			// Choosing the current organization only shows a toast; no request is sent.
