@@ -49,6 +49,7 @@ public class CommonDataFragment extends BaseFragment implements ContactMsgCenter
         }
         List<CurrentData> loaded = new ContactLoader(UserSession.getInstance().getUsername()).loadContacts();
         if (loaded != null) {
+            contacts.clear();
             contacts.addAll(loaded);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
