@@ -155,7 +155,25 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 
 	private void queryMobileStatus() {
 		ImRosterManager imRosterManager = new ImRosterManager(this, UserSession.getInstance().getUsername());
-		imRosterManager.getRegisterStatus(member.mobile);
+		// The server's answer to the check that getRegisterStatus starts comes through the listener.
+		imRosterManager.setListener(new ImRosterManager.RosterListener() {
+			@Override
+			public void onStatusChanged(String onconid, String status) {
+				handler.post(() -> {
+					contactRelation = status;
+					handler.sendEmptyMessage(MSG_INVITE_STATE);
+				});
+			}
+
+			@Override
+			public void onStatusBatchChanged(List<String[]> statuses) {
+			}
+		});
+		String status = imRosterManager.getRegisterStatus(member.mobile);
+		// With no cached status yet, the registered default stays until the server answers.
+		if (!ImRosterManager.REG_UNKNOWN.equals(status)) {
+			contactRelation = status;
+		}
 	}
 
 	/**
@@ -417,6 +435,9 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 		@Override
 		public void handleMessage(Message msg) {
 			ContactDetailActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 				
 				case MSG_COMPANY_AUTH:
@@ -854,8 +875,8 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 				inviteText.setVisibility(View.GONE);
 			} else {
 				queryMobileStatus();
-				// Sent right after the register-status query, using the current contactRelation,
-				// whose starting value is REG_YES.
+				// Sent right after the register-status query with the cached status (REG_YES when
+				// none is cached); the server's answer sends it again.
 				handler.sendEmptyMessage(MSG_INVITE_STATE);
 			}
 		} else {
