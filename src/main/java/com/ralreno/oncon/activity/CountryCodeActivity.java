@@ -58,6 +58,9 @@ public class CountryCodeActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			CountryCodeActivity activity = this.activityRef.get();
+			if (activity == null) {
+				return;
+			}
 
 			super.handleMessage(msg);
 
@@ -162,6 +165,11 @@ public class CountryCodeActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		messageHandler.removeCallbacksAndMessages(null);
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 
 		// The overlay was added to the window manager directly, so it has to be removed here. A
 		// failure while removing it is only printed.
