@@ -195,6 +195,8 @@ public class DepartFragment extends DealOnBackBaseFragment implements ContactMsg
     @Override
     public void onDestroy() {
         super.onDestroy();
+        contactActivity.choiceListeners.remove(this);
+        contactActivity.selectionListeners.remove(this);
         if (watermark != null) {
             watermark.onDestroy();
         }
