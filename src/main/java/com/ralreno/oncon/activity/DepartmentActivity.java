@@ -221,7 +221,8 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 
 	/**
 	 * Any result is posted to resultHandler, so the dialogs and toasts it leads to run on the
-	 * thread that created the handler.
+	 * thread that created the handler; a request that cannot be started shows the default text at
+	 * once.
 	 */
 	public void queryRoom(final String enterCode, String startId, String deptId) {
 		try {
@@ -252,7 +253,8 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 			});
 			rd.queryWithArgs(enterCode, UserSession.getInstance().getUsername(), startId, deptId);
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
+			toastToMessage(R.string.dep_circle);
 		}
 	}
 
@@ -320,7 +322,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 					intent.setClass(this, MemberActivity.class);
 					Bundle b = new Bundle();
 					b.putString("dep_enter_code", orgEnterCode);
-					b.putString("dep_dep_id", level + "");
+					b.putString("dep_dep_id", currentParentId);
 					b.putString("parent", currentParentId);
 					intent.putExtras(b);
 					startActivity(intent);
