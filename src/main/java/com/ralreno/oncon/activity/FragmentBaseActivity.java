@@ -132,6 +132,7 @@ public class FragmentBaseActivity extends cn.feng.skin.manager.base.BaseActivity
 
     @Override
     protected void onDestroy() {
+        hideProgressDialogInner();
         super.onDestroy();
         // The receiver field is assigned at construction, so it is already set when initReceiver
         // registers it in onCreate.
