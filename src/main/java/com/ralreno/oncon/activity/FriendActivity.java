@@ -63,8 +63,8 @@ public class FriendActivity extends BaseActivity implements
     OnNotiReceiver notiReceiver;
     HideOverlayTask hideOverlayTask;
     /**
-     * Filled on worker threads. The adapter is handed this same list object, so each tab must send
-     * the list that matches it.
+     * Filled on the UI thread with what worker threads read. The adapter is handed this same list
+     * object, so each tab must send the list that matches it.
      */
     private ArrayList<FriendData> allFriends = new ArrayList<FriendData>();
     private ArrayList<FriendData> searchResults = new ArrayList<FriendData>();
@@ -122,6 +122,9 @@ public class FriendActivity extends BaseActivity implements
      */
     public void setValues() {
         allFriends.clear();
+        if (null != friendAdapter) {
+            friendAdapter.notifyDataSetChanged();
+        }
         titleLeftText.setSelected(true);
         titleRightText.setSelected(false);
         isFullListShown = true;
@@ -220,11 +223,11 @@ public class FriendActivity extends BaseActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final ArrayList<FriendData> found = new ArrayList<FriendData>();
                 try {
-                    // Cleared before querying. If the query throws, the tab shows an empty list
-                    // rather than the previous results.
-                    searchResults.clear();
-                    searchResults.addAll(contactDao
+                    // Always replaced after querying. If the query throws, the tab shows an empty
+                    // list rather than the previous results.
+                    found.addAll(contactDao
                             .searchContacts(searchBar.searchInput.getText()
                                     .toString()));
                 } catch (Exception e) {
@@ -235,6 +238,8 @@ public class FriendActivity extends BaseActivity implements
                     // dialog is hidden.
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            searchResults.clear();
+                            searchResults.addAll(found);
                             if (null != friendAdapter) {
                                 friendAdapter.setList(searchResults);
                                 friendAdapter.notifyDataSetChanged();
@@ -255,15 +260,22 @@ public class FriendActivity extends BaseActivity implements
                 try {
                     // The local shadows the field. The key is CONTACT_LIST_CACHE + "_" + account
                     // id. A null read (no cache) leaves searchResults as it was.
-                    ArrayList<FriendData> allFriends = (ArrayList<FriendData>) CacheWriter
+                    final ArrayList<FriendData> allFriends = (ArrayList<FriendData>) CacheWriter
                             .readObject(
                                     AppSettings.CONTACT_LIST_CACHE + "_"
                                             + UserSession.getInstance()
                                             .getUsername(),
                                     MyApplication.getInstance());
                     if (null != allFriends) {
-                        searchResults.clear();
-                        searchResults.addAll(allFriends);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                searchResults.clear();
+                                searchResults.addAll(allFriends);
+                                if (null != friendAdapter) {
+                                    friendAdapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     Log.error(e);
@@ -282,15 +294,22 @@ public class FriendActivity extends BaseActivity implements
                     // Same pattern with FRIEND_LIST_CACHE. MSG_SHOW_LIST is sent even when no
                     // cache exists, so the adapter is still created, with the list setValues just
                     // cleared. If the read or cast throws, the message is skipped.
-                    ArrayList<FriendData> allFriends = (ArrayList<FriendData>) CacheWriter
+                    final ArrayList<FriendData> allFriends = (ArrayList<FriendData>) CacheWriter
                             .readObject(
                                     AppSettings.FRIEND_LIST_CACHE + "_"
                                             + UserSession.getInstance()
                                             .getUsername(),
                                     MyApplication.getInstance());
                     if (null != allFriends) {
-                        FriendActivity.this.allFriends.clear();
-                        FriendActivity.this.allFriends.addAll(allFriends);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                FriendActivity.this.allFriends.clear();
+                                FriendActivity.this.allFriends.addAll(allFriends);
+                                if (null != friendAdapter) {
+                                    friendAdapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
                     }
                     messageHandler.sendEmptyMessage(MSG_SHOW_LIST);
                 } catch (Exception e) {
@@ -378,6 +397,9 @@ public class FriendActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             FriendActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_SHOW_LIST:
                     try {
@@ -498,7 +520,7 @@ public class FriendActivity extends BaseActivity implements
     @Override
     public void onTouchingLetterChanged(String s) {
         // A letter with no section leaves the selection unchanged, but the overlay is still shown.
-        if (friendAdapter.getLetterPositions().get(s) != null) {
+        if (friendAdapter != null && friendAdapter.getLetterPositions().get(s) != null) {
             int position = (Integer) friendAdapter.getLetterPositions().get(s);
             friendListView.setSelection(position);
         }
