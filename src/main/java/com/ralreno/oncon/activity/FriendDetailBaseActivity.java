@@ -377,6 +377,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements HeadBitmap
             deptId = memberData.deptid;
             empId = memberData.empid;
             personInfo.name = memberData.name;
+            refreshDisplayName();
         } else {
             defaultEnterCode = "phoneenterid";
             deptId = "phonegroupid";
@@ -634,6 +635,9 @@ public class FriendDetailBaseActivity extends BaseActivity implements HeadBitmap
         public void handleMessage(Message msg) {
             // The weak reference keeps pending messages from holding the activity.
             FriendDetailBaseActivity ref = activityRef.get();
+            if (ref == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_HEAD_MOBILE:
                     ref.headImage.setMobile(ref.mobile);
