@@ -94,10 +94,11 @@ public class GestureLockSetActivity extends BaseActivity {
     }
 
     private void setValue() {
-        // Writes mode 0 through the queue. If onResume runs before this is handled,
-        // refreshLockState reads the older stored mode and queues its message after this one. A
-        // stored mode 1 then ends up as manual again.
-        lockHandler.sendEmptyMessage(MSG_AUTO_LOCK);
+        // Writes the stored mode back through the queue, which also sets the selection icons. If
+        // onResume runs before this is handled, refreshLockState queues the same stored mode
+        // after this one.
+        lockHandler.sendEmptyMessage(MyApplication.getInstance().settings.getHandLockType() == 1
+                ? MSG_HAND_LOCK : MSG_AUTO_LOCK);
         if (getIntent() != null) {
             // With "first" true, the title shows the right-hand button and hides the back image.
             boolean first = getIntent().getBooleanExtra("first", false);
@@ -122,6 +123,9 @@ public class GestureLockSetActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             GestureLockSetActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case GestureLockSetActivity.MSG_HAND_LOCK:
                     MyApplication.getInstance().settings
