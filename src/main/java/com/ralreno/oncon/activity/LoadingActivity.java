@@ -258,11 +258,18 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
             if (TextUtils.isEmpty(imageUrl)) {
                 return;
             }
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            if (runnable != null) {
+                handler.removeCallbacks(runnable);
+            }
             if (!AppSettings.OFFLINE_LOGIN) {
                 // 网络登录
                 Intent intent = new Intent(this, WebViewActivity.class);
                 if (AppSettings.GESTURE_LOCK_ENABLED) {
                     intent.putExtra("nextActivity", GESTURE_LOCK_ACTIVITY_CLASS);
+                    intent.putExtra("url", imageUrl);
                     startActivity(intent);
                     finish();
                 } else {
@@ -285,11 +292,13 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
                 if (AppSettings.GESTURE_LOCK_ENABLED) {
                     intent.putExtra("nextActivity", GESTURE_LOCK_ACTIVITY_CLASS);
                     copyIntentExtras(intent);
+                    intent.putExtra("url", imageUrl);
                     startActivity(intent);
                     finish();
                 } else {
                     intent.putExtra("nextActivity", AppUtil.getLoginClassName());
                     copyIntentExtras(intent);
+                    intent.putExtra("url", imageUrl);
                     startActivity(intent);
                     finish();
                 }
@@ -354,6 +363,12 @@ public class LoadingActivity extends BaseActivity implements AccountController.L
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
         super.onDestroy();
     }
 
