@@ -65,7 +65,8 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
 
     /**
      * Asks the server which chat room belongs to the department. The outcome is posted to the
-     * handler, so all dialogs and toasts are shown from handleMessage.
+     * handler, so its dialogs and toasts are shown from handleMessage; a request that cannot be
+     * started shows the handler's default text at once.
      */
     public void loadRoom(final String enterCode, String depId, String depCode) {
         try {
@@ -93,7 +94,8 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
                 }
             }).queryWithArgs(enterCode, UserSession.getInstance().getMobile(), depId, depCode);
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.error(e);
+            toastToMessage(R.string.dep_circle);
         }
     }
 
