@@ -232,10 +232,9 @@ public class MgroupDataFragment extends DealOnBackBaseFragment implements Contac
         String key = searchBar.editText.getText().toString();
         filteredList = new ArrayList<>();
 
-        // Matching is a case-insensitive substring test against the currently shown list. A new
-        // search therefore narrows the previous result, and an empty key keeps everything
-        // currently shown.
-        for (SIXmppGroupInfo group : groupList) {
+        // Matching is a case-insensitive substring test against the full group list. Each search
+        // starts from every group, and an empty key shows every group.
+        for (SIXmppGroupInfo group : allGroups) {
             if (group.name.toLowerCase().contains(key.toLowerCase())){
                 filteredList.add(group);
             }
