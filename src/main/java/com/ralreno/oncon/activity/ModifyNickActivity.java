@@ -65,7 +65,7 @@ public class ModifyNickActivity extends BaseActivity {
 
     /**
      * Runs the network call on a worker thread and posts the result to the UI handler. A null
-     * result posts nothing, and the progress dialog stays open.
+     * result is posted as a commit result without obj, and is shown as a failure.
      */
     public void submitNickname(final String userId, final String nickname) {
         showProgressDialog(R.string.commit_wait, false);
@@ -79,6 +79,8 @@ public class ModifyNickActivity extends BaseActivity {
                     msg.what = MSG_COMMIT_RESULT;
                     msg.obj = result;
                     resultHandler.sendMessage(msg);
+                } else {
+                    resultHandler.sendEmptyMessage(MSG_COMMIT_RESULT);
                 }
             }
         });
@@ -188,12 +190,15 @@ public class ModifyNickActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final ModifyNickActivity activity = activityRef.get();
-            // Network error messages carry no obj, so result is null in that case and is read only
-            // for commit results.
+            if (activity == null) {
+                return;
+            }
+            // Network error messages carry no obj, and neither does a commit call that returned no
+            // result, so result may be null and is read only for commit results.
             ApiResult result = (ApiResult) msg.obj;
             switch (msg.what) {
                 case MSG_COMMIT_RESULT:
-                    if (result.isSuccess()) {
+                    if (result != null && result.isSuccess()) {
                         // Updates the cached nickname for the session mobile before the screen
                         // closes.
                         nicknameCache.saveNickname(StringUtils.nullToEmpty(UserSession.getInstance().getMobile()), pendingNickname);
@@ -204,7 +209,7 @@ public class ModifyNickActivity extends BaseActivity {
                     } else {
                         // Shows the server message, or the generic failure text when the message
                         // is empty.
-                        activity.toastToMessage(StringUtils.isEmpty(result.getMessage()) ? activity.getResources().getString(R.string.my_modifynick_fail) : result.getMessage());
+                        activity.toastToMessage(result == null || StringUtils.isEmpty(result.getMessage()) ? activity.getResources().getString(R.string.my_modifynick_fail) : result.getMessage());
                         activity.hideProgressDialog();
                     }
                     break;
