@@ -97,6 +97,17 @@ public class MoreAppDetailActivity extends FragmentBaseActivity implements View.
 
 		pagerAdapter = new DetailPagerAdapter(getSupportFragmentManager());
 
+		// A detail page restored by the fragment manager is not built by getItem, so it gets the
+		// header views here.
+		for (Fragment restored : getSupportFragmentManager().getFragments()) {
+			if (restored instanceof AppDetailFragment) {
+				AppDetailFragment temp = (AppDetailFragment) restored;
+				temp.regionView = regionView;
+				temp.ratingBar = ratingBar;
+				temp.progressBar = progressBar;
+			}
+		}
+
 		viewPager = (ViewPager)findViewById(R.id.pager);
 
 		// With only two pages, a limit of 2 keeps both fragments alive while swiping.
