@@ -195,7 +195,8 @@ public class MoreFragment extends BaseFragment implements
 
 	/**
 	 * Pull to refresh reloads the head picture with a forced check, the nickname, the app groups
-	 * and the safety auth. Only the MSG_APP_LIST handler stops the spinner.
+	 * and the safety auth. Only the app groups' fetch stops the spinner, through MSG_APP_LIST when
+	 * it has a result.
 	 */
 	private void bindListeners() {
 		personInfoView.setOnClickListener(this);
@@ -359,10 +360,19 @@ public class MoreFragment extends BaseFragment implements
 						message.what = MSG_APP_LIST;
 						message.obj = result;
 						handler.sendMessage(message);
+					} else {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								refreshLayout.setRefreshing(false);
+							}
+						});
 					}
 				}
 			});
 			thread.start();
+		} else {
+			refreshLayout.setRefreshing(false);
 		}
 	}
 
