@@ -355,7 +355,7 @@ public class MyCollectionsActivity extends BaseActivity implements TextView.OnEd
 
 				toastToMessage(R.string.coll_success);
 			}
-		} else if (requestCode == 1 || requestCode == 1001) {
+		} else if ((requestCode == 1 || requestCode == 1001) && resultCode == RESULT_OK) {
 
 			String path = ImageCache.getCameraImagePath();
 			File file = new File(path);
@@ -467,7 +467,7 @@ public class MyCollectionsActivity extends BaseActivity implements TextView.OnEd
 								Bundle Text_bundle = new Bundle();
 								Text_bundle.putString("from", collections.get(position).from);
 								if (!(collections.get(position).groupName == null)
-										|| !"".equals(collections.get(position).groupName)) {
+										&& !"".equals(collections.get(position).groupName)) {
 									Text_bundle.putString("groupname",
 											collections.get(position).groupName);
 								}
