@@ -51,7 +51,7 @@ public class MyOtherCompanyActivity extends BaseActivity {
 
     private CategoryStore companyCache;
 
-    private CompanyCache companyDataLoader;
+    private volatile CompanyCache companyDataLoader;
 
     private SyncListener syncListener;
 
@@ -99,7 +99,7 @@ public class MyOtherCompanyActivity extends BaseActivity {
             android.os.Message msg = handler.obtainMessage(1, getCompanyDataLoader().getCompanyDatas());
             msg.sendToTarget();
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -111,12 +111,14 @@ public class MyOtherCompanyActivity extends BaseActivity {
     private void searchOrgnizations() {
         String search_content = searchBar.searchEdit.getText().toString();
         matchedOrgnizations = new ArrayList<Orgnization>();
-        for (Orgnization org : orgnizations) {
+        if (allOrgnizations == null) {
+            allOrgnizations = new ArrayList<Orgnization>(orgnizations);
+        }
+        for (Orgnization org : allOrgnizations) {
             if (org.enter_name.contains(search_content)) {
                 matchedOrgnizations.add(org);
             }
         }
-        allOrgnizations = new ArrayList<Orgnization>(orgnizations);
         orgnizations.clear();
         orgnizations.addAll(matchedOrgnizations);
 
