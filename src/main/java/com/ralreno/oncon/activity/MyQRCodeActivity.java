@@ -115,6 +115,9 @@ public class MyQRCodeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MyQRCodeActivity act = activityRef.get();
+            if (act == null) {
+                return;
+            }
 
             ApiResult result = (ApiResult) msg.obj;
             switch (msg.what) {
@@ -154,6 +157,7 @@ public class MyQRCodeActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     new ZxingResultHandler(MyQRCodeActivity.this).handleScanResult(decodeResult);
+                    menuPopup.dismiss();
                     menuPopup = null;
                 }
             }, false);
