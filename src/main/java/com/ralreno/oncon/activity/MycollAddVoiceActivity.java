@@ -222,6 +222,10 @@ public class MycollAddVoiceActivity extends BaseActivity implements View.OnTouch
                     recordButton.setBackgroundResource(R.drawable.bg_im_speaker_n);
                     recordButton.setText(getString(R.string.im_press2record));
                     recording = false;
+                    if (recordPath != null) {
+                        new File(recordPath).delete();
+                        recordPath = null;
+                    }
                     if (!cancelled) {
                         toastToMessage(R.string.record_time_short);
                     }
