@@ -64,7 +64,7 @@ import unnamed.UserSession;
  * handler messages.
  */
 public class OrganizationFragment2 extends BaseFragment {
-    private CompanyCache companyDataLoader;
+    private volatile CompanyCache companyDataLoader;
     private AccountController navController;
     private CategoryStore orgLoader;
     ArrayList<Object> items = new ArrayList<>();
@@ -73,6 +73,7 @@ public class OrganizationFragment2 extends BaseFragment {
     private ArrayList<Orgnization> orgList;
     OnNotiReceiver dialogNotiReceiver;
     OnNotiReceiver contactNotiReceiver;
+    OnNotiReceiver enterNotiReceiver;
     FriendController.FriendListener linkManListener;
     /**
      * Message codes for handler. MSG_ENTER_DATA_LOAD carries the loaded company list in msg.obj.
@@ -112,10 +113,10 @@ public class OrganizationFragment2 extends BaseFragment {
 
         IntentFilter filter_registerUser = new IntentFilter();
         filter_registerUser.addAction("ONCON_MYENTER_CHANGEED");
-        contactNotiReceiver = new OnNotiReceiver();
-        contactNotiReceiver.addNotiListener("ONCON_MYENTER_CHANGEED",
+        enterNotiReceiver = new OnNotiReceiver();
+        enterNotiReceiver.addNotiListener("ONCON_MYENTER_CHANGEED",
                 OrganizationFragment2.this);
-        AppUtil.registerLocalReceiver(activity, contactNotiReceiver, filter_registerUser);
+        AppUtil.registerLocalReceiver(activity, enterNotiReceiver, filter_registerUser);
 
         // Any friend change rebuilds the recent-chat section, but only when that section is shown.
         // Each callback only posts a message, so the rebuild runs on the handler's thread.
@@ -176,7 +177,7 @@ public class OrganizationFragment2 extends BaseFragment {
                         msg.obj = dataList;
                         handler.sendMessage(msg);
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        e.printStackTrace();
                     }
                 }
             };
@@ -314,6 +315,7 @@ public class OrganizationFragment2 extends BaseFragment {
         try {
             AppUtil.unregisterLocalReceiver(activity, dialogNotiReceiver);
             AppUtil.unregisterLocalReceiver(activity, contactNotiReceiver);
+            AppUtil.unregisterLocalReceiver(activity, enterNotiReceiver);
             FriendController.removeListener(linkManListener);
         } catch (Exception e) {
             Log.w(AppSettings.LOG_TAG, e.getMessage(), e);
@@ -344,7 +346,7 @@ public class OrganizationFragment2 extends BaseFragment {
                     // Only the first company whose enterCode matches the first organization is
                     // copied. For example, with companies "A" and "B" and a first organization
                     // with code "B", only B's auth and eip_role are applied.
-                    if (msg.obj instanceof List){
+                    if (msg.obj instanceof List && orgList != null && !orgList.isEmpty()){
                         List<CompanyData> dataList = (List<CompanyData>) msg.obj;
                         for (CompanyData companyData : dataList) {
                             if (TextUtils.equals(companyData.enterCode, orgList.get(0).enter_code)) {
@@ -516,6 +518,7 @@ public class OrganizationFragment2 extends BaseFragment {
      * relies on index 1, and refreshRecentContacts relies on recent chats coming last.
      */
     private void initItems() {
+        items.clear();
         items.add("搜索框");
         if (orgLoader == null) {
             orgLoader = new CategoryStore(UserSession.getInstance().getUsername());
@@ -622,6 +625,8 @@ public class OrganizationFragment2 extends BaseFragment {
             adapter.notifyDataSetChanged();
             // Reloads company state, since orgList.get(0) may now be a different enterprise.
             loadCompanyData();
+        } else {
+            adapter.notifyDataSetChanged();
         }
     }
 
