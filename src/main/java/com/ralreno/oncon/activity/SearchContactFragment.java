@@ -67,6 +67,9 @@ public class SearchContactFragment extends Fragment implements AdapterView.OnIte
 		if (displayName(member).toLowerCase().contains(query)) {
 			return true;
 		}
+		if (member.mobile != null && member.mobile.toLowerCase().contains(query)) {
+			return true;
+		}
 		if (member.pinyins != null) {
 			for (String pinyin : member.pinyins) {
 				if (pinyin != null && pinyin.toLowerCase().startsWith(query)) {
