@@ -60,6 +60,9 @@ public class SnapImageShowActivity extends BaseActivity {
         received = intent.getIntExtra("sendmessage", -1) == SIXmppMessage.SourceType.RECEIVE_MESSAGE.ordinal();
         position = intent.getIntExtra("position", 0);
         secondsLeft = times.get(1) - times.get(0);
+        if (savedInstanceState != null) {
+            secondsLeft = savedInstanceState.getInt("secondsLeft", secondsLeft);
+        }
 
         ((TitleView) findViewById(R.id.title)).setTitle(getString(R.string.snap_pic));
         timeView = (TextView) findViewById(R.id.snap_image_time);
@@ -70,6 +73,18 @@ public class SnapImageShowActivity extends BaseActivity {
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         imageView.loadImage();
         handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("secondsLeft", secondsLeft);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_TICK);
+        super.onDestroy();
     }
 
     @Override
