@@ -295,7 +295,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
         }
         recorder = new IlbcRecorder();
         amplitudeView.setIlbcRecorder(recorder);
-        // contentText is read from the edit box only here.
+        // contentText starts from the edit box here and is read again before it is used.
         contentText = shareTextEdit.getText().toString();
 
     }
@@ -492,11 +492,11 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
         Uri uri = Uri.fromFile(imageFile);
         Bitmap bitmap = null;
         try {
-            // If reading the image fails, bitmap stays null and is still handed to UMImage for
-            // both platforms.
+            // If reading the image fails, nothing is shared.
             bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         if (sinaSelected) {
             // Bundle.getString returns null for a missing key, so the @-text may be null after
@@ -510,12 +510,12 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
                 sinaShareText = sinaAtText + finalContent;
                 int sina_length = StringUtils.getTextLength(sinaShareText);
                 while (sina_length > 140) {
-                    // Each pass drops the first and the last character, so the @-prefix is cut
-                    // from the front while the end of the content shrinks too. The loop ends once
+                    // Each pass drops the last character, so the @-prefix stays whole while the
+                    // end of the content shrinks. The loop ends once
                     // StringUtils.getTextLength reports 140 or less. If every character counted as
-                    // 1, a 145-character text would go 145→143→141→139 and stop after three
+                    // 1, a 145-character text would go 145→144→143→142→141→140 and stop after five
                     // passes.
-                    sinaShareText = sinaShareText.substring(1, sinaShareText.length() - 1);
+                    sinaShareText = sinaShareText.substring(0, sinaShareText.length() - 1);
                     sina_length = StringUtils.getTextLength(sinaShareText);
                 }
             } else sinaShareText = sinaAtText + contentText;
@@ -546,10 +546,10 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
             if (useFinalContent) {
                 tencentShareText = tencentAtText + finalContent;
                 int tencent_length = StringUtils.getTextLength(tencentShareText);
-                // Same trimming as the Sina branch: both ends lose one character per pass until
+                // Same trimming as the Sina branch: the end loses one character per pass until
                 // the measured length is at most 140.
                 while (tencent_length > 140) {
-                    tencentShareText = tencentShareText.substring(1, tencentShareText.length() - 1);
+                    tencentShareText = tencentShareText.substring(0, tencentShareText.length() - 1);
                     tencent_length = StringUtils.getTextLength(tencentShareText);
                 }
             } else tencentShareText = tencentAtText + contentText;
@@ -612,6 +612,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
         } else if (id == R.id.speak_ok) {
             // Sharing is started before the result is set and the screen closes. audiopath may be
             // null when no recording was kept.
+            contentText = shareTextEdit.getText().toString();
             shareToPlatforms();
             Intent intent = new Intent();
             intent.putExtra("imagepath", imagePath);
@@ -675,6 +676,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
                 // sum is the combined length of both @-texts; for example, 3 and 5 characters give
                 // 8.
                 b.putInt("sum", sina_length + tencent_length);
+                contentText = shareTextEdit.getText().toString();
                 b.putString("content", contentText);
                 intent.putExtras(b);
                 startActivityForResult(intent, REQUEST_ADD_TEXT);
@@ -707,9 +709,8 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // Until a recording has reached the preview, every resume runs initView and initData
-        // again, including the first resume right after onCreate. Each run inflates the layout
-        // anew and replaces the recorder.
+        // Until a recording has reached the preview, resume keeps the views and recorder built in
+        // onCreate; initView and initData run here only if they have not run yet.
         if (previewReady) {
             // These are the same steps as MSG_PREVIEW_START, repeated on every resume after the
             // preview has opened.
@@ -727,14 +728,14 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
                 amplitudeView.stopAndHide();
                 if (cancelSend) {
                     // 取消发送，删除录音文件
-                    audioPath = pendingAudioPath;
+                    String cancelledPath = pendingAudioPath;
                     pendingAudioPath = null;
-                    if (audioPath != null) {
-                        File audioFile = new File(audioPath);
+                    if (cancelledPath != null) {
+                        File audioFile = new File(cancelledPath);
                         if (!audioFile.exists()) {
-                            audioPath = null;
+                            cancelledPath = null;
                         }
-                        if (audioPath != null)
+                        if (cancelledPath != null)
                             audioFile.delete();
                     }
                     recording = false;
@@ -753,7 +754,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
                     recording = false;
                 }
             }
-        } else {
+        } else if (recorder == null) {
             initView();
             initData();
         }
@@ -774,6 +775,15 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        playHandler.removeCallbacksAndMessages(null);
+        stopPlayback();
+        if (recording && recorder != null) {
+            try {
+                recorder.stopRecord();
+            } catch (Exception e) {
+                Log.w(AppSettings.LOG_TAG, e.getMessage(), e);
+            }
+        }
     }
 
     @Override
@@ -913,14 +923,14 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
                         amplitudeView.stopAndHide();
                         if (cancelSend) {
                             // 取消发送，删除录音文件
-                            audioPath = pendingAudioPath;
+                            String cancelledPath = pendingAudioPath;
                             pendingAudioPath = null;
-                            if (audioPath != null) {
-                                File audioFile = new File(audioPath);
+                            if (cancelledPath != null) {
+                                File audioFile = new File(cancelledPath);
                                 if (!audioFile.exists()) {
-                                    audioPath = null;
+                                    cancelledPath = null;
                                 }
-                                if (audioPath != null)
+                                if (cancelledPath != null)
                                     audioFile.delete();
                             }
                             recording = false;
@@ -948,6 +958,10 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
                     if (recorder != null && (recorder.getRecordDuration() / 1000) < 1) {
                         amplitudeView.stopAndHide();
                         recording = false;
+                        if (pendingAudioPath != null) {
+                            new File(pendingAudioPath).delete();
+                            pendingAudioPath = null;
+                        }
                         Toast.makeText(SpeakImageActivity.this, getString(R.string.record_time_short), Toast.LENGTH_SHORT).show();
                     } else {
                         // recordSeconds drives the label, the seek bar max and the countdown. A
