@@ -160,7 +160,7 @@ public class TabMainPageIndicator extends HorizontalScrollView implements
 	    if(!TextUtils.isEmpty(tabInfo.tabKey) && tabTV != null){
 	    	tabTV.setText(tabInfo.tabKey);
 	    }
-	    if(tabInfo.titleId != 0) {
+	    if(tabInfo.titleId != 0 && tabTV != null) {
 	    	tabTV.setText(tabInfo.titleId);
 	    }
 	    
@@ -198,13 +198,13 @@ public class TabMainPageIndicator extends HorizontalScrollView implements
 		TabIndicatorConfig tabInfos = null;
 		int adapterCount = adapter.getCount();
 		for (int i = 0; i < adapterCount; i++) {
-			tabInfos = pageListItemProvider.getItem2(i);
+			tabInfos = pageListItemProvider != null ? pageListItemProvider.getItem2(i) : null;
 			if(tabInfos != null) {
 				addTab(i, tabInfos);
 			}
 		}
 		
-		if (selectedIndex > adapterCount) {
+		if (selectedIndex >= adapterCount) {
 			selectedIndex = adapterCount - 1;
 		}
 		setCurrentItem(selectedIndex);
@@ -291,10 +291,10 @@ public class TabMainPageIndicator extends HorizontalScrollView implements
 		final int tabCount = tabContainer.getChildCount();
 		for (int i = 0; i < tabCount; i++) {
 			final View child = tabContainer.getChildAt(i);
-			final boolean isSelected = (i == item);
+			final boolean isSelected = (((TabView) child).getIndex() == item);
 			child.setSelected(isSelected);
 			if (isSelected) {
-				scrollToTab(item);
+				scrollToTab(i);
 			}
 		}
 	}
