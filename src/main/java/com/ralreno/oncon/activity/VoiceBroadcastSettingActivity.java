@@ -75,6 +75,11 @@ public class VoiceBroadcastSettingActivity extends BaseActivity {
                                     MyApplication.getInstance().settings.setVoiceBroadcastServiceStart(isChecked);
                                     AppUtil.startNotificationMonitor();
                                 }
+
+                                @Override
+                                public void onDenied(List<String> permissions, boolean never) {
+                                    voiceServiceToggle.setChecked(false);
+                                }
                             });
                 } else {
                     MyApplication.getInstance().settings.setVoiceBroadcastServiceStart(isChecked);
