@@ -94,9 +94,14 @@ public class WSearchContactFragment extends Fragment {
             items.addAll(contacts);
         }
 
+        private Filter filter;
+
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter != null) {
+                return filter;
+            }
+            filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     // Each query filters the full contacts list, not the currently shown items.
@@ -133,6 +138,7 @@ public class WSearchContactFragment extends Fragment {
                     notifyDataSetChanged();
                 }
             };
+            return filter;
         }
 
         @Override
