@@ -59,8 +59,8 @@ public class WebFragment extends BaseFragment implements OnNotiReceiver.NotiList
     OnNotiReceiver notiReceiver;
     private AppModeListener appModeListener;
     /**
-     * Set on the first lazyLoad so the skin content loads once per fragment. It is cleared in
-     * onDestroy so a new fragment lifecycle loads it again.
+     * Set on the first lazyLoad so the skin content loads once per view. It is cleared in
+     * onDestroyView and onDestroy so a new view or fragment lifecycle loads it again.
      */
     public AtomicBoolean firstLoaded = new AtomicBoolean(false);
     /**
@@ -96,6 +96,9 @@ public class WebFragment extends BaseFragment implements OnNotiReceiver.NotiList
         @Override
         public void handleMessage(Message msg) {
             WebFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 // Any throwable is logged and the remaining cleanup steps in this case are
                 // skipped.
@@ -230,7 +233,7 @@ public class WebFragment extends BaseFragment implements OnNotiReceiver.NotiList
             }
         } else if (firstLoaded.compareAndSet(false, true)) {
             // compareAndSet makes only one caller do the initial load, even if lazyLoad runs again
-            // before onDestroy.
+            // before onDestroyView.
             Log.info(this + ".lazyLoad.firstTime");
             loadSkinContent();
         } else {
@@ -464,6 +467,7 @@ public class WebFragment extends BaseFragment implements OnNotiReceiver.NotiList
     @Override
     public void onDestroy() {
         // Cleanup errors are logged so that firstLoaded is still reset below.
+        handler.removeCallbacksAndMessages(null);
         try {
             Log.info(this + ".onDestroy");
             super.onDestroy();
@@ -492,6 +496,7 @@ public class WebFragment extends BaseFragment implements OnNotiReceiver.NotiList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        firstLoaded.set(false);
         if (AppSettings.secretModeEnabled)//开启保密模式就取消注册
         {
             EventBus.getDefault().unregister(this); //注销eventbus
@@ -539,6 +544,9 @@ public class WebFragment extends BaseFragment implements OnNotiReceiver.NotiList
         // Views must be initialized before clicks are bound to them.
         initWebView(view);
         bindTitleClicks(view);
+        if (AppSettings.secretModeEnabled && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
