@@ -136,13 +136,12 @@ public class AppCenterAllActivity extends BaseActivity {
                         String userId = MyApplication.getInstance().accountSettings.getUserId();
                         notiMap.clear();
                         notiMap.putAll(appController.getNotiApps());
-                        categories.clear();
-                        categories.addAll(appController.loadCategoriesWithApps(
+                        List<PersonAppCategoryData> loaded = new ArrayList<>(appController.loadCategoriesWithApps(
                                 MyApplication.getInstance().settings.getEnterCode(), userId, 0));
                         // The installed package list is fetched at most once per load, and only if
                         // it is empty and some app is native. Later loads reuse the cached list.
                         boolean needRead = installedPackages.size() == 0;
-                        for (PersonAppCategoryData category : categories) {
+                        for (PersonAppCategoryData category : loaded) {
                             for (PersonAppData data : category.list) {
                                 if (data.isNative()) {
                                     if (needRead) {
@@ -161,11 +160,12 @@ public class AppCenterAllActivity extends BaseActivity {
                         // idx past the list size throws, the error is logged, and no refresh is
                         // sent.
                         if (AppSettings.extraCategoriesEnabled) {
-                            PersonAppCategoryData vegetableCat = appController.buildCommonlyMyCategory(userId, categories);
-                            PersonAppCategoryData fruitCat = appController.buildCommonlyEnterCategory(userId, categories);
-                            categories.add(vegetableCat.idx, vegetableCat);
-                            categories.add(fruitCat.idx, fruitCat);
+                            PersonAppCategoryData vegetableCat = appController.buildCommonlyMyCategory(userId, loaded);
+                            PersonAppCategoryData fruitCat = appController.buildCommonlyEnterCategory(userId, loaded);
+                            loaded.add(vegetableCat.idx, vegetableCat);
+                            loaded.add(fruitCat.idx, fruitCat);
                         }
+                        categories = loaded;
 
                         // The lists are rebuilt on the main thread through the handler.
                         refreshHandler.sendEmptyMessage(REFRESH_MSG);
@@ -199,6 +199,9 @@ public class AppCenterAllActivity extends BaseActivity {
     private void syncCategoryOnScroll() {
         LinearLayoutManager manager = (LinearLayoutManager) appRecyclerView.getLayoutManager();
         int firstVisiPos = manager.findFirstVisibleItemPosition();
+        if (firstVisiPos == RecyclerView.NO_POSITION) {
+            return;
+        }
         // Adapter positions line up with categoryList indices because refreshLists fills both
         // lists with the same categories in the same order.
         PersonAppCategoryData cat = this.categoryList.get(firstVisiPos);
@@ -289,6 +292,9 @@ public class AppCenterAllActivity extends BaseActivity {
 
         public void handleMessage(Message msg) {
             AppCenterAllActivity activity = this.activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // Only REFRESH_MSG (1) rebuilds the lists. Other messages are ignored.
             if (msg.what == 1) {
                 AppCenterAllActivity.this.refreshLists();
