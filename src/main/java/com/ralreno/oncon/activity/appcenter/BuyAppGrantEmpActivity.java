@@ -89,6 +89,7 @@ public class BuyAppGrantEmpActivity extends BaseActivity implements View.OnClick
 			} else {
 				// With no "members" extra, the radio selection falls back to the second option and
 				// the member count is dropped from the label.
+				grantType = "2";
 				memberIds = "";
 
 				radioFirst.setChecked(false);
