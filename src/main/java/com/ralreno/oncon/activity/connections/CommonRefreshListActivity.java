@@ -321,6 +321,13 @@ public abstract class CommonRefreshListActivity extends ListActivity implements 
 		// With items already shown, an empty page turns off pull-up because there is nothing more
 		// to load. With nothing shown, the empty hint appears.
 		if (connectionsList == null || connectionsList.size() == 0) {
+			// An empty refresh clears the items that are shown.
+			if (requestType == refreshType && connections != null) {
+				connections.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
 			if (connections != null && connections.size() != 0) {
 				pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
