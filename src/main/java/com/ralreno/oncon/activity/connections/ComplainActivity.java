@@ -33,7 +33,7 @@ import unnamed.NetworkUtil;
 
 public class ComplainActivity extends BaseActivity {
     /**
-     * Only TYPE_SUCCESS is acted on by ComplainHandler; other what values are ignored.
+     * ComplainHandler acts on TYPE_SUCCESS and TYPE_FAILURE; other what values are ignored.
      * TYPE_SUCCESS shares the value 1 with TYPE_ONE, and TYPE_TWO shares 2 with TYPE_FAILURE.
      */
     private static final int TYPE_ONE = 1;
@@ -84,12 +84,11 @@ public class ComplainActivity extends BaseActivity {
     private void submitComplaint(final String reasons, final String content) {
         // With no network nothing is sent and no message is posted.
         if (NetworkUtil.isNetworkConnected(getApplicationContext())) {
+            // The submitting flag checked by the submit button is set here, on the UI thread.
+            submitting = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The submitting flag checked by the submit button is set here, on the worker
-                    // thread.
-                    submitting = true;
                     ApiService apiService = new ApiService(ComplainActivity.this);
                     ApiResult result = apiService.reportComplaint(mobile, reasons, content);
                     // Status "0" counts as success; anything else is posted as TYPE_TWO.
@@ -226,10 +225,20 @@ public class ComplainActivity extends BaseActivity {
             super.handleMessage(msg);
 
             ComplainActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // On success, show a toast and close the screen.
             if (msg.what == TYPE_SUCCESS) {
                 Toast.makeText(activity, R.string.complain_submit_success, Toast.LENGTH_SHORT).show();
                 activity.finish();
+            } else if (msg.what == TYPE_FAILURE) {
+                activity.submitting = false;
+                // An empty server message falls back to the generic no-response string.
+                ApiResult result = (ApiResult) msg.obj;
+                Toast.makeText(activity, TextUtils.isEmpty(result.getMessage())
+                        ? activity.getString(R.string.enter_error_servernoresponse) : result.getMessage(),
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }
