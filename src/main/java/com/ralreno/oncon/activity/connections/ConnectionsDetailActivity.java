@@ -62,6 +62,7 @@ public class ConnectionsDetailActivity extends BaseActivity implements View.OnCl
     private boolean detailRequested = false;
     private boolean followStatusRequested = false;
     private boolean following = false;
+    private boolean detailLoaded = false;
 
 
     private ImageView avatarImage;
@@ -325,10 +326,15 @@ public class ConnectionsDetailActivity extends BaseActivity implements View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final ConnectionsDetailActivity activity = activityRef.get();
-            // requesting is cleared for every message, including codes that have no branch below
-            // (MSG_BACKGROUND_FAIL, MSG_FOLLOW_STATUS_FAIL). A failed or missing response
-            // therefore lets the next onStart issue the requests again.
-            activity.requesting = false;
+            if (activity == null) {
+                return;
+            }
+            // Until the detail has loaded, requesting is cleared for every message, including codes
+            // that have no branch below (MSG_BACKGROUND_FAIL, MSG_FOLLOW_STATUS_FAIL). A failed or
+            // missing response therefore lets the next onStart issue the requests again.
+            if (!activity.detailLoaded) {
+                activity.requesting = false;
+            }
             switch (msg.what) {
                 case MSG_DETAIL_SUCCESS:
                     ApiResult r = (ApiResult) msg.obj;
@@ -336,6 +342,7 @@ public class ConnectionsDetailActivity extends BaseActivity implements View.OnCl
                     // calls skip all fetches. A successful load is kept for the life of the
                     // activity, while a failed one is retried on return.
                     activity.requesting = true;
+                    activity.detailLoaded = true;
 
                     activity.emptyView.setVisibility(View.GONE);
 
@@ -955,6 +962,7 @@ public class ConnectionsDetailActivity extends BaseActivity implements View.OnCl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(getString(R.string.btn_unfollow).equals(btnText) ? MSG_UNFOLLOW_FAIL : MSG_FOLLOW_FAIL);
                 }
             }
         }).start();
