@@ -124,11 +124,16 @@ public class ConnectionsDistOneActivity extends CommonRefreshListActivity implem
 			super.handleMessage(msg);
 
 			ConnectionsDistOneActivity activity = activityRef.get();
-			// The pull animation ends for both outcomes, but only TYPE_ONE binds data.
+			if (activity == null) {
+				return;
+			}
+			// The pull animation ends for both outcomes; TYPE_ONE binds data, a failure is told.
 			activity.pullRefreshListView.onRefreshComplete();
 			if (msg.what == TYPE_ONE) {
 				ArrayList<ConnectionsInfo> infos = (ArrayList<ConnectionsInfo>) msg.obj;
 				activity.setData(infos);
+			} else {
+				Toast.makeText(activity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
