@@ -91,6 +91,8 @@ public class ConnectionsDistTwoActivity extends CommonRefreshListActivity implem
 			activity.pullRefreshListView.onRefreshComplete();
 			if (msg.what == TYPE_ONE) {
 				activity.setData((ArrayList<ConnectionsInfo>) msg.obj);
+			} else {
+				Toast.makeText(activity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
