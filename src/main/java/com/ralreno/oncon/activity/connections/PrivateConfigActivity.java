@@ -318,6 +318,9 @@ public class PrivateConfigActivity extends BaseActivity {
             super.handleMessage(msg);
 
             PrivateConfigActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
 
             // Every message posted by this screen carries the ApiResult from RequestDialogHelper.
             ApiResult result = (ApiResult)msg.obj;
@@ -325,6 +328,9 @@ public class PrivateConfigActivity extends BaseActivity {
             // MSG_LOAD_FAILED has no case here, so a failed load changes nothing on screen.
             switch (msg.what) {
                 case MSG_LOAD_SUCCESS:
+                    if (null == result.getObj()) {
+                        break;
+                    }
                     activity.currentInfo = (PrivateConfigInfo)result.getObj();
                     // pendingInfo gets its own copy, so the next tap edits a separate object.
                     activity.pendingInfo = activity.copyInfo(activity.currentInfo);
