@@ -74,9 +74,9 @@ public abstract class ListPickerDialog extends Dialog {
                 View v = super.getView(position, convertView, parent);
 
                 View mImageView = v.findViewById(R.id.check_list_item_status);
-                // ArrayAdapter.getPosition matches with equals, which is case-sensitive, unlike
-                // indexOfItem. It returns -1 on no match, so no row is marked.
-                int selectedPos = this.getPosition(ListPickerDialog.this.selectedItem);
+                // indexOfItem matches ignoring case, as the scroll on show does. It returns -1 on
+                // no match, so no row is marked.
+                int selectedPos = ListPickerDialog.this.indexOfItem(ListPickerDialog.this.items, ListPickerDialog.this.selectedItem);
                 if (position != selectedPos) {
                     mImageView.setSelected(false);
                 } else {
