@@ -399,8 +399,6 @@ public class EnterpriseValidateActivity extends BaseActivity {
                 }
 
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                BufferedOutputStream out = new BufferedOutputStream(
-                        new FileOutputStream(savedPicPath));
 
                 uploadBitmap.compress(Bitmap.CompressFormat.PNG, 100,
                         byteArrayOutputStream);
@@ -409,11 +407,16 @@ public class EnterpriseValidateActivity extends BaseActivity {
 
                 picDigest = Base64Utils.encode(picData);
 
-                byteArrayOutputStream.writeTo(out);
-                out.flush();
+                BufferedOutputStream out = new BufferedOutputStream(
+                        new FileOutputStream(savedPicPath));
+                try {
+                    byteArrayOutputStream.writeTo(out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 byteArrayOutputStream.close();
-                out.close();
 
                 picturePath = savedPicPath;
 
@@ -429,6 +432,8 @@ public class EnterpriseValidateActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                status = null;
+                responseDesc = "";
             }
             return status;
         }
