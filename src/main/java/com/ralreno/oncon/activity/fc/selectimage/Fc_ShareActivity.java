@@ -30,6 +30,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
+import java.io.File;
 import java.util.Map;
 
 import unnamed.ApiConfig;
@@ -169,8 +170,8 @@ public class Fc_ShareActivity extends BaseActivity {
 
     /**
      * Used after a Sina share finds no authorisation. On success it shares plain text, plus the
-     * bitmap at imagePath if set, not a web card. Only a successful share shows a toast, and share
-     * errors or cancels are silent.
+     * picture file at imagePath if set and readable, not a web card. Only a successful share shows
+     * a toast, and share errors or cancels are silent.
      */
     public void authorizeSina(SHARE_MEDIA which, String finalShareTitle, String shareContent, String finalLinkURL) {
         mShareAPI.doOauthVerify(this, which, new UMAuthListener() {
@@ -206,10 +207,9 @@ public class Fc_ShareActivity extends BaseActivity {
                             }
                         })
                         .withText(shareContent + getString(R.string.sharefrom_sina));
-                if (!TextUtils.isEmpty(imagePath)) {
-                    // Decodes the full file at its own size with no sampling.
-                    Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-                    mShareAction.withMedia(new UMImage(Fc_ShareActivity.this, bitmap)).share();
+                if (!TextUtils.isEmpty(imagePath) && new File(imagePath).canRead()) {
+                    // Passes the file itself, so the SDK loads and compresses it.
+                    mShareAction.withMedia(new UMImage(Fc_ShareActivity.this, new File(imagePath))).share();
                 } else {
                     mShareAction.share();
                 }
