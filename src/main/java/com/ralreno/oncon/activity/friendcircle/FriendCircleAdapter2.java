@@ -432,7 +432,7 @@ public class FriendCircleAdapter2 extends BaseAdapter {
             if (!TextUtils.isEmpty(item.publishTime))
                 time.setText(BlogDateUtil.formatTime(context,
                         Long.valueOf(item.publishTime)));
-            if (item.mobile.equals(UserSession.getInstance().getMobile())) {
+            if (item.mobile != null && item.mobile.equals(UserSession.getInstance().getMobile())) {
                 deleteButton.setVisibility(View.VISIBLE);
                 // Cancel-top appears only on the user's own top post, only while the feature is
                 // enabled and only if isEipAdmin accepts the current enterprise id.
@@ -728,6 +728,7 @@ public class FriendCircleAdapter2 extends BaseAdapter {
                 expandButton.setVisibility(View.GONE);
             } else {
                 content.setVisibility(View.VISIBLE);
+                content.setMaxLines(UNLIMITED_LINES);
 
                 String html = TextUtils.isEmpty(item.formattedContent) ? StringUtils.formatContent(item.content) : item.formattedContent;
                 FcContentText.setContent(item, content);
