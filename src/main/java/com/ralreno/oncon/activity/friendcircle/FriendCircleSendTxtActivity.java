@@ -414,6 +414,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handleBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
