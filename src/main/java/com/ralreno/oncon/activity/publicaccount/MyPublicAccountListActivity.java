@@ -111,18 +111,19 @@ public class MyPublicAccountListActivity extends BaseActivity implements ScrollL
     		// index is the number of accounts available. A null list is replaced by an empty one,
     		// so no adapter is built.
     		int index = 0 ;
-            if(publicAccounts!=null)
+            ArrayList<PublicAccountData> accounts = publicAccounts;
+            if(accounts!=null)
             {
-                index = publicAccounts.size();
+                index = accounts.size();
             }else{
-                publicAccounts = new ArrayList<PublicAccountData>();
+                accounts = new ArrayList<PublicAccountData>();
             }
             // Each account on this page gets its slot within the page. For example, with pageSize
             // 12, page 1 covers accounts 12..23 with positions 0..11. The loop stops at the end of
             // the list on a partial last page.
             for(int i = 0; i<grid.pageSize; i++){
                 if(pageIndex * grid.pageSize + i < index){
-                    publicAccounts.get(pageIndex * grid.pageSize + i).position = i;
+                    accounts.get(pageIndex * grid.pageSize + i).position = i;
                 } else {
                     break;
                 }
@@ -130,16 +131,15 @@ public class MyPublicAccountListActivity extends BaseActivity implements ScrollL
             // No adapter is built for a page that starts past the end of the list.
             if (pageIndex*grid.pageSize < index) {
             	final PublicAccountAdapter adapter = new PublicAccountAdapter(MyPublicAccountListActivity.this, 
-            			publicAccounts, pageIndex);
+            			accounts, pageIndex);
             	runOnUiThread(new Runnable() {
             		@Override
             		public void run() {
             			grid.setAdapter(adapter);
+                        // The insert position is capped at the current number of adapters.
+                        adapters.add(Math.min(pageIndex, adapters.size()), adapter);
             		}
             	});
-                // Inserting at pageIndex needs at least pageIndex adapters already in the list,
-                // otherwise add throws IndexOutOfBoundsException.
-                adapters.add(pageIndex, adapter);
             }
             hideProgressDialog();
     	}
@@ -316,6 +316,9 @@ public class MyPublicAccountListActivity extends BaseActivity implements ScrollL
         public void handleMessage(Message msg)
         {
             MyPublicAccountListActivity activity =activityWeakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what)
             {
 
