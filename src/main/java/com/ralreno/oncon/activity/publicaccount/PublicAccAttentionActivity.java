@@ -199,6 +199,9 @@ public class PublicAccAttentionActivity extends BaseActivity {
         moreMenu.addItem(R.string.Recommendation, new View.OnClickListener() {
             public void onClick(View v) {
                 moreMenu.dismiss();
+                if (publicAccount == null) {
+                    return;
+                }
                 Intent intent = new Intent(PublicAccAttentionActivity.this,
                         ContactMsgCenterActivity2.class);
                 intent.putExtra("launch", 16);
@@ -210,6 +213,9 @@ public class PublicAccAttentionActivity extends BaseActivity {
         moreMenu.addItem(R.string.Reported, new View.OnClickListener() {
             public void onClick(View v) {
                 moreMenu.dismiss();
+                if (publicAccount == null) {
+                    return;
+                }
                 ReportTask reportTask = new ReportTask(PublicAccAttentionActivity.this,
                         new ProgressDialogTask.OnResultListener() {
                             @Override
@@ -225,6 +231,9 @@ public class PublicAccAttentionActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 moreMenu.dismiss();
+                if (publicAccount == null) {
+                    return;
+                }
                 ImData.getInstance().clearThreadMessages(publicAccount.id);
                 toastToMessage(R.string.clear_end);
             }
@@ -241,6 +250,9 @@ public class PublicAccAttentionActivity extends BaseActivity {
         if (v.getId() == R.id.togglebutton_recive_msg) {
             // The toggle shows the current state, so the request asks for the opposite value. The
             // toggle changes only after the server reports success.
+            if (publicAccount == null) {
+                return;
+            }
             if (receiveToggle.isSelected()) {
                 ReportTask reportTask = new ReportTask(PublicAccAttentionActivity.this,
                         new ProgressDialogTask.OnResultListener() {
@@ -272,6 +284,9 @@ public class PublicAccAttentionActivity extends BaseActivity {
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else if (v.getId() == R.id.add_attention) {
+            if (publicAccount == null) {
+                return;
+            }
             Intent intent = new Intent(PublicAccAttentionActivity.this,
                     IMMessageListActivity.class);
             intent.putExtra("data", publicAccount.id);
@@ -281,6 +296,9 @@ public class PublicAccAttentionActivity extends BaseActivity {
         } else if (v.getId() == R.id.cancle_attention) {
             // Unfollowing needs confirmation. On success the local copy is saved as not followed,
             // with the category restored from the intent when missing, and then the screen closes.
+            if (publicAccount == null) {
+                return;
+            }
             cancelDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.cancel_attention)
                     .setMessage(
