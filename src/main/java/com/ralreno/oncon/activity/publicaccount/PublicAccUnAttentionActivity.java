@@ -142,9 +142,10 @@ public class PublicAccUnAttentionActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.add_attention) {
-            // The follow request is sent only when connected. Otherwise just the timeout message
-            // is shown.
-            if (NetworkUtil.isNetworkConnected(PublicAccUnAttentionActivity.this)) {
+            // The follow request is sent only when the account is known and the network is
+            // connected. Otherwise just the timeout message is shown.
+            if (publicAccount != null
+                    && NetworkUtil.isNetworkConnected(PublicAccUnAttentionActivity.this)) {
                 ReportTask reportTask = new ReportTask(PublicAccUnAttentionActivity.this,
                         new ProgressDialogTask.OnResultListener() {
                             @Override
