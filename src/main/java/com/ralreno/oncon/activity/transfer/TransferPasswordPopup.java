@@ -608,9 +608,14 @@ public class TransferPasswordPopup extends PopupWindow {
             	hideLoading();
             }
 		} catch (Throwable e) {
-			// Any failure, a decrypt error included, is only logged. The popup is already
-			// dismissed and the listener is not told.
+			// Any failure, a decrypt error included, is logged and reported with status "0". The
+			// popup is already dismissed.
 			Log.error(e);
+			if (tokenMode) {
+				resultListener.onTokenResult(buildFailResult());
+			} else {
+				resultListener.onSuccess(buildFailResult());
+			}
 		}
     }
     
