@@ -49,7 +49,7 @@ public class TransferPersonActivity extends BaseActivity {
     private void send() {
         BigDecimal amount;
         try {
-            amount = new BigDecimal(amountInput.getText().toString().trim());
+            amount = new BigDecimal(amountInput.getText().toString().trim()).setScale(2, BigDecimal.ROUND_DOWN);
         } catch (Exception e) {
             amount = null;
         }
