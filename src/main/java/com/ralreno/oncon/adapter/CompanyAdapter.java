@@ -35,7 +35,7 @@ public class CompanyAdapter extends EntryListAdapter<CompanyData> {
         CompanyData company = list.get(position);
         view.setText(TextUtils.isEmpty(company.enterAlias) ? company.enterName : company.enterAlias);
         view.setChecked(position == selection);
-        view.getCheckMarkDrawable().setAlpha(position == selection ? 255 : 0);
+        view.getCheckMarkDrawable().mutate().setAlpha(position == selection ? 255 : 0);
         return view;
     }
 }
