@@ -68,11 +68,6 @@ public class MyFragmentAppListAdapter extends RecyclerView.Adapter {
     private final int TYPE_NORMAL = 2;
     private final int TYPE_BOTTOM = 3;
 
-    ArrayList<ImageView> orderIcons = new ArrayList<>();
-    ArrayList<TextView> orderLabels = new ArrayList<>();
-    ArrayList<TextView> orderTips = new ArrayList<>();
-    ArrayList<RelativeLayout> orderLayouts = new ArrayList<>();
-
     public MyFragmentAppListAdapter(Context context, ArrayList<Object> items) {
         this.context = context;
         this.items = items;
@@ -315,9 +310,12 @@ public class MyFragmentAppListAdapter extends RecyclerView.Adapter {
                             if (!TextUtils.isEmpty(appData.notiName)) {
                                 appData.clearNoti();
                                 MyApplication.getInstance().settings.setVideoChannelFineNew("");
-                                // position is the value saved at the last bind, so it is only
-                                // correct while the list has not shifted since then.
-                                getAdapter().notifyItemChanged(position);
+                                // The current adapter position is used, since the list may have
+                                // shifted since the last bind.
+                                int current = getAdapterPosition();
+                                if (current != RecyclerView.NO_POSITION) {
+                                    getAdapter().notifyItemChanged(current);
+                                }
                             }
                         } else if ("oncon/me/switchIndustry".equals(appData.app_load_url)) {
                             // 切换行业
@@ -380,8 +378,8 @@ public class MyFragmentAppListAdapter extends RecyclerView.Adapter {
                     refreshHandler.sendEmptyMessage(MSG_REFRESH_NOTI);
                 }
             };
-            // The listener is registered once per holder, here in the constructor, and not in
-            // bind. unregisterListener, called from onViewRecycled, is the matching removal.
+            // The listener is registered here in the constructor and again in bind, because
+            // unregisterListener, called from onViewRecycled, removes it.
             MyApplication.getInstance().addListener("LISTENER_FC_NOTI", notiListener);
         }
 
@@ -416,6 +414,9 @@ public class MyFragmentAppListAdapter extends RecyclerView.Adapter {
         public void bind(PersonAppData appData, int position) {
             this.appData = appData;
             this.position = position;
+            unregisterListener();
+            MyApplication.getInstance().addListener("LISTENER_FC_NOTI", notiListener);
+            rootLayout.setVisibility(View.VISIBLE);
             // Holders are reused across rows, so the notification views are reset to GONE first.
             // Otherwise a row would keep the avatar, name or icons of the row it was previously
             // bound to.
@@ -537,6 +538,10 @@ public class MyFragmentAppListAdapter extends RecyclerView.Adapter {
 
     class OrdersViewHolder extends RecyclerView.ViewHolder {
         PersonAppData appData;
+        ArrayList<ImageView> orderIcons = new ArrayList<>();
+        ArrayList<TextView> orderLabels = new ArrayList<>();
+        ArrayList<TextView> orderTips = new ArrayList<>();
+        ArrayList<RelativeLayout> orderLayouts = new ArrayList<>();
         RelativeLayout paymentLayout;
         RelativeLayout dispatchLayout;
         RelativeLayout receivingLayout;
@@ -553,7 +558,7 @@ public class MyFragmentAppListAdapter extends RecyclerView.Adapter {
             receivingLayout = view.findViewById(R.id.orders_of_receiving_rl);
             evaluateLayout = view.findViewById(R.id.orders_of_evaluate_rl);
             afterSaleLayout = view.findViewById(R.id.orders_of_after_sale_rl);
-            // Every OrdersViewHolder appends its five slot views to the adapter-wide lists, and
+            // Every OrdersViewHolder appends its five slot views to its own lists, and
             // bindSubApps reads them by index from 0. The order of these adds therefore fixes
             // which sub-app lands in which slot: index 0 is payment, then dispatch, receiving,
             // evaluate and after-sale.
@@ -616,7 +621,7 @@ public class MyFragmentAppListAdapter extends RecyclerView.Adapter {
         public void bindSubApps(PersonAppData application) {
             appData = application;
             if (application.subApps != null && application.subApps.size() > 0) {
-                // The i-th sub-app is drawn into the i-th entry of the adapter-wide lists. If
+                // The i-th sub-app is drawn into the i-th entry of this holder's lists. If
                 // there are more sub-apps than collected slots, get(i) throws
                 // IndexOutOfBoundsException.
                 for (int i = 0; i < application.subApps.size(); i++) {
