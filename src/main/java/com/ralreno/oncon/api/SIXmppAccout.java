@@ -198,7 +198,7 @@ public class SIXmppAccout {
 	@Override
 	public String toString() {
 		return "SIXmppAccout{" + "username='" + username + '\''
-				+ ", password='" + password + '\'' + ", resource='" + resource
+				+ ", password='***'" + ", resource='" + resource
 				+ '\'' + ", params='" + params + '\'' + ", auth=" + auth
 				+ ", hasRes=" + hasRes + '}';
 	}
