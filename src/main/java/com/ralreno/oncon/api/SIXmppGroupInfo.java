@@ -138,6 +138,7 @@ public class SIXmppGroupInfo {
 	}
 	
 	public SIXmppGroupInfo(String groupid, String name, ArrayList<String> owners, ArrayList<String> members) {
+		this();
 		this.groupid = groupid;
 		this.name = name;
 		setOwners(owners);
