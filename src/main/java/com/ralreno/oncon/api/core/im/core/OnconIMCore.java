@@ -42,7 +42,7 @@ public class OnconIMCore {
     }
 
     private static final Object obj = new Object();
-    private static OnconIMCore instance;
+    private static volatile OnconIMCore instance;
 
     public static OnconIMCore getInstance() {
         if (instance == null) {
@@ -87,7 +87,7 @@ public class OnconIMCore {
      * a new fixed pool of POOL_CAPACITY threads and the task is resubmitted; later calls use the
      * new pool.
      */
-    public void execBThread(Runnable r) {
+    public synchronized void execBThread(Runnable r) {
         try {
             threadPoolB.submit(r);
         } catch (RejectedExecutionException e) {
@@ -100,7 +100,7 @@ public class OnconIMCore {
     /**
      * Same recovery as execBThread, but the replacement is a cached pool with no thread limit.
      */
-    public void execFThread(Runnable r) {
+    public synchronized void execFThread(Runnable r) {
         try {
             threadPoolF.submit(r);
         } catch (RejectedExecutionException e) {
@@ -309,8 +309,10 @@ public class OnconIMCore {
         }
 
         if (!withMq) {
-            if (appBlockStateChangedReceiver != null && mContext != null)
+            if (appBlockStateChangedReceiver != null && mContext != null) {
                 mContext.unregisterReceiver(appBlockStateChangedReceiver);
+                appBlockStateChangedReceiver = null;
+            }
         }
     }
 
