@@ -64,7 +64,12 @@ public class ThirdIMCore {
             return;
         }
         //control concurrency
-        if(!isReporting.compareAndSet(false,true)){
+        if("unregister".equals(handler)){
+            // An unregister waits for a report in flight instead of being dropped.
+            while(!isReporting.compareAndSet(false,true)){
+                Thread.yield();
+            }
+        }else if(!isReporting.compareAndSet(false,true)){
             return;
         }
         try{
@@ -164,10 +169,6 @@ public class ThirdIMCore {
             }
         } catch (Throwable throwable) {
             Log.error(throwable);
-        }finally {
-            // The reporting flag is cleared on every exit from this method, whatever state it was
-            // in.
-            isReporting.set(false);
         }
     }
 
