@@ -755,6 +755,17 @@ public class IMDataDBHelper extends SQLiteOpenHelper {
 						type != null ? "" + type.ordinal() : "");
 				threadInsertStatement.bindLong(4,
 						"1".equals(message.newMsgFlag) ? 1L : 0L);
+				long atState = 0L;
+				if (message.atList != null) {
+					for (String atId : message.atList) {
+						if (atId.equals(mUsername)
+								|| SIXmppGroupMember.isAll(atId)) {
+							atState = 1L;
+							break;
+						}
+					}
+				}
+				threadInsertStatement.bindLong(5, atState);
 				threadInsertStatement.executeInsert();
 			}
 		} catch (Throwable e) {
@@ -4067,7 +4078,7 @@ public class IMDataDBHelper extends SQLiteOpenHelper {
 				db.update(tmpTableName, values, MESSAGE_PACKET_ID_STRING
 						+ "=?", new String[] { message.replaceMsgId });
 			} else {
-				insertMessage(username, nickname, message, type);
+				return insertMessage(username, nickname, message, type);
 			}
 		} catch (Throwable e) {
 			Log.logThrowable(e);
@@ -4608,7 +4619,7 @@ public class IMDataDBHelper extends SQLiteOpenHelper {
 	 * 更新消息状态为未读
 	 * 
 	 */
-	public void updateMessageStatusUnReaded(String username,
+	public synchronized void updateMessageStatusUnReaded(String username,
 			SIXmppMessage message, SIXmppThreadInfo.Type type) {
 		try {
 			String sql = "UPDATE "
