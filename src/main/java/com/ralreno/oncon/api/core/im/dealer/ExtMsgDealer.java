@@ -79,8 +79,6 @@ public class ExtMsgDealer extends BaseMsgDealer {
                         if (new GroupMNGMsgDealer().handleJoinGroupMessage(map.get("groupId"), ConnectionManager.getInstance().getUsername(), null, map.containsKey("thdappid") ? map.get("thdappid") : "", map.containsKey("thdroomid") ? map.get("thdroomid") : "")) {
                             SIXmppMessage message = OnconIMMessage.createSIXmppMessageBySmackMessage(msg, SourceType.RECEIVE_MESSAGE);
                             handleReceivedMessage(map.get("groupId"), map.get("groupId"), message, msg, true, Type.GROUP, false);
-                        } else {
-                            sendFeedbackMessage(msg);
                         }
                     } else if ("2".equals(subType)) {
                         String groupId = map.get("groupId");
@@ -88,8 +86,6 @@ public class ExtMsgDealer extends BaseMsgDealer {
                         Log.logInfo("groupId " + groupId + " is " + group);
                         if (group == null) {
                             GroupManager.notifyLeaveGroup(groupId, "");
-
-                            sendFeedbackMessage(msg);
                         } else {
                             String groupName = group.name;
                             GroupManager.getInstance().destroyGroup2(groupId);
@@ -132,6 +128,7 @@ public class ExtMsgDealer extends BaseMsgDealer {
                 if (msgList.size() > 0) {
                     MsgManager.notifyStatusChanged(msgList);
                 }
+                MsgManager.notifyStatusChanged(operator, "25", Long.parseLong(optime));
 
                 sendFeedbackMessage(msg);
             } else if ("31".equals(type)) {
@@ -277,7 +274,7 @@ public class ExtMsgDealer extends BaseMsgDealer {
                     SIXmppMessage m = OnconIMMessage.createSIXmppMessageBySmackMessage(msg, SourceType.RECEIVE_MESSAGE);
                     MsgManager.notifyReceiveMessage(m.from, m);
                 }
-            } else if ("34".equals(type) || "35".equals(type) || "36".equals(type) || "38".equals(type) || "39".equals(type) || "40".equals(type) || "41".equals(type) || "44".equals(type) || "55".equals(type) || "48".equals(type) || "56".equals(type) || "60".equals(type) || "64".equals(type)) {
+            } else if ("34".equals(type) || "35".equals(type) || "36".equals(type) || "38".equals(type) || "39".equals(type) || "40".equals(type) || "41".equals(type) || "44".equals(type) || "55".equals(type) || "48".equals(type) || "56".equals(type) || "60".equals(type) || "64".equals(type) || "66".equals(type) || "67".equals(type) || "70".equals(type) || "71".equals(type)) {
                 SIXmppMessage message = OnconIMMessage.createSIXmppMessageBySmackMessage(msg, SourceType.RECEIVE_MESSAGE);
                 MsgManager.notifyReceiveMessage(message.from, message);
             } else if ("37".equals(type)) {
