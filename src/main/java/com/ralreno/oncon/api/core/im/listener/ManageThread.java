@@ -59,6 +59,12 @@ public class ManageThread extends Thread {
         type = t;
     }
 
+    private void updateMax(long t) {
+        long cur;
+        while (t > (cur = max.get()) && !max.compareAndSet(cur, t)) {
+        }
+    }
+
     @Override
     public void run() {
         // The flag is read only between passes, so stopping can take up to a second. Running
@@ -114,9 +120,7 @@ public class ManageThread extends Thread {
                                 MsgManager.notifyReceiveLastOfflineMessage();
                             }
                             long t = System.currentTimeMillis() - start;
-                            if (t > max.get()) {
-                                max.set(t);
-                            }
+                            updateMax(t);
                             // Two messages taking 30 and 50 ms log count 2, max 50, total 80.
                             Log.logWithTag(TAG, "Type:" + type.ordinal() + ";count:"
                                     + count.addAndGet(1) + ";max:" + max.get()
@@ -140,9 +144,7 @@ public class ManageThread extends Thread {
                                 MsgManager.notifyReceiveLastOfflineMessage();
                             }
                             long t = System.currentTimeMillis() - start;
-                            if (t > max.get()) {
-                                max.set(t);
-                            }
+                            updateMax(t);
                             Log.logWithTag(TAG, "Type:" + type.ordinal() + ";count:"
                                     + count.addAndGet(1) + ";max:" + max.get()
                                     + ";total:" + total.addAndGet(t) + ";size:"
@@ -180,9 +182,7 @@ public class ManageThread extends Thread {
                                 MsgManager.notifyReceiveLastOfflineMessage();
                             }
                             long t = System.currentTimeMillis() - start;
-                            if (t > max.get()) {
-                                max.set(t);
-                            }
+                            updateMax(t);
                             Log.logWithTag(TAG, "Type:" + type.ordinal() + ";count:"
                                     + count.addAndGet(1) + ";max:" + max.get()
                                     + ";total:" + total.addAndGet(t) + ";size:"
@@ -202,9 +202,7 @@ public class ManageThread extends Thread {
                             // Subject messages never trigger the last offline notification.
                             mMsgDealer.handleGroupSubjectMsg(message);
                             long t = System.currentTimeMillis() - start;
-                            if (t > max.get()) {
-                                max.set(t);
-                            }
+                            updateMax(t);
                             Log.logWithTag(TAG, "Type:" + type.ordinal() + ";count:"
                                     + count.addAndGet(1) + ";max:" + max.get()
                                     + ";total:" + total.addAndGet(t) + ";size:"
