@@ -261,6 +261,17 @@ public class ConnectionManager extends BaseManager {
             throw new IllegalStateException(e);
         }
 
+        if (mConnection != null) {
+            setReconnectEnabled(false);
+            unregisterPingFailedListener();
+            mConnection.instantShutdown();
+            for (StanzaListener old : new StanzaListener[] { mChatListener, mAIChatListener, mGroupChatListener,
+                    mFrom900Listener, mFrom901Listener, mGroupSubjectListener }) {
+                if (old instanceof MsgPacketListener) {
+                    ((MsgPacketListener) old).stop();
+                }
+            }
+        }
         mConnection = new XMPPTCPConnection(config);
 
         registerPingFailedListener();
@@ -438,7 +449,9 @@ public class ConnectionManager extends BaseManager {
             notifyStatusChanged(1, e.getMessage());
             Log.error("login:" + e.getMessage(), e);
         } catch (InterruptedException e) {
+            notifyStatusChanged(1, e.getMessage());
             Log.error("login:" + e.getMessage(), e);
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             notifyStatusChanged(1, e.getMessage());
             Log.exception(e);
@@ -490,7 +503,11 @@ public class ConnectionManager extends BaseManager {
                 while (it.hasNext()) {
                     SIXmppConnectionListener listener = it.next();
                     if (listener != null) {
-                        listener.loginStatusChanged(connectionStatus, error);
+                        try {
+                            listener.loginStatusChanged(connectionStatus, error);
+                        } catch (Exception e) {
+                            Log.exception(e);
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -645,9 +662,13 @@ public class ConnectionManager extends BaseManager {
             return;
         }
         setAccount(account);
-        ThirdIMCore.init(mContext, account.getUsername());
+        if (account != null) {
+            ThirdIMCore.init(mContext, account.getUsername());
+        }
         if (isLogining) {
-            loginoutSuccess(imLoginListener);
+            if (isConnected()) {
+                loginoutSuccess(imLoginListener);
+            }
             return;
         }
         isLogining = true;
@@ -737,7 +758,7 @@ public class ConnectionManager extends BaseManager {
                 Log.exception(e);
             }
         }
-        setConnStatus(-1, "");
+        notifyStatusChanged(-1, "");
     }
 
     public void mConnectionConnectWhenPingFailed() {
