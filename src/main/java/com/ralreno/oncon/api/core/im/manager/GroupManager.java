@@ -523,8 +523,9 @@ public class GroupManager extends BaseManager {
         try {
             s = mNetInterface.m1_chatroom_dissolution(groupId, masterId);
             if ("0".equals(s.getStatus())) {
+                SIXmppGroupInfo g = IMDataDB.getInstance().getGroupById(groupId);
                 IMDataDB.getInstance().group_deleteGroup(groupId);
-                notifyLeaveGroup(groupId, masterId);
+                notifyLeaveGroup(groupId, g != null ? g.name : "");
             }
         } catch (Exception e) {
             Log.error(e);
