@@ -54,7 +54,7 @@ public class IntercomManager extends BaseManager {
             try {
                 // Listeners are called from a copy, so a listener that registers or unregisters
                 // during its callback does not change the list being iterated. An exception from
-                // any listener ends delivery to the rest and is dropped.
+                // any listener is logged and delivery goes on to the rest.
                 ArrayList<SIXmppIntercomManageListener> tmpList = new ArrayList<>();
                 tmpList.addAll(mIntercomManageListeners);
                 Iterator<SIXmppIntercomManageListener> iter = tmpList.iterator();
@@ -62,7 +62,11 @@ public class IntercomManager extends BaseManager {
                 while (iter.hasNext()) {
                     mIntercomManageListener = iter.next();
                     if (mIntercomManageListener != null) {
-                        mIntercomManageListener.destoryIntercom(threadInfo);
+                        try {
+                            mIntercomManageListener.destoryIntercom(threadInfo);
+                        } catch (Exception e) {
+                            Log.w(Constants.LOG_TAG, e.getMessage(), e);
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -86,7 +90,11 @@ public class IntercomManager extends BaseManager {
                 while (iter.hasNext()) {
                     mIntercomManageListener = iter.next();
                     if (mIntercomManageListener != null) {
-                        mIntercomManageListener.initIntercom(threadInfos);
+                        try {
+                            mIntercomManageListener.initIntercom(threadInfos);
+                        } catch (Exception e) {
+                            Log.w(Constants.LOG_TAG, e.getMessage(), e);
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -95,7 +103,8 @@ public class IntercomManager extends BaseManager {
     }
 
     /**
-     * Same delivery rules as notifyDestoryIntercom.
+     * Listeners are called from a copy, as in notifyDestoryIntercom; an exception from any
+     * listener ends delivery to the rest and is dropped.
      */
     public static void notifyNewIntercom(SIXmppThreadInfo threadInfo, SIXmppMessage message) {
         ArrayList<SIXmppIntercomManageListener> mIntercomManageListeners = ListenerManager.getInstance().getIntercomManageListeners();
