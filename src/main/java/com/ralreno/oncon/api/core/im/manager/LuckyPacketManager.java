@@ -50,7 +50,11 @@ public class LuckyPacketManager extends BaseManager {
                 while (iter.hasNext()) {
                     mSIXmppLuckyPacketListener = iter.next();
                     if (mSIXmppLuckyPacketListener != null) {
-                        mSIXmppLuckyPacketListener.luckyPacketMessageDisburse(message);
+                        try {
+                            mSIXmppLuckyPacketListener.luckyPacketMessageDisburse(message);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -74,7 +78,11 @@ public class LuckyPacketManager extends BaseManager {
                 while (iter.hasNext()) {
                     mSIXmppLuckyPacketListener = iter.next();
                     if (mSIXmppLuckyPacketListener != null) {
-                        mSIXmppLuckyPacketListener.luckyPacketMessageEnterAccount(message);
+                        try {
+                            mSIXmppLuckyPacketListener.luckyPacketMessageEnterAccount(message);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -98,7 +106,11 @@ public class LuckyPacketManager extends BaseManager {
                 while (iter.hasNext()) {
                     mSIXmppLuckyPacketListener = iter.next();
                     if (mSIXmppLuckyPacketListener != null) {
-                        mSIXmppLuckyPacketListener.luckyPacketMessageOvertime(message);
+                        try {
+                            mSIXmppLuckyPacketListener.luckyPacketMessageOvertime(message);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -122,7 +134,11 @@ public class LuckyPacketManager extends BaseManager {
                 while (iter.hasNext()) {
                     mSIXmppLuckyPacketListener = iter.next();
                     if (mSIXmppLuckyPacketListener != null) {
-                        mSIXmppLuckyPacketListener.luckyPacketMessageSend(message);
+                        try {
+                            mSIXmppLuckyPacketListener.luckyPacketMessageSend(message);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (Exception e) {
