@@ -31,7 +31,7 @@ import unnamed.ApiResultListener;
  */
 public class MsgManager extends BaseManager {
 
-    private static MsgManager instance;
+    private static volatile MsgManager instance;
 
     private static final Object obj = new Object();
 
