@@ -41,13 +41,28 @@ import unnamed.NetworkUtil;
  * out. It also sends read receipts, delivery feedback and repeal (recall) requests.
  */
 public class MsgSender extends BaseManager {
-	private static MsgSender instance;
+	private static volatile MsgSender instance;
 	private static final Object obj = new Object();
 	
 	/**
 	 * Messages in flight, keyed by message id, from the start of a send until it finishes.
 	 */
-	HashMap<String, SIXmppMessage> tempMessageHashMap = new HashMap<String, SIXmppMessage>();
+	HashMap<String, SIXmppMessage> tempMessageHashMap = new HashMap<String, SIXmppMessage>() {
+		@Override
+		public synchronized SIXmppMessage get(Object key) {
+			return super.get(key);
+		}
+
+		@Override
+		public synchronized SIXmppMessage put(String key, SIXmppMessage value) {
+			return super.put(key, value);
+		}
+
+		@Override
+		public synchronized SIXmppMessage remove(Object key) {
+			return super.remove(key);
+		}
+	};
 	/**
 	 * Outgoing repeal requests, keyed by the new packet id, so repealSuccess can match the
 	 * acknowledgement by stanza id.
@@ -612,7 +627,7 @@ public class MsgSender extends BaseManager {
 		String message196 = "";
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("type", "195");
+			jsonObject.put("type", "196");
 			jsonObject.put("bizId", imageFileId);
 			jsonObject.put("joiner", joiner);
 			jsonObject.put("joinerName", joinerName);
@@ -1004,6 +1019,9 @@ public class MsgSender extends BaseManager {
 							|| ContentType.TYPE_180 == contentType
 							|| ContentType.TYPE_HTML_TEXT_2 == contentType
 							|| ContentType.Type_218 == contentType
+							|| ContentType.Type_194 == contentType
+							|| ContentType.Type_195 == contentType
+							|| ContentType.Type_196 == contentType
 							|| isForward
 							) {
 
@@ -1061,6 +1079,10 @@ public class MsgSender extends BaseManager {
 								@Override
 								public void onSendFileFinish(boolean isSuccess, String errType, String errMsg) {
 									
+									if (!isSuccess) {
+										sendMessage(packetid, false, needGroupRejoin, errType, errMsg);
+										return;
+									}
 									message2.sendAudioFile(mContext, new SIXmppMessage.OnSendFileFinishListener() {
 										
 										@Override
