@@ -18,7 +18,7 @@ import org.jxmpp.jid.impl.JidCreate;
  */
 public class SIChatManager {
 
-    private static SIChatManager instance = null;
+    private static volatile SIChatManager instance = null;
 
     private static final Object obj = new Object();
 
@@ -53,7 +53,9 @@ public class SIChatManager {
         if (mChats != null)
             mChats.clear();
         if (mGroupChats != null)
-            mGroupChats.clear();
+            synchronized (obj) {
+                mGroupChats.clear();
+            }
     }
 
     /**
@@ -95,21 +97,19 @@ public class SIChatManager {
     }
 
     public MultiUserChat getGroupChat(String threadid) {
-        if (mGroupChats.containsKey(threadid)) {
-            return mGroupChats.get(threadid);
+        synchronized (obj) {
+            if (mGroupChats.containsKey(threadid)) {
+                return mGroupChats.get(threadid);
+            }
         }
         return null;
     }
 
     /**
-     * Checks once without the lock, then again under the obj lock before creating. A null result
-     * is cached as well, so the thread keeps returning null until clear is called.
+     * Checks and creates under the obj lock, which every access to the group map takes. A null
+     * result is cached as well, so the thread keeps returning null until clear is called.
      */
     public MultiUserChat getGroupChatWithAdd(String threadid) {
-        if (mGroupChats.containsKey(threadid)) {
-            return mGroupChats.get(threadid);
-        }
-
         synchronized (obj) {
             if (mGroupChats.containsKey(threadid)) {
                 return mGroupChats.get(threadid);
@@ -124,10 +124,12 @@ public class SIChatManager {
      * The first registration for a thread wins; later ones are ignored.
      */
     public void putGroupChat(String threadid, MultiUserChat chat) {
-        if (mGroupChats.containsKey(threadid)) {
-            return;
+        synchronized (obj) {
+            if (mGroupChats.containsKey(threadid)) {
+                return;
+            }
+            mGroupChats.put(threadid, chat);
         }
-        mGroupChats.put(threadid, chat);
     }
 
     public void setChatManager(ChatManager chatManager) {
