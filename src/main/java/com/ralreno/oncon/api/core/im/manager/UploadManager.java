@@ -95,7 +95,7 @@ public class UploadManager extends Thread {
 
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-        while (true) {
+        while (!mQuit) {
             try {
                 FileInfo file = mQueue.take();
                 uploadFile(file);
@@ -111,13 +111,17 @@ public class UploadManager extends Thread {
 
     public void addUploadListener(UploadListener listener) {
         if (mUploadListeners != null && listener != null) {
-            mUploadListeners.add(listener);
+            synchronized (mUploadListeners) {
+                mUploadListeners.add(listener);
+            }
         }
     }
 
     public void removeUploadListener(UploadListener listener) {
         if (mUploadListeners != null && listener != null) {
-            mUploadListeners.remove(listener);
+            synchronized (mUploadListeners) {
+                mUploadListeners.remove(listener);
+            }
         }
     }
 
@@ -155,7 +159,9 @@ public class UploadManager extends Thread {
             // Works on a copy so listeners can change the list during a callback. One listener
             // that throws stops the rest, because the try wraps the whole loop.
             ArrayList<UploadListener> file2Listeners = new ArrayList<UploadListener>();
-            file2Listeners.addAll(mUploadListeners);
+            synchronized (mUploadListeners) {
+                file2Listeners.addAll(mUploadListeners);
+            }
 
             for (UploadListener uploadListener : file2Listeners) {
                 uploadListener.onError(fileId, resultCode, resultDesc);
@@ -172,7 +178,9 @@ public class UploadManager extends Thread {
             }
 
             ArrayList<UploadListener> file2Listeners = new ArrayList<UploadListener>();
-            file2Listeners.addAll(mUploadListeners);
+            synchronized (mUploadListeners) {
+                file2Listeners.addAll(mUploadListeners);
+            }
 
             for (UploadListener uploadListener : file2Listeners) {
                 uploadListener.onUploaded(fileId, resultCode, resultDesc);
@@ -190,7 +198,9 @@ public class UploadManager extends Thread {
             }
 
             ArrayList<UploadListener> file2Listeners = new ArrayList<UploadListener>();
-            file2Listeners.addAll(mUploadListeners);
+            synchronized (mUploadListeners) {
+                file2Listeners.addAll(mUploadListeners);
+            }
 
             for (UploadListener uploadListener : file2Listeners) {
                 uploadListener.onUploading(fileId, sendbyte, allbyte);
@@ -215,6 +225,9 @@ public class UploadManager extends Thread {
 
             if (file.needsThumbnail()) {
                 createCoverImage(file);
+                if (file.coverPath == null) {
+                    return;
+                }
                 ApiResult apiResult = netIF.uploadLocalFileWithListener(file.coverPath, uploadListener);
                 if (apiResult.isSuccess()) {
                     // 封面文件成功
