@@ -119,6 +119,9 @@ public class VivoPushDealer{
             });
         } catch (VivoPushException e) {
             Log.y(e);
+            if(thirdPushCoreListener != null) {
+                thirdPushCoreListener.onRegistered(false, String.valueOf(e.getMessage()), "");
+            }
         }
     }
 
