@@ -124,9 +124,9 @@ public class FindPwdNewPwdActivity extends BaseActivity{
                 return;
             }
 
-            // The third argument is empty, so AccountApi.findPassword leaves verify_code out of
-            // the request.
-            new ResetPwdTask().execute(username, newpwd,"");
+            // The third argument carries the verify code read from the intent, so
+            // AccountApi.findPassword sends it with the request.
+            new ResetPwdTask().execute(username, newpwd, verifyCode);
         }
     }
 
