@@ -51,7 +51,7 @@ public class AiManager extends BaseController {
      */
     private AtomicBoolean openingSession;
     private AtomicBoolean submitting;
-    private AiCache aiCache;
+    private volatile AiCache aiCache;
 
 
     public AiManager(Context context) {
