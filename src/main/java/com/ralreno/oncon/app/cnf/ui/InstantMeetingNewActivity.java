@@ -99,7 +99,7 @@ public class InstantMeetingNewActivity extends BaseActivity implements AdapterVi
 	 * An AsyncTask can execute only once, so a finished task is replaced. A running one is left
 	 * alone, so timer ticks and meeting events never stack duplicate queries.
 	 */
-	private void startRefreshListTask() {
+	private synchronized void startRefreshListTask() {
 		if (null != refreshListTask) {
 			if (refreshListTask.getStatus() == AsyncTask.Status.RUNNING) {
 				return;
@@ -190,9 +190,9 @@ public class InstantMeetingNewActivity extends BaseActivity implements AdapterVi
 	
 	@Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Position indexes MeetingManager's list directly. This matches the adapter's rows only
-		// while the copy made by refreshMeetingList is current.
-		Meeting meeting = MeetingManager.getInstance().meetings.get(position);
+		// Position indexes the adapter's own list, the copy made by refreshMeetingList, so it
+		// always matches the rows shown.
+		Meeting meeting = meetings.get(position);
 		Intent intent = new Intent(InstantMeetingNewActivity.this, MeetingActivity.class);
 		intent.putExtra("confid", meeting.confId);
 		startActivity(intent);
@@ -203,6 +203,7 @@ public class InstantMeetingNewActivity extends BaseActivity implements AdapterVi
 		super.onDestroy();
 		// Pairs with the registration in setValues.
 		MeetingManager.getInstance().listeners.remove(this);
+		timer.cancel();
 	}
 
 	@Override
