@@ -87,6 +87,9 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 		@Override
         public void handleMessage(Message msg) {
 			MeetingActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_APPEND_MESSAGE:
 				activity.refreshMessages();
@@ -241,6 +244,9 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 						if (hasChanged) {
 							handler.sendEmptyMessage(MSG_UPDATE_INFO);
 							showProgressDialog(R.string.wait, false);
+							if (addMembersTask.getStatus() == AsyncTask.Status.FINISHED) {
+								addMembersTask = new AddMembersTask();
+							}
 							addMembersTask.execute();
 						}
 						
@@ -309,7 +315,9 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 		// value.
 		if (!TextUtils.isEmpty(meeting.durationSeconds)) {
 			if (TextUtils.isDigitsOnly(meeting.durationSeconds)) {
-				elapsedSeconds = Integer.parseInt(meeting.durationSeconds);
+				synchronized (this) {
+					elapsedSeconds = Integer.parseInt(meeting.durationSeconds);
+				}
 			}
 		}
 		refreshHostInfo();
@@ -361,8 +369,8 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 	    	Intent memberIntent = new Intent(MeetingActivity.this, MeetingMemberActivity.class);
 	    	memberIntent.putExtra("confid", meeting.confId);
 	    	memberIntent.putExtra("memberid", AccountManager.getInstance().getAccount());
-	    	overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 			startActivity(memberIntent);
+	    	overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 	    }
 	}
 	
@@ -377,6 +385,9 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 	    confId = getIntent().getStringExtra("confid");
 
 	    setValues();
+	    if (meeting == null) {
+	    	return;
+	    }
 	    
 	    refreshTimerTask = new TimerTask() {
             @Override
@@ -403,7 +414,9 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 			public void run() {
 				// The counter is incremented on the Timer thread. The view update is posted to the
 				// UI thread because views may only be changed there.
-				elapsedSeconds += 1 ;
+				synchronized (MeetingActivity.this) {
+					elapsedSeconds += 1 ;
+				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -433,8 +446,8 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 			Intent memberIntent = new Intent(MeetingActivity.this, MeetingMemberActivity.class);
 			memberIntent.putExtra("confid", meeting.confId);
 			memberIntent.putExtra("memberid", meeting.members.get(position).mobile);
-			overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 			startActivity(memberIntent);
+			overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 		}
 	}
 	
@@ -449,8 +462,14 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		refreshTimerTask.cancel();
-		timingTimerTask.cancel();
+		if (refreshTimerTask != null) {
+			refreshTimerTask.cancel();
+		}
+		if (timingTimerTask != null) {
+			timingTimerTask.cancel();
+		}
+		refreshTimer.cancel();
+		timingTimer.cancel();
 		ImCoreManager.getInstance().getConnection()
 		.removeReceivedMessageListener(this);
 	}
