@@ -32,6 +32,7 @@ public class ConfController extends BaseController {
 
     @Override
     public void onDestroy() {
+        executor.shutdown();
     }
 
     public void saveConf(ConfInfo conf, String operator) {
