@@ -1006,10 +1006,10 @@ public class ConfInfo implements Serializable {
                               List<ChatGroup> updateSet, List<ChatGroup> leaveSet) {
         // Always overwritten, so a map without confno leaves confId null.
         confId = map.get("confno");
-        if (map.containsKey("onlineCount") && TextUtils.isDigitsOnly(map.get("onlineCount"))) {
+        if (!TextUtils.isEmpty(map.get("onlineCount")) && TextUtils.isDigitsOnly(map.get("onlineCount"))) {
             onlineCount = Integer.parseInt(map.get("onlineCount"));
         }
-        if (map.containsKey("offlineCount") && TextUtils.isDigitsOnly(map.get("offlineCount"))) {
+        if (!TextUtils.isEmpty(map.get("offlineCount")) && TextUtils.isDigitsOnly(map.get("offlineCount"))) {
             offlineCount = Integer.parseInt(map.get("offlineCount"));
         }
 
@@ -1084,6 +1084,9 @@ public class ConfInfo implements Serializable {
                     JSONObject object = array.getJSONObject(i);
                     String mobile = object.getString("mobile");
                     ChatGroup info = getOrCreateMember(mobile);
+                    if (info == null) {
+                        continue;
+                    }
                     // Read before parse so that a role change can be detected.
                     String oldRole = info.CRPUuserRole;
                     if (info != null) {
@@ -1566,9 +1569,11 @@ public class ConfInfo implements Serializable {
      */
     public int countFlagged() {
         int count = 0;
-        for (ChatGroup info : cachedMembers.values()) {
-            if ("1".equals(info.bizState)) {
-                count++;
+        synchronized (cachedMembers) {
+            for (ChatGroup info : cachedMembers.values()) {
+                if ("1".equals(info.bizState)) {
+                    count++;
+                }
             }
         }
         return count;
