@@ -132,11 +132,11 @@ public class ConfMemberComparator implements Comparator<ChatGroup> {
 
     // 主持人排在前面
     public int compareHost(ChatGroup a, ChatGroup b) {
-        // A host a wins even when b is also a host. b's status matters only when a is not a host.
-        if (conf.isHost(a.memberId)) {
+        // A host comes before a non-host. Two hosts tie.
+        if (conf.isHost(a.memberId) && !conf.isHost(b.memberId)) {
             return -1;
         }
-        if (conf.isHost(b.memberId)) {
+        if (conf.isHost(b.memberId) && !conf.isHost(a.memberId)) {
             return 1;
         }
         return 0;
@@ -180,10 +180,10 @@ public class ConfMemberComparator implements Comparator<ChatGroup> {
         int flagA = 0, flagB = 0;
         flagA = conf.isSpeaker(a.memberId) && a.isOnline() && a.hasMic() ? 1 : 0;
         flagB = conf.isSpeaker(b.memberId) && b.isOnline() && b.hasMic() ? 1 : 0;
-        if (flagA == 1) {
+        if (flagA == 1 && flagB == 0) {
             return -1;
         }
-        if (flagB == 1) {
+        if (flagB == 1 && flagA == 0) {
             return 1;
         }
         return 0;
