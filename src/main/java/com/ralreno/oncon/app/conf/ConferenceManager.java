@@ -1757,7 +1757,7 @@ public class ConferenceManager {
         // NO OP
     }
 
-    public void removeConf(String videoConfId) {
+    public synchronized void removeConf(String videoConfId) {
         ConfInfo existsConf = findConf(videoConfId);
         if (existsConf == null) {
             return;
@@ -1820,7 +1820,7 @@ public class ConferenceManager {
      * Finds the conference by id or adds a new one. The second lookup under the lock stops two
      * threads from adding the same id.
      */
-    public ConfInfo getOrCreateConf(String videoConfId) {
+    public synchronized ConfInfo getOrCreateConf(String videoConfId) {
         ConfInfo conf = findConf(videoConfId);
         if (conf == null) {
             synchronized (lock) {
