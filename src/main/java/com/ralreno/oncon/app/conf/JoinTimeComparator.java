@@ -20,7 +20,7 @@ public class JoinTimeComparator implements Comparator<ChatGroup> {
         try {
             long time1 = o1.joinTime;
             long time2 = o2.joinTime;
-            return (int) (time1 - time2);
+            return Long.compare(time1, time2);
         } catch (Exception ex) {
             Log.y(ex);
         }
