@@ -19,6 +19,7 @@ public class VisitorAudioHelper extends AudioHelper {
 
     private ConfInfo conf;
     private MediaPlayer player;
+    private boolean prepared;
 
     VisitorAudioHelper(Context context) {
         super(context);
@@ -33,7 +34,9 @@ public class VisitorAudioHelper extends AudioHelper {
     @Override
     public void start() {
         if (player != null) {
-            player.start();
+            if (prepared) {
+                player.start();
+            }
             return;
         }
         if (conf == null || TextUtils.isEmpty(conf.voiceUrl)) {
@@ -44,18 +47,29 @@ public class VisitorAudioHelper extends AudioHelper {
             player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build());
             player.setDataSource(conf.voiceUrl);
             player.setOnPreparedListener(mp -> {
+                prepared = true;
                 report(ConfStateCallback.statePrepared, "");
                 mp.start();
             });
             player.setOnCompletionListener(mp -> report(ConfStateCallback.stateStop, ""));
             player.setOnErrorListener((mp, what, extra) -> {
                 report(ConfStateCallback.stateError, what + "," + extra);
+                if (player == mp) {
+                    player = null;
+                    prepared = false;
+                }
+                mp.release();
                 return true;
             });
             report(ConfStateCallback.stateConnect, "");
             player.prepareAsync();
         } catch (Throwable t) {
             Log.error(t);
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            prepared = false;
             report(ConfStateCallback.stateError, String.valueOf(t.getMessage()));
         }
     }
@@ -73,6 +87,7 @@ public class VisitorAudioHelper extends AudioHelper {
             player.release();
             player = null;
         }
+        prepared = false;
     }
 
     private void report(String state, String error) {
