@@ -125,6 +125,12 @@ public class CustomerAddActivity extends BaseActivity {
 		if (v.getId() == R.id.common_title_TV_left) {
 			finish();
 		} else if (v.getId() == R.id.common_title_TV_right) {
+			checkAndSubmit();
+		}
+	}
+
+	private void checkAndSubmit() {
+		{
 			String mobile = mobileEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
 				toastToMessage(getString(R.string.empty_enter_name));
@@ -144,10 +150,12 @@ public class CustomerAddActivity extends BaseActivity {
 		emailEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Fires only for a key event with Enter; IME actions that arrive with a null event
-				// return false.
+				// Fires only for a key event with Enter, submitting on its down event; IME actions
+				// that arrive with a null event return false.
 				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-					submitCustomer();
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						checkAndSubmit();
+					}
 					return true;
 				}
 				return false;
