@@ -464,7 +464,7 @@ public class ContactChooseActivity extends BaseActivity implements
 	public void onTouchingLetterChanged(String s) {
 		// The list jumps only when the letter has an index entry. The overlay letter is always
 		// shown.
-		if (phoneContactAdapter.getAlphaIndexer().get(s) != null) {
+		if (phoneContactAdapter != null && phoneContactAdapter.getAlphaIndexer().get(s) != null) {
 			int position = (Integer) phoneContactAdapter.getAlphaIndexer().get(s);
 			friendListView.setSelection(position);
 		}
@@ -525,11 +525,11 @@ public class ContactChooseActivity extends BaseActivity implements
 			goBack();
 		} 
 		else if(R.id.common_title_TV_right == id){
-			// The select-all button works on the member list first. Phone contacts are used only
-			// when no member list with items exists.
+			// The select-all button works on the member list unless the phone book is shown. Phone
+			// contacts are used when it is shown or when no member list with items exists.
 			ArrayList memberData = null;
 			
-			if(null != memberAdapter)
+			if(null != memberAdapter && phoneContactLayout.getVisibility() != View.VISIBLE)
 			memberData = memberAdapter.getItems();
 			List<FriendData> friendData = null;
 			if(null != phoneContactAdapter)
@@ -966,6 +966,7 @@ public class ContactChooseActivity extends BaseActivity implements
 				searchBar.editText.setText("");
 			}
 			searchLayout.setVisibility(View.GONE);
+			phoneContactLayout.setVisibility(View.GONE);
 			// Search always returns to the global view, even when it started from the phone book.
 			restoreGlobalView();
 
