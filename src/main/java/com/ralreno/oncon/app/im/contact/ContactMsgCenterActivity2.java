@@ -836,10 +836,12 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                                     ImData.getInstance().addMessage(chatTargets.get(i).id,
                                             message);
                                 } else {
-                                    message = groupChatManager.createChat(chatTargets.get(i).id)
-                                            .sendFileMessage(shareData.filePath);
-                                    ImData.getInstance().addMessage(chatTargets.get(i).id,
-                                            message);
+                                    if (!TextUtils.isEmpty(shareData.filePath)) {
+                                        message = groupChatManager.createChat(chatTargets.get(i).id)
+                                                .sendFileMessage(shareData.filePath);
+                                        ImData.getInstance().addMessage(chatTargets.get(i).id,
+                                                message);
+                                    }
                                 }
                             } else {
                                 if (!TextUtils.isEmpty(shareData.mimeType)
@@ -1695,8 +1697,8 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
             if (TextUtils.equals(rightText, getString(R.string.duoxuan)) || TextUtils.equals(rightText, getString(R.string.danxuan))) {
                 // 单选与多选之间切换
                 singleChoiceMode = !singleChoiceMode;
-                // Going back to single choice drops the whole selection and resets the people and
-                // group counters.
+                // Going back to single choice drops the whole selection and resets the people,
+                // group and department counters.
                 if (singleChoiceMode) {
                     titleView.setRightValue(getString(R.string.duoxuan));
                     bottomLayout.setVisibility(View.GONE);
@@ -1704,6 +1706,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                     DataCenter.getInstance().clear();
                     selectedPeopleCount = 0;
                     selectedGroupCount = 0;
+                    selectedDeptCount = 0;
                     selectTextView.setText(getString(R.string.choice));
                 } else {
                     titleView.setRightValue(getString(R.string.danxuan));
