@@ -91,6 +91,8 @@ public class ContactSearchAdapter extends BaseAdapter {
 				mobile = ((CurrentData) items.get(holder.position)).mobile;
 			} else if (items.get(holder.position) instanceof TopContactData) {
 				mobile = ((TopContactData) items.get(holder.position)).contact_mobile;
+			} else if (items.get(holder.position) instanceof LinkManFriend) {
+				mobile = ((LinkManFriend) items.get(holder.position)).mobile;
 			} else if (items.get(holder.position) instanceof PublicAccountData) {
 				// For public accounts the account id serves as the selection key.
 				mobile = ((PublicAccountData) items.get(holder.position)).id;
@@ -201,6 +203,7 @@ public class ContactSearchAdapter extends BaseAdapter {
 			PublicAccountData topContact = (PublicAccountData) items
 					.get(position);
 			name = topContact.name;
+			mobile = topContact.id;
 			holder.headView.setMobile("");
 		} else if (items.get(position) instanceof SIXmppGroupInfo) {
 			SIXmppGroupInfo t = (SIXmppGroupInfo) items.get(position);
