@@ -559,13 +559,15 @@ public class ContantCommonFragment extends DealOnBackBaseFragment implements Con
     }
 
     /**
-     * Clears and refills whatever list contactItems currently points to. After initList, that list
-     * is also allItems. Single choice offers select_a_group and multi choice offers select_groups.
-     * Here the customer row checks only isCustomersAllowed.
+     * Clears and refills allItems, the list built by initList, and keeps any shown search results.
+     * Single choice offers select_a_group and multi choice offers select_groups.
+     * The customer row needs both SUPPORT_CUSTOMER and isCustomersAllowed.
      */
     @Override
     public void setChoiceMode(ContactMsgCenterActivity2.ChoiceListener.ChoiceMode mode) {
         if (mode == ContactMsgCenterActivity2.ChoiceListener.ChoiceMode.SingleChoice) {
+            ArrayList shown = contactItems;
+            contactItems = allItems;
             contactItems.clear();
             if (activity.needsDirectSelection()) {
                 contactItems.add(activity.getString(R.string.choose_new_talk));
@@ -577,16 +579,19 @@ public class ContantCommonFragment extends DealOnBackBaseFragment implements Con
                 contactItems.add(getString(R.string.select_a_group));
             }
 
-            if (activity.isCustomersAllowed()) {
+            if (AppSettings.SUPPORT_CUSTOMER && activity.isCustomersAllowed()) {
                 contactItems.add(getString(R.string.m_customer));
             }
 
             contactItems.add(getString(R.string.my_recently));
             contactItems.addAll(recentList);
 
+            contactItems = shown;
             // The adapter reads the mode from activity.singleChoiceMode, not from mode.
             adapter.setData(contactItems, activity.singleChoiceMode);
         } else if (mode == ContactMsgCenterActivity2.ChoiceListener.ChoiceMode.MultiChoice) {
+            ArrayList shown = contactItems;
+            contactItems = allItems;
             contactItems.clear();
             if (activity.needsDirectSelection()) {
                 contactItems.add(activity.getString(R.string.choose_new_talk));
@@ -598,13 +603,14 @@ public class ContantCommonFragment extends DealOnBackBaseFragment implements Con
                 contactItems.add(getString(R.string.select_groups));
             }
 
-            if (activity.isCustomersAllowed()) {
+            if (AppSettings.SUPPORT_CUSTOMER && activity.isCustomersAllowed()) {
                 contactItems.add(getString(R.string.m_customer));
             }
 
             contactItems.add(getString(R.string.my_recently));
             contactItems.addAll(recentList);
 
+            contactItems = shown;
             adapter.setData(contactItems, activity.singleChoiceMode);
         }
     }
