@@ -139,7 +139,7 @@ public class GroupAdapter extends BaseAdapter {
 			// and the row is bound normally.
 			try {
 				((IMGroupListActivity) context).setValues();
-				return null;
+				return view;
 			} catch (Exception e) {
 				Log.w(AppSettings.LOG_TAG, e.getMessage(), e);
 			}
