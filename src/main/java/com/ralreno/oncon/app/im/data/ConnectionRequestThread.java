@@ -41,6 +41,9 @@ public class ConnectionRequestThread extends Thread {
             sleep(delay);
         } catch (InterruptedException e) {
             Log.debugWithTag("IMDebugger", "XMPPConnection连接管理线程唤醒");
+            if (quitRequested) {
+                Thread.currentThread().interrupt();
+            }
         } catch (Throwable e) {
             Log.error(e);
         }
