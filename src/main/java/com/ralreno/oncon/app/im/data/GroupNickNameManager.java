@@ -98,7 +98,7 @@ public class GroupNickNameManager {
 
     private static final Object INSTANCE_LOCK = new Object();
 
-    public static GroupNickNameManager instance;
+    public static volatile GroupNickNameManager instance;
 
     public GroupNickNameManager() {
         store = new NickNameStore(UserSession.getInstance().getUsername());
@@ -170,13 +170,13 @@ public class GroupNickNameManager {
             if (currentTime - oldTime <= 24 * 60 * 60 * 1000) {
                 if (!TextUtils.isEmpty(nickNameWithTime[0])) {
                     // The list holds comma-separated "groupId_nickname" entries, and the first
-                    // entry containing groupId wins. For example, "g1_Tom,g2_Ann" with groupId
+                    // entry starting with groupId_ wins. For example, "g1_Tom,g2_Ann" with groupId
                     // "g2" gives "Ann".
                     String[] nickNames = nickNameWithTime[0].split(",");
                     if (nickNames != null) {
                         for (String item : nickNames) {
-                            if (!TextUtils.isEmpty(item) && item.contains(groupId)) {
-                                return item.replace(groupId + "_", "");
+                            if (!TextUtils.isEmpty(item) && item.startsWith(groupId + "_")) {
+                                return item.substring(groupId.length() + 1);
                             }
                         }
                     }
@@ -207,8 +207,8 @@ public class GroupNickNameManager {
             return " ";
         }
         for (String item : nickNames) {
-            if (!TextUtils.isEmpty(item) && item.contains(groupId)) {
-                return item.replace(groupId + "_", "");
+            if (!TextUtils.isEmpty(item) && item.startsWith(groupId + "_")) {
+                return item.substring(groupId.length() + 1);
             }
         }
         return " ";
