@@ -189,6 +189,9 @@ public class IMAudioPlayer {
      */
     private void createMediaPlayer() {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(completionListener);
@@ -240,6 +243,7 @@ public class IMAudioPlayer {
             }
         } catch (Exception e) {
             Log.error(e);
+            stopPlayback();
         }
     }
 
@@ -291,7 +295,7 @@ public class IMAudioPlayer {
                     if (MessageUtils.isVoiceFile(playPath.toLowerCase())) {
                         ilbcPlayer.stop();
                     } else {
-                        mediaPlayer.stop();
+                        mediaPlayer.reset();
                     }
                 } else if (message.contentType == SIXmppMessage.ContentType.Type_213) {
                     ttsUtil.stop();
