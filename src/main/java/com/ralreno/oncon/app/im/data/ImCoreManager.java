@@ -73,7 +73,7 @@ public class ImCoreManager {
     private SIXmppConnection connection;
     private SIXmppAccout account;
     private AtomicBoolean logOut = new AtomicBoolean(false);
-    private static ImCoreManager instance;
+    private static volatile ImCoreManager instance;
     private static final Object LOCK = new Object();
 
     private static final String LOG_TAG = "ImCore";
@@ -629,7 +629,7 @@ public class ImCoreManager {
         SIXmppAccout.domain = ApiConstants.imDomain;
         SIXmppAccout.conferenceDomain = ApiConstants.conferenceDomain;
 
-        Log.p("setAccoutInfo:" + UserSession.getInstance().getUsername() + ":" + UserSession.getInstance().getSessionToken());
+        Log.p("setAccoutInfo:" + UserSession.getInstance().getUsername());
         account.setAccoutInfo(UserSession.getInstance().getUsername(), UserSession.getInstance().getSessionToken()
                 , com.ralreno.oncon.app.im.util.MessageUtils.buildDeviceAppKey(MyApplication.getInstance()));
 
@@ -637,8 +637,10 @@ public class ImCoreManager {
     }
 
     public void initGroupInfos() {
+        boolean started = false;
         try {
-            if (groupInitRunning.compareAndSet(false, true)) {
+            started = groupInitRunning.compareAndSet(false, true);
+            if (started) {
                 long time = OnconIMCore.getInstance().getFreshAllGroupMembersTime();
                 boolean fresh = true;
                 // 移动网络超过3天刷，网络连接超过1天刷
@@ -646,6 +648,7 @@ public class ImCoreManager {
                         && (!new NetworkUtil(MyApplication.getInstance()).isMobileConnected()
                         || System.currentTimeMillis() - time < 1000 * 60 * 60 * 24 * 3)
                         && (!NetworkUtil.isNetworkConnected(MyApplication.getInstance())
+                        || new NetworkUtil(MyApplication.getInstance()).isMobileConnected()
                         || System.currentTimeMillis() - time < 1000 * 60 * 60 * 24)) {
                     fresh = false;
                 }
@@ -654,7 +657,9 @@ public class ImCoreManager {
         } catch (Throwable ex) {
             Log.y(ex);
         } finally {
-            groupInitRunning.set(false);
+            if (started) {
+                groupInitRunning.set(false);
+            }
         }
     }
 
