@@ -105,6 +105,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -142,7 +143,7 @@ public class ImData {
      * The single shared instance. getInstance creates it and clearAll sets it back to null, so the
      * next getInstance call builds a new one and runs the whole constructor again.
      */
-    private static ImData instance;
+    private static volatile ImData instance;
     /**
      * Guards lazy creation of the instance and of the helpers below (controllers, managers,
      * listener lists), so each one is built at most once even when two threads ask for it at the
@@ -1119,7 +1120,9 @@ public class ImData {
         if (opDate == null) {
             return;
         }
-        if (opDate.before(Calendar.getInstance().getTime())) {
+        String localLogin = UserSession.getInstance().getLastLoginTime();
+        Date localDate = TextUtils.isEmpty(localLogin) ? null : DateUtils.parseDate(localLogin, "-", ":");
+        if (localDate != null && opDate.before(localDate)) {
             return;
         }
         try {
@@ -1429,7 +1432,7 @@ public class ImData {
         ChatConversation thr = getThreads().get(threadId);
         // Only the conversation's last message is switched to the recall type in memory. Earlier
         // messages in the list are not touched here.
-        if (thr.getLatestMessage().id.equals(msg.id)) {
+        if (thr != null && thr.getLatestMessage() != null && thr.getLatestMessage().id.equals(msg.id)) {
             thr.getLatestMessage().contentType = SIXmppMessage.ContentType.TYPE_REPEAL;
         }
         notifyDataChanged();
@@ -2093,7 +2096,7 @@ public class ImData {
     public void addDataListener(DataListener l) {
         // Not synchronized, and duplicates are allowed; a listener added twice is called twice.
         if (dataListeners == null) {
-            dataListeners = new ArrayList<DataListener>();
+            dataListeners = new CopyOnWriteArrayList<DataListener>();
         }
         dataListeners.add(l);
     }
@@ -3183,7 +3186,7 @@ public class ImData {
 
     public List<DataListener> getDataListeners() {
         if (dataListeners == null) {
-            dataListeners = new ArrayList<DataListener>();
+            dataListeners = new CopyOnWriteArrayList<DataListener>();
         }
         return dataListeners;
     }
@@ -3270,7 +3273,7 @@ public class ImData {
 
     public void removeDataListener(DataListener l) {
         if (dataListeners == null) {
-            dataListeners = new ArrayList<DataListener>();
+            dataListeners = new CopyOnWriteArrayList<DataListener>();
         }
         dataListeners.remove(l);
     }
