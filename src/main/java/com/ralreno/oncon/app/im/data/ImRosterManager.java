@@ -243,11 +243,13 @@ public class ImRosterManager {
 			for(int i=0;i<userList.length();i++){
 				if(userList.get(i).equals(onconid)){
 					ContentValues cvs = new ContentValues();
-					// The inserted row sets only onconid and nickname.
-					cvs.put("onconid", onconid);
-					cvs.put("nickname", "");
-					
-					db.insert("imroster", null, cvs);
+					// Update first and insert when no row matched, so each onconid keeps a single row.
+					cvs.put("isreg", REG_YES);
+					if (db.update("imroster", cvs, "onconid = ?", new String[]{onconid}) == 0) {
+						cvs.put("onconid", onconid);
+						cvs.put("nickname", "");
+						db.insert("imroster", null, cvs);
+					}
 					return true;
 				}	
 			}
