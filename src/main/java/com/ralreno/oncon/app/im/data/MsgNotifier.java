@@ -150,7 +150,8 @@ public class MsgNotifier {
     /** 公告、提醒；a null intent opens the app. */
     public void showNotice(String tipText, String text, String title, String noticeId, Intent intent) {
         PendingIntent contentIntent = intent == null ? launch(noticeId)
-                : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                : PendingIntent.getActivity(context, noticeId == null ? 0 : noticeId.hashCode(), intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         show(TAG_NOTICE, noticeId, TextUtils.isEmpty(title) ? tipText : title,
                 TextUtils.isEmpty(text) ? tipText : text, contentIntent);
     }
