@@ -35,7 +35,7 @@ class SoundPlayThread extends Thread{
      * second.
      */
     private AtomicBoolean playing = new AtomicBoolean(false);
-    private PowerManager.WakeLock wakeLock;
+    private volatile PowerManager.WakeLock wakeLock;
     /**
      * Ids already spoken. A message that arrives again with the same msgId is dropped without
      * being spoken.
@@ -55,11 +55,11 @@ class SoundPlayThread extends Thread{
      * releases the wake lock taken before the batch.
      */
     private void finishPlaying() {
-        playing.set(false);
         if (wakeLock != null) {
             wakeLock.release();
             wakeLock = null;
         }
+        playing.set(false);
     }
 
     private TtsUtil.Listener speechListener = new TtsUtil.Listener() {
@@ -119,16 +119,15 @@ class SoundPlayThread extends Thread{
     @Override
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-        while (true) {
+        while (!stopRequested) {
             try {
                 if (ttsReady.get()) {
                     if (playing.compareAndSet(false, true)) {
-                        // The wake lock is held from here until finishPlaying, including while
-                        // blocked in take.
-                        wakeLock = DeviceUtils.acquireWakeLock(MyApplication.getInstance());
+                        // The wake lock is held from the first message taken until finishPlaying.
                         Log.p("canPlay");
                         try {
                             BaseMessage msg = queue.take();
+                            wakeLock = DeviceUtils.acquireWakeLock(MyApplication.getInstance());
                             List<BaseMessage> list = new ArrayList<BaseMessage>();
                             list.add(msg);
                             // 一次最多合并5条消息播放
@@ -181,8 +180,8 @@ class SoundPlayThread extends Thread{
                             }
                         } catch (InterruptedException e) {
                             // Only an interrupt that comes after shutdown ends the thread.
+                            finishPlaying();
                             if (stopRequested) {
-                                finishPlaying();
                                 return;
                             }
                         }
