@@ -119,6 +119,7 @@ public class AnnounceView extends LinearLayout {
             deleteButton.setVisibility(GONE);
             editButton.setVisibility(GONE);
             contentView.setEnabled(true);
+            contentView.setText(announce.content);
         }else {
             headView.setMobile(announce.operator);
             MsgTextHelper.setEnterNameText(nameView, announce.operator, announce.groupId);
