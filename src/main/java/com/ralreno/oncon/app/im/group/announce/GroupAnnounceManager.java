@@ -38,7 +38,7 @@ public class GroupAnnounceManager extends BaseController {
     SaveTask saveTask;
     QueryListTask queryTask;
 
-    AnnounceCache cache;
+    volatile AnnounceCache cache;
     private static final Object LOCK = new Object();
 
     /**
@@ -46,15 +46,18 @@ public class GroupAnnounceManager extends BaseController {
      * after onDestroy sets the field to null.
      */
     private AnnounceCache getCache() {
-        if(cache == null){
+        AnnounceCache c = cache;
+        if(c == null){
             synchronized (LOCK){
-                if(cache == null){
+                c = cache;
+                if(c == null){
                     String key = UserSession.getInstance().getUsername();
-                    cache = new AnnounceCache(key);
+                    c = new AnnounceCache(key);
+                    cache = c;
                 }
             }
         }
-        return cache;
+        return c;
     }
 
     /**
