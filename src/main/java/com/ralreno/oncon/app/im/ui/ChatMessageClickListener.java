@@ -138,6 +138,17 @@ public class ChatMessageClickListener implements View.OnClickListener {
 							}
 						}
 					});
+		} else {
+			handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
+			if (null != videoView && null != videoView.loadingImage
+					&& null != videoView.playImage) {
+				Message msg = Message.obtain();
+				msg.obj = videoView;
+				msg.what = MSG_STOP_LOADING;
+				handler.sendMessage(msg);
+			} else {
+				((BaseActivity) context).hideProgressDialog();
+			}
 		}
 	}
 
@@ -180,7 +191,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 		} else if (path.toLowerCase().endsWith(".wmv")) {
 			str = "wmv";
 		}
-		if ((path.indexOf("http://") != -1)) {
+		if ((path.indexOf("http://") != -1) || (path.indexOf("https://") != -1)) {
 			intent.setDataAndType(Uri.parse(path), "video/" + str);
 			context.startActivity(intent);
 		} else {
