@@ -175,25 +175,33 @@ public class FileShowActivity extends BaseActivity {
 
         // At most one thread per local path. The label still switches to downloading when one is
         // already running.
+        synchronized (downloadThreads) {
         if (!downloadThreads.containsKey(localPath)) {
             Thread t = new Thread() {
                 @Override
                 public void run() {
                     String url_ = NetworkClient.buildDownloadUrl(url);
+                    boolean failed = false;
                     try {
                         FileUtils.downloadFile(localPath, url_);
                     } catch (Exception e) {
-                        // Only failure is posted from here. The switch to the open label comes
-                        // from the ONCON_DOWNLOADED_FILE notification.
-                        handler.sendEmptyMessage(MSG_FAILED);
+                        failed = true;
                     } finally {
-                        downloadThreads.remove(localPath);
+                        synchronized (downloadThreads) {
+                            downloadThreads.remove(localPath);
+                        }
+                    }
+                    // Only failure is posted from here. The switch to the open label comes
+                    // from the ONCON_DOWNLOADED_FILE notification.
+                    if (failed) {
+                        handler.sendEmptyMessage(MSG_FAILED);
                     }
                 }
             };
 
             downloadThreads.put(localPath, t);
             t.start();
+        }
         }
     }
 
