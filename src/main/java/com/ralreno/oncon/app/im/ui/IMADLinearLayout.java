@@ -78,6 +78,9 @@ public class IMADLinearLayout extends LinearLayout {
             View childView = getChildAt(LIST_CHILD_INDEX);
             if (childView instanceof ListView) {
                 ListView listView = (ListView) childView;
+                if (listView.getChildCount() == 0) {
+                    return true;
+                }
 
                 // A tolerance of under 3 px still counts as at the top.
                 if (Math.abs(
@@ -153,9 +156,9 @@ public class IMADLinearLayout extends LinearLayout {
         int begin = ((LayoutParams) adView
                 .getLayoutParams()).topMargin;
 
-        // The end position is begin + hiddenMargin. For example, begin -40 with hidden -120
-        // scrolls toward -160, and computeScroll clamps it at -120.
-        scroller.startScroll(0, begin, 0, hiddenMargin);
+        // The end position is hiddenMargin. For example, begin -40 with hidden -120
+        // scrolls by -80 to reach -120.
+        scroller.startScroll(0, begin, 0, hiddenMargin - begin);
         invalidate();
     }
 
@@ -219,7 +222,7 @@ public class IMADLinearLayout extends LinearLayout {
                 }
                 break;
             case PULL_REFRESH:
-                setRefreshViewLP(deltaY);
+                setRefreshViewLP(Math.max(deltaY, 0));
                 if (deltaY < 0) {
                     setState(RefreshState.NORMAL);
                 } else if (deltaY > headerHeight) {
@@ -309,6 +312,7 @@ public class IMADLinearLayout extends LinearLayout {
                 handleMove(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handleUp(event);
                 break;
             default:
