@@ -179,6 +179,9 @@ public class IMGroupChangeNameActivity extends BaseActivity {
 
             @Override
             public void updGroupName(String group_id, String groupName) {
+                if (group_id == null || !groupId.equals(group_id)) {
+                    return;
+                }
                 Message msg = new Message();
                 msg.what = MSG_UPDATE_NAME;
                 msg.obj = groupName;
