@@ -222,7 +222,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements A
                                  LinkedHashMap<String, FriendData> localFriends,
                                  LinkedHashMap<String, LinkManFriend> linkManFriends,
                                  Map<String,UserSafetyAuth> identityInfos) {
-        memberList.clear();
+        ArrayList<GroupMemberData> newList = new ArrayList<GroupMemberData>();
         for(int i = 0; i < memberMobiles.size(); i++) {
             String mobile = memberMobiles.get(i);
             String nick = "";
@@ -261,8 +261,9 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements A
 
             // A member with no name anywhere is shown by number, so the nick is never empty.
             member.setNick(TextUtils.isEmpty(nick) ? mobile : nick);
-            memberList.add(member);
+            newList.add(member);
         }
+        memberList = newList;
         Log.d("Test", System.currentTimeMillis() + "----从所有人员信息里获取当前成员的姓名完成!!!");
     }
 
@@ -381,6 +382,11 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements A
         if(memberMobiles != null) {
             // The previous list is cleared before being replaced by the group's current members.
             memberMobiles.clear();
+        }
+
+        if(groupInfo == null) {
+            memberMobiles = new ArrayList<String>();
+            return;
         }
 
         if(force) {
