@@ -91,6 +91,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -315,6 +316,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
             }
 
         } catch (Exception e1) {
+            Log.w(AppSettings.LOG_TAG, e1.getMessage(), e1);
         }
     }
 
@@ -546,9 +548,9 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
         // drops what was merged.
         List<SIXmppMessage> tmpMsgs = new ArrayList<SIXmppMessage>();
         tmpMsgs.addAll(newMessages);
-        Set<SIXmppMessage> tmpResult = new HashSet<>();
-        // Collected into a HashSet, so a message equal to one already held collapses into it.
-        // After the rebuild, messages holds the set's iteration order, not the arrival order.
+        Set<SIXmppMessage> tmpResult = new LinkedHashSet<>();
+        // Collected into a LinkedHashSet, so a message equal to one already held collapses into it.
+        // After the rebuild, messages keeps the existing order followed by the arrival order.
         tmpResult.addAll(messages);
 
         final int type2 = ContentType.Type_206.ordinal();
@@ -864,7 +866,8 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
         announceController = new GroupAnnounceManager(this);
 
         groupId = getIntent().getStringExtra("data");
-        launchMode = getIntent().getIntExtra("mLaunchMode", 0);
+        // A screen recreated (rotation, process restore) has sent its launch content already.
+        launchMode = savedInstanceState == null ? getIntent().getIntExtra("mLaunchMode", 0) : 0;
         parseMsg = getIntent().getStringExtra("parseMsg");
 
         shareContent = getIntent().getStringExtra("shareContent");
@@ -1416,6 +1419,8 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
         // later ones.
         super.onDestroy();
         try {
+            uiHandler.removeCallbacks(refreshTask);
+
             // Unread counts are cleared only when some remain.
             if (groupChatData.badgeCount.get() > 0) {
                 MsgNotifier.getInstance().clearUnreadForChat(groupChatData);
@@ -1696,21 +1701,23 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
     public void statusChanged(List<SIXmppMessage> list) {
         try {
 
-            for (SIXmppMessage m : messages) {
-                for (SIXmppMessage m2 : list) {
+            synchronized (this) {
+                for (SIXmppMessage m : new ArrayList<>(messages)) {
+                    for (SIXmppMessage m2 : list) {
 
-                    if (m2.id.equalsIgnoreCase(m.id)) {
+                        if (m2.id.equalsIgnoreCase(m.id)) {
 
-                        m.time = m2.time;
+                            m.time = m2.time;
 
-                        MessageUtils.updateSendStatus(m, m2.status);
+                            MessageUtils.updateSendStatus(m, m2.status);
+                        }
                     }
                 }
             }
 
             markListDirty();
         } catch (Exception e1) {
-
+            Log.w(AppSettings.LOG_TAG, e1.getMessage(), e1);
         }
     }
 
@@ -1741,14 +1748,16 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
         // A repeal is applied in place to the matching merged message, comparing ids without case.
         // It updates time and content type and is not added to the list itself.
         if (ct == ContentType.TYPE_REPEAL) {
-            for (SIXmppMessage msg : messages) {
-                if (m.id.equalsIgnoreCase(msg.id)) {
+            synchronized (this) {
+                for (SIXmppMessage msg : new ArrayList<>(messages)) {
+                    if (m.id.equalsIgnoreCase(msg.id)) {
 
-                    msg.time = m.time;
-                    if (msg.contentType != m.contentType) {
-                        msg.contentType = m.contentType;
+                        msg.time = m.time;
+                        if (msg.contentType != m.contentType) {
+                            msg.contentType = m.contentType;
+                        }
+                        break;
                     }
-                    break;
                 }
             }
             markListDirty();
