@@ -63,6 +63,9 @@ public class IMGroupMoreMemActivity extends BaseActivity implements AdapterView.
      * is closed only in SearchTask.onPostExecute.
      */
     private void doSearch() {
+        if (adapter == null) {
+            return;
+        }
         showProgressDialog(R.string.wait, false);
         String s = searchBar.searchEdit.getText().toString();
         adapter.setShowEditItems(TextUtils.isEmpty(s));
@@ -77,13 +80,17 @@ public class IMGroupMoreMemActivity extends BaseActivity implements AdapterView.
     }
 
     /**
-     * Rebuilds every row from groupInfo.members, so members who have left drop out of the search
-     * rows.
+     * Rebuilds every row from the group's owners and members, so members who have left drop out of
+     * the search rows.
      */
-    private void refreshMembers() {
+    private synchronized void refreshMembers() {
+        ExtendedGroupInfo info = ImData.getInstance().getGroup(groupId);
+        if (info == null) {
+            return;
+        }
         memberRows.clear();
         ArrayList<String> members = new ArrayList<>();
-        members.addAll(groupInfo.members);
+        members.addAll(info.getAllMembers());
         for (String member : members) {
             String[] row = new String[4];
             row[0] = member;
@@ -309,9 +316,11 @@ public class IMGroupMoreMemActivity extends BaseActivity implements AdapterView.
                 if (TextUtils.isEmpty(keyword)) {
                     return groupInfo.getAllMembers();
                 } else {
-                    for (String[] row : memberRows) {
-                        if (row[0].indexOf(keyword) > -1 || row[1].indexOf(keyword) > -1) {
-                            subList.add(row[0]);
+                    synchronized (IMGroupMoreMemActivity.this) {
+                        for (String[] row : memberRows) {
+                            if (row[0].indexOf(keyword) > -1 || row[1].indexOf(keyword) > -1) {
+                                subList.add(row[0]);
+                            }
                         }
                     }
                 }
@@ -329,7 +338,10 @@ public class IMGroupMoreMemActivity extends BaseActivity implements AdapterView.
         protected void onPostExecute(ArrayList<String> result) {
             // The finally block closes the dialog from doSearch even when the rebind throws.
             try {
-                adapter.setMembers(groupInfo.members, groupInfo.owners);
+                // The adapter puts every owner it is given first, so only the owners found are given.
+                ArrayList<String> owners = new ArrayList<String>(groupInfo.owners);
+                owners.retainAll(result);
+                adapter.setMembers(result, owners);
             } catch (Exception e) {
                 Log.logThrowable(e);
             } finally {
@@ -359,9 +371,7 @@ public class IMGroupMoreMemActivity extends BaseActivity implements AdapterView.
                 if (msg.what == MSG_REFRESH) {
                     // The group is re-read from ImData on each refresh, so the grid shows the
                     // latest stored member and owner lists.
-                    activity.groupInfo = ImData.getInstance().getGroup(activity.groupId);
-                    activity.adapter.setMembers(
-                            activity.groupInfo.members, activity.groupInfo.owners);
+                    activity.bindGroup();
                 }
                 super.handleMessage(msg);
             } catch (Exception e) {
