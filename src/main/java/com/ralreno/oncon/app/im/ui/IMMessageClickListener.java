@@ -88,6 +88,10 @@ public class IMMessageClickListener implements View.OnClickListener {
 
     private void downloadVideo(final View view, final SIXmppMessage message) {
         final MsgVideoView videoView = (MsgVideoView) view;
+        if (StringUtils.isEmpty(message.videoFileId)) {
+            handler.sendEmptyMessage(MSG_TOAST_ERROR);
+            return;
+        }
         if (videoView != null && videoView.loadingImage != null && videoView.playImage != null) {
             Message msg = Message.obtain();
             msg.obj = videoView;
@@ -270,7 +274,7 @@ public class IMMessageClickListener implements View.OnClickListener {
         } else if (localOrUrl.toLowerCase().endsWith(".wmv")) {
             exdname = "wmv";
         }
-        if (localOrUrl.indexOf("http://") != -1) {
+        if (localOrUrl.indexOf("http://") != -1 || localOrUrl.indexOf("https://") != -1) {
             intent.setDataAndType(Uri.parse(localOrUrl), "video/"
                     + exdname);
             context.startActivity(intent);
@@ -429,7 +433,7 @@ public class IMMessageClickListener implements View.OnClickListener {
                     String _3desString = oncode.concat(",").concat(mbil);
                     byte[] aes_result = CryptoUtil.encryptBytes(_3desString,
                             aesbase64key, "");
-                    if (aes_result != null && aes_result.length > 0) {
+                    if (url_html != null && aes_result != null && aes_result.length > 0) {
                         String aes_string = Base64Utils
                                 .encode(aes_result);
                         intent = new Intent(context,
