@@ -130,7 +130,9 @@ public class IMMessageListActivity extends BaseActivity implements SIXmppReceive
         ImCoreManager.getInstance().getConnection().addSendMessageListener(this);
         com.ralreno.oncon.application.MyApplication.getInstance().addListener("LISTENER_UPDATE_LISTVIEW_AFTER_SYNC_MSG", this);
 
-        sendLaunchContent(getIntent().getIntExtra("mLaunchMode", 0));
+        if (savedInstanceState == null) {
+            sendLaunchContent(getIntent().getIntExtra("mLaunchMode", 0));
+        }
 
         if (getIntent().hasExtra("Key_selected_msg_id")) {
             messageListView.loadMessagesAround(getIntent().getStringExtra("Key_selected_msg_id"));
@@ -528,7 +530,7 @@ public class IMMessageListActivity extends BaseActivity implements SIXmppReceive
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (onconId == null) {
+        if (TextUtils.isEmpty(onconId)) {
             return;
         }
         ImCoreManager.getInstance().getConnection().removeReceivedMessageListener(this);
