@@ -266,7 +266,8 @@ public class IMNewsDetailActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the web view's history state is written to the bundle.
+        super.onSaveInstanceState(outState);
+        // Besides the framework's state, the web view's history state is written to the bundle.
         webView.contentWebView.saveState(outState);
     }
 }
