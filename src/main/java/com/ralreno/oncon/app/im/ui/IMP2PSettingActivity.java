@@ -578,12 +578,14 @@ public class IMP2PSettingActivity extends BaseActivity {
                             }
                         } else {
                             // Status "1" forwards the server's description for display.
-                            if (wsIFResultInfo.getStatus().equals("1")) {
+                            if ("1".equals(wsIFResultInfo.getStatus())) {
                                 String resultText = wsIFResultInfo.getDesc();
                                 Message message = new Message();
                                 message.what = MSG_SYNC_ERROR_TEXT;
                                 message.obj = resultText;
                                 handler.sendMessage(message);
+                            } else {
+                                handler.sendEmptyMessage(MSG_SYNC_FAILED);
                             }
                         }
                     } else {
@@ -623,12 +625,14 @@ public class IMP2PSettingActivity extends BaseActivity {
                                 handler.sendEmptyMessage(MSG_SYNC_FAILED);
                             }
                         } else {
-                            if (wsIFResultInfo.getStatus().equals("1")) {
+                            if ("1".equals(wsIFResultInfo.getStatus())) {
                                 String resultText = wsIFResultInfo.getDesc();
                                 Message message = new Message();
                                 message.what = MSG_SYNC_ERROR_TEXT;
                                 message.obj = resultText;
                                 handler.sendMessage(message);
+                            } else {
+                                handler.sendEmptyMessage(MSG_SYNC_FAILED);
                             }
                         }
                     } else {
