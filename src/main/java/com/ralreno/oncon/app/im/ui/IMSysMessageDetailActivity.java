@@ -84,7 +84,6 @@ public class IMSysMessageDetailActivity extends BaseActivity {
 		Bitmap bitmap = HeadBitmapData.getInstance().loadHeadBitmapWithoutCheckUpdate(groupId);
 		if (bitmap != null) {
 			headIcon.setImageBitmap(bitmap);
-			bitmap.recycle();
 		}
 		String subType = (String)map.get("subtype");
 		// The subtype key must be present, because equals is called on it directly.
