@@ -420,7 +420,7 @@ public class MsgTextHelper {
             // duration is taken.
             GregorianCalendar beginTime = new GregorianCalendar(
                     calendarBeginTime.get(Calendar.YEAR), calendarBeginTime.get(Calendar.MONTH),
-                    calendarBeginTime.get(Calendar.DATE), calendarBeginTime.get(Calendar.HOUR),
+                    calendarBeginTime.get(Calendar.DATE), calendarBeginTime.get(Calendar.HOUR_OF_DAY),
                     calendarBeginTime.get(Calendar.MINUTE), calendarBeginTime.get(Calendar.SECOND));
 
             Calendar calendarEndTime = Calendar.getInstance();
@@ -428,7 +428,7 @@ public class MsgTextHelper {
 
             GregorianCalendar endTime = new GregorianCalendar(calendarEndTime.get(Calendar.YEAR),
                     calendarEndTime.get(Calendar.MONTH), calendarEndTime.get(Calendar.DATE),
-                    calendarEndTime.get(Calendar.HOUR), calendarEndTime.get(Calendar.MINUTE),
+                    calendarEndTime.get(Calendar.HOUR_OF_DAY), calendarEndTime.get(Calendar.MINUTE),
                     calendarEndTime.get(Calendar.SECOND));
 
             SimpleDateFormat simpleDate = new SimpleDateFormat("HH:mm:ss");
