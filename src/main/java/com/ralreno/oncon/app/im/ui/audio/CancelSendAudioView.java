@@ -63,7 +63,7 @@ public class CancelSendAudioView extends View {
 		int height = getHeight();
 		// Skips drawing before layout, while either size is still zero. The bitmap is centred, so
 		// a 200 px wide view with an 80 px bitmap gives x = 60.
-		if (width > 0 && height > 0) {
+		if (width > 0 && height > 0 && cancelBitmap != null) {
 			canvas.drawBitmap(cancelBitmap,
 					(width - cancelBitmap.getWidth()) / 2,
 					(height - cancelBitmap.getHeight()) / 2, paint);
