@@ -126,7 +126,7 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
                 // The cached list is loaded before the age check, so the user sees the old data
                 // while the background sync runs.
                 refreshAppList();
-                if (System.currentTimeMillis() - oldDate.getTime() > 1000 * 60 * 60 * 24) {
+                if (oldDate == null || System.currentTimeMillis() - oldDate.getTime() > 1000 * 60 * 60 * 24) {
                     visible = false;
                     syncCache(false);
                 }
@@ -646,6 +646,9 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
         @Override
         public void handleMessage(Message msg) {
             PersonAppCenterFragment fg = fragmentRef.get();
+            if (fg == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_AUDIT_CHECK:
                     ApiResult rs = (ApiResult) msg.obj;
