@@ -68,4 +68,25 @@ public class PlaceTest {
         assertEquals(amap[0], Double.parseDouble(navigation.getQueryParameter("lat")), 1e-4);
         assertEquals(amap[1], Double.parseDouble(navigation.getQueryParameter("lon")), 1e-4);
     }
+
+    @Test
+    public void placeWithAHashInItsNameNavigatesToItsPosition() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent open = AppUtil.getLocationQueryIntent(app).putExtra("LONGITUDE", "121.4737").putExtra("LATITUDE", "31.2304")
+                .putExtra("name", "科技园3#楼").putExtra("ADDRESS", "上海市黄浦区");
+        LocQryActivity shown = Robolectric.buildActivity(LocQryActivity.class, open).setup().get();
+        shown.findViewById(R.id.navigation).performClick();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView()).getChildAt(2);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (app.getString(R.string.gaode_map).equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Uri navigation = shadowOf(shown).getNextStartedActivity().getData();
+        assertEquals("科技园3#楼", navigation.getQueryParameter("poiname"));
+        double[] amap = CoordConverter.toGcj02(31.2304, 121.4737);
+        assertEquals(String.valueOf(amap[0]), navigation.getQueryParameter("lat"));
+        assertEquals(String.valueOf(amap[1]), navigation.getQueryParameter("lon"));
+    }
 }
