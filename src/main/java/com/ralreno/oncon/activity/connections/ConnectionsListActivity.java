@@ -79,6 +79,7 @@ public class ConnectionsListActivity extends CommonRefreshListActivity implement
 				activity.showResults(result);
 				break;
 			case MSG_FRIENDS_ERROR:
+				Toast.makeText(activity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
