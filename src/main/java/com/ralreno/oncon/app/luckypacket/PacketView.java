@@ -138,8 +138,8 @@ public abstract class PacketView extends LinearLayout {
 
     private BigDecimal getAmount() {
         try {
-            BigDecimal amount = new BigDecimal(amountInput.getText().toString().trim());
-            return amount.signum() > 0 ? amount.setScale(2, BigDecimal.ROUND_DOWN) : null;
+            BigDecimal amount = new BigDecimal(amountInput.getText().toString().trim()).setScale(2, BigDecimal.ROUND_DOWN);
+            return amount.signum() > 0 ? amount : null;
         } catch (Exception e) {
             return null;
         }
