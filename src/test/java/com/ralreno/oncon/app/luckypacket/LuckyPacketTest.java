@@ -74,6 +74,23 @@ public class LuckyPacketTest {
                 + " see:共发出 0 个红包");
     }
 
+    @Test
+    public void amountUnderOneCentIsNotOffered() throws Exception {
+        LocalServers.start(true);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        UserRun a = UserRun.loggedIn("13800000001", "Passw0rd1");
+        a.top().startActivity(new Intent(a.top(), IMMessageListActivity.class).putExtra("data", "13800000002"));
+        a.settle();
+
+        // 0.001 is 0.00 in cents: no transfer and no packet of nothing goes to the confirm dialog
+        a.steps("tap:im_message__more; tap:转账; type:amount=0.001; tap:send");
+        assertNull("no transfer of 0.00", a.find("transfer_confirm"));
+        a.steps("back");
+        Thread.sleep(1000); // the chat's functions take one tap a second
+        a.steps("tap:红包; type:amount=0.001; tap:send");
+        assertNull("no packet of 0.00", a.find("transfer_confirm"));
+    }
+
     private static String latestToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
