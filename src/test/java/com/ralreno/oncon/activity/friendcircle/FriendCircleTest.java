@@ -96,6 +96,20 @@ public class FriendCircleTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), uploaded);
     }
 
+    @Test
+    public void backWithATextTypedAsksBeforeTheDraftIsDropped() throws Exception {
+        LocalServers.start(true);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        UserRun run = UserRun.loggedIn("13800000002", "Passw0rd2");
+        run.top().startActivity(new Intent(run.top(), FriendCircleSendTxtActivity.class));
+        run.steps("wait:1; type:friendcircle_sendimgtxt_content=周五团建; back");
+        assertEquals(FriendCircleSendTxtActivity.class, run.top().getClass());
+        assertFalse(run.top().isFinishing());
+        run.see(run.top().getString(R.string.fc_giveup_edit), 5);
+        run.steps("tap:" + run.top().getString(R.string.fc_confirm));
+        assertFalse(run.top() instanceof FriendCircleSendTxtActivity);
+    }
+
     /** The latest toast: the app's own (its view's text) or a plain text one. */
     private static String toast() {
         android.view.View view = ShadowToast.getLatestToast().getView();
