@@ -66,6 +66,22 @@ public class MeetingTest {
         assertEquals(0, MeetingManager.getInstance().meetings.size());
     }
 
+    /** A adds a member to a running meeting, then another one: both join it; A ends it. */
+    @Test
+    public void cMembersAddedTwiceInOneMeeting() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("tap:" + app.getString(R.string.conf) + "; wait:1; tap:" + app.getString(R.string.msg_long_menu_conf)
+                + "; tap:" + app.getString(R.string.creat_new_talk) + "; tap:李娜; tap:发送; see:李娜; wait:1");
+        String pick = "tap:meeting_members#1; tap:" + app.getString(R.string.creat_new_talk) + "; tap:";
+        run.steps(pick + "王芳; tap:发送; see:王芳; wait:2");
+        run.steps(pick + "刘洋; tap:发送; see:刘洋; wait:2");
+        assertEquals(MeetingActivity.class, run.top().getClass());
+        assertEquals(4, MeetingManager.getInstance().meetings.get(0).members.size());
+        run.steps("tap:" + app.getString(R.string.conf_meeting_end) + "; wait:2");
+        assertEquals(InstantMeetingNewActivity.class, run.top().getClass());
+    }
+
     /** The network check, a native app of the app tab, reaches the check server and the app's server and shows each step; a retest runs it again. */
     @Test
     public void aNetworkCheck() throws Exception {
