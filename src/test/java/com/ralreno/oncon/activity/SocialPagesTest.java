@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -157,6 +159,19 @@ public class SocialPagesTest {
         JSONObject added = customers.getJSONObject(customers.length() - 1);
         assertEquals("王建国", added.getString("name"));
         assertEquals("100001", added.getString("enter_code"));
+    }
+
+    @Test
+    public void customerEnterInTheEmailFieldChecksTheFieldsFirst() throws Exception {
+        UserRun run = open("13800000002", "Passw0rd2", "添加客户");
+        int before = state().optJSONArray("customers") == null ? 0 : state().getJSONArray("customers").length();
+        run.steps("type:email=wjg@example.com");
+        View email = run.find("email");
+        email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        run.steps("wait:2");
+        assertEquals(run.top().getString(R.string.empty_enter_name), toast());
+        assertEquals(before, state().optJSONArray("customers") == null ? 0 : state().getJSONArray("customers").length());
     }
 
     @Test
