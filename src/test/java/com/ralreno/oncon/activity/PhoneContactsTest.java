@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.oncon.R;
@@ -81,5 +82,18 @@ public class PhoneContactsTest {
         run.steps("tap:13800000002; wait:3; tap:common_title_TV_right; wait:2; tap:contact_detail_right_setting_not_see; wait:2;"
                 + " back; back; back; tap:黑名单; see:13800000005");
         assertNull(run.find("13800000002"));
+    }
+
+    @Test
+    public void chooserLeavesThePhoneBookWhenItsSearchIsLeft() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps("contact:赵六=13900000009");
+        run.top().startActivityForResult(new Intent(run.top(), ContactChooseActivity.class), 1);
+        run.settle();
+        Activity chooser = run.top();
+        run.steps("tap:" + chooser.getString(R.string.friend) + " (1); see:赵六; type:search_bar=139; see:赵六; back");
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.orgLayout).getVisibility());
+        assertEquals(View.GONE, chooser.findViewById(R.id.phoneContactLayout).getVisibility());
     }
 }
