@@ -46,7 +46,7 @@ import unnamed.NetworkClient;
  * is added; 存储与备份 shows the user's space; the QR card's code is read back by
  * the scan screen as this user's card; a scanned QR-login code is confirmed; no-disturb silences a chat's
  * notifications; the update check offers the newer version and hands its package to the installer; a gesture
- * lock is set and asked for on return.
+ * lock is set and asked for on return, and turned off and on again keeps its manual mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -210,6 +210,18 @@ public class MeSettingsTest {
         run.steps("tap:1; tap:2; tap:3; tap:5; tap:确定; see:" + app.getString(R.string.lock_pattern_wrong));
         run.steps("tap:1; tap:2; tap:3; tap:6; tap:确定");
         assertEquals(SettingActivity.class, run.top().getClass());
+    }
+
+    @Test
+    public void gestureLockTurnedOnAgainKeepsTheManualLock() throws Exception {
+        UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
+        run.steps("tap:我的; see:设置; tap:设置; tap:手势密码; tap:gestruelock_openclose;"
+                + " tap:1; tap:2; tap:3; tap:6; tap:确定; tap:1; tap:2; tap:3; tap:6; tap:确定; tap:hand_lock_rl");
+        // the lock is turned off, and on again from the screen opened anew: the manual lock is still the one chosen
+        run.steps("tap:gestruelock_openclose; back; tap:手势密码; tap:gestruelock_openclose");
+        assertEquals(GestureLockSetActivity.class, run.top().getClass());
+        assertTrue(run.top().findViewById(R.id.hand_lock_select_iv).isShown());
+        assertFalse(run.top().findViewById(R.id.automatic_lock_select_iv).isShown());
     }
 
     private File picture(String name, int width, int height, int color) throws Exception {
