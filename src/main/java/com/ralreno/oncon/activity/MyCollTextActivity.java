@@ -25,7 +25,8 @@ public class MyCollTextActivity extends BaseActivity {
 		int pad = getResources().getDimensionPixelSize(R.dimen.dp10);
 		root.setPadding(pad, pad, pad, pad);
 		// 来源：群收藏为群名，单聊为发送人
-		ExtendedGroupInfo group = ImData.getInstance().getGroup(extras.getString("groupname"));
+		String groupName = extras.getString("groupname");
+		ExtendedGroupInfo group = TextUtils.isEmpty(groupName) ? null : ImData.getInstance().getGroup(groupName);
 		String from = ImData.getInstance().getImController().getDisplayName(extras.getString("from"));
 		String colltime = extras.getString("colltime");
 		if (colltime != null && TextUtils.isDigitsOnly(colltime) && !colltime.isEmpty()) {
