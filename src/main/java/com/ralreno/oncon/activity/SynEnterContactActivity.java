@@ -66,6 +66,9 @@ public class SynEnterContactActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			SynEnterContactActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_START_SYNC:
 				activity.refreshProgress.setVisibility(View.VISIBLE);
