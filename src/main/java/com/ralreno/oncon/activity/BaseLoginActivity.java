@@ -747,6 +747,9 @@ public class BaseLoginActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final BaseLoginActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			String username = "";
 			switch (msg.what) {
 			case MSG_TOAST_ERROR:
