@@ -56,6 +56,9 @@ public class BlackListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             BlackListActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // Both message codes carry the ApiResult in obj.
             ApiResult result = (ApiResult) msg.obj;
             switch (msg.what) {
