@@ -61,6 +61,9 @@ public class BaseWorkNoLoginActivity extends BaseActivity implements AccountCont
 		@Override
 		public void handleMessage(Message msg) {
 			BaseWorkNoLoginActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what){
 			case MSG_LOGIN_OK:
 				activity.enterMainScreen();
