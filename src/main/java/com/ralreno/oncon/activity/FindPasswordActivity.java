@@ -210,6 +210,9 @@ public class FindPasswordActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             FindPasswordActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_FIND_RESULT:
                     ApiResult r = (ApiResult) msg.obj;
