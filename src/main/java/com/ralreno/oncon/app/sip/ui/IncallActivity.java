@@ -183,6 +183,9 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			final IncallActivity incallActivity = activityRef.get();
+			if (incallActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_INVITE_RESULT:{
 				final ApiResult res = (ApiResult) msg.obj;
