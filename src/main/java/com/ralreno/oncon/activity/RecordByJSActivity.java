@@ -13,6 +13,8 @@ import com.ralreno.core.util.PathUtils;
 import com.ralreno.core.util.js.GetRecord;
 import com.ralreno.oncon.R;
 
+import java.io.File;
+
 /**
  * Records a voice clip for a web page (GetRecord): held down the button records, let go hands the
  * file to the page; going back hands nothing.
@@ -68,6 +70,7 @@ public class RecordByJSActivity extends BaseActivity {
         long duration = recorder.getRecordDuration();
         recorder = null;
         if (duration < MIN_DURATION) {
+            new File(path).delete();
             toastToMessage(R.string.record_time_short);
             return;
         }
