@@ -351,10 +351,14 @@ public class IlbcVoiceRecordTouchListener implements View.OnTouchListener {
         public void complete() {
 
             // Integer division: 999 ms gives 0 and counts as too short, while 1000 ms gives 1 and
-            // passes. A short recording is never sent, and its file is not deleted here.
+            // passes. A short recording is never sent, and its file is deleted here.
             if(recorder != null && recorder.getRecordDuration()/1000 < 1) {
                 //录音时间不足1s
                 recording = false;
+                if (savePath != null) {
+                    new File(savePath).delete();
+                    savePath = null;
+                }
                 if(!cancelled){
                     uiHandler.sendEmptyMessage(MSG_RECORD_SHORT);
                 }else {
