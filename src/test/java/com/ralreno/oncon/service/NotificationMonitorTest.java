@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -15,6 +16,7 @@ import android.provider.Settings;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.VoiceBroadcastSettingActivity;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +54,22 @@ public class NotificationMonitorTest {
         settings.findViewById(R.id.togglebutton_voice_broadcast_service).performClick();
         assertFalse(MyApplication.getInstance().settings.isVoiceBroadcastServiceStart());
         assertEquals(NotificationMonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** Switched on, but refused notification access in the system's settings: the switch goes back off with the setting. */
+    @Test
+    public void voiceBroadcastSwitchGoesOffWhenAccessIsRefused() {
+        // no app has notification access (an empty list, as androidx keeps the last non-null list it read)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners", "");
+        VoiceBroadcastSettingActivity settings = Robolectric.buildActivity(VoiceBroadcastSettingActivity.class).setup().get();
+        ToggleButton voice = settings.findViewById(R.id.togglebutton_voice_broadcast_service);
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, page.getAction());
+        shadowOf(settings).receiveResult(page, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(voice.isChecked());
+        assertFalse(MyApplication.getInstance().settings.isVoiceBroadcastServiceStart());
     }
 }
