@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.SearchContactFragment;
+import com.ralreno.oncon.data.GroupMemberData;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.group.announce.AnnounceViewActivity;
 import com.ralreno.oncon.app.luckypacket.MyPacketActivity;
@@ -40,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.RegistrationState;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +53,22 @@ import org.robolectric.shadows.ShadowToast;
 /** Groups through the app's screens for the user 13800000001; the other members are played through the gateway and XMPP. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
+
+    /** In the members that "@" lists, a member with a nickname is found by the phone number typed. */
+    @Test
+    public void aMemberWithANicknameIsFoundByNumber() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SearchContactFragment search = new SearchContactFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
+        GroupMemberData li = new GroupMemberData();
+        li.setMobile("13800000002");
+        li.setNick("李娜");
+        search.bindDatas(new java.util.ArrayList<>(java.util.Collections.singletonList(li)));
+        search.bindQueryText("13800000002");
+        ListView results = (ListView) search.getView();
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("李娜", results.getAdapter().getItem(0));
+    }
 
     /** One login for the group jobs (a second login in the same JVM would meet the first one's statics). */
     @Test
