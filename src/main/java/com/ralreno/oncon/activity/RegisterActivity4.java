@@ -217,6 +217,9 @@ public class RegisterActivity4 extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             RegisterActivity4 act = activityRef.get();
+            if (act == null) {
+                return;
+            }
             if (msg.what == SYNC_RESULT_WHAT) {
                 String result = (String) msg.obj;
                 String tip;
