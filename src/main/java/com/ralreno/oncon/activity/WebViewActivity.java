@@ -903,6 +903,9 @@ public class WebViewActivity extends BaseActivity implements WebViewCallback {
 		@Override
 		public void handleMessage(Message msg) {
 			WebViewActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_REFRESH:
 				// Re-reads the intent and loads the resolved URL again before refreshing.
