@@ -207,6 +207,9 @@ public class FillMobileActivity extends BaseActivity implements AccountControlle
         @Override
         public void handleMessage(Message msg) {
             FillMobileActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_LOGIN_MESSAGE:
                     String resultInfo = (String) msg.obj;
