@@ -98,6 +98,9 @@ public class IMGroupHostSetActivity extends BaseActivity {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             IMGroupHostSetActivity mActivity = activityRef.get();
+            if (mActivity == null) {
+                return;
+            }
             ApiResult apiResult = (ApiResult) msg.obj;
             switch (msg.what) {
                 case MSG_SET_HOST:
