@@ -353,6 +353,9 @@ public class IMMessageReadListActivity extends BaseActivity implements AdapterVi
         public void handleMessage(Message msg) {
             try {
                 IMMessageReadListActivity activity = activityRef.get();
+                if (activity == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case MSG_REFRESH:
                         activity.updateLists();
