@@ -261,6 +261,9 @@ public class IMGroupListActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             IMGroupListActivity mActivity = activityRef.get();
+            if (mActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_REFRESH:
                     if (mActivity.groupAdapter != null) {
