@@ -77,6 +77,9 @@ public class TraceListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             TraceListActivity activity  = mActivity.get();
+            if (activity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case MESSAGE_END_LOADING_ANIM:
