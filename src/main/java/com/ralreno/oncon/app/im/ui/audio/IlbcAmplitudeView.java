@@ -28,7 +28,7 @@ public class IlbcAmplitudeView extends LinearLayout implements Runnable {
 	public static int maxDurationSec = 60; // 录音时长上限，单位秒
 	
 	AmplitudeHandler handler;
-	private Thread recordThread;
+	private volatile Thread recordThread;
 
 	private View micLayout; // 麦克风视图
 	private ImageView cancelIcon; // 放弃图标
@@ -147,7 +147,7 @@ public class IlbcAmplitudeView extends LinearLayout implements Runnable {
 	@Override
 	public void run() {
 		try {
-			while (!stopped) {
+			while (!stopped && recordThread == Thread.currentThread()) {
 				sampleAmplitude();
 				duration = recorder.getRecordDuration();
 				if (duration >= maxDurationMs)
@@ -250,7 +250,7 @@ public class IlbcAmplitudeView extends LinearLayout implements Runnable {
 
 	private RecordState state = RecordState.NORMAL;
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	private final int MSG_VOLUME = 100;
 
