@@ -46,11 +46,11 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 		MessageConsumer, OnPlayCompleteListener, OnCompletionListener {
 
 	/**
-	 * Both players are static, so every instance shares them. prepareMediaPlayer replaces
-	 * mediaPlayer, and the view that replaced it last receives onCompletion.
+	 * The iLBC player is static, so every instance shares it; each view owns its mediaPlayer.
+	 * prepareMediaPlayer replaces mediaPlayer, and this view receives its onCompletion.
 	 */
 	private static IlbcPlayer ilbcPlayer = new IlbcPlayer();     
-	private static MediaPlayer mediaPlayer = new MediaPlayer();
+	private MediaPlayer mediaPlayer = new MediaPlayer();
 	View contentView;
 	private ImageView icon;
 	public View unreadBadge;
@@ -66,7 +66,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 	SIXmppMessage message;
 	/**
 	 * Set when PlayHandler starts playback and cleared by stopPlayback; togglePlayback treats it
-	 * as "playing". onCompletion also sets it.
+	 * as "playing". onCompletion clears it.
 	 */
 	private boolean completed = false;
 	private String lowerPath;
@@ -143,6 +143,8 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 	 */
 	private void prepareMediaPlayer() {
 		try {
+			if (mediaPlayer != null)
+				mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(audioPath);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -222,7 +224,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 	
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		completed = true;
+		completed = false;
 		uiHandler.sendEmptyMessage(MSG_PLAY_STOP);
 		
 		try { 
