@@ -45,8 +45,7 @@ public class IMMessageFaceBar extends LinearLayout {
     RecyclerView typeBar;
     IMMessageFaceTypeAdapter typeAdapter;
     /**
-     * loadFaces appends to this list without clearing it, so every bindChat call adds another full
-     * set of pages.
+     * loadFaces clears and refills this list, so every bindChat call leaves one full set of pages.
      */
     ArrayList<View> pageViews = new ArrayList<View>();
     ArrayList<GifFaceData> faces;
@@ -91,6 +90,7 @@ public class IMMessageFaceBar extends LinearLayout {
     }
 
     private void loadFaces() {
+        pageViews.clear();
         if (faces != null && faces.isEmpty() == false) {
             int index = 0;
             for(GifFaceData face: faces) {
