@@ -135,7 +135,7 @@ public class IMMessageInputAttachAdapter extends RecyclerView.Adapter<IMMessageI
                         break;
                     case MSG_ERROR:
                         if (listener != null) {
-                            listener.onDelete(0);
+                            listener.onDelete(position);
                         }
                         String data[] = (String[]) msg.obj;
                         // Local failures show only their message. Any other failure shows the
@@ -203,7 +203,7 @@ public class IMMessageInputAttachAdapter extends RecyclerView.Adapter<IMMessageI
                 @Override
                 public void onUploading(String uuid, long uploaded, long total) {
                     if( attachItem != null && attachItem.matchesUploadId(uuid)) {
-                        handler.obtainMessage(MSG_PROGRESS, new Long[]{uploaded, total}).sendToTarget();
+                        handler.obtainMessage(MSG_PROGRESS, new Long[]{total, uploaded}).sendToTarget();
                     }
                 }
             };
@@ -349,7 +349,7 @@ public class IMMessageInputAttachAdapter extends RecyclerView.Adapter<IMMessageI
     }
 
     /**
-     * The upload error path always passes 0.
+     * The upload error path passes the position stored by the last bind of the failed item's holder.
      */
     public interface OnDeleteListener {
         void onDelete(int position);
