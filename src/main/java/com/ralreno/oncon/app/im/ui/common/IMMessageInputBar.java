@@ -543,7 +543,7 @@ public class IMMessageInputBar extends LinearLayout {
                                 nameStart = getText().indexOf(
                                         atDataList.get(i).memberName,
                                         nameStart
-                                                + atDataList.get(i).memberName
+                                                + atDataList.get(i - 1).memberName
                                                 .length());
                             }
 
@@ -1515,15 +1515,17 @@ public class IMMessageInputBar extends LinearLayout {
                 if (!checkImageAttach(attach)) {
                     // A rejected file leaves the bar with no attachment. The check has already
                     // shown the toast.
-                    return;
+                    attach = null;
                 }
             } else {
                 if (!checkFileAttach(attach)) {
-                    return;
+                    attach = null;
                 }
             }
             //最多允许一个附件
-            this.attaches.add(attach);
+            if (attach != null) {
+                this.attaches.add(attach);
+            }
         }
         boolean hasAttach = this.attaches.size() > 0;
         boolean hasText = !TextUtils.isEmpty(messageEdit.getText().toString());
