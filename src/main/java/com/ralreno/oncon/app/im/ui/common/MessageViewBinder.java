@@ -208,13 +208,14 @@ public class MessageViewBinder {
         try {
             holder.whoAndWhoView.setText(MessageUtils.base64Decode(map.get("title")));
             //处理聊天记录 聊天中forwardMessage
-            boolean isGroup = TextUtils.equals(MessageUtils.base64Decode(map.get("content")), holder.whoAndWhoView.getContext().getString(R.string.group_tip));
+            boolean isGroup = TextUtils.equals(MessageUtils.base64Decode(map.get("title")), holder.whoAndWhoView.getContext().getString(R.string.group_tip));
             JSONArray array = new JSONArray(MessageUtils.base64Decode(map.get("content")));
              // A single entry fills msg1 only. Otherwise the first two entries fill msg1 and msg2,
              // and later entries are not shown. An empty array throws here and is caught below.
              if (array.length() == 1) {
                 JSONObject object = array.getJSONObject(0);
                 holder.msg1View.setText(controller.getDisplayName(object.getString("senderName")) + ":" + translateText(object.getString("body"), isGroup));
+                holder.msg2View.setText("");
             } else {
                 JSONObject object = array.getJSONObject(0);
                 holder.msg1View.setText(controller.getDisplayName(object.getString("senderName")) + ":" + translateText(object.getString("body"), isGroup));
