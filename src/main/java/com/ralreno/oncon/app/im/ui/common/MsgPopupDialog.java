@@ -34,21 +34,24 @@ public class MsgPopupDialog extends Dialog {
 
     private String titleText;
 
+    private final Context ownerContext;
+
     private static MsgPopupDialog instance;
     private static final Object lock = new Object();
 
     private MsgPopupDialog(Context context) {
         super(context, R.style.CommentDialog);
+        ownerContext = context;
         initViews();
     }
 
     /**
-     * The first context passed creates the instance. Later calls ignore their argument.
+     * The instance is created again whenever a different context is passed.
      */
     public static MsgPopupDialog getInstance(Context context){
-        if(instance == null){
+        if(instance == null || instance.ownerContext != context){
             synchronized (lock){
-                if(instance == null){
+                if(instance == null || instance.ownerContext != context){
                     instance = new MsgPopupDialog(context);
                 }
             }
@@ -124,7 +127,7 @@ public class MsgPopupDialog extends Dialog {
                 return;
             }
 
-            ((Activity)getContext()).runOnUiThread(new Runnable() {
+            ((Activity)ownerContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try{ MsgPopupDialog.super.show(); }
