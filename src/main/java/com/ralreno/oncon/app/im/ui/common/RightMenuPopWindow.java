@@ -53,8 +53,7 @@ public class RightMenuPopWindow extends PopupWindow {
         // 实例化一个ColorDrawable颜色为透明
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Consumes every touch. On ACTION_UP it dismisses when y falls outside the list's
-        // top-to-bottom range or x lies left of the list. Taps to the right of the list do not
-        // dismiss.
+        // top-to-bottom range or x lies left or right of the list.
         contentView.setOnTouchListener((v, event) -> {
             // 当点击屏幕时，使popWindow消失
             int top = contentView.findViewById(R.id.rv).getTop();
@@ -67,7 +66,7 @@ public class RightMenuPopWindow extends PopupWindow {
                 if (y < top || y > right) {
                     dismiss();
                 } else {
-                    if (x < left) {
+                    if (x < left || x > contentView.findViewById(R.id.rv).getRight()) {
                         dismiss();
                     }
                 }
