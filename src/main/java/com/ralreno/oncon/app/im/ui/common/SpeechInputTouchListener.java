@@ -31,7 +31,8 @@ import unnamed.PermissionCallback;
 public class SpeechInputTouchListener implements View.OnTouchListener {
 
     /**
-     * A new recognizer is created for every press and destroyed on release.
+     * A new recognizer is created for every press. It is destroyed on a cancel release, or
+     * when the next press starts.
      */
     private SpeechRecognizer recognizer;
     private String threadId;
@@ -212,6 +213,7 @@ public class SpeechInputTouchListener implements View.OnTouchListener {
             // then resets it.
             if(SpeechRecognizer.isRecognitionAvailable(context)){
                 try {
+                    destroyRecognizer();
                     recognizer = SpeechRecognizer.createSpeechRecognizer(context);
                     recognizer.setRecognitionListener(recognitionListener);
                     recognizer.startListening(recognizerIntent);
@@ -323,9 +325,11 @@ public class SpeechInputTouchListener implements View.OnTouchListener {
                                 } catch (Exception e) {
                                     Log.logThrowable(e);
                                 } finally {
-                                    // Destroy runs in finally, so the recognizer is released even
-                                    // if cancel or stop throws.
-                                    destroyRecognizer();
+                                    // A cancelled recognizer is released here. A stopped one is kept
+                                    // so that its results can still arrive.
+                                    if (cancelled) {
+                                        destroyRecognizer();
+                                    }
                                 }
                             }
                         }
