@@ -46,8 +46,7 @@ public class TipDialog extends Dialog {
         tipText = contentView.findViewById(R.id.dialog_tip);
         okButton = contentView.findViewById(R.id.ok);
 
-        // Only the OK button clears the singleton. Other dismissals keep the same dialog for
-        // reuse.
+        // The OK button clears the singleton. Other dismissals clear it in the dismiss listener.
         okButton.setOnClickListener(v -> {
             dismiss();
             instance = null;
@@ -60,6 +59,9 @@ public class TipDialog extends Dialog {
         setOnDismissListener(dialog -> {
             // Any dismissal resets the shared media-message counter to 0.
             MsgNotifier.mediaMsgCount = 0;
+            if (instance == TipDialog.this) {
+                instance = null;
+            }
         });
     }
 
