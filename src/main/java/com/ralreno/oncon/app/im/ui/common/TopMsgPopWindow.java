@@ -192,6 +192,10 @@ public class TopMsgPopWindow extends PopupMessageDialog {
                     Glide.with(MyApplication.getInstance())
                             .load(data[1])
                             .into(icon);
+                else {
+                    Glide.with(MyApplication.getInstance()).clear(icon);
+                    icon.setImageDrawable(null);
+                }
                 text.setText(HtmlUtil.decode(StringUtils.format(data[0])));
             }
         }
