@@ -148,7 +148,7 @@ public class FacePreview implements RecyclerView.OnItemTouchListener, OnItemLong
     /**
      * Example: an item at (300, 500) with itemWidth 80, BUBBLE_WIDTH 160, BUBBLE_HEIGHT 200 and
      * margin 20 gives y=320 and x=260, which centres the bubble above the item. x is then clamped
-     * to 0 to listWidth - BUBBLE_WIDTH/2, and y to at least 0.
+     * to 0 to listWidth - BUBBLE_WIDTH, and y to at least 0.
      */
     private void updateBubblePosition(int[] location) {
         layoutParams.y = location[1] - BUBBLE_HEIGHT + BUBBLE_MARGIN_TOP;
@@ -160,8 +160,8 @@ public class FacePreview implements RecyclerView.OnItemTouchListener, OnItemLong
         if(layoutParams.x < 0) {
             layoutParams.x = 0;
         }
-        if(layoutParams.x > listWidth - BUBBLE_WIDTH / 2) {
-            layoutParams.x = listWidth - BUBBLE_WIDTH / 2;
+        if(layoutParams.x > listWidth - BUBBLE_WIDTH) {
+            layoutParams.x = listWidth - BUBBLE_WIDTH;
         }
     }
 
