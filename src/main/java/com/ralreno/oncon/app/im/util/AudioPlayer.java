@@ -24,6 +24,11 @@ public class AudioPlayer {
     private MediaPlayer player;
 
     /**
+     * Bumped by every release(), so a download that finishes afterwards does not start playing.
+     */
+    private volatile int requestId = 0;
+
+    /**
      * Counts finished plays of the current sound. play() resets it before each new request.
      */
     private int completedCount = 0;
@@ -39,6 +44,7 @@ public class AudioPlayer {
                 playFile(context, file, repeatCount);
             } else {
                 // not cached yet: download first, then play
+                final int request = requestId;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -48,7 +54,11 @@ public class AudioPlayer {
                             downloadTask.savePath = file.getAbsolutePath();
                             downloadTask.url = url;
                             if (downloadTask.download()){
-                                playFile(context, file, repeatCount);
+                                synchronized (AudioPlayer.this) {
+                                    if (request == requestId) {
+                                        playFile(context, file, repeatCount);
+                                    }
+                                }
                             } else {
                                 // A failed download's partial file is removed so the exists()
                                 // check above does not treat it as cached later.
@@ -94,7 +104,7 @@ public class AudioPlayer {
 
     }
 
-    private void playUri(final Context context, final Uri uri, final int repeatCount) {
+    private synchronized void playUri(final Context context, final Uri uri, final int repeatCount) {
 
         try {
             // Any previous sound is stopped and freed first, so only one plays at a time.
@@ -105,14 +115,16 @@ public class AudioPlayer {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // replay until the requested number of plays is reached
-                    completedCount++;
-                    // A repeatCount of 0 or 1 both play once; 3 plays the sound three times.
-                    if (completedCount >= repeatCount) {
-                        player.release();
-                        player = null;
-                    } else {
-                        player.start();
+                    synchronized (AudioPlayer.this) {
+                        // replay until the requested number of plays is reached
+                        completedCount++;
+                        // A repeatCount of 0 or 1 both play once; 3 plays the sound three times.
+                        if (completedCount >= repeatCount) {
+                            player.release();
+                            player = null;
+                        } else {
+                            player.start();
+                        }
                     }
 
                     // The outside listener hears about every finished play, not only the last, and
@@ -181,7 +193,8 @@ public class AudioPlayer {
      * Works when nothing is playing. Stop and release failures are logged separately, so the field
      * is cleared either way.
      */
-    public void release() {
+    public synchronized void release() {
+        requestId++;
         if (player == null) {
             return;
         }
