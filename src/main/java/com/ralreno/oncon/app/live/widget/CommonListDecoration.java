@@ -32,8 +32,12 @@ public class CommonListDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int right = parent.getWidth() - parent.getPaddingRight();
-        for (int i = 0; i < parent.getChildCount() - 1; i++) {
+        int last = parent.getAdapter() == null ? 0 : parent.getAdapter().getItemCount() - 1;
+        for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) >= last) {
+                continue;
+            }
             int top = child.getBottom();
             c.drawRect(parent.getPaddingLeft() + leftMargin, top, right, top + dividerHeight, paint);
         }
