@@ -78,6 +78,11 @@ public class LocInfoActivity extends BaseActivity
 
     private int pageSize = 10;
 
+    /**
+     * Counts page-0 searches; only replies belonging to the latest one are used.
+     */
+    private int poiSearchGeneration;
+
     private int mapWidth = 636;
 
     private int mapHeight = 240;
@@ -153,6 +158,7 @@ public class LocInfoActivity extends BaseActivity
             public void clear() {
                 String keyword = searchBar.getSearchStr();
                 resetSearchState();
+                tipResults.clear();
                 // Clearing the keyword goes back to following the map center.
                 followCenter.compareAndSet(false, true);
                 searchPoi(keyword, pageNum);
@@ -260,10 +266,26 @@ public class LocInfoActivity extends BaseActivity
         query.requireSubPois(false);
         query.setPageSize(pageSize);
         query.setPageNum(pageNum);
+        if (pageNum == 0) {
+            poiSearchGeneration++;
+        }
+        final int generation = poiSearchGeneration;
 
         try {
             PoiSearch poiSearch = new PoiSearch(this, query);
-            poiSearch.setOnPoiSearchListener(this);
+            poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
+                @Override
+                public void onPoiSearched(PoiResult poiResult, int rCode) {
+                    if (generation == poiSearchGeneration) {
+                        LocInfoActivity.this.onPoiSearched(poiResult, rCode);
+                    }
+                }
+
+                @Override
+                public void onPoiItemSearched(PoiItem poiItem, int i) {
+                    LocInfoActivity.this.onPoiItemSearched(poiItem, i);
+                }
+            });
 
             // The radius bound applies only with no typed keyword, so keyword searches cover the
             // whole city.
@@ -445,7 +467,7 @@ public class LocInfoActivity extends BaseActivity
                 if (followCenter.get() && isSearchEmpty() && pageNum == 0) {
                     // Only on a fresh nearby search: the first POI is preselected and marked.
                     // Because POIs come first in the combined list, it sits at index 0.
-                    if (searchResults.size() == 0 || poiItemList.isEmpty()) {
+                    if (poiResults.size() == 0 || poiItemList.isEmpty()) {
                         adapter.selectedIndex = -1;
                     } else {
                         adapter.selectedIndex = 0;
