@@ -366,7 +366,7 @@ public class GroupMemberListActivity extends FragmentBaseActivity {
                 if (TextUtils.isEmpty(name)) {
                     // 没有名称时用好友名，再没有则用手机号
                     friend = friendsByMobile.get(mobile);
-                    if (friend != null) {
+                    if (friend != null && !TextUtils.isEmpty(friend.contactName)) {
                         mobile = friend.contactName;
                     }
                     name = mobile;
