@@ -84,11 +84,11 @@ public class LuckyPacketManager extends BaseController {
 
     Context context;
 
-    CouponService packetService;
-    PayApiClient accountApi;
-    ZlPayApi authApi;
-    LocalPacketStore localPacketStore;
-    RemotePacketStore remotePacketStore;
+    volatile CouponService packetService;
+    volatile PayApiClient accountApi;
+    volatile ZlPayApi authApi;
+    volatile LocalPacketStore localPacketStore;
+    volatile RemotePacketStore remotePacketStore;
 
     UserAuthDialog realNameDialog;
     UserAuthDialog openAccountDialog;
@@ -340,7 +340,7 @@ public class LuckyPacketManager extends BaseController {
     }
 
     class AuthThread extends Thread {
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
         ResultCallback callback;
 
         public AuthThread(ResultCallback callback) {
@@ -361,7 +361,7 @@ public class LuckyPacketManager extends BaseController {
     }
 
     class StatusQueryThread extends Thread {
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
         ResultCallback callback;
 
         public StatusQueryThread(ResultCallback callback) {
@@ -638,7 +638,7 @@ public class LuckyPacketManager extends BaseController {
                 }
             } else {
                 hideProgressDialog();
-                toastToMessage(result.getStatusText());
+                toastToMessage(result != null ? result.getStatusText() : context.getString(R.string.fail));
             }
         }
 
@@ -722,7 +722,7 @@ public class LuckyPacketManager extends BaseController {
             if ("0".equals(str)) {
                 showPacketDetailActivity(packet);
             } else {
-                toastToMessage(getErrorMessage(result));
+                toastToMessage(result != null ? getErrorMessage(result) : context.getString(R.string.fail));
             }
         }
 
