@@ -203,6 +203,7 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
         setContentView(R.layout.app_luckypacket_my);
         initViews();
         setValues();
+        refreshAccountInfo();
 
         // Registered under this key and removed with the same key in onDestroy. Keep the two
         // paired so the application does not keep the closed activity as a listener.
