@@ -65,29 +65,34 @@ public class AppCenterCacheSync {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
-            // The time is written before fetching, so after a failed fetch loadData still treats
-            // the cache as fresh for a day.
-            MyApplication.getInstance().settings.setFreshPersonAppTime(enterId,
-                    sdf.format(Calendar.getInstance().getTime()));
+            // The time is taken before fetching and written only when every group request
+            // succeeds, so a failed fetch leaves the cache stale.
+            String freshTime = sdf.format(Calendar.getInstance().getTime());
 
             ContactApi api = new ContactApi(MyApplication.getInstance());
             AddressBookManager adddressBookManager = new AddressBookManager(jid);
             // Group types "1", "2" and "3" are saved under 2, 3 and 4. A failed request leaves
             // that type's saved groups untouched.
             ApiResult result = api.getAppGroups(userDomain, "1");
+            boolean allOk = result.isSuccess();
             if (result.isSuccess()) {
                 adddressBookManager.saveGroups((ArrayList) result
                         .getData(), 2);
             }
             result = api.getAppGroups(userDomain, "2");
+            allOk &= result.isSuccess();
             if (result.isSuccess()) {
                 adddressBookManager.saveGroups((ArrayList) result
                         .getData(), 3);
             }
             result = api.getAppGroups(userDomain, "3");
+            allOk &= result.isSuccess();
             if (result.isSuccess()) {
                 adddressBookManager.saveGroups((ArrayList) result
                         .getData(), 4);
+            }
+            if (allOk) {
+                MyApplication.getInstance().settings.setFreshPersonAppTime(enterId, freshTime);
             }
 
             String dir = PathUtils.getAppDir();
