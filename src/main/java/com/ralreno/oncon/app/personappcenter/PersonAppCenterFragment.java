@@ -98,8 +98,8 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
     AtomicBoolean notiChecking = new AtomicBoolean(false);
     AtomicBoolean promptUpdating = new AtomicBoolean(false);
     private List<Object> itemList = new ArrayList<Object>();
-    private ArrayList<PersonAppCategoryData> categoryList = new ArrayList<>();
-    private HashMap<String, PersonAppNotiData> notiMap = new HashMap<>();
+    private volatile ArrayList<PersonAppCategoryData> categoryList = new ArrayList<>();
+    private volatile HashMap<String, PersonAppNotiData> notiMap = new HashMap<>();
     private List<PackageInfo> packageList = new ArrayList<>();
 
     // With forceSync, or with no stored update time for the current enterprise, this syncs with a
@@ -177,10 +177,8 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
             @Override
             public void run() {
                 try {
-                    notiMap.clear();
-                    notiMap.putAll(dataManager.getNotiApps());
-                    categoryList.clear();
-                    categoryList.addAll(dataManager.loadCategoriesWithApps(MyApplication.getInstance().settings.getEnterCode(),
+                    notiMap = new HashMap<>(dataManager.getNotiApps());
+                    categoryList = new ArrayList<>(dataManager.loadCategoriesWithApps(MyApplication.getInstance().settings.getEnterCode(),
                             MyApplication.getInstance().settings.getEnterCode(), 2));
                     // Installed packages are read at most once per run, and only when the list is
                     // still empty and a native app is met. A list that is already filled is
@@ -223,8 +221,7 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
             @Override
             public void run() {
                 try {
-                    notiMap.clear();
-                    notiMap.putAll(dataManager.getNotiApps());
+                    notiMap = new HashMap<>(dataManager.getNotiApps());
                     boolean hasChanged = false;
                     for (PersonAppCategoryData category : categoryList) {
                         for (PersonAppData app : category.list) {
@@ -496,8 +493,9 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
         PersonAppNotiData notiData = PersonAppNotiData.parse(appId,
                 jsonString);
         // A recount is skipped only when the app is already known and its count is unchanged.
-        if (notiMap.containsKey(appId)
-                && notiMap.get(appId).num == notiData.num) {
+        HashMap<String, PersonAppNotiData> currentMap = notiMap;
+        if (currentMap.containsKey(appId)
+                && currentMap.get(appId).num == notiData.num) {
             return;
         } else {
             refreshNotiNums();
