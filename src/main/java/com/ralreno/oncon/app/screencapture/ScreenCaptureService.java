@@ -36,7 +36,7 @@ public class ScreenCaptureService extends Service {
     public void startCaptureNotification() {
 
         NotificationCompat.Builder builder = NotificationHelper.createOtherBuilder(getApplicationContext());
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, ScreenShotActivity.class), 0))
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, ScreenShotActivity.class), PendingIntent.FLAG_IMMUTABLE))
                 .setContentTitle(getString(R.string.app_screen_capture_ing))
                 .setSmallIcon(R.drawable.ic_noti)
                 .setWhen(System.currentTimeMillis());
@@ -52,6 +52,11 @@ public class ScreenCaptureService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Goes foreground before any capture work starts.
         startCaptureNotification();
+        if (intent == null) {
+            stopForeground(true);
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         final String path = intent.getStringExtra("path");
         a screenShot = new a(this, (Intent) intent.getParcelableExtra("data"));
         screenShot.h = intent.getBooleanExtra("APPTITLE_VISIBLE", true);
