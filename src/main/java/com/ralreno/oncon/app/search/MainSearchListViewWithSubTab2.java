@@ -162,7 +162,7 @@ public class MainSearchListViewWithSubTab2 extends LinearLayout implements Searc
             results.addAll(list);
         }
         resultAdapter.notifyDataSetChanged();
-        if (results.size() > before && before > 0) {
+        if (before == 0 || results.size() > before) {
             resultAdapter.getLoadMoreModule().loadMoreComplete();
         } else if (before > 0) {
             resultAdapter.getLoadMoreModule().loadMoreEnd();
