@@ -43,6 +43,6 @@ public final class SearchLoadMoreView extends BaseLoadMoreView {
     @Override
     @NonNull
     public View getLoadFailView(@NonNull BaseViewHolder holder) {
-        return holder.findView(R.id.load_more_load_end_view);
+        return holder.findView(R.id.load_more_load_fail_view);
     }
 }
