@@ -58,6 +58,7 @@ public class SearchManager extends BaseController {
      */
     private AtomicBoolean searching = new AtomicBoolean(false);
     private SearchThread searchThread;
+    private final Object searchLock = new Object();
 
     public static interface SearchCallback{
         void onSearchFinished(boolean success);
@@ -74,6 +75,9 @@ public class SearchManager extends BaseController {
     private class SearchThread extends Thread{
         String loadType = "";
         boolean cancelled = false;
+        int type;
+        String word;
+        HashMap<String, Object> params;
 
         public SearchThread(String loadType){
             this.loadType = loadType;
@@ -81,10 +85,19 @@ public class SearchManager extends BaseController {
 
         @Override
         public void run() {
+            synchronized (searchLock) {
+                searchType = type;
+                searchWord = word;
+                searchParams = params;
+                runSearch();
+            }
+        }
+
+        private void runSearch() {
             ApiResult result = new ApiResult();
             try {
                 // searchType, searchWord and searchParams are read here from the outer fields,
-                // which startSearch sets before starting this thread.
+                // which run sets from this thread's values before calling this.
                 if (searchType == TYPE_ALL) {
                     long bt = System.currentTimeMillis();
                     allResults.clear();
@@ -296,9 +309,9 @@ public class SearchManager extends BaseController {
                             }
                         } else {
                             String ownerNick = ImData.getInstance().getImController().getMemberName(owner);
-                            // The nickname is compared without lowercasing, against the lowercased
+                            // The nickname is lowercased and compared against the lowercased
                             // word.
-                            if (!TextUtils.isEmpty(ownerNick) && ownerNick.contains(s)) {
+                            if (!TextUtils.isEmpty(ownerNick) && ownerNick.toLowerCase().contains(s)) {
                                 g.selectedMemberIds.add(owner);
                                 ownerMatched = true;
                             }
@@ -318,7 +331,7 @@ public class SearchManager extends BaseController {
                                 }
                             } else {
                                 String memberNick = ImData.getInstance().getImController().getMemberName(member);
-                                if (!TextUtils.isEmpty(memberNick) && memberNick.contains(s)) {
+                                if (!TextUtils.isEmpty(memberNick) && memberNick.toLowerCase().contains(s)) {
                                     g.selectedMemberIds.add(member);
                                     memberMatched = true;
                                 }
@@ -564,11 +577,11 @@ public class SearchManager extends BaseController {
         // Only one search may run at a time. A request made while another is running is refused
         // with a toast, not queued.
         if(searching.compareAndSet(false, true)){
-            searchType = type;
-            this.searchWord = searchWord;
-            this.searchParams = params;
             stopSearchThread();
             searchThread = new SearchThread(loadType);
+            searchThread.type = type;
+            searchThread.word = searchWord;
+            searchThread.params = params;
             searchThread.start();
         }
         else{
