@@ -121,6 +121,7 @@ public abstract class BaseCallView extends BaseController {
     public void show2gWarning(final String mobile,Boolean isGroup){
         // The neutral GSM button is added only when addNeutralCallButton decides so. The cancel
         // button comes from the cached builder.
+        get2gDialog().setNeutralButton(null, null);
         addNeutralCallButton(get2gDialog(), mobile, isGroup);
         get2gDialog().show();
     }
@@ -334,7 +335,7 @@ public abstract class BaseCallView extends BaseController {
 		NotificationCompat.Builder builder = NotificationHelper.createSipBuilder(context);
 		// Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
 		// PendingIntent. Each call replaces its extras with those of the latest intent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setSmallIcon(R.drawable.ic_noti)
 				.setTicker(message)
@@ -682,7 +683,7 @@ public abstract class BaseCallView extends BaseController {
         list.add("android.permission.CAMERA");
         list.add("android.permission.RECORD_AUDIO");
         //调用蓝牙功能需要权限
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             list.add("android.permission.BLUETOOTH_CONNECT");
         }
 
@@ -1103,6 +1104,7 @@ public abstract class BaseCallView extends BaseController {
             String text = context.getString(R.string.app_conf_user_live_mode_query_fail);
             toastToMessage(R.string.app_conf_user_live_mode_query_lack_reservationid);
             toastToMessageInUIThread(text);
+            hideProgressDialogInUIThread();
             return;
         }
 
@@ -1172,7 +1174,12 @@ public abstract class BaseCallView extends BaseController {
         if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
             showNoNetwork(target, null);
         } else if ("2G".equalsIgnoreCase(NetworkUtil.getNetworkType())) {
-            show2gWarning(target, null);
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    show2gWarning(target, null);
+                }
+            });
         } else {
             // The conference is joined first. Invitations go out afterwards on a separate thread,
             // so joining is not held up by them.
