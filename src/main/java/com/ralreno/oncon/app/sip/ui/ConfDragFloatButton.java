@@ -244,7 +244,8 @@ public class ConfDragFloatButton extends LinearLayout {
         }
 
         //不在边界时直接消费事件，在边界时调用super做常规处理
-        return !this.isAtEdge() || super.onTouchEvent(event);
+        return !this.isAtEdge() || super.onTouchEvent(event)
+                || (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN;
     }
 
     /**
@@ -291,6 +292,7 @@ public class ConfDragFloatButton extends LinearLayout {
         if (confListener != null) {
             ConferenceManager.removeConfLiveListener(confListener);
         }
+        cancelTimers();
     }
 
     private void showButton() {
