@@ -69,7 +69,7 @@ public class IncomingCallActivity extends BaseActivity {
 	private Handler handler=new Handler();
 
 	private int maxRetries = 3;
-	private boolean joinStarted = false;
+	private volatile boolean joinStarted = false;
 
 	@Override
 	@RequiresApi(api = 22)
@@ -340,8 +340,8 @@ public class IncomingCallActivity extends BaseActivity {
 			public void run() {
 				try {
 					SipCoreService.getInstance().currentCallInfo.status = CallEndReason.CallStatus.REJECT;
-					incomingCall.decline(Reason.Declined);
 					joinStarted=true;
+					incomingCall.decline(Reason.Declined);
 					String[] uris = username.split("\\*");
 					ConfService confService = new ConfService(IncomingCallActivity.this);
 					final ApiResult result = confService.queryUserLiveMode(uris[1], false, "", "", "");
@@ -376,10 +376,11 @@ public class IncomingCallActivity extends BaseActivity {
 	}
 
 	/**
-	 * dialogShowing blocks a second dialog and is cleared only by the cancel button.
+	 * dialogShowing blocks a second dialog and is cleared when the dialog is cancelled.
 	 */
 	protected void showCancellableDialog(final AlertDialog.Builder builder) {
 		builder.setCancelable(true);
+		builder.setOnCancelListener(d -> dialogShowing = false);
 		builder.setNegativeButton(R.string.dialog_cancel,
 				new DialogInterface.OnClickListener() {
 					@Override
