@@ -220,6 +220,7 @@ public class IncomingConfActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
+				boolean accepted = false;
 				try {
 					ConfService service = new ConfService(IncomingConfActivity.this);
 					ApiResult apiResult = service.queryConfState(meetingId, bizId);
@@ -247,6 +248,7 @@ public class IncomingConfActivity extends BaseActivity {
 					// fails, an overtime status follows the accept.
 					ConferenceManager.endConfCall(caller, SIXmppMessage.CallStatus_conf_Accept,
 							confId, meetingId, bizId, null);
+					accepted = true;
 
 					uuid.split("\\*");
 					ApiResult result = service.queryUserLiveMode(confId, false, "6", "", meetingId);
@@ -274,6 +276,9 @@ public class IncomingConfActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.y(e);
+					if (accepted) {
+						ConferenceManager.endConfCall(caller, SIXmppMessage.CallStatus_conf_Overtime, confId, meetingId, bizId, null);
+					}
 				} finally {
 					runOnUiThread(() -> {
 						hideProgressDialog();
