@@ -87,6 +87,9 @@ public class VideoCallFragment extends Fragment {
 					break;
 				}
 			}
+			for (int n = 0; n < devices.length && devices[next].contains("StaticImage"); n++) {
+				next = (next + 1) % devices.length;
+			}
 			core.setVideoDevice(devices[next]);
 			Call call = core.getCurrentCall();
 			if (call != null) {
