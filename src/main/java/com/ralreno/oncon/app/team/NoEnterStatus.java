@@ -21,7 +21,7 @@ public class NoEnterStatus extends BaseController {
     public static final String STATUS_YES = "y";
     public static final String STATUS_NO = "n";
     public static final String STATUS_UNKNOWN = "unknown";
-    public static String status = STATUS_UNKNOWN;
+    public static volatile String status = STATUS_UNKNOWN;
 
     private static AtomicBoolean refreshing = new AtomicBoolean(false);
 
