@@ -112,8 +112,8 @@ public class QrcodeLoginConfirmActivity extends BaseActivity{
 		@Override
 		public void run() {
 			try {
-				// This runs on a worker thread. If the call throws, the error is only logged and
-				// no message is posted, so the progress dialog stays up.
+				// This runs on a worker thread. If the call throws, the error is logged and a
+				// null result is posted, so the progress dialog is hidden and the screen closes.
 				ApiResult result = new UserLoginApi(QrcodeLoginConfirmActivity.this).optQrcodeLogin(
 						loginData, action);
 				result.setAction(action);
@@ -122,6 +122,7 @@ public class QrcodeLoginConfirmActivity extends BaseActivity{
 				handler.obtainMessage(MSG_LOGIN_RESULT, result).sendToTarget();
 			} catch (Throwable e) {
 				Log.logException(e);
+				handler.obtainMessage(MSG_LOGIN_RESULT, null).sendToTarget();
 			}
 		}
 	}
