@@ -94,7 +94,7 @@ public class AppLocaleUtils {
      * indexing [1] need both parts present.
      */
     public static String[] splitLocale(String locale) {
-        return normalize(locale).split(SEPARATOR);
+        return normalize(locale).split(SEPARATOR, -1);
     }
 
     private static String getDefaultLanguage(Context context, String language, String country) {
@@ -119,8 +119,8 @@ public class AppLocaleUtils {
     }
 
     /**
-     * Falls back to "Default-Default" when nothing is stored; the pre-API-24 path treats "Default"
-     * as keeping the current locale.
+     * Falls back to "Default-Default" when nothing is stored; both paths of createLocaleContext
+     * treat "Default" as keeping the current locale.
      */
     public static Context applyDefaultLanguage(Context c) {
         String language = getDefaultLanguage(c, DEFAULT_VALUE, DEFAULT_VALUE);
@@ -224,6 +224,10 @@ public class AppLocaleUtils {
         Locale defaultLocale = null;
         if (list != null && configuration.getLocales().size() != 0) {
             defaultLocale = configuration.getLocales().get(0);
+        }
+
+        if (language.equals(DEFAULT_VALUE) || country.equals(DEFAULT_VALUE)) {
+            return context;
         }
 
         // 是否和现有的Locale不同
