@@ -386,7 +386,7 @@ public class AppUtil {
         // the pending alarm instead of adding a second one. The explicit package keeps the
         // broadcast inside this app.
         PendingIntent pi = PendingIntent.getBroadcast(MyApplication.getInstance(),
-                4444, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                4444, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 120000 ms, so the alarm fires 2 minutes after the call, measured in wall-clock time
         // (RTC_WAKEUP).
         long interval = 120000;
@@ -717,9 +717,9 @@ public class AppUtil {
     public static void stopMyServiceIfNeeded(Context context) {
         if (AppSettings.needsSyncCheck()) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                if (!MyService.isRunning()) {
+                if (MyService.isRunning()) {
                     synchronized (stopLock) {
-                        if (!MyService.isRunning()) {
+                        if (MyService.isRunning()) {
                             MyApplication.getInstance().stopService(new Intent(MyApplication.getInstance(), MyService.class));
                         }
                     }
@@ -1463,7 +1463,7 @@ public class AppUtil {
                                                                 _countryCode.replace(
                                                                         "+",
                                                                         "00") :
-                                                                null);
+                                                                _countryCode);
                                     } else {
                                         UserSession
                                                 .getInstance()
@@ -1548,7 +1548,7 @@ public class AppUtil {
                                                 _countryCode.replace(
                                                         "+",
                                                         "00") :
-                                                null);
+                                                _countryCode);
                     } else {
                         UserSession
                                 .getInstance()
