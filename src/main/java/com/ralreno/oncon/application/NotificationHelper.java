@@ -230,7 +230,7 @@ public class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
-            return channel.getImportance() == NotificationManager.IMPORTANCE_HIGH;
+            return channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_HIGH;
         } else {
             return true;
         }
