@@ -14,6 +14,7 @@ import com.ralreno.oncon.data.QueryLoginStateData;
 
 import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,6 +69,8 @@ public final class SsoLoginUtil {
      * immediately rather than waiting.
      */
     private static AtomicBoolean loginInProgress = new AtomicBoolean(false); // 登录中
+    /** Counts refresh calls, so a login that overlaps one fetches again when it ends. */
+    private static final AtomicInteger refreshCount = new AtomicInteger();
 
     static {
         TICKET_VALID_MS = 21600000L;
@@ -99,6 +102,7 @@ public final class SsoLoginUtil {
      * The enterprise list changed: the ticket is fetched again for the current enterprise.
      */
     public static void refresh() {
+        refreshCount.incrementAndGet();
         lastTicketTime = 0;
         preloadTicket();
     }
@@ -207,7 +211,7 @@ public final class SsoLoginUtil {
         Log.debug(TAG, "getTicketGrantingTicket:req:" + valsStr.replaceAll("password=[^&]*", "password=***"));
 
         RequestRecord saveRecord = new RequestRecord();
-        saveRecord.begin("getTicketGrantingTicket", url, valsStr);
+        saveRecord.begin("getTicketGrantingTicket", url, valsStr.replaceAll("password=[^&]*", "password=***"));
         // 调用post方法
         HttpPostClient client = new HttpPostClient();
         String responseText = client.post(url, valsStr.getBytes(), 5000, "");
@@ -257,7 +261,8 @@ public final class SsoLoginUtil {
         }
 
         // Every attempt, successful or not, is recorded for analytics.
-        saveRecord.end(responseText, resultData.getErrorInfo());
+        saveRecord.end(TextUtils.isEmpty(responseText) || TextUtils.isEmpty(resultData.getTgt()) ? responseText
+                        : responseText.replace(resultData.getTgt(), "***"), resultData.getErrorInfo());
         AnalyticsAgent.recordRequest(saveRecord);
         return resultData;
     }
@@ -306,6 +311,7 @@ public final class SsoLoginUtil {
                 if (!loginInProgress.compareAndSet(false, true)) {
                     return new LoginResultData();
                 }
+                int gen = refreshCount.get();
                 try {
                     if (TextUtils.isEmpty(AppSettings.tgt) || lastTicketTime == 0 || System
                                     .currentTimeMillis() - lastTicketTime >= TICKET_VALID_MS) { // 首次认证或上次认证已经超期,重新认证
@@ -330,6 +336,10 @@ public final class SsoLoginUtil {
                     Log.error(th);
                 } finally {
                     loginInProgress.set(false);
+                    if (refreshCount.get() != gen) {
+                        lastTicketTime = 0;
+                        preloadTicket();
+                    }
                 }
             }
         }
