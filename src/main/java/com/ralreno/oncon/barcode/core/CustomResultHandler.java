@@ -137,7 +137,7 @@ public class CustomResultHandler extends ResultHandler {
 					// decrypt or parse failures all finish the activity.
 					String param = new String(AesCipher.decrypt(Base64Utils.decode(rawResult.getText().substring(16)),
 							activity.getString(R.string.qrcode_login_key)));
-					Log.info("二维码登录：" + param);
+					Log.info("二维码登录");
 					JSONObject json = new JSONObject(param);
 					QrCodeLoginData data = new QrCodeLoginData();
 					data.parse(json);
