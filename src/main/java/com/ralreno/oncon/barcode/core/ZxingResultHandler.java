@@ -137,7 +137,7 @@ public class ZxingResultHandler extends ResultHandler {
 					// characters long; any Base64, AES or JSON failure finishes the activity.
 					String param = new String(AesCipher.decrypt(Base64Utils.decode(rawResult.getText().substring(16)),
 							activity.getString(R.string.qrcode_login_key)));
-					Log.info("二维码登录：" + param);
+					Log.info("二维码登录");
 					JSONObject json = new JSONObject(param);
 					QrCodeLoginData data = new QrCodeLoginData();
 					data.parse(json);
@@ -188,13 +188,15 @@ public class ZxingResultHandler extends ResultHandler {
 						showMessage(rawResult.getBarcodeFormat() + ":" + rawResult.getText());
 					}
 					try {
-						// If chat handling throws, the activity stays open and message 16 is sent
-						// to the capture handler.
+						// If chat handling throws, the activity stays open and, from a capture activity,
+						// message 16 is sent to its handler.
 						chatController.openUrlSimple(rawResult.getText(), "", false);
 						activity.finish();
 					} catch (Throwable e) {
 	                    Log.error(e);
-	                    ((CaptureActivity) activity).handler.sendEmptyMessage(16);
+	                    if (fromCaptureActivity) {
+	                        ((CaptureActivity) activity).handler.sendEmptyMessage(16);
+	                    }
 	                }
 				}
 			}
