@@ -266,7 +266,7 @@ public class AccountController extends BaseController implements DialogInterface
 					if (intent != null) {
 						// msg.obj is "username,password" as built in register(): index 0 is the
 						// user name, index 1 the password.
-						String[] values = ((String) msg.obj).split(",");
+						String[] values = ((String) msg.obj).split(",", 2);
 						intent.putExtra("username", values[0]);
 						intent.putExtra("password", values[1]);
 						mContext.startActivity(intent);
@@ -349,6 +349,7 @@ public class AccountController extends BaseController implements DialogInterface
 					break;
 				case MSG_BIND_HEAD_FAILED:
 					toastToMessage(mContext.getString(R.string.bindheadpic) + mContext.getString(R.string.fail));
+					final String failedName = (String) msg.obj;
 					try {
 						// The retry reuses the user name from msg.obj and the bitmap kept in
 						// headBitmap by uploadHeadPic.
@@ -359,7 +360,7 @@ public class AccountController extends BaseController implements DialogInterface
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										uploadHeadPic((String) msg.obj, headBitmap);
+										uploadHeadPic(failedName, headBitmap);
 									}
 								})
 								.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -2922,7 +2923,9 @@ public class AccountController extends BaseController implements DialogInterface
 								showInfoDialogInUIThread(mContext.getString(R.string.app_user_qrcode_login_rooms_url_empty), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										loadingDialog.dismiss();
+										if (loadingDialog != null) {
+											loadingDialog.dismiss();
+										}
 										finishActivity();
 									}
 								});
@@ -2935,7 +2938,9 @@ public class AccountController extends BaseController implements DialogInterface
 							showInfoDialogInUIThread(result.getMessage(), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									loadingDialog.dismiss();
+									if (loadingDialog != null) {
+										loadingDialog.dismiss();
+									}
 									finishActivity();
 								}
 							});
@@ -3508,6 +3513,7 @@ public class AccountController extends BaseController implements DialogInterface
 				}
 			} catch (Throwable t) {
 				Log.e(t);
+				reportRegionRunning.set(false);
 			}
 		} else {
 			Log.i("isReportUserRegion:" + reportRegionRunning.get());
