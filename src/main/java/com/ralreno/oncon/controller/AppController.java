@@ -492,6 +492,9 @@ public class AppController extends BaseController {
         }
         //获取 压缩包的绝对路径
         String localPackagePath = getLocalPackagePath(appBean);
+        if (TextUtils.isEmpty(localPackagePath)) {
+            return null;
+        }
         //获取压缩包去掉后缀后的目录
         String root = localPackagePath.substring(0, localPackagePath.length() - 4);
         PackageInfo packageInfo = readWebProfile(root, appBean);
@@ -1762,7 +1765,9 @@ public class AppController extends BaseController {
                 if (FileUtils.exists(lp)) {
                     DLPluginManager mPluginManager = DLPluginManager.getInstance(mContext);
                     DLPluginPackage plugin = mPluginManager.m(lp);
-                    return plugin.packageInfo;
+                    if (null != plugin) {
+                        return plugin.packageInfo;
+                    }
                 }
             }
             return null;
