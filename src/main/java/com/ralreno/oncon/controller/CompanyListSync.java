@@ -126,6 +126,7 @@ public class CompanyListSync {
                     if (current != null) {
                         MyApplication.getInstance().settings.setEnterName(current.enterName);
                         MyApplication.getInstance().settings.setEnterCode(current.enterCode);
+                        then_default_enter_code = current.enterCode;
                     }
 
                     SsoLoginUtil.refresh();
