@@ -183,7 +183,7 @@ public class ContactController extends BaseController {
     }
 
     private void cacheDisplayName(String _mobile, String _name) {
-        if(this.displayNameCache.size() >= cacheLimit) this.displayNameCache.remove(0);
+        if(this.displayNameCache.size() >= cacheLimit) this.displayNameCache.remove(this.displayNameCache.keySet().iterator().next());
         this.displayNameCache.put(_mobile, _name);
     }
 
@@ -650,6 +650,12 @@ public class ContactController extends BaseController {
     @Override
     public void initDatabase() {
         Log.q("ContactController", "initDatabase start");
+        if (this.linkManListener != null) FriendController.removeListener(this.linkManListener);
+        if (this.myEnterReceiver != null) AppUtil.unregisterLocalReceiver(mContext, this.myEnterReceiver);
+        if (this.nickNameListener != null) MyApplication.getInstance().removeListener("LISTENER_LoadNickname", this.nickNameListener);
+        if (this.safetyAuthListener != null) MyApplication.getInstance().removeListener("LISTENER_LoadUserSafetyAuth", this.safetyAuthListener);
+        if (this.aiAidListener != null) MyApplication.getInstance().removeListener("LISTENER_queryAiAidDetailByImAccount", this.aiAidListener);
+        if (this.publicAccountListener != null) MyApplication.getInstance().removeListener("LISTENER_LoadPublicAccountNickname", this.publicAccountListener);
         this.memberDao = new MemberHelper(UserSession.getInstance().getUsername());
         this.orgDao = new CategoryStore(UserSession.getInstance().getUsername());
         this.linkManManager = new FriendController(mContext);
