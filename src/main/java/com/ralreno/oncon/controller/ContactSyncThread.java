@@ -47,13 +47,13 @@ public class ContactSyncThread extends Thread {
                 acct = StringUtils.formatMobile(acct);
                 if (!acct.equals(UserSession.getInstance().getUsername())) {
                     strs.add(acct);
-                    // Flushes every 100 numbers and at the last index. For example, 250 contacts,
-                    // none of them the own account, go out as 100, 100, 50.
-                    if (strs.size() == 100 || i == list.size() - 1) {
-                        allList = im_.resolveRegisterStatuses(strs);
-                        resultList.addAll(allList);
-                        strs.clear();
-                    }
+                }
+                // Flushes every 100 numbers and at the last index. For example, 250 contacts,
+                // none of them the own account, go out as 100, 100, 50.
+                if (strs.size() == 100 || (i == list.size() - 1 && !strs.isEmpty())) {
+                    allList = im_.resolveRegisterStatuses(strs);
+                    resultList.addAll(allList);
+                    strs.clear();
                 }
             }
             MyApplication.getInstance().settings.setContactSyncTime(UserSession.getInstance().getUsername(),
