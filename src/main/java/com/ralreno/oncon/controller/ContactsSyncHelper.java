@@ -149,9 +149,10 @@ public class ContactsSyncHelper {
                 MyApplication.getInstance().settings.setContactsUpdateVersion(ApiConstants.API_VERSION);
             }
             MyApplication.getInstance().settings.setSyncContactsLastTime(ctime);
-            // This class only ever sets needRefresh to true, so once set it stays set for later
-            // updates in this process.
+            // needRefresh is cleared once acted on, so only an update that requested a refresh
+            // triggers the full app data sync.
             if (needRefresh) {
+                needRefresh = false;
                 AppDataSync.syncAll();
             }
             DepartmentHideSync.syncHiddenNodes();
