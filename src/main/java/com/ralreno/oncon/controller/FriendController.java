@@ -65,7 +65,7 @@ public class FriendController extends BaseController implements OnNotiReceiver.N
      * Static, so listeners registered through any instance hear events raised by every
      * FriendController instance.
      */
-    private static List<FriendListener> listeners = new ArrayList<FriendListener>();
+    private static List<FriendListener> listeners = Collections.synchronizedList(new ArrayList<FriendListener>());
     /**
      * One day: 24*3600*1000 = 86,400,000 ms, small enough to be computed in int before widening to
      * long.
@@ -94,6 +94,8 @@ public class FriendController extends BaseController implements OnNotiReceiver.N
                 }
             } catch (Exception e) {
                 Log.logException(e);
+                notifyFriendsLoaded(null);
+                toastToMessageInUIThread(mContext.getString(R.string.fail));
             }
         }
     }
@@ -122,6 +124,8 @@ public class FriendController extends BaseController implements OnNotiReceiver.N
                 }
             } catch (Exception e) {
                 Log.logException(e);
+                result = new ApiResult();
+                result.setStatus("1");
             }
             return result;
         }
@@ -181,6 +185,8 @@ public class FriendController extends BaseController implements OnNotiReceiver.N
                 }
             } catch (Exception e) {
                 Log.logException(e);
+                result = new ApiResult();
+                result.setStatus("1");
             }
             return result;
         }
@@ -229,6 +235,8 @@ public class FriendController extends BaseController implements OnNotiReceiver.N
                 result = new ApiClient(mContext).queryFriends(params[0]);
             } catch (Exception e) {
                 Log.logException(e);
+                result = new ApiResult();
+                result.setStatus("1");
             }
             return result;
         }
@@ -293,6 +301,8 @@ public class FriendController extends BaseController implements OnNotiReceiver.N
                 result = new ApiClient(mContext).addFriend(params[0], params[1]);
             } catch (Exception e) {
                 Log.logException(e);
+                result = new ApiResult();
+                result.setStatus("1");
             }
             return result;
         }
