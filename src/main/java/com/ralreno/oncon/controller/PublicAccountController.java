@@ -48,9 +48,15 @@ public class PublicAccountController {
                     ApiResult result = new NetworkClient(mContext).requestParams("pubaccount_list", 30000);
                     if (result.isSuccess() && result.getData() instanceof JSONObject) {
                         JSONArray list = ((JSONObject) result.getData()).optJSONArray("list");
-                        store().getAccountMap().clear();
+                        List<PublicAccountData> accounts = new ArrayList<PublicAccountData>();
                         for (int i = 0; list != null && i < list.length(); i++) {
-                            addPublicAccount(parseAccount(list.getJSONObject(i)), i);
+                            accounts.add(parseAccount(list.getJSONObject(i)));
+                        }
+                        synchronized (store().getAccountMap()) {
+                            store().getAccountMap().clear();
+                            for (int i = 0; i < accounts.size(); i++) {
+                                addPublicAccount(accounts.get(i), i);
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -94,9 +100,11 @@ public class PublicAccountController {
     /** The followed accounts (an unfollowed one stays in the map with is_attend "0" for its page). */
     public ArrayList<PublicAccountData> getAccounts() {
         ArrayList<PublicAccountData> list = new ArrayList<PublicAccountData>();
-        for (PublicAccountData data : store().getAccountMap().values()) {
-            if (!"0".equals(data.is_attend)) {
-                list.add(data);
+        synchronized (store().getAccountMap()) {
+            for (PublicAccountData data : store().getAccountMap().values()) {
+                if (!"0".equals(data.is_attend)) {
+                    list.add(data);
+                }
             }
         }
         return list;
@@ -133,9 +141,11 @@ public class PublicAccountController {
         if (TextUtils.isEmpty(key)) {
             return list;
         }
-        for (PublicAccountData data : store().getAccountMap().values()) {
-            if (data.getName().contains(key) || data.id.contains(key)) {
-                list.add(data);
+        synchronized (store().getAccountMap()) {
+            for (PublicAccountData data : store().getAccountMap().values()) {
+                if (data.getName().contains(key) || data.id.contains(key)) {
+                    list.add(data);
+                }
             }
         }
         return list;
