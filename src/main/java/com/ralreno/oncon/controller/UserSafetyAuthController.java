@@ -40,7 +40,7 @@ import unnamed.UserSession;
  */
 public class UserSafetyAuthController extends BaseController {
 
-    public static UserSafetyAuthController instance;// 单例对象
+    public static volatile UserSafetyAuthController instance;// 单例对象
     private static final Object lock = new Object();
     AuthCache authCache;
     UserLoginApi userLoginApi;
@@ -315,9 +315,13 @@ public class UserSafetyAuthController extends BaseController {
      * listener ends delivery to the ones after it.
      */
     public void notifyListeners(String userId, ApiResult result) {
-        List<ResultCallback> listeners = listenersByUser.get(userId);
-        if (listeners == null) {
-            return;
+        List<ResultCallback> listeners;
+        synchronized (this) {
+            List<ResultCallback> current = listenersByUser.get(userId);
+            if (current == null) {
+                return;
+            }
+            listeners = new ArrayList<ResultCallback>(current);
         }
         try {
             for (ResultCallback listener : listeners) {
@@ -405,15 +409,22 @@ public class UserSafetyAuthController extends BaseController {
             return auth;
         } else {
             if (isNetWork) {
-                AuthLoadThread loadThread = dispatchLoadThread(userId, ACTION_GET, null);
-                if (loadThread == null) {
-                    loadThread = new AuthLoadThread(userId);
-                    dispatchLoadThread(userId, ACTION_PUT, loadThread);
+                AuthLoadThread loadThread;
+                boolean isNewLoad = false;
+                synchronized (this) {
+                    loadThread = dispatchLoadThread(userId, ACTION_GET, null);
+                    if (loadThread == null) {
+                        loadThread = new AuthLoadThread(userId);
+                        dispatchLoadThread(userId, ACTION_PUT, loadThread);
+                        isNewLoad = true;
+                    }
+                    if (lcb != null) {
+                        loadThread.addCallback(lcb);
+                    }
                 }
-                if (lcb != null) {
-                    loadThread.addCallback(lcb);
+                if (isNewLoad) {
+                    dispatchLoadThread(userId, ACTION_START, null);
                 }
-                dispatchLoadThread(userId, ACTION_START, null);
                 UserSafetyAuth auth = new UserSafetyAuth();
                 auth.userId = userId;
                 auth.authState = "";
@@ -429,9 +440,8 @@ public class UserSafetyAuthController extends BaseController {
     }
 
     /**
-     * Delivers the result to its own callbacks first, then to the app-wide
-     * "LISTENER_LoadUserSafetyAuth" listeners. It then unregisters itself so a later request
-     * creates a fresh load.
+     * Unregisters itself, so a later request creates a fresh load, then delivers the result to
+     * its own callbacks first and to the app-wide "LISTENER_LoadUserSafetyAuth" listeners.
      */
     public class AuthLoadThread extends Thread {
 
@@ -444,14 +454,20 @@ public class UserSafetyAuthController extends BaseController {
             callbacks = new ArrayList<AuthCallback>();
         }
 
-        public void addCallback(AuthCallback cb) {
+        public synchronized void addCallback(AuthCallback cb) {
             callbacks.add(cb);
         }
 
         @Override
         public void run() {
             UserSafetyAuth result = loadAuth(userId);
-            for (AuthCallback cb : callbacks) {
+            List<AuthCallback> pending;
+            synchronized (UserSafetyAuthController.this) {
+                // 加载完成后，删除当前加载线程; a callback added after this goes to a new load
+                dispatchLoadThread(userId, ACTION_REMOVE, null);
+                pending = new ArrayList<AuthCallback>(callbacks);
+            }
+            for (AuthCallback cb : pending) {
                 cb.onAuthLoaded(result);
             }
             try {
@@ -462,8 +478,6 @@ public class UserSafetyAuthController extends BaseController {
             } catch (Throwable e) {
                 Log.logThrowable(e);
             }
-            // 加载完成后，删除当前加载线程
-            dispatchLoadThread(userId, ACTION_REMOVE, null);
         }
 
     }
@@ -537,7 +551,7 @@ public class UserSafetyAuthController extends BaseController {
      */
     class AuthCheckThread extends Thread {
 
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
 
         @Override
         public void run() {
