@@ -97,7 +97,7 @@ public class VideoConfController extends BaseController {
 
     @Override
     public void onDestroy() {
-
+        executor.shutdown();
     }
 
 }
