@@ -40,6 +40,7 @@ class WebViewDownloadListener implements DownloadListener {
         //下载失败
         if (status == 2) {
             data.isDownloading.set(false);
+            appController.getWorkHelper().removeDownload(data.app_install_url);
             ((Activity) appController.mContext).runOnUiThread(new DownloadFailedWebViewTask(this));
             return;
         }
