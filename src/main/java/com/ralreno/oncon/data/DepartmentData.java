@@ -121,11 +121,11 @@ public class DepartmentData {
             db.update(
                     "department", values,
                     "deptid = ? and enter_code = ?",
-                    new String[]{hideDeptid, enter_code});
+                    new String[]{deptid, enter_code});
             db.update(
                     "member", values,
                     "deptid = ? and enter_code = ?",
-                    new String[]{hideDeptid, enter_code});
+                    new String[]{deptid, enter_code});
         }
     }
 
@@ -141,27 +141,27 @@ public class DepartmentData {
             dept.onlyShowMe(db, deptid_exclude, mobiles_exclude, isParentHide);
         }
         if (isParentHide) {
-            // If the target is found, members of deptid_exclude are hidden except those whose
-            // mobile contains the current user's mobile. Otherwise the department and all its
-            // members are hidden.
+            // A department that is the target or holds one of the user's departments stays, with
+            // its members hidden except those whose mobile contains the current user's mobile.
+            // Any other department in the branch is hidden with all its members.
             if (hasMe(deptid_exclude, mobiles_exclude)) {
                 ContentValues values = new ContentValues();
                 values.put("hide", "1");
                 db.update(
                         "member", values,
                         "deptid = ? and enter_code = ? and mobile not like ?",
-                        new String[]{deptid_exclude, enter_code, "%" + UserSession.getInstance().getMobile() + "%"});
+                        new String[]{deptid, enter_code, "%" + UserSession.getInstance().getMobile() + "%"});
             } else {
                 ContentValues values = new ContentValues();
                 values.put("hide", "1");
                 db.update(
                         "department", values,
                         "deptid = ? and enter_code = ?",
-                        new String[]{deptid_exclude, enter_code});
+                        new String[]{deptid, enter_code});
                 db.update(
                         "member", values,
                         "deptid = ? and enter_code = ?",
-                        new String[]{deptid_exclude, enter_code});
+                        new String[]{deptid, enter_code});
             }
         }
 
