@@ -30,7 +30,7 @@ import unnamed.UserSession;
 public class NickNameData {
 	private static final Object obj = new Object();
 	public static final int POOL_CAPICITY = 5;
-	public static NickNameData instance;
+	public static volatile NickNameData instance;
 	
 	public HashMap<String, NickNameUpdateThread> mThreads;
 	/** 启动新线程 */
