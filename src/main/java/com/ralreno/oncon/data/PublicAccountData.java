@@ -41,6 +41,7 @@ public class PublicAccountData implements Serializable {
         this.hasorder = p.hasorder;
         this.model = p.model;
         this.is_auth = p.is_auth;
+        this.auth_desc = p.auth_desc;
         this.is_attend = p.is_attend;
 
         this.is_receive = p.is_receive;
