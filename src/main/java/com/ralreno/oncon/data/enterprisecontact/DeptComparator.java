@@ -13,8 +13,13 @@ public class DeptComparator implements Comparator {
 		try {
 			DepartmentData lhs = (DepartmentData) o;
 			DepartmentData rhs = (DepartmentData) o1;
-			int lseq = Integer.parseInt(lhs.deptseq);
-			int rseq = Integer.parseInt(rhs.deptseq);
+			Integer lval = parseSeq(lhs.deptseq);
+			Integer rval = parseSeq(rhs.deptseq);
+			if (lval == null || rval == null) {
+				return lval == null ? (rval == null ? 0 : 1) : -1;
+			}
+			int lseq = lval;
+			int rseq = rval;
 			if (lseq < rseq) {
 				return -1;
 			} else if (lseq == rseq) {
@@ -28,5 +33,13 @@ public class DeptComparator implements Comparator {
 			Log.w(AppSettings.LOG_TAG, e.getMessage(), e);
 		}
 		return -1;
+	}
+
+	private static Integer parseSeq(String seq) {
+		try {
+			return Integer.parseInt(seq);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 }
