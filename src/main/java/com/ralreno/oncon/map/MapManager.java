@@ -57,8 +57,8 @@ public class MapManager {
     BaiduMap baiduMap;
     Marker marker;
     Polyline routeLine;
-    int playIndex = 0;
-    boolean playing = false;
+    volatile int playIndex = 0;
+    volatile boolean playing = false;
     List<LatLng> routePoints = null;
 
     List<LocInfo> locInfos;
@@ -184,6 +184,7 @@ public class MapManager {
 
         bindPopViewListeners(location);
 
+        mapView.removeView(popView);
         mapView.addView(popView, p);
     }
 
@@ -254,6 +255,7 @@ public class MapManager {
         new Thread() {
             @Override
             public void run() {
+                synchronized (MapManager.this) {
                 try {
                     if (null == locInfos) return;
 
@@ -349,6 +351,7 @@ public class MapManager {
                     // Any failure, such as missing overlays or an empty track, is logged and ends
                     // this run.
                     Log.w(AppSettings.LOG_TAG, e.getMessage(), e);
+                }
                 }
             }
         }.start();
