@@ -81,6 +81,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                                 //该方法更好，因为能够打开此app设置权限页面
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                         Uri.parse("package:" + context.getPackageName()));
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }
                         } else {
