@@ -65,7 +65,7 @@ public class MyService extends BaseService {
 		// resetAlarm and onDestroy matches it.
 		alarmIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0,
 				new Intent(ACTION),
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		resetAlarm();
 	}
 
@@ -99,12 +99,14 @@ public class MyService extends BaseService {
 			String imUsername = UserSession.getInstance().getImUsername();
 			boolean hasNet = NetworkUtil.isNetworkConnected(context);
 			Log.p("imusername:"+imUsername+";hasNet:"+hasNet);
-			// The alarm is re-armed only with a non-empty IM user name and a connection; otherwise
-			// the five-minute chain stops until onCreate runs again. Each such poll is the IM
+			// The alarm is re-armed whenever the IM user name is non-empty; otherwise the
+			// five-minute chain stops until onCreate runs again. Each poll with a connection is the IM
 			// heartbeat: IMNotiReceiver checks the XMPP connection (a ping, or a reconnect).
-			if(!TextUtils.isEmpty(imUsername) && hasNet){
-				AppStateTracker.markActive();
-				context.sendBroadcast(new Intent(IMNotiReceiver.ACTION_HEARTBEAT).setPackage(context.getPackageName()));
+			if(!TextUtils.isEmpty(imUsername)){
+				if(hasNet){
+					AppStateTracker.markActive();
+					context.sendBroadcast(new Intent(IMNotiReceiver.ACTION_HEARTBEAT).setPackage(context.getPackageName()));
+				}
 				resetAlarm();
 			}
 			wl.release();
