@@ -20,7 +20,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             String title = "语音播报";
             String text = "为保持语音播报流畅,勿关闭此服务";
             Intent intent = new Intent(this, FragmentMainActivity.class);
-            PendingIntent pcurrent = PendingIntent.getActivity(this, 0, intent, 0);
+            PendingIntent pcurrent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder nb = NotificationHelper.createOtherBuilder(getApplicationContext())
                     .setContentTitle(title)
                     .setContentText(text)
