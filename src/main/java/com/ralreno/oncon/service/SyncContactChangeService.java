@@ -60,6 +60,7 @@ public class SyncContactChangeService extends BaseService {
 	 * The cache key is the friends prefix plus the current user name.
 	 */
 	public void syncFriends(){
+		friends.clear();
 		friends.addAll(friendManager.queryFriends(""));
 		CacheWriter.write(friends, AppSettings.friendsCachePrefix
 				+ UserSession.getInstance().getUsername(), MyApplication.getInstance());
@@ -89,6 +90,8 @@ public class SyncContactChangeService extends BaseService {
 
 	@Override
 	public void onDestroy() {
+		getContentResolver().unregisterContentObserver(callLogObserver);
+		getContentResolver().unregisterContentObserver(contactsObserver);
 		super.onDestroy();
 	}
 
