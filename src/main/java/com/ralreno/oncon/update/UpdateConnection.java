@@ -62,6 +62,8 @@ public class UpdateConnection {
 			connection.setConnectTimeout(5 * 1000);
 			connection.setReadTimeout(30 * 1000);
 			if (method.equalsIgnoreCase("post")) {
+				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
 				// 设置允许从httpURLConnection读取
 				connection.setDoInput(true);
 			}
