@@ -189,6 +189,8 @@ public class UpdateManager2 {
 		                if (retryCount<=1) {//未下载成功，重新下载一次
 		                	file.delete();
 		                	downloader.start(versionInfo.getVersion());
+						} else {
+							handler.sendEmptyMessage(MSG_APK_INVALID);
 						}
 
 		            }
@@ -207,9 +209,24 @@ public class UpdateManager2 {
 		             }
 		         }
 		     };
+			retryCount = 0;
 			downloader.start(versionInfo.getVersion());
 		} catch (Exception e) {
 			Log.exception(e);
+			handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
+			if ("1".equals(versionInfo.getEnforce())) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
+						Intent intent = new Intent();
+						intent.setAction("com.exit.app");
+						AppUtil.sendLocalBroadcast(context, intent);
+					}
+				});
+			}
 		} finally {
 			MyApplication.updateDownloading = false;
 		}
@@ -595,7 +612,7 @@ public class UpdateManager2 {
         }
 
         if (contentIntent == null) {
-            contentIntent = PendingIntent.getService(context, 0, intent, 0);
+            contentIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
         NotificationCompat.Builder builder = NotificationHelper.createOtherBuilder(MyApplication.getInstance());
         builder.setSmallIcon(R.drawable.ic_noti) // 设置状态栏里面的图标（小图标）
