@@ -96,9 +96,15 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
 					if (alertInfo.equalsIgnoreCase("bUpdateAlert") && updateController != null){
 						updateController.download(url,0);
 					} else if (alertInfo.equalsIgnoreCase("unknownAppAlert") && updateController != null){
-						Intent intent = new Intent();
-						intent.setAction("android.settings.SECURITY_SETTINGS");
-						context.startActivity(intent);
+						if (Build.VERSION.SDK_INT < 26) {
+							Intent intent = new Intent();
+							intent.setAction("android.settings.SECURITY_SETTINGS");
+							context.startActivity(intent);
+						} else {
+							Uri packageURI = Uri.parse("package:" + context.getPackageName());
+							Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+							context.startActivity(intent);
+						}
 						updateController.setInstallSettingOpened(true);
 						Intent i = new Intent();
 						i.setAction("com.exit.app");
