@@ -79,7 +79,10 @@ public class  VersionInfo implements Serializable{
 			int len2 = ss2.length;
 			for (int i=0;i<len2;i++) {
 				if (i>len1-1) {
-					return true;
+					if (Integer.parseInt(ss2[i])>0) {
+						return true;
+					}
+					continue;
 				}
 				int i1 = Integer.parseInt(ss1[i]);
 				int i2 = Integer.parseInt(ss2[i]);
