@@ -109,6 +109,7 @@ public class CustomWebTitleView extends RelativeLayout {
         rightLeftImageRes = ta.getResourceId(R.styleable.CustomWebTitleViewAttrs_customLeftOfRightImageSrc, 0);
         rightCenterImageRes = ta.getResourceId(R.styleable.CustomWebTitleViewAttrs_customCenterOfRightImageSrc, 0);
         rightRightImageRes = ta.getResourceId(R.styleable.CustomWebTitleViewAttrs_customRightOfRightImageSrc, 0);
+        ta.recycle();
         initViews(context);
     }
 
@@ -122,6 +123,7 @@ public class CustomWebTitleView extends RelativeLayout {
         rightLeftImageRes = ta.getResourceId(R.styleable.CustomWebTitleViewAttrs_customLeftOfRightImageSrc, 0);
         rightCenterImageRes = ta.getResourceId(R.styleable.CustomWebTitleViewAttrs_customCenterOfRightImageSrc, 0);
         rightRightImageRes = ta.getResourceId(R.styleable.CustomWebTitleViewAttrs_customRightOfRightImageSrc, 0);
+        ta.recycle();
         initViews(context);
     }
 
@@ -390,7 +392,9 @@ public class CustomWebTitleView extends RelativeLayout {
     public void showCenterText() {
         // Restores the text from the XML attribute id, not a string passed to setYxTitleCenterTxt.
         centerText.setVisibility(View.VISIBLE);
-        centerText.setText(centerTextRes);
+        if (centerTextRes != 0) {
+            centerText.setText(centerTextRes);
+        }
     }
 
     public void initTitleBarHeight() {
