@@ -222,6 +222,15 @@ public class DragListView extends ListView implements
                 handleTouchUp(ev);
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                touchTracking = false;
+                scrollEnabled = true;
+                arrowFlipped = false;
+                if (headState != HeadState.LV_LOADING) {
+                    resetHead();
+                }
+                break;
+
             default:
                 break;
         }
