@@ -60,6 +60,7 @@ public class ElasticScrollView extends ScrollView {
                         child.setTranslationY(pull);
                         return true;
                     }
+                    child.setTranslationY(0);
                 }
                 break;
             case MotionEvent.ACTION_UP:
