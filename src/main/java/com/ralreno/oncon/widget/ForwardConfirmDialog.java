@@ -63,8 +63,8 @@ public class ForwardConfirmDialog extends DialogFragment implements View.OnClick
     }
 
     /**
-     * Must be called before the view is created, because onViewCreated reads items.size() without
-     * a null check. The list is stored as given, with unchecked element type.
+     * Should be called before the view is created, because onViewCreated reads items to choose the
+     * grid's column count. The list is stored as given, with unchecked element type.
      */
     public void setItems(List items) {
         this.items = items;
@@ -206,7 +206,7 @@ public class ForwardConfirmDialog extends DialogFragment implements View.OnClick
         
         // With a single target the grid uses one column, so its avatar and name get the full
         // width.
-        if (items.size() == 1) {
+        if (items != null && items.size() == 1) {
             gridView.setNumColumns(1);
         }
         
