@@ -50,7 +50,7 @@ public class HasImageTextView extends RelativeLayout {
 	
 	public HasImageTextView setContentBold(boolean bold){
 		contentText.setVisibility(View.VISIBLE);
-		contentText.getPaint().setFakeBoldText(true);
+		contentText.getPaint().setFakeBoldText(bold);
 		return this;
 	}
 	
