@@ -31,9 +31,10 @@ import com.ralreno.oncon.glide.SignatureCache;
 public class HeadRoundImageView extends ImageView implements View.OnClickListener {
 
 	/**
-	 * Decoded and cropped once, then shared by every instance as the placeholder.
+	 * Decoded and cropped once per kind (ordinary or AI), then shared by every instance as the placeholder.
 	 */
 	private static BitmapDrawable defaultDrawable;
+	private static BitmapDrawable aiDefaultDrawable;
 
 	private String mobile;
     private int defaultImageRes;
@@ -47,9 +48,19 @@ public class HeadRoundImageView extends ImageView implements View.OnClickListene
 	}
 
 	public void loadHead(String mobile, boolean hasBorder) {
-		if (defaultDrawable == null) {
-			defaultDrawable = new BitmapDrawable(ImageMediaUtils.cropCircle(BitmapFactory.decodeResource(getResources(),
-					StringUtils.isAiAccount(mobile) ? R.drawable.head_ai_default : AppSettings.defaultIconRes)));
+		BitmapDrawable placeholder;
+		if (StringUtils.isAiAccount(mobile)) {
+			if (aiDefaultDrawable == null) {
+				aiDefaultDrawable = new BitmapDrawable(ImageMediaUtils.cropCircle(BitmapFactory.decodeResource(getResources(),
+						R.drawable.head_ai_default)));
+			}
+			placeholder = aiDefaultDrawable;
+		} else {
+			if (defaultDrawable == null) {
+				defaultDrawable = new BitmapDrawable(ImageMediaUtils.cropCircle(BitmapFactory.decodeResource(getResources(),
+						AppSettings.defaultIconRes)));
+			}
+			placeholder = defaultDrawable;
 		}
 		this.mobile = mobile;
 		// The click listener is set only by loading a head, so a view that never loaded ignores
@@ -61,7 +72,7 @@ public class HeadRoundImageView extends ImageView implements View.OnClickListene
 		// hasBorder asks for the larger bitmap through the cache key.
 		cacheKey.bigBitmap = hasBorder;
 		RequestOptions builderOptions = new RequestOptions()
-				.placeholder(defaultDrawable)
+				.placeholder(placeholder)
 				.fitCenter()
 				.signature(new ObjectKey(signature));
 		RequestBuilder<Drawable> builder = Glide.with(MyApplication.getInstance()).load(cacheKey).apply(builderOptions.transform(new RoundTransform()));
