@@ -138,6 +138,7 @@ public class Msg213MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if ("TTS".equals(this.item.key) && IMAudioPlayer.getInstance().isPlayingMessage(sessionId)) {
                 Glide.with(MyApplication.getInstance()).asGif().load(R.drawable.app_im_msg_213_menu_ttsing).into(iconView);
             } else {
+                Glide.with(MyApplication.getInstance()).clear(iconView);
                 iconView.setImageResource(this.item.iconResId);
             }
         }
