@@ -554,7 +554,7 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
         try {
             // Topics appear only after the last chunk of an ended reply. In every other state the
             // list is emptied and the adapter notified, so old topics never stay on screen.
-            if (aiMsg.isEnd() && aiMsg.isLastChunk() && aiMsg.topics.size() > 0) {
+            if (aiMsg != null && aiMsg.isEnd() && aiMsg.isLastChunk() && aiMsg.topics.size() > 0) {
                 topicsView.setVisibility(View.VISIBLE);
                 topicsTitle.setVisibility(View.VISIBLE);
                 topics.clear();
