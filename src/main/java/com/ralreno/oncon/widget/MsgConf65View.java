@@ -141,6 +141,12 @@ public class MsgConf65View extends LinearLayout implements MessageConsumer {
                 );
             });
         } catch (Exception e) {
+            Log.y(e);
+            this.nameView.setText("");
+            this.passView.setText("");
+            this.creatorView.setText("");
+            this.startTimeView.setText("");
+            enterButton.setOnClickListener(null);
         }
     }
 
