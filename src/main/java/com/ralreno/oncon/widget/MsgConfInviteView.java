@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.conf.ConfController;
@@ -120,6 +121,8 @@ public class MsgConfInviteView extends LinearLayout implements MessageConsumer {
                 this.startTimeView.setText(
                         getContext().getString(R.string.msg_conf_invite_state_ed, this.conferenceInfo.endTime));
                 this.startTimeIcon.setImageResource(R.drawable.msg_65_state_ed_icon);
+                this.startTimeView.setVisibility(VISIBLE);
+                this.startTimeIcon.setVisibility(VISIBLE);
             } else {
                 this.startTimeView.setVisibility(GONE);
                 this.startTimeIcon.setVisibility(GONE);
@@ -134,11 +137,16 @@ public class MsgConfInviteView extends LinearLayout implements MessageConsumer {
             String temp = message.textContent;
             // The invite key is the text after this marker, minus the last two characters. For
             // example, with the marker at index 10 in a 40-character text, the key runs from 10
-            // plus the marker length up to index 38. A bad index throws here and the catch below
-            // leaves the card as it was.
+            // plus the marker length up to index 38. A text without the marker, or a bad index,
+            // clears the card, so a reused card keeps nothing of its last message.
             String CONFID_MARK = "##1b5764c3687efbde";
             int confIndex = temp.indexOf(CONFID_MARK);
+            if (confIndex < 0) {
+                clearInfo();
+                return;
+            }
             this.inviteContent = temp.substring(confIndex + CONFID_MARK.length(), temp.length() - 2);
+            final String requestedContent = this.inviteContent;
 
             // Returns what is known now and may later call back with fetched data. The refresh is
             // posted to a Handler created with the view, so updateInfo runs on that Handler's
@@ -146,8 +154,10 @@ public class MsgConfInviteView extends LinearLayout implements MessageConsumer {
             this.conferenceInfo = this.conferenceInfoHelper.getConfOrFetch(message.id,
                     this.inviteContent,
                     conferenceInfo1 -> {
-                        this.conferenceInfo = conferenceInfo1;
-                        refreshHandler.sendEmptyMessage(RefreshHandler.MSG_REFRESH);
+                        if (requestedContent.equals(this.inviteContent)) {
+                            this.conferenceInfo = conferenceInfo1;
+                            refreshHandler.sendEmptyMessage(RefreshHandler.MSG_REFRESH);
+                        }
                     });
             updateInfo();
             enterButton.setOnClickListener(v -> {
@@ -162,7 +172,19 @@ public class MsgConfInviteView extends LinearLayout implements MessageConsumer {
                 }
             });
         } catch (Exception e) {
+            Log.y(e);
+            clearInfo();
         }
+    }
+
+    private void clearInfo() {
+        this.inviteContent = null;
+        this.nameView.setText("");
+        this.passView.setText("");
+        this.creatorView.setText("");
+        this.startTimeView.setVisibility(GONE);
+        this.startTimeIcon.setVisibility(GONE);
+        enterButton.setOnClickListener(null);
     }
 
     /**
