@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -120,7 +121,11 @@ public class MsgFileView extends LinearLayout implements MessageConsumer{
                     - getResources().getDimensionPixelSize(R.dimen.app_im_message_file_image_width)
                     - getResources().getDimensionPixelSize(R.dimen.app_im_message_file_image_margin_left));
         }catch (Exception e){
-
+            Log.e("MsgFileView", "setMessage failed", e);
+            nameText.setText("");
+            sizeText.setText("");
+            sendIcon.setVisibility(GONE);
+            receiveIcon.setVisibility(GONE);
         }
     }
 
