@@ -147,11 +147,12 @@ public class MsgLiveCommentView extends LinearLayout implements MessageConsumer 
         liveCreator = params.get("liveCreator");
         try {
             // Decodes the Base64 content with the platform default charset. On failure the error
-            // is logged and commentView keeps its previous text.
+            // is logged and commentView is cleared.
             String contentBytes = new String(Base64Utils.decode(content));
             commentView.setText(contentBytes);
         } catch (Throwable e) {
             Log.error(e);
+            commentView.setText("");
         }
 
         try {
@@ -161,21 +162,28 @@ public class MsgLiveCommentView extends LinearLayout implements MessageConsumer 
             startTimeView.setVisibility(View.INVISIBLE);
             if (TextUtils.isEmpty(liveName)) {
                 // 直播信息缺失时先加载，再写回消息内容
-                LiveRoomManager.getInstance().loadLiveInfo(liveInfo, new LiveInfoCallback() {
+                final LiveInfo loadingInfo = liveInfo;
+                LiveRoomManager.getInstance().loadLiveInfo(loadingInfo, new LiveInfoCallback() {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
-                            liveCreator = liveInfo.creatorUsername;
-                            liveStartTime = liveInfo.startTime;
-                            liveName = liveInfo.name;
+                            boolean current = loadingInfo == liveInfo;
+                            String loadedCreator = loadingInfo.creatorUsername;
+                            String loadedStartTime = loadingInfo.startTime;
+                            String loadedName = loadingInfo.name;
                             // Appends the loaded fields in the "|||key=value" form. The next parse
                             // then finds liveName and skips the load. The update uses onconId, so
                             // setOnconId must be called before this callback runs.
-                            message.textContent += "|||" + "liveCreator=" + liveCreator +
-                                    "|||" + "liveStartTime=" + liveStartTime +
-                                    "|||" + "liveName=" + liveName;
+                            message.textContent += "|||" + "liveCreator=" + loadedCreator +
+                                    "|||" + "liveStartTime=" + loadedStartTime +
+                                    "|||" + "liveName=" + loadedName;
                             ImData.getInstance().updateMessageContent2(onconId, message);
-                            showLiveInfo();
+                            if (current) {
+                                liveCreator = loadedCreator;
+                                liveStartTime = loadedStartTime;
+                                liveName = loadedName;
+                                showLiveInfo();
+                            }
                         }
                     }
                 });
