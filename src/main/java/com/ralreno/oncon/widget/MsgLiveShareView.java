@@ -95,8 +95,8 @@ public class MsgLiveShareView extends LinearLayout implements MessageConsumer {
         liveInfo.id = params.get("liveId");
         String content = params.get("content");
         try {
-            // A failure to decode or parse is logged. nameView and introView then keep their
-            // previous text, and liveInfo holds only the id.
+            // A failure to decode or parse is logged. nameView and introView then show the
+            // default strings, and liveInfo holds only the id.
             JSONObject item = new JSONObject(new String(Base64Utils.decode(content)));
             // Each JSON key is optional and falls back to "". An empty name or intro is then shown
             // as the default string resource.
@@ -109,6 +109,8 @@ public class MsgLiveShareView extends LinearLayout implements MessageConsumer {
             introView.setText(TextUtils.isEmpty(liveInfo.intro) ? getContext().getString(R.string.app_live_intro_default) : liveInfo.intro);
         } catch (Throwable e) {
             Log.error(e);
+            nameView.setText(R.string.app_live_name_default);
+            introView.setText(R.string.app_live_intro_default);
         }
     }
 
