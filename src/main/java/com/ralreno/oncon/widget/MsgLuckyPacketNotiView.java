@@ -130,6 +130,7 @@ public class MsgLuckyPacketNotiView extends LinearLayout implements MessageConsu
             LuckyPackeOvertimeMessage msg = msgDealer
                     .parseOvertimeMessage(message.textContent);
             msgText.setText(getResources().getString(R.string.luckypacket_overtime_msg, msg.title));
+            moneyText.setText("");
             if (!isSpecial){
                 iconView.setImageResource(R.drawable.app_luckypacket_group);
                 if (BankCardInfo.TYPE_TRANSFER.equals(msg.coupon_type)) {
@@ -158,6 +159,7 @@ public class MsgLuckyPacketNotiView extends LinearLayout implements MessageConsu
             LuckyPackeEnterAccountMessage msg = msgDealer
                     .parseEnterAccountMessage(message.textContent);
             msgText.setText(getResources().getString(R.string.luckypacket_enteraccount_msg, msg.alert_msg));
+            moneyText.setText("");
             if (!isSpecial){
                 iconView.setImageResource(R.drawable.app_luckypacket_group);
                 if (BankCardInfo.TYPE_TRANSFER.equals(msg.coupon_type)) {
