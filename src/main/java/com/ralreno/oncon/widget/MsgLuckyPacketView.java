@@ -208,7 +208,8 @@ public class MsgLuckyPacketView extends LinearLayout implements MessageConsumer 
                 title = getContext().getString(R.string.luckypacket_please_op_view2);
             }
             if (luckyPacketManager.storeOvertimePacket(msg.couponid)) {
-                title += "-" + getContext().getString(R.string.transfer_has_received2);
+                title += "-" + getContext().getString(BankCardInfo.TYPE_TRANSFER.equals(msg.coupon_type)
+                        ? R.string.transfer_has_received2 : R.string.luckypacket_has_received2);
                 coverView.setVisibility(View.VISIBLE);
             }
             pocketMoneyText.setText(title);
