@@ -2,6 +2,7 @@ package com.ralreno.oncon.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -68,6 +69,7 @@ public class MsgSIPCallView extends LinearLayout implements MessageConsumer {
                 
             }
         } catch (Exception e) {
+            Log.e("MsgSIPCallView", "Failed to bind call message", e);
         }
     }
 }
