@@ -142,22 +142,35 @@ public class MsgVideoConfView extends LinearLayout implements MessageConsumer {
         // A new call view is made on every bind, so a recycled row never keeps the previous
         // message's.
         sipCallDialog = new AudioCallView(getContext());
+        roomId = null;
+        confData = null;
+        enterView.setOnClickListener(null);
+        titleView.setText("");
+        contentView.setText("");
+        imageView.setImageDrawable(null);
         // the room id is everything after the roomid= marker in the text content
         try {
             // Any exception below is swallowed. The view then keeps whatever the steps before the
             // failure set, and may have no enter listener.
             messageId = msg.id;
             String textContent = msg.textContent;
-            // The 24 is the marker's length, so the substring starts just after it. If the marker
-            // is missing, indexOf gives -1 and the substring starts at 23.
-            roomId = textContent.substring(textContent.indexOf("1b5764c3687efbdf?roomid=")+24);
+            // The 24 is the marker's length, so the substring starts just after it. A text
+            // without the marker has no room id.
+            int markerIndex = textContent.indexOf("1b5764c3687efbdf?roomid=");
+            if (markerIndex < 0) {
+                return;
+            }
+            roomId = textContent.substring(markerIndex+24);
             // The returned value is shown now. When loading finishes, the callback replaces
             // confData and redraws through the handler.
             confData = confController.getVideoConf(msg.id, roomId, new VideoConfController.VideoConfCallback() {
                 @Override
                 public void onVideoConfLoaded(VideoConfData data) {
-                    confData = data;
-                    updateHandler.sendEmptyMessage(MSG_UPDATE);
+                    // A row bound to another message since the load began keeps that message's data.
+                    if (TextUtils.equals(msg.id, messageId)) {
+                        confData = data;
+                        updateHandler.sendEmptyMessage(MSG_UPDATE);
+                    }
                 }
             });
             updateView();
