@@ -89,9 +89,12 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
                 int height = menuView.findViewById(
                         R.id.webview_menu_pop_RL
                 ).getTop();
+                int bottom = menuView.findViewById(
+                        R.id.webview_menu_pop_RL
+                ).getBottom();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y > height) {
+                    if (y > bottom) {
                         dismiss();
                     }
                     if (y < height) {
