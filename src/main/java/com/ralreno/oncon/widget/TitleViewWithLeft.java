@@ -199,6 +199,7 @@ public class TitleViewWithLeft extends RelativeLayout {
         rightValue = typedArray.getString(R.styleable.TitleViewAttrs_rightValue);
         leftValue = typedArray.getString(R.styleable.TitleViewAttrs_leftValue);
 		leftValue2 = typedArray.getString(R.styleable.TitleViewAttrs_leftValue2);
+        typedArray.recycle();
         // This call must stay after the attribute reads, or the view will be built from the field
         // defaults.
         initViews(context);
@@ -212,6 +213,7 @@ public class TitleViewWithLeft extends RelativeLayout {
         rightValue = typedArray.getString(R.styleable.TitleViewAttrs_rightValue);
         leftValue = typedArray.getString(R.styleable.TitleViewAttrs_leftValue);
 		leftValue2 = typedArray.getString(R.styleable.TitleViewAttrs_leftValue2);
+        typedArray.recycle();
         initViews(context);
     }
 
