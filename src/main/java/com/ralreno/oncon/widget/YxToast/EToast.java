@@ -164,7 +164,10 @@ public class EToast {
 	 * @param s The new text for the Toast.
 	 */
 	public void setText(CharSequence s) {
-		toast.setText(s);
+		message = s;
+		if (toast != null) {
+			toast.setText(s);
+		}
 	}
 
 	/**
@@ -178,6 +181,10 @@ public class EToast {
 	 * Make the view visible for the duration.
 	 */
 	public void show() {
+		// Without a toast of its own and with none showing, there is nothing to display.
+		if (currentToast == null && toast == null) {
+			return;
+		}
 		if (currentToast == null) {
 			currentToast = toast;
 			try {
