@@ -38,4 +38,9 @@ public class RoutePlanSearch {
         result.error = SearchResult.ERRORNO.NETWORK_ERROR;
         return l != null && handler.post(() -> l.onGetDrivingRouteResult(result));
     }
+
+    public void destroy() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -141,6 +141,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
         // Detach the listener so a late location fix does not touch the map of a destroyed
         // activity.
         LocationHelper.getInstance().removeListener(locListener);
+        mRoutePlanSearch.destroy();
     }
 
     /**
@@ -282,8 +283,8 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
             public void onClick(View arg0) {
                 //隐藏弹出菜单
                 hidePopupView();
-                progressDialog.show();
                 if (currLocation != null) {
+                    progressDialog.show();
                     // Type 1 means walking, matching routePlanSearch.
                     routePlanSearch(1,
                             new LatLng(currLocation.getLatitude(), currLocation.getLongitude()), latLng);
@@ -298,8 +299,8 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
             public void onClick(View arg0) {
                 //隐藏弹出菜单
                 hidePopupView();
-                progressDialog.show();
                 if (currLocation != null) {
+                    progressDialog.show();
                     // Type 2 means driving.
                     routePlanSearch(2,
                             new LatLng(currLocation.getLatitude(), currLocation.getLongitude()), latLng);
