@@ -121,7 +121,6 @@ def upload(query, raw):
     head, _, rest = raw.partition(b"\r\n\r\n")
     name = (re.search(rb'filename="([^"]*)"', head) or re.search(rb"()", b"")).group(1).decode("utf-8", "replace")
     data = rest[:rest.rfind(b"\r\n--")]
-    data = data[:-2] if data.endswith(b"\r\n") else data   # the app ends the file with its own line break
     file_id = new_id() + "." + (query.get("fileType") or os.path.splitext(name)[1][1:] or "bin")
     core.save_file(file_id, data)
     store.data["uploads"][file_id] = {"name": name, "size": len(data), "owner": query.get("imei", ""), "time": now_ms()}

@@ -196,7 +196,7 @@ public class Fastdfs {
             int filetotal = filePathList.size();
             // The closing delimiter is "--", the boundary and a trailing "--"; without it the
             // multipart body never ends.
-            String endline = "\r\n--" + boundary + "--\r\n";
+            String endline = "--" + boundary + "--\r\n";
             byte[] endline_data = endline.getBytes();
             for (int i = 0; i < filetotal; i++) {
                 String filename = filePathList.get(i);
