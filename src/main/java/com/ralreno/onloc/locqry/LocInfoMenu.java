@@ -130,7 +130,7 @@ public class LocInfoMenu extends LinearLayout {
         head.setText(locInfo.getShowName());
         //显示地址
         infoa.setText(TextUtils.isEmpty(locInfo.poiName) ? getResources().getString(R.string.just_no_dataa) : locInfo.poiName);
-        infob.setText(TextUtils.isEmpty(locInfo.formattedAddress) ? getResources().getString(R.string.just_no_dataa) : locInfo.formattedAddress);
+        infob.setText(TextUtils.isEmpty(locInfo.formattedAddress) ? getResources().getString(R.string.just_no_datab) : locInfo.formattedAddress);
         infoc.setText(locInfo.getLocDesc());
 
     }
