@@ -88,6 +88,8 @@ public class TraceListActivity extends BaseActivity {
                 case MESSAGE_QRY_LOG:
                     // The adapter gets the type only when a result arrives, so rows keep rendering
                     // with the old type until new data is loaded.
+                    activity.positionLog.clear();
+                    activity.positionLog.addAll((List<LocInfo>) msg.obj);
                     activity.traceListAdapter.queryType=activity.queryType;
                     activity.traceListAdapter.notifyDataSetChanged();
                     break;
@@ -312,18 +314,18 @@ public class TraceListActivity extends BaseActivity {
                     // result still triggers a refresh so old rows disappear.
                     if("1".equals(interfaceStatusDataStruct.getStatus())) {
 
-                        positionLog.clear();
+                        List<LocInfo> result = new ArrayList<LocInfo>();
                         List<LocInfo> list = (List<LocInfo>) interfaceStatusDataStruct.getObj();
                         if(list != null && list.size() > 0) {
 
                             for (LocInfo locInfo : list) {
-                                positionLog.add(locInfo);
+                                result.add(locInfo);
                             }
-                            mUIHandler.sendEmptyMessage(MESSAGE_QRY_LOG);
+                            mUIHandler.obtainMessage(MESSAGE_QRY_LOG, result).sendToTarget();
                         }
                         else
                         {
-                            mUIHandler.sendEmptyMessage(MESSAGE_QRY_LOG);
+                            mUIHandler.obtainMessage(MESSAGE_QRY_LOG, result).sendToTarget();
                         }
                     }
                     else // 调用失败
