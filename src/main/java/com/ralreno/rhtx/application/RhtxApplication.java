@@ -80,7 +80,11 @@ public class RhtxApplication extends MyApplication {
             // startForegroundService, and the service then has to call startForeground shortly
             // after or the system stops the app.
             if (Build.VERSION.SDK_INT >= 26) {
-                startForegroundService(intent);
+                try {
+                    startForegroundService(intent);
+                } catch (IllegalStateException e) {
+                    // 后台启动时系统可能不允许启动前台服务
+                }
             } else {
                 startService(intent);
             }
