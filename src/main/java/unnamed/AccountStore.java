@@ -84,7 +84,11 @@ public class AccountStore {
     public void updatePassword(String password, String account, String username) {
         ContentValues v = new ContentValues();
         v.put("password", nz(password));
-        db.update(TABLE, v, "account=? or username=?", new String[]{nz(account), nz(username)});
+        if (username == null || username.length() == 0) {
+            db.update(TABLE, v, "account=?", new String[]{nz(account)});
+        } else {
+            db.update(TABLE, v, "account=? or username=?", new String[]{nz(account), nz(username)});
+        }
     }
 
     public void updateUsername(String account, String username) {
