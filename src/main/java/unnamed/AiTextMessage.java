@@ -238,7 +238,7 @@ public class AiTextMessage extends BaseAiMessage {
 
     /**
      * Works like getAnswerText but reads the full content instead of the revealed chunks. The
-     * thinking test still reads the revealed chunks. Text after "</think>" skips filterText.
+     * thinking test also reads the full content. Text after "</think>" skips filterText.
      */
     public String getAnswerBody() {
         String contentStr = this.content;
@@ -247,7 +247,7 @@ public class AiTextMessage extends BaseAiMessage {
                 return "";
             }
 
-            if (isThinking()) {
+            if (contentStr.startsWith("<think>")) {
                 int endIndex = contentStr.indexOf("</think>");
                 if (endIndex > 0) {
                     return contentStr.substring(endIndex + 8);
@@ -301,7 +301,7 @@ public class AiTextMessage extends BaseAiMessage {
                 return "";
             }
 
-            if (isThinking()) {
+            if (contentStr.startsWith("<think>")) {
                 int endIndex = contentStr.indexOf("</think>");
                 if (endIndex > 0) {
                     return contentStr.substring(7, endIndex).trim();
