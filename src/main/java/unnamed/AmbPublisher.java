@@ -24,7 +24,7 @@ public final class AmbPublisher<T> extends Observable<T> {
         ObservableSource<? extends T>[] sources = this.sources;
         int count;
         if (sources == null) {
-            sources = new Observable[8];
+            sources = new ObservableSource[8];
 
             try {
                 count = 0;
