@@ -314,7 +314,7 @@ public class ApiConstants extends NetworkClient {
     /** 成功时 obj 为隐私设置 (PrivateConfigInfo) */
     public ApiResult fetchAll() {
         ApiResult result = post("m1_config_all");
-        if (result.isSuccess() && json(result).optJSONObject("config") != null) {
+        if (result.isSuccess() && json(result) != null && json(result).optJSONObject("config") != null) {
             result.setObj(bindJson(new com.ralreno.oncon.data.PrivateConfigInfo(), json(result).optJSONObject("config")));
         }
         return result;
@@ -569,7 +569,8 @@ public class ApiConstants extends NetworkClient {
     }
 
     public ApiResult getCompanyList(String mobile, int timeout) {
-        return withList(requestParams("m1_query_company_list", timeout, "mobile", mobile), CompanyData.class);
+        return withList(canceled ? post("m1_query_company_list", "mobile", mobile)
+                : requestParams("m1_query_company_list", timeout, "mobile", mobile), CompanyData.class);
     }
 
     public ApiResult queryCustomSkin() {
