@@ -89,8 +89,7 @@ public class AppContentRepository extends NetworkClient {
      * 获取资讯列表
      */
     public ApiResult queryNews(String topicTitle, String pageNo, int pageSize) {
-        // Any exception is logged and apiResult is returned as it stands, which may still hold the
-        // raw response object as data.
+        // Any exception is logged and apiResult is returned with its data cleared.
         ApiResult apiResult = new ApiResult();
         try {
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
@@ -129,10 +128,13 @@ public class AppContentRepository extends NetworkClient {
                         }
                     }
                     apiResult.setData(epTopicMList);
+                } else {
+                    apiResult.setData(null);
                 }
             }
         } catch (Exception e) {
             Log.w(AppSettings.LOG_TAG, e.getMessage(), e);
+            apiResult.setData(null);
         }
         return apiResult;
     }
