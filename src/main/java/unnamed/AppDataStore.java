@@ -346,7 +346,7 @@ public class AppDataStore {
 			cursor = db
 					.rawQuery(
 							"select app_id, app_type, app_name, app_version, app_logo, app_rel_time, app_author, app_remarks, app_desc_url, install_url, load_url, packagename, install_status, app_class1_name, app_class1_priority, app_class1_code, app_class2_name, app_class2_priority, app_class2_code, priority from all_app where classname = ? and classlevel = ? and sortfields = ? limit ?,?",
-							new String[] { classlevel, classname, sortfields,
+							new String[] { classname, classlevel, sortfields,
 									Page * PageSize + "", PageSize + "" });
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
