@@ -107,6 +107,7 @@ public class AppFormCache {
             cv.put("appid", cacheInfoData.appid);
             cv.put("fncode", cacheInfoData.fncode);
             cv.put("itemid", cacheInfoData.itemid);
+            cv.put("title", cacheInfoData.title);
             cv.put("fsize", cacheInfoData.fsize);
             cv.put("ostate", cacheInfoData.ostate);
             cv.put("otime", cacheInfoData.otime);
