@@ -184,6 +184,7 @@ public class CardMessage extends BaseAiMessage {
     }
 
     public void playSound(Context context) {
+        // playMode 0 (PLAY_MODE_OFF) 是声音播放, 1 是弹窗, 同 MsgTemplateView.playSound
         if(playMode == PLAY_MODE_OFF){
             AudioPlayer audioPlayer = new AudioPlayer();
             // The play count is capped at MAX_PLAY_TIMES, so playTimes 5 plays 3 times. Values
@@ -273,7 +274,7 @@ public class CardMessage extends BaseAiMessage {
                 final String tdfontColor = data.optString("tdfontColor");//文本颜色（#13EC00）
                 final int fontColor = parseColorValue(tdfontColor);
                 // Each color replaces its default only when parseColorValue succeeds.
-                if (fontColor != -1) {
+                if (fontColor != -1 || isWhiteColor(tdfontColor)) {
                     this.fontColor = fontColor;
                 }
                 final String textAlign = data.optString("textAlign");//文本对齐
@@ -448,7 +449,7 @@ public class CardMessage extends BaseAiMessage {
                 title = data.optString("cardTitle");//标题
                 final String cardTitleColor = data.optString("cardTitleColor");//标题颜色
                 int titleColor = parseColorValue(cardTitleColor);
-                if (titleColor != -1) {
+                if (titleColor != -1 || isWhiteColor(cardTitleColor)) {
                     this.titleColor = titleColor;
                 }
                 clickType = data.optString("clickType");//整体点击类型 api/link
@@ -496,8 +497,13 @@ public class CardMessage extends BaseAiMessage {
         }
     }
 
+    private boolean isWhiteColor(String colorStr) {
+        return "#FFFFFF".equalsIgnoreCase(colorStr) || "#FFFFFFFF".equalsIgnoreCase(colorStr);
+    }
+
     /**
-     * Returns -1 when the value cannot be used; callers then keep their default.
+     * Returns -1 when the value cannot be used, and also for opaque white; callers tell the two
+     * apart with isWhiteColor.
      */
     private int parseColorValue(String colorStr) {
         // Only "#RRGGBB" or "#RRGGBBAA" is read. For example, "#13EC0080" becomes "#8013EC00",
