@@ -34,6 +34,7 @@ import com.ralreno.oncon.controller.BaseController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -165,20 +166,21 @@ public class ChatOperationController extends BaseController {
 	public void getGroupInfo(String groupid, ResultCallback callback) {
 		ExtendedGroupInfo g = ImData.getInstance().getGroup(groupid);
 		if (g == null) {
+			final GroupInfoThread groupInfoThread = new GroupInfoThread(groupid, callback);
 			BaseController.showProgressDialog(mContext, R.string.wait,
 					true, new DialogInterface.OnCancelListener() {
 
 						@Override
 						public void onCancel(DialogInterface arg0) {
 							ChatOperationController.this.hideProgressDialog();
-							if (null != callback) {
+							if (null != callback && groupInfoThread.delivered.compareAndSet(false, true)) {
 								ApiResult apiResult=new ApiResult();
 								apiResult.setCode("1");
 								callback.onResult(apiResult);
 							}
 						}
 					});
-			new GroupInfoThread(groupid, callback).start();
+			groupInfoThread.start();
 		} else {
 			ApiResult apiResult=new ApiResult();
 			apiResult.setCode("0");
@@ -444,6 +446,7 @@ public class ChatOperationController extends BaseController {
 	class GroupInfoThread extends Thread {
 		String groupid = "";
 		ResultCallback callback;
+		final AtomicBoolean delivered = new AtomicBoolean(false);
 
 		GroupInfoThread(String groupid, ResultCallback callback) {
 			this.groupid = groupid;
@@ -465,7 +468,7 @@ public class ChatOperationController extends BaseController {
 					apiResult.setCode("0");
 					apiResult.setGroup(g);
 				}
-				if (null != callback) {
+				if (null != callback && delivered.compareAndSet(false, true)) {
 					callback.onResult(apiResult);
 				}
 			} catch (Exception e) {
@@ -473,7 +476,7 @@ public class ChatOperationController extends BaseController {
 				ApiResult apiResult = new ApiResult();
 				apiResult.setCode("1");
 				apiResult.setMessage(e.getMessage());
-				if (null != callback) {
+				if (null != callback && delivered.compareAndSet(false, true)) {
 					callback.onResult(apiResult);
 				}
 			} finally {
