@@ -118,7 +118,7 @@ public class CircleBlogApi extends NetworkClient {
 
             if (!TextUtils.isEmpty(response)) {
                 JSONObject jsonObject = JsonUtils.parseObject(response);
-                if (!jsonObject.isNull("response")) {
+                if (jsonObject != null && !jsonObject.isNull("response")) {
                     jsonObject = JsonUtils.getJSONObject(jsonObject, "response");
                     if (!jsonObject.isNull("result")) {
                         apiResult.setStatus(jsonObject.getString("result"));
@@ -200,10 +200,10 @@ public class CircleBlogApi extends NetworkClient {
             apiResult = parseResponse(response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject jsonObject = JsonUtils.parseObject(response);
-                if (!jsonObject.isNull("status")) {
+                if (jsonObject != null && !jsonObject.isNull("status")) {
                     apiResult.setStatus(jsonObject.getString("status"));
                 }
-                if (!jsonObject.isNull("feedId")) {
+                if (jsonObject != null && !jsonObject.isNull("feedId")) {
                     apiResult.setData(jsonObject.getString("feedId"));
                 }
             } else {
@@ -448,7 +448,7 @@ public class CircleBlogApi extends NetworkClient {
             String values = postJsonRequest(ApiConstants.SERVER_URL, "circle_del_user_blog", "2.0", jObject);
             if (!TextUtils.isEmpty(values)) {
                 JSONObject jsonObject = JsonUtils.parseObject(values);
-                if (!jsonObject.isNull("status")) {
+                if (jsonObject != null && !jsonObject.isNull("status")) {
                     apiResult.setStatus(jsonObject.getString("status"));
                 }
             } else {
@@ -526,7 +526,7 @@ public class CircleBlogApi extends NetworkClient {
                 JSONObject jsonObject = JsonUtils.parseObject(values);
                 // The server may send the literal string "null" in place of a missing value, so
                 // both isNull and a text compare are needed at every level.
-                if (jsonObject.isNull("response") || "null".equalsIgnoreCase(jsonObject.getString("response"))) {
+                if (jsonObject == null || jsonObject.isNull("response") || "null".equalsIgnoreCase(jsonObject.getString("response"))) {
                 } else {
                     jsonObject = JsonUtils.getJSONObject(jsonObject, "response");
                     if (jsonObject.isNull("result") || "null".equalsIgnoreCase(jsonObject.getString("result"))) {
@@ -658,7 +658,7 @@ public class CircleBlogApi extends NetworkClient {
             apiResult = parseResponse(values);
             if (!StringUtils.isEmpty(values)) {
                 JSONObject jsonObject = JsonUtils.parseObject(values);
-                if (jsonObject.isNull("response") || "null".equalsIgnoreCase(jsonObject.getString("response"))) {
+                if (jsonObject == null || jsonObject.isNull("response") || "null".equalsIgnoreCase(jsonObject.getString("response"))) {
                 } else {
                     jsonObject = JsonUtils.getJSONObject(jsonObject, "response");
                     if (jsonObject.isNull("result") || "null".equalsIgnoreCase(jsonObject.getString("result"))) {
