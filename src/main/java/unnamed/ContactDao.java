@@ -47,7 +47,13 @@ public class ContactDao {
         return n;
     }
 
-    private synchronized ArrayList<FriendData> all() {
+    private ArrayList<FriendData> all() {
+        synchronized (ContactDao.class) {
+            return loadAll();
+        }
+    }
+
+    private ArrayList<FriendData> loadAll() {
         if (cache != null) {
             return cache;
         }
