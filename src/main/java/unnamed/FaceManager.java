@@ -54,12 +54,21 @@ public class FaceManager {
             groups = new ArrayList<GifFaceData>();
             File file = listFile();
             if (file.exists()) {
+                FileInputStream fin = null;
                 try {
-                    ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+                    fin = new FileInputStream(file);
+                    ObjectInputStream in = new ObjectInputStream(fin);
                     groups = (ArrayList<GifFaceData>) in.readObject();
                     in.close();
                 } catch (Exception e) {
                     Log.error(e);
+                } finally {
+                    if (fin != null) {
+                        try {
+                            fin.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }
@@ -68,13 +77,22 @@ public class FaceManager {
 
     synchronized void saveFaceGroups(ArrayList<GifFaceData> list) {
         groups = list;
+        FileOutputStream fout = null;
         try {
             listFile().getParentFile().mkdirs();
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(listFile()));
+            fout = new FileOutputStream(listFile());
+            ObjectOutputStream out = new ObjectOutputStream(fout);
             out.writeObject(list);
             out.close();
         } catch (Exception e) {
             Log.error(e);
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
