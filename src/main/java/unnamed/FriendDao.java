@@ -52,6 +52,9 @@ public class FriendDao {
     }
 
     public void addFriend(LinkManFriend f) {
+        if (f.pinyin == null) {
+            f.genPinyin();
+        }
         if (db.update(TABLE, values(f), "id=?", new String[]{f.id}) == 0) {
             db.insert(TABLE, null, values(f));
         }
