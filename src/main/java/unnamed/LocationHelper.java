@@ -39,7 +39,7 @@ public class LocationHelper {
 
     public static String mapType = defaultMapType;
 
-    private static LocationHelper instance;
+    private static volatile LocationHelper instance;
     private static final Object instanceLock = new Object();
 
     private Context context;
@@ -250,7 +250,7 @@ public class LocationHelper {
         // If one listener throws, the error is logged and the remaining listeners get nothing for
         // this fix.
         try {
-            for (MapLocationListener listener : listeners) {
+            for (MapLocationListener listener : listeners.toArray(new MapLocationListener[0])) {
                 listener.locFinish(location);
             }
         } catch (Throwable e) {
