@@ -146,8 +146,8 @@ public class MemberHelper {
     }
 
     /**
-     * Arguments are bound in placeholder order: name like, mobile like, then the deptid/enter_code
-     * pairs, then enterid like. The sql passed in must place its placeholders in that same order,
+     * Arguments are bound in placeholder order: name like, mobile like, enterid like, then the
+     * deptid/enter_code pairs. The sql passed in must place its placeholders in that same order,
      * and its select list must match columns 0 to 11 read below. The key is wrapped as "%key%", so
      * any % or _ inside it also acts as a wildcard.
      */
@@ -155,8 +155,8 @@ public class MemberHelper {
         ArrayList<Object> args = new ArrayList<Object>();
         args.add("%" + key + "%");
         args.add("%" + key + "%");
-        args.addAll(enter_code_deptidList);
         args.add("%" + key + "%");
+        args.addAll(enter_code_deptidList);
         // The list is typed Object, but toArray into String[] needs every element to be a String.
         String[] arrArgs = new String[args.size()];
         args.toArray(arrArgs);
@@ -675,7 +675,7 @@ public class MemberHelper {
         Cursor c = null;
         ArrayList<DepartmentData> deptDatas = new ArrayList<DepartmentData>();
         try {
-            String sql = "select deptid,enter_code from department where enter_code ? and hide='0'";
+            String sql = "select deptid,enter_code from department where enter_code = ? and hide='0'";
             c = database.rawQuery(sql, new String[]{key});
             if (c != null) {
                 if (c != null && c.moveToFirst()) {
@@ -866,8 +866,8 @@ public class MemberHelper {
                         " from member m left join department d" +
                             " on m.deptid = d.deptid" +
                         " where m.hide='0'" +
-                            " and (m.name like ? or m.mobile like ? " + strBuffer.toString() +
-                            " or m.enterid like ?)");
+                            " and (m.name like ? or m.mobile like ? or m.enterid like ?)" +
+                            " and (" + strBuffer.substring(" or ".length()) + ")");
                     condition.append(" order by cast(ifnull(m.empseq, 1) as integer)");
                     // @formatter:on
                     // 在给出的企业部门列表中查找联系人
@@ -888,8 +888,8 @@ public class MemberHelper {
                     " from member m left join department d" +
                     " on m.deptid = d.deptid" +
                         " where m.hide='0'" +
-                            " and (m.name like ? or m.mobile like ? " + strBuffer.toString() +
-                            " or m.enterid like ?)"
+                            " and (m.name like ? or m.mobile like ? or m.enterid like ?)" +
+                            " and (" + strBuffer.substring(" or ".length()) + ")"
                 );
                 condition.append(" order by cast(ifnull(m.empseq, 1) as integer)");
                 // @formatter:on
