@@ -122,7 +122,7 @@ public class MsgTemplateView extends BaseAiMessage {
             playMode = json.has("playMode") ? json.getString("playMode") : "";
 
             String playTimesStr = json.has("playTimes") ? json.getString("playTimes") : "";
-            if (TextUtils.isDigitsOnly(playTimesStr)) {
+            if (!TextUtils.isEmpty(playTimesStr) && TextUtils.isDigitsOnly(playTimesStr)) {
                 playTimes = Integer.parseInt(playTimesStr);
             } else {
                 playTimes = 1;
