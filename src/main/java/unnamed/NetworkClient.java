@@ -36,6 +36,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang.time.DateFormatUtils;
@@ -641,6 +643,12 @@ public class NetworkClient {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
                 responseIn = con.getInputStream();
+                String contentEncoding = con.getContentEncoding();
+                if ("gzip".equalsIgnoreCase(contentEncoding)) {
+                    responseIn = new GZIPInputStream(responseIn);
+                } else if ("deflate".equalsIgnoreCase(contentEncoding)) {
+                    responseIn = new InflaterInputStream(responseIn);
+                }
 
                 byte[] b = new byte[1024];
                 int readnum = -1;
