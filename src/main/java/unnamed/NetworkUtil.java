@@ -218,11 +218,11 @@ public class NetworkUtil {
         if (isWifiConnected()) {
             WifiInfo wifiInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
             int singnal = wifiInfo.getRssi();
-            if (singnal > -50 && singnal < 0) {
+            if (singnal >= -50 && singnal < 0) {
                 return 4;
-            } else if (singnal > -70 && singnal < -50) {
+            } else if (singnal >= -70 && singnal < -50) {
                 return 3;
-            } else if (singnal > -80 && singnal < -70) {
+            } else if (singnal >= -80 && singnal < -70) {
                 return 2;
             } else if (singnal > -100 && singnal < -80) {
                 return 1;
@@ -453,12 +453,12 @@ public class NetworkUtil {
 
 
     /**
-     * Returns early unless the name starts with "wlan", "rmnet" or "tun". Each address overwrites
+     * Returns early unless the name starts with "wlan", "rmnet", "ccmni" or "tun". Each address overwrites
      * the config fields, so the last IPv6 and last IPv4 address win.
      */
     private static void fillAddresses(NetworkInterface intf, NetworkConfig config) {
         try {
-            if (!intf.getName().startsWith("wlan") && !intf.getName().startsWith("rmnet")&&!intf.getName().startsWith("tun")) {
+            if (!intf.getName().startsWith("wlan") && !intf.getName().startsWith("rmnet")&&!intf.getName().startsWith("ccmni")&&!intf.getName().startsWith("tun")) {
                 return;
             }
 
