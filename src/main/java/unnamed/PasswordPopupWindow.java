@@ -260,6 +260,7 @@ public class PasswordPopupWindow extends PopupWindow {
                     } else if ("9999411".equals(r.getCode())) {
                         Toast.makeText(activity, r.getMessage(),
                                 Toast.LENGTH_LONG).show();
+                        PasswordPopupWindow.this.resetAndShow();
                     } else {
                         // Other failures show transaction_fail, followed by ":" and the server
                         // message when one exists. For example, message "timeout" gives the
@@ -328,6 +329,7 @@ public class PasswordPopupWindow extends PopupWindow {
                     } else if ("9999411".equals(r.getCode())) {
                         Toast.makeText(activity, r.getMessage(),
                                 Toast.LENGTH_LONG).show();
+                        PasswordPopupWindow.this.resetAndShow();
                     } else {
                         Toast.makeText(activity, PasswordPopupWindow.this.context.getResources().getString(R.string.transaction_fail)
                                 + (TextUtils.isEmpty(r.getMessage()) ? "" : ":" + r.getMessage()), Toast.LENGTH_LONG).show();
