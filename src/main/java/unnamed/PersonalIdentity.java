@@ -12,8 +12,12 @@ public class PersonalIdentity extends Identity {
 
     /** A string that holds no JSON object leaves the fields as they were. */
     public void parse(String str) {
+        int start = str.indexOf('{');
+        if (start < 0) {
+            return;
+        }
         try {
-            parse(new JSONObject(str.substring(str.indexOf('{'))));
+            parse(new JSONObject(str.substring(start)));
         } catch (JSONException e) {
             com.ralreno.core.util.Log.error(e);
         }
