@@ -101,9 +101,9 @@ public class ProgressDialogTask implements DialogInterface.OnCancelListener {
     private void showProgressDialog3() {
         try {
             if (this.context instanceof BaseActivity) {
-                ((BaseActivity) this.context).showProgressDialog(message, true, this);
+                ((BaseActivity) this.context).showProgressDialog(message, cancelable, this);
             } else if (this.context instanceof FragmentBaseActivity) {
-                ((FragmentBaseActivity) this.context).showProgressDialog(message, true, this);
+                ((FragmentBaseActivity) this.context).showProgressDialog(message, cancelable, this);
             }
         } catch (Exception e) {
             e.printStackTrace();
