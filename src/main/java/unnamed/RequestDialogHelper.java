@@ -112,6 +112,7 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 			}
 			// The call runs off the calling thread. The dialog is shown before the thread starts,
 			// so it is visible before any result can arrive.
+			final boolean shown = showDialog;
 			new Thread(new Runnable() {
 
 				@Override
@@ -130,10 +131,9 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 							resultListener.finish(ar);
 						}
 					}
-					// showDialog is read again when the task finishes, not when it started. If the
-					// flag changes while a request is running, a shown dialog may stay up or an
-					// unshown one may be dismissed.
-					if (showDialog) {
+					// The flag value captured when the request started decides the dismiss, so a
+					// later change of showDialog does not affect this request.
+					if (shown) {
 						dismissDialog();
 					}
 				}
@@ -156,6 +156,7 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 			if (showDialog) {
 				progressDialog.show();
 			}
+			final boolean shown = showDialog;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -172,10 +173,14 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 								resultListener.finish(ar);
 							}
 						}
-						if (showDialog) {
+						if (shown) {
 							dismissDialog();
 						}
 					} catch (Exception e) {
+						Log.error(e);
+						if (shown) {
+							dismissDialog();
+						}
 					}
 				}
 			}).start();
