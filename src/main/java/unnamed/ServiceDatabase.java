@@ -967,7 +967,7 @@ public class ServiceDatabase {
 									.getColumnIndex("screenimgurl"));
 					String imgIds[] = screenImgIds.split("~");
 					String imgUrls[] = screenImgUrls.split("~");
-					if (imgIds != null && imgIds.length > 0) {
+					if (!TextUtils.isEmpty(screenImgIds) && imgIds != null && imgIds.length > 0) {
 						for (int i = 0; i < imgIds.length; i++) {
 							String urls[] = new String[] { imgIds[i],
 									imgUrls[i] };
