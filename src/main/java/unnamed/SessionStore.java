@@ -27,7 +27,10 @@ public class SessionStore {
         instance = null;
     }
 
-    /** Takes the fields of a token reply; keys missing from the reply leave the value as it was. */
+    /**
+     * Takes the fields of a token reply; keys missing from the reply leave the value as it was,
+     * except a missing file access token, which then equals the access token.
+     */
     public void updateFromJson(JSONObject json) {
         accessToken = json.optString("access_token", accessToken);
         fileAccessToken = json.optString("file_access_token", accessToken);
