@@ -97,15 +97,18 @@ public class ShareDataParser {
         dir.mkdirs();
         File file = new File(dir, System.currentTimeMillis() + "_" + name);
         InputStream in = activity.getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(file);
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
         return file.getAbsolutePath();
     }
