@@ -27,7 +27,7 @@ public class TopContactDao {
 
     /**
      * There is no transaction, so each insert stands alone. An exception ends the loop and is
-     * neither logged nor rethrown. Rows inserted before it stay, and later ones are skipped.
+     * logged but not rethrown. Rows inserted before it stay, and later ones are skipped.
      */
     public void insertAll(ArrayList<TopContactData> tcs) {
         try {
@@ -48,6 +48,7 @@ public class TopContactDao {
                 db.insert("topcontact", null, values);
             }
         } catch (Exception ex) {
+            Log.w(Constants.LOG_TAG, ex.getMessage(), ex);
         }
     }
 
