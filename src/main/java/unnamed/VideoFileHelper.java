@@ -24,8 +24,7 @@ public final class VideoFileHelper {
     public static String saveBitmap(Bitmap bitmap) {
         String path = getVideoPath();
         try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            return path;
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) ? path : "";
         } catch (IOException e) {
             com.ralreno.core.util.Log.error(e);
             return "";
