@@ -371,8 +371,7 @@ public class IlbcVoiceRecordTouchListener implements View.OnTouchListener {
                     if (recording) {
                         inputBar.getGlobalVisibleRect(recordRect);
                     }
-                    // A stop at the limit always sends, even if the finger was in the cancel zone.
-                    cancelled = false;
+                    // A stop at the limit sends unless the finger was released in the cancel zone.
                     uiHandler.sendEmptyMessage(MSG_RECORD_TOO_LONG);
                     finishRecord();
                 }else{
