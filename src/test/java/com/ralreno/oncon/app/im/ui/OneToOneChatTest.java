@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  * and the file open; A then sees the messages read. A quotes a text and a picture in replies: the other side's
  * replies show what they quote, which opens from there. A collects a message, finds it and B by the global search,
  * and forwards it to C, whose chat shows it. A photo with a recording over it (语音图片) reaches the other side. A
- * voice message held to talk (a press under a second is too short) shows its length on both sides and B's
+ * voice message held to talk (a press under a second is too short; one lifted over the chat at the limit is not sent) shows its length on both sides and B's
  * notification of it. A face tapped in the face panel shows on the other side. An AI assistant, opened from my
  * assistants (an app of the app centre), answers a question in
  * its chat from its knowledge, or says it has no answer; an empty question is not sent; its chat opens without a
@@ -129,6 +129,24 @@ public class OneToOneChatTest {
         }
         assertTrue(texts.toString(), texts.contains("[语音]"));
         run.steps("tap:张伟; see:0:02");
+    }
+
+    /** Held to the one-minute limit, a voice message whose finger is lifted over the chat (to cancel) is not sent. */
+    @Test
+    public void aVoiceMessageLiftedInTheCancelZoneAtTheLimitIsNotSent() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps(CHAT_WITH_LINA + "; tap:im_message__change; press:按住 说话; release; allow; press:按住 说话; wait:59.5");
+        android.view.View button = run.top().findViewById(R.id.im_message__button_record);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP,
+                at[0] + button.getWidth() / 2f, 0, 0);
+        button.getRootView().dispatchTouchEvent(up);
+        up.recycle();
+        run.steps("wait:3");
+        assertEquals(0, count(run));
     }
 
     @Test
