@@ -13,6 +13,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.data.ChatConversation;
 import com.ralreno.oncon.app.im.ui.audio.MiniIlbcPlayerView;
+import com.ralreno.oncon.app.im.util.MessageUtils;
 import com.ralreno.oncon.widget.MsgPublicAccountNameCardView;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rows of a chat: a message of a kind that has its own view is shown in that view (a reused row takes the
- * view of its new message's kind); one's own messages show how far they got, and a failed one offers resending,
+ * view of its new message's kind, and a reused chat record row shows only its own lines); one's own messages show how far they got, and a failed one offers resending,
  * while received ones show no status.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,33 @@ public class MessageRowsTest {
         assertEquals(activity.getString(R.string.im_unarrived),
                 ((TextView) failed.findViewById(R.id.memo)).getText().toString());
         assertEquals(View.VISIBLE, failed.findViewById(R.id.app_im_msg_row_resend).getVisibility());
+    }
+
+    @Test
+    public void aReusedChatRecordRowShowsOnlyItsOwnLines() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<SIXmppMessage> messages = new ArrayList<>();
+        messages.add(record("[{\"senderName\":\"13800000001\",\"body\":\"周报今天交\"},"
+                + "{\"senderName\":\"13800000002\",\"body\":\"好的\"}]"));
+        messages.add(record("[{\"senderName\":\"13800000001\",\"body\":\"会议改到三点\"}]"));
+        MessageListAdapter adapter = new MessageListAdapter(activity, null, "13800000002", "李娜", messages,
+                ChatConversation.ChatType.P2P);
+        ViewGroup parent = new FrameLayout(activity);
+
+        View two = adapter.getView(0, null, parent);
+        assertTrue(((TextView) two.findViewById(R.id.msg2)).getText().toString().endsWith(":好的"));
+        View one = adapter.getView(1, two, parent);
+        assertTrue(((TextView) one.findViewById(R.id.msg1)).getText().toString().endsWith(":会议改到三点"));
+        assertEquals("", ((TextView) one.findViewById(R.id.msg2)).getText().toString());
+    }
+
+    /** A chat record forwarded from a one-to-one chat, with the lines given as the JSON array its content holds. */
+    private static SIXmppMessage record(String lines) {
+        SIXmppMessage m = message(SIXmppMessage.ContentType.TYPE_MESSAGE_RECORD, SIXmppMessage.SourceType.RECEIVE_MESSAGE, null);
+        m.id = "record-" + lines.hashCode();
+        m.textContent = "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=63|||title=" + MessageUtils.base64Encode("张伟和李娜的聊天记录")
+                + "|||content=" + MessageUtils.base64Encode(lines) + "|||bizId=";
+        return m;
     }
 
     private static SIXmppMessage message(SIXmppMessage.ContentType type, SIXmppMessage.SourceType source,
