@@ -402,7 +402,13 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
     @Override
     public void finishNoti(String name) {
         super.finishNoti(name);
-        if ("ONCON_MYAPP_CHANGEED".equals(name) || "Oncon_MyPersonApp_Changed".equals(name)) {
+        if ("Oncon_MyPersonApp_Changed".equals(name)) {
+            // A sync has just ended. A failed one leaves the cache stale, so loadData would start
+            // it again at once; the cached list is only reloaded.
+            refreshAppList();
+            AppListSyncHelper.syncAll(false);
+            hideProgressDialog();
+        } else if ("ONCON_MYAPP_CHANGEED".equals(name)) {
             reloadAll(false);
             hideProgressDialog();
         }
