@@ -101,6 +101,26 @@ public class AppCenterFragmentTest {
         }
     }
 
+    /** A person app centre sync that fails (its groups unanswered) leaves the centre to sync again when next opened. */
+    @Test
+    public void personAppCentreSyncsAgainAfterAFailedSync() throws Exception {
+        LocalServers.start(true);
+        org.json.JSONArray groups = LocalServers.state().getJSONObject("appcentre").getJSONArray("groups");
+        LocalServers.put("appcentre", "groups", "unanswered");
+        UserRun run;
+        String centre = "start:" + com.ralreno.oncon.app.personappcenter.PersonAppCenterFragmentActivity.class.getName();
+        try {
+            run = UserRun.loggedIn("13800000001", "Passw0rd1");
+            run.steps(centre + "; wait:2");
+            assertNull(run.find("外勤管理"));
+            run.top().finish();
+            run.settle();
+        } finally {
+            LocalServers.put("appcentre", "groups", groups);
+        }
+        run.steps(centre + "; see:外勤管理; see:通知公告");
+    }
+
     /** Screens that only the app tab opens do their jobs: the contact chooser hands back the one picked, the picture shows, the video plays. */
     @Test
     public void screensOpenedAsNativeAppsDoTheirJobs() throws Exception {
