@@ -989,6 +989,11 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 	 */
 	protected void showDialog (final Builder builder) {
 		builder.setCancelable(true);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				dialogShowing = false;
+			}
+		});
 		builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
@@ -1168,7 +1173,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 				if(null != call && isVideoCall(call)){
 					toggleVideo(isVideoCall(SipCallManager.getCore().getCurrentCall()));
 				}else{
-					confirmSimCall(SipCallManager.getCore().getCurrentCall().getRemoteAddress().getUsername());
+					confirmSimCall(call != null ? call.getRemoteAddress().getUsername() : remoteNumber);
 				}
 			}else if (id == R.id.hangUp) {
 				// The user hung up before an answer, so the recorded end reason changes from
@@ -1252,8 +1257,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 				micMuted = savedInstanceState.getBoolean("Mic");
 				videoCallPaused = savedInstanceState.getBoolean("VideoCallPaused");
 				updateAudioIcons();
-				return;
-			}
+			} else {
 			
 			Fragment fragment;
 			if (isVideoCall(SipCallManager.getCore().getCurrentCall())) {
@@ -1274,6 +1278,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 			
 			fragment.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commitAllowingStateLoss();
+			}
 		}
 
 		coreListener = new CoreListenerStub(){
@@ -1299,9 +1304,12 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 					return;
 				} else if (state == State.StreamsRunning) {
 					// The route is applied again each time streams start, from the locally kept
-					// speakerOn flag. The mute flag is read back from the core, so the icons match
-					// the real mic state.
+					// speakerOn flag, which a video call turns on. The mute flag is read back from
+					// the core, so the icons match the real mic state.
 					handleStreamsRunning(isVideoCall(call));
+					if (isVideoCall(call)) {
+						speakerOn = true;
+					}
 					if (speakerOn) {
 						SipCallManager.getAudioManager().routeAudioToSpeaker();
 					} else {
@@ -1376,6 +1384,9 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 		}
 		hideMenuTask = null;
 		hideHandler = null;
+		if (acceptUpdateTimer != null) {
+			acceptUpdateTimer.cancel();
+		}
 		
 		releaseViews(findViewById(R.id.topLayout));
 		
