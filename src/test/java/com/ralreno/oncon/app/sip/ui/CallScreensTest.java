@@ -42,6 +42,7 @@ import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
@@ -114,6 +115,21 @@ public class CallScreensTest {
         CallEndReason reason = new CallEndReason();
         reason.parse(record.textContent);
         assertEquals(CallEndReason.CallStatus.HANGUP, reason.status);
+    }
+
+    /** The in-call screen is rebuilt during a running call (the device is turned): it still closes when the far side hangs up. */
+    @Test
+    public void aRebuiltInCallScreenClosesWhenTheFarSideHangsUp() {
+        SipCallManager.getInstance().callConf(PEER, false);
+        idle();
+        ActivityController<IncallActivity> screen = Robolectric.buildActivity(IncallActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        FarEnd.perform("answer");
+        idle();
+        screen.recreate();
+        FarEnd.perform("hangup");
+        idle();
+        assertTrue(screen.get().isFinishing());
     }
 
     /** A voice call is answered and ends; a video call, whose invite says so, is declined. */
