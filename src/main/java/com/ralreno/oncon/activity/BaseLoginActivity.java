@@ -189,7 +189,7 @@ public class BaseLoginActivity extends BaseActivity implements
 			if (isPhoneLogin) {
 				if (countryCodeView != null) {
 					String countryCode = countryCodeView.getText().toString();
-					currentAccount.setCountryCode(countryCode.startsWith("+") ? countryCode.replace("+", "00") : null);
+					currentAccount.setCountryCode(countryCode.startsWith("+") ? countryCode.replace("+", "00") : countryCode);
 				} else {
 					currentAccount.setCountryCode("0086");
 				}
