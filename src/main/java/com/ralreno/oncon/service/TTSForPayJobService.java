@@ -19,7 +19,11 @@ public class TTSForPayJobService extends JobService {
             Intent intent = new Intent(this, TTSForPayForegroundService.class);
             // 8.0 及以上需用 startForegroundService() 启动前台服务
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(intent);
+                try {
+                    startForegroundService(intent);
+                } catch (IllegalStateException e) {
+                    // 后台启动时系统可能不允许启动前台服务
+                }
             } else {
                 startService(intent);
             }
