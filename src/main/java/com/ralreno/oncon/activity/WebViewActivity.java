@@ -538,7 +538,7 @@ public class WebViewActivity extends BaseActivity implements WebViewCallback {
 		// SINGLE_TOP delivers a tag scanned while this activity is on top to the same instance
 		// instead of creating a new one.
 		nfcPendingIntent = PendingIntent.getActivity(this, 0,
-				new Intent(this, WebViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+				new Intent(this, WebViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
 		// Filters.
 		IntentFilter iso = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
