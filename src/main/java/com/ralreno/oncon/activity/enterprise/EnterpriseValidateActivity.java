@@ -512,7 +512,7 @@ public class EnterpriseValidateActivity extends BaseActivity {
                                         
                                         // 发送广播刷新我的企业
                                         Intent intent = new Intent("ONCON_MYCOMMANY_CHANGEED");
-                                        PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, intent, 0);
+                                        PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
                                         try {
                                             pendingIntent.send();
                                         } catch (Exception e) {
