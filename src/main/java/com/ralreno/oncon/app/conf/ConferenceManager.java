@@ -767,7 +767,7 @@ public class ConferenceManager {
         // Request code 0 with FLAG_UPDATE_CURRENT means a later invite replaces the extras of an
         // earlier PendingIntent.
         PendingIntent pendingintent = PendingIntent.getActivity(context, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notifiable n = new Notifiable(1006);
 
         Bitmap headPhoto = HeadBitmapData.getInstance().loadHeadBitmapWithoutCheckUpdate(caller);
