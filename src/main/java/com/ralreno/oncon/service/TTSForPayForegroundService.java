@@ -112,7 +112,7 @@ public class TTSForPayForegroundService extends Service {
                 .setContentTitle("收款语音播报")
                 .setContentText("用于后台接收收款信息，请勿关闭该服务")
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), 0))
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE))
                 .build());
 
         // 启动线程
