@@ -21,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ContactApi;
 
-/** The start: RhtxApplication.onCreate runs to its end, then the launcher refuses a copy that is not the official release. */
+/**
+ * The start: RhtxApplication.onCreate runs to its end, then the launcher refuses a copy that is not the official release;
+ * a phone whose language has no country starts it too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 
@@ -45,5 +49,12 @@ public class LoadingActivityTest {
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.goto_download_official_release), message.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void aPhoneLanguageWithoutCountryStartsTheApplication() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof RhtxApplication);
+        assertEquals("2.0", ContactApi.apiVersion);
     }
 }
