@@ -188,9 +188,16 @@ public class UserRun {
                 case "type":
                     type(arg.substring(0, arg.indexOf('=')).trim(), arg.substring(arg.indexOf('=') + 1));
                     break;
-                case "code":
-                    type(arg.substring(0, arg.indexOf('=')).trim(), smsCode(arg.substring(arg.indexOf('=') + 1).trim()));
+                case "code": {
+                    // the SMS may still be on its way: the user waits for it
+                    String number = arg.substring(arg.indexOf('=') + 1).trim(), code = smsCode(number);
+                    for (int i = 0; i < 100 && code.isEmpty(); i++) {
+                        waitFor(100);
+                        code = smsCode(number);
+                    }
+                    type(arg.substring(0, arg.indexOf('=')).trim(), code);
                     break;
+                }
                 case "tap":
                     tap(arg);
                     break;
