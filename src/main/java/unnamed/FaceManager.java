@@ -54,21 +54,11 @@ public class FaceManager {
             groups = new ArrayList<GifFaceData>();
             File file = listFile();
             if (file.exists()) {
-                FileInputStream fin = null;
-                try {
-                    fin = new FileInputStream(file);
-                    ObjectInputStream in = new ObjectInputStream(fin);
+                try (FileInputStream fin = new FileInputStream(file);
+                     ObjectInputStream in = new ObjectInputStream(fin)) {
                     groups = (ArrayList<GifFaceData>) in.readObject();
-                    in.close();
                 } catch (Exception e) {
                     Log.error(e);
-                } finally {
-                    if (fin != null) {
-                        try {
-                            fin.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
                 }
             }
         }
@@ -77,22 +67,12 @@ public class FaceManager {
 
     synchronized void saveFaceGroups(ArrayList<GifFaceData> list) {
         groups = list;
-        FileOutputStream fout = null;
-        try {
-            listFile().getParentFile().mkdirs();
-            fout = new FileOutputStream(listFile());
-            ObjectOutputStream out = new ObjectOutputStream(fout);
+        listFile().getParentFile().mkdirs();
+        try (FileOutputStream fout = new FileOutputStream(listFile());
+             ObjectOutputStream out = new ObjectOutputStream(fout)) {
             out.writeObject(list);
-            out.close();
         } catch (Exception e) {
             Log.error(e);
-        } finally {
-            if (fout != null) {
-                try {
-                    fout.close();
-                } catch (Exception ignored) {
-                }
-            }
         }
     }
 
