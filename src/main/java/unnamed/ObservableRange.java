@@ -1,6 +1,9 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.annotations.Nullable;
+import io.reactivex.internal.observers.BasicIntQueueDisposable;
 
 /**
  * Emits a range of integer values starting from {@code start} and up to the {@code start + count - 1}
