@@ -1,5 +1,14 @@
 package unnamed;
 
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.fuseable.QueueFuseable;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 /**
  * 支持同步和异步融合的类的基类
  *
@@ -52,9 +61,9 @@ public abstract class BasicFuseableSubscriber<T, R> implements FlowableSubscribe
     @Override
     public void onError(Throwable t) {
         // done ensures only one terminal signal reaches downstream. A late error is routed to
-        // RxPlugins, and a late completion is dropped.
+        // RxJavaPlugins, and a late completion is dropped.
         if (done) {
-            RxPlugins.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         done = true;

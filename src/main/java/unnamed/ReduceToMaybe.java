@@ -1,5 +1,16 @@
 package unnamed;
 
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Folds the items with reducer. It succeeds with the result, or completes empty when there are no
  * items.
@@ -50,7 +61,7 @@ public final class ReduceToMaybe<T> extends Maybe<T> {
                   v = ObjectHelper.requireNonNull(this.reducer.apply(v, value), "The reducer returned a null value");
                   this.accumulator = v;
                } catch (Throwable ex) {
-                  Exceptions.b(ex);
+                  Exceptions.throwIfFatal(ex);
                   this.upstream.dispose();
                   this.onError(ex);
                }
@@ -61,7 +72,7 @@ public final class ReduceToMaybe<T> extends Maybe<T> {
 
       public void onError(Throwable e) {
          if (this.done) {
-            RxPlugins.onError(e);
+            RxJavaPlugins.onError(e);
          } else {
             this.done = true;
             // The accumulator is cleared on termination so the value is not retained.
