@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -31,7 +38,7 @@ public final class EmitterSubscriber<T> extends AtomicReference<Disposable>
     }
 
     public void setResource(Disposable d) {
-        DisposableHelper.f(this, d);
+        DisposableHelper.set(this, d);
     }
 
     @Override
@@ -60,7 +67,7 @@ public final class EmitterSubscriber<T> extends AtomicReference<Disposable>
 
     @Override
     public void onSubscribe(Subscription s) {
-        if (SubscriptionHelper.p(upstream, s)) {
+        if (SubscriptionHelper.setOnce(upstream, s)) {
             downstream.onSubscribe(this);
         }
     }
