@@ -1,5 +1,16 @@
 package unnamed;
 
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class TakeWhileSubscriber<T> extends AtomicReference<Subscription>
@@ -15,7 +26,7 @@ implements FlowableSubscriber<T>, Disposable {
     
     /**
      * Set by the first terminal event. After that, onNext and onComplete are ignored and a late
-     * error goes to RxPlugins.onError.
+     * error goes to RxJavaPlugins.onError.
      */
     boolean done;
     
@@ -29,7 +40,7 @@ implements FlowableSubscriber<T>, Disposable {
     @Override
     public void onError(Throwable e) {
         if (done) {
-            RxPlugins.onError(e);
+            RxJavaPlugins.onError(e);
             return;
         }
         done = true;
@@ -38,7 +49,7 @@ implements FlowableSubscriber<T>, Disposable {
             onError.accept(e);
         } catch (Throwable ex) {
             Exceptions.throwIfFatal(ex);
-            RxPlugins.onError(new CompositeException(e, ex));
+            RxJavaPlugins.onError(new CompositeException(e, ex));
         }
     }
 
@@ -98,7 +109,7 @@ implements FlowableSubscriber<T>, Disposable {
             onComplete.run();
         } catch (Throwable ex) {
             Exceptions.throwIfFatal(ex);
-            RxPlugins.onError(ex);
+            RxJavaPlugins.onError(ex);
         }
     }
 }
