@@ -1,7 +1,12 @@
 package unnamed;
 
+import io.reactivex.Notification;
+import io.reactivex.ObservableSource;
+import io.reactivex.internal.operators.observable.ObservableMaterialize;
 import io.reactivex.internal.util.BlockingHelper;
 import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -51,7 +56,7 @@ public final class BlockingIterable<T> implements Iterable<T> {
             // Waiting is set before subscribing so that an item emitted during subscribe is queued
             // rather than dropped.
             this.subscriber.markWaiting();
-            (new SourceAdapter(this.source)).subscribe(this.subscriber);
+            (new ObservableMaterialize(this.source)).subscribe(this.subscriber);
          }
 
          try {
@@ -62,16 +67,16 @@ public final class BlockingIterable<T> implements Iterable<T> {
             throw ExceptionHelper.wrapOrThrow(ex);
          }
 
-         if (nextNotification.h()) {
+         if (nextNotification.isOnNext()) {
             this.consumed = false;
-            this.current = nextNotification.e();
+            this.current = nextNotification.getValue();
             return true;
          } else {
             this.hasMore = false;
-            if (nextNotification.f()) {
+            if (nextNotification.isOnComplete()) {
                return false;
             } else {
-               this.error = nextNotification.d();
+               this.error = nextNotification.getError();
                throw ExceptionHelper.wrapOrThrow(this.error);
             }
          }
@@ -107,22 +112,22 @@ public final class BlockingIterable<T> implements Iterable<T> {
 
    /**
     * Holds at most one notification. onNext queues only when a taker has set waiting to 1, or when
-    * h() is false; anything else is dropped.
+    * isOnNext() is false; anything else is dropped.
     */
-   static final class BlockingSubscriber<T> extends b11<Notification<T>> {
+   static final class BlockingSubscriber<T> extends DisposableObserver<Notification<T>> {
       private final BlockingQueue<Notification<T>> queue = new ArrayBlockingQueue(1);
       final AtomicInteger waiting = new AtomicInteger();
 
       @Override
       public void onNext(Notification<T> args) {
-         if (this.waiting.getAndSet(0) == 1 || !args.h()) {
+         if (this.waiting.getAndSet(0) == 1 || !args.isOnNext()) {
             Notification<T> n = args;
 
             // When the slot is full, the queued entry is removed and the offer is retried. A
-            // removed entry whose h() is false replaces the one being offered.
+            // removed entry whose isOnNext() is false replaces the one being offered.
             while(!this.queue.offer(n)) {
                Notification<T> concurrent = (Notification)this.queue.poll();
-               if (concurrent != null && !concurrent.h()) {
+               if (concurrent != null && !concurrent.isOnNext()) {
                   n = concurrent;
                }
             }
@@ -136,7 +141,7 @@ public final class BlockingIterable<T> implements Iterable<T> {
 
       @Override
       public void onError(Throwable t) {
-         RxPlugins.onError(t);
+         RxJavaPlugins.onError(t);
       }
 
       void markWaiting() {
