@@ -1,14 +1,18 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
 import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.subjects.Subject;
 
 /**
  * Serializes the calls to the wrapped subject, queueing them while another call is being emitted.
  */
-final class SerializedProcessor<T> extends SubjectBase<T> implements AppendOnlyLinkedArrayList.NonThrowingPredicate<Object> {
+final class SerializedProcessor<T> extends Subject<T> implements AppendOnlyLinkedArrayList.NonThrowingPredicate<Object> {
 
-    final SubjectBase<T> downstream;
+    final Subject<T> downstream;
 
     /**
      * emitting and queue are read and written only while holding this; done is volatile so callers
@@ -18,7 +22,7 @@ final class SerializedProcessor<T> extends SubjectBase<T> implements AppendOnlyL
     AppendOnlyLinkedArrayList<Object> queue;
     volatile boolean done;
 
-    SerializedProcessor(SubjectBase<T> downstream) {
+    SerializedProcessor(Subject<T> downstream) {
         this.downstream = downstream;
     }
 
@@ -38,8 +42,8 @@ final class SerializedProcessor<T> extends SubjectBase<T> implements AppendOnlyL
     }
 
     @Override
-    public boolean hasSubscribers() {
-        return downstream.hasSubscribers();
+    public boolean hasObservers() {
+        return downstream.hasObservers();
     }
 
     @Override
@@ -82,7 +86,7 @@ final class SerializedProcessor<T> extends SubjectBase<T> implements AppendOnlyL
                             q = new AppendOnlyLinkedArrayList<>(4);
                             queue = q;
                         }
-                        q.c(NotificationLite.disposable(s));
+                        q.add(NotificationLite.disposable(s));
                         return;
                     }
 
@@ -119,7 +123,7 @@ final class SerializedProcessor<T> extends SubjectBase<T> implements AppendOnlyL
                     q = new AppendOnlyLinkedArrayList<>(4);
                     queue = q;
                 }
-                q.c(NotificationLite.w(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
             emitting = true;
@@ -132,10 +136,10 @@ final class SerializedProcessor<T> extends SubjectBase<T> implements AppendOnlyL
 
     @Override
     public void onError(Throwable t) {
-        // A second terminal error cannot go downstream, so it is reported to ErrorHooks instead of
-        // being dropped.
+        // A second terminal error cannot go downstream, so it is reported to RxJavaPlugins instead
+        // of being dropped.
         if (done) {
-            ErrorHooks.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         boolean reportError;
@@ -152,7 +156,7 @@ final class SerializedProcessor<T> extends SubjectBase<T> implements AppendOnlyL
                         q = new AppendOnlyLinkedArrayList<>(4);
                         queue = q;
                     }
-                    q.f(NotificationLite.error(t));
+                    q.setFirst(NotificationLite.error(t));
                     return;
                 }
                 reportError = false;
@@ -160,7 +164,7 @@ final class SerializedProcessor<T> extends SubjectBase<T> implements AppendOnlyL
             }
         }
         if (reportError) {
-            ErrorHooks.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         downstream.onError(t);
@@ -184,7 +188,7 @@ final class SerializedProcessor<T> extends SubjectBase<T> implements AppendOnlyL
                     q = new AppendOnlyLinkedArrayList<>(4);
                     queue = q;
                 }
-                q.c(NotificationLite.complete());
+                q.add(NotificationLite.complete());
                 return;
             }
             emitting = true;
@@ -195,6 +199,6 @@ final class SerializedProcessor<T> extends SubjectBase<T> implements AppendOnlyL
 
     @Override
     public boolean test(Object o) {
-        return NotificationLite.c(o, downstream);
+        return NotificationLite.acceptFull(o, downstream);
     }
 }
