@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.SequentialDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Events from source are emitted only after other emits its first item or completes. An error from
  * other goes downstream, and source is then never subscribed.
@@ -16,24 +23,24 @@ public final class SubscribeAfterObservable<T, U> extends Observable<T> {
    public void subscribeActual(Observer<? super T> obs) {
       // One container is handed downstream before any subscription, and both upstreams are passed
       // to it.
-      ef0 set = new ef0();
+      SequentialDisposable set = new SequentialDisposable();
       obs.onSubscribe(set);
       OtherObserver sobs = new OtherObserver(set, obs);
       this.other.subscribe(sobs);
    }
 
    final class OtherObserver implements Observer<U> {
-      final ef0 serial;
+      final SequentialDisposable serial;
       final Observer<? super T> downstream;
       boolean done;
 
-      OtherObserver(ef0 serial, Observer<? super T> downstream) {
+      OtherObserver(SequentialDisposable serial, Observer<? super T> downstream) {
          this.serial = serial;
          this.downstream = downstream;
       }
 
       public void onSubscribe(Disposable d) {
-         this.serial.c(d);
+         this.serial.update(d);
       }
 
       /**
@@ -46,7 +53,7 @@ public final class SubscribeAfterObservable<T, U> extends Observable<T> {
 
       public void onError(Throwable e) {
          if (this.done) {
-            RxPlugins.onError(e);
+            RxJavaPlugins.onError(e);
          } else {
             this.done = true;
             this.downstream.onError(e);
@@ -62,7 +69,7 @@ public final class SubscribeAfterObservable<T, U> extends Observable<T> {
 
       final class SourceObserver implements Observer<T> {
          public void onSubscribe(Disposable d) {
-            OtherObserver.this.serial.c(d);
+            OtherObserver.this.serial.update(d);
          }
 
          public void onNext(T value) {
