@@ -1,15 +1,20 @@
 package unnamed;
 
+import io.reactivex.MaybeObserver;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.util.EndConsumerHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class ResourceSubscriber2<T> implements qc0<T>, Disposable {
+public abstract class ResourceSubscriber2<T> implements MaybeObserver<T>, Disposable {
 
     private final AtomicReference<Disposable> subscription = new AtomicReference<>();
 
-    private final cf0 disposables = new cf0();
+    private final ListCompositeDisposable disposables = new ListCompositeDisposable();
 
     @Override
     public final boolean isDisposed() {
@@ -21,7 +26,7 @@ public abstract class ResourceSubscriber2<T> implements qc0<T>, Disposable {
      */
     public final void addResource(@NonNull Disposable resource) {
         ObjectHelper.requireNonNull(resource, "resource is null");
-        disposables.c(resource);
+        disposables.add(resource);
     }
 
     @Override
