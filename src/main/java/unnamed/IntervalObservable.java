@@ -1,18 +1,24 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class IntervalObservable extends wc0<Long> {
+public final class IntervalObservable extends Observable<Long> {
 
     final long initialDelay;
     final long period;
     final TimeUnit unit;
-    final dd0 scheduler;
+    final Scheduler scheduler;
     final long start;
     final long end;
 
-    public IntervalObservable(long start, long end, long initialDelay, long period, TimeUnit unit, dd0 scheduler) {
+    public IntervalObservable(long start, long end, long initialDelay, long period, TimeUnit unit, Scheduler scheduler) {
         this.initialDelay = initialDelay;
         this.period = period;
         this.unit = unit;
@@ -22,58 +28,58 @@ public final class IntervalObservable extends wc0<Long> {
     }
 
     @Override
-    public void k5(cd0<? super Long> observer) {
+    public void subscribeActual(Observer<? super Long> observer) {
 
         IntervalObserver is = new IntervalObserver(observer, this.start, this.end);
 
-        observer.d(is);
+        observer.onSubscribe(is);
 
-        dd0 sch = scheduler;
+        Scheduler sch = scheduler;
 
-        nd0 d = sch.g(is, initialDelay, period, unit);
+        Disposable d = sch.schedulePeriodicallyDirect(is, initialDelay, period, unit);
 
         is.setResource(d);
     }
 
     static final class IntervalObserver
-    extends AtomicReference<nd0> implements nd0, Runnable {
+    extends AtomicReference<Disposable> implements Disposable, Runnable {
         private static final long serialVersionUID = 1891866368734007884L;
 
-        final cd0<? super Long> downstream;
+        final Observer<? super Long> downstream;
 
         final long end;
 
         long count;
 
-        IntervalObserver(cd0<? super Long> actual, long start, long end) {
+        IntervalObserver(Observer<? super Long> actual, long start, long end) {
             this.downstream = actual;
             this.count = start;
             this.end = end;
         }
 
-        public void setResource(nd0 d) {
-            xe0.h(this, d);
+        public void setResource(Disposable d) {
+            DisposableHelper.setOnce(this, d);
         }
 
         @Override
-        public boolean b() {
-            return get() == xe0.DISPOSED;
+        public boolean isDisposed() {
+            return get() == DisposableHelper.DISPOSED;
         }
 
         @Override
         public void dispose() {
-            xe0.a(this);
+            DisposableHelper.dispose(this);
         }
 
         @Override
         public void run() {
-            if (!b()) {
+            if (!isDisposed()) {
                 long c = count;
 
-                downstream.f(c);
+                downstream.onNext(c);
 
                 if (c == end) {
-                    xe0.a(this);
+                    DisposableHelper.dispose(this);
                     downstream.onComplete();
                     return;
                 }
