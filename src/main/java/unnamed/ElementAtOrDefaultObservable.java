@@ -1,13 +1,20 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.operators.observable.AbstractObservableWithUpstream;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.NoSuchElementException;
 
-public final class ElementAtOrDefaultObservable<T> extends xq0<T, T> {
+public final class ElementAtOrDefaultObservable<T> extends AbstractObservableWithUpstream<T, T> {
     final T defaultValue;
     final long index;
     final boolean errorIfEmpty;
 
-    public ElementAtOrDefaultObservable(ad0<T> source, long index, T defaultValue, boolean errorIfEmpty) {
+    public ElementAtOrDefaultObservable(ObservableSource<T> source, long index, T defaultValue, boolean errorIfEmpty) {
         super(source);
         this.index = index;
         this.defaultValue = defaultValue;
@@ -15,20 +22,20 @@ public final class ElementAtOrDefaultObservable<T> extends xq0<T, T> {
     }
 
     @Override
-    public void k5(cd0<? super T> t) {
-        a_5.c(new ElementAtOrDefaultObserver<>(t, this.index, this.defaultValue, this.errorIfEmpty));
+    public void subscribeActual(Observer<? super T> t) {
+        source.subscribe(new ElementAtOrDefaultObserver<>(t, this.index, this.defaultValue, this.errorIfEmpty));
     }
 
-    static final class ElementAtOrDefaultObserver<T> implements cd0<T>, nd0 {
+    static final class ElementAtOrDefaultObserver<T> implements Observer<T>, Disposable {
         final T defaultValue;
-        final cd0<? super T> downstream;
+        final Observer<? super T> downstream;
         final long index;
         final boolean errorIfEmpty;
         boolean done;
         long count;
-        nd0 upstream;
+        Disposable upstream;
 
-        ElementAtOrDefaultObserver(cd0<? super T> actual, long index, T defaultValue, boolean errorIfEmpty) {
+        ElementAtOrDefaultObserver(Observer<? super T> actual, long index, T defaultValue, boolean errorIfEmpty) {
             this.downstream = actual;
             this.index = index;
             this.defaultValue = defaultValue;
@@ -36,25 +43,25 @@ public final class ElementAtOrDefaultObservable<T> extends xq0<T, T> {
         }
 
         @Override
-        public void a(Throwable t) {
+        public void onError(Throwable t) {
             if (!this.done) {
                 this.done = true;
-                this.downstream.a(t);
+                this.downstream.onError(t);
             } else {
-                n11.Y(t);
+                RxJavaPlugins.onError(t);
             }
         }
 
         @Override
-        public boolean b() {
-            return this.upstream.b();
+        public boolean isDisposed() {
+            return this.upstream.isDisposed();
         }
 
         @Override
-        public void d(nd0 d) {
-            if (xe0.k(this.upstream, d)) {
+        public void onSubscribe(Disposable d) {
+            if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
-                this.downstream.d(this);
+                this.downstream.onSubscribe(this);
             }
         }
 
@@ -64,14 +71,14 @@ public final class ElementAtOrDefaultObservable<T> extends xq0<T, T> {
         }
 
         @Override
-        public void f(T t) {
+        public void onNext(T t) {
             if (!this.done) {
 
                 long c = this.count;
                 if (c == this.index) {
                     this.done = true;
                     this.upstream.dispose();
-                    this.downstream.f(t);
+                    this.downstream.onNext(t);
                     this.downstream.onComplete();
                 } else {
                     this.count = c + 1;
@@ -85,10 +92,10 @@ public final class ElementAtOrDefaultObservable<T> extends xq0<T, T> {
                 this.done = true;
                 T v = this.defaultValue;
                 if (v == null && this.errorIfEmpty) {
-                    this.downstream.a(new NoSuchElementException());
+                    this.downstream.onError(new NoSuchElementException());
                 } else {
 
-                    if (v != null) this.downstream.f(v);
+                    if (v != null) this.downstream.onNext(v);
 
                     this.downstream.onComplete();
                 }
