@@ -1,6 +1,14 @@
 package unnamed;
 
-public final class LiftObservable<R, T> extends ObservableWithUpstream<T, R> {
+import io.reactivex.ObservableOperator;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.observable.AbstractObservableWithUpstream;
+import io.reactivex.plugins.RxJavaPlugins;
+
+public final class LiftObservable<R, T> extends AbstractObservableWithUpstream<T, R> {
 
     final ObservableOperator<? extends R, ? super T> operator;
 
@@ -13,13 +21,13 @@ public final class LiftObservable<R, T> extends ObservableWithUpstream<T, R> {
     public void subscribeActual(Observer<? super R> observer) {
         Observer liftedObserver;
         try {
-            liftedObserver = ObjectHelper.nonNull(operator.apply(observer), "Operator " + operator + " returned a null Observer");
+            liftedObserver = ObjectHelper.requireNonNull(operator.apply(observer), "Operator " + operator + " returned a null Observer");
 
         } catch (NullPointerException e) { // NOPMD
             throw e;
         } catch (Throwable e) {
-            Exceptions.handle(e);
-            RxPlugins.onError(e);
+            Exceptions.throwIfFatal(e);
+            RxJavaPlugins.onError(e);
 
             NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
             npe.initCause(e);

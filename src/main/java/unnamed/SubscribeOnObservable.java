@@ -1,11 +1,18 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.operators.observable.AbstractObservableWithUpstream;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Subscribes to source on scheduler. Events are forwarded on whatever thread source emits on.
  */
-public final class SubscribeOnObservable<T> extends ObservableWithUpstream<T, T> {
+public final class SubscribeOnObservable<T> extends AbstractObservableWithUpstream<T, T> {
     final Scheduler scheduler;
 
     public SubscribeOnObservable(ObservableSource<T> source, Scheduler scheduler) {
@@ -54,7 +61,7 @@ public final class SubscribeOnObservable<T> extends ObservableWithUpstream<T, T>
 
         @Override
         public void onSubscribe(Disposable d) {
-            DisposableHelper.h(this.upstream, d);
+            DisposableHelper.setOnce(this.upstream, d);
         }
 
         @Override
@@ -88,7 +95,7 @@ public final class SubscribeOnObservable<T> extends ObservableWithUpstream<T, T>
         }
 
         void setDisposable(Disposable d) {
-            DisposableHelper.h(this, d);
+            DisposableHelper.setOnce(this, d);
         }
     }
 }
