@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.ArrayCompositeDisposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.operators.observable.AbstractObservableWithUpstream;
+import io.reactivex.observers.SerializedObserver;
+
 /**
  * Skips the values of the source until the other source signals a value or completes.
  */

@@ -1,12 +1,24 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.observable.AbstractObservableWithUpstream;
+import io.reactivex.subjects.PublishSubject;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Gives the selector a PublishSubject that shares one subscription to the source, and emits
  * whatever the selector's result emits.
  */
-public final class PublishSelectorObservable<T, R> extends ObservableWithUpstream<T, R> {
+public final class PublishSelectorObservable<T, R> extends AbstractObservableWithUpstream<T, R> {
     final Function<? super Observable<T>, ? extends ObservableSource<R>> selector;
 
     public PublishSelectorObservable(ObservableSource<T> source, Function<? super Observable<T>, ? extends ObservableSource<R>> selector) {

@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.operators.observable.AbstractObservableWithUpstream;
+import io.reactivex.internal.queue.SpscLinkedArrayQueue;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -7,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Passes each item on only after it has waited at least the timeout, measured by the scheduler's
  * clock.
  */
-public final class TimedDebounceObservable<T> extends ObservableWithUpstream<T, T> {
+public final class TimedDebounceObservable<T> extends AbstractObservableWithUpstream<T, T> {
     final long timeout;
     final TimeUnit unit;
     final Scheduler scheduler;
