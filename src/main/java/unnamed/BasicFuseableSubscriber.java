@@ -148,7 +148,7 @@ public abstract class BasicFuseableSubscriber<T, R> implements FlowableSubscribe
     protected final int requestUpstreamFusion(int mode) {
         QueueFuseable qs = queueSubscription;
         // Mode bit 4 suppresses the request. A result of 0 leaves sourceMode unchanged.
-        if (qs != null && (mode & 4) == 0) {
+        if (qs != null && (mode & BOUNDARY) == 0) {
             int m = qs.requestFusion(mode);
             if (m != 0) {
                 sourceMode = m;
