@@ -1,11 +1,23 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 import java.util.Map;
 
 /**
  * This object renders a Data Matrix code as a bit matrix.
  */
-public final class DataMatrixEncoder implements BarcodeWriter {
+public final class DataMatrixEncoder implements Writer {
 
 
 
@@ -13,7 +25,7 @@ public final class DataMatrixEncoder implements BarcodeWriter {
    * Scales the symbol by the largest whole multiple that fits and centres it. For example, a 10x10
    * symbol at 35x35 gives multiple 3 and padding (35-30)/2 = 2 on each side.
    */
-  private static BitMatrix2 renderBits(BitGrid matrix, int reqWidth, int reqHeight) {
+  private static BitMatrix renderBits(ByteMatrix matrix, int reqWidth, int reqHeight) {
     int matrixWidth = matrix.getWidth();
     int matrixHeight = matrix.getHeight();
     int outputWidth = Math.max(reqWidth, matrixWidth);
@@ -23,15 +35,15 @@ public final class DataMatrixEncoder implements BarcodeWriter {
     int leftPadding = (outputWidth - (matrixWidth * multiple)) / 2;
     int topPadding = (outputHeight - (matrixHeight * multiple)) / 2;
 
-    BitMatrix2 output;
+    BitMatrix output;
 
     // remove padding if requested width and height are too small
     if (reqHeight < matrixHeight || reqWidth < matrixWidth) {
       leftPadding = 0;
       topPadding = 0;
-      output = new BitMatrix2(matrixWidth, matrixHeight);
+      output = new BitMatrix(matrixWidth, matrixHeight);
     } else {
-      output = new BitMatrix2(reqWidth, reqHeight);
+      output = new BitMatrix(reqWidth, reqHeight);
     }
 
     output.clear();
@@ -51,11 +63,11 @@ public final class DataMatrixEncoder implements BarcodeWriter {
    * and bottom row and an alternating top row and right column. So each region row adds two matrix
    * rows and each region column adds two matrix columns.
    */
-  private static BitMatrix2 buildSymbolMatrix(SymbolPlacer placer, SymbolInfo symbolInfo, int reqWidth, int reqHeight) {
+  private static BitMatrix buildSymbolMatrix(DefaultPlacement placer, SymbolInfo symbolInfo, int reqWidth, int reqHeight) {
       int symbolWidth = symbolInfo.getSymbolDataWidth();
       int symbolHeight = symbolInfo.getSymbolDataHeight();
 
-      BitGrid matrix = new BitGrid(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
+      ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
       int matrixY = 0;
 
@@ -103,18 +115,18 @@ public final class DataMatrixEncoder implements BarcodeWriter {
   }
 
   @Override
-  public BitMatrix2 encode(String contents, BarcodeFormat2 format, int width, int height) {
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
     return encode(contents, format, width, height, null);
   }
 
   @Override
-  public BitMatrix2 encode(String contents, BarcodeFormat2 format, int width, int height, Map<EncodeHintType2,?> hints) {
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType,?> hints) {
     // A null content fails here with a NullPointerException before any other check.
     if (contents.isEmpty()) {
       throw new IllegalArgumentException("Found empty contents");
     }
 
-    if (format != BarcodeFormat2.DATA_MATRIX) {
+    if (format != BarcodeFormat.DATA_MATRIX) {
       throw new IllegalArgumentException("Can only encode DATA_MATRIX, but got " + format);
     }
 
@@ -123,20 +135,20 @@ public final class DataMatrixEncoder implements BarcodeWriter {
       throw new IllegalArgumentException("Requested dimensions can't be negative: " + width + 'x' + height);
     }
 
-    SymbolShape shape = SymbolShape.FORCE_NONE;
+    SymbolShapeHint shape = SymbolShapeHint.FORCE_NONE;
     Dimension minSize = null;
     Dimension maxSize = null;
     if (hints != null) {
       // Hint values are cast directly, so a value of the wrong type throws ClassCastException.
-      SymbolShape requestedShape = (SymbolShape) hints.get(EncodeHintType2.DATA_MATRIX_SHAPE);
+      SymbolShapeHint requestedShape = (SymbolShapeHint) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
       if (requestedShape != null) {
         shape = requestedShape;
       }
-      Dimension requestedMinSize = (Dimension) hints.get(EncodeHintType2.MIN_SIZE);
+      Dimension requestedMinSize = (Dimension) hints.get(EncodeHintType.MIN_SIZE);
       if (requestedMinSize != null) {
         minSize = requestedMinSize;
       }
-      Dimension requestedMaxSize = (Dimension) hints.get(EncodeHintType2.MAX_SIZE);
+      Dimension requestedMaxSize = (Dimension) hints.get(EncodeHintType.MAX_SIZE);
       if (requestedMaxSize != null) {
         maxSize = requestedMaxSize;
       }
@@ -150,10 +162,10 @@ public final class DataMatrixEncoder implements BarcodeWriter {
     SymbolInfo symbolInfo = SymbolInfo.lookup(encoded.length(), shape, minSize, maxSize, true);
 
     //2. step: ECC generation
-    String codewords = CodewordEncoder.encodeECC200(encoded, symbolInfo);
+    String codewords = ErrorCorrection.encodeECC200(encoded, symbolInfo);
 
     //3. step: Module placement in Matrix
-    SymbolPlacer placer = new SymbolPlacer(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
+    DefaultPlacement placer = new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
     // Must run before buildSymbolMatrix reads bits from the placer.
     placer.place();
 

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.zxing.client.result.ResultParser;
+
 /**
  * Base for result parsers which extract fields that end at ';'.
  */
-abstract class DelimitedResultParser extends ContentParser {
+abstract class DelimitedResultParser extends ResultParser {
 
     /**
      * Matches the fields with the given prefix that end at ';', trimmed.

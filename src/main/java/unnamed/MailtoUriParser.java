@@ -1,20 +1,25 @@
 package unnamed;
 
+import com.google.zxing.Result;
+import com.google.zxing.client.result.EmailAddressParsedResult;
+import com.google.zxing.client.result.EmailDoCoMoResultParser;
+import com.google.zxing.client.result.ResultParser;
+
 import java.util.Map;
 import java.util.regex.Pattern;
 
-public final class MailtoUriParser extends BaseResultParser {
+public final class MailtoUriParser extends ResultParser {
 	
 	private static final Pattern COMMA_PATTERN = Pattern.compile(",");
 
 	@Override
-    public EmailAddressResult parse(DecodeResult result) {
-        String rawText = getRawText(result);
+    public EmailAddressParsedResult parse(Result result) {
+        String rawText = getMassagedText(result);
         // Only all-lowercase or all-uppercase scheme prefixes match. Any other text, such as
         // "Mailto:x", is accepted only if it is a plain valid address.
         if (!rawText.startsWith("mailto:") && !rawText.startsWith("MAILTO:")) {
-            if (EmailAddressChecker.isValidAddress(rawText)) {
-                return new EmailAddressResult(rawText);
+            if (EmailDoCoMoResultParser.isBasicallyValidEmailAddress(rawText)) {
+                return new EmailAddressParsedResult(rawText);
             }
             return null;
         }
@@ -60,7 +65,7 @@ public final class MailtoUriParser extends BaseResultParser {
             subject = nameValues.get("subject");
             body = nameValues.get("body");
         }
-        return new EmailAddressResult(tos, ccs, bccs, subject, body);
+        return new EmailAddressParsedResult(tos, ccs, bccs, subject, body);
     }
 
 }

@@ -1,28 +1,31 @@
 package unnamed;
 
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.GenericGFPoly;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class ReedSolomonEncoder {
 
-  private final GaloisField field;
-  private final List<GfPoly> generators;
+  private final GenericGF field;
+  private final List<GenericGFPoly> generators;
 
-  public ReedSolomonEncoder(GaloisField field) {
+  public ReedSolomonEncoder(GenericGF field) {
     this.field = field;
-    this.generators = new ArrayList<GfPoly>();
-    generators.add(new GfPoly(field, new int[] { 1 }));
+    this.generators = new ArrayList<GenericGFPoly>();
+    generators.add(new GenericGFPoly(field, new int[] { 1 }));
   }
 
   /**
    * Generators are cached by degree, and list index d holds degree d. Each new one is the previous
    * one times (x, exp(d-1+base)). Degree 0 is the constant 1 added in the constructor.
    */
-  private GfPoly buildGenerator(int degree) {
+  private GenericGFPoly buildGenerator(int degree) {
     if (degree >= generators.size()) {
-      GfPoly lastGenerator = generators.get(generators.size() - 1);
+      GenericGFPoly lastGenerator = generators.get(generators.size() - 1);
       for (int d = generators.size(); d <= degree; d++) {
-        GfPoly nextGenerator = lastGenerator.multiply(new GfPoly(field, new int[] {
+        GenericGFPoly nextGenerator = lastGenerator.multiply(new GenericGFPoly(field, new int[] {
             1, field.exp(d - 1 + field.getGeneratorBase()) }));
         generators.add(nextGenerator);
         lastGenerator = nextGenerator;
@@ -39,14 +42,14 @@ public final class ReedSolomonEncoder {
     if (dataBytes <= 0) {
       throw new IllegalArgumentException("No data bytes provided");
     }
-    GfPoly generator = buildGenerator(ecBytes);
+    GenericGFPoly generator = buildGenerator(ecBytes);
     int[] infoCoefficients = new int[dataBytes];
     System.arraycopy(toEncode, 0, infoCoefficients, 0, dataBytes);
-    GfPoly info = new GfPoly(field, infoCoefficients);
+    GenericGFPoly info = new GenericGFPoly(field, infoCoefficients);
     // Shifting by ecBytes leaves room for the remainder. For length 10 and ecBytes 4, six data
     // symbols fill indices 0..5 and the remainder fills 6..9.
     info = info.multiplyByMonomial(ecBytes, 1);
-    GfPoly remainder = info.divide(generator)[1];
+    GenericGFPoly remainder = info.divide(generator)[1];
     int[] coefficients = remainder.getCoefficients();
     // A remainder with zero leading terms is shorter than ecBytes. The gap is zero-filled before
     // the remainder, so the check symbols stay right-aligned at the end of the array.

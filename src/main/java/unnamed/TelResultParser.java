@@ -1,13 +1,17 @@
 package unnamed;
 
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.TelParsedResult;
+
 /**
  * Parses a "tel:" URI result, which specifies a phone number.
  */
-public final class TelResultParser  extends ContentParser {
+public final class TelResultParser  extends ResultParser {
 
   @Override
-  public TelResult parse(DecodeResult result) {
-    String rawText = ContentParser.getMassagedText(result);
+  public TelParsedResult parse(Result result) {
+    String rawText = ResultParser.getMassagedText(result);
     // Only all-lowercase or all-uppercase prefixes are accepted; a mixed-case prefix such as
     // "Tel:" returns null.
     if (!rawText.startsWith("tel:") && !rawText.startsWith("TEL:")) {
@@ -20,7 +24,7 @@ public final class TelResultParser  extends ContentParser {
     // Example: "TEL:123?x=1" gives number "123" and URI "tel:123?x=1"; only the number drops the
     // query.
     String number = queryStart < 0 ? rawText.substring(4) : rawText.substring(4, queryStart);
-    return new TelResult(number, telURI, null);
+    return new TelParsedResult(number, telURI, null);
   }
 
 }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ParsedResultType;
+
 /**
  * Immutable holder for the fields of one parsed VIN. The code type is always VIN.
  */
-public final  class VehicleIdentity extends AbstractVehicleCode {
+public final  class VehicleIdentity extends ParsedResult {
     private final String vin;
     private final String wmi;
     private final String make;
@@ -23,7 +26,7 @@ public final  class VehicleIdentity extends AbstractVehicleCode {
                            int modelYear,
                            char checkDigit,
                            String serial) {
-        super(VehicleCodeType.VIN);
+        super(ParsedResultType.VIN);
         // The parsed number is stored as given and is not checked against the other fields.
         this.vin = parsedNumber;
         this.wmi = wmi;
