@@ -1,26 +1,37 @@
 package unnamed;
 
+import org.commonmark.internal.util.Parsing;
+import org.commonmark.node.Block;
+import org.commonmark.node.IndentedCodeBlock;
+import org.commonmark.node.Paragraph;
+import org.commonmark.parser.block.AbstractBlockParser;
+import org.commonmark.parser.block.AbstractBlockParserFactory;
+import org.commonmark.parser.block.BlockContinue;
+import org.commonmark.parser.block.BlockStart;
+import org.commonmark.parser.block.MatchedBlockParser;
+import org.commonmark.parser.block.ParserState;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChunkCollector extends BlockParser {
-    private final HtmlWriter writer = new HtmlWriter();
+public class ChunkCollector extends AbstractBlockParser {
+    private final IndentedCodeBlock block = new IndentedCodeBlock();
     private final List<CharSequence> lines = new ArrayList<>();
 
     @Override
-    public ParseResult tryContinue(ParserState state) {
-        if (state.getIndent() >= BlockUtils.CODE_BLOCK_INDENT) {
-            return ParseResult.atColumn(state.getColumn() + BlockUtils.CODE_BLOCK_INDENT);
+    public BlockContinue tryContinue(ParserState state) {
+        if (state.getIndent() >= Parsing.CODE_BLOCK_INDENT) {
+            return BlockContinue.atColumn(state.getColumn() + Parsing.CODE_BLOCK_INDENT);
         }
         if (state.isBlank()) {
-            return ParseResult.atIndex(state.getNextNonSpaceIndex());
+            return BlockContinue.atIndex(state.getNextNonSpaceIndex());
         }
-        return ParseResult.none();
+        return BlockContinue.none();
     }
 
     @Override
-    public BlockContainer getWriter() {
-        return writer;
+    public Block getBlock() {
+        return block;
     }
 
     @Override
@@ -29,10 +40,10 @@ public class ChunkCollector extends BlockParser {
     }
 
     @Override
-    public void finishBlock() {
+    public void closeBlock() {
         // Find last non-empty line
         int lastNonBlank = lines.size() - 1;
-        while (lastNonBlank >= 0 && BlockUtils.isBlank(lines.get(lastNonBlank))) {
+        while (lastNonBlank >= 0 && Parsing.isBlank(lines.get(lastNonBlank))) {
             lastNonBlank--;
         }
         StringBuilder writer = new StringBuilder();
@@ -42,18 +53,18 @@ public class ChunkCollector extends BlockParser {
         }
         String string = writer.toString();
 
-        this.writer.setContent(string);
+        this.block.setLiteral(string);
     }
 
-    public static class Starter extends BlockParserFactory {
+    public static class Starter extends AbstractBlockParserFactory {
 
         @Override
-        public BlockStart tryStart(ParserState state, ParserContext context) {
+        public BlockStart tryStart(ParserState state, MatchedBlockParser context) {
             // Indented code can not start with a blank line and should not interrupt a paragraph.
-            if (state.getIndent() >= BlockUtils.CODE_BLOCK_INDENT
+            if (state.getIndent() >= Parsing.CODE_BLOCK_INDENT
                     && !state.isBlank()
-                    && !(state.getActiveBlockParser().getWriter() instanceof ParagraphBlock)) {
-                return BlockStart.of(new ChunkCollector()).atColumn(state.getColumn() + BlockUtils.CODE_BLOCK_INDENT);
+                    && !(state.getActiveBlockParser().getBlock() instanceof Paragraph)) {
+                return BlockStart.of(new ChunkCollector()).atColumn(state.getColumn() + Parsing.CODE_BLOCK_INDENT);
             }
             return BlockStart.none();
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.commonmark.internal.util.Escaping;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
