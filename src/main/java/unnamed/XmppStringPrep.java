@@ -3,10 +3,14 @@ package unnamed;
 import gnu.inet.encoding.Stringprep;
 import gnu.inet.encoding.StringprepException;
 
+import org.jxmpp.stringprep.XmppStringPrepUtil;
+import org.jxmpp.stringprep.XmppStringprep;
+import org.jxmpp.stringprep.XmppStringprepException;
+
 /**
- * A StringPrepper implementation backed by {@link Stringprep}.
+ * An XmppStringprep implementation backed by {@link Stringprep}.
  */
-public class XmppStringPrep implements StringPrepper {
+public class XmppStringPrep implements XmppStringprep {
 
     private static XmppStringPrep instance;
 
@@ -24,41 +28,41 @@ public class XmppStringPrep implements StringPrepper {
     }
 
     /**
-     * Installs this instance as the prepper used by StringPrepUtil.
+     * Installs this instance as the prepper used by XmppStringPrepUtil.
      */
     public static void register() {
-        StringPrepUtil.setStringPrepper(getInstance());
+        XmppStringPrepUtil.setXmppStringprep(getInstance());
     }
 
     @Override
-    public String nodePrep(String string) throws StringPrepFailedException {
+    public String localprep(String string) throws XmppStringprepException {
         try {
-            // The second argument allows unassigned code points. namePrep below uses the
+            // The second argument allows unassigned code points. domainprep below uses the
             // one-argument form instead.
             return Stringprep.nodeprep(string, true);
         }
         catch (StringprepException ex) {
             // The failing input is kept in the wrapped exception.
-            throw new StringPrepFailedException(string, ex);
+            throw new XmppStringprepException(string, ex);
         }
     }
 
     @Override
-    public String resourcePrep(String string) throws StringPrepFailedException {
+    public String resourceprep(String string) throws XmppStringprepException {
         try {
             return Stringprep.resourceprep(string, true);
         }
         catch (StringprepException ex) {
-            throw new StringPrepFailedException(string, ex);
+            throw new XmppStringprepException(string, ex);
         }
     }
 
     @Override
-    public String namePrep(String name) throws StringPrepFailedException {
+    public String domainprep(String name) throws XmppStringprepException {
         try {
             return Stringprep.nameprep(name);
         } catch (StringprepException ex) {
-            throw new StringPrepFailedException(name, ex);
+            throw new XmppStringprepException(name, ex);
         }
     }
 }
