@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.CaptureListener;
-import unnamed.ReturnListener;
+import com.cjt2325.cameralibrary.listener.CaptureListener;
+import com.cjt2325.cameralibrary.listener.ReturnListener;
 
 public class CaptureLayout extends FrameLayout {
     private static final int BUTTON_STATE_ONLY_CAPTURE = 257;

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ErrorListener;
+import com.cjt2325.cameralibrary.listener.ErrorListener;
 import unnamed.PreviewCallback;
 
 public class b {

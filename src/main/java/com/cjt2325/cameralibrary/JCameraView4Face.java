@@ -30,12 +30,12 @@ import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.CaptureListener;
-import unnamed.ErrorListener;
-import unnamed.JCameraListener;
+import com.cjt2325.cameralibrary.listener.CaptureListener;
+import com.cjt2325.cameralibrary.listener.ErrorListener;
+import com.cjt2325.cameralibrary.listener.JCameraListener;
+import com.cjt2325.cameralibrary.listener.ReturnListener;
+import com.cjt2325.cameralibrary.listener.TypeListener;
 import unnamed.PreviewCallback;
-import unnamed.ReturnListener;
-import unnamed.TypeListener;
 
 public class JCameraView4Face extends FrameLayout implements b.e, SurfaceHolder.Callback {
     private static final String TAG = "CJT";

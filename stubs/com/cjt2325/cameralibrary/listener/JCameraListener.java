@@ -1,6 +1,5 @@
-// Stand-in for the CJT camera library's result listener (com.cjt2325.cameralibrary.listener.JCameraListener),
-// which the app imports as unnamed.JCameraListener.
-package unnamed;
+// Stand-in for the CJT camera library's result listener (com.cjt2325.cameralibrary.listener.JCameraListener).
+package com.cjt2325.cameralibrary.listener;
 
 import android.graphics.Bitmap;
 

@@ -1,6 +1,5 @@
-// Stand-in for the CJT camera library's capture listener (com.cjt2325.cameralibrary.listener.CaptureListener),
-// which the app imports as unnamed.CaptureListener.
-package unnamed;
+// Stand-in for the CJT camera library's capture listener (com.cjt2325.cameralibrary.listener.CaptureListener).
+package com.cjt2325.cameralibrary.listener;
 
 public interface CaptureListener {
     void takePictures();

@@ -1,8 +1,0 @@
-// Stand-in for the CJT camera library's error listener (com.cjt2325.cameralibrary.listener.ErrorListener),
-// which the app imports as unnamed.ErrorListener.
-package unnamed;
-
-public interface ErrorListener {
-    /** The recorder could not start, which mostly means no microphone permission. */
-    void AudioPermissionError();
-}
