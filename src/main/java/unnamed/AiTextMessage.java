@@ -71,7 +71,7 @@ public class AiTextMessage extends BaseAiMessage {
             Parser encryptor = Parser.builder().build();
             return StringUtils.fromHtml(HtmlRenderer.builder().build().render( encryptor.parse(contentStr) )).toString();
         } catch (Throwable throwable) {
-            Log.y(throwable);
+            Log.error(throwable);
         }
         return "";
     }
@@ -139,7 +139,7 @@ public class AiTextMessage extends BaseAiMessage {
             this.chunks.addAll(chunks);
 
         } catch (Throwable throwable) {
-            Log.y(throwable);
+            Log.error(throwable);
         }
     }
 
@@ -159,7 +159,7 @@ public class AiTextMessage extends BaseAiMessage {
                 return false;
             }
         } catch (Throwable throwable) {
-            Log.y(throwable);
+            Log.error(throwable);
             return false;
         }
     }
@@ -201,7 +201,7 @@ public class AiTextMessage extends BaseAiMessage {
             Parser encryptor = Parser.builder().build();
             return StringUtils.fromHtml(HtmlRenderer.builder().build().render( encryptor.parse(contentStr) )).toString().trim();
         } catch (Throwable throwable) {
-            Log.y(throwable);
+            Log.error(throwable);
         }
         return "";
     }
@@ -230,7 +230,7 @@ public class AiTextMessage extends BaseAiMessage {
                 }
             }
         } catch (Throwable throwable) {
-            Log.y(throwable);
+            Log.error(throwable);
         }
         contentStr = StringUtils.filterText(contentStr);
         return contentStr;
@@ -256,7 +256,7 @@ public class AiTextMessage extends BaseAiMessage {
                 }
             }
         } catch (Throwable throwable) {
-            Log.y(throwable);
+            Log.error(throwable);
         }
         contentStr = StringUtils.filterText(contentStr);
         return contentStr;
@@ -285,7 +285,7 @@ public class AiTextMessage extends BaseAiMessage {
                 }
             }
         } catch (Throwable throwable) {
-            Log.y(throwable);
+            Log.error(throwable);
         }
         return "";
     }
@@ -310,7 +310,7 @@ public class AiTextMessage extends BaseAiMessage {
                 }
             }
         } catch (Throwable throwable) {
-            Log.y(throwable);
+            Log.error(throwable);
         }
         return "";
     }
@@ -348,7 +348,7 @@ public class AiTextMessage extends BaseAiMessage {
             }
             return contentStr.startsWith("<think>");
         } catch (Throwable throwable) {
-            Log.y(throwable);
+            Log.error(throwable);
             return false;
         }
     }

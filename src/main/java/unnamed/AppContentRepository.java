@@ -124,7 +124,7 @@ public class AppContentRepository extends NetworkClient {
                             epTopicM = gson.fromJson(jsonObject.toString(), EpTopicM.class);
                             epTopicMList.add(epTopicM);
                         }catch (Exception e){
-                            Log.y(e);
+                            Log.error(e);
                         }
                     }
                     apiResult.setData(epTopicMList);

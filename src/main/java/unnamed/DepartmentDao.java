@@ -42,7 +42,7 @@ public class DepartmentDao {
     try {
       database.execSQL("alter table " + TABLE_NAME + " add column b_enter_code TEXT");
     } catch (Throwable e) {
-      Log.y(e);
+      Log.error(e);
     }
   }
 
@@ -60,7 +60,7 @@ public class DepartmentDao {
       try {
         database.execSQL("alter table " + TABLE_NAME + " add column coop TEXT default '0'");
       } catch (Throwable e) {
-        Log.y(e);
+        Log.error(e);
       }
     }
   }
@@ -71,7 +71,7 @@ public class DepartmentDao {
       try {
         database.execSQL("alter table " + TABLE_NAME + " add column power TEXT default 'M'");
       } catch (Throwable e) {
-        Log.y(e);
+        Log.error(e);
       }
     }
   }
@@ -99,7 +99,7 @@ public class DepartmentDao {
         }
       }
     } catch (Throwable e) {
-      Log.y(e);
+      Log.error(e);
     } finally {
       AppUtil.closeCursor(cursor);
     }
@@ -162,7 +162,7 @@ public class DepartmentDao {
       // 表结构变动兼容处理
       migrateOnError(e);
     } catch (Throwable e) {
-      Log.y(e);
+      Log.error(e);
     } finally {
       AppUtil.closeCursor(cursor);
     }
@@ -249,7 +249,7 @@ public class DepartmentDao {
       // 表结构变动兼容处理
       migrateOnError(e);
     } catch (Throwable e) {
-      Log.y(e);
+      Log.error(e);
     } finally {
       AppUtil.closeCursor(cursor);
     }
@@ -278,7 +278,7 @@ public class DepartmentDao {
       // 表结构变动兼容处理
       migrateOnError(e);
     } catch (Throwable e) {
-      Log.y(e);
+      Log.error(e);
     } finally {
       AppUtil.closeCursor(cursor);
     }
@@ -324,7 +324,7 @@ public class DepartmentDao {
       // 表结构变动兼容处理
       migrateOnError(e);
     } catch (Throwable e) {
-      Log.y(e);
+      Log.error(e);
     } finally {
       AppUtil.closeCursor(cursor);
     }

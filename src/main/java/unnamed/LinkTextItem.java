@@ -45,7 +45,7 @@ public class LinkTextItem extends BaseMessageItem {
                     // on it.
                     contentLines = decrypt(contentLines);
                 }catch (Throwable throwable){
-                    Log.y(throwable);
+                    Log.error(throwable);
                 }
             }
 
@@ -68,7 +68,7 @@ public class LinkTextItem extends BaseMessageItem {
                 contentItems.add(contentItem);
             }
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -105,7 +105,7 @@ public class LinkTextItem extends BaseMessageItem {
             textView.setMovementMethod(LinkMovementMethod.getInstance());//加这句话就可以使超链接起作用了
             textView.setText(spannableString);
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
             textView.setText(finalStr);
         }
     }

@@ -63,8 +63,6 @@ public class Log {
     public static void e(Throwable t) { error(t); }
     public static void e(String tag, String msg) { error(tag, msg); }
     public static void e(String tag, String msg, Throwable t) { error(tag, msg, t); }
-    public static void y(Throwable t) { error(t); }
-    public static void B(Throwable t) { error(t); }
     public static void logError(Throwable t) { error(t); }
     public static void printError(Throwable t) { error(t); }
     public static void logThrowable(Throwable t) { error(t); }

@@ -313,7 +313,7 @@ public class AccountIllegalActivity extends BaseActivity {
                     }
                 });
             } catch (Throwable e) {
-                Log.y(e);
+                Log.error(e);
             }
         }
     }

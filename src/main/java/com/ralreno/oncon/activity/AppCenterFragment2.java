@@ -292,7 +292,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 								}
 							}
 						} catch (Exception e) {
-							Log.y(e);
+							Log.error(e);
 						} finally {
 							// Resetting the flag in finally lets a later check start even when
 							// this query threw.
@@ -701,7 +701,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 						}
 						handler.sendEmptyMessage(MSG_REFRESH_VIEW);
 					} catch (Exception e) {
-						Log.y(e);
+						Log.error(e);
 					} finally {
 						loadingApps.set(false);
 					}
@@ -741,7 +741,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 							handler.sendEmptyMessage(MSG_NOTIFY_CHANGED);
 						}
 					} catch (Exception e) {
-						Log.y(e);
+						Log.error(e);
 					} finally {
 						refreshingNoti.set(false);
 					}
@@ -770,7 +770,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 					}
 					topAdapter.notifyDataSetChanged();
 				}catch (Throwable t){
-					Log.y(t);
+					Log.error(t);
 				}
 			}
 		}
@@ -813,7 +813,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 							handler.sendEmptyMessage(MSG_NOTIFY_CHANGED);
 						}
 					} catch (Exception e) {
-						Log.y(e);
+						Log.error(e);
 					} finally {
 						refreshingVersions.set(false);
 					}
@@ -901,7 +901,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 
 			mainAdapter.notifyDataSetChanged();
 		} catch (Throwable tr) {
-			Log.y(tr);
+			Log.error(tr);
 		}
 	}
 

@@ -235,7 +235,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 					ApiResult result = api.fetchCompanyAuth(member.b_enter_code);
 					handler.obtainMessage(MSG_COMPANY_AUTH, result).sendToTarget();
 				}catch (Throwable e){
-					Log.y(e);
+					Log.error(e);
 				}
 			}
 		}.start();
@@ -266,7 +266,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 						handler.sendMessage(msg);
 					}
 				}catch (Throwable e){
-					Log.y(e);
+					Log.error(e);
 				}
 
             }

@@ -59,7 +59,7 @@ public class ChatNodisturb {
             endTime = jobj.has("endTime") ? jobj.getString("endTime") : "";
 
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 

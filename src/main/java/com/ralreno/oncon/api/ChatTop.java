@@ -25,7 +25,7 @@ public class ChatTop {
 			this.createTime = json.optString("createTime");
 
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 	}
 

@@ -295,7 +295,7 @@ public class AppUtil {
                         AppController.exitUniMp();
                         AppController.clearVideoChannel();
                     } catch(Throwable e) {
-                        Log.y(e);
+                        Log.error(e);
                     } finally {
                         hideProgressDialog2(activity);
                         Intent intent = new Intent();
@@ -308,7 +308,7 @@ public class AppUtil {
             // before the teardown has finished.
             MyApplication.getInstance().settings.setLockTime(0);
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -487,7 +487,7 @@ public class AppUtil {
             context.startService(new Intent(context,
                     Class.forName("com.ralreno.service.PresentService")));
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -541,7 +541,7 @@ public class AppUtil {
                 }
             }
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -824,7 +824,7 @@ public class AppUtil {
         } catch (ClassNotFoundException e) {
 
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -1037,7 +1037,7 @@ public class AppUtil {
                 try {
                     UserSafetyAuthController.getInstance().getAuth(UserSession.getInstance().getMobile(), true, null);
                 } catch (Throwable e) {
-                    Log.y(e);
+                    Log.error(e);
                 }
             }
         }
@@ -1068,7 +1068,7 @@ public class AppUtil {
                 }
             }
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -1221,7 +1221,7 @@ public class AppUtil {
                 activity.toastToMessage(content);
             }
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -1283,7 +1283,7 @@ public class AppUtil {
                 });
             }
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -1334,7 +1334,7 @@ public class AppUtil {
                     .getInstance(context);
             localBroadcastManager.unregisterReceiver(receiver);
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -1634,7 +1634,7 @@ public class AppUtil {
                         AppController.exitUniMp();
                         AppController.clearVideoChannel();
                     } catch (Throwable e) {
-                        Log.y(e);
+                        Log.error(e);
                     } finally {
                         // The dialog is always hidden. The login screen opens only while the app
                         // is in the foreground and the login class loads. Otherwise "com.exit.app"
@@ -1669,7 +1669,7 @@ public class AppUtil {
             MyApplication.getInstance().lastActiveTime = 0;
             MyApplication.getInstance().settings.setLockTime(0);
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -1699,7 +1699,7 @@ public class AppUtil {
                 connectIm();
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -1756,7 +1756,7 @@ public class AppUtil {
             Log.p(msg);
             return isDefaultPkg;
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
         return true;
     }
@@ -1861,7 +1861,7 @@ public class AppUtil {
                     .getInstance(context);
             localBroadcastManager.registerReceiver(receiver, filter);
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -1873,7 +1873,7 @@ public class AppUtil {
             try {
                 c.close();
             } catch (Exception e) {
-                Log.y(e);
+                Log.error(e);
             }
         }
     }
@@ -2167,7 +2167,7 @@ public class AppUtil {
                 }
             }
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 

@@ -165,7 +165,7 @@ public class ContactController extends BaseController {
             if(TextUtils.isEmpty(_name.mobile) || TextUtils.isEmpty(_name.name)) return;
             nickNameMap.put(_name.mobile, _name);
         }catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -178,7 +178,7 @@ public class ContactController extends BaseController {
             if(TextUtils.isEmpty(_auth.userId) || TextUtils.isEmpty(_auth.realName)) return;
             this.safetyAuthMap.put(_auth.userId,_auth);
         }catch (Throwable _e) {
-            Log.y(_e);
+            Log.error(_e);
         }
     }
 
@@ -378,7 +378,7 @@ public class ContactController extends BaseController {
                 return ret;
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
 
         ret.name = MessageUtils.abbreviateName(ret.name);
@@ -600,7 +600,7 @@ public class ContactController extends BaseController {
             this.publicAccountMap = PublicAccountManager.getInstance().getAccountMap();
             Log.q("ContactController", "refreshMembers end");
         } catch (Throwable e) {
-            Log.B(e);
+            Log.error(e);
         } finally {
             refreshing.set(false);
         }
@@ -830,7 +830,7 @@ public class ContactController extends BaseController {
                 return name;
             }
         }catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
 
         return "";
@@ -860,7 +860,7 @@ public class ContactController extends BaseController {
                     return mobile;
                 }
             } catch (Throwable e) {
-                Log.y(e);
+                Log.error(e);
             }
         }
         return mobile;
@@ -989,7 +989,7 @@ public class ContactController extends BaseController {
                 }
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
 
         ret = MessageUtils.abbreviateName(MessageUtils.stripChinaCountryCode(_mobile));

@@ -70,7 +70,7 @@ public class SkinRejectData {
             }
 
         } catch (Throwable t) {
-            Log.y(t);
+            Log.error(t);
         }
     }
     
@@ -104,7 +104,7 @@ public class SkinRejectData {
             }
             
         } catch (Throwable t) {
-            Log.y(t);
+            Log.error(t);
         }
     }
     
@@ -136,7 +136,7 @@ public class SkinRejectData {
 
             return skinobj.toString();
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
         return "";
     }

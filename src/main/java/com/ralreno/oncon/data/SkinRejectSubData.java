@@ -30,7 +30,7 @@ public class SkinRejectSubData implements Serializable {
             md5 = json.has("md5") ? json.getString("md5") : "";
 
         } catch (Throwable t) {
-            Log.y(t);
+            Log.error(t);
         }
     }
 

@@ -22,7 +22,7 @@ public class TipData {
             prefix = jo.has("prefix") ? jo.getString("prefix"):"";
             
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 }

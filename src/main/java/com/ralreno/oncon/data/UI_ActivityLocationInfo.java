@@ -29,7 +29,7 @@ public class UI_ActivityLocationInfo implements Serializable{
 			locationContent = jo.isNull("locationContent") ? "" : jo.getString("locationContent");
 			locationImg = jo.isNull("locationImg") ? "" : jo.getString("locationImg");
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 	}
 
@@ -45,7 +45,7 @@ public class UI_ActivityLocationInfo implements Serializable{
 			jo.put("locationContent", locationContent);
 			jo.put("locationImg", locationImg);
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		return jo;
 	}

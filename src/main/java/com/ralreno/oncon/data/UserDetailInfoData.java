@@ -31,7 +31,7 @@ public class UserDetailInfoData {
 			enterAuthLevel=json.has("enterAuthLevel")?json.getString("enterAuthLevel"):"";
 			enterHomepage=json.has("enterHomepage")?json.getString("enterHomepage"):"";
 		}catch(Throwable e){
-			Log.y(e);
+			Log.error(e);
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class VideoChannelFindNewData {
 				headAvatar = JsonHelper.getString(jo, "headAvatar");
 			}
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 	}
 
@@ -66,7 +66,7 @@ public class VideoChannelFindNewData {
 			jo.put("accountNickName", accountNickName);
 			jo.put("headAvatar", headAvatar);
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		return jo.toString();
 	}

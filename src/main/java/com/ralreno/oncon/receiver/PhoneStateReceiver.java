@@ -91,7 +91,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     }catch(Exception ex){
                         // Exceptions are only logged here, including one from addView when the
                         // view is already attached.
-                        Log.y(ex);
+                        Log.error(ex);
                     }
                     break;
                 case MSG_HIDE:
@@ -196,7 +196,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     try{
                         handler.sendEmptyMessage(MSG_HIDE);
                     }catch(Exception ex){
-                        Log.y(ex);
+                        Log.error(ex);
                     }
                 }
             }.start();

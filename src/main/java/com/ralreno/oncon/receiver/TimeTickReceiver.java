@@ -47,7 +47,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
                                     try {
                                         networkManager.onReceive(context, intent);
                                     } catch (Exception e) {
-                                        Log.y(e);
+                                        Log.error(e);
                                     }
                                 }
                             }else{

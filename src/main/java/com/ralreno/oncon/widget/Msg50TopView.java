@@ -271,7 +271,7 @@ public class Msg50TopView extends LinearLayout implements MessageConsumer {
                         // only logged.
                         webUrlController.openUrlSimple(item[1], item[0], true);
                     } catch (Throwable th) {
-                        Log.y(th);
+                        Log.error(th);
                     }
                 });
             }

@@ -121,13 +121,13 @@ public class MsgConf65View extends LinearLayout implements MessageConsumer {
                 this.conferenceInfo.confName = new String(
                         Base64Utils.decode(this.conferenceInfo.confName));
             } catch (Throwable th) {
-                Log.y(th);
+                Log.error(th);
             }
             try {
                 this.conferenceInfo.creatorName = new String(
                         Base64Utils.decode(this.conferenceInfo.creatorName));
             } catch (Throwable th) {
-                Log.y(th);
+                Log.error(th);
             }
             updateInfo();
             // The listener reads conferenceInfo at click time, so it always uses the values of the
@@ -141,7 +141,7 @@ public class MsgConf65View extends LinearLayout implements MessageConsumer {
                 );
             });
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
             this.nameView.setText("");
             this.passView.setText("");
             this.creatorView.setText("");

@@ -172,7 +172,7 @@ public class MsgConfInviteView extends LinearLayout implements MessageConsumer {
                 }
             });
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
             clearInfo();
         }
     }

@@ -76,7 +76,7 @@ public class MsgCreateGroupView extends LinearLayout implements MessageConsumer 
                     text = getContext().getString(id);
                 }
             } catch (Exception e) {
-                Log.y(e);
+                Log.error(e);
             }
         }
         // An empty tip hides the view, so no blank line remains.

@@ -139,7 +139,7 @@ public class MsgImageView extends LinearLayout implements MessageConsumer {
             }
         } catch (Throwable e) {
             bubbleImage.setLayoutParams(defaultLayoutParams);
-            Log.y(e);
+            Log.error(e);
         }
 
     }
@@ -183,7 +183,7 @@ public class MsgImageView extends LinearLayout implements MessageConsumer {
                 return base + name;
             }
         } catch (IOException e) {
-            Log.y(e);
+            Log.error(e);
         }
         return "";
     }

@@ -27,7 +27,7 @@ public class TimeUtils {
 
             return timeMillis;
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
             return -1;
         }
     }

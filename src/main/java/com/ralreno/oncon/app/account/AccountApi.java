@@ -48,7 +48,7 @@ public class AccountApi extends NetworkClient {
                 data.setData(addressData);
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return data;
     }
@@ -73,7 +73,7 @@ public class AccountApi extends NetworkClient {
                 }
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return data;
     }
@@ -106,7 +106,7 @@ public class AccountApi extends NetworkClient {
                 }
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return data;
     }
@@ -128,7 +128,7 @@ public class AccountApi extends NetworkClient {
             request.put("res", MessageUtils.buildDeviceAppKey(MyApplication.getInstance()));
             data = requestJson(ApiConstants.serverUrl, "m1_contact_findPwd", "3.0", request);
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return data;
     }
@@ -146,7 +146,7 @@ public class AccountApi extends NetworkClient {
 
             data = requestJson(ApiConstants.serverUrl, "m1_contact_unregister", "1.0", request);
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return data;
     }
@@ -166,7 +166,7 @@ public class AccountApi extends NetworkClient {
 
             data = requestJson(ApiConstants.serverUrl, "m1_contact_update_mobile", "2.0", request);
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return data;
     }
@@ -188,7 +188,7 @@ public class AccountApi extends NetworkClient {
                 data.setData(resultData);
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return data;
     }
@@ -204,7 +204,7 @@ public class AccountApi extends NetworkClient {
             request.put("appId", context.getPackageName());
             data = requestJson(ApiConstants.serverUrl, "m1_contact_verify_identity", "1.0", request);
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return data;
     }

@@ -149,7 +149,7 @@ public class FindPwdNewPwdActivity extends BaseActivity{
                 data = api.findPassword(params[0],params[1],params[2]);
             } catch (Throwable e) {
                 data.setStatus("1");
-                Log.y(e);
+                Log.error(e);
             }
 
             return data;

@@ -44,7 +44,7 @@ public class ConfCallInfo {
             }
 
         } catch (Throwable ex) {
-            Log.y(ex);
+            Log.error(ex);
         }
     }
 

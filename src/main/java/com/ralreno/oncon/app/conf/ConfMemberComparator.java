@@ -71,7 +71,7 @@ public class ConfMemberComparator implements Comparator<ChatGroup> {
                 return ret;
             }
         } catch (Exception ex) {
-            Log.y(ex);
+            Log.error(ex);
         }
         // 相等的
         return 0;

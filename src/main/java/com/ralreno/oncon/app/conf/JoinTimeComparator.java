@@ -22,7 +22,7 @@ public class JoinTimeComparator implements Comparator<ChatGroup> {
             long time2 = o2.joinTime;
             return Long.compare(time1, time2);
         } catch (Exception ex) {
-            Log.y(ex);
+            Log.error(ex);
         }
         // 认为相等
         return 0;

@@ -58,7 +58,7 @@ public class PacketDetailActivity extends BaseActivity {
                 // packet is shown.
                 return loader.queryCouponDetail(packet);
             } catch (Exception e) {
-                Log.y(e);
+                Log.error(e);
                 // Any exception becomes an empty ApiResult, so onPostExecute still runs and stops
                 // the refresh spinner.
                 return new ApiResult();

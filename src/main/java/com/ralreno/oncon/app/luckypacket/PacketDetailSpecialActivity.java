@@ -56,7 +56,7 @@ public class PacketDetailSpecialActivity extends BaseActivity {
                     loader = new CouponService(PacketDetailSpecialActivity.this);
                 return loader.queryCouponDetail(packet);
             } catch (Exception e) {
-                Log.y(e);
+                Log.error(e);
                 // Any exception becomes an empty ApiResult, so onPostExecute still stops the
                 // spinner.
                 return new ApiResult();

@@ -22,7 +22,7 @@ public class CorpInfo {
 			this.corpName = json.has("corpName") ? json.getString("corpName") : "";
 			
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 	}
 	

@@ -74,7 +74,7 @@ public class CorpInfoQuery extends NetworkClient {
 
 
 		} catch (Exception e) {
-			Log.y(e);
+			Log.error(e);
 		}
 
 		return result;
@@ -91,7 +91,7 @@ public class CorpInfoQuery extends NetworkClient {
             request.put("action", "request");
 
         } catch (Exception e) {
-        	Log.y(e);
+        	Log.error(e);
         }
 
         return request;

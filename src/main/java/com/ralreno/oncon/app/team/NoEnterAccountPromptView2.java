@@ -135,7 +135,7 @@ public class NoEnterAccountPromptView2 extends RelativeLayout {
                             Uri.parse("http://www.corp-portal.example"));
                     getContext().startActivity(intent);
                 } catch (Throwable throwable) {
-                    Log.y(throwable);
+                    Log.error(throwable);
                 }
             }
         });

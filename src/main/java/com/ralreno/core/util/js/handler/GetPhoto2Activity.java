@@ -91,7 +91,7 @@ public class GetPhoto2Activity extends BaseActivity {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					Log.y(e);
+					Log.error(e);
 				}
 			} else {
 				try {
@@ -127,14 +127,14 @@ public class GetPhoto2Activity extends BaseActivity {
 
 						imageBase64 = new String(Base64.encode(buffer,Base64.NO_WRAP));
 					} catch (Throwable e) {
-						Log.y(e);
+						Log.error(e);
 					} finally {
 						try {
 							if (inputStream!=null) {
 								inputStream.close();
 							}
 						} catch (Throwable e) {
-							Log.y(e);
+							Log.error(e);
 						}
 					}
 					res.put("status","1");
@@ -147,7 +147,7 @@ public class GetPhoto2Activity extends BaseActivity {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					Log.y(e);
+					Log.error(e);
 				} finally {
 					if (photoBitmap!=null) {
 						photoBitmap.recycle();

@@ -50,7 +50,7 @@ public class GetPhoto2JSHandler extends BaseJSHandler {
 					try {
 						returnFailRes("permission denied");
 					} catch (JSONException e) {
-						Log.y(e);
+						Log.error(e);
 					}
 				}
 
@@ -65,7 +65,7 @@ public class GetPhoto2JSHandler extends BaseJSHandler {
 								try {
 									returnFailRes();
 								} catch (Exception e1) {
-									Log.y(e);
+									Log.error(e);
 								}
 							}
 						}

@@ -72,7 +72,7 @@ public class GetPositionJSHandler extends BaseJSHandler {
 		    			JSONObject resJObj = new JSONObject(result);
 						returnRes(resJObj);
 					} catch (Exception e) {
-						Log.y(e);
+						Log.error(e);
 					}
 		    	}
 	    	}).getCurrentPosition();
@@ -80,9 +80,9 @@ public class GetPositionJSHandler extends BaseJSHandler {
     		try {
 				returnFailRes(error.getMessage());
 			} catch (Throwable e) {
-				Log.y(e);
+				Log.error(e);
 			}
-    		Log.y(error);
+    		Log.error(error);
     	}
 	}
 }

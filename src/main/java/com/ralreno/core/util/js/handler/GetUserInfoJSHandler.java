@@ -94,7 +94,7 @@ public class GetUserInfoJSHandler extends BaseJSHandler {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			Log.y(e); 
+			Log.error(e); 
 		}
 		return res;
 	}

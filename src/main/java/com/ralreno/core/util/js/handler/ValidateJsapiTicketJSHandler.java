@@ -126,13 +126,13 @@ public class ValidateJsapiTicketJSHandler extends BaseJSHandler {
                         // Any failure in the request, including a null result, is answered with
                         // status "0" and the exception message. The inner catch keeps a failing
                         // reply inside this thread.
-                        Log.y(e);
+                        Log.error(e);
                         try {
                             err.put("status", "0");
                             err.put("desc", e.getMessage());
                             returnResNew(err);
                         } catch (Throwable e1) {
-                            Log.y(e1);
+                            Log.error(e1);
                         }
                     }
                 }

@@ -17,7 +17,7 @@ public class WebPullRefreshStopJSHandler extends BaseJSHandler {
             result.put("status", "1");
         } catch (Throwable e) {
             result.put("status", "0");
-            Log.y(e);
+            Log.error(e);
         }
         returnResNew(result);
     }

@@ -57,7 +57,7 @@ public class HonorPushDealer {
                         }
                     });
                 } catch (Throwable e) {
-                    Log.y(e);
+                    Log.error(e);
                 }
             }
         }.start();
@@ -89,7 +89,7 @@ public class HonorPushDealer {
 
                     });
                 } catch (Throwable e) {
-                    Log.y(e);
+                    Log.error(e);
                 }
             }
         }.start();
@@ -160,7 +160,7 @@ public class HonorPushDealer {
                         }
                     });
                 } catch (Throwable e) {
-                    Log.y(e);
+                    Log.error(e);
                 }
             }
         }.start();

@@ -36,7 +36,7 @@ public class HuaweiPushManager {
                     HmsInstanceId.getInstance(context).deleteToken(appId, "HCM");
                     Log.p("token deleted successfully");
                 } catch (Throwable e) {
-                    Log.y(e);
+                    Log.error(e);
                 }
             }
         }.start();
@@ -76,7 +76,7 @@ public class HuaweiPushManager {
                                 });
                     }
                 } catch (Throwable e) {
-                    Log.y(e);
+                    Log.error(e);
                 }
             }
         }.start();
@@ -96,7 +96,7 @@ public class HuaweiPushManager {
             }
 
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 }

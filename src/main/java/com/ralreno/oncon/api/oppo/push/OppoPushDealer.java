@@ -155,7 +155,7 @@ public class OppoPushDealer {
                 Log.p("Not SupportedManufacturer:" + Build.MANUFACTURER);
             }
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
         return false;
     }

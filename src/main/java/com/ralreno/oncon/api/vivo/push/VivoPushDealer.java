@@ -118,7 +118,7 @@ public class VivoPushDealer{
                 }
             });
         } catch (VivoPushException e) {
-            Log.y(e);
+            Log.error(e);
             if(thirdPushCoreListener != null) {
                 thirdPushCoreListener.onRegistered(false, String.valueOf(e.getMessage()), "");
             }

@@ -1140,7 +1140,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } catch (Throwable e) {
-                    Log.y(e);
+                    Log.error(e);
                     Intent intent = new Intent(this, MainSearchActivity.class);
                     intent.putExtra(EXTRA_LAUNCH, launchMode);
                     startActivity(intent);
@@ -1160,7 +1160,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             } catch (Throwable e) {
-                Log.y(e);
+                Log.error(e);
             }
             finish();
         } else if (launchMode == LAUNCH_CIRCLE_SELECT) {
@@ -1228,7 +1228,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                     JSONArray jsonArray = new JSONArray();
                     SelectContacts.getInstance(ContactMsgCenterActivity2.this, null).returnSelectContacts(jsonArray);
                 } catch (Exception e) {
-                    Log.y(e);
+                    Log.error(e);
                 } finally {
                     DataCenter.getInstance().clearAll();
                     finish();
@@ -1298,7 +1298,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                     }
                     SelectContacts.getInstance(ContactMsgCenterActivity2.this, null).returnSelectContacts(jsonArray);
                 } catch (Exception e) {
-                    Log.y(e);
+                    Log.error(e);
                 } finally {
                     DataCenter.getInstance().clearAll();
                     finish();

@@ -124,7 +124,7 @@ public class ImCoreManager {
                             }
                         }
                     } catch (Throwable ex) {
-                        Log.y(ex);
+                        Log.error(ex);
                     }
                     runPostLoginTasks();
                 }
@@ -199,13 +199,13 @@ public class ImCoreManager {
 
                         ImData.getInstance().fetchSmsTemplate();
                     } catch (Throwable ex) {
-                        Log.y(ex);
+                        Log.error(ex);
                     }
 
                 }
             }).start();
         } catch (Throwable ex) {
-            Log.y(ex);
+            Log.error(ex);
         }
 
     }
@@ -252,7 +252,7 @@ public class ImCoreManager {
                                             BaseMessage msg = MessageParser.parse(message);
                                             ImData.getInstance().addSoundText(msg);
                                         } catch (Exception ie) {
-                                            Log.y(ie);
+                                            Log.error(ie);
                                         }
                                     } else {
                                         Log.p("ImCore.onThirdPushArrived.is main process cant wakeup im.");
@@ -295,7 +295,7 @@ public class ImCoreManager {
                             }
                             MyApplication.getInstance().startActivity(loadIntent);
                         } catch (Throwable e) {
-                            Log.y(e);
+                            Log.error(e);
                         }
                     }
                 };
@@ -323,7 +323,7 @@ public class ImCoreManager {
 
             return false;
         } catch (Throwable ex) {
-            Log.y(ex);
+            Log.error(ex);
         }
 
         return false;
@@ -387,7 +387,7 @@ public class ImCoreManager {
                     connectionThread.quit();
                 }
             } catch (Throwable e) {
-                Log.y(e);
+                Log.error(e);
             }
 
             try {
@@ -400,7 +400,7 @@ public class ImCoreManager {
 
             } catch (Throwable e) {
                 logOut.set(false);
-                Log.y(e);
+                Log.error(e);
             }
         }
     }
@@ -412,7 +412,7 @@ public class ImCoreManager {
                 try {
                     GroupManager.chatroom_members_query2(ImData.getInstance().getGroup(chatroomId));
                 } catch (Exception e) {
-                    Log.y(e);
+                    Log.error(e);
                 }
             }
         }.start();
@@ -447,7 +447,7 @@ public class ImCoreManager {
                         resultCallback.onResult(apiResult);
                     }
                 } catch (Throwable ex) {
-                    Log.y(ex);
+                    Log.error(ex);
                 } finally {
                     if (context instanceof BaseActivity) {
                         ((BaseActivity) context).runOnUiThread(new Runnable() {
@@ -523,7 +523,7 @@ public class ImCoreManager {
                 try {
                     Thread.sleep(1000);//等待UI展现
                 } catch (Throwable ex) {
-                    Log.y(ex);
+                    Log.error(ex);
                 }
                 try {
                     if (intent != null) {
@@ -553,7 +553,7 @@ public class ImCoreManager {
                         }
                     }
                 } catch (Throwable ex) {
-                    Log.y(ex);
+                    Log.error(ex);
                 } finally {
                     if (context instanceof BaseActivity)
                         ((BaseActivity) context).runOnUiThread(new Runnable() {
@@ -606,7 +606,7 @@ public class ImCoreManager {
 
                     sendFileToThread(threadId, fileInfo, type);
                 } catch (Throwable ex) {
-                    Log.y(ex);
+                    Log.error(ex);
                 } finally {
                     if (context instanceof BaseActivity)
                         ((BaseActivity) context).hideProgressDialog();
@@ -615,7 +615,7 @@ public class ImCoreManager {
                 try {
                     if (resultCallback != null) resultCallback.onResult(null);
                 } catch (Throwable ex) {
-                    Log.y(ex);
+                    Log.error(ex);
                 }
             }
         }.start();
@@ -655,7 +655,7 @@ public class ImCoreManager {
                 GroupManager.getInstance().initGroupInfosFromServer(false, fresh);
             }
         } catch (Throwable ex) {
-            Log.y(ex);
+            Log.error(ex);
         } finally {
             if (started) {
                 groupInitRunning.set(false);
@@ -697,7 +697,7 @@ public class ImCoreManager {
                 }
             }
         } catch (Throwable ex) {
-            Log.y(ex);
+            Log.error(ex);
         }
     }
 
@@ -764,7 +764,7 @@ public class ImCoreManager {
                 syncThread.requestStop(true);
                 syncThread.interrupt();
             } catch (Throwable e) {
-                Log.y(e);
+                Log.error(e);
             } finally {
                 syncThread = null;
             }
@@ -820,7 +820,7 @@ public class ImCoreManager {
                 contentBody.put("footText", "由" + aiInfo.modelTypeName + "提供大模型服务");
             }
         } catch (Throwable ignore) {
-            Log.y(ignore);
+            Log.error(ignore);
         }
 
         message.textContent = OnconIMMessage.en000MsgBody(contentBody.toString());

@@ -202,7 +202,7 @@ class SoundPlayThread extends Thread{
                     }
                 }
             } catch (Throwable tr) {
-                Log.y(tr);
+                Log.error(tr);
             }
         }
     }

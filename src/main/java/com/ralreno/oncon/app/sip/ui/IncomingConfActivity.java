@@ -96,7 +96,7 @@ public class IncomingConfActivity extends BaseActivity {
 
 					}
 				} catch (Throwable e) {
-					Log.y(e);
+					Log.error(e);
 				}
 			}
 
@@ -275,7 +275,7 @@ public class IncomingConfActivity extends BaseActivity {
 						ConferenceManager.endConfCall(caller, SIXmppMessage.CallStatus_conf_Overtime, confId, meetingId, bizId, null);
 					}
 				} catch (Exception e) {
-					Log.y(e);
+					Log.error(e);
 					if (accepted) {
 						ConferenceManager.endConfCall(caller, SIXmppMessage.CallStatus_conf_Overtime, confId, meetingId, bizId, null);
 					}
@@ -300,14 +300,14 @@ public class IncomingConfActivity extends BaseActivity {
 				unregisterReceiver(dialogReceiver);
 			}
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		try {
 			if (null != messageListener) {
 				ImCoreManager.getInstance().getConnection().removeReceivedMessageListener(messageListener);
 			}
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		MyApplication.getInstance().activityStack.remove(IncomingConfActivity.class, this);
 	}
@@ -357,7 +357,7 @@ public class IncomingConfActivity extends BaseActivity {
 				finish();
 			}
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 	}
 }

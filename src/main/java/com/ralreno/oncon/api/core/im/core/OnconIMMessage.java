@@ -117,7 +117,7 @@ public class OnconIMMessage {
 
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return oncon;
     }
@@ -163,7 +163,7 @@ public class OnconIMMessage {
             // The bytes become text in the platform default charset.
             str = new String(bytes1);
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
 
         return str;
@@ -182,7 +182,7 @@ public class OnconIMMessage {
             byte[] bytes1 = Base64.encode(bytes, Base64.NO_WRAP);
             str = "JSON[[" + new String(bytes1) + "]]";
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
 
         return str;
@@ -426,7 +426,7 @@ public class OnconIMMessage {
         try {
             json = new JSONObject(de000MsgBody(text));
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
 
         return json;
@@ -459,7 +459,7 @@ public class OnconIMMessage {
                 jsonStr = OnconIMMessage.en000MsgBody(json.toString());
             }
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
         return jsonStr;
     }
@@ -830,7 +830,7 @@ public class OnconIMMessage {
                     oncon.contentType = ContentType.Type_218;
                 }
             } catch (Throwable e) {
-                Log.y(e);
+                Log.error(e);
             }
         } else if (msgBody.startsWith("m1_file_msg@@@ralreno-oncon@@@v1.0")) {
             // 文件、图片、语音、视频消息
@@ -997,7 +997,7 @@ public class OnconIMMessage {
                 }
             }
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
         return map;
     }
@@ -1145,7 +1145,7 @@ public class OnconIMMessage {
                 }
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
         return oncon;
     }

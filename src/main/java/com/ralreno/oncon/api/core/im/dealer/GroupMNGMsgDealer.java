@@ -66,7 +66,7 @@ public class GroupMNGMsgDealer extends BaseMsgDealer {
 			}
 
 		} catch (Exception e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		handleReceivedMessage(groupid,groupid, im, message, needNotify, SIXmppThreadInfo.Type.GROUP,true);
 	}

@@ -453,7 +453,7 @@ public class MsgSender extends BaseManager {
 			jsonObject.put("dynamicDesc", dynamicDesc);
 			message209 = jsonObject.toString();
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message209)) {
 			Log.p(message209);
@@ -501,7 +501,7 @@ public class MsgSender extends BaseManager {
 			jsonObject.put("bizId", bizId);
 			message179 = jsonObject.toString();
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message179)) {
 			Log.p(message179);
@@ -534,7 +534,7 @@ public class MsgSender extends BaseManager {
 			jsonObject.put("callType", callType);
 			message180 = jsonObject.toString();
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message180)) {
 			Log.p(message180);
@@ -565,7 +565,7 @@ public class MsgSender extends BaseManager {
 			jsonObject.put("nickname", nickname);
 			message194 = jsonObject.toString();
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message194)) {
 			Log.p(message194);
@@ -599,7 +599,7 @@ public class MsgSender extends BaseManager {
 			jsonObject.put("joinReason", joinReason);
 			message195 = jsonObject.toString();
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message195)) {
 			Log.p(message195);
@@ -637,7 +637,7 @@ public class MsgSender extends BaseManager {
 			jsonObject.put("rejectReason", imagePath);
 			message196 = jsonObject.toString();
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message196)) {
 			Log.p(message196);
@@ -688,7 +688,7 @@ public class MsgSender extends BaseManager {
 			jsonObject.put("resList", jsonArray);
 			message218 = jsonObject.toString();
 		} catch (Throwable e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message218)) {
 			Log.p(message218);
@@ -1344,7 +1344,7 @@ public class MsgSender extends BaseManager {
 							id,
 							repealmessageid, msgDate);
 		} catch (Exception e) {
-			Log.y(e);
+			Log.error(e);
 		}
 		return repealMsg;
 	}

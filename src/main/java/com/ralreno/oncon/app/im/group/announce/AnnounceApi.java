@@ -46,7 +46,7 @@ public class AnnounceApi extends NetworkClient {
                 }
             }
         }catch (Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return result;
     }
@@ -62,7 +62,7 @@ public class AnnounceApi extends NetworkClient {
 
             re = requestJson(ApiConstants.SERVICE_NAME, "deleteGroupAnnouncement", "1.0", body);
         }catch (Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return re;
 
@@ -97,7 +97,7 @@ public class AnnounceApi extends NetworkClient {
                 }
             }
         }catch (Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return result;
     }
@@ -130,7 +130,7 @@ public class AnnounceApi extends NetworkClient {
                 }
             }
         }catch (Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return result;
     }
@@ -147,7 +147,7 @@ public class AnnounceApi extends NetworkClient {
             // Uses a 10 second timeout (10 * 1000 ms) instead of the default request.
             result = requestJsonWithTimeout(ApiConstants.SERVICE_NAME, "reportGroupAnnouncementReadStatus", "1.0", body,10*1000);
         }catch (Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return result;
 
@@ -169,7 +169,7 @@ public class AnnounceApi extends NetworkClient {
 
             result = requestJson(ApiConstants.SERVICE_NAME, "updateGroupAnnouncement", "1.0", body);
         }catch (Exception e){
-            Log.y(e);
+            Log.error(e);
         }
         return result;
     }

@@ -30,7 +30,7 @@ public class AnnounceCache {
                         new Object[]{re.groupId, re.pid,re.content,re.operator,re.updateTime});
             }
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
     /**
@@ -52,7 +52,7 @@ public class AnnounceCache {
         try {
             db.execSQL("CREATE TABLE IF NOT EXISTS im_group_announce (_id INTEGER primary key autoincrement, groupid TEXT, pid TEXT, content TEXT, username TEXT, updateTime TEXT)");
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -63,7 +63,7 @@ public class AnnounceCache {
                     new Object[]{groupId});
 
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
     public void deleteAll(){
@@ -71,7 +71,7 @@ public class AnnounceCache {
             db.execSQL("delete from im_group_announce");
 
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
     /**
@@ -96,7 +96,7 @@ public class AnnounceCache {
                 re.updateTime = cursor.getString(3);
             }
         } catch (Exception e) {
-            Log.y(e);
+            Log.error(e);
         }finally{
             AppUtil.closeCursor(cursor);
         }
@@ -116,7 +116,7 @@ public class AnnounceCache {
 
             db.update("im_group_announce", values, "groupid=?", new String[]{re.groupId});
         }catch (Throwable e){
-            Log.y(e);
+            Log.error(e);
         }
     }
 }

@@ -90,7 +90,7 @@ public class AnnouncePopView extends LinearLayout implements ImData.MessageHandl
         }
         catch(Throwable e){
             hideView();
-            Log.y(e);
+            Log.error(e);
         }
     }
 

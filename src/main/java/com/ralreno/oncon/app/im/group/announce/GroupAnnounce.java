@@ -24,7 +24,7 @@ public class GroupAnnounce implements Serializable {
             this.operator = json.has("username")?json.getString("username"):"";
             this.updateTime = json.has("updateTime")?json.getString("updateTime"):"";
         }catch (Throwable e){
-            Log.y(e);
+            Log.error(e);
         }
 
     }

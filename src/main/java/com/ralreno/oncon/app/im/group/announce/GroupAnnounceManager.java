@@ -286,7 +286,7 @@ public class GroupAnnounceManager extends BaseController {
             } catch (Exception e) {
                 // Any exception yields a fresh ApiResult instead of null, so onPostExecute always
                 // has an object to pass on.
-                Log.y(e);
+                Log.error(e);
                 result = new ApiResult();
             }
 
@@ -332,7 +332,7 @@ public class GroupAnnounceManager extends BaseController {
                     getCache().deleteByGroupId(params[0].groupId);
                 }
             } catch (Exception e) {
-                Log.y(e);
+                Log.error(e);
                 result = new ApiResult();
             }
 
@@ -373,7 +373,7 @@ public class GroupAnnounceManager extends BaseController {
                 // Expects params in the order group id, then user id, matching both execute calls.
                 result = new AnnounceApi(mContext).queryList(params[0],params[1]);
             } catch (Exception e) {
-                Log.y(e);
+                Log.error(e);
                 result = new ApiResult();
             }
 
@@ -403,7 +403,7 @@ public class GroupAnnounceManager extends BaseController {
                     }
                 }
             } catch (Exception e) {
-                Log.y(e);
+                Log.error(e);
             }
             // The result is null if getUnreadList threw. The callback runs on this worker thread,
             // not the UI thread. Throwable is caught so the flag reset below always runs.
@@ -411,7 +411,7 @@ public class GroupAnnounceManager extends BaseController {
                 if (callback != null)
                     callback.onResult(result);
             } catch (Throwable e) {
-                Log.y(e);
+                Log.error(e);
             }
 
             // allow the next unread query
@@ -438,7 +438,7 @@ public class GroupAnnounceManager extends BaseController {
                     groupChat.announcement = null;
                 }
             }catch (Exception e){
-                Log.y(e);
+                Log.error(e);
             }
         }
     }

@@ -183,7 +183,7 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
                 // 获取更多历史消息
                 Thread.sleep(500);
             } catch (Throwable e) {
-                Log.y(e);
+                Log.error(e);
             }
             try {
                 ArrayList<SIXmppMessage> msgList = ImData.getInstance().getMessagesByLimit(
@@ -193,7 +193,7 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
                     handler.obtainMessage(3011, msgList).sendToTarget();
                 }
             }catch (Throwable e) {
-                Log.y(e);
+                Log.error(e);
             }
         }).start();
     }
@@ -308,7 +308,7 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
                 }
             }
         }catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -325,7 +325,7 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
                 handler.obtainMessage(MSG_OPENING, opMsgId).sendToTarget();
             }
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
     }
 
@@ -435,7 +435,7 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
             }
             return msgList.get(msgList.size() - 1);
         } catch (Throwable e) {
-            Log.y(e);
+            Log.error(e);
         }
         return null;
     }
@@ -575,7 +575,7 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
                             new Object[] { msgList, toId }).sendToTarget();
                 }
             } catch (Throwable e) {
-                Log.y(e);
+                Log.error(e);
             }
         }).start();
     }
@@ -610,7 +610,7 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
                         msgList.clear();
                         refreshList();
                     } catch (Throwable e) {
-                        Log.y(e);
+                        Log.error(e);
                     }
                     break;
                 case MSG_REMOVE:
