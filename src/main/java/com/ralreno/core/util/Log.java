@@ -86,7 +86,6 @@ public class Log {
     public static void warn(String tag, String msg, Throwable t) { w(tag, msg, t); }
     public static void logWarning(Throwable t) { warn(t); }
     public static void printWarning(String msg) { warn(msg); }
-    public static void u(String msg) { warn(msg); }
 
     // ---- info
     public static void info(String msg) { write(android.util.Log.INFO, null, msg); }

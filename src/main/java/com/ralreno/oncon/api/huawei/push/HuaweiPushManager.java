@@ -69,7 +69,7 @@ public class HuaweiPushManager {
                                         if (task.isSuccessful()) {
                                             Log.Q("turnOnPush Complete");
                                         } else {
-                                            Log.u("turnOnPush failed: ret="
+                                            Log.warn("turnOnPush failed: ret="
                                                     + task.getException().getMessage());
                                         }
                                     }

@@ -190,7 +190,7 @@ class SoundPlayThread extends Thread{
                         try{
                             Thread.sleep(1000);
                         } catch(InterruptedException e){
-                            Log.u(e.getMessage());
+                            Log.warn(e.getMessage());
                         }
                     }
                 } else {
@@ -198,7 +198,7 @@ class SoundPlayThread extends Thread{
                     try{
                         Thread.sleep(1000);
                     } catch(InterruptedException e){
-                        Log.u(e.getMessage());
+                        Log.warn(e.getMessage());
                     }
                 }
             } catch (Throwable tr) {
