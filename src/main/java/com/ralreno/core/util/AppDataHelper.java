@@ -31,7 +31,7 @@ public class AppDataHelper {
         long l = System.currentTimeMillis();
         QbSdk.clearAllWebViewCache(context, isClearCookie);
         // The log records how long the clear took, in milliseconds.
-        Log.p("isClearCookie:" + isClearCookie + ";cost:" + (System.currentTimeMillis() - l));
+        Log.print("isClearCookie:" + isClearCookie + ";cost:" + (System.currentTimeMillis() - l));
     }
 
     /**

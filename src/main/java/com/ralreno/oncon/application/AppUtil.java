@@ -190,7 +190,7 @@ public class AppUtil {
                 Log.Q("starOnLocService:" + e.getMessage());
             }
         } else {
-            Log.p("OnLocService.mDemoService服务已经启动，不需要重复启动");
+            Log.print("OnLocService.mDemoService服务已经启动，不需要重复启动");
         }
     }
 
@@ -372,10 +372,10 @@ public class AppUtil {
      */
     public static void scheduleLocAlarm() {
         if (MyApplication.getInstance().settings.getLocationRule() == null) {
-            Log.p("无定位规则");
+            Log.print("无定位规则");
             return;
         }
-        Log.p("开启一个 Loc Alarm !");
+        Log.print("开启一个 Loc Alarm !");
         AlarmManager mgr = (AlarmManager) MyApplication.getInstance()
                 .getSystemService(Context.ALARM_SERVICE);
 
@@ -553,7 +553,7 @@ public class AppUtil {
         if (!TextUtils.isEmpty(mPhone)) {
             ThirdIMCore.init(MyApplication.getInstance(), mPhone);
         } else {
-            Log.p("AppUtil.startPush acc.phone is empty");
+            Log.print("AppUtil.startPush acc.phone is empty");
         }
     }
 
@@ -610,27 +610,27 @@ public class AppUtil {
             if (!TextUtils.isEmpty(UserSession.getInstance().getMobile())) {
                 boolean synAll = false;
                 if (manual) {
-                    Log.p("手动触发通讯录全量同步");
+                    Log.print("手动触发通讯录全量同步");
                     synAll = true;
                 } else {
                     if (!TextUtils.equals(MyApplication.getInstance().settings.getContactsUpdateVersion(), ApiConstants.API_VERSION)) {
-                        Log.p("接口版本变化触发通讯录全量同步");
+                        Log.print("接口版本变化触发通讯录全量同步");
                         synAll = true;
                     } else {
                         long lastSyncTime = MyApplication.getInstance().settings.getSyncContactsAllLastTime();
                         if (lastSyncTime == 0) {
-                            Log.p("未全量同步过触发通讯录全量同步");
+                            Log.print("未全量同步过触发通讯录全量同步");
                             synAll = true;
                         } else {
                             boolean isSameDay = DateUtils.isSameDay(lastSyncTime);
                             if (isSameDay == false) {
-                                Log.p("当日未全量同步过触发通讯录全量同步 " + lastSyncTime);
+                                Log.print("当日未全量同步过触发通讯录全量同步 " + lastSyncTime);
                                 synAll = true;
                             }
                         }
                     }
                 }
-                Log.p("AppUtil.startSynService 调用同步通讯录 " + (synAll ? "全量" : "非全量"));
+                Log.print("AppUtil.startSynService 调用同步通讯录 " + (synAll ? "全量" : "非全量"));
                 ContactsSyncHelper.startSync(fromResume, synAll);
             }
         }
@@ -949,9 +949,9 @@ public class AppUtil {
                         .getUsername());
         contactSync.start();
         appSync.start();
-        Log.p("call get_company_list");
+        Log.print("call get_company_list");
         CompanyListSync.startSync();
-        Log.p("AppUtil.syncDataWhenChangeLanguage 调用同步通讯录");
+        Log.print("AppUtil.syncDataWhenChangeLanguage 调用同步通讯录");
         syncMessages(true, true);
         AppDataSync.startSync();
         AppCenterCacheSync.startSync();
@@ -983,10 +983,10 @@ public class AppUtil {
         AppDataHelper.reloadAppData(MyApplication.getInstance());
         MyApplication.getInstance().settings.setSyncOnconMeAppTime(0);
         CacheWriter.removeCache(MoreFragment.meDataKey, MyApplication.getInstance());
-        Log.p("call get_company_list");
+        Log.print("call get_company_list");
         CompanyListSync.syncCompanyList(true);
         PersonAppSyncHelper.refresh(true);
-        Log.p("AppUtil.syncDataWhenChangeOrg 调用同步通讯录");
+        Log.print("AppUtil.syncDataWhenChangeOrg 调用同步通讯录");
         syncMessagesIncremental();
         HomepageShowSync.checkAndSync(true);
         PersonalSync.syncAll();
@@ -1004,12 +1004,12 @@ public class AppUtil {
      */
     public static void initX5(Context context) {
         if (x5Started.compareAndSet(false, true)) {
-            Log.p("X5 canLoad:" + QbSdk.canLoadX5(context) + ";version:" + QbSdk.getTbsVersion(context));
+            Log.print("X5 canLoad:" + QbSdk.canLoadX5(context) + ";version:" + QbSdk.getTbsVersion(context));
             installTbsCore(context);
             QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
                 @Override
                 public void onCoreInitFinished() {
-                    Log.p("no param");
+                    Log.print("no param");
                 }
 
                 @Override
@@ -1692,7 +1692,7 @@ public class AppUtil {
                                 .getUsername())) {
                     resetImData();
                 } else {
-                    Log.p("AppUtil.loginIM 调用XMPPConnection连接管理线程连接");
+                    Log.print("AppUtil.loginIM 调用XMPPConnection连接管理线程连接");
                     ImCoreManager.getInstance().requestConnect(true, false);
                 }
             } else {
@@ -1753,7 +1753,7 @@ public class AppUtil {
 
             boolean isDefaultPkg = pManager.equals(sharedPkgList[0]);
             final String msg = sb.append("\nisDefaultPkg[" + isDefaultPkg + "]").toString();
-            Log.p(msg);
+            Log.print(msg);
             return isDefaultPkg;
         } catch (Throwable e) {
             Log.error(e);
@@ -2043,7 +2043,7 @@ public class AppUtil {
      * because ss[1] is always read.
      */
     public static void setLocale(Context context, String language, boolean autoDetect) {
-        Log.p(language + "," + autoDetect);
+        Log.print(language + "," + autoDetect);
         if ("Default".equals(language) || autoDetect) {
             String[] ss = AppLocaleUtils.splitLocale(MyApplication.getInstance().currentLanguage);
             String value = "";
@@ -2056,7 +2056,7 @@ public class AppUtil {
             } else {
                 value = ss[0] + "," + ss[1];
             }
-            Log.p(value);
+            Log.print(value);
             Locale locale = new Locale(ss[0], ss[1]);
             Configuration config = context.getResources().getConfiguration();
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -2079,7 +2079,7 @@ public class AppUtil {
             } else {
                 value = ss[0] + "," + ss[1];
             }
-            Log.p(value);
+            Log.print(value);
             Locale locale = new Locale(ss[0], ss[1]);
             Configuration config = context.getResources().getConfiguration();
             DisplayMetrics dm = context.getResources().getDisplayMetrics();

@@ -58,7 +58,7 @@ class LoginInitTask implements Runnable {
         AppUtil.startPollingService();
         AppUtil.syncGroups();
         AppUtil.initSipUi();
-        Log.p("AppUtil.initAppAfterLoginSuccess 调用同步通讯录");
+        Log.print("AppUtil.initAppAfterLoginSuccess 调用同步通讯录");
         AppUtil.syncMessagesIncremental();
         activity.runOnUiThread(new PostInitTask(this));
     }

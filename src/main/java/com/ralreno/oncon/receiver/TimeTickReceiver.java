@@ -67,7 +67,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
                 }else{
                     buffer.append("not login");
                 }
-                Log.p(buffer.toString());
+                Log.print(buffer.toString());
                 // Clears the guard so the next tick is processed.
                 tickInProgress.set(false);
             }

@@ -38,7 +38,7 @@ public class MyJobService extends JobService {
 
 	@Override
 	public boolean onStartJob(JobParameters params) {
-		Log.p("MyJobService.onStartJob:"+params);
+		Log.print("MyJobService.onStartJob:"+params);
 		Message msg = Message.obtain();
 		msg.obj = params;
 		handler.sendMessage(msg);

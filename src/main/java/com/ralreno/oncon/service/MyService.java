@@ -84,7 +84,7 @@ public class MyService extends BaseService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Log.p("flag:"+flags+";startId:"+startId);
+		Log.print("flag:"+flags+";startId:"+startId);
 		AppStateTracker.markActive();
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -98,7 +98,7 @@ public class MyService extends BaseService {
 			wl.acquire();
 			String imUsername = UserSession.getInstance().getImUsername();
 			boolean hasNet = NetworkUtil.isNetworkConnected(context);
-			Log.p("imusername:"+imUsername+";hasNet:"+hasNet);
+			Log.print("imusername:"+imUsername+";hasNet:"+hasNet);
 			// The alarm is re-armed whenever the IM user name is non-empty; otherwise the
 			// five-minute chain stops until onCreate runs again. Each poll with a connection is the IM
 			// heartbeat: IMNotiReceiver checks the XMPP connection (a ping, or a reconnect).

@@ -30,7 +30,7 @@ public class IMDebugger extends AbstractDebugger {
                 Log.p0(TAG,logMessage);
             }
         }else {
-			Log.p(logMessage);
+			Log.print(logMessage);
         }
     }
 

@@ -85,7 +85,7 @@ public class NetCheckActivity extends BaseActivity {
                     // Overwrites the false placed by onCreate.
                     stepResults.remove(1);
                     stepResults.put(1, true);
-                    Log.p("123第一步有网络权限");
+                    Log.print("123第一步有网络权限");
                     handler.sendEmptyMessage(2);
                     try {
                         Thread.sleep(1000);
@@ -95,7 +95,7 @@ public class NetCheckActivity extends BaseActivity {
                     if (isNetworkAvailable()) {// 获取当前可用网络
                         stepResults.remove(2);
                         stepResults.put(2, true);
-                        Log.p("123第二步有网络");
+                        Log.print("123第二步有网络");
                         handler.sendEmptyMessage(3);
                         try {
                             Thread.sleep(1000);
@@ -105,7 +105,7 @@ public class NetCheckActivity extends BaseActivity {
                         if (checkServer()) {// 服务器是否正常
                             stepResults.remove(3);
                             stepResults.put(3, true);
-                            Log.p("123第三步连接服务器正常");
+                            Log.print("123第三步连接服务器正常");
                             handler.sendEmptyMessage(4);
                             try {
                                 Thread.sleep(1000);
@@ -115,7 +115,7 @@ public class NetCheckActivity extends BaseActivity {
                             if (checkDns()) {// 解析域名是否正常
                                 stepResults.remove(4);
                                 stepResults.put(4, true);
-                                Log.p("123第四步域名解析正常" + dnsTime);
+                                Log.print("123第四步域名解析正常" + dnsTime);
                                 handler.sendEmptyMessage(5);
                                 try {
                                     Thread.sleep(1000);
@@ -123,7 +123,7 @@ public class NetCheckActivity extends BaseActivity {
                                     e.printStackTrace();
                                 }
                                 if (checkServerConnect()) { // 服务器连接是否正常
-                                    Log.p("123第五步服务器联通正常" + serverTime);
+                                    Log.print("123第五步服务器联通正常" + serverTime);
                                     stepResults.remove(5);
                                     stepResults.put(5, true);
                                     // Called from this worker thread whether the last step passed
@@ -199,7 +199,7 @@ public class NetCheckActivity extends BaseActivity {
             url = new URL("http://check.server.example");
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
-            Log.p("服务器返回码" + connection.getResponseCode());
+            Log.print("服务器返回码" + connection.getResponseCode());
             if (connection.getResponseCode() == 200) {
                 flag = true;
             } else {

@@ -12,7 +12,7 @@ public class GetPthotOrVideoJSHander extends BaseJSHandler {
 
 	@Override
 	public void deal() throws JSONException {
-		Log.p("js接口 上传文件GetPthotOrVideoJSHander params："+req);
+		Log.print("js接口 上传文件GetPthotOrVideoJSHander params："+req);
 
 		JSONObject params = req.getJSONObject("params");
 		if(params==null){

@@ -18,7 +18,7 @@ public class HonorMsgService extends HonorMessageService {
 
     @Override
     public void onNewToken(String refreshedToken) {
-        Log.p("HonorMsgService.onNewToken:" + refreshedToken);
+        Log.print("HonorMsgService.onNewToken:" + refreshedToken);
         // A null or empty refreshed token is never registered with the IM core.
         if (!TextUtils.isEmpty(refreshedToken)) {
             ThirdIMCore.registerToken(getApplicationContext(), IMConfig.getInstance().HONOR_APPID, refreshedToken);

@@ -48,12 +48,12 @@ public class HonorPushDealer {
                     HonorPushClient.getInstance().deletePushToken(new HonorPushCallback<Void>() {
                         @Override
                         public void onSuccess(Void avoid) {
-                            Log.p("HonorPushDealer.deleteToken.onSuccess");
+                            Log.print("HonorPushDealer.deleteToken.onSuccess");
                         }
 
                         @Override
                         public void onFailure(int code, String errorString) {
-                            Log.p("HonorPushDealer.deleteToken.onFailure:" + code + ";" + errorString);
+                            Log.print("HonorPushDealer.deleteToken.onFailure:" + code + ";" + errorString);
                         }
                     });
                 } catch (Throwable e) {
@@ -76,7 +76,7 @@ public class HonorPushDealer {
 
                         @Override
                         public void onSuccess(String token) {
-                            Log.p("have received refresh token " + token);
+                            Log.print("have received refresh token " + token);
                             if (!TextUtils.isEmpty(token)) {
                                 ThirdIMCore.registerToken(context, IMConfig.getInstance().HONOR_APPID, token);
                             }
@@ -84,7 +84,7 @@ public class HonorPushDealer {
 
                         @Override
                         public void onFailure(int errorCode, String errorString) {
-                            Log.p("HonorPushDealer.getToken.onFailure:" + errorCode + ";" + errorString);
+                            Log.print("HonorPushDealer.getToken.onFailure:" + errorCode + ";" + errorString);
                         }
 
                     });
@@ -112,13 +112,13 @@ public class HonorPushDealer {
         this.context = context;
         try {
             if (TextUtils.isEmpty(IMConfig.getInstance().HONOR_APPID)) {
-                Log.p("Not config");
+                Log.print("Not config");
             } else if (Build.MANUFACTURER.equalsIgnoreCase("honor")) { // 机型判断
                 boolean push = HonorPushClient.getInstance().checkSupportHonorPush(context);
-                Log.p(Build.MANUFACTURER + ";" + IMConfig.getInstance().HONOR_APPID + ";" + push);
+                Log.print(Build.MANUFACTURER + ";" + IMConfig.getInstance().HONOR_APPID + ";" + push);
                 return push;
             } else {
-                Log.p("Not SupportedManufacturer:" + Build.MANUFACTURER);
+                Log.print("Not SupportedManufacturer:" + Build.MANUFACTURER);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -138,17 +138,17 @@ public class HonorPushDealer {
                     HonorPushClient.getInstance().getNotificationCenterStatus(new HonorPushCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean status) {
-                            Log.p("HonorPushDealer.getNotificationCenterStatus.onSuccess:[" + status + "]");
+                            Log.print("HonorPushDealer.getNotificationCenterStatus.onSuccess:[" + status + "]");
                             if (!status) {
                                 HonorPushClient.getInstance().turnOnNotificationCenter(new HonorPushCallback<Void>() {
                                     @Override
                                     public void onSuccess(Void avoid) {
-                                        Log.p("HonorPushDealer.turnOnNotificationCenter.onSuccess");
+                                        Log.print("HonorPushDealer.turnOnNotificationCenter.onSuccess");
                                     }
 
                                     @Override
                                     public void onFailure(int code, String errorString) {
-                                        Log.p("HonorPushDealer.turnOnNotificationCenter.onFailure:" + code + ";" + errorString);
+                                        Log.print("HonorPushDealer.turnOnNotificationCenter.onFailure:" + code + ";" + errorString);
                                     }
                                 });
                             }
@@ -156,7 +156,7 @@ public class HonorPushDealer {
 
                         @Override
                         public void onFailure(int errorCode, String errorString) {
-                            Log.p("HonorPushDealer.getNotificationCenterStatus.onFailure:[" + errorCode + "][" + errorString + "]");
+                            Log.print("HonorPushDealer.getNotificationCenterStatus.onFailure:[" + errorCode + "][" + errorString + "]");
                         }
                     });
                 } catch (Throwable e) {

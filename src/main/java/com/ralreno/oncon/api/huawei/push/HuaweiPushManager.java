@@ -34,7 +34,7 @@ public class HuaweiPushManager {
                 try {
                     String appId = IMConfig.getInstance().HUAWEI_APPID;
                     HmsInstanceId.getInstance(context).deleteToken(appId, "HCM");
-                    Log.p("token deleted successfully");
+                    Log.print("token deleted successfully");
                 } catch (Throwable e) {
                     Log.error(e);
                 }
@@ -57,7 +57,7 @@ public class HuaweiPushManager {
                     // Uses the same "HCM" scope as deleteToken; the two must match.
                     String token = HmsInstanceId.getInstance(context)
                             .getToken(appId, "HCM");
-                    Log.p("get token: " + token);
+                    Log.print("get token: " + token);
                     if (!TextUtils.isEmpty(token)) {
                         ThirdIMCore.registerToken(context,
                                 IMConfig.getInstance().HUAWEI_APPID, token);

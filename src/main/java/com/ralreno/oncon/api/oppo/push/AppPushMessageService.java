@@ -14,6 +14,6 @@ public class AppPushMessageService extends DataMessageCallbackService {
     @Override
     public void processMessage(Context context, DataMessage message) {
         super.processMessage(context, message);
-        Log.p("Oppo.AppPushMessageService.processMessage."+message.toString());
+        Log.print("Oppo.AppPushMessageService.processMessage."+message.toString());
     }
 }

@@ -48,17 +48,17 @@ public class OppoPushDealer {
                     pushCallback = new ICallBackResultService() {
                         @Override
                         public void onError(int code, String message, String info, String extra) {
-                            Log.p("onError:" + code + ";" + message);
+                            Log.print("onError:" + code + ";" + message);
                         }
 
                         @Override
                         public void onGetNotificationStatus(int code, int status) {
-                            Log.p("onGetNotificationStatus:" + code + ";" + status);
+                            Log.print("onGetNotificationStatus:" + code + ";" + status);
                         }
 
                         @Override
                         public void onGetPushStatus(int code, int status) {
-                            Log.p("onGetPushStatus:" + code + ";" + status);
+                            Log.print("onGetPushStatus:" + code + ";" + status);
                         }
 
                         // The listener gets success only when code is 0, with the code passed as a
@@ -66,7 +66,7 @@ public class OppoPushDealer {
                         // whether or not registration succeeded.
                         @Override
                         public void onRegister(int code, String message, String token, String extra) {
-                            Log.p("onRegister:" + code + ";" + message);
+                            Log.print("onRegister:" + code + ";" + message);
                             if (thirdPushCoreListener != null) {
                                 thirdPushCoreListener.onRegistered(code == 0, Integer.toString(code), message);
                             }
@@ -76,12 +76,12 @@ public class OppoPushDealer {
 
                         @Override
                         public void onSetPushTime(int code, String result) {
-                            Log.p("onSetPushTime:" + code + ";" + result);
+                            Log.print("onSetPushTime:" + code + ";" + result);
                         }
 
                         @Override
                         public void onUnRegister(int code, String info, String extra) {
-                            Log.p("onUnRegister:" + code);
+                            Log.print("onUnRegister:" + code);
                         }
                     };
                 }
@@ -97,7 +97,7 @@ public class OppoPushDealer {
                     pushCallback2 = new IGetAppNotificationCallBackService() {
                         @Override
                         public void onGetAppNotificationSwitch(int code, int value) {
-                            Log.p("onGetAppNotificationSwitch:" + code + ";" + value);
+                            Log.print("onGetAppNotificationSwitch:" + code + ";" + value);
                             // Only these two switch values trigger enabling; any other value
                             // leaves the switch unchanged.
                             if (value == 2 || value == 0) {// 关闭
@@ -119,7 +119,7 @@ public class OppoPushDealer {
                     pushCallback3 = new ISetAppNotificationCallBackService() {
                         @Override
                         public void onSetAppNotificationSwitch(int code) {
-                            Log.p("onSetAppNotificationSwitch:" + code);
+                            Log.print("onSetAppNotificationSwitch:" + code);
                         }
                     };
                 }
@@ -143,16 +143,16 @@ public class OppoPushDealer {
     public boolean isEnabled(Context context) {
         try {
             if (TextUtils.isEmpty(IMConfig.getInstance().OPPO_APPID)) {
-                Log.p("Not config");
+                Log.print("Not config");
             } else if (Build.MANUFACTURER.equalsIgnoreCase("oppo")
                     || Build.MANUFACTURER.equalsIgnoreCase("realme")
                     || Build.MANUFACTURER.equalsIgnoreCase("OnePlus")
                     || Build.MANUFACTURER.equalsIgnoreCase("oplus")) {// 机型判断
                 boolean push = HeytapPushManager.isSupportPush(context);
-                Log.p(Build.MANUFACTURER + ";" + IMConfig.getInstance().OPPO_APPID + ";" + push);
+                Log.print(Build.MANUFACTURER + ";" + IMConfig.getInstance().OPPO_APPID + ";" + push);
                 return push;
             } else {
-                Log.p("Not SupportedManufacturer:" + Build.MANUFACTURER);
+                Log.print("Not SupportedManufacturer:" + Build.MANUFACTURER);
             }
         } catch (Throwable e) {
             Log.error(e);
@@ -165,9 +165,9 @@ public class OppoPushDealer {
      * results arrive on the shared callback.
      */
     public void register(Context context) {
-        Log.p("register.init");
+        Log.print("register.init");
         HeytapPushManager.init(context, true);
-        Log.p("register.register");
+        Log.print("register.register");
         HeytapPushManager.register(context, IMConfig.getInstance().OPPO_APPKEY, IMConfig.getInstance().OPPO_APPSECRET, getPushCallback());
     }
 
@@ -181,7 +181,7 @@ public class OppoPushDealer {
     }
 
     public void unregister() {
-        Log.p("unregister");
+        Log.print("unregister");
         HeytapPushManager.unRegister();
     }
 }

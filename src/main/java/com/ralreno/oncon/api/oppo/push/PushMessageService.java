@@ -15,6 +15,6 @@ public class PushMessageService extends CompatibleDataMessageCallbackService {
     @Override
     public void processMessage(Context context, DataMessage message) {
         super.processMessage(context.getApplicationContext(), message);
-        Log.p("Oppo.PushMessageService.processMessage."+message.toString());
+        Log.print("Oppo.PushMessageService.processMessage."+message.toString());
     }
 }

@@ -20,7 +20,7 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
     @Override
     public void onTransmissionMessage(Context context, UnvarnishedMessage message) {
         // Pass-through messages are only logged. Nothing is forwarded to ThirdIMCore.
-        Log.p("vivo.PushMessageReceiverImpl.onTransmissionMessage:" + message.unpackToJson());
+        Log.print("vivo.PushMessageReceiverImpl.onTransmissionMessage:" + message.unpackToJson());
     }
 
     /**
@@ -32,7 +32,7 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
     public void onReceiveRegId(Context context, String regId) {
         // The regId is only logged here. Registration results reach ThirdIMCore through
         // VivoPushDealer's query listener.
-        Log.p("vivo.PushMessageReceiverImpl.onReceiveRegId:" + regId);
+        Log.print("vivo.PushMessageReceiverImpl.onReceiveRegId:" + regId);
     }
 
     /**

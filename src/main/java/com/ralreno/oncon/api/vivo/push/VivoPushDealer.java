@@ -59,7 +59,7 @@ public class VivoPushDealer{
                         @Override
                         public void onSuccess(String regId) {
                             // 此处为获取regId成功
-                            Log.p("onSuccess:" + regId);
+                            Log.print("onSuccess:" + regId);
                             if(thirdPushCoreListener != null){
                                 // Success always reports code "0" together with the regId.
                                 thirdPushCoreListener.onRegistered(true,Integer.toString(0),regId);
@@ -135,14 +135,14 @@ public class VivoPushDealer{
             // Returns false when the app id is missing, on non-vivo manufacturers, or when any
             // Throwable is thrown. Otherwise the SDK's isSupport result decides.
             if(TextUtils.isEmpty(IMConfig.getInstance().VIVO_APPID)){
-                Log.p("Not config");
+                Log.print("Not config");
             }else {
                 if (Build.MANUFACTURER.equalsIgnoreCase("vivo")) {
                     boolean isSupport = PushClient.getInstance(context).isSupport();
-                    Log.p(Build.MANUFACTURER+";"+IMConfig.getInstance().VIVO_APPID+";"+isSupport);
+                    Log.print(Build.MANUFACTURER+";"+IMConfig.getInstance().VIVO_APPID+";"+isSupport);
                     return isSupport;
                 }else{
-                    Log.p("Not SupportedManufacturer:"+Build.MANUFACTURER);
+                    Log.print("Not SupportedManufacturer:"+Build.MANUFACTURER);
                 }
             }
         } catch (Throwable e) {

@@ -31,7 +31,7 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
-        Log.p(message.toString());
+        Log.print(message.toString());
         mMessage = message.getContent();
         // Only the first non-empty value of topic, alias and user account is recorded, in that
         // order of priority.
@@ -46,7 +46,7 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        Log.p(message.toString());
+        Log.print(message.toString());
         mMessage = message.getContent();
         if (!TextUtils.isEmpty(message.getTopic())) {
             mTopic = message.getTopic();
@@ -68,7 +68,7 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-        Log.p(message.toString());
+        Log.print(message.toString());
         mMessage = message.getContent();
         if (!TextUtils.isEmpty(message.getTopic())) {
             mTopic = message.getTopic();
@@ -90,7 +90,7 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
-        Log.p(message.toString());
+        Log.print(message.toString());
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         // Arguments may be null or short. Missing entries become null instead of throwing.
@@ -107,7 +107,7 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage message) {
-        Log.p(message.toString());
+        Log.print(message.toString());
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);

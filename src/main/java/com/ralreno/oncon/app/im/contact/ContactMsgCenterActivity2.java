@@ -1621,7 +1621,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
 
     private void showBottomBar() {
         // Entering multi-choice mode shows the bottom bar and hides the single/multi toggle.
-        Log.p("当前mLaunchMode" + launchMode);
+        Log.print("当前mLaunchMode" + launchMode);
         singleChoiceMode = false;
         titleView.setRightValueVisible(false);
         bottomLayout.setVisibility(View.VISIBLE);
@@ -1794,7 +1794,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                 setupLaunchDialog();
             }
         }
-        Log.p("当前mLaunchMode" + launchMode);
+        Log.print("当前mLaunchMode" + launchMode);
     }
 
     @Override

@@ -103,11 +103,11 @@ public class ImCoreManager {
                     com.ralreno.analytics.AnalyticsAgent.reportSession(analytics);
                     analytics.finish();
                     if ("ping_failed".equals(errorInfo)) {
-                        Log.p("ImCore.loginStatusChanged.FAILED " + errorInfo + " 调用XMPPConnection连接管理线程断开连接");
+                        Log.print("ImCore.loginStatusChanged.FAILED " + errorInfo + " 调用XMPPConnection连接管理线程断开连接");
                         ImCoreManager.getInstance().requestDisconnect(false, false, true);
                     }
                     if (AppSettings.canUseApp()) {
-                        Log.p("ImCore.loginStatusChanged.FAILED 调用XMPPConnection连接管理线程连接");
+                        Log.print("ImCore.loginStatusChanged.FAILED 调用XMPPConnection连接管理线程连接");
                         ImCoreManager.getInstance().requestConnect(true, true);
                     }
                 } else if (0 == status) {
@@ -245,9 +245,9 @@ public class ImCoreManager {
                             if (com.ralreno.oncon.application.AppUtil.isMainProcess(MyApplication.getInstance())) {
                                 if (AppSettings.needsSyncCheck()) {
                                     if (AppSettings.canUseApp()) {
-                                        Log.p("ImCore.onThirdPushArrived.is main process wakeup im." + (message == null ? "message is null" : "textContent:" + message.textContent));
+                                        Log.print("ImCore.onThirdPushArrived.is main process wakeup im." + (message == null ? "message is null" : "textContent:" + message.textContent));
                                         try {
-                                            Log.p("ImCore.onThirdPushArrived 调用XMPPConnection连接管理线程连接");
+                                            Log.print("ImCore.onThirdPushArrived 调用XMPPConnection连接管理线程连接");
                                             ImCoreManager.getInstance().requestConnect(false, false);
                                             BaseMessage msg = MessageParser.parse(message);
                                             ImData.getInstance().addSoundText(msg);
@@ -255,17 +255,17 @@ public class ImCoreManager {
                                             Log.error(ie);
                                         }
                                     } else {
-                                        Log.p("ImCore.onThirdPushArrived.is main process cant wakeup im.");
+                                        Log.print("ImCore.onThirdPushArrived.is main process cant wakeup im.");
                                     }
                                 } else {
-                                    Log.p("ImCore.onThirdPushArrived.is main process start push");
+                                    Log.print("ImCore.onThirdPushArrived.is main process start push");
                                     com.ralreno.oncon.application.AppUtil.startPush();
                                 }
                             } else {
-                                Log.p("ImCore.onThirdPushArrived.not main process");
+                                Log.print("ImCore.onThirdPushArrived.not main process");
                             }
                         } else {
-                            Log.p("ImCore.onThirdPushArrived.not login");
+                            Log.print("ImCore.onThirdPushArrived.not login");
                         }
                     }
 
@@ -629,7 +629,7 @@ public class ImCoreManager {
         SIXmppAccout.domain = ApiConstants.imDomain;
         SIXmppAccout.conferenceDomain = ApiConstants.conferenceDomain;
 
-        Log.p("setAccoutInfo:" + UserSession.getInstance().getUsername());
+        Log.print("setAccoutInfo:" + UserSession.getInstance().getUsername());
         account.setAccoutInfo(UserSession.getInstance().getUsername(), UserSession.getInstance().getSessionToken()
                 , com.ralreno.oncon.app.im.util.MessageUtils.buildDeviceAppKey(MyApplication.getInstance()));
 
@@ -665,7 +665,7 @@ public class ImCoreManager {
 
     public void wakeupHeartbeat(boolean force, boolean firstWakeup) {
         if (logOut.get()) {
-            Log.p("ImCore.wakeupHeartBeat.isLogOut:true");
+            Log.print("ImCore.wakeupHeartBeat.isLogOut:true");
         } else {
             ImCoreManager.getInstance()
                     .getConnection()
@@ -777,7 +777,7 @@ public class ImCoreManager {
                 if (syncThread == null || syncThread.getState() == Thread.State.TERMINATED) {
                     syncThread = new GroupSyncThread(syncCallback, wait);
                     syncThread.start();
-                    Log.p(syncThread.toString());
+                    Log.print(syncThread.toString());
                 }
             }
         }

@@ -65,29 +65,29 @@ class SoundPlayThread extends Thread{
     private TtsUtil.Listener speechListener = new TtsUtil.Listener() {
         @Override
         public void onSpeechError(String msg) {
-            Log.p("ImData  TTSUtil onSpeechError 语音合成出错 " + msg);
+            Log.print("ImData  TTSUtil onSpeechError 语音合成出错 " + msg);
             finishPlaying();
         }
 
         @Override
         public void onSpeechStart() {
-            Log.p("ImData  TTSUtil onSpeechStart 语音合成开始");
+            Log.print("ImData  TTSUtil onSpeechStart 语音合成开始");
         }
 
         @Override
         public void onInitFailure() {
-            Log.p("ImData  TTSUtil onInitFailure TTS引擎初始化失败");
+            Log.print("ImData  TTSUtil onInitFailure TTS引擎初始化失败");
         }
 
         @Override
         public void onSpeechDone() {
-            Log.p("ImData  TTSUtil onSpeechDone 语音合成完成");
+            Log.print("ImData  TTSUtil onSpeechDone 语音合成完成");
             finishPlaying();
         }
 
         @Override
         public void onInitSuccess() {
-            Log.p("ImData  TTSUtil  onInitSuccess 初始化语音成功");
+            Log.print("ImData  TTSUtil  onInitSuccess 初始化语音成功");
             // Stays true until shutdown clears it.
             ttsReady.compareAndSet(false, true);
         }
@@ -97,7 +97,7 @@ class SoundPlayThread extends Thread{
 
     public void enqueue(BaseMessage msg) {
         queue.add(msg);
-        Log.p("IMSoundPlayThread.getState:" + getState());
+        Log.print("IMSoundPlayThread.getState:" + getState());
         // Only the one-second sleeps are TIMED_WAITING, so a new message cuts the wait short. A
         // thread blocked in take wakes from the add itself.
         if (getState() == State.TIMED_WAITING) {
@@ -124,7 +124,7 @@ class SoundPlayThread extends Thread{
                 if (ttsReady.get()) {
                     if (playing.compareAndSet(false, true)) {
                         // The wake lock is held from the first message taken until finishPlaying.
-                        Log.p("canPlay");
+                        Log.print("canPlay");
                         try {
                             BaseMessage msg = queue.take();
                             wakeLock = DeviceUtils.acquireWakeLock(MyApplication.getInstance());
@@ -147,7 +147,7 @@ class SoundPlayThread extends Thread{
                                 }
                                 BaseMessageItem item = (BaseMessageItem) baseMessage;
                                 if (playedIds.contains(item.msgId)) {
-                                    Log.p(item.msgId + "已播放");
+                                    Log.print(item.msgId + "已播放");
                                     continue;
                                 }
 
@@ -174,7 +174,7 @@ class SoundPlayThread extends Thread{
                             // set until onSpeechDone or onSpeechError.
                             if (buffer.length() > 0 && speechEngine != null) {
                                 speechEngine.speak(buffer.toString(), speechListener);
-                                Log.p(logger.toString());
+                                Log.print(logger.toString());
                             } else {
                                 finishPlaying();
                             }
@@ -186,7 +186,7 @@ class SoundPlayThread extends Thread{
                             }
                         }
                     } else {
-                        Log.p("isPlaying");
+                        Log.print("isPlaying");
                         try{
                             Thread.sleep(1000);
                         } catch(InterruptedException e){
@@ -194,7 +194,7 @@ class SoundPlayThread extends Thread{
                         }
                     }
                 } else {
-                    Log.p("hasTTSInit false");
+                    Log.print("hasTTSInit false");
                     try{
                         Thread.sleep(1000);
                     } catch(InterruptedException e){

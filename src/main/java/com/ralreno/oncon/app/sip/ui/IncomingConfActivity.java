@@ -64,7 +64,7 @@ public class IncomingConfActivity extends BaseActivity {
 		super.onClick(v);
 		int id = v.getId();
 		if (id == R.id.hangUp) {
-			Log.p("hangUp");
+			Log.print("hangUp");
 			sendCallStatus(SIXmppMessage.CallStatus_conf_Reject);
 		} else if (id == R.id.accept) {
 			acceptWithPermissions();
@@ -84,12 +84,12 @@ public class IncomingConfActivity extends BaseActivity {
 					// neither is in the list, the screen stays open.
 					for (String p : permissions) {
 						if (Manifest.permission.RECORD_AUDIO.equals(p)) {
-							Log.p("no audio");
+							Log.print("no audio");
 							sendCallStatus(SIXmppMessage.CallStatus_conf_Overtime);
 							return;
 
 						} else if (Manifest.permission.CAMERA.equals(p)) {
-							Log.p("no camera");
+							Log.print("no camera");
 							sendCallStatus(SIXmppMessage.CallStatus_conf_Overtime);
 							return;
 						}
@@ -316,7 +316,7 @@ public class IncomingConfActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back or home rejects the call and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
-			Log.p("key:" + keyCode);
+			Log.print("key:" + keyCode);
 			sendCallStatus(SIXmppMessage.CallStatus_conf_Reject);
 			return true;
 		}
@@ -339,7 +339,7 @@ public class IncomingConfActivity extends BaseActivity {
 					if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)
 							|| reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)
 							|| reason.equals(SYSTEM_DIALOG_REASON_FS_GESTURE)) {
-						Log.p(reason + " conf reject");
+						Log.print(reason + " conf reject");
 						sendCallStatus(SIXmppMessage.CallStatus_conf_Reject);
 					}
 				}

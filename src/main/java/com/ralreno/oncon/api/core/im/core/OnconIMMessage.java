@@ -73,7 +73,7 @@ public class OnconIMMessage {
             if (!TextUtils.isEmpty(onconparam)) {
                 // onconParams is Base64 without line breaks, wrapping gzip-compressed JSON.
                 onconparam = GzipUtil.decompress(Base64.decode(onconparam, Base64.NO_WRAP));
-                Log.p("onconParams:" + onconparam);
+                Log.print("onconParams:" + onconparam);
                 JSONObject onconjson = new JSONObject(onconparam);
 
                 Message msg = new Message();
@@ -730,7 +730,7 @@ public class OnconIMMessage {
 
             try {
                 oncon.deTextContent = de000MsgBody(msgBody);
-                Log.p(oncon.deTextContent);
+                Log.print(oncon.deTextContent);
                 JSONObject json = new JSONObject(oncon.deTextContent);
                 String type = json.getString("type");
                 String position = json.has("position") ? json

@@ -31,7 +31,7 @@ public class GroupChatMsgDealer extends ChatMsgDealer {
 			// 发送时间 < 刷新全部群组时间 或 刷新单个群组时间
 			//1, 本地无该群组
 			if (IMDataDB.getInstance().getGroupById(groupid) == null) {
-				Log.p("GroupChatMsgDealer.handleGroupMessage." + "离线消息[" + im.id + "]," + " 发送时间[" + im.time + "] < 刷新全部群组时间["
+				Log.print("GroupChatMsgDealer.handleGroupMessage." + "离线消息[" + im.id + "]," + " 发送时间[" + im.time + "] < 刷新全部群组时间["
 						+ freshTime + "]" + " 或 刷新单个群组时间[" + groupFreshTime + "]," + " 群组[" + groupid + "]不存在," + " 不入库该消息");
 				return false;
 			} else {//本地有群组
@@ -93,7 +93,7 @@ public class GroupChatMsgDealer extends ChatMsgDealer {
 					OnconIMCore.getInstance().setFreshGroupTime(groupid,grouptime);
 				}
 				log.append(", 继续处理该消息");
-				Log.p(log.toString());
+				Log.print(log.toString());
 				return true;
 			} else { //服务端无该群组，或我不是群成员
 				StringBuffer log = new StringBuffer("GroupChatMsgDealer.handleGroupMessage." + "离线消息[" + im.id + "]," + " 群组["
@@ -109,7 +109,7 @@ public class GroupChatMsgDealer extends ChatMsgDealer {
 					OnconIMCore.getInstance().setFreshGroupTime(groupid,grouptime);
 				}
 				log.append(", 不入库该消息");
-				Log.p(log.toString());
+				Log.print(log.toString());
 				
 				return false;
 			}

@@ -456,7 +456,7 @@ public class MsgSender extends BaseManager {
 			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message209)) {
-			Log.p(message209);
+			Log.print(message209);
 			message.textContent = OnconIMMessage
 					.en000MsgBody(message209);
 		}
@@ -504,7 +504,7 @@ public class MsgSender extends BaseManager {
 			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message179)) {
-			Log.p(message179);
+			Log.print(message179);
 			message.textContent = OnconIMMessage
 					.en000MsgBody(message179);
 		}
@@ -537,7 +537,7 @@ public class MsgSender extends BaseManager {
 			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message180)) {
-			Log.p(message180);
+			Log.print(message180);
 			message.textContent = OnconIMMessage
 					.en000MsgBody(message180);
 		}
@@ -568,7 +568,7 @@ public class MsgSender extends BaseManager {
 			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message194)) {
-			Log.p(message194);
+			Log.print(message194);
 			message.textContent = OnconIMMessage
 					.en000MsgBody(message194);
 		}
@@ -602,7 +602,7 @@ public class MsgSender extends BaseManager {
 			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message195)) {
-			Log.p(message195);
+			Log.print(message195);
 			message.textContent = OnconIMMessage
 					.en000MsgBody(message195);
 		}
@@ -640,7 +640,7 @@ public class MsgSender extends BaseManager {
 			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message196)) {
-			Log.p(message196);
+			Log.print(message196);
 			message.textContent = OnconIMMessage
 					.en000MsgBody(message196);
 		}
@@ -691,7 +691,7 @@ public class MsgSender extends BaseManager {
 			Log.error(e);
 		}
 		if (!TextUtils.isEmpty(message218)) {
-			Log.p(message218);
+			Log.print(message218);
 			message.textContent = OnconIMMessage
 					.en000MsgBody(message218);
 		}
@@ -1128,7 +1128,7 @@ public class MsgSender extends BaseManager {
 			} else {
 				reason.append("当前无法连接网络，可检查网络设置是否正常");
 			}
-			Log.p(reason.toString());
+			Log.print(reason.toString());
 			sendMessageError(message.to, message.id, "1", reason.toString());
 			return message;
 		}

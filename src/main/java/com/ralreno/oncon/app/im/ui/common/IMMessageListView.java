@@ -285,23 +285,23 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
             String firstMsgId = IMDataDB.getInstance().getFirstMsgById(sessionId);
             String opMsgId = IMDataDB.getInstance().getFirst212MsgById(sessionId);
             if (TextUtils.isEmpty(firstMsgId)) {
-                Log.p("[" + sessionId + "]目前无消息，暂不处理");
+                Log.print("[" + sessionId + "]目前无消息，暂不处理");
             } else {
                 if(TextUtils.equals(opMsgId, firstMsgId)) {
-                    Log.p("[" + sessionId + "]第一条消息为开场白消息，设置");
+                    Log.print("[" + sessionId + "]第一条消息为开场白消息，设置");
                     handler.obtainMessage(MSG_OPENING, opMsgId).sendToTarget();
                 } else {
-                    Log.p("[" + sessionId + "]第一条消息非开场白消息，查询AI数据");
+                    Log.print("[" + sessionId + "]第一条消息非开场白消息，查询AI数据");
                     aiClient.createWelcomeMessage(sessionId, new ResultCallback() {
                         @Override
                         public void onResult(ApiResult event) {
                             String firstMsgId = IMDataDB.getInstance().getFirstMsgById(sessionId);
                             String opMsgId = IMDataDB.getInstance().getFirst212MsgById(sessionId);
                             if (TextUtils.equals(opMsgId, firstMsgId)) {
-                                Log.p("[" + sessionId + "]查询AI数据后，第一条消息为开场白消息，设置");
+                                Log.print("[" + sessionId + "]查询AI数据后，第一条消息为开场白消息，设置");
                                 handler.obtainMessage(MSG_OPENING, opMsgId).sendToTarget();
                             } else {
-                                Log.p("[" + sessionId + "]查询AI数据后，第一条消息非开场白消息，需要异常分析");
+                                Log.print("[" + sessionId + "]查询AI数据后，第一条消息非开场白消息，需要异常分析");
                             }
                         }
                     });
@@ -319,9 +319,9 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
         try {
             String opMsgId = IMDataDB.getInstance().getFirst212MsgById(sessionId);
             if (TextUtils.isEmpty(opMsgId)) {
-                Log.p("[" + sessionId + "]无开场白消息，暂不处理");
+                Log.print("[" + sessionId + "]无开场白消息，暂不处理");
             } else {
-                Log.p("[" + sessionId + "]有开场白消息，设置");
+                Log.print("[" + sessionId + "]有开场白消息，设置");
                 handler.obtainMessage(MSG_OPENING, opMsgId).sendToTarget();
             }
         } catch (Throwable e) {
