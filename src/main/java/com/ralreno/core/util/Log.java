@@ -95,8 +95,6 @@ public class Log {
     public static void logInfo(String msg) { info(msg); }
     public static void logInfo(String tag, String msg) { info(tag, msg); }
     public static void logTagged(String tag, String msg) { info(tag, msg); }
-    public static void Q(String msg) { info(msg); }
-    public static void o0(String msg) { info(msg); }
     public static void print(Object msg) { info(String.valueOf(msg)); }
     public static void print(String tag, String msg) { info(tag, msg); }
     public static void printMessage(String msg) { info(msg); }

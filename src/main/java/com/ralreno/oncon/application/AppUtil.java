@@ -187,7 +187,7 @@ public class AppUtil {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startService(intent);
             } catch (Throwable e) {
-                Log.Q("starOnLocService:" + e.getMessage());
+                Log.info("starOnLocService:" + e.getMessage());
             }
         } else {
             Log.print("OnLocService.mDemoService服务已经启动，不需要重复启动");

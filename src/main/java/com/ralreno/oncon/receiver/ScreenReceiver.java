@@ -23,13 +23,13 @@ public class ScreenReceiver extends BroadcastReceiver {
             //当SCREEN要跳转为false语,才输出log
             if(screenOn.compareAndSet(true, false)){
                 String txt = "action:"+intent.getAction()+";screenOn:"+screenOn;
-                Log.o0(txt);
+                Log.info(txt);
             }
 
         }else if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
             if(screenOn.compareAndSet(false, true)){
                 String txt = "action:"+intent.getAction()+";screenOn:"+screenOn;
-                Log.o0(txt);
+                Log.info(txt);
             }
         }
     }

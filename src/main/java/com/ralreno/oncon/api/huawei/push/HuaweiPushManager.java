@@ -67,7 +67,7 @@ public class HuaweiPushManager {
                                     @Override
                                     public void onComplete(Task<Void> task) {
                                         if (task.isSuccessful()) {
-                                            Log.Q("turnOnPush Complete");
+                                            Log.info("turnOnPush Complete");
                                         } else {
                                             Log.warn("turnOnPush failed: ret="
                                                     + task.getException().getMessage());
