@@ -86,7 +86,7 @@ public class AppDataHelper {
 
     //递归删除 
     public static void deleteRecursively(File file) {
-        Log.R(LogConfig.LOG_TAG, "delete file path=" + file.getAbsolutePath());
+        Log.debug(LogConfig.LOG_TAG, "delete file path=" + file.getAbsolutePath());
         if (file.exists()) {
             if (file.isFile()) {
                 file.delete();

@@ -106,9 +106,6 @@ public class Log {
     public static void debug(String tag, String msg) { write(android.util.Log.DEBUG, tag, msg); }
     public static void d(String msg) { debug(msg); }
     public static void d(String tag, String msg) { debug(tag, msg); }
-    public static void q(String tag, String msg) { debug(tag, msg); }
-    public static void p0(String tag, String msg) { debug(tag, msg); }
-    public static void R(String tag, String msg) { debug(tag, msg); }
     public static void debugWithTag(String tag, String msg) { debug(tag, msg); }
     public static void logWithTag(String tag, String msg) { debug(tag, msg); }
     public static void logDebug(String msg) { debug(msg); }

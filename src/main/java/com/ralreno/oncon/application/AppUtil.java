@@ -178,7 +178,7 @@ public class AppUtil {
             return;
         }
         if (OnLocService.mDemoService == null) {
-            Log.q(AppSettings.TAG, "启动OnLocService.mDemoService服务");
+            Log.debug(AppSettings.TAG, "启动OnLocService.mDemoService服务");
             // Any Throwable from startService is logged and swallowed, so callers never see a
             // failed start.
             try {
@@ -1709,10 +1709,10 @@ public class AppUtil {
      */
     public static void logoutServer() {
         if ("0".equals(new UserLoginApi(MyApplication.getInstance()).logoutContact().getCode())) {
-            Log.q("", "登出成功");
+            Log.debug("", "登出成功");
             SessionStore.clear();
         } else {
-            Log.q("", "登出失败");
+            Log.debug("", "登出失败");
         }
     }
 

@@ -583,7 +583,7 @@ public class ContactController extends BaseController {
         }
 
         try {
-            Log.q("ContactController", "refreshMembers start");
+            Log.debug("ContactController", "refreshMembers start");
             // Each map is replaced rather than cleared, so a reader holding an old reference keeps
             // a consistent snapshot. A Throwable part way leaves earlier fields new and later ones
             // old.
@@ -598,7 +598,7 @@ public class ContactController extends BaseController {
             this.safetyAuthMap = UserSafetyAuthController.getInstance().getAllCachedAuth();
             this.aiAccountMap = this.aiAccountManager.getCachedAis();
             this.publicAccountMap = PublicAccountManager.getInstance().getAccountMap();
-            Log.q("ContactController", "refreshMembers end");
+            Log.debug("ContactController", "refreshMembers end");
         } catch (Throwable e) {
             Log.error(e);
         } finally {
@@ -649,7 +649,7 @@ public class ContactController extends BaseController {
      */
     @Override
     public void initDatabase() {
-        Log.q("ContactController", "initDatabase start");
+        Log.debug("ContactController", "initDatabase start");
         if (this.linkManListener != null) FriendController.removeListener(this.linkManListener);
         if (this.myEnterReceiver != null) AppUtil.unregisterLocalReceiver(mContext, this.myEnterReceiver);
         if (this.nickNameListener != null) MyApplication.getInstance().removeListener("LISTENER_LoadNickname", this.nickNameListener);
@@ -798,7 +798,7 @@ public class ContactController extends BaseController {
             }
         };
         MyApplication.getInstance().addListenerAt("LISTENER_LoadPublicAccountNickname", publicAccountListener, 0);
-        Log.q("ContactController", "initDatabase end");
+        Log.debug("ContactController", "initDatabase end");
     }
 
     /**

@@ -67,7 +67,7 @@ public class TTSForPayForegroundService extends Service {
                         e.printStackTrace();
                     }
                 }
-                Log.q("lzb", "foreground-thread...stop");
+                Log.debug("lzb", "foreground-thread...stop");
             });
         }
 
@@ -85,7 +85,7 @@ public class TTSForPayForegroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.q("lzb", "TTSForPayService...onDestroy()");
+        Log.debug("lzb", "TTSForPayService...onDestroy()");
 
         // 循环标志
         running = false;
@@ -101,7 +101,7 @@ public class TTSForPayForegroundService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // startForeground runs on every start command; after startForegroundService on API 26+, it
         // must be called soon after the start.
-        Log.q("lzb", "TTSForPayService...onStartCommand()");
+        Log.debug("lzb", "TTSForPayService...onStartCommand()");
 
         // 循环标志
         running = true;

@@ -15,7 +15,7 @@ public class TTSForPayJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         // The foreground service is started only when it is not already running.
         if(!ServiceUtil.isServiceRunning(this, TTSForPayForegroundService.class.getName())){
-            Log.q("lzb", "语音服务已被杀死，正在尝试重新启动该服务");
+            Log.debug("lzb", "语音服务已被杀死，正在尝试重新启动该服务");
             Intent intent = new Intent(this, TTSForPayForegroundService.class);
             // 8.0 及以上需用 startForegroundService() 启动前台服务
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -28,7 +28,7 @@ public class TTSForPayJobService extends JobService {
                 startService(intent);
             }
         } else {
-            Log.q("lzb", "语音服务运行中，无需重启");
+            Log.debug("lzb", "语音服务运行中，无需重启");
         }
         // All work is done here, so false reports the job finished without a jobFinished call.
         return false;

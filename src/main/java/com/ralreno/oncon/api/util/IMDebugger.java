@@ -27,7 +27,7 @@ public class IMDebugger extends AbstractDebugger {
         // ticks are discarded.
         if(logMessage.contains(" will reconnect in ")){
             if(logMessage.contains("will reconnect in 0")){
-                Log.p0(TAG,logMessage);
+                Log.debug(TAG,logMessage);
             }
         }else {
 			Log.print(logMessage);

@@ -37,7 +37,7 @@ public class GetPthotOrVideoJSHander extends BaseJSHandler {
 					@Override
 					public void run() {
 						try {
-							Log.q("tag", "调用了GetPthotOrVideoJSHander ");
+							Log.debug("tag", "调用了GetPthotOrVideoJSHander ");
 							returnResNew(res);
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -211,7 +211,7 @@ public class ImCoreManager {
     }
 
     public static synchronized void release() {
-        Log.q(LOG_TAG, "clearImCore");
+        Log.debug(LOG_TAG, "clearImCore");
 
         OnconIMCore.getInstance().getUploadManager().quit();
 
@@ -680,19 +680,19 @@ public class ImCoreManager {
             messageQueue.clear();
             messageQueue.add(task);
             if (connectionThread == null) {
-                Log.q("IMDebugger", "XMPPConnection连接管理线程无，创建");
+                Log.debug("IMDebugger", "XMPPConnection连接管理线程无，创建");
                 connectionThread = new ConnectionRequestThread(messageQueue);
                 connectionThread.start();
             } else {
                 if (connectionThread.quitRequested) {
-                    Log.q("IMDebugger", "XMPPConnection连接管理线程逻辑退出");
+                    Log.debug("IMDebugger", "XMPPConnection连接管理线程逻辑退出");
                 } else {
                     if (connectionThread.getState() == Thread.State.TERMINATED) {
-                        Log.q("IMDebugger", "XMPPConnection连接管理线程逻辑结束，创建");
+                        Log.debug("IMDebugger", "XMPPConnection连接管理线程逻辑结束，创建");
                         connectionThread = new ConnectionRequestThread(messageQueue);
                         connectionThread.start();
                     } else {
-                        Log.q("IMDebugger", "XMPPConnection连接管理线程状态：" + connectionThread.getState());
+                        Log.debug("IMDebugger", "XMPPConnection连接管理线程状态：" + connectionThread.getState());
                     }
                 }
             }

@@ -90,7 +90,7 @@ public class ListenerManager {
      * The log line uses the listener's toString.
      */
     public void addReceiverMessageListener(SIXmppReceiveMessageListener l) {
-        Log.p0(TAG, "addReceiverMessageListener:" + l);
+        Log.debug(TAG, "addReceiverMessageListener:" + l);
         mReceiveMessageListeners.add(l);
     }
 
@@ -115,7 +115,7 @@ public class ListenerManager {
      * and are now empty.
      */
     public void clear() {
-        Log.p0(TAG, "clear");
+        Log.debug(TAG, "clear");
         mGroupManagerListeners.clear();
         mReceiveMessageListeners.clear();
         mSendMessageListeners.clear();
@@ -151,7 +151,7 @@ public class ListenerManager {
     }
 
     public ArrayList<SIXmppReceiveMessageListener> getmReceiveMessageListeners() {
-        Log.p0(TAG, "getmReceiveMessageListeners:" + mReceiveMessageListeners);
+        Log.debug(TAG, "getmReceiveMessageListeners:" + mReceiveMessageListeners);
         return mReceiveMessageListeners;
     }
 
@@ -190,7 +190,7 @@ public class ListenerManager {
     }
 
     public void removeReceiverMessageListener(SIXmppReceiveMessageListener l) {
-        Log.p0(TAG, "removeReceiverMessageListener:" + l);
+        Log.debug(TAG, "removeReceiverMessageListener:" + l);
         mReceiveMessageListeners.remove(l);
     }
 
