@@ -112,7 +112,7 @@ public class Log {
     public static void debugInt(int value) { debug(String.valueOf(value)); }
     public static void logInt(int value) { debug(String.valueOf(value)); }
     public static void logValue(int value) { debug(String.valueOf(value)); }
-    public static void r(boolean value) { debug(String.valueOf(value)); }
+    public static void debugBoolean(boolean value) { debug(String.valueOf(value)); }
 
     // ---- verbose
     public static void v(String tag, String msg) { write(android.util.Log.VERBOSE, tag, msg); }

@@ -1014,7 +1014,7 @@ public class AppUtil {
 
                 @Override
                 public void onViewInitFinished(boolean arg0) {
-                    Log.r(arg0);
+                    Log.debugBoolean(arg0);
                 }
             };
             HashMap<String, Object> params = new HashMap<String, Object>();
