@@ -667,7 +667,7 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
                             builder.linkResolver(new LinkResolver() {
                                 @Override
                                 public void resolve(@NonNull View view, @NonNull String link) {
-                                    LinkifySpannableUtils.g(view.getContext(), link);
+                                    LinkifySpannableUtils.openLink(view.getContext(), link);
                                 }
                             });
                         }

@@ -29,7 +29,7 @@ public class LinkifySpannableUtils {
 			s.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
-					g(context, url);
+					openLink(context, url);
 				}
 			}, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
@@ -37,7 +37,7 @@ public class LinkifySpannableUtils {
 	}
 
 	/** 打开链接 */
-	public static void g(Context context, String link) {
+	public static void openLink(Context context, String link) {
 		try {
 			Intent intent;
 			if (link.startsWith("http://") || link.startsWith("https://")) {
