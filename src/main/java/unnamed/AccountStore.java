@@ -26,7 +26,7 @@ public class AccountStore {
                 + "reg_from text)");
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 
@@ -43,16 +43,16 @@ public class AccountStore {
 
     private ContentValues fromSession(UserSession s) {
         ContentValues v = new ContentValues();
-        v.put("username", nz(s.getUsername()));
-        v.put("mobile", nz(s.getMobile()));
-        v.put("country_code", nz(s.getCountryCode()));
-        v.put("login_type", nz(s.getLoginType()));
-        v.put("account_type", nz(s.getAccountType()));
-        v.put("save_password", nz(s.getSavePassword()));
-        v.put("auto_login", nz(s.getAutoLogin()));
-        v.put("login_status", nz(s.getLoginStatus()));
-        v.put("head_timestamp", nz(s.getHeadTimestamp()));
-        v.put("labels", nz(s.getLabels()));
+        v.put("username", nullToEmpty(s.getUsername()));
+        v.put("mobile", nullToEmpty(s.getMobile()));
+        v.put("country_code", nullToEmpty(s.getCountryCode()));
+        v.put("login_type", nullToEmpty(s.getLoginType()));
+        v.put("account_type", nullToEmpty(s.getAccountType()));
+        v.put("save_password", nullToEmpty(s.getSavePassword()));
+        v.put("auto_login", nullToEmpty(s.getAutoLogin()));
+        v.put("login_status", nullToEmpty(s.getLoginStatus()));
+        v.put("head_timestamp", nullToEmpty(s.getHeadTimestamp()));
+        v.put("labels", nullToEmpty(s.getLabels()));
         return v;
     }
 
@@ -67,11 +67,11 @@ public class AccountStore {
     public void addLoginAccount(String account, String countryCode, String lastLoginTime, String loginType,
                                 String accountType, String username) {
         ContentValues v = new ContentValues();
-        v.put("country_code", nz(countryCode));
-        v.put("last_login_time", nz(lastLoginTime));
-        v.put("login_type", nz(loginType));
-        v.put("account_type", nz(accountType));
-        v.put("username", nz(username));
+        v.put("country_code", nullToEmpty(countryCode));
+        v.put("last_login_time", nullToEmpty(lastLoginTime));
+        v.put("login_type", nullToEmpty(loginType));
+        v.put("account_type", nullToEmpty(accountType));
+        v.put("username", nullToEmpty(username));
         upsert(account, v);
     }
 
@@ -83,41 +83,41 @@ public class AccountStore {
 
     public void updatePassword(String password, String account, String username) {
         ContentValues v = new ContentValues();
-        v.put("password", nz(password));
+        v.put("password", nullToEmpty(password));
         if (username == null || username.length() == 0) {
-            db.update(TABLE, v, "account=?", new String[]{nz(account)});
+            db.update(TABLE, v, "account=?", new String[]{nullToEmpty(account)});
         } else {
-            db.update(TABLE, v, "account=? or username=?", new String[]{nz(account), nz(username)});
+            db.update(TABLE, v, "account=? or username=?", new String[]{nullToEmpty(account), nullToEmpty(username)});
         }
     }
 
     public void updateUsername(String account, String username) {
         ContentValues v = new ContentValues();
-        v.put("username", nz(username));
-        db.update(TABLE, v, "account=?", new String[]{nz(account)});
+        v.put("username", nullToEmpty(username));
+        db.update(TABLE, v, "account=?", new String[]{nullToEmpty(account)});
     }
 
     public void updateHeadTimestamp(String timestamp, String account) {
         ContentValues v = new ContentValues();
-        v.put("head_timestamp", nz(timestamp));
-        db.update(TABLE, v, "account=?", new String[]{nz(account)});
+        v.put("head_timestamp", nullToEmpty(timestamp));
+        db.update(TABLE, v, "account=?", new String[]{nullToEmpty(account)});
     }
 
     public void updateLabels(String labels, String username) {
         ContentValues v = new ContentValues();
-        v.put("labels", nz(labels));
-        db.update(TABLE, v, "username=?", new String[]{nz(username)});
+        v.put("labels", nullToEmpty(labels));
+        db.update(TABLE, v, "username=?", new String[]{nullToEmpty(username)});
     }
 
     public void saveRegisterInfo(String mobile, String password, String grantCode, String ticket, String regStatus,
                                  String from) {
         ContentValues v = new ContentValues();
-        v.put("mobile", nz(mobile));
-        v.put("password", nz(password));
-        v.put("grant_code", nz(grantCode));
-        v.put("ticket", nz(ticket));
-        v.put("reg_status", nz(regStatus));
-        v.put("reg_from", nz(from));
+        v.put("mobile", nullToEmpty(mobile));
+        v.put("password", nullToEmpty(password));
+        v.put("grant_code", nullToEmpty(grantCode));
+        v.put("ticket", nullToEmpty(ticket));
+        v.put("reg_status", nullToEmpty(regStatus));
+        v.put("reg_from", nullToEmpty(from));
         upsert(mobile, v);
     }
 
@@ -149,15 +149,15 @@ public class AccountStore {
 
     /** 账号以该登录方式最近一次登录(验证)的时间, 没有时为空串 */
     public String getLastVerifyTime(String account, String loginType) {
-        List<AccountInfo> list = query("account=? and login_type=?", new String[]{nz(account), nz(loginType)});
-        return list.isEmpty() ? "" : nz(list.get(0).lastLoginTime);
+        List<AccountInfo> list = query("account=? and login_type=?", new String[]{nullToEmpty(account), nullToEmpty(loginType)});
+        return list.isEmpty() ? "" : nullToEmpty(list.get(0).lastLoginTime);
     }
 
     /** 账号在本机的设备码, 第一次取时生成 */
     public synchronized String getDeviceCode(String account) {
         Cursor c = null;
         try {
-            c = db.query(TABLE, new String[]{"device_code"}, "account=?", new String[]{nz(account)}, null, null, null);
+            c = db.query(TABLE, new String[]{"device_code"}, "account=?", new String[]{nullToEmpty(account)}, null, null, null);
             if (c.moveToFirst() && c.getString(0) != null && c.getString(0).length() > 0) {
                 return c.getString(0);
             }

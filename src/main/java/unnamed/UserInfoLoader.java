@@ -60,8 +60,8 @@ public class UserInfoLoader {
 
     public void save(NickNameBean bean) {
         database.execSQL("replace into " + TABLE + " (mobile, name, updtime, enter_code, enter_name, enter_abbreviation)"
-                + " values (?, ?, ?, ?, ?, ?)", new Object[]{bean.mobile, nz(bean.name), nz(bean.updTime),
-                nz(bean.enterCode), nz(bean.enterName), nz(bean.enterAbbreviation)});
+                + " values (?, ?, ?, ?, ?, ?)", new Object[]{bean.mobile, nullToEmpty(bean.name), nullToEmpty(bean.updTime),
+                nullToEmpty(bean.enterCode), nullToEmpty(bean.enterName), nullToEmpty(bean.enterAbbreviation)});
     }
 
     public void saveNickname(String mobile, String name) {
@@ -72,7 +72,7 @@ public class UserInfoLoader {
         save(bean);
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 }
