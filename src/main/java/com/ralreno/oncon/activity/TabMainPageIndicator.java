@@ -30,7 +30,7 @@ import java.util.List;
 
 import unnamed.ComponentRegistry;
 import unnamed.TabConstants;
-import unnamed.PoiInfo2;
+import unnamed.DynamicSkinAttr;
 import unnamed.TabInfo;
 import unnamed.SkinInflaterFactory;
 import unnamed.UserSession;
@@ -169,13 +169,13 @@ public class TabMainPageIndicator extends HorizontalScrollView implements
 		// restyles them. The context must be a FragmentMainActivity.
 		if(AppUtil.isNewUI(this.getContext())){
 			SkinInflaterFactory inflaterFactory = ((FragmentMainActivity) this.getContext()).mSkinInflaterFactory;
-			List<PoiInfo2> attrs = new ArrayList<PoiInfo2>();
-			attrs.add(new PoiInfo2("src", tabInfo.iconId));
+			List<DynamicSkinAttr> attrs = new ArrayList<DynamicSkinAttr>();
+			attrs.add(new DynamicSkinAttr("src", tabInfo.iconId));
 			tabIV.setImageDrawable(ComponentRegistry.getInstance().getDrawable(tabInfo.iconId));
 			inflaterFactory.addSkinViews(this.getContext(), tabIV, attrs);
-			attrs = new ArrayList<PoiInfo2>();
-			attrs.add(new PoiInfo2("text", tabInfo.titleId));
-			attrs.add(new PoiInfo2("textColor", tabInfo.textColorId));
+			attrs = new ArrayList<DynamicSkinAttr>();
+			attrs.add(new DynamicSkinAttr("text", tabInfo.titleId));
+			attrs.add(new DynamicSkinAttr("textColor", tabInfo.textColorId));
 			if(tabTV!= null){
 				tabTV.setTextColor(ComponentRegistry.getInstance().getColor(tabInfo.textColorId));
 			}else{
