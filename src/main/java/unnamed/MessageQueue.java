@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * enqueue takes an AbstractNode; getCursor returns a Cursor2 and isActive returns a flag.
+ * enqueue takes an AbstractNode; getCursor returns a QueueCursor and isActive returns a flag.
  */
 public interface MessageQueue {
     public void enqueue(AbstractNode node);
 
-    public Cursor2 getCursor();
+    public QueueCursor getCursor();
 
     public boolean isActive();
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The position of a MessageQueue's reader (MessageQueue.getCursor); nothing reads a member of it. */
-public interface Cursor2 {
+public interface QueueCursor {
 }
