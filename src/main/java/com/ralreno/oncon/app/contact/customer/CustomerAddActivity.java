@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CustomerApi;
-import unnamed.CustomerInfo2;
+import unnamed.NewCustomerInfo;
 import unnamed.NetworkUtil;
 
 /**
@@ -187,7 +187,7 @@ public class CustomerAddActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				CustomerInfo2 customerInfo = new CustomerInfo2();
+				NewCustomerInfo customerInfo = new NewCustomerInfo();
 				customerInfo.name = params[0];
 				customerInfo.mobile = params[1];
 				customerInfo.email = params[2];
@@ -195,7 +195,7 @@ public class CustomerAddActivity extends BaseActivity {
 				customerInfo.sex = sex;
 
 				customerInfo.deptId = deptId;
-				new ArrayList<CustomerInfo2>().add(customerInfo);
+				new ArrayList<NewCustomerInfo>().add(customerInfo);
 
 				JSONObject jsonObject = customerApi.addCustomer(customerInfo);
 				try {

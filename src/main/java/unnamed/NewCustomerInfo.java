@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 企业通讯录中新增的客户.
  */
-public class CustomerInfo2 {
+public class NewCustomerInfo {
     public String name;
     public String mobile;
     public String email;
