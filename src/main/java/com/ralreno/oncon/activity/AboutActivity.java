@@ -17,7 +17,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.sip.util.SipCallManager;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.update.UpdateManager;
-import com.ralreno.oncon.update.UpdateManager2;
+import com.ralreno.oncon.update.UpdateController;
 import com.ralreno.oncon.widget.ToggleButton;
 
 import java.lang.ref.WeakReference;
@@ -39,7 +39,7 @@ public class AboutActivity extends BaseActivity{
 	 * alive.
 	 */
 	private LogoClickHandler logoHandler = new LogoClickHandler(this);
-	private UpdateManager2 updateChecker;
+	private UpdateController updateChecker;
 	private int logoClickCount = 0;
 	private long lastLogoClickTime = 0;
 	/**

@@ -23,7 +23,7 @@ public class UpdateManager {
 
 	private static UpdateManager instance;
 
-	private UpdateManager2 updateController;
+	private UpdateController updateController;
 
 	private Context appContext;
 
@@ -44,7 +44,7 @@ public class UpdateManager {
 		return instance;
 	}
 
-	public UpdateManager2 getUpdateController() {
+	public UpdateController getUpdateController() {
 		return updateController;
 	}
 
@@ -80,7 +80,7 @@ public class UpdateManager {
 
 	}
 
-	public void setUpdateController(UpdateManager2 updateController) {
+	public void setUpdateController(UpdateController updateController) {
 		this.updateController = updateController;
 	}
 
@@ -171,7 +171,7 @@ public class UpdateManager {
 						}
 					}
 
-					updateController = UpdateManager2
+					updateController = UpdateController
 							.getInstance(appContext);
 					updateController.setVersionInfo(versionInfo);
 

@@ -25,9 +25,9 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
 	private String url;
 	private String alertInfo ;
 	Intent intent = null;
-	private UpdateManager2 updateController;
+	private UpdateController updateController;
 	public UpdateServiceReceiver(Context context) {
-		updateController = UpdateManager2.getInstance(context);
+		updateController = UpdateController.getInstance(context);
 	}
 
 	private void showAlertDialog() {

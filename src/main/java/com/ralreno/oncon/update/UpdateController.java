@@ -48,7 +48,7 @@ import unnamed.DownloadTask;
 import unnamed.NetworkUtil;
 import unnamed.PermissionResultHandler;
 
-public class UpdateManager2 {
+public class UpdateController {
 	public static final String ACTION_APPUPDATE = "com.ralreno.rhtx.action.APPUPDATE";
 	public static final String TAG ="c";
 
@@ -82,7 +82,7 @@ public class UpdateManager2 {
     // 是否下载
     public boolean downloading = false;
 
-    private static UpdateManager2 instance;
+    private static UpdateController instance;
     // 进度框
     private UpdateProgressDialog progressDialog;
     // 网络
@@ -90,7 +90,7 @@ public class UpdateManager2 {
     private VersionInfo versionInfo;
     private Context context;
 
-    private UpdateManager2(Context context) {
+    private UpdateController(Context context) {
         this.context = context;
     }
 
@@ -340,9 +340,9 @@ public class UpdateManager2 {
         }
     };
 
-    public static UpdateManager2 getInstance(Context context) {
+    public static UpdateController getInstance(Context context) {
         if (instance == null) {
-            instance = new UpdateManager2(context);
+            instance = new UpdateController(context);
             mainMobile = new NetworkUtil(context);
         }
         return instance;
@@ -603,7 +603,7 @@ public class UpdateManager2 {
     }
 
     private void showNotification(String msgDesc) {
-        Intent intent = new Intent(UpdateManager2.ACTION_APPUPDATE);
+        Intent intent = new Intent(UpdateController.ACTION_APPUPDATE);
         intent.setPackage(context.getPackageName());
         intent.putExtra("ALERTTYPE", "notification");
 
