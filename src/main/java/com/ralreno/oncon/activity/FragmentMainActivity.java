@@ -164,7 +164,7 @@ public class FragmentMainActivity extends BaseActivity implements ViewPager.OnPa
 		if (TabConstants.TAB_MESSAGE.equals(info.name)) {
 			return new IMThreadListFragment();
 		} else if (TabConstants.TAB_ORGANIZATION.equals(info.name)) {
-			return new OrganizationFragment2();
+			return new OrganizationFragment();
 		} else if (TabConstants.TAB_APP_STORE.equals(info.name)) {
 			return new AppCenterFragment();
 		} else if (TabConstants.TAB_ME.equals(info.name)) {

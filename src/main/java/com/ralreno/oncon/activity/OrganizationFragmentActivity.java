@@ -22,9 +22,9 @@ public class OrganizationFragmentActivity extends FragmentBaseActivity {
     private void addOrganizationFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
-        //如果fragmentManager中不存在这个fragment，就把OrganizationFragment2添加进来。
+        //如果fragmentManager中不存在这个fragment，就把OrganizationFragment添加进来。
         if (fragment == null) {
-            fragment = new OrganizationFragment2();
+            fragment = new OrganizationFragment();
             fragmentManager.beginTransaction()
                     .add(R.id.fragment_container, fragment)
                     .commit();

@@ -63,7 +63,7 @@ import unnamed.UserSession;
  * optional entry rows, shortcut rows and recent chats. Views and items are only changed through
  * handler messages.
  */
-public class OrganizationFragment2 extends BaseFragment {
+public class OrganizationFragment extends BaseFragment {
     private volatile CompanyCache companyDataLoader;
     private AccountController navController;
     private CategoryStore orgLoader;
@@ -100,14 +100,14 @@ public class OrganizationFragment2 extends BaseFragment {
         IntentFilter filter_notic_dialog = new IntentFilter();
         filter_notic_dialog.addAction("ONCON_NOTI_DIALOG");
         dialogNotiReceiver = new OnNotiReceiver();
-        dialogNotiReceiver.addNotiListener("ONCON_NOTI_DIALOG", OrganizationFragment2.this);
+        dialogNotiReceiver.addNotiListener("ONCON_NOTI_DIALOG", OrganizationFragment.this);
         AppUtil.registerLocalReceiver(activity, dialogNotiReceiver, filter_notic_dialog);
 
         IntentFilter filter_addcontact = new IntentFilter();
         filter_addcontact.addAction("ONCON_ADDSYSCONTACT_FAIL");
         contactNotiReceiver = new OnNotiReceiver();
         contactNotiReceiver.addNotiListener(
-                "ONCON_ADDSYSCONTACT_FAIL", OrganizationFragment2.this);
+                "ONCON_ADDSYSCONTACT_FAIL", OrganizationFragment.this);
         AppUtil.registerLocalReceiver(activity, contactNotiReceiver, filter_addcontact);
 
 
@@ -115,7 +115,7 @@ public class OrganizationFragment2 extends BaseFragment {
         filter_registerUser.addAction("ONCON_MYENTER_CHANGEED");
         enterNotiReceiver = new OnNotiReceiver();
         enterNotiReceiver.addNotiListener("ONCON_MYENTER_CHANGEED",
-                OrganizationFragment2.this);
+                OrganizationFragment.this);
         AppUtil.registerLocalReceiver(activity, enterNotiReceiver, filter_registerUser);
 
         // Any friend change rebuilds the recent-chat section, but only when that section is shown.
