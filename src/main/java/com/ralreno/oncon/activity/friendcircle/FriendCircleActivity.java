@@ -25,14 +25,14 @@ import unnamed.NetworkUtil;
 import unnamed.UserSession;
 
 /**
- * 同事圈: 最新动态列表 (FriendCircleAdapter2). 进入时清除同事圈入口的未读提示; 发表新动态后重新载入.
+ * 同事圈: 最新动态列表 (FriendCircleAdapter). 进入时清除同事圈入口的未读提示; 发表新动态后重新载入.
  * 点作者名打开其个人动态页, 自己的动态可删除.
  */
 public class FriendCircleActivity extends BaseActivity implements FcItemAddListener {
 	private static final int PAGE_SIZE = 20;
 	private static final int MSG_LOADED = 1;
 	private static final int MSG_LOAD_FAILED = 2;
-	/** FriendCircleAdapter2 的删除失败 */
+	/** FriendCircleAdapter 的删除失败 */
 	private static final int MSG_DELETE_FAILED = 19;
 
 	/** 动态项上的操作 (评论, 点赞等) 的接收方 */
@@ -45,7 +45,7 @@ public class FriendCircleActivity extends BaseActivity implements FcItemAddListe
 	}
 
 	private final ArrayList<CircleBlog> blogs = new ArrayList<CircleBlog>();
-	private FriendCircleAdapter2 adapter;
+	private FriendCircleAdapter adapter;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -86,7 +86,7 @@ public class FriendCircleActivity extends BaseActivity implements FcItemAddListe
 		root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 
-		adapter = new FriendCircleAdapter2(this, blogs, new NetworkUtil(this), new ConnectionsController(this, null), handler, itemActions);
+		adapter = new FriendCircleAdapter(this, blogs, new NetworkUtil(this), new ConnectionsController(this, null), handler, itemActions);
 		listView.setAdapter(adapter);
 
 		MyApplication.getInstance().addListener("LISTENER_FC_ITEM_ADD", this);

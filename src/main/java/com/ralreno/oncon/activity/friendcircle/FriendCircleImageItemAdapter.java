@@ -26,10 +26,10 @@ public class FriendCircleImageItemAdapter extends RecyclerView.Adapter<RecyclerV
         this.images = images;
     }
 
-    /** Gives the grid the height its picture count needs (FriendCircleAdapter2.getGridHeight). */
+    /** Gives the grid the height its picture count needs (FriendCircleAdapter.getGridHeight). */
     public void adjustHeight(RecyclerView grid) {
         ViewGroup.LayoutParams params = grid.getLayoutParams();
-        params.height = FriendCircleAdapter2.getGridHeight(images.size());
+        params.height = FriendCircleAdapter.getGridHeight(images.size());
         grid.setLayoutParams(params);
     }
 

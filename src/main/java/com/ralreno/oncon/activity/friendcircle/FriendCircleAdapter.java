@@ -51,7 +51,7 @@ import unnamed.UserSession;
 /**
  * 朋友圈动态列表适配器
  */
-public class FriendCircleAdapter2 extends BaseAdapter {
+public class FriendCircleAdapter extends BaseAdapter {
 
     /**
      * Resolved when the class is first loaded, so the application instance must exist by then.
@@ -81,7 +81,7 @@ public class FriendCircleAdapter2 extends BaseAdapter {
     //user info
     private String userKey;
 
-    public FriendCircleAdapter2(Context context, ArrayList<CircleBlog> items,
+    public FriendCircleAdapter(Context context, ArrayList<CircleBlog> items,
                                 NetworkUtil config, ConnectionsController connectionsController,
                                 Handler handler, FriendCircleActivity.ItemActionCallback callback) {
         this.context = context;
