@@ -6,9 +6,9 @@ class BankErrorCode9999417Runnable implements Runnable {
     final BankPayThread thread;
     final ApiResult apiResult;
 
-    BankErrorCode9999417Runnable(BankPayThread paramBankPayThread, ApiResult paramApiResult) {
-        this.thread = paramBankPayThread;
-        this.apiResult = paramApiResult;
+    BankErrorCode9999417Runnable(BankPayThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

@@ -6,9 +6,9 @@ class BankErrorCode9999600Runnable implements Runnable {
     final BankPayThread thread;
     final ApiResult apiResult;
 
-    BankErrorCode9999600Runnable(BankPayThread paramBankPayThread, ApiResult paramApiResult) {
-        this.thread = paramBankPayThread;
-        this.apiResult = paramApiResult;
+    BankErrorCode9999600Runnable(BankPayThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

@@ -11,9 +11,9 @@ class BankGenericFailRunnable implements Runnable {
     final BankPayThread thread;
     final ApiResult apiResult;
 
-    BankGenericFailRunnable(BankPayThread paramBankPayThread, ApiResult paramApiResult) {
-        this.thread = paramBankPayThread;
-        this.apiResult = paramApiResult;
+    BankGenericFailRunnable(BankPayThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

@@ -6,9 +6,9 @@ class BankPaySuccessRunnable implements Runnable {
     final BankPayThread thread;
     final ApiResult apiResult;
 
-    BankPaySuccessRunnable(BankPayThread paramBankPayThread, ApiResult paramApiResult) {
-        this.thread = paramBankPayThread;
-        this.apiResult = paramApiResult;
+    BankPaySuccessRunnable(BankPayThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

@@ -13,10 +13,10 @@ class BankPayThread extends Thread {
     final Activity activity;
     final String passwordInput;
 
-    BankPayThread(PasswordPopupWindow paramPasswordPopupWindow, Activity paramActivity, String paramString) {
-        this.popup = paramPasswordPopupWindow;
-        this.activity = paramActivity;
-        this.passwordInput = paramString;
+    BankPayThread(PasswordPopupWindow popup, Activity activity, String passwordInput) {
+        this.popup = popup;
+        this.activity = activity;
+        this.passwordInput = passwordInput;
     }
 
     public void run() {

@@ -7,8 +7,8 @@ import com.ralreno.oncon.R;
 class BankWrongPasswordRunnable implements Runnable {
     final BankPayThread thread;
 
-    BankWrongPasswordRunnable(BankPayThread paramBankPayThread) {
-        this.thread = paramBankPayThread;
+    BankWrongPasswordRunnable(BankPayThread thread) {
+        this.thread = thread;
     }
 
     /**

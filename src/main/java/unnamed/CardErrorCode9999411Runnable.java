@@ -6,9 +6,9 @@ class CardErrorCode9999411Runnable implements Runnable {
     final CardPayThread thread;
     final ApiResult apiResult;
 
-    CardErrorCode9999411Runnable(CardPayThread paramCardPayThread, ApiResult paramApiResult) {
-        this.thread = paramCardPayThread;
-        this.apiResult = paramApiResult;
+    CardErrorCode9999411Runnable(CardPayThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

@@ -6,9 +6,9 @@ class CardErrorCode9999433Runnable implements Runnable {
     final CardPayThread thread;
     final ApiResult apiResult;
 
-    CardErrorCode9999433Runnable(CardPayThread paramCardPayThread, ApiResult paramApiResult) {
-        this.thread = paramCardPayThread;
-        this.apiResult = paramApiResult;
+    CardErrorCode9999433Runnable(CardPayThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

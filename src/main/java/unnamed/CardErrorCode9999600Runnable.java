@@ -6,9 +6,9 @@ class CardErrorCode9999600Runnable implements Runnable {
     final CardPayThread thread;
     final ApiResult apiResult;
 
-    CardErrorCode9999600Runnable(CardPayThread paramCardPayThread, ApiResult paramApiResult) {
-        this.thread = paramCardPayThread;
-        this.apiResult = paramApiResult;
+    CardErrorCode9999600Runnable(CardPayThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

@@ -11,9 +11,9 @@ class CardGenericFailRunnable implements Runnable {
     final CardPayThread thread;
     final ApiResult apiResult;
 
-    CardGenericFailRunnable(CardPayThread paramCardPayThread, ApiResult paramApiResult) {
-        this.thread = paramCardPayThread;
-        this.apiResult = paramApiResult;
+    CardGenericFailRunnable(CardPayThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

@@ -6,9 +6,9 @@ class CardPaySuccessRunnable implements Runnable {
     final CardPayThread thread;
     final ApiResult apiResult;
 
-    CardPaySuccessRunnable(CardPayThread paramCardPayThread, ApiResult paramApiResult) {
-        this.thread = paramCardPayThread;
-        this.apiResult = paramApiResult;
+    CardPaySuccessRunnable(CardPayThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

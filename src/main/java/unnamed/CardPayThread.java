@@ -11,10 +11,10 @@ class CardPayThread extends Thread {
     final Activity activity;
     final String passwordInput;
 
-    CardPayThread(PasswordPopupWindow paramPasswordPopupWindow, Activity paramActivity, String paramString) {
-        this.popup = paramPasswordPopupWindow;
-        this.activity = paramActivity;
-        this.passwordInput = paramString;
+    CardPayThread(PasswordPopupWindow popup, Activity activity, String passwordInput) {
+        this.popup = popup;
+        this.activity = activity;
+        this.passwordInput = passwordInput;
     }
 
     public void run() {

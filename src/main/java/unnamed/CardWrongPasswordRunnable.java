@@ -7,8 +7,8 @@ import com.ralreno.oncon.R;
 class CardWrongPasswordRunnable implements Runnable {
     final CardPayThread thread;
 
-    CardWrongPasswordRunnable(CardPayThread paramCardPayThread) {
-        this.thread = paramCardPayThread;
+    CardWrongPasswordRunnable(CardPayThread thread) {
+        this.thread = thread;
     }
 
     /**

@@ -9,9 +9,9 @@ class DecryptAndPayRunnable implements Runnable {
     final PublicKeyThread thread;
     final ApiResult apiResult;
 
-    DecryptAndPayRunnable(PublicKeyThread paramPublicKeyThread, ApiResult paramApiResult) {
-        this.thread = paramPublicKeyThread;
-        this.apiResult = paramApiResult;
+    DecryptAndPayRunnable(PublicKeyThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

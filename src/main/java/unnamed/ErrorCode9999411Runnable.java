@@ -6,9 +6,9 @@ class ErrorCode9999411Runnable implements Runnable {
     final PayRequestThread thread;
     final ApiResult apiResult;
 
-    ErrorCode9999411Runnable(PayRequestThread paramPayRequestThread, ApiResult paramApiResult) {
-        this.thread = paramPayRequestThread;
-        this.apiResult = paramApiResult;
+    ErrorCode9999411Runnable(PayRequestThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

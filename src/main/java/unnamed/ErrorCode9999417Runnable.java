@@ -6,9 +6,9 @@ class ErrorCode9999417Runnable implements Runnable {
     final PayRequestThread thread;
     final ApiResult apiResult;
 
-    ErrorCode9999417Runnable(PayRequestThread paramPayRequestThread, ApiResult paramApiResult) {
-        this.thread = paramPayRequestThread;
-        this.apiResult = paramApiResult;
+    ErrorCode9999417Runnable(PayRequestThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

@@ -6,9 +6,9 @@ class ErrorCode9999600Runnable implements Runnable {
     final PayRequestThread thread;
     final ApiResult apiResult;
 
-    ErrorCode9999600Runnable(PayRequestThread paramPayRequestThread, ApiResult paramApiResult) {
-        this.thread = paramPayRequestThread;
-        this.apiResult = paramApiResult;
+    ErrorCode9999600Runnable(PayRequestThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

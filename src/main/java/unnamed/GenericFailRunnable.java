@@ -11,9 +11,9 @@ class GenericFailRunnable implements Runnable {
     final PayRequestThread thread;
     final ApiResult apiResult;
 
-    GenericFailRunnable(PayRequestThread paramPayRequestThread, ApiResult paramApiResult) {
-        this.thread = paramPayRequestThread;
-        this.apiResult = paramApiResult;
+    GenericFailRunnable(PayRequestThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

@@ -7,8 +7,8 @@ import com.ralreno.oncon.R;
 class KeyFetchFailRunnable implements Runnable {
     final PublicKeyThread thread;
 
-    KeyFetchFailRunnable(PublicKeyThread paramPublicKeyThread) {
-        this.thread = paramPublicKeyThread;
+    KeyFetchFailRunnable(PublicKeyThread thread) {
+        this.thread = thread;
     }
 
     /**

@@ -13,10 +13,10 @@ class PayRequestThread extends Thread {
     final Activity activity;
     final String passwordInput;
 
-    PayRequestThread(PasswordPopupWindow paramPasswordPopupWindow, Activity paramActivity, String paramString) {
-        this.popup = paramPasswordPopupWindow;
-        this.activity = paramActivity;
-        this.passwordInput = paramString;
+    PayRequestThread(PasswordPopupWindow popup, Activity activity, String passwordInput) {
+        this.popup = popup;
+        this.activity = activity;
+        this.passwordInput = passwordInput;
     }
 
     public void run() {

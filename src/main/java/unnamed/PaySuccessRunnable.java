@@ -6,9 +6,9 @@ class PaySuccessRunnable implements Runnable {
     final PayRequestThread thread;
     final ApiResult apiResult;
 
-    PaySuccessRunnable(PayRequestThread paramPayRequestThread, ApiResult paramApiResult) {
-        this.thread = paramPayRequestThread;
-        this.apiResult = paramApiResult;
+    PaySuccessRunnable(PayRequestThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
     }
 
     /**

@@ -7,10 +7,10 @@ class PublicKeyThread extends Thread {
     final Activity activity;
     final String passwordInput;
 
-    PublicKeyThread(PasswordPopupWindow paramPasswordPopupWindow, Activity paramActivity, String paramString) {
-        this.popup = paramPasswordPopupWindow;
-        this.activity = paramActivity;
-        this.passwordInput = paramString;
+    PublicKeyThread(PasswordPopupWindow popup, Activity activity, String passwordInput) {
+        this.popup = popup;
+        this.activity = activity;
+        this.passwordInput = passwordInput;
     }
 
     /**

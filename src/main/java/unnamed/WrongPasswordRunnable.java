@@ -7,8 +7,8 @@ import com.ralreno.oncon.R;
 class WrongPasswordRunnable implements Runnable {
     final PayRequestThread thread;
 
-    WrongPasswordRunnable(PayRequestThread paramPayRequestThread) {
-        this.thread = paramPayRequestThread;
+    WrongPasswordRunnable(PayRequestThread thread) {
+        this.thread = thread;
     }
 
     /**
