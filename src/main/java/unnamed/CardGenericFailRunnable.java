@@ -23,11 +23,11 @@ class CardGenericFailRunnable implements Runnable {
     public void run() {
         this.thread.popup.hideLoading();
         Toast.makeText(this.thread.activity, (TextUtils.isEmpty(this.apiResult.getMessage()) ? this.thread.popup.context.getResources().getString(R.string.transaction_fail) : this.apiResult.getMessage()), Toast.LENGTH_LONG).show();
-        JSONObject jSONObject = (JSONObject) this.apiResult.getData();
+        JSONObject data = (JSONObject) this.apiResult.getData();
         LocationResult locationResult = new LocationResult();
         locationResult.put("status", "0");
-        if (jSONObject != null)
-            locationResult.put("resData", ResultEncoder.encode(jSONObject.toString()));
+        if (data != null)
+            locationResult.put("resData", ResultEncoder.encode(data.toString()));
         this.thread.popup.cardResultJson = locationResult.toString();
         this.thread.popup.callback.onResult(locationResult);
     }

@@ -20,44 +20,44 @@ class DecryptAndPayRunnable implements Runnable {
      * "data".
      */
     public void run() {
-        JSONObject jSONObject = (JSONObject) this.apiResult.getData();
+        JSONObject response = (JSONObject) this.apiResult.getData();
         try {
-            JSONObject jSONObject1 = null;
-            if (jSONObject.has("data"))
-                jSONObject1 = jSONObject.getJSONObject("data");
-            if (jSONObject1 != null) {
-                String str = jSONObject1.has("publicKey") ? jSONObject1.getString("publicKey") : "";
+            JSONObject data = null;
+            if (response.has("data"))
+                data = response.getJSONObject("data");
+            if (data != null) {
+                String publicKey = data.has("publicKey") ? data.getString("publicKey") : "";
                 // Encrypt the entered password with the server's public key before submitting it
-                byte[] arrayOfByte = PublicKeyCipher.encrypt(this.thread.passwordInput.getBytes(), str);
+                byte[] encryptedBytes = PublicKeyCipher.encrypt(this.thread.passwordInput.getBytes(), publicKey);
                 // The Base64 text of the ciphertext replaces the plain password on every path
                 // below.
-                String str1 = Base64Utils.encode(arrayOfByte);
+                String encryptedPassword = Base64Utils.encode(encryptedBytes);
                 if (this.thread.popup.isSpecialFlow) {
-                    this.thread.popup.submitBalancePayment(str1);
+                    this.thread.popup.submitBalancePayment(encryptedPassword);
                     return;
                 }
                 if ("1".equals(this.thread.popup.payChannel)) {
-                    this.thread.popup.submitBankPayment(str1);
+                    this.thread.popup.submitBankPayment(encryptedPassword);
                     return;
                 }
                 if ("2".equals(this.thread.popup.payChannel)) {
-                    this.thread.popup.submitCardPayment(str1);
+                    this.thread.popup.submitCardPayment(encryptedPassword);
                     return;
                 }
                 if ("0".equals(this.thread.popup.payChannel)) {
                     this.thread.popup.payHelper.confirmPacket(
                             this.thread.popup.bankCardInfo,
-                            str1,
+                            encryptedPassword,
                             "0".equals(this.thread.popup.channelType) ? this.thread.popup.paymentData.bankCardToken : ""
                     );
                     return;
                 }
                 if (this.thread.popup.walletRequest != null) {
-                    this.thread.popup.submitWalletPay(str1);
+                    this.thread.popup.submitWalletPay(encryptedPassword);
                     return;
                 }
                 if (this.thread.popup.cardRequest != null) {
-                    this.thread.popup.submitCardPay(str1);
+                    this.thread.popup.submitCardPay(encryptedPassword);
                     return;
                 }
                 // No path matched, or there was no "data" object. Loading is hidden and the

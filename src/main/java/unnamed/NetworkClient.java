@@ -200,8 +200,8 @@ public class NetworkClient {
             String encryptKey = getEncryptKey();
             String secretKey = getSecretKey();
             if (!TextUtils.isEmpty(encryptKey) && !TextUtils.isEmpty(secretKey)) {
-                byte[] localSecretKeyBytes = SecretKeyCipher.encrypt(encryptKey.getBytes(), secretKey);
-                signature = Base64Utils.encode(localSecretKeyBytes);
+                byte[] encryptedKeyBytes = SecretKeyCipher.encrypt(encryptKey.getBytes(), secretKey);
+                signature = Base64Utils.encode(encryptedKeyBytes);
             }
         }  catch (Exception e) {
             e.printStackTrace();

@@ -123,7 +123,7 @@ public class PasswordPopupWindow extends PopupWindow {
         });
         passwordView.setInputCallBack(new PswText.b() {
             @Override
-            public void a(String str) {
+            public void a(String password) {
                 // Dismissed before submitting. Failure handlers that call resetAndShow reopen it
                 // at the last stored location.
                 PasswordPopupWindow.this.dismiss();
@@ -131,25 +131,25 @@ public class PasswordPopupWindow extends PopupWindow {
                 // flow, then payChannel "1", "2", "0", then whichever request object is set. If
                 // none match, the input is dropped with the popup already dismissed.
                 if (AppSettings.encryptPayPassword) {
-                    PasswordPopupWindow.this.submitEncryptedPay(str);
+                    PasswordPopupWindow.this.submitEncryptedPay(password);
                 } else if (PasswordPopupWindow.this.isSpecialFlow) {
-                    PasswordPopupWindow.this.submitBalancePayment(str);
+                    PasswordPopupWindow.this.submitBalancePayment(password);
                 } else if ("1".equals(PasswordPopupWindow.this.payChannel)) {
-                    PasswordPopupWindow.this.submitBankPayment(str);
+                    PasswordPopupWindow.this.submitBankPayment(password);
                 } else if ("2".equals(PasswordPopupWindow.this.payChannel)) {
-                    PasswordPopupWindow.this.submitCardPayment(str);
+                    PasswordPopupWindow.this.submitCardPayment(password);
                 } else if ("0".equals(PasswordPopupWindow.this.payChannel)) {
                     // bankCardToken is passed only when channelType is "0"; paymentData must then
                     // be non-null. Other channel types pass an empty token.
                     payHelper.confirmPacket(
                             bankCardInfo,
-                            str,
+                            password,
                             "0".equals(PasswordPopupWindow.this.channelType) ? paymentData.bankCardToken : ""
                     );
                 } else if (PasswordPopupWindow.this.walletRequest != null) {
-                    PasswordPopupWindow.this.submitWalletPay(str);
+                    PasswordPopupWindow.this.submitWalletPay(password);
                 } else if (PasswordPopupWindow.this.cardRequest != null) {
-                    PasswordPopupWindow.this.submitCardPay(str);
+                    PasswordPopupWindow.this.submitCardPay(password);
                 }
             }
         });
@@ -220,7 +220,7 @@ public class PasswordPopupWindow extends PopupWindow {
      * is caught, so a ClassCastException or null request propagates. The password is set on the
      * request before execution.
      */
-    public void submitWalletPay(String str) {
+    public void submitWalletPay(String password) {
         try {
             final Activity activity = (Activity) context;
             showLoading(activity, R.string.wait, false);
@@ -279,7 +279,7 @@ public class PasswordPopupWindow extends PopupWindow {
                     }
                 }
             });
-            walletRequest.setPassword(str);
+            walletRequest.setPassword(password);
             walletPayTask.execute(walletRequest);
         } catch (JsonParseException e) {
             Log.error(e);
@@ -291,7 +291,7 @@ public class PasswordPopupWindow extends PopupWindow {
      * Same rules as submitWalletPay, with cardRequest required instead. "202407t" here also counts
      * as a wrong password.
      */
-    public void submitCardPay(String str) {
+    public void submitCardPay(String password) {
         try {
             final Activity activity = (Activity) context;
             showLoading(activity, R.string.wait, false);
@@ -344,7 +344,7 @@ public class PasswordPopupWindow extends PopupWindow {
                     }
                 }
             });
-            cardRequest.setPassword(str);
+            cardRequest.setPassword(password);
             cardPayTask.execute(cardRequest);
         } catch (JsonParseException e) {
             Log.error(e);
@@ -382,22 +382,22 @@ public class PasswordPopupWindow extends PopupWindow {
      * Argument order is channelType, orderNo, notifyUrl, bizCode, payChannel. sessionId and
      * extInfo become empty and bankCardInfo is left as it was.
      */
-    public void setOrderInfo(String str, String str2, String str3, String str4, String str5, PaymentData paymentData) {
-        setOrderInfoFull(str, str2, str3, str4, str5, paymentData, null, "", "");
+    public void setOrderInfo(String channelType, String orderNo, String notifyUrl, String bizCode, String payChannel, PaymentData paymentData) {
+        setOrderInfoFull(channelType, orderNo, notifyUrl, bizCode, payChannel, paymentData, null, "", "");
     }
 
     /**
      * A null paymentData or bankCardInfo keeps the previous value instead of clearing it. All
      * string fields are always overwritten, including with null.
      */
-    public void setOrderInfoFull(String str, String str2, String str3, String str4, String str5, PaymentData paymentData, BankCardInfo bankCardInfo, String str6, String str7) {
-        channelType = str;
-        orderNo = str2;
-        notifyUrl = str3;
-        bizCode = str4;
-        payChannel = str5;
-        sessionId = str6;
-        extInfo = str7;
+    public void setOrderInfoFull(String channelType, String orderNo, String notifyUrl, String bizCode, String payChannel, PaymentData paymentData, BankCardInfo bankCardInfo, String sessionId, String extInfo) {
+        this.channelType = channelType;
+        this.orderNo = orderNo;
+        this.notifyUrl = notifyUrl;
+        this.bizCode = bizCode;
+        this.payChannel = payChannel;
+        this.sessionId = sessionId;
+        this.extInfo = extInfo;
         if (paymentData != null) {
             this.paymentData = paymentData;
         }
@@ -410,22 +410,22 @@ public class PasswordPopupWindow extends PopupWindow {
      * Feeds the balance thread. channelType and orderNo are shared with setOrderInfoFull, so
      * whichever setter runs last wins.
      */
-    public void setAccountInfo(String str, String str2, String str3, String str4, String str5) {
-        channelType = str;
-        orderNo = str2;
-        serviceCode = str3;
-        payMode = str4;
-        remark = str5;
+    public void setAccountInfo(String channelType, String orderNo, String serviceCode, String payMode, String remark) {
+        this.channelType = channelType;
+        this.orderNo = orderNo;
+        this.serviceCode = serviceCode;
+        this.payMode = payMode;
+        this.remark = remark;
     }
 
     /**
      * BaseActivity and FragmentBaseActivity contexts use payHelper's progress dialog. Other
      * contexts use a LoadingDialog bound to the given activity. Any error is swallowed.
      */
-    public void showLoading(final Activity activity, int i, boolean showCancel) {
+    public void showLoading(final Activity activity, int messageResId, boolean showCancel) {
         Context context = this.context;
         if ((context instanceof BaseActivity) || (context instanceof FragmentBaseActivity)) {
-            payHelper.showProgressDialog(i, showCancel);
+            payHelper.showProgressDialog(messageResId, showCancel);
             return;
         }
         try {
@@ -441,7 +441,7 @@ public class PasswordPopupWindow extends PopupWindow {
             // A dialog that is already showing keeps its earlier message and cancelable flag.
             if (!loadingDialog.isShowing()) {
                 loadingDialog.setCancelable(showCancel);
-                loadingDialog.setMessage(i);
+                loadingDialog.setMessage(messageResId);
                 // Showing a dialog for a finishing activity would fail, so it is then skipped.
                 if (!activity.isFinishing()) {
                     loadingDialog.show();
@@ -455,22 +455,22 @@ public class PasswordPopupWindow extends PopupWindow {
      * The request runs on a background thread. Its handlers return to the UI thread through
      * activity.runOnUiThread.
      */
-    public void submitCardPayment(final String str) {
+    public void submitCardPayment(final String password) {
         try {
             final Activity activity = (Activity) context;
             showLoading(activity, R.string.wait, false);
-            new CardPayThread(this, activity, str).start();
+            new CardPayThread(this, activity, password).start();
         } catch (JsonParseException e) {
             e.printStackTrace();
             callback.onResult(buildFailResult());
         }
     }
 
-    public void submitBankPayment(final String str) {
+    public void submitBankPayment(final String password) {
         try {
             final Activity activity = (Activity) context;
             showLoading(activity, R.string.wait, false);
-            new BankPayThread(this, activity, str).start();
+            new BankPayThread(this, activity, password).start();
         } catch (JsonParseException e) {
             e.printStackTrace();
             callback.onResult(buildFailResult());
@@ -480,11 +480,11 @@ public class PasswordPopupWindow extends PopupWindow {
     /**
      * Failures on the balance path go to onFinish, matching PayRequestThread's handlers.
      */
-    public void submitBalancePayment(final String str) {
+    public void submitBalancePayment(final String password) {
         try {
             final Activity activity = (Activity) context;
             showLoading(activity, R.string.wait, false);
-            new PayRequestThread(this, activity, str).start();
+            new PayRequestThread(this, activity, password).start();
         } catch (JsonParseException e) {
             e.printStackTrace();
             callback.onFinish(buildFailResult());
@@ -507,11 +507,11 @@ public class PasswordPopupWindow extends PopupWindow {
      * Fetches the public key first. DecryptAndPayRunnable then re-dispatches with the encrypted
      * password, and the submit it picks calls showLoading again.
      */
-    public void submitEncryptedPay(final String str) {
+    public void submitEncryptedPay(final String password) {
         try {
             final Activity activity = (Activity) context;
             showLoading(activity, R.string.wait, false);
-            new PublicKeyThread(this, activity, str).start();
+            new PublicKeyThread(this, activity, password).start();
         } catch (JsonParseException e) {
             e.printStackTrace();
             callback.onFinish(buildFailResult());

@@ -17,10 +17,10 @@ class PaySuccessRunnable implements Runnable {
      */
     public void run() {
         this.thread.popup.hideLoading();
-        JSONObject jSONObject = (JSONObject) this.apiResult.getData();
+        JSONObject data = (JSONObject) this.apiResult.getData();
         LocationResult locationResult = new LocationResult();
         locationResult.put("status", "1");
-        locationResult.put("resData", ResultEncoder.encode(jSONObject.toString()));
+        locationResult.put("resData", ResultEncoder.encode(data.toString()));
         this.thread.popup.requestResultJson = locationResult.toString();
         this.thread.popup.callback.onFinish(locationResult);
     }

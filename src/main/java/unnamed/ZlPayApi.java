@@ -219,13 +219,13 @@ public class ZlPayApi extends NetworkClient {
         ApiResult apiResult = new ApiResult();
         try {
             String version = getApiVersion();
-            JSONObject jSONObject = this.buildBasicRequest(version, "getZlzfSdkToken");
-            jSONObject.put("phone", phone);
-            jSONObject.put("zlType", zlType);
-            jSONObject.put("trxDevcInf", buildDeviceInfo().toString());
-            jSONObject.put("appUserId", appUserId);
+            JSONObject jsonObj = this.buildBasicRequest(version, "getZlzfSdkToken");
+            jsonObj.put("phone", phone);
+            jsonObj.put("zlType", zlType);
+            jsonObj.put("trxDevcInf", buildDeviceInfo().toString());
+            jsonObj.put("appUserId", appUserId);
 
-            apiResult = this.requestJson(ApiConstants.zlPayServer, "getZlzfSdkToken", version, jSONObject);
+            apiResult = this.requestJson(ApiConstants.zlPayServer, "getZlzfSdkToken", version, jsonObj);
 
             if (apiResult.isSuccess()) {
                 if (apiResult.getData() instanceof JSONObject) {
