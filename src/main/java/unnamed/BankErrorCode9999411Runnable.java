@@ -16,6 +16,6 @@ class BankErrorCode9999411Runnable implements Runnable {
      */
     public void run() {
         this.thread.popup.hideLoading();
-        Toast.makeText(this.thread.activity, this.apiResult.getMessage(), 1).show();
+        Toast.makeText(this.thread.activity, this.apiResult.getMessage(), Toast.LENGTH_LONG).show();
     }
 }

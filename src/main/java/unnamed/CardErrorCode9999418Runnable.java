@@ -16,7 +16,7 @@ class CardErrorCode9999418Runnable implements Runnable {
      */
     public void run() {
         this.thread.popup.hideLoading();
-        Toast.makeText(this.thread.activity, this.apiResult.getMessage(), 1).show();
+        Toast.makeText(this.thread.activity, this.apiResult.getMessage(), Toast.LENGTH_LONG).show();
         this.thread.popup.resetAndShow();
     }
 }

@@ -16,7 +16,7 @@ class CardWrongPasswordRunnable implements Runnable {
      */
     public void run() {
         this.thread.popup.hideLoading();
-        Toast.makeText(this.thread.activity, this.thread.popup.context.getResources().getString(R.string.pay_wrong_password), 1).show();
+        Toast.makeText(this.thread.activity, this.thread.popup.context.getResources().getString(R.string.pay_wrong_password), Toast.LENGTH_LONG).show();
         this.thread.popup.resetAndShow();
     }
 }

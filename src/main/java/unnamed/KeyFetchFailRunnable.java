@@ -16,6 +16,6 @@ class KeyFetchFailRunnable implements Runnable {
      */
     public void run() {
         this.thread.popup.hideLoading();
-        Toast.makeText(this.thread.activity, this.thread.popup.context.getResources().getString(R.string.fail), 1).show();
+        Toast.makeText(this.thread.activity, this.thread.popup.context.getResources().getString(R.string.fail), Toast.LENGTH_LONG).show();
     }
 }

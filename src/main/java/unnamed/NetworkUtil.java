@@ -527,7 +527,7 @@ public class NetworkUtil {
 
             if (connMgr != null) {
                 Network net = null;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     net = connMgr.getActiveNetwork();
                 }
 

@@ -156,9 +156,9 @@ public class PasswordPopupWindow extends PopupWindow {
         contentView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. Back dismisses without notifying the callback, and
-                // returning false leaves the event unconsumed.
-                if (keyCode == 4) {
+                // Back dismisses without notifying the callback, and returning false leaves the
+                // event unconsumed.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss();
                     return false;
                 }
@@ -176,7 +176,7 @@ public class PasswordPopupWindow extends PopupWindow {
             public void run() {
                 passwordView.requestFocus();
                 ((InputMethodManager) context.getSystemService(
-                        Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 2);
+                        Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 200L);
     }
