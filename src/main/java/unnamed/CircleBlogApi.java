@@ -101,7 +101,7 @@ public class CircleBlogApi extends NetworkClient {
                 // no fixed order. Null values are skipped.
                 Iterator iterator = enterMap.keySet().iterator();
                 while (iterator.hasNext()) {
-                    String enterCode = (String) iterator.next().toString();
+                    String enterCode = iterator.next().toString();
                     CompanyData enterData = enterMap.get(enterCode);
                     if (enterData != null) {
                         jsonEnterList.put(enterData.enterCode);
@@ -180,7 +180,7 @@ public class CircleBlogApi extends NetworkClient {
                 JSONArray jsonEnterList = new JSONArray();
                 Iterator iterator = enterMap.keySet().iterator();
                 while (iterator.hasNext()) {
-                    String enterCode = (String) iterator.next().toString();
+                    String enterCode = iterator.next().toString();
                     CompanyData enterData = enterMap.get(enterCode);
                     if (enterData != null) {
                         jsonEnterList.put(enterData.enterCode);
@@ -246,7 +246,7 @@ public class CircleBlogApi extends NetworkClient {
                 JSONArray jsonEnterList = new JSONArray();
                 Iterator iterator = enterMap.keySet().iterator();
                 while (iterator.hasNext()) {
-                    String enterCode = (String) iterator.next().toString();
+                    String enterCode = iterator.next().toString();
                     CompanyData enterData = enterMap.get(enterCode);
                     if (enterData != null) {
                         jsonEnterList.put(enterData.enterCode);
@@ -699,7 +699,7 @@ public class CircleBlogApi extends NetworkClient {
                             if (rdMap.size() > 0) {
                                 Iterator iterator = rdMap.keySet().iterator();
                                 while (iterator.hasNext()) {
-                                    String key = (String) iterator.next().toString();
+                                    String key = iterator.next().toString();
                                     ArrayList<CircleBlog> items = rdMap.get(key);
                                     // Each date bucket is sorted by BlogCreateTimeComparator
                                     // before its group is built, so the group's createTime below

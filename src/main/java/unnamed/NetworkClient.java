@@ -696,7 +696,7 @@ public class NetworkClient {
             }
             if (result.isSuccess()) {
                 if (listener != null) {
-                    listener.onUploaded(fileUrl, (String)result.getUrl(), (String)result.getData());
+                    listener.onUploaded(fileUrl, result.getUrl(), (String)result.getData());
                 }
             } else {
                 if (listener != null) {

@@ -70,7 +70,7 @@ public class PreferencesManager {
 				// Plain string equality against the trimmed stored date. The stored value must use
 				// the same layout as DateUtil.getDate("-"), or no exception ever matches.
 				if (today.compareTo(m.get("exceptionTime").toString().trim()) == 0) {
-					String exceptionType = (String) m.get("exceptionType").toString().trim();
+					String exceptionType = m.get("exceptionType").toString().trim();
 					//1代表时间段特殊
 					if ("1".equals(exceptionType)) {
 						rl.setDayStartTime((String)m.get("dayStartTime"));
