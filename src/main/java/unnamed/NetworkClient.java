@@ -994,12 +994,10 @@ public class NetworkClient {
 
         try {
             if (!NetworkUtil.isNetworkConnected(context)) {
-                String errMsg = MyApplication.getInstance().getResources().getString(R.string.network_disconnection);
-                return errMsg;
+                return MyApplication.getInstance().getResources().getString(R.string.network_disconnection);
             }
             if (TextUtils.isEmpty(requestUrl) || requestUrl.equals("YOUR_APP_KEY")) {
-                String errMsg = MyApplication.getInstance().getResources().getString(R.string.net_address_is_empty);
-                return errMsg;
+                return MyApplication.getInstance().getResources().getString(R.string.net_address_is_empty);
             }
             Log.info(logTag, requestUrl);
             logRequest(body);
@@ -1029,12 +1027,10 @@ public class NetworkClient {
     public String postHtmlWithTimeout(String requestUrl, String body, String requestTypeName, int timeout, String contentType) {
         try {
             if (!NetworkUtil.isNetworkConnected(context)) {
-                String errMsg = MyApplication.getInstance().getResources().getString(R.string.network_disconnection);
-                return errMsg;
+                return MyApplication.getInstance().getResources().getString(R.string.network_disconnection);
             }
             if (TextUtils.isEmpty(requestUrl) || requestUrl.equals("YOUR_APP_KEY")) {
-                String errMsg = MyApplication.getInstance().getResources().getString(R.string.net_address_is_empty);
-                return errMsg;
+                return MyApplication.getInstance().getResources().getString(R.string.net_address_is_empty);
             }
 
             Log.info(logTag, requestUrl);
