@@ -68,8 +68,8 @@ public class AiTextMessage extends BaseAiMessage {
                     return contentStr;
                 }
             }
-            Parser encryptor = Parser.builder().build();
-            return StringUtils.fromHtml(HtmlRenderer.builder().build().render( encryptor.parse(contentStr) )).toString();
+            Parser parser = Parser.builder().build();
+            return StringUtils.fromHtml(HtmlRenderer.builder().build().render( parser.parse(contentStr) )).toString();
         } catch (Throwable throwable) {
             Log.error(throwable);
         }
@@ -198,8 +198,8 @@ public class AiTextMessage extends BaseAiMessage {
 
         try {
             String contentStr = getAnswerBody();
-            Parser encryptor = Parser.builder().build();
-            return StringUtils.fromHtml(HtmlRenderer.builder().build().render( encryptor.parse(contentStr) )).toString().trim();
+            Parser parser = Parser.builder().build();
+            return StringUtils.fromHtml(HtmlRenderer.builder().build().render( parser.parse(contentStr) )).toString().trim();
         } catch (Throwable throwable) {
             Log.error(throwable);
         }
