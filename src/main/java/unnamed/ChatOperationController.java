@@ -120,7 +120,7 @@ public class ChatOperationController extends BaseController {
 				true, new DialogInterface.OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						ChatOperationController.this.hideProgressDialog();
 					}
 				});
@@ -171,7 +171,7 @@ public class ChatOperationController extends BaseController {
 					true, new DialogInterface.OnCancelListener() {
 
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							ChatOperationController.this.hideProgressDialog();
 							if (null != callback && groupInfoThread.delivered.compareAndSet(false, true)) {
 								ApiResult apiResult=new ApiResult();
@@ -212,7 +212,7 @@ public class ChatOperationController extends BaseController {
 				true, new DialogInterface.OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						ChatOperationController.this.hideProgressDialog();
 						if (null != callback) {
 							ApiResult apiResult=new ApiResult();
@@ -395,7 +395,7 @@ public class ChatOperationController extends BaseController {
 					true, new DialogInterface.OnCancelListener() {
 
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							NoDisturbUpdateTask.this.cancel(true);
 							if (null != callback) {
 								ApiResult apiResult=new ApiResult();
@@ -562,7 +562,7 @@ public class ChatOperationController extends BaseController {
 					new DialogInterface.OnCancelListener() {
 
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							SettingUpdateTask.this.cancel(true);
 							if (null != callback) {
 								ApiResult apiResult=new ApiResult();

@@ -831,9 +831,9 @@ public class PreferencesManager {
         return prefs.getBoolean(flag, true);
     }
 
-    public void setFlag(String flag, boolean b) {
+    public void setFlag(String flag, boolean enabled) {
     	SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(flag, b);
+        editor.putBoolean(flag, enabled);
         editor.commit();
     }
     

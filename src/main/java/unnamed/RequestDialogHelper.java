@@ -783,12 +783,12 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 	}
 
 	public void updateWithFlag(final String custId, final ContactFilter mailFlag,
-			final boolean b, final String sms) {
+			final boolean notify, final String sms) {
 		runWithDialog(new ApiTask() {
 
 			@Override
 			public ApiResult run() {
-				return service.updateWithFlag(custId, mailFlag, b, sms);
+				return service.updateWithFlag(custId, mailFlag, notify, sms);
 			}
 		});
 	}
