@@ -242,7 +242,7 @@ public class ChatOperationController extends BaseController {
 	/**
 	 * 转发消息
 	 */
-	public void forwardMessage2(final String threadId,
+	public void forwardMessage(final String threadId,
 	                           final String msgId,
 	                           final String targetChatId,
 	                           final ChatConversation.ChatType type) {

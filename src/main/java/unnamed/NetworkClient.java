@@ -99,7 +99,7 @@ public class NetworkClient {
         return sessionId;
     }
 
-    public static String getPackageName2() {
+    public static String getAppPackageName() {
         return MyApplication.getInstance().getPackageName();
     }
 
@@ -151,7 +151,7 @@ public class NetworkClient {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("access_token", token);
             hashMap.put("flow_id", flowId);
-            hashMap.put("appid", getPackageName2());
+            hashMap.put("appid", getAppPackageName());
             hashMap.put("client_id", getClientId());
             hashMap.put("username", userName);
             hashMap.put("ts", ts);
@@ -279,7 +279,7 @@ public class NetworkClient {
         result = result.replace("${type}", "fileproxy_upload");
         result = result.replace("${action}", "request");
         result = result.replace("${biztype}", "2");
-        String appId = NetworkClient.getPackageName2();
+        String appId = NetworkClient.getAppPackageName();
         result = result.replace("${appId}", appId);
         String userUuid = UserSession.getInstance().getUuid();
         result = result.replace("${onconUUID}", userUuid);
@@ -387,7 +387,7 @@ public class NetworkClient {
         PackageManager packageManager = this.context.getPackageManager();
         PackageInfo packInfo;
         try {
-            packInfo = packageManager.getPackageInfo(NetworkClient.getPackageName2(), 0);
+            packInfo = packageManager.getPackageInfo(NetworkClient.getAppPackageName(), 0);
             return packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

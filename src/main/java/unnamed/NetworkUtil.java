@@ -569,7 +569,7 @@ public class NetworkUtil {
                 }
                 // Checked again for each line. Only the wlan0 or the rmnet0 keys are read,
                 // depending on whether wifi is enabled.
-                if(isWifiEnabled2()){
+                if(isWifiEnabled()){
                     if(line.startsWith("[dhcp.wlan0.gateway]")){
                         config.gateway=line.replace("[dhcp.wlan0.gateway]: [","").replace("]","");
                     }
@@ -590,7 +590,7 @@ public class NetworkUtil {
     /**
      * Reports whether the wifi radio is enabled, not whether wifi is connected.
      */
-    public static boolean isWifiEnabled2(){
+    public static boolean isWifiEnabled(){
         WifiManager wifiManager=(WifiManager)MyApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }

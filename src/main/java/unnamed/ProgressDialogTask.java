@@ -98,7 +98,7 @@ public class ProgressDialogTask implements DialogInterface.OnCancelListener {
     /**
      * 显示进度框
      */
-    private void showProgressDialog3() {
+    private void showProgressDialog() {
         try {
             if (this.context instanceof BaseActivity) {
                 ((BaseActivity) this.context).showProgressDialog(message, cancelable, this);
@@ -195,7 +195,7 @@ public class ProgressDialogTask implements DialogInterface.OnCancelListener {
                     setMessageResId(R.string.tip_login_loading);
                     type = 0;
                 }
-                showProgressDialog3();
+                showProgressDialog();
             }
             // The task and the callback both run on this new thread, not the UI thread, so a
             // callback that touches views must post to the main thread.

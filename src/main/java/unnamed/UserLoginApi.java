@@ -43,7 +43,7 @@ public class UserLoginApi extends NetworkClient {
         try {
             JSONObject json = buildBasicRequest("1.0", "check_userpwd_expire");
             json.put("username", username);
-            json.put("appId", getPackageName2());
+            json.put("appId", getAppPackageName());
             json.put("res", MessageUtils.getDeviceAppKey());
             result = requestJson(ApiConstants.API_URL, "check_userpwd_expire", "1.0", json);
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public class UserLoginApi extends NetworkClient {
             JSONObject json = buildFullRequest("1.0", "getUserByUsername");
             json.put("username", username);
             json.put("userType", userType);
-            json.put("appId", getPackageName2());
+            json.put("appId", getAppPackageName());
             result = requestJson(ApiConstants.API_URL, "getUserByUsername", "1.0", json);
 
             // Data is replaced by a UserInfo only on success with a "data" object. Otherwise the
@@ -492,7 +492,7 @@ public class UserLoginApi extends NetworkClient {
             json.put("qrcodeID", data.qrcodeId);
             json.put("onconUUID", UserSession.getInstance().getUuid());
             json.put("optType", optType);
-            json.put("appId", getPackageName2());
+            json.put("appId", getAppPackageName());
             // caseType, macAddress and loginGuid are sent only when non-empty, so blank values are
             // left out of the request.
             if(!TextUtils.isEmpty(data.caseType)){

@@ -283,7 +283,7 @@ public class Msg213View extends LinearLayout implements MessageConsumer, SIXmppR
                 // Refresh forwards the original question into the same thread again, but only when
                 // the reply records which question it answers.
                 if (!TextUtils.isEmpty(aiMsg.queMsgId)) {
-                    new ChatOperationController(getContext()).forwardMessage2(
+                    new ChatOperationController(getContext()).forwardMessage(
                             message.threadId,
                             aiMsg.queMsgId,
                             message.threadId,

@@ -250,9 +250,9 @@ public class CouponService extends NetworkClient {
             req.put("id", "" + NetworkClient.generateRandomId());
             req.put("type", type);
             req.put("action", "request");
-            req.put("oncon_appid", NetworkClient.getPackageName2());
+            req.put("oncon_appid", NetworkClient.getAppPackageName());
             req.put("oncon_userid", UserSession.getInstance().getUsername());
-            req.put("plat_appid", NetworkClient.getPackageName2());
+            req.put("plat_appid", NetworkClient.getAppPackageName());
             // A null or empty platCode falls back to "ALIPAY".
             if (TextUtils.isEmpty(platCode)) {
                 req.put("plat_code", "ALIPAY");
