@@ -30,7 +30,6 @@ public class BankCardInfo implements Serializable {
     public static final String QUERY_TYPE_DETAIL = "1";
     public static final String QUERY_TYPE_DISBURSE = "2";
     public static final String RECV_TYPE_P2P = "0";
-    public static final String RECV_TYPE_P = RECV_TYPE_P2P;
     public static final String RECV_TYPE_GROUP = "1";
     public static final String STATUS_UNRECEIVED = "0";
     public static final String STATUS_RECEIVED = "1";

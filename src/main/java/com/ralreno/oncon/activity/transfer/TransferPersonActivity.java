@@ -62,7 +62,7 @@ public class TransferPersonActivity extends BaseActivity {
         packet.couponType = BankCardInfo.COUPON_TYPE_TRANSFER;
         packet.bizType = BankCardInfo.BIZ_TYPE_TRANSFER;
         packet.platCode = BankCardInfo.PLAT_CODE_WALLET;
-        packet.ntfyRecvType = BankCardInfo.RECV_TYPE_P;
+        packet.ntfyRecvType = BankCardInfo.RECV_TYPE_P2P;
         packet.ntfyRecvId = data;
         packet.wishing = messageInput.getText().toString();
         packet.title = packet.wishing;

@@ -23,6 +23,6 @@ public class PersonPacketView extends PacketView {
         initAmountInput();
         initMessageInput();
         initHintText();
-        recvType = BankCardInfo.RECV_TYPE_P;
+        recvType = BankCardInfo.RECV_TYPE_P2P;
     }
 }
