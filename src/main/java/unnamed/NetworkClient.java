@@ -639,7 +639,7 @@ public class NetworkClient {
 
             int responseCode = con.getResponseCode();
             result.responseCode = responseCode;
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
                 responseIn = con.getInputStream();
