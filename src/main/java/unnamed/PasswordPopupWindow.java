@@ -268,14 +268,14 @@ public class PasswordPopupWindow extends PopupWindow {
                         // is present.
                         Toast.makeText(activity, PasswordPopupWindow.this.context.getResources().getString(R.string.transaction_fail)
                                 + (TextUtils.isEmpty(r.getMessage()) ? "" : ":" + r.getMessage()), Toast.LENGTH_LONG).show();
-                        JSONObject dataJson2 = (JSONObject) r.getData();
-                        LocationResult resultJson2 = new LocationResult();
-                        resultJson2.put("status", "0");
-                        if (dataJson2 != null) {
-                            resultJson2.put("resData", ResultEncoder.encode(dataJson2.toString()));
+                        JSONObject dataJson = (JSONObject) r.getData();
+                        LocationResult resultJson = new LocationResult();
+                        resultJson.put("status", "0");
+                        if (dataJson != null) {
+                            resultJson.put("resData", ResultEncoder.encode(dataJson.toString()));
                         }
-                        PasswordPopupWindow.this.bankResultJson = resultJson2.toString();
-                        PasswordPopupWindow.this.callback.onResult(resultJson2);
+                        PasswordPopupWindow.this.bankResultJson = resultJson.toString();
+                        PasswordPopupWindow.this.callback.onResult(resultJson);
                     }
                 }
             });
@@ -333,14 +333,14 @@ public class PasswordPopupWindow extends PopupWindow {
                     } else {
                         Toast.makeText(activity, PasswordPopupWindow.this.context.getResources().getString(R.string.transaction_fail)
                                 + (TextUtils.isEmpty(r.getMessage()) ? "" : ":" + r.getMessage()), Toast.LENGTH_LONG).show();
-                        JSONObject dataJson2 = (JSONObject) r.getData();
-                        LocationResult resultJson2 = new LocationResult();
-                        resultJson2.put("status", "0");
-                        if (dataJson2 != null) {
-                            resultJson2.put("resData", ResultEncoder.encode(dataJson2.toString()));
+                        JSONObject dataJson = (JSONObject) r.getData();
+                        LocationResult resultJson = new LocationResult();
+                        resultJson.put("status", "0");
+                        if (dataJson != null) {
+                            resultJson.put("resData", ResultEncoder.encode(dataJson.toString()));
                         }
-                        PasswordPopupWindow.this.bankResultJson = resultJson2.toString();
-                        PasswordPopupWindow.this.callback.onResult(resultJson2);
+                        PasswordPopupWindow.this.bankResultJson = resultJson.toString();
+                        PasswordPopupWindow.this.callback.onResult(resultJson);
                     }
                 }
             });
