@@ -189,7 +189,7 @@ public class ApiConstants extends NetworkClient {
                 "queryType", queryType);
     }
 
-    public ApiResult queryThree(String custType, String custId, String msg) {
+    public ApiResult sendCustMessage(String custType, String custId, String msg) {
         return post("m1_cust_message", "custType", custType, "custId", custId, "msg", msg);
     }
 
@@ -197,7 +197,7 @@ public class ApiConstants extends NetworkClient {
         return post("m1_cust_by_id", "id", id);
     }
 
-    public ApiResult queryTwo(String custId, String scustId) {
+    public ApiResult queryCustRelation(String custId, String scustId) {
         return post("m1_cust_relation_query", "custId", custId, "scustId", scustId);
     }
 
@@ -206,7 +206,7 @@ public class ApiConstants extends NetworkClient {
                 "contactname", contactname);
     }
 
-    public ApiResult updateField(String name, String email) {
+    public ApiResult updateEmail(String name, String email) {
         return post("m1_user_update_email", "name", name, "email", email);
     }
 
@@ -241,7 +241,7 @@ public class ApiConstants extends NetworkClient {
                 "p3", c, "p4", d);
     }
 
-    public ApiResult updateThree(String custId, String mailFlag, String pcRingingFlag) {
+    public ApiResult updateCustFlags(String custId, String mailFlag, String pcRingingFlag) {
         return post("m1_cust_flags_update", "custId", custId, "mailFlag", mailFlag, "pcRingingFlag", pcRingingFlag);
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The contact flags that RequestDialogHelper.updateWithFlag sends, the two that updateThree sends one by one. */
+/** The contact flags that RequestDialogHelper.updateWithFlag sends, the two that updateCustFlags sends one by one. */
 public class ContactFilter {
     public String mailFlag = "";
     public String pcRingingFlag = "";

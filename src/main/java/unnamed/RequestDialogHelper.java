@@ -430,12 +430,12 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 		});
 	}
 
-	public void queryThree(final String custType, final String custId,
+	public void sendCustMessage(final String custType, final String custId,
 			final String msg) {
 		runWithDialog(new ApiTask() {
 			@Override
 			public ApiResult run() {
-				return service.queryThree(custType, custId, msg);
+				return service.sendCustMessage(custType, custId, msg);
 			}
 		});
 	}
@@ -449,11 +449,11 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 		});
 	}
 
-	public void queryTwo(final String custId, final String scustId) {
+	public void queryCustRelation(final String custId, final String scustId) {
 		runWithDialog(new ApiTask() {
 			@Override
 			public ApiResult run() {
-				return service.queryTwo(custId, scustId);
+				return service.queryCustRelation(custId, scustId);
 			}
 		});
 
@@ -499,11 +499,11 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 		});
 	}
 
-	public void updateField(final String name, final String email) {
+	public void updateEmail(final String name, final String email) {
 		runWithDialog(new ApiTask() {
 			@Override
 			public ApiResult run() {
-				return service.updateField(name, email);
+				return service.updateEmail(name, email);
 			}
 		});
 
@@ -772,12 +772,12 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 
 	}
 
-	public void updateThree(final String custId, final String mailFlag,
+	public void updateCustFlags(final String custId, final String mailFlag,
 			final String pcRingingFlag) {
 		runWithDialog(new ApiTask() {
 			@Override
 			public ApiResult run() {
-				return service.updateThree(custId, mailFlag, pcRingingFlag);
+				return service.updateCustFlags(custId, mailFlag, pcRingingFlag);
 			}
 		});
 	}
