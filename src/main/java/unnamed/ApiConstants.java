@@ -250,7 +250,7 @@ public class ApiConstants extends NetworkClient {
                 flags.pcRingingFlag, "notify", notify ? "1" : "0", "sms", sms);
     }
 
-    public ApiResult fetchByPair(String favoriteId, String keyName) {
+    public ApiResult queryFavorite(String favoriteId, String keyName) {
         return post("m1_favorite_query", "favoriteId", favoriteId, "keyName", keyName);
     }
 
@@ -262,7 +262,7 @@ public class ApiConstants extends NetworkClient {
         return post("m1_home_query");
     }
 
-    public ApiResult fetchPair(String custType, String expand) {
+    public ApiResult queryCustType(String custType, String expand) {
         return post("m1_cust_type_query", "custType", custType, "expand", expand);
     }
 
@@ -299,15 +299,15 @@ public class ApiConstants extends NetworkClient {
         return post("m1_contacts_settings", "isEmpyhAllContacts", isEmpyhAllContacts, "source", source);
     }
 
-    public ApiResult queryPairValue(String val, String k) {
+    public ApiResult queryConfig(String val, String k) {
         return post("m1_config_query", "val", val, "k", k);
     }
 
-    public ApiResult updateWithValues(String val, String k, String v) {
+    public ApiResult updateConfig(String val, String k, String v) {
         return post("m1_config_update", "val", val, "k", k, "v", v);
     }
 
-    public ApiResult updatePair(String k, String v) {
+    public ApiResult setConfig(String k, String v) {
         return post("m1_config_set", "k", k, "v", v);
     }
 

@@ -818,12 +818,12 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 		});
 	}
 
-	public void fetchByPair(final String favoriteId, final String keyName) {
+	public void queryFavorite(final String favoriteId, final String keyName) {
 		runWithDialog(new ApiTask() {
 			@Override
 			public ApiResult run() {
 
-				return service.fetchByPair(favoriteId, keyName);
+				return service.queryFavorite(favoriteId, keyName);
 			}
 		});
 	}
@@ -858,11 +858,11 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 		});
 	}
 
-	public void fetchPair(final String custType, final String expand) {
+	public void queryCustType(final String custType, final String expand) {
 		runWithDialog(new ApiTask() {
 			@Override
 			public ApiResult run() {
-				return service.fetchPair(custType, expand);
+				return service.queryCustType(custType, expand);
 			}
 		});
 	}
@@ -1038,29 +1038,29 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 		});
 	}
 
-	public void queryPairValue(final String val, final String k) {
+	public void queryConfig(final String val, final String k) {
 		runWithDialog(new ApiTask() {
 			@Override
 			public ApiResult run() {
-				return service.queryPairValue(val, k);
+				return service.queryConfig(val, k);
 			}
 		});
 	}
 
-	public void updateWithValues(final String val, final String k, final String v) {
+	public void updateConfig(final String val, final String k, final String v) {
 		runWithDialog(new ApiTask() {
 			@Override
 			public ApiResult run() {
-				return service.updateWithValues(val, k, v);
+				return service.updateConfig(val, k, v);
 			}
 		});
 	}
 
-	public void updatePair(final String k, final String v) {
+	public void setConfig(final String k, final String v) {
 		runWithDialog(new ApiTask() {
 			@Override
 			public ApiResult run() {
-				return service.updatePair(k, v);
+				return service.setConfig(k, v);
 			}
 		});
 
