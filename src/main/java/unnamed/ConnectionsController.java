@@ -36,7 +36,7 @@ public class ConnectionsController extends NetworkClient {
                 "pcringing", pcRinging, "remark", remark, "v", v);
     }
 
-    public ApiResult sendByPair(String custId, String msg) {
+    public ApiResult sendConnectionMessage(String custId, String msg) {
         return post("m1_connections_send_msg", "custId", custId, "msg", msg);
     }
 

@@ -603,12 +603,12 @@ public class RequestDialogHelper implements DialogInterface.OnCancelListener {
 		});
 
 	}
-	public void sendByPair(final String custId, final String msg) {
+	public void sendConnectionMessage(final String custId, final String msg) {
 		runWithDialog(new ApiTask() {
 
 			@Override
 			public ApiResult run() {
-				return new ConnectionsController(context, null).sendByPair(custId, msg);
+				return new ConnectionsController(context, null).sendConnectionMessage(custId, msg);
 			}
 		});
 	}
