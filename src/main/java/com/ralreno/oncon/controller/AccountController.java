@@ -1557,7 +1557,7 @@ public class AccountController extends BaseController implements DialogInterface
 		JSONObject object 	= api.getRegisterToken();
 		try {
 			if (object != null && !object.isNull("status")) {
-				apiResult.setStatus((String) object.getString("status"));
+				apiResult.setStatus(object.getString("status"));
 				apiResult.setData(object);
 			} else {
 				// "-2" stands for no usable reply: a null response, no status, or a parse error.
@@ -1580,7 +1580,7 @@ public class AccountController extends BaseController implements DialogInterface
 		JSONObject object 	= api.getLoginToken();
 		try {
 			if (object != null && !object.isNull("status")) {
-				apiResult.setStatus((String) object.getString("status"));
+				apiResult.setStatus(object.getString("status"));
 				apiResult.setData(object);
 			} else {
 				apiResult.setStatus("-2");

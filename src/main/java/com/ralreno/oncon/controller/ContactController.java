@@ -306,7 +306,7 @@ public class ContactController extends BaseController {
                 }
             }
 
-            String name = (String)this.getDisplayNameCache().get(_mobile);
+            String name = this.getDisplayNameCache().get(_mobile);
             if(!TextUtils.isEmpty(name)) {
                 ret.name = name;
                 this.fillEnterAbbreviation(ret);
@@ -825,7 +825,7 @@ public class ContactController extends BaseController {
                 return base.name;
             }
 
-            String name = (String)this.getDisplayNameCache().get(_mobile);
+            String name = this.getDisplayNameCache().get(_mobile);
             if(!TextUtils.isEmpty(name)) {
                 return name;
             }

@@ -75,7 +75,7 @@ public class InfoDialog extends Dialog {
         // apart from cancel.
         confirmButton.setSelected(true);
 
-        dividerView = (View) root.findViewById(R.id.divider_v);
+        dividerView = root.findViewById(R.id.divider_v);
 
         setContentView(root);
 

@@ -28,7 +28,7 @@ public class ToastMaker {
     public static Toast makeTextToast(Context context, String str, int duration) {
         Toast toast = new Toast(context);
         // Inflated with no parent, so layout params on the layout's root are ignored.
-        View view = LayoutInflater.from((Context) context).inflate(R.layout.app_ai_info_toast, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.app_ai_info_toast, null);
         ((TextView)view.findViewById(R.id.text)).setText(str);
         toast.setDuration(duration);
         toast.setView(view);
@@ -37,7 +37,7 @@ public class ToastMaker {
 
     public static Toast makeText(Context context, String str, int gravity, int x, int y, int duration) {
         Toast toast = new Toast(context);
-        View view = LayoutInflater.from((Context) context).inflate(R.layout.app_ai_info_toast, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.app_ai_info_toast, null);
         ((TextView)view.findViewById(R.id.text)).setText(str);
         toast.setDuration(duration);
         // x and y are pixel offsets from the position given by gravity.
@@ -51,7 +51,7 @@ public class ToastMaker {
      */
     public static Toast makeSquare(Context context, int strResID, int drawableResID, int gravity, int x, int y, int duration) {
         Toast toast = new Toast(context);
-        View view = LayoutInflater.from((Context) context).inflate(R.layout.widget_info_toast_square, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.widget_info_toast_square, null);
         ((TextView)view.findViewById(R.id.text)).setText(strResID);
         ((ImageView)view.findViewById(R.id.icon)).setImageResource(drawableResID);
         toast.setDuration(duration);
