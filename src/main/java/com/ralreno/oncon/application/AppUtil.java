@@ -288,7 +288,7 @@ public class AppUtil {
                             if (ImData.isInitialized()) {
                                 ImData.getInstance().clearAll();
                             }
-                            removeWeiboAuthors2(activity);
+                            removeWeiboAuthors(activity);
                             MyApplication.getInstance().settings.setLogined(false);
                         }
                         AppSettings.illegalAccountData = null;
@@ -297,7 +297,7 @@ public class AppUtil {
                     } catch(Throwable e) {
                         Log.error(e);
                     } finally {
-                        hideProgressDialog2(activity);
+                        hideProgressDialog(activity);
                         Intent intent = new Intent();
                         intent.setAction("com.exit.app");
                         sendLocalBroadcast(activity, intent);
@@ -732,7 +732,7 @@ public class AppUtil {
      * Posts to the UI thread, so worker threads can call it. A null activity, or one that is
      * neither base activity type, is ignored.
      */
-    public static void hideProgressDialog2(final Activity activity) {
+    public static void hideProgressDialog(final Activity activity) {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
 
@@ -1622,7 +1622,7 @@ public class AppUtil {
                         if (ImData.isInitialized()) {
                             ImData.getInstance().clearAll();
                         }
-                        removeWeiboAuthors2(activity);
+                        removeWeiboAuthors(activity);
                         MyApplication.getInstance().settings.setLogined(false);
                         if (ContactController.hasInstance()) {
                             ContactController.getInstance(MyApplication.getInstance()).onDestroy();
@@ -1639,7 +1639,7 @@ public class AppUtil {
                         // The dialog is always hidden. The login screen opens only while the app
                         // is in the foreground and the login class loads. Otherwise "com.exit.app"
                         // is broadcast, so exactly one of the two happens.
-                        hideProgressDialog2(activity);
+                        hideProgressDialog(activity);
                         if (MyApplication.getInstance().isAppInForeground()) {
                             Intent intent = getLoginIntent(activity);
                             if (intent != null) {
@@ -1882,7 +1882,7 @@ public class AppUtil {
      * Weibo authorisation is removed only when the Sina platform is configured and the activity is
      * one of the two base types.
      */
-    public static void removeWeiboAuthors2(Activity activity) {
+    public static void removeWeiboAuthors(Activity activity) {
         if (activity instanceof BaseActivity) {
             boolean config = PlatformConfig.getPlatform(SHARE_MEDIA.SINA).isConfigured();
             if (config) {

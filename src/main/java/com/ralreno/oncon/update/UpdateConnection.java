@@ -13,7 +13,7 @@ import java.util.Map;
 public class UpdateConnection {
 	private HttpURLConnection connection;
 
-	private HttpURLConnection openConnection2(String strUrl) throws Exception {
+	private HttpURLConnection openConnection(String strUrl) throws Exception {
 		URL url = new URL(strUrl);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		return connection;
@@ -58,7 +58,7 @@ public class UpdateConnection {
 	 */
 	public void connect(String strUrl, String method) {
 		try {
-			connection = openConnection2(strUrl);
+			connection = openConnection(strUrl);
 			connection.setConnectTimeout(5 * 1000);
 			connection.setReadTimeout(30 * 1000);
 			if (method.equalsIgnoreCase("post")) {

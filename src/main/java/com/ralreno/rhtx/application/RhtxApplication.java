@@ -276,7 +276,7 @@ public class RhtxApplication extends MyApplication {
         super.onCreate();
         // Assigned only after super.onCreate() returns, so it is still null while the framework
         // initializes.
-        instance2 = this;
+        instance = this;
         // 初始化 SDK 相关设置
         initSdkSettings();
 
@@ -287,6 +287,6 @@ public class RhtxApplication extends MyApplication {
         }
     }
 
-    private static RhtxApplication instance2;
+    private static RhtxApplication instance;
 
 }
