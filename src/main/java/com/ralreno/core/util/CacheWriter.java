@@ -123,8 +123,7 @@ public class CacheWriter {
 			// On InvalidClassException (the class changed since it was written), the file is
 			// deleted, so later loads return null instead of failing again. Any other error leaves
 			// the file in place.
-			Serializable obj = (Serializable) objInputStream.readObject();
-			return obj;
+			return (Serializable) objInputStream.readObject();
 		} catch (FileNotFoundException e) {
 		} catch (Exception e) {
 			// 类版本不兼容时删除缓存文件

@@ -583,8 +583,7 @@ public class DeviceUtils {
      * Returns the raw Build.MANUFACTURER value; callers in this class compare it ignoring case.
      */
     public static String getManufacturer() {
-        String manuFacurer = Build.MANUFACTURER;
-        return manuFacurer;
+        return Build.MANUFACTURER;
     }
 
     /**

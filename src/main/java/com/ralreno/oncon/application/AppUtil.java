@@ -739,11 +739,9 @@ public class AppUtil {
                 @Override
                 public void run() {
                     if (activity instanceof BaseActivity) {
-                        BaseActivity a = (BaseActivity) activity;
-                        a.hideProgressDialog();
+                        ((BaseActivity) activity).hideProgressDialog();
                     } else if (activity instanceof FragmentBaseActivity) {
-                        FragmentBaseActivity a2 = (FragmentBaseActivity) activity;
-                        a2.hideProgressDialog();
+                        ((FragmentBaseActivity) activity).hideProgressDialog();
                     }
                 }
             });
@@ -1886,14 +1884,12 @@ public class AppUtil {
         if (activity instanceof BaseActivity) {
             boolean config = PlatformConfig.getPlatform(SHARE_MEDIA.SINA).isConfigured();
             if (config) {
-                BaseActivity a = (BaseActivity) activity;
-                a.removeWeiboAuthors();
+                ((BaseActivity) activity).removeWeiboAuthors();
             }
         } else if (activity instanceof FragmentBaseActivity) {
             boolean config = PlatformConfig.getPlatform(SHARE_MEDIA.SINA).isConfigured();
             if (config) {
-                FragmentBaseActivity a2 = (FragmentBaseActivity) activity;
-                a2.removeWeiboAuthors();
+                ((FragmentBaseActivity) activity).removeWeiboAuthors();
             }
         }
     }
@@ -2255,11 +2251,9 @@ public class AppUtil {
                 @Override
                 public void run() {
                     if (activity instanceof BaseActivity) {
-                        BaseActivity a = (BaseActivity) activity;
-                        a.showProgressDialog(stateRes, false);
+                        ((BaseActivity) activity).showProgressDialog(stateRes, false);
                     } else if (activity instanceof FragmentBaseActivity) {
-                        FragmentBaseActivity a2 = (FragmentBaseActivity) activity;
-                        a2.showProgressDialog(stateRes, false);
+                        ((FragmentBaseActivity) activity).showProgressDialog(stateRes, false);
                     }
                 }
             });

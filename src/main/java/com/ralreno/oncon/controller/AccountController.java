@@ -1224,8 +1224,7 @@ public class AccountController extends BaseController implements DialogInterface
 		String filepath = context.getFilesDir().getAbsolutePath()
 				+ File.separator + "upddata"
 				+ File.separator + fileurl.substring(fileurl.lastIndexOf("/") + 1);
-		File contactFileString 	= new File(filepath);
-		return contactFileString;
+		return new File(filepath);
 	}
 
 	public static File getHeadPicFile(String name, String type) {
@@ -2721,15 +2720,13 @@ public class AccountController extends BaseController implements DialogInterface
 			return null;
 		}
 		String newPath 	= mContext.getFilesDir().getAbsolutePath() + File.separator + "pic" + File.separator + name;
-		File newFile 	= new File(newPath);
-		return newFile;
+		return new File(newPath);
 	}
 
 	public File getPicFile(String fileurl) {
 		String filepath = WebViewUI.getCacheFileName(fileurl, "");
 		String newPath 	= mContext.getFilesDir().getAbsolutePath() + File.separator + "pic" + File.separator + filepath;
-		File newFile 	= new File(newPath);
-		return newFile;
+		return new File(newPath);
 	}
 
 	public void updateLoadingBackground() {

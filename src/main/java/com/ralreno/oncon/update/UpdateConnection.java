@@ -15,8 +15,7 @@ public class UpdateConnection {
 
 	private HttpURLConnection openConnection(String strUrl) throws Exception {
 		URL url = new URL(strUrl);
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		return connection;
+		return (HttpURLConnection) url.openConnection();
 	}
 
 	/**

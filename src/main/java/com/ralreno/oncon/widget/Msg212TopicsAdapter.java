@@ -40,8 +40,7 @@ public class Msg212TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        TopicViewHolder holder2 = (TopicViewHolder) holder;
-        holder2.bind(topics.get(position), position);
+        ((TopicViewHolder) holder).bind(topics.get(position), position);
     }
 
     @NonNull

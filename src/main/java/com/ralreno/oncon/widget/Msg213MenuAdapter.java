@@ -80,8 +80,7 @@ public class Msg213MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        MenuViewHolder holder2 = (MenuViewHolder) holder;
-        holder2.bind(items.get(position), position);
+        ((MenuViewHolder) holder).bind(items.get(position), position);
     }
 
     @NonNull

@@ -125,8 +125,7 @@ public class EToast {
 	 * Make a toast with the given text and duration style.
 	 */
 	public static EToast makeText(Context context, CharSequence text, int duration) {
-		EToast result = new EToast(context, text, duration);
-		return result;
+		return new EToast(context, text, duration);
 	}
 
 	/**
