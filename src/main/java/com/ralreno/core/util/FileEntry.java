@@ -20,10 +20,10 @@ class FileEntry implements Comparable {
 
 	@Override
 	public int compareTo(Object another) {
-		FileEntry f2 = (FileEntry) another;
-		if (file.getName().compareTo(f2.getFile().getName()) > 0) {
+		FileEntry other = (FileEntry) another;
+		if (file.getName().compareTo(other.getFile().getName()) > 0) {
 			return 1;
-		} else if (file.getName().compareTo(f2.getFile().getName()) < 0) {
+		} else if (file.getName().compareTo(other.getFile().getName()) < 0) {
 			return -1;
 		} else {
 			return 0;

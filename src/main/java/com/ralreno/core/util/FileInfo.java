@@ -43,7 +43,7 @@ public class FileInfo implements Serializable, Comparable {
 	public String fileId;
 
 	@Override
-	public int compareTo(Object arg0) {
+	public int compareTo(Object another) {
 		return 0;
 	}
 

@@ -220,13 +220,13 @@ public class ShareHelper {
 		BaseActivity.mShareAPI.doShare(context, action, new UMShareListener() {
 
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 			}
 
 			@Override
-			public void onResult(SHARE_MEDIA arg0) {
-				if (arg0 != null && arg0 != SHARE_MEDIA.EMAIL
-						&& arg0 != SHARE_MEDIA.SMS) {
+			public void onResult(SHARE_MEDIA platform) {
+				if (platform != null && platform != SHARE_MEDIA.EMAIL
+						&& platform != SHARE_MEDIA.SMS) {
 					ToastMaker.makeText(context, context
 							.getString(R.string.more_weibo_sharefinish), 17, 0, 0,
 							0).show();
@@ -234,7 +234,7 @@ public class ShareHelper {
 			}
 
 			@Override
-			public void onError(SHARE_MEDIA arg0, Throwable arg1) {
+			public void onError(SHARE_MEDIA platform, Throwable t) {
 				MyApplication.getInstance().activityStack.getCurrentActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -245,7 +245,7 @@ public class ShareHelper {
 			}
 
 			@Override
-			public void onCancel(SHARE_MEDIA arg0) {
+			public void onCancel(SHARE_MEDIA platform) {
 			}
 		});
 	}

@@ -176,7 +176,7 @@ public class MsgVideoConfView extends LinearLayout implements MessageConsumer {
             updateView();
             enterView.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     sipCallDialog.startConfCallDefault(roomId, roomId,"4");
                 }
             });

@@ -280,7 +280,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
         popView_walkBT = (Button) findViewById(R.id.walkBT);
         popView_walkBT.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //隐藏弹出菜单
                 hidePopupView();
                 if (currLocation != null) {
@@ -296,7 +296,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
         popView_driverBT.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //隐藏弹出菜单
                 hidePopupView();
                 if (currLocation != null) {
@@ -312,7 +312,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
         popView_turnoffIV.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //隐藏弹出菜单
                 hidePopupView();
             }
@@ -422,7 +422,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
     }
 
     @Override
-    public void onGetIndoorRouteResult(IndoorRouteResult arg0) {
+    public void onGetIndoorRouteResult(IndoorRouteResult result) {
 
     }
 
