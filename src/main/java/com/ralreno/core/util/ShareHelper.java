@@ -1,6 +1,7 @@
 package com.ralreno.core.util;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.ralreno.oncon.R;
@@ -39,7 +40,7 @@ public class ShareHelper {
 			if (platform != null && platform != SHARE_MEDIA.EMAIL
 					&& platform != SHARE_MEDIA.SMS) {
 				ToastMaker.makeText(MyApplication.getInstance(), MyApplication
-						.getInstance().getString(R.string.more_weibo_sharefinish), 17, 0, 0,0).show();
+						.getInstance().getString(R.string.more_weibo_sharefinish), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 				// Report codes: QQ 1, WEIXIN 2, WEIXIN_CIRCLE 3, SINA 4. Other platforms stay 0
 				// and are not reported. Email and SMS get neither a toast nor a report, but
 				// notifyResult runs for every platform.
@@ -83,7 +84,7 @@ public class ShareHelper {
 				@Override
 				public void run() {
 					ToastMaker.makeText(MyApplication.getInstance(), MyApplication.getInstance()
-							.getString(R.string.more_weibo_sharefail), 17, 0, 0,0).show();
+							.getString(R.string.more_weibo_sharefail), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 				}
 			});
 			notifyError();
@@ -228,8 +229,8 @@ public class ShareHelper {
 				if (platform != null && platform != SHARE_MEDIA.EMAIL
 						&& platform != SHARE_MEDIA.SMS) {
 					ToastMaker.makeText(context, context
-							.getString(R.string.more_weibo_sharefinish), 17, 0, 0,
-							0).show();
+							.getString(R.string.more_weibo_sharefinish), Gravity.CENTER, 0, 0,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -239,7 +240,7 @@ public class ShareHelper {
 					@Override
 					public void run() {
 						ToastMaker.makeText(MyApplication.getInstance(), MyApplication.getInstance()
-								.getString(R.string.more_weibo_sharefail), 17, 0, 0, 0).show();
+								.getString(R.string.more_weibo_sharefail), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
