@@ -77,7 +77,7 @@ public class AppDataHelper {
             deleteRecursively(database);
         }
         // removeAllCookies(callback) exists from API 21. Older levels use removeAllCookie.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookie();
         } else {
             CookieManager.getInstance().removeAllCookies(null);

@@ -270,13 +270,13 @@ public class DeviceUtils {
             } else if (DeviceUtils.getManufacturer().equalsIgnoreCase("HUAWEI")) {//华为
                 // Huawei picks a component by API level: 28 and up, 26 to 27, 23 to 25, and 21 to
                 // 22 each map to the class shown.
-                if (sdkInt >= 28) {
+                if (sdkInt >= Build.VERSION_CODES.P) {
                     componentName = ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
-                } else if (sdkInt >= 26) {
+                } else if (sdkInt >= Build.VERSION_CODES.O) {
                     componentName = ComponentName.unflattenFromString("com.huawei.systemmanager/.appcontrol.activity.StartupAppControlActivity");
-                } else if (sdkInt >= 23) {
+                } else if (sdkInt >= Build.VERSION_CODES.M) {
                     componentName = ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
-                } else if (sdkInt >= 21) {
+                } else if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                     componentName = ComponentName.unflattenFromString("com.huawei.systemmanager/com.huawei.permissionmanager.ui.MainActivity");
                 }
             } else if (DeviceUtils.getManufacturer().equalsIgnoreCase("vivo")) {//vivo
@@ -288,10 +288,10 @@ public class DeviceUtils {
             } else if (DeviceUtils.getManufacturer().equalsIgnoreCase("ulong")) {//酷派
                 componentName = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
             } else {//其他手机
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-                } else if (Build.VERSION.SDK_INT <= 8) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

@@ -265,7 +265,7 @@ public class NotificationHelper {
                                 intent.putExtra("app_package", ctx.getPackageName());
                                 intent.putExtra("app_uid", ctx.getApplicationInfo().uid);
                                 ctx.startActivity(intent);
-                            } else if (Build.VERSION.SDK_INT == 19) {
+                            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);

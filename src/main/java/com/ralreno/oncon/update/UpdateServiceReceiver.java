@@ -61,7 +61,7 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
 								if (alertInfo.equalsIgnoreCase("bUpdateAlert") && updateController != null){
 									updateController.download(url,0);
 								} else if (alertInfo.equalsIgnoreCase("unknownAppAlert") && updateController != null){
-									if (Build.VERSION.SDK_INT < 26) {
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 										Intent intent = new Intent();
 										intent.setAction("android.settings.SECURITY_SETTINGS");
 										context.startActivity(intent);
@@ -96,7 +96,7 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
 					if (alertInfo.equalsIgnoreCase("bUpdateAlert") && updateController != null){
 						updateController.download(url,0);
 					} else if (alertInfo.equalsIgnoreCase("unknownAppAlert") && updateController != null){
-						if (Build.VERSION.SDK_INT < 26) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 							Intent intent = new Intent();
 							intent.setAction("android.settings.SECURITY_SETTINGS");
 							context.startActivity(intent);

@@ -79,7 +79,7 @@ public class RhtxApplication extends MyApplication {
             // From API 26, a service started while the app may be in the background must use
             // startForegroundService, and the service then has to call startForeground shortly
             // after or the system stops the app.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     startForegroundService(intent);
                 } catch (IllegalStateException e) {

@@ -90,10 +90,10 @@ public class EToast {
 			params.y = 200;
 			// Above API 23 an overlay type is set only when overlay permission is granted. From
 			// API 26 TYPE_APPLICATION_OVERLAY takes the place of TYPE_PHONE.
-			if (Build.VERSION.SDK_INT > 23) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 				boolean hasPermission = OverlayPermission.isGranted(context);
 				if (hasPermission) {
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 					} else {
 						params.type = WindowManager.LayoutParams.TYPE_PHONE;
