@@ -95,19 +95,19 @@ public class ProcessNameUtil {
 	}
 
 	public static String getProcessNameFromProc() {
-		BufferedReader localBufferedReader = null;
+		BufferedReader reader = null;
 		try {
 			//read /proc/pid/cmdline
 			int pid = Process.myPid();
-			File localFile = new File("/proc/" + pid + "/cmdline");
-			localBufferedReader = new BufferedReader(new FileReader(localFile));
+			File cmdlineFile = new File("/proc/" + pid + "/cmdline");
+			reader = new BufferedReader(new FileReader(cmdlineFile));
 			// cmdline pads the name with NUL bytes. trim() strips them because it removes every
 			// char at or below space.
-			String str = localBufferedReader.readLine().trim();
-			localBufferedReader.close();
-			return str;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			String name = reader.readLine().trim();
+			reader.close();
+			return name;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return "";
 	}
