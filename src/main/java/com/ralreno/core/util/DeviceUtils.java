@@ -1005,10 +1005,10 @@ public class DeviceUtils {
         try {
             for (Enumeration<NetworkInterface> listIterator = NetworkInterface.getNetworkInterfaces(); listIterator
                     .hasMoreElements(); ) {
-                NetworkInterface netInterface = (NetworkInterface) listIterator.nextElement();
+                NetworkInterface netInterface = listIterator.nextElement();
                 for (Enumeration<InetAddress> addressIterator = netInterface.getInetAddresses(); addressIterator
                         .hasMoreElements(); ) {
-                    InetAddress inetAddress = (InetAddress) addressIterator.nextElement();
+                    InetAddress inetAddress = addressIterator.nextElement();
                     if ((!inetAddress.isLoopbackAddress()) && (inetAddress instanceof Inet4Address)) {
                         return inetAddress.getHostAddress();
                     }

@@ -2778,7 +2778,7 @@ public class AccountController extends BaseController implements DialogInterface
 						FileUtils.clearDir(file.getParent());
 						// Integer.MIN_VALUE is Glide's original-size marker. get() blocks until
 						// the file is ready, so this must run off the main thread.
-						File downloaded = (File) Glide.with(mContext).load(info.url)
+						File downloaded = Glide.with(mContext).load(info.url)
 								.downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 						if (downloaded != null && downloaded.exists()) {
 							FileUtils.copyFile(downloaded.getAbsolutePath(), file.getAbsolutePath(), true);

@@ -298,7 +298,7 @@ public class ContactController extends BaseController {
                 Iterator<Orgnization> orgIterator = o.iterator();
 
                 while(orgIterator.hasNext()) {
-                    Orgnization mem = (Orgnization)orgIterator.next();
+                    Orgnization mem = orgIterator.next();
                     if(mem.enter_code.equals(_mobile)) {
                         ret.name = mem.real_name;
                         return ret;
@@ -475,7 +475,7 @@ public class ContactController extends BaseController {
         PersonBaseInfoData pbi = new PersonBaseInfoData();
         if(!TextUtils.equals(md.enter_code, enterCode)) {
             List<Orgnization> orgs = this.orgMap.get(md.enter_code);
-            if(orgs != null && orgs.size() > 0 && !TextUtils.isEmpty(((Orgnization)orgs.get(0)).real_name)) {
+            if(orgs != null && orgs.size() > 0 && !TextUtils.isEmpty(orgs.get(0).real_name)) {
                 pbi.name = md.name;
             } else {
                 pbi.name = md.name;

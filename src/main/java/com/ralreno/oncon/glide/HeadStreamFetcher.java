@@ -85,7 +85,7 @@ public class HeadStreamFetcher implements DataFetcher<InputStream> {
         // An id present in the org map whose first entry is non-null gets the organisation icon.
         // Which organisation it is does not matter.
         if (contactController != null && contactController.getOrgMap() != null && contactController.getOrgMap().containsKey(key.userId)) {
-            ArrayList<Orgnization> orgs = (ArrayList<Orgnization>) contactController.getOrgMap().get(key.userId);
+            ArrayList<Orgnization> orgs = contactController.getOrgMap().get(key.userId);
             if (orgs != null && orgs.size() > 0) {
                 Orgnization org = orgs.get(0);
                 if (org != null) {

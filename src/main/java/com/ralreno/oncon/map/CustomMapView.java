@@ -102,7 +102,7 @@ public class CustomMapView extends LinearLayout {
             return mapDelegate.getPlayIndex();
         }
         // Zero is the default index when the map type is not Baidu.
-        return (int) 0;
+        return 0;
     }
 
     public void release() {

@@ -40,7 +40,7 @@ public class FaceImageGetter implements Html.ImageGetter {
             if (TextUtils.isDigitsOnly(source)) {
                 drawable = context.getResources().getDrawable(Integer.parseInt(source));
             } else if (ImageLoader.getFaceMap() != null) {
-                GifFaceData face = (GifFaceData) ImageLoader.getFaceMap().get(source);
+                GifFaceData face = ImageLoader.getFaceMap().get(source);
                 if (face != null) {
                     String stem = face.image_name.indexOf('.') != -1
                             ? face.image_name.substring(0, face.image_name.indexOf('.')) : face.image_name;

@@ -17,7 +17,6 @@ import com.ralreno.oncon.app.im.util.MessageUtils;
 
 import java.util.Calendar;
 
-import unnamed.NewsItem;
 import unnamed.NewsMessage;
 
 public class NewsMessageView extends RelativeLayout implements View.OnClickListener {
@@ -43,9 +42,9 @@ public class NewsMessageView extends RelativeLayout implements View.OnClickListe
         middleLayout.setOnClickListener(this);
         TextView briefView = (TextView) middleLayout.findViewById(R.id.brief);
         ImageView picView = (ImageView) middleLayout.findViewById(R.id.pic);
-        briefView.setText(((NewsItem) news.getNewsList().get(position)).getTitle());
-        String picurl = ((NewsItem) news.getNewsList().get(position)).getImageUrl();
-        String pathName = MessageUtils.getFileName(((NewsItem) news.getNewsList().get(position)).getImageUrl());
+        briefView.setText(news.getNewsList().get(position).getTitle());
+        String picurl = news.getNewsList().get(position).getImageUrl();
+        String pathName = MessageUtils.getFileName(news.getNewsList().get(position).getImageUrl());
         // Concatenated without separators, so dirName must supply them.
         String picpath = PathUtils.getRootPath() + dirName + pathName;
         MsgNewsView.loadNewsImage(context, pathName, picurl, picpath, picView);
@@ -54,18 +53,18 @@ public class NewsMessageView extends RelativeLayout implements View.OnClickListe
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(context, IMNewsDetailActivity.class);
-        intent.putExtra("key_news_url", ((NewsItem) news.getNewsList().get(position)).getUrl());
-        intent.putExtra("key_news_title", ((NewsItem) news.getNewsList().get(position)).getTitle());
+        intent.putExtra("key_news_url", news.getNewsList().get(position).getUrl());
+        intent.putExtra("key_news_title", news.getNewsList().get(position).getTitle());
         intent.putExtra("msgIdStr", news.getMsgId());
         Calendar calendar = Calendar.getInstance();
         // news.time is read as milliseconds since the epoch.
         calendar.setTimeInMillis(news.time);
         // Example result: the title, a newline, then the date formatted with "-".
-        String mainbrief = ((NewsItem) news.getNewsList().get(position)).getTitle() + "\n" + DateUtils.formatDate(calendar.getTime(), "-");
+        String mainbrief = news.getNewsList().get(position).getTitle() + "\n" + DateUtils.formatDate(calendar.getTime(), "-");
         intent.putExtra("brief", mainbrief);
         intent.putExtra("pub_account", news.pubAccount);
         intent.putExtra("author", news.author);
-        intent.putExtra("image_url", ((NewsItem) news.getNewsList().get(position)).getImageUrl());
+        intent.putExtra("image_url", news.getNewsList().get(position).getImageUrl());
         intent.putExtra("isSend", false);
         context.startActivity(intent);
     }

@@ -34,7 +34,6 @@ import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRoutePlanOption;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.CoordinateConverter;
@@ -414,7 +413,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
             baiduMap.clear();
             WalkingRouteOverlay overlay = new WalkingRouteOverlay(baiduMap);
             // The cast narrows the line type to what WalkingRouteOverlay.setData takes.
-            overlay.setData((WalkingRouteLine) result.getRouteLines().get(0));
+            overlay.setData(result.getRouteLines().get(0));
             baiduMap.setOnMarkerClickListener(overlay);
             overlay.addToMap();
             overlay.zoomToSpan();

@@ -68,7 +68,7 @@ public class StartChattingPageJSHandler extends BaseJSHandler {
             JSONObject res = new JSONObject();
             try {
                 // 0.先获取会话信息
-                ChatConversation conversation = (ChatConversation) ImData.getInstance().getThreads().get(chatacct);
+                ChatConversation conversation = ImData.getInstance().getThreads().get(chatacct);
                 int unReadcount = 0;
                 if(conversation!=null) {
                     unReadcount = conversation.badgeCount.get();
