@@ -25,7 +25,7 @@ class AlarmScheduler {
         // activity.
         context = context.getApplicationContext();
 
-        analyticsId = joinMode.readMetaData(context,"analyticsid");
+        analyticsId = MetaDataReader.readMetaData(context,"analyticsid");
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Intent and PendingIntent are built once, so the action keeps the id read on the first

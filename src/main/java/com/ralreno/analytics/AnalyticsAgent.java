@@ -40,7 +40,7 @@ public class AnalyticsAgent {
     }
 
     public static void onEvent(Context context, int type, String category, String action) {
-        confName event = new confName();
+        RecordedRequest event = new RecordedRequest();
         event.protocol = "event";
         event.type = String.valueOf(type);
         event.name = category == null ? "" : category;
@@ -106,7 +106,7 @@ public class AnalyticsAgent {
             ensureQueue();
         }
         if (queue != null) {
-            queue.add(new remark(context, false, 0, callback));
+            queue.add(new UploadTask(context, false, 0, callback));
         } else if (callback != null) {
             callback.afterUpload(-1, new java.util.ArrayList<String>());
         }
@@ -118,7 +118,7 @@ public class AnalyticsAgent {
     public static void onPause() {
     }
 
-    public static void onEventPayload(Context context, members userMessage, cachedMembers queryObject) {
+    public static void onEventPayload(Context context, UserMessagePayload userMessage, QueryPayload queryObject) {
     }
 
     static ChatNotifier worker;
@@ -154,7 +154,7 @@ public class AnalyticsAgent {
         ConnectionLoopThread.prepare(appContext);
         ensureQueue();
         // Init time is stored as text down to milliseconds.
-        ChatCacheManager.startTime = offlineCount.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss SSS");
+        ChatCacheManager.startTime = RecordTimes.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss SSS");
         ChatCacheManager.restore(context);
         restartWorker();
     }
@@ -164,7 +164,7 @@ public class AnalyticsAgent {
      * connection abort or the localized disconnection text on http/https, "network down" on sip.
      * Everything else is kept, as are a null event and a call before init.
      */
-    private static boolean needRecord(confName event1) {
+    private static boolean needRecord(RecordedRequest event1) {
         if (appContext == null || event1 == null) return true;
 
         if (TextUtils.equals(event1.protocol, "http") || TextUtils.equals(event1.protocol, "https")) {
@@ -227,11 +227,11 @@ public class AnalyticsAgent {
         }
         if (queue != null && ChatCacheManager.uploadEnabled) {
             StorageDirs action = new StorageDirs(ConnectionLoopThread.exceptionType, errorMessage);
-            queue.add(new liveUsersMap(context, action));
+            queue.add(new ActionRecordTask(context, action));
         }
     }
 
-    public static void recordEvent(confName event) {
+    public static void recordEvent(RecordedRequest event) {
         // 检查总开关
         if (!ChatCacheManager.enabled) return;
 
@@ -358,7 +358,7 @@ public class AnalyticsAgent {
 
         if (RecordConfig.matchesApp(targetAppId, targetAppVersion, targetAppPlatform)) {
             String limitTime = data.get("limitTime");
-            remark task = new remark(context, true, RecordConfig.getElapsedSince(limitTime));
+            UploadTask task = new UploadTask(context, true, RecordConfig.getElapsedSince(limitTime));
             queue.add(task);
         }
 
@@ -390,11 +390,11 @@ public class AnalyticsAgent {
                 // count as a check.
                 switch (networkType) {
                     case 1:
-                        remark wifiTask = new remark(appContext);
+                        UploadTask wifiTask = new UploadTask(appContext);
                         queue.add(wifiTask);
                         break;
                     case 2:
-                        remark wifiTask1 = new remark(appContext);
+                        UploadTask wifiTask1 = new UploadTask(appContext);
                         queue.add(wifiTask1);
                         break;
                 }

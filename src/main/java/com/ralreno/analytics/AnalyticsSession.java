@@ -5,7 +5,7 @@ package com.ralreno.analytics;
  * marks its start, setStatus its outcome; AnalyticsAgent.reportSession records it, and finish
  * readies it for the next session.
  */
-public class AnalyticsSession extends confName {
+public class AnalyticsSession extends RecordedRequest {
 
     public AnalyticsSession(String protocol) {
         this.protocol = protocol;

@@ -29,7 +29,7 @@ class ConnectionLoopThread {
 
     static void start() {
         if (AnalyticsAgent.appContext != null && AnalyticsAgent.queue != null) {
-            AnalyticsAgent.queue.add(new remark(AnalyticsAgent.appContext));
+            AnalyticsAgent.queue.add(new UploadTask(AnalyticsAgent.appContext));
         }
     }
 

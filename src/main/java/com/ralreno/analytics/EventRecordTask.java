@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class EventRecordTask extends Task {
     private final Context context;
-    private final confName event;
+    private final RecordedRequest event;
 
-    EventRecordTask(Context context, confName event) {
+    EventRecordTask(Context context, RecordedRequest event) {
         this.context = context;
         this.event = event;
     }

@@ -77,7 +77,7 @@ public class RecordConfig {
             try {
                 // On success this is the parsed instant in epoch ms; the fallback below is now
                 // minus baseTime instead.
-                return offlineCount.parse(timeStr, "yyyy-MM-dd HH:mm:ss").getTime();
+                return RecordTimes.parse(timeStr, "yyyy-MM-dd HH:mm:ss").getTime();
             } catch (Throwable ex) {
                 Log.warn(ChatCacheManager.TAG, ex.getMessage(), ex);
             }

@@ -1,7 +1,7 @@
 package com.ralreno.analytics;
 
 /**
- * A recorded request (confName) under the name its callers use.
+ * A recorded request (RecordedRequest) under the name its callers use.
  */
-public class RequestRecord extends confName {
+public class RequestRecord extends RecordedRequest {
 }

@@ -13,7 +13,7 @@ class TaskQueue {
 
     private Context context;
 
-    private firstHostMobile dispatcher;
+    private TaskDispatcher dispatcher;
     
     private AtomicInteger sequence = new AtomicInteger(); // 序列号生成器
 	private final PriorityBlockingQueue<Task> queue = new PriorityBlockingQueue<Task>();  // 定义队列
@@ -78,7 +78,7 @@ class TaskQueue {
 	public void start2() {
 		// Stops any previous dispatcher so only one thread drains the queue.
 		stop();
-		dispatcher = new firstHostMobile(queue);
+		dispatcher = new TaskDispatcher(queue);
 		dispatcher.start();
 	}
 

@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Writes one action (an exception and its stack trace, ...) to the record store.
  */
-class liveUsersMap extends Task {
+class ActionRecordTask extends Task {
     private final Context context;
     private final StorageDirs action;
 
-    liveUsersMap(Context context, StorageDirs action) {
+    ActionRecordTask(Context context, StorageDirs action) {
         this.context = context;
         this.action = action;
     }

@@ -4,7 +4,7 @@ package com.ralreno.analytics;
  * One recorded request or event: what was asked (protocol, type, url, body), what came back
  * (response, errorInfo) and how long it took. begin and end mark the two halves.
  */
-public class confName {
+public class RecordedRequest {
     public String protocol = "http";
     public String type = "";
     public String name = "";

@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * Time stamps of the records as text, and back.
  */
-class offlineCount {
+class RecordTimes {
 
     static String format(long time, String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(time));

@@ -5,5 +5,5 @@ import java.util.HashMap;
 /**
  * The fields of the query that an event payload carries.
  */
-public class cachedMembers extends HashMap<String, String> {
+public class QueryPayload extends HashMap<String, String> {
 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 /**
  * Reads the analytics values of the manifest's meta-data.
  */
-class joinMode {
+class MetaDataReader {
 
     /** The meta-data value as text; the current id (AlarmScheduler.analyticsId) when it is missing. */
     static String readMetaData(Context context, String key) {

@@ -17,21 +17,21 @@ import java.util.List;
  * and keeps only those that came in meanwhile; a limited one sends the records from the given
  * time on and keeps the store. Records older than retentionTime are dropped unsent.
  */
-class remark extends Task {
+class UploadTask extends Task {
     private final Context context;
     private final boolean limited;
     private final long since;
     private final UploadCallback callback;
 
-    remark(Context context) {
+    UploadTask(Context context) {
         this(context, false, 0, null);
     }
 
-    remark(Context context, boolean limited, long since) {
+    UploadTask(Context context, boolean limited, long since) {
         this(context, limited, since, null);
     }
 
-    remark(Context context, boolean limited, long since, UploadCallback callback) {
+    UploadTask(Context context, boolean limited, long since, UploadCallback callback) {
         this.context = context;
         this.limited = limited;
         this.since = since;

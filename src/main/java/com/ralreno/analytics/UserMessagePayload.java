@@ -5,5 +5,5 @@ import java.util.HashMap;
 /**
  * The fields of a user message that an event payload carries.
  */
-public class members extends HashMap<String, String> {
+public class UserMessagePayload extends HashMap<String, String> {
 }

@@ -5,12 +5,12 @@ import java.util.concurrent.BlockingQueue;
 /**
  * The queue's dispatcher thread: takes tasks in priority order and runs those not cancelled.
  */
-class firstHostMobile extends Thread {
+class TaskDispatcher extends Thread {
 
     private final BlockingQueue<Task> queue;
     private volatile boolean quit = false;
 
-    firstHostMobile(BlockingQueue<Task> queue) {
+    TaskDispatcher(BlockingQueue<Task> queue) {
         super("AnalyticsDispatcher");
         this.queue = queue;
     }
