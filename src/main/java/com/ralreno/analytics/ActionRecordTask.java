@@ -15,8 +15,8 @@ class ActionRecordTask extends Task {
     }
 
     @Override
-    public Priority2 getPriority() {
-        return Priority2.HIGH;
+    public Priority getPriority() {
+        return Priority.HIGH;
     }
 
     @Override

@@ -11,7 +11,7 @@ abstract class Task implements Comparable<Task> {
 	/**
 	 * Declaration order sets rank: later constants run first.
 	 */
-	public enum Priority2 {
+	public enum Priority {
 		LOW, NORMAL, HIGH, IMMEDIATE
 	}
 
@@ -43,8 +43,8 @@ abstract class Task implements Comparable<Task> {
 	 */
 	@Override
 	public int compareTo(Task other) {
-		Priority2 left = this.getPriority();
-		Priority2 right = other.getPriority();
+		Priority left = this.getPriority();
+		Priority right = other.getPriority();
 
 		// Higher priority comes first. Equal priority falls back to sequence, so earlier-added
 		// tasks go first: sequences 3 and 7 give -4, which puts 3 first.
@@ -61,8 +61,8 @@ abstract class Task implements Comparable<Task> {
 		}
 	}
 
-	public Priority2 getPriority() {
-		return Priority2.NORMAL;
+	public Priority getPriority() {
+		return Priority.NORMAL;
 	}
 
 	public final int getSequence() {
