@@ -7,9 +7,9 @@ import android.content.Context;
  */
 class ActionRecordTask extends Task {
     private final Context context;
-    private final StorageDirs action;
+    private final RecordAction action;
 
-    ActionRecordTask(Context context, StorageDirs action) {
+    ActionRecordTask(Context context, RecordAction action) {
         this.context = context;
         this.action = action;
     }
@@ -21,7 +21,7 @@ class ActionRecordTask extends Task {
 
     @Override
     protected void run() {
-        ConnectionLoopThread.append(context, separator, action.type, ChatCacheManager.channel,
-                ChatCacheManager.account, ChatCacheManager.currentPage, stripNewlines(action.message));
+        RecordStore.append(context, separator, action.type, AnalyticsSettings.channel,
+                AnalyticsSettings.account, AnalyticsSettings.currentPage, stripNewlines(action.message));
     }
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Static entry point for analytics. It records events and exceptions as tasks in one shared queue
- * and starts uploads. Most calls return early when ChatCacheManager.enabled is false.
+ * and starts uploads. Most calls return early when AnalyticsSettings.enabled is false.
  */
 public class AnalyticsAgent {
     private static final String TAG = "AnalyticsAgent";
@@ -121,14 +121,14 @@ public class AnalyticsAgent {
     public static void onEventPayload(Context context, UserMessagePayload userMessage, QueryPayload queryObject) {
     }
 
-    static ChatNotifier worker;
+    static UploadWorker worker;
 
     /**
      * Starts only when both the master switch and the upload switch are on.
      */
     public static void flush() {
-        if (ChatCacheManager.enabled && ChatCacheManager.uploadEnabled) {
-            ConnectionLoopThread.start();
+        if (AnalyticsSettings.enabled && AnalyticsSettings.uploadEnabled) {
+            RecordStore.start();
         }
     }
 
@@ -149,13 +149,13 @@ public class AnalyticsAgent {
         appContext = context;
 
         // 检查总开关
-        if (!ChatCacheManager.enabled) return;
+        if (!AnalyticsSettings.enabled) return;
 
-        ConnectionLoopThread.prepare(appContext);
+        RecordStore.prepare(appContext);
         ensureQueue();
         // Init time is stored as text down to milliseconds.
-        ChatCacheManager.startTime = RecordTimes.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss SSS");
-        ChatCacheManager.restore(context);
+        AnalyticsSettings.startTime = RecordTimes.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss SSS");
+        AnalyticsSettings.restore(context);
         restartWorker();
     }
 
@@ -192,10 +192,10 @@ public class AnalyticsAgent {
      * instead.
      */
     public static void resolvePageName(Context context) {
-        if (ChatCacheManager.currentPage == null || "".equals(ChatCacheManager.currentPage)) {
-            ChatCacheManager.previousPage = context.getClass().getName();
+        if (AnalyticsSettings.currentPage == null || "".equals(AnalyticsSettings.currentPage)) {
+            AnalyticsSettings.previousPage = context.getClass().getName();
         } else {
-            ChatCacheManager.previousPage = ChatCacheManager.currentPage;
+            AnalyticsSettings.previousPage = AnalyticsSettings.currentPage;
         }
     }
 
@@ -203,8 +203,8 @@ public class AnalyticsAgent {
      * Fills currentPage only when it is empty; an existing page is kept.
      */
     public static void initPageName(Context context) {
-        if (ChatCacheManager.currentPage == null || "".equals(ChatCacheManager.currentPage))
-            ChatCacheManager.currentPage = context.getClass().getName();
+        if (AnalyticsSettings.currentPage == null || "".equals(AnalyticsSettings.currentPage))
+            AnalyticsSettings.currentPage = context.getClass().getName();
     }
 
     /**
@@ -212,7 +212,7 @@ public class AnalyticsAgent {
      */
     public static void reportException(Context context, Throwable err) {
         // 检查总开关
-        if (!ChatCacheManager.enabled) return;
+        if (!AnalyticsSettings.enabled) return;
 
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
@@ -225,20 +225,20 @@ public class AnalyticsAgent {
         if (queue == null) {
             ensureQueue();
         }
-        if (queue != null && ChatCacheManager.uploadEnabled) {
-            StorageDirs action = new StorageDirs(ConnectionLoopThread.exceptionType, errorMessage);
+        if (queue != null && AnalyticsSettings.uploadEnabled) {
+            RecordAction action = new RecordAction(RecordStore.exceptionType, errorMessage);
             queue.add(new ActionRecordTask(context, action));
         }
     }
 
     public static void recordEvent(RecordedRequest event) {
         // 检查总开关
-        if (!ChatCacheManager.enabled) return;
+        if (!AnalyticsSettings.enabled) return;
 
         // Expects init to have created the queue.
         if (appContext == null || event == null) return;
 
-        if (ChatCacheManager.uploadEnabled && needRecord(event)) {
+        if (AnalyticsSettings.uploadEnabled && needRecord(event)) {
             queue.add(new EventRecordTask(appContext, event));
         }
 
@@ -259,16 +259,16 @@ public class AnalyticsAgent {
      */
     public static void updateConfig(Map<String, String> data) {
         if (appContext != null) {
-            ConnectionLoopThread.getConfig().parseMap(data);
+            RecordStore.getConfig().parseMap(data);
             UploadPrefs prefs = new UploadPrefs(appContext);
-            prefs.setLoganReportSchedule(ConnectionLoopThread.getConfig().toString());
+            prefs.setLoganReportSchedule(RecordStore.getConfig().toString());
         }
     }
 
     public static void setCurrentPage(String page) {
         // The old current page becomes the previous one.
-        ChatCacheManager.previousPage = ChatCacheManager.currentPage;
-        ChatCacheManager.currentPage = page;
+        AnalyticsSettings.previousPage = AnalyticsSettings.currentPage;
+        AnalyticsSettings.currentPage = page;
     }
 
     public static void setUserId(String userId) {
@@ -278,12 +278,12 @@ public class AnalyticsAgent {
     }
 
     public static void setChannel(String channel) {
-        ChatCacheManager.channel = channel;
+        AnalyticsSettings.channel = channel;
     }
 
     public static void setAccount(String account, String accountName, String userId) {
-        ChatCacheManager.account = account;
-        ChatCacheManager.accountName = accountName;
+        AnalyticsSettings.account = account;
+        AnalyticsSettings.accountName = accountName;
         if (callback != null) {
             callback.setAccountName(accountName);
             callback.setUserId(userId);
@@ -292,7 +292,7 @@ public class AnalyticsAgent {
 
     static boolean enabled = true;
 
-    static ChatGroup callback;
+    static AccountListener callback;
 
     /**
      * Stops any live worker by flag plus interrupt, then starts a fresh one and re-arms the alarm.
@@ -307,7 +307,7 @@ public class AnalyticsAgent {
 
             }
         }
-        worker = new ChatNotifier();
+        worker = new UploadWorker();
         worker.start();
         AlarmScheduler.schedule(appContext);
     }
@@ -344,8 +344,8 @@ public class AnalyticsAgent {
      */
     public static void recordLimited(Context context, Map<String, String> data) {
         // 检查总开关
-        if (!ChatCacheManager.enabled) return;
-        if (!ChatCacheManager.uploadEnabled) return;
+        if (!AnalyticsSettings.enabled) return;
+        if (!AnalyticsSettings.uploadEnabled) return;
 
         if (queue == null) {
             ensureQueue();
@@ -374,7 +374,7 @@ public class AnalyticsAgent {
      */
     public static void uploadIfNeeded() {
         // 检查总开关
-        if (!ChatCacheManager.enabled) return;
+        if (!AnalyticsSettings.enabled) return;
 
         if (appContext != null) {
             // Returning before lastCheckTime is updated lets the next alarm try again.
@@ -385,7 +385,7 @@ public class AnalyticsAgent {
 
             ensureQueue();
             if (queue != null) {
-                int networkType = ChatThread.getNetworkType(appContext);
+                int networkType = DeviceFacts.getNetworkType(appContext);
                 // Only network types 1 and 2 enqueue an upload; other types skip it but still
                 // count as a check.
                 switch (networkType) {

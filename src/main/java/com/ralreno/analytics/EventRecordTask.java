@@ -16,8 +16,8 @@ class EventRecordTask extends Task {
 
     @Override
     protected void run() {
-        ConnectionLoopThread.append(context, separator, ConnectionLoopThread.eventType, ChatCacheManager.channel,
-                ChatCacheManager.account, ChatCacheManager.currentPage, event.protocol, event.type, event.name,
+        RecordStore.append(context, separator, RecordStore.eventType, AnalyticsSettings.channel,
+                AnalyticsSettings.account, AnalyticsSettings.currentPage, event.protocol, event.type, event.name,
                 event.url, String.valueOf(event.duration), stripNewlines(event.errorInfo));
     }
 }

@@ -5,6 +5,6 @@ import android.content.Context;
 class NetworkChecker {
 
     static boolean isNetworkAvailable(Context context) {
-        return ChatThread.getNetworkType(context) != 0;
+        return DeviceFacts.getNetworkType(context) != 0;
     }
 }

@@ -53,7 +53,7 @@ public class RecordConfig {
                     // appVersion判断：空或all时跳过
                     if (!TextUtils.isEmpty(itemAppVersion) && !"all".equals(itemAppVersion)) {
                         if (AnalyticsAgent.appContext == null) return false;
-                        String appVersion = ChatThread.getAppVersion(AnalyticsAgent.appContext);
+                        String appVersion = DeviceFacts.getAppVersion(AnalyticsAgent.appContext);
                         if (!itemAppVersion.equals(appVersion)) return false;
                     }
                 }
@@ -79,11 +79,11 @@ public class RecordConfig {
                 // minus baseTime instead.
                 return RecordTimes.parse(timeStr, "yyyy-MM-dd HH:mm:ss").getTime();
             } catch (Throwable ex) {
-                Log.warn(ChatCacheManager.TAG, ex.getMessage(), ex);
+                Log.warn(AnalyticsSettings.TAG, ex.getMessage(), ex);
             }
         }
         // 限时为空或解析失败时，返回当前时间减去baseTime
-        return System.currentTimeMillis() - ConnectionLoopThread.baseTime;
+        return System.currentTimeMillis() - RecordStore.baseTime;
     }
 
     /**
@@ -114,7 +114,7 @@ public class RecordConfig {
             minutes = Long.parseLong(period);
             if (minutes <= 0) minutes = DEFAULT_PERIOD;
         } catch (Throwable ex) {
-            Log.warn(ChatCacheManager.TAG, ex.getMessage(), ex);
+            Log.warn(AnalyticsSettings.TAG, ex.getMessage(), ex);
             return DEFAULT_PERIOD * 60 * 1000L;
         }
         // minutes is a long, so the product is computed in long.
@@ -146,7 +146,7 @@ public class RecordConfig {
             this.appVersion = data.has("appVersion") ? data.getString("appVersion") : "";
             this.platform = data.has("platform") ? data.getString("platform") : "";
         } catch (Throwable ex) {
-            Log.warn(ChatCacheManager.TAG, ex.getMessage(), ex);
+            Log.warn(AnalyticsSettings.TAG, ex.getMessage(), ex);
         }
     }
 
@@ -166,7 +166,7 @@ public class RecordConfig {
             this.appVersion = data.containsKey("appVersion") ? data.get("appVersion") : "";
             this.platform = data.containsKey("platform") ? data.get("platform") : "";
         } catch (Throwable ex) {
-            Log.warn(ChatCacheManager.TAG, ex.getMessage(), ex);
+            Log.warn(AnalyticsSettings.TAG, ex.getMessage(), ex);
         }
     }
 
@@ -189,7 +189,7 @@ public class RecordConfig {
             data.put("platform", this.platform);
             return data.toString();
         } catch (Throwable ex) {
-            Log.error(ChatCacheManager.TAG, ex);
+            Log.error(AnalyticsSettings.TAG, ex);
         }
         return "{}";
     }

@@ -34,7 +34,7 @@ class TaskDispatcher extends Thread {
                     task.run();
                 }
             } catch (Throwable e) {
-                android.util.Log.w(ChatCacheManager.TAG, e);
+                android.util.Log.w(AnalyticsSettings.TAG, e);
             } finally {
                 task.finish("done");
             }

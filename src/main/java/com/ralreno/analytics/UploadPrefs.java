@@ -101,37 +101,37 @@ public class UploadPrefs {
     }
 
     /**
-     * Interval and retention setters also copy the value into the matching ChatCacheManager field,
+     * Interval and retention setters also copy the value into the matching AnalyticsSettings field,
      * so memory agrees with storage without a reload.
      */
     public  void setUploadIntervalTime1(long time){
         editor.putLong("UPLOAD_INTERVALTIME_1",time).apply();
-        ChatCacheManager.uploadInterval1 = time;
+        AnalyticsSettings.uploadInterval1 = time;
     }
 
     public  void setUploadIntervalTime2(long time){
         editor.putLong("UPLOAD_INTERVALTIME_2",time).apply();
-        ChatCacheManager.uploadInterval2 = time;
+        AnalyticsSettings.uploadInterval2 = time;
     }
 
     public  void setUploadIntervalTime3(long time){
         editor.putLong("UPLOAD_INTERVALTIME_3",time).apply();
-        ChatCacheManager.uploadInterval3 = time;
+        AnalyticsSettings.uploadInterval3 = time;
     }
 
     public  void setUploadIntervalTime4(long time){
         editor.putLong("UPLOAD_INTERVALTIME_4",time).apply();
-        ChatCacheManager.uploadInterval4 = time;
+        AnalyticsSettings.uploadInterval4 = time;
     }
 
     public  void setUploadIntervalTime5(long time){
         editor.putLong("UPLOAD_INTERVALTIME_5",time).apply();
-        ChatCacheManager.uploadInterval5 = time;
+        AnalyticsSettings.uploadInterval5 = time;
     }
 
     public  void setRetentionTime(long time){
         editor.putLong("RETENTION_TIME",time).apply();
-        ChatCacheManager.retentionTime = time;
+        AnalyticsSettings.retentionTime = time;
     }
 
     public  void setLoganReportSchedule(String config){

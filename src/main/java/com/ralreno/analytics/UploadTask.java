@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Uploads the stored records to ChatCacheManager.uploadUrl. A full upload sends every record
+ * Uploads the stored records to AnalyticsSettings.uploadUrl. A full upload sends every record
  * and keeps only those that came in meanwhile; a limited one sends the records from the given
  * time on and keeps the store. Records older than retentionTime are dropped unsent.
  */
@@ -40,12 +40,12 @@ class UploadTask extends Task {
 
     @Override
     protected void run() {
-        File file = ConnectionLoopThread.recordFile(context);
+        File file = RecordStore.recordFile(context);
         List<String> sent = new ArrayList<>();
         int status = -1;
         try {
             List<String> lines = read(file);
-            long oldest = ChatCacheManager.retentionTime > 0 ? System.currentTimeMillis() - ChatCacheManager.retentionTime : 0;
+            long oldest = AnalyticsSettings.retentionTime > 0 ? System.currentTimeMillis() - AnalyticsSettings.retentionTime : 0;
             StringBuilder body = new StringBuilder();
             for (String line : lines) {
                 long time = timeOf(line);
@@ -56,7 +56,7 @@ class UploadTask extends Task {
             }
             status = sent.isEmpty() || post(body.toString()) ? 0 : -1;
             if (status == 0 && !limited) {
-                synchronized (ConnectionLoopThread.lock()) {
+                synchronized (RecordStore.lock()) {
                     List<String> now = read(file);
                     now.removeAll(lines);
                     try (FileWriter w = new FileWriter(file, false)) {
@@ -68,7 +68,7 @@ class UploadTask extends Task {
                 new UploadPrefs(context).setLastUploadTime1(System.currentTimeMillis());
             }
         } catch (Exception e) {
-            android.util.Log.w(ChatCacheManager.TAG, e);
+            android.util.Log.w(AnalyticsSettings.TAG, e);
         }
         if (callback != null) {
             callback.afterUpload(status, status == 0 ? sent : new ArrayList<String>());
@@ -87,7 +87,7 @@ class UploadTask extends Task {
     private static List<String> read(File file) throws Exception {
         List<String> lines = new ArrayList<>();
         if (file.exists()) {
-            synchronized (ConnectionLoopThread.lock()) {
+            synchronized (RecordStore.lock()) {
                 try (BufferedReader r = new BufferedReader(new FileReader(file))) {
                     for (String line; (line = r.readLine()) != null; ) {
                         if (line.length() > 0) {
@@ -101,10 +101,10 @@ class UploadTask extends Task {
     }
 
     private static boolean post(String body) throws Exception {
-        if (ChatCacheManager.uploadUrl == null || ChatCacheManager.uploadUrl.length() == 0) {
+        if (AnalyticsSettings.uploadUrl == null || AnalyticsSettings.uploadUrl.length() == 0) {
             return false;
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(ChatCacheManager.uploadUrl).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(AnalyticsSettings.uploadUrl).openConnection();
         try {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);

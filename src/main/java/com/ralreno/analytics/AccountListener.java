@@ -3,7 +3,7 @@ package com.ralreno.analytics;
 /**
  * Told the user that analytics records belong to.
  */
-interface ChatGroup {
+interface AccountListener {
     void setUserId(String userId);
 
     void setAccountName(String accountName);

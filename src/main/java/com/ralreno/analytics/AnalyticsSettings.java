@@ -6,7 +6,7 @@ import android.content.Context;
  * The analytics settings and session state: the master switch, the upload switch, the account,
  * pages and upload intervals. restore reads the stored intervals back after a start.
  */
-public class ChatCacheManager {
+public class AnalyticsSettings {
     public static final String TAG = "Analytics";
 
     /** Master switch: nothing is recorded while it is off. */

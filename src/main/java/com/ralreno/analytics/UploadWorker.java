@@ -3,10 +3,10 @@ package com.ralreno.analytics;
 /**
  * Checks for an upload every AnalyticsAgent.sendPeriod until stopped.
  */
-class ChatNotifier extends Thread {
+class UploadWorker extends Thread {
     volatile boolean stopRequested = false;
 
-    ChatNotifier() {
+    UploadWorker() {
         super("AnalyticsWorker");
         setDaemon(true);
     }

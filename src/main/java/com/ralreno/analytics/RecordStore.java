@@ -10,7 +10,7 @@ import java.io.IOException;
  * The record store and its upload schedule: records are lines in one file of the app's files
  * folder; prepare loads the saved schedule (RecordConfig), start queues an upload now.
  */
-class ConnectionLoopThread {
+class RecordStore {
     static final String exceptionType = "exception";
     static final String eventType = "event";
     /** How far back an upload without a start time reaches: one day. */
@@ -47,7 +47,7 @@ class ConnectionLoopThread {
             try (FileWriter w = new FileWriter(recordFile(context), true)) {
                 w.write(sb.append('\n').toString());
             } catch (IOException e) {
-                android.util.Log.w(ChatCacheManager.TAG, e);
+                android.util.Log.w(AnalyticsSettings.TAG, e);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * Facts about the device that records carry: network type and app version.
  */
-class ChatThread {
+class DeviceFacts {
 
     /** 1 Wi-Fi, 2 mobile data, 0 none or other. */
     @SuppressWarnings("deprecation")
