@@ -394,8 +394,8 @@ public class AnalyticsAgent {
                         queue.add(wifiTask);
                         break;
                     case 2:
-                        UploadTask wifiTask1 = new UploadTask(appContext);
-                        queue.add(wifiTask1);
+                        UploadTask mobileTask = new UploadTask(appContext);
+                        queue.add(mobileTask);
                         break;
                 }
             }
