@@ -327,7 +327,7 @@ public class AnalyticsAgent {
             synchronized (queueLock) {
                 if (queue == null) {
                     queue = new TaskQueue(appContext);
-                    queue.start2();
+                    queue.start();
                 }
             }
         }

@@ -38,7 +38,7 @@ class TaskQueue {
 		if (tag == null) {
 			throw new IllegalArgumentException("Cannot cancelAll with a null tag");
 		}
-		cancelAll(new Filter2() {
+		cancelAll(new Filter() {
 			@Override
 			public boolean matches(Task action) {
 				// Matches by identity, not equals.
@@ -50,7 +50,7 @@ class TaskQueue {
 	/**
 	 * 取消所有匹配的请求
 	 */
-	public void cancelAll(Filter2 filter) {
+	public void cancelAll(Filter filter) {
 		// Cancel only marks matching tasks; they stay in the queue.
 		synchronized (queue) {
 			for (Task action : queue) {
@@ -75,7 +75,7 @@ class TaskQueue {
 	/**
 	 * 启动分发线程
 	 */
-	public void start2() {
+	public void start() {
 		// Stops any previous dispatcher so only one thread drains the queue.
 		stop();
 		dispatcher = new TaskDispatcher(queue);
@@ -94,7 +94,7 @@ class TaskQueue {
 	}
 
 
-	public interface Filter2 {
+	public interface Filter {
 		boolean matches(Task action);
 	}
 
