@@ -51,7 +51,7 @@ public class AddContactActivity extends BaseActivity {
 	 * needsSyncCheck and their own flag.
 	 */
 	public void initViews() {
-		if (AccountController.hasUrlL4()) {
+		if (AccountController.hasCreateTeamUrl()) {
 			findViewById(R.id.creat_my_company).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.creat_my_company).setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class AddContactActivity extends BaseActivity {
 				findViewById(R.id.add_conf).setVisibility(View.VISIBLE);
 			}
 		}
-		if (AccountController.hasUrlN4()) {
+		if (AccountController.hasJoinTeamUrl()) {
 			findViewById(R.id.join_team).setVisibility(View.VISIBLE);
 		}
 		CompanyData companyData = dataManager.getCompany(MyApplication.getInstance().settings.getEnterCode());
@@ -99,9 +99,9 @@ public class AddContactActivity extends BaseActivity {
 		// else they keep their visibility from the layout.
 		if (CompanyData.isEipAdmin(companyData)) {
 			findViewById(R.id.create_coop_company_space).setVisibility(
-					AccountController.hasUrlP4() ? View.VISIBLE : View.GONE);
+					AccountController.hasCoopCompanyCreateUrl() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.create_coop_company).setVisibility(
-					AccountController.hasUrlQ4() ? View.VISIBLE : View.GONE);
+					AccountController.hasCoopCompanyManageUrl() ? View.VISIBLE : View.GONE);
 		}
 	}
 

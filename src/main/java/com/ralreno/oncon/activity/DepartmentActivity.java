@@ -161,7 +161,7 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 	}
 
 	private void showAddContactButton() {
-		if (AccountController.hasUrlO4()) {
+		if (AccountController.hasInviteMemberUrl()) {
 			titleView.setRight2Img(R.drawable.ic_add_contact_depandmem);
 		}
 	}

@@ -207,7 +207,7 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
         // The title-bar actions appear only when enterprise space is supported and the power
         // passes isMPower. Otherwise the right image stays hidden, as set in initViews.
         if (supportEsp && DepartmentData.isMPower(power)) {
-            if (AccountController.hasUrlO4()) {
+            if (AccountController.hasInviteMemberUrl()) {
                 titleView.setRight2Img(R.drawable.ic_add_contact_depandmem);
             }
 

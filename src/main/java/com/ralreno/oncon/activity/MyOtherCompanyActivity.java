@@ -150,7 +150,7 @@ public class MyOtherCompanyActivity extends BaseActivity {
 
         findViewById(R.id.common_title_TV_left).setOnClickListener(view -> finish());
         titleView = findViewById(R.id.title);
-        if (AccountController.hasUrlL4()) {   //如果有创建组织的权限
+        if (AccountController.hasCreateTeamUrl()) {   //如果有创建组织的权限
             titleView.setRightValue(getString(R.string.creat_compony_short));
             findViewById(R.id.common_title_TV_right).setOnClickListener(view -> AccountController.openCreateTeam(MyOtherCompanyActivity.this));
         }

@@ -544,10 +544,10 @@ public class OrganizationFragment extends BaseFragment {
             items.add(orgList);
         }
 
-        if (AccountController.hasUrlL4()) {
+        if (AccountController.hasCreateTeamUrl()) {
             items.add(getString(R.string.community_create_enterprise));
         }
-        if (AccountController.hasUrlR4()) {
+        if (AccountController.hasCompanySpaceUrl()) {
             items.add(getString(R.string.app_team_company_space));
         }
 

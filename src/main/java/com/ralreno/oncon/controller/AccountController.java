@@ -540,27 +540,27 @@ public class AccountController extends BaseController implements DialogInterface
 		context.startActivity(intent);
 	}
 
-	public static boolean hasUrlQ4() {
+	public static boolean hasCoopCompanyManageUrl() {
 		return !TextUtils.isEmpty(AppSettings.coopCompanyManageUrl);
 	}
 
-	public static boolean hasUrlP4() {
+	public static boolean hasCoopCompanyCreateUrl() {
 		return !TextUtils.isEmpty(AppSettings.coopCompanyCreateUrl);
 	}
 
-	public static boolean hasUrlO4() {
+	public static boolean hasInviteMemberUrl() {
 		return !TextUtils.isEmpty(AppSettings.inviteMemberUrl);
 	}
 
-	public static boolean hasUrlN4() {
+	public static boolean hasJoinTeamUrl() {
 		return !TextUtils.isEmpty(AppSettings.joinTeamUrl);
 	}
 
-	public static boolean hasUrlL4() {
+	public static boolean hasCreateTeamUrl() {
 		return !TextUtils.isEmpty(AppSettings.createTeamUrl);
 	}
 
-	public static boolean hasUrlR4() {
+	public static boolean hasCompanySpaceUrl() {
 		return !TextUtils.isEmpty(AppSettings.companySpaceUrl);
 	}
 
