@@ -550,7 +550,7 @@ public class DeviceUtils {
         return islandscape;
     }
 
-    public static boolean isInMultiWindowMode2(Context context) {
+    public static boolean isInMultiWindowMode(Context context) {
         if (context instanceof Activity) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return ((Activity) context).isInMultiWindowMode();

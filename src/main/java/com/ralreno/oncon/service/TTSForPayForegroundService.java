@@ -35,7 +35,7 @@ public class TTSForPayForegroundService extends Service {
     /**
      * 8.0 之后要先创建消息通道
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Notification channels exist only on API 26+; the foreground notification refers to this
         // id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -79,7 +79,7 @@ public class TTSForPayForegroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     @Override
