@@ -332,12 +332,12 @@ public class ContactController extends BaseController {
                         StringBuilder sb = new StringBuilder();
                         sb.append("0");
                         sb.append(StringUtils.stripCountryCode(friend.mobile));
-                        String mobileReal2 = sb.toString();
+                        String friendLocalMobile = sb.toString();
                         // A contact matches on any of four forms: the raw id, the id with the
                         // session country code removed, "0" plus the contact's own number with its
                         // code stripped, or the id with a leading "00" turned into "+". The hit is
                         // cached under the raw id, so later lookups skip this query.
-                        if(_mobile.equals(friend.mobile) || mobile.equals(friend.mobile) || mobile.equals(mobileReal2) || mobileStandard.equals(friend.mobile)) {
+                        if(_mobile.equals(friend.mobile) || mobile.equals(friend.mobile) || mobile.equals(friendLocalMobile) || mobileStandard.equals(friend.mobile)) {
                             ret.name = friend.contactName;
                             this.cacheDisplayName(_mobile, friend.contactName);
                             return ret;
@@ -962,8 +962,8 @@ public class ContactController extends BaseController {
 						StringBuilder sb = new StringBuilder();
 						sb.append("0");
 						sb.append(StringUtils.stripCountryCode(friend.mobile));
-						String mobileReal2 = sb.toString();
-                        if (_mobile.equals(friend.mobile) || mobile.equals(friend.mobile) || mobile.equals(mobileReal2) || mobileStandard.equals(friend.mobile)) {
+						String friendLocalMobile = sb.toString();
+                        if (_mobile.equals(friend.mobile) || mobile.equals(friend.mobile) || mobile.equals(friendLocalMobile) || mobileStandard.equals(friend.mobile)) {
                             this.cacheDisplayName(_mobile, friend.contactName);
                             ret = friend.contactName;
                             return ret;

@@ -79,9 +79,9 @@ public class Msg206View extends LinearLayout implements MessageConsumer {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_UPDATE) {
-                SIXmppMessage msg2 = (SIXmppMessage) msg.obj;
-                if (message != null && msg2 != null && TextUtils.equals(message.id, msg2.id)) {
-                    setMessage(msg2);
+                SIXmppMessage updated = (SIXmppMessage) msg.obj;
+                if (message != null && updated != null && TextUtils.equals(message.id, updated.id)) {
+                    setMessage(updated);
                 }
             }
         }
