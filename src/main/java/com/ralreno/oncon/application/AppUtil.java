@@ -783,11 +783,9 @@ public class AppUtil {
                 .getInstance().getMobile())) {
             return;
         }
-        Intent intent1 = new Intent(context
-                , OnLocService.class);
-        context.stopService(intent1);
-        Intent intent2 = new Intent(context, LocFGService.class);
-        context.stopService(intent2);
+        context.stopService(new Intent(context
+                , OnLocService.class));
+        context.stopService(new Intent(context, LocFGService.class));
     }
 
     /**

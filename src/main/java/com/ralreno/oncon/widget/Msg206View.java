@@ -167,8 +167,7 @@ public class Msg206View extends LinearLayout implements MessageConsumer {
                 public void onClick(View v) {
                     Object obj = v.getTag(R.id.tag_data);
                     if (obj instanceof CardMessage.CardInfo) {
-                        CardMessage.CardInfo cardInfo1 = (CardMessage.CardInfo) obj;
-                        cardInfo1.openUrl(getContext());
+                        ((CardMessage.CardInfo) obj).openUrl(getContext());
                     }
                 }
             });
@@ -179,8 +178,7 @@ public class Msg206View extends LinearLayout implements MessageConsumer {
                 public void onClick(View v) {
                     Object obj = v.getTag(R.id.tag_data);
                     if (obj instanceof CardMessage.CardInfo) {
-                        CardMessage.CardInfo cardInfo1 = (CardMessage.CardInfo) obj;
-                        cardInfo1.sendRequest(getContext(), new ChatOperationController.MessageUpdateListener() {
+                        ((CardMessage.CardInfo) obj).sendRequest(getContext(), new ChatOperationController.MessageUpdateListener() {
                             @Override
                             public void onMessageUpdated(SIXmppMessage msg) {
                                 if (msg != null) {
