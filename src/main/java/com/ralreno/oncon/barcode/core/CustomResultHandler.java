@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
@@ -201,10 +202,9 @@ public class CustomResultHandler extends ResultHandler {
 			// special-cased here.
 			OpenScan.getInstance(activity, null).returnOpenScan(
 					isOneDimensionalFormat(rawResult.getBarcodeFormat()) ? "2" : "1", rawResult.getText(), scanMode);
-			// Orientation 1 is portrait in ActivityInfo; only com.ralreno.zjsm resets it before
-			// finishing.
+			// Only com.ralreno.zjsm resets the orientation to portrait before finishing.
 			if (MyApplication.getInstance().getPackageName().equals("com.ralreno.zjsm")) {
-				activity.setRequestedOrientation(1);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			activity.finish();
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
@@ -205,10 +206,9 @@ public class ZxingResultHandler extends ResultHandler {
 		} else {
 			OpenScan.getInstance(activity, null).returnOpenScan(
 					isOneDimensionalFormat(rawResult.getBarcodeFormat()) ? "2" : "1", rawResult.getText(), scanMode);
-			// Only in the com.ralreno.zjsm package is orientation set to 1, portrait in
-			// ActivityInfo, before finishing.
+			// Only in the com.ralreno.zjsm package is orientation set to portrait before finishing.
 			if (MyApplication.getInstance().getPackageName().equals("com.ralreno.zjsm")) {
-				activity.setRequestedOrientation(1);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			activity.finish();
 		}
