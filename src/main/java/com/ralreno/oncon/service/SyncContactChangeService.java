@@ -26,17 +26,17 @@ public class SyncContactChangeService extends BaseService {
 	public ContentObserver contactsObserver = new ContentObserver(new Handler()) {
 		@Override
 		public void onChange(boolean selfChange) {
-			handler.removeMessages(1);
+			handler.removeMessages(MSG_SYNC);
 			// Debounce: each contacts change restarts the 10 s wait, so a burst of edits gives one
-			// sync 10 s after the last one. The literals match MSG_SYNC and DELAY_MILLIS.
-			handler.sendEmptyMessageDelayed(1, 10000);
+			// sync 10 s after the last one.
+			handler.sendEmptyMessageDelayed(MSG_SYNC, DELAY_MILLIS);
 		}
 	};
 	private ContentObserver callLogObserver = new ContentObserver(new Handler()) {
 		@Override
 		public void onChange(boolean selfChange) {
 			// A call-log change only cancels a pending sync and schedules none.
-			handler.removeMessages(1);
+			handler.removeMessages(MSG_SYNC);
 		}
 	};
 
