@@ -1181,7 +1181,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
   // This synchronizes on the fragment instance, the same monitor fetchRemoteData uses.
   private synchronized void loadInstalledPackages() {
     installedPackages.clear();
-    installedPackages.addAll(appController.getInstalledPackages2());
+    installedPackages.addAll(appController.getInstalledPackages());
   }
 
 }

@@ -826,7 +826,7 @@ public class AppCenterFragment2 extends BaseFragment implements NotiListener,
 	// clear followed by addAll must not interleave.
 	private synchronized void reloadInstalledPackages() {
 		installedPackages.clear();
-		installedPackages.addAll(controller.getInstalledPackages2());
+		installedPackages.addAll(controller.getInstalledPackages());
 	}
 
 	private void updateTitle() {

@@ -497,7 +497,7 @@ public class AppCenterNewFragment extends BaseFragment implements AppNoticeListe
                 @Override
                 public void run() {
                     try {
-                        final List<PackageInfo> packages = appController.getInstalledPackages2();
+                        final List<PackageInfo> packages = appController.getInstalledPackages();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -1153,7 +1153,7 @@ public class AppController extends BaseController {
         return unpackAndVerify(app);
     }
 
-    public List<PackageInfo> getInstalledPackages2() {
+    public List<PackageInfo> getInstalledPackages() {
         if (Constants.supportNativeApp) {
             return mContext.getPackageManager().getInstalledPackages(
                     PackageManager.GET_PERMISSIONS);
@@ -1436,7 +1436,7 @@ public class AppController extends BaseController {
             } else if ("native".equals(type)) {
                 if (app.localInstalled) {
                     button.setText(R.string.moreapp_open);
-                } else if (needsUpgrade(app, getInstalledPackages2())) {
+                } else if (needsUpgrade(app, getInstalledPackages())) {
                     button.setText(R.string.upgrade);
                 } else {
                     button.setText(R.string.download);
@@ -1753,7 +1753,7 @@ public class AppController extends BaseController {
     public PackageInfo getInstalledPackage(PersonAppData app) {
         if (!app.isWeb() && !app.isWeex()) {
             if (app.isNative()) {
-                List<PackageInfo> packages = getInstalledPackages2();
+                List<PackageInfo> packages = getInstalledPackages();
 
                 for (PackageInfo p : packages) {
                     if (p.packageName.equals(app.app_packagename)) {
@@ -1998,7 +1998,7 @@ public class AppController extends BaseController {
                     }
                 }
             }, finish_after_launch);
-        } else if (needsUpgrade(app, getInstalledPackages2())) {
+        } else if (needsUpgrade(app, getInstalledPackages())) {
             // 升级
             showInstallDialog(app, R.string.upgrade_message, new DialogInterface.OnClickListener() {
                 @Override

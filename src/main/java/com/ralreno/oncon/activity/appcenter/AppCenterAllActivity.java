@@ -183,7 +183,7 @@ public class AppCenterAllActivity extends BaseActivity {
 
     private synchronized void refreshInstalledPackages() {
         installedPackages.clear();
-        installedPackages.addAll(appController.getInstalledPackages2());
+        installedPackages.addAll(appController.getInstalledPackages());
     }
 
     private void scrollToCategory(int position) {

@@ -291,7 +291,7 @@ public class PersonAppCenterFragment extends BaseFragment implements AppNotiList
     // Synchronized so that two background tasks can't interleave the clear and the addAll.
     private synchronized void reloadInstalledPackages() {
         packageList.clear();
-        packageList.addAll(dataManager.getInstalledPackages2());
+        packageList.addAll(dataManager.getInstalledPackages());
     }
 
     private void updateTitle() {
