@@ -85,9 +85,9 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener,
 
 		String hourString = hour + "";
 		String minuteString = minute + "";
-		String hour123 = "00" +hourString;
-		String minute123 = "00" +minuteString;
-		String nowdate =  hour123.substring(hour123.length()-2) + minute123.substring(minute123.length() -2);
+		String paddedHour = "00" +hourString;
+		String paddedMinute = "00" +minuteString;
+		String nowdate =  paddedHour.substring(paddedHour.length()-2) + paddedMinute.substring(paddedMinute.length() -2);
 
 
 		if(beginTime==null||beginTime.length()==0||endTime==null||endTime.length()==0){
@@ -99,42 +99,42 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener,
 		}
 
 
-		String   hour1="";
-		String   minute1="";
+		String   hourPart="";
+		String   minutePart="";
 		if(beginTime.indexOf(":") != -1 ){
-			hour1 = beginTime.substring(0,beginTime.indexOf(":"));
-			minute1 = beginTime.substring(beginTime.indexOf(":")+1);
+			hourPart = beginTime.substring(0,beginTime.indexOf(":"));
+			minutePart = beginTime.substring(beginTime.indexOf(":")+1);
 		}
-		beginTime = hour1.concat(minute1);
+		beginTime = hourPart.concat(minutePart);
 
 		if(endTime.indexOf(":") != -1 ){
-			hour1 = endTime.substring(0, endTime.indexOf(":") );
-			minute1 = endTime.substring(endTime.indexOf(":") + 1);
+			hourPart = endTime.substring(0, endTime.indexOf(":") );
+			minutePart = endTime.substring(endTime.indexOf(":") + 1);
 		}
-		endTime =  hour1.concat(minute1);
+		endTime =  hourPart.concat(minutePart);
 		if(StringUtils.isEmpty(beginTime)  || StringUtils.isEmpty(endTime)){
 			return false;
 		}
 		boolean isme=false;
-		int num1= Integer .parseInt(beginTime);
-		int num2= Integer .parseInt(nowdate);
-		int num3= Integer .parseInt(endTime);
-		if(num1>num3){
+		int begin= Integer .parseInt(beginTime);
+		int now= Integer .parseInt(nowdate);
+		int end= Integer .parseInt(endTime);
+		if(begin>end){
 
-			if(num2<=num1 && num2>=num3){
+			if(now<=begin && now>=end){
 				isme=false;
 			}else{
 				isme=true;
 			}
-		}else if(num1==num3){
-			if(num2<num1 || num2>num3){
+		}else if(begin==end){
+			if(now<begin || now>end){
 				isme=false;
 			}else{
 				isme=true;
 			}
 
 		}else{
-			if((num2>=0 && num2<=num1) || (num2>=num3 && num2<=2359)){
+			if((now>=0 && now<=begin) || (now>=end && now<=2359)){
 				isme=false;
 			}else{
 				isme=true;

@@ -78,12 +78,12 @@ public class SampleSizeCalculator {
         /** 约束大小 */
         int STRAINT = 1000;
         for (int i = 0; i < ih.length; i++) {
-            int v1 = ih[i][0];
-            int v2 = ih[i][1];
+            int width = ih[i][0];
+            int height = ih[i][1];
             // -1 is UNSET, so only the pixel limit applies.
-            int sampleSize = calculateSampleSize(v1, v2, STRAINT, -1);
-            System.out.println("重采样大小:" + sampleSize + "\t原图分辨率:" + v1 + "x" + v2
-                    + ";目标分辨率:" + v1 / sampleSize + "x" + v2 / sampleSize);
+            int sampleSize = calculateSampleSize(width, height, STRAINT, -1);
+            System.out.println("重采样大小:" + sampleSize + "\t原图分辨率:" + width + "x" + height
+                    + ";目标分辨率:" + width / sampleSize + "x" + height / sampleSize);
         }
     }
 
