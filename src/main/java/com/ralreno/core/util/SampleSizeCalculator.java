@@ -80,8 +80,8 @@ public class SampleSizeCalculator {
         for (int i = 0; i < ih.length; i++) {
             int width = ih[i][0];
             int height = ih[i][1];
-            // -1 is UNSET, so only the pixel limit applies.
-            int sampleSize = calculateSampleSize(width, height, STRAINT, -1);
+            // The threshold is UNSET, so only the pixel limit applies.
+            int sampleSize = calculateSampleSize(width, height, STRAINT, UNSET);
             System.out.println("重采样大小:" + sampleSize + "\t原图分辨率:" + width + "x" + height
                     + ";目标分辨率:" + width / sampleSize + "x" + height / sampleSize);
         }
