@@ -1,6 +1,7 @@
 package com.ralreno.oncon.application;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -92,9 +93,9 @@ public class NotificationHelper {
                             NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel("59631", name, importance);
             channel.setBypassDnd(true);
-            // -1 is Notification.VISIBILITY_SECRET, so nothing of the notification shows on a
+            // VISIBILITY_SECRET: nothing of the notification shows on a
             // secure lock screen.
-            channel.setLockscreenVisibility(-1);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             channel.setDescription(name);
             channel.enableLights(true);
             channel.setLightColor(Color.GREEN);
@@ -156,7 +157,7 @@ public class NotificationHelper {
         String name = context.getString(R.string.noti_channel_name_push);
         NotificationChannel channel = new NotificationChannel("28584", name, NotificationManager.IMPORTANCE_DEFAULT);
         channel.setBypassDnd(true);
-        channel.setLockscreenVisibility(-1);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
         channel.setDescription(name);
         channel.enableLights(true);
         channel.setLightColor(Color.GREEN);
@@ -194,7 +195,7 @@ public class NotificationHelper {
                             NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel chNew = new NotificationChannel("13234", pmxName, importance);
             chNew.setBypassDnd(true);
-            chNew.setLockscreenVisibility(-1);
+            chNew.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             chNew.setDescription(pmxName);
             chNew.setShowBadge(true);
             chNew.enableLights(true);
