@@ -41,7 +41,7 @@ public class MainSearchActivity extends BaseActivity {
 
     /**
      * These are pager positions. They only hold if the title array lists the pages in this order.
-     * onItemClick, k0 and onSearchFinished all rely on it. Turning a tab off in AppSettings hides
+     * onItemClick, runSearch and onSearchFinished all rely on it. Turning a tab off in AppSettings hides
      * only its header button, not its page.
      */
     public final static int TAB_PERSON = 1;   //联系人
@@ -193,12 +193,12 @@ public class MainSearchActivity extends BaseActivity {
                 MainSearchListViewWithSubTab2 lv = new MainSearchListViewWithSubTab2(this);
                 v = lv;
                 lv.setSearchType(1); //公告
-                // "load_type_more" makes k0 call updateSearchState(true), so the page keeps its
+                // "load_type_more" makes runSearch call updateSearchState(true), so the page keeps its
                 // current rows and more are added.
                 lv.loadMoreListener = new MainSearchListViewWithSubTab2.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore(int searchType) {
-                        k0("load_type_more");
+                        runSearch("load_type_more");
                     }
                 };
             } else if (title.equals(getString(R.string.app_search_main_titles_noti))) { //知会
@@ -211,13 +211,13 @@ public class MainSearchActivity extends BaseActivity {
                         // Takes the sub-type picked inside the page, 2 or 3 for noti and 4 or 5
                         // for comm, before searching again.
                         searchType = ((MainSearchListViewWithSubTab2) v).currentSearchType;
-                        k0("");
+                        runSearch("");
                     }
                 };
                 lv.loadMoreListener = new MainSearchListViewWithSubTab2.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore(int searchType) {
-                        k0("load_type_more");
+                        runSearch("load_type_more");
                     }
                 };
             } else if (title.equals(getString(R.string.app_search_main_titles_comm))) { //沟通
@@ -228,13 +228,13 @@ public class MainSearchActivity extends BaseActivity {
                     @Override
                     public void onItemClick() {
                         searchType = ((MainSearchListViewWithSubTab2) v).currentSearchType;
-                        k0("");
+                        runSearch("");
                     }
                 };
                 lv.loadMoreListener = new MainSearchListViewWithSubTab2.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore(int searchType) {
-                        k0("load_type_more");
+                        runSearch("load_type_more");
                     }
                 };
             } else if (title.equals(getString(R.string.app_search_main_titles_msg))) { //消息
@@ -244,7 +244,7 @@ public class MainSearchActivity extends BaseActivity {
                 lv.reSearchListener = new MainSearchListViewWithSubTab2Msg.ReSearchListener() {
                     @Override
                     public void reSearch() {
-                        k0("");
+                        runSearch("");
                     }
                 };
             } else if (title.equals(getString(R.string.app_search_main_titles_group))) {
@@ -254,7 +254,7 @@ public class MainSearchActivity extends BaseActivity {
                 lv.reSearchListener = new MainSearchListViewWithSubTab2Group.ReSearchListener() {
                     @Override
                     public void reSearch() {
-                        k0("");
+                        runSearch("");
                     }
                 };
             } else { //全部
@@ -292,7 +292,7 @@ public class MainSearchActivity extends BaseActivity {
 
                     @Override
                     public void onLoadMore(View view) {
-                        k0("load_type_more");
+                        runSearch("load_type_more");
                     }
                 });
             }
@@ -325,7 +325,7 @@ public class MainSearchActivity extends BaseActivity {
                 // Every page change reruns the search for that page with the current keyword; an
                 // empty keyword usually clears it instead.
                 searchType = ((SearchHost) tabViews.get(position)).getSearchType();
-                k0("");
+                runSearch("");
             }
 
             @Override
@@ -341,7 +341,7 @@ public class MainSearchActivity extends BaseActivity {
      * Runs a search for the visible page. loadType "" starts a new search and "load_type_more"
      * adds to the current results. searchType must already match the page.
      */
-    private void k0(String loadType) {
+    private void runSearch(String loadType) {
         final String strkeyword = StringUtils.normalize(searchBar.editText.getText().toString());
         // The result area stays hidden until the first search.
         if (searchLayout.getVisibility() == View.GONE) {
@@ -417,7 +417,7 @@ public class MainSearchActivity extends BaseActivity {
                 ((SearchHost) tabViews.get(tabIndex)).resetSearch();
             }
             searchType = ((SearchHost) tabViews.get(tabIndex)).getSearchType();
-            k0("");
+            runSearch("");
         } else {
             viewPager.setCurrentItem(tabIndex);
         }
@@ -440,11 +440,11 @@ public class MainSearchActivity extends BaseActivity {
 
             @Override
             public void search() {
-                k0("");
+                runSearch("");
             }
         };
 
-        // Typing alone never searches; only the search action calls k0.
+        // Typing alone never searches; only the search action calls runSearch.
         searchBar.textChangeListener = new SearchBar.TextChangeListener() {
             @Override
             public void textChanged() {
