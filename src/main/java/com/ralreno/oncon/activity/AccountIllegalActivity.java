@@ -242,8 +242,8 @@ public class AccountIllegalActivity extends BaseActivity {
         contentView = (TextView) findViewById(R.id.content);
         cancelButton = (TextView) findViewById(R.id.cancel);
         authButton = (TextView) findViewById(R.id.auth);
-        dividerHorizontal = (View) findViewById(R.id.btn_divider_h);
-        dividerVertical = (View) findViewById(R.id.btn_divider_v);
+        dividerHorizontal = findViewById(R.id.btn_divider_h);
+        dividerVertical = findViewById(R.id.btn_divider_v);
         buttonLayout = (LinearLayout) findViewById(R.id.btn_layout);
 
         step2Layout = (LinearLayout) findViewById(R.id.step_2_layout);

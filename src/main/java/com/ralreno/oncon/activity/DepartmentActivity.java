@@ -449,9 +449,9 @@ public class DepartmentActivity extends BaseActivity implements OnItemClickListe
 				// The "zs" row at index 0 is hidden when hasVirtualItem is set, so list position 0
 				// maps to stored index 1.
 				if (hasVirtualItem) {
-					data = (DepartmentData) ((ArrayList<DepartmentData>) levelLists.get("" + level)).get(pos + 1);
+					data = ((ArrayList<DepartmentData>) levelLists.get("" + level)).get(pos + 1);
 				} else {
-					data = (DepartmentData) ((ArrayList<DepartmentData>) levelLists.get("" + level)).get(pos);
+					data = ((ArrayList<DepartmentData>) levelLists.get("" + level)).get(pos);
 				}
 			}
 

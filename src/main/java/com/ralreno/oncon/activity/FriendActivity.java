@@ -521,7 +521,7 @@ public class FriendActivity extends BaseActivity implements
     public void onTouchingLetterChanged(String s) {
         // A letter with no section leaves the selection unchanged, but the overlay is still shown.
         if (friendAdapter != null && friendAdapter.getLetterPositions().get(s) != null) {
-            int position = (Integer) friendAdapter.getLetterPositions().get(s);
+            int position = friendAdapter.getLetterPositions().get(s);
             friendListView.setSelection(position);
         }
         overlayText.setText(s);

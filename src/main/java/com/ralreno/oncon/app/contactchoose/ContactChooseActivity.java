@@ -465,7 +465,7 @@ public class ContactChooseActivity extends BaseActivity implements
 		// The list jumps only when the letter has an index entry. The overlay letter is always
 		// shown.
 		if (phoneContactAdapter != null && phoneContactAdapter.getAlphaIndexer().get(s) != null) {
-			int position = (Integer) phoneContactAdapter.getAlphaIndexer().get(s);
+			int position = phoneContactAdapter.getAlphaIndexer().get(s);
 			friendListView.setSelection(position);
 		}
 		overlayText.setText(s);
@@ -570,7 +570,7 @@ public class ContactChooseActivity extends BaseActivity implements
 					Message m = Message.obtain();
 					String id2 = "";
 					if(friendData.get(i) instanceof FriendData){
-						id2 = ((FriendData)friendData.get(i)).mobile;
+						id2 = friendData.get(i).mobile;
 					}
 					if(getResources().getString(R.string.all_chooser_contact).equals(titleView.getRightView().getText().toString())){
 						m.what = MSG_ADD_MEMBER;

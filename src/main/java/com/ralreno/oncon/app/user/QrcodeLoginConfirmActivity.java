@@ -137,7 +137,7 @@ public class QrcodeLoginConfirmActivity extends BaseActivity{
 				// A toast appears only for code "1". A null result or any other code closes the
 				// screen without a message.
 				if (result != null
-						&& "1".equalsIgnoreCase((String) result.getCode())) {
+						&& "1".equalsIgnoreCase(result.getCode())) {
 					if (result.isSuccess()) {
 						toastToMessage(R.string.success);
 					} else {

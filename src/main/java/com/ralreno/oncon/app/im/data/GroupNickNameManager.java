@@ -221,10 +221,10 @@ public class GroupNickNameManager {
         // Member type falls back to "2" when the group or the member's type is unknown locally.
         ApiResult result = request.queryGroupNickname(groupId, memberId, TextUtils.isEmpty(memberType) ? "2" : memberType);
         Log.debug("cccccccc" + ((ApiResult) result).getData());
-        if (result.isSuccess() && ((ApiResult) result).getData() != null && ((ApiResult) result).getData() instanceof List
-                && ((List) ((ApiResult) result).getData()).size() > 0) {
+        if (result.isSuccess() && result.getData() != null && result.getData() instanceof List
+                && ((List) result.getData()).size() > 0) {
             //获取昵称成功，则保存到成员昵称数据库
-            Object data = ((ApiResult) result).getData();
+            Object data = result.getData();
             NickNameBean mData = (NickNameBean) ((List) data).get(0);
             // This stamp is the update time that getNicknameWithExpiry later parses for its
             // 24-hour check.

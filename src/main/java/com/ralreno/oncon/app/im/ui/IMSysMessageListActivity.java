@@ -87,7 +87,7 @@ public class IMSysMessageListActivity extends BaseActivity implements SIXmppRece
 		}
 		// 如果threads中最近联系人列表没有该点对点会话，则创建一个
 		if (ImData.getInstance().getThreads().containsKey(userId)) {
-			conversation = (ChatConversation)ImData.getInstance().getThreads().get(userId);
+			conversation = ImData.getInstance().getThreads().get(userId);
 		} else {
 			conversation = new ChatConversation(userId, title, new ArrayList(), ChatConversation.ChatType.P2P);
 			ImData.getInstance().addThread(userId, conversation);
@@ -199,9 +199,9 @@ public class IMSysMessageListActivity extends BaseActivity implements SIXmppRece
 		if ((requestCode == 1001) && (resultCode == -1)) {
 			try {
 				String msgId = data.getStringExtra("msgId");
-				MessageAdapter.ViewHolder viewHolder = (MessageAdapter.ViewHolder)adapter.viewHolders.get(msgId);
+				MessageAdapter.ViewHolder viewHolder = adapter.viewHolders.get(msgId);
 				for (int i = 0; i < this.messages.size(); i++) {
-					SIXmppMessage message = (SIXmppMessage)this.messages.get(i);
+					SIXmppMessage message = this.messages.get(i);
 					if (msgId.equals(message.id)) {
 						SIXmppMessage dbMessage = ImData.getInstance().getMessage("901", msgId);
 						message.textContent = dbMessage.textContent;

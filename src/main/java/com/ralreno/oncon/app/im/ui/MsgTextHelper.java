@@ -580,7 +580,7 @@ public class MsgTextHelper {
                             .indexOf("[") + 1, face.indexOf("]")) : "");
                     if (!TextUtils.isEmpty(faceCode) && ImageLoader.getFaceMap() != null) {
                         try {
-                            GifFaceData data = (GifFaceData) ImageLoader.getFaceMap().get(
+                            GifFaceData data = ImageLoader.getFaceMap().get(
                                     faceCode);
                             if (data != null) {
                                 int sysFaceid = -1;
@@ -635,7 +635,7 @@ public class MsgTextHelper {
                         .indexOf("[") + 1, face.indexOf("]")) : "");
                 if (!TextUtils.isEmpty(faceCode) && ImageLoader.getFaceMap() != null) {
                     try {
-                        GifFaceData data = (GifFaceData) ImageLoader.getFaceMap().get(
+                        GifFaceData data = ImageLoader.getFaceMap().get(
                                 faceCode);
                         if (data != null) {
                             String name = data.getDes();

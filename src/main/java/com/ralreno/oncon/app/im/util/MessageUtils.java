@@ -500,7 +500,7 @@ public class MessageUtils {
 			}
 			case TYPE_GROUP_TASK_OTHER: {
 				HashMap<String, String> map = OnconIMMessage.parseExtMsg(message.textContent);
-				String operator = ((String) map.get("operator"));
+				String operator = map.get("operator");
 
 				String operatorN = "";
 				String taskCreatorN = "";
@@ -510,7 +510,7 @@ public class MessageUtils {
 					operatorN = contactCtrl.getDisplayName(operator);
 				}
 
-				String taskCreator = ((String) map.get("taskCreator"));
+				String taskCreator = map.get("taskCreator");
 				if (taskCreator.equals(UserSession.getInstance().getUsername())) {
 					taskCreatorN = MyApplication.getInstance().getString(R.string.your);
 				} else {

@@ -231,13 +231,13 @@ public class UploadManager extends Thread {
                 ApiResult apiResult = netIF.uploadLocalFileWithListener(file.coverPath, uploadListener);
                 if (apiResult.isSuccess()) {
                     // 封面文件成功
-                    file.remoteUrl = (String) apiResult.getUrl();
+                    file.remoteUrl = apiResult.getUrl();
                     file.remoteData = (String) apiResult.getData();
                     FileUtils.copyFile(file.coverPath, PathUtils.getCacheDir() + file.remoteData, true);
                     // 原始文件大图
                     ApiResult orgApiResult = netIF.uploadLocalFileWithListener(file.localPath, uploadListener);
                     if (orgApiResult.isSuccess()) {
-                        file.remoteNum = (String) orgApiResult.getUrl();
+                        file.remoteNum = orgApiResult.getUrl();
                         file.offlineCount = (String) orgApiResult.getData();
                         FileUtils.copyFile(file.localPath, PathUtils.getCacheDir() + file.offlineCount, true);
                     }
@@ -246,7 +246,7 @@ public class UploadManager extends Thread {
             } else {
                 ApiResult result = netIF.uploadLocalFileWithListener(file.localPath, uploadListener);
                 if (result.isSuccess()) {
-                    file.remoteNum = (String) result.getUrl();
+                    file.remoteNum = result.getUrl();
                     file.offlineCount = (String) result.getData();
                     FileUtils.copyFile(file.localPath, PathUtils.getCacheDir() + file.offlineCount, true);
                 }

@@ -154,7 +154,7 @@ public class AnnouncePopView extends LinearLayout implements ImData.MessageHandl
     public void setOnconId(String onconId) {
         this.onconId = onconId;
         // 这里groupInfo 也要同步设置，应该存在的会话的群
-        groupInfo = (ChatConversation) ImData.getInstance().getThreads().get(onconId);
+        groupInfo = ImData.getInstance().getThreads().get(onconId);
 
         // 加载异步数据
         loadAnnounce();

@@ -74,7 +74,7 @@ public class AnnounceViewActivity extends BaseActivity {
 
         // 会话中存在公告时上报已读
         ChatConversation chatConversation =
-                (ChatConversation) ImData.getInstance().getThreads().get(announce.groupId);
+                ImData.getInstance().getThreads().get(announce.groupId);
         if(chatConversation != null && chatConversation.announcement != null) {
             controller.reportRead(chatConversation.announcement);
         }

@@ -434,7 +434,7 @@ public class GroupAnnounceManager extends BaseController {
                 if(result.isSuccess()){
                     // After a successful report, the conversation for the group drops its pending
                     // announcement.
-                    ChatConversation groupChat = (ChatConversation) ImData.getInstance().getThreads().get(re.groupId);
+                    ChatConversation groupChat = ImData.getInstance().getThreads().get(re.groupId);
                     groupChat.announcement = null;
                 }
             }catch (Exception e){

@@ -47,13 +47,13 @@ public class IlbcAmplitudeView extends LinearLayout implements Runnable {
 		LayoutInflater.from(getContext()).inflate(
 				com.ralreno.oncon.R.layout.dialog_recordbutton_im, this);
 		cancelIcon = (ImageView) findViewById(com.ralreno.oncon.R.id.cancel_iv);
-		micLayout = (View) findViewById(com.ralreno.oncon.R.id.mic_layout);
-		level1 = (View) findViewById(com.ralreno.oncon.R.id.level1);
-		level2 = (View) findViewById(com.ralreno.oncon.R.id.level2);
-		level3 = (View) findViewById(com.ralreno.oncon.R.id.level3);
-		level4 = (View) findViewById(com.ralreno.oncon.R.id.level4);
-		level5 = (View) findViewById(com.ralreno.oncon.R.id.level5);
-		level6 = (View) findViewById(com.ralreno.oncon.R.id.level6);
+		micLayout = findViewById(com.ralreno.oncon.R.id.mic_layout);
+		level1 = findViewById(com.ralreno.oncon.R.id.level1);
+		level2 = findViewById(com.ralreno.oncon.R.id.level2);
+		level3 = findViewById(com.ralreno.oncon.R.id.level3);
+		level4 = findViewById(com.ralreno.oncon.R.id.level4);
+		level5 = findViewById(com.ralreno.oncon.R.id.level5);
+		level6 = findViewById(com.ralreno.oncon.R.id.level6);
 
 		titleText = (TextView) findViewById(com.ralreno.oncon.R.id.zeffect_recordbutton_dialog_title_tv);
 		int i = 0;

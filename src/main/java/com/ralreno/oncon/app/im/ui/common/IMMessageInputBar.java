@@ -495,7 +495,7 @@ public class IMMessageInputBar extends LinearLayout {
                 @Override
                 public void onResult(ApiResult result) {
                     if (TextUtils.equals((String)result.getPayload(), chatId)) {
-                        String text = (String)(result.getText());
+                        String text = result.getText();
                         ArrayList<FileInfo> attaches = new ArrayList<>();
                         sendMessage(text, attaches, true, true); //发送消息
                     }

@@ -93,7 +93,7 @@ public class IMMessageIntercomStatusBar extends LinearLayout {
         this.setVisibility(VISIBLE);
         StringBuffer sb = new StringBuffer();
         if (intercomGroup.getUnreadCount() >= 1 ) {
-            sb.append(contactController.getDisplayName((String) intercomGroup.getMemberIds().get(0)));
+            sb.append(contactController.getDisplayName(intercomGroup.getMemberIds().get(0)));
         }
         if ( intercomGroup.getUnreadCount() > 1 ) {
             sb.append(etcText);

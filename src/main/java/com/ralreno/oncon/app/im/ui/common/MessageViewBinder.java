@@ -63,10 +63,10 @@ public class MessageViewBinder {
 
         float fileSize = (float) message.videoFileSize;
         if (fileSize > 1024*1024) {
-            fileSize = (float) fileSize / 1024 / 1024;
+            fileSize = fileSize / 1024 / 1024;
             filesize = df1.format(fileSize)  + "MB";
         } else if (fileSize > 1024) {
-            fileSize = (float) fileSize / 1024;
+            fileSize = fileSize / 1024;
             filesize = df1.format(fileSize) + "KB";
         }
         viewHolder.videoTimeView.setText(filesize);
@@ -167,10 +167,10 @@ public class MessageViewBinder {
             DecimalFormat df1 = new DecimalFormat("0.##");
             String filesize = (float) message.imageFileSize + "B";
             if (fileSize > 1024*1024) {
-                fileSize = (float) fileSize / 1024 / 1024;
+                fileSize = fileSize / 1024 / 1024;
                 filesize = df1.format(fileSize) + "MB";
             } else if (fileSize > 1024) {
-                fileSize = (float) fileSize / 1024;
+                fileSize = fileSize / 1024;
                 filesize = df1.format(fileSize) + "KB";
             }
             //文件类型图片
