@@ -310,8 +310,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
             faceData.text_ResourceID = filterTextIds[i];
             gifFaceDataList.add(faceData);
         }
-        FaceAdapter faceAdapter = new FaceAdapter(this, gifFaceDataList);
-        return faceAdapter;
+        return new FaceAdapter(this, gifFaceDataList);
 
     }
 

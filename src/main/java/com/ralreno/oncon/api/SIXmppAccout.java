@@ -173,8 +173,7 @@ public class SIXmppAccout {
 				domain = EncodeUtils.decode(value);
 			}
 			if (obj.has("e")) {
-				int value2 = obj.getInt("e");
-				port = value2;
+				port = obj.getInt("e");
 			}
 			// 群openfire host。e.g:conference.xxx.cn
 			if (obj.has("f")) {

@@ -142,8 +142,7 @@ public class AiCache {
             cv.put("welcometitle", aiInfo.welcomeTitle);
             cv.put("welcomecontent", aiInfo.welcomeContent);
             cv.put("welcometitleleftimage", aiInfo.welcomeTitleLeftImage);
-            long rowId = database.insert(TABLE_NAME, null, cv);
-            return rowId;
+            return database.insert(TABLE_NAME, null, cv);
         } catch (Throwable e) {
             Log.printStackTrace(e);
         }

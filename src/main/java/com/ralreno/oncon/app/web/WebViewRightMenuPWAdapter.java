@@ -80,8 +80,7 @@ public class WebViewRightMenuPWAdapter extends RecyclerView.Adapter<WebViewRight
     @Override
     public WebViewRightMenuPWAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.app_web_rightmenu_pw_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -1176,8 +1176,7 @@ public class MessageUtils {
 		Paint paint = new Paint();
 		paint.setTextSize(tv.getTextSize());
 		String text = tv.getText().toString();
-		float width = paint.measureText(text);
-		return width;
+		return paint.measureText(text);
 	}
 
 	/**

@@ -626,8 +626,7 @@ public class ConnectionManager extends BaseManager {
 
     public boolean isConflict() {
         SharedPreferences preferences = mContext.getSharedPreferences("oncon_im", 0);
-        boolean isconflict = preferences.getBoolean("oncon_im_isconflict", false);
-        return isconflict;
+        return preferences.getBoolean("oncon_im_isconflict", false);
     }
 
     public boolean isConnected() {
