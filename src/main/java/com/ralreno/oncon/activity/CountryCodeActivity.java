@@ -174,7 +174,7 @@ public class CountryCodeActivity extends BaseActivity implements
 		// The overlay was added to the window manager directly, so it has to be removed here. A
 		// failure while removing it is only printed.
 		WindowManager windowManager = (WindowManager) this
-				.getSystemService("window");
+				.getSystemService(Context.WINDOW_SERVICE);
 		try {
 			windowManager.removeViewImmediate(overlayView);
 		} catch (Throwable e) {

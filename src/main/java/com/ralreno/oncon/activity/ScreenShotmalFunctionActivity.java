@@ -43,7 +43,7 @@ public class ScreenShotmalFunctionActivity extends BaseActivity {
         }else{
             // Stores the path and URL in the "image_path" preferences. Mode 0 is MODE_PRIVATE, and
             // commit writes synchronously.
-            SharedPreferences settings = getSharedPreferences("image_path", 0);
+            SharedPreferences settings = getSharedPreferences("image_path", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("imagePath",imagePath);
             editor.putString("loadPath",ORDER_URL);

@@ -2,6 +2,7 @@ package com.ralreno.oncon.activity.friendcircle.image;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -25,7 +26,7 @@ public class Fc_ImageBatchShowActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		isHideStatusBar = true;
 		setContentView(R.layout.activity_image_batch_show);
-		getWindow().addFlags(1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		titleView = (TitleView) findViewById(R.id.title);
 		ViewPagerFixed viewPager = (ViewPagerFixed) findViewById(R.id.content);
 		String filePath = getIntent().getStringExtra("filepath");

@@ -3,6 +3,7 @@ package com.ralreno.oncon.app.im.ui;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -123,7 +124,7 @@ public class ImageBatchShowActivity extends BaseActivity implements ViewPager.On
 		super.onCreate(savedInstanceState);
 		isHideStatusBar = true;
 		setContentView(R.layout.activity_image_batch_show);
-		getWindow().addFlags(1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		titleView = (TitleView)findViewById(R.id.title);
 		viewPager = (ViewPagerFixed)findViewById(R.id.content);
 		// Only the page on screen drives the title, so images changing visibility on other pages

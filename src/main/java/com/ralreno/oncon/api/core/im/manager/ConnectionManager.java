@@ -1,5 +1,6 @@
 package com.ralreno.oncon.api.core.im.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -625,7 +626,7 @@ public class ConnectionManager extends BaseManager {
     }
 
     public boolean isConflict() {
-        SharedPreferences preferences = mContext.getSharedPreferences("oncon_im", 0);
+        SharedPreferences preferences = mContext.getSharedPreferences("oncon_im", Context.MODE_PRIVATE);
         return preferences.getBoolean("oncon_im_isconflict", false);
     }
 
@@ -796,7 +797,7 @@ public class ConnectionManager extends BaseManager {
     }
 
     public void setConflict(boolean conflict) {
-        SharedPreferences preferences = mContext.getSharedPreferences("oncon_im", 0);
+        SharedPreferences preferences = mContext.getSharedPreferences("oncon_im", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("oncon_im_isconflict", conflict);
         editor.commit();
