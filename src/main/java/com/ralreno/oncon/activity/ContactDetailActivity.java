@@ -278,13 +278,13 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
     public void onPageScrollStateChanged(int state){
     }
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2){
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
     }
     @Override
-    public void onPageSelected(int arg0){
+    public void onPageSelected(int position){
         // Picks the pointer drawable by page index. With the single page added in initViews, only
         // index 0 is reached.
-        switch (arg0){
+        switch (position){
             case 0:
                 pointerImage.setImageDrawable(getResources().getDrawable(R.drawable.slip_1));
                 break;
@@ -1038,8 +1038,8 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Controllers must exist before setValues, which calls friendManager and staffController.
 		// initViews must run before setValues because every fill method writes into the views it
 		// looks up. setListeners comes last because it hooks domainLayout and empBadgeLayout,

@@ -109,8 +109,8 @@ public class FillMobileActivity extends BaseActivity implements AccountControlle
      * listener. The layout must be set before initViews looks up its views.
      */
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initController();
         initContentView();
         initViews();

@@ -115,8 +115,8 @@ public class FragmentBaseActivity extends cn.feng.skin.manager.base.BaseActivity
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initReceiver();
         progressDialog = new LoadingDialog(FragmentBaseActivity.this);
         dialog = new ProgressDialog(FragmentBaseActivity.this);

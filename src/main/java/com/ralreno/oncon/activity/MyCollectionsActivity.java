@@ -146,18 +146,18 @@ public class MyCollectionsActivity extends BaseActivity implements TextView.OnEd
 		searchEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-										  int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+										  int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				String key = arg0.toString();
+			public void afterTextChanged(Editable s) {
+				String key = s.toString();
 				// The cancel button is hidden before clearSearch runs, so the nested
 				// afterTextChanged fired by clearSearch's setText("") sees GONE and does not call
 				// clearSearch again.
@@ -416,9 +416,9 @@ public class MyCollectionsActivity extends BaseActivity implements TextView.OnEd
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		int id = arg0.getId();
+	public void onClick(View v) {
+		super.onClick(v);
+		int id = v.getId();
 
 		if (id == R.id.common_title_TV_left) {
 			finish();
@@ -563,8 +563,8 @@ public class MyCollectionsActivity extends BaseActivity implements TextView.OnEd
 										longPressItems,
 										new DialogInterface.OnClickListener() {
 
-											public void onClick(DialogInterface arg0, int arg1) {
-												onDeleteMenuSelected(arg1, position, 0);
+											public void onClick(DialogInterface dialog, int which) {
+												onDeleteMenuSelected(which, position, 0);
 											}
 										});
 

@@ -56,9 +56,9 @@ public class MyGroupActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		int id = arg0.getId();
+	public void onClick(View v) {
+		super.onClick(v);
+		int id = v.getId();
 
 		if (id == R.id.common_title_TV_left) {
 			finish();

@@ -400,13 +400,13 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are used. REQUEST_THEME_PICTURE falls to default and is ignored.
-        if (arg1 == RESULT_OK) {
-            switch (arg0) {
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
                 case REQUEST_AT_FRIENDS:
-                    Bundle bundle = arg2.getExtras();
+                    Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         sinaAtText = bundle.getString("at_sina");
                         tencentAtText = bundle.getString("at_tencent");
@@ -414,7 +414,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case REQUEST_ADD_TEXT:
-                    Bundle b = arg2.getExtras();
+                    Bundle b = data.getExtras();
                     if (b != null) {
                         finalContent = b.getString("content_finally");
                         // From now on shareToPlatforms uses finalContent, not contentText.

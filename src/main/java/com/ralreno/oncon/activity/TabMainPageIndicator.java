@@ -258,25 +258,25 @@ public class TabMainPageIndicator extends HorizontalScrollView implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		if (pageChangeListener != null) {
-			pageChangeListener.onPageScrollStateChanged(arg0);
+			pageChangeListener.onPageScrollStateChanged(state);
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (pageChangeListener != null) {
-			pageChangeListener.onPageScrolled(arg0, arg1, arg2);
+			pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 	}	
 	
 	@Override	
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Keeps the tab selection in step with swipes, then passes the event on.
-		setCurrentItem(arg0);
+		setCurrentItem(position);
 		if (pageChangeListener != null) {
-			pageChangeListener.onPageSelected(arg0);
+			pageChangeListener.onPageSelected(position);
 		}
 	}
 

@@ -106,9 +106,9 @@ public class MyPacketActivity extends BaseActivity implements PacketListener {
 
         // Page 0 is the received list; any other index is the sent list.
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 切换到还没有数据的页时开始加载
-                if (arg0 == 0) {
+                if (position == 0) {
                     // Skipped while a refresh is running. Otherwise the pull mode is reset only
                     // when the page has no data or no items yet.
                     if (!receivedView.listView.isRefreshing()) {

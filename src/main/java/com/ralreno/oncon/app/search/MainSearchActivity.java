@@ -468,8 +468,8 @@ public class MainSearchActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created before initView, so the presenter exists before any tab or search-bar callback
         // can run.
         searchPresenter = new SearchManager(this);

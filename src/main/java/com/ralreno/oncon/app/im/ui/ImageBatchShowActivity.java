@@ -112,8 +112,8 @@ public class ImageBatchShowActivity extends BaseActivity implements ViewPager.On
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			default:
 				break;
 		}

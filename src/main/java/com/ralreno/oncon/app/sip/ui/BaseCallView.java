@@ -1240,10 +1240,10 @@ public abstract class BaseCallView extends BaseController {
         }
 
         @Override
-        protected ApiResult doInBackground(String... arg0) {
+        protected ApiResult doInBackground(String... params) {
             ApiResult ret = new ApiResult();
             try {
-                String roomId = arg0[0];
+                String roomId = params[0];
                 ConfService service = new ConfService(BaseCallView.this.context);
                 ret = service.getConfInfo(roomId);
             } catch (Exception e) {
