@@ -150,17 +150,17 @@ public class ComplainActivity extends BaseActivity {
         final ListView listView = (ListView) findViewById(R.id.complain_reasons_listview);
         listView.setAdapter(new CheckListAdapter(this, R.layout.check_list_item_view, items, new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // 已选原因以序号（从1开始）保存
-                if (selectedReasons.contains(i + 1)) {
-                    items.get(i).checked = false;
-                    // Boxed so that remove(Object) removes the value. remove(int) would treat i +
+                if (selectedReasons.contains(position + 1)) {
+                    items.get(position).checked = false;
+                    // Boxed so that remove(Object) removes the value. remove(int) would treat position +
                     // 1 as a position.
-                    selectedReasons.remove(Integer.valueOf(i + 1));
+                    selectedReasons.remove(Integer.valueOf(position + 1));
                 } else {
-                    items.get(i).checked = true;
-                    selectedReasons.add(i + 1);
+                    items.get(position).checked = true;
+                    selectedReasons.add(position + 1);
                 }
 
                 ((CheckListAdapter) listView.getAdapter()).notifyDataSetChanged();

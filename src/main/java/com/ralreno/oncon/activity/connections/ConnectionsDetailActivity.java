@@ -187,11 +187,11 @@ public class ConnectionsDetailActivity extends BaseActivity implements View.OnCl
                 avatarImage.setVisibility(View.GONE);
                 avatarText.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(connectionInfo.name)) {
-                    String str = StringUtils.formatName(connectionInfo.name);
-                    if (!TextUtils.isEmpty(str)) {
+                    String formattedName = StringUtils.formatName(connectionInfo.name);
+                    if (!TextUtils.isEmpty(formattedName)) {
                         // The avatar placeholder shows the last character of the formatted name;
                         // for example, "Wang" shows "g".
-                        avatarText.setText(str.substring(str.length() - 1));
+                        avatarText.setText(formattedName.substring(formattedName.length() - 1));
                     } else {
                         // A name that formats to empty falls back to the loading image instead of
                         // a blank letter.

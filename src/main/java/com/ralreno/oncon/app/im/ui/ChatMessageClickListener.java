@@ -180,19 +180,19 @@ public class ChatMessageClickListener implements View.OnClickListener {
 	private void playVideo(String path, View view,
 						   final SIXmppMessage message) {
 		final Intent intent = new Intent(Intent.ACTION_VIEW);
-		String str = "";
+		String extension = "";
 		// An unrecognised extension leaves the MIME type as bare "video/".
 		if (path.toLowerCase().endsWith(".mp4")) {
-			str = "mp4";
+			extension = "mp4";
 		} else if (path.toLowerCase().endsWith(".3gp")) {
-			str = "3gp";
+			extension = "3gp";
 		} else if (path.toLowerCase().endsWith(".mov")) {
-			str = "mov";
+			extension = "mov";
 		} else if (path.toLowerCase().endsWith(".wmv")) {
-			str = "wmv";
+			extension = "wmv";
 		}
 		if ((path.indexOf("http://") != -1) || (path.indexOf("https://") != -1)) {
-			intent.setDataAndType(Uri.parse(path), "video/" + str);
+			intent.setDataAndType(Uri.parse(path), "video/" + extension);
 			context.startActivity(intent);
 		} else {
 			if (new File(path).exists()) {

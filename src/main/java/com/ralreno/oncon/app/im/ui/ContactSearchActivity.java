@@ -248,9 +248,9 @@ public class ContactSearchActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The position indexes results directly, the same list the adapter was given.
-        Object obj = results.get(i);
+        Object obj = results.get(position);
         if (obj instanceof MemberData) {
             memberController.saveRecentContact(((MemberData) obj).enter_code, ((MemberData) obj).empid);
             ContactHelper.showContact(ContactSearchActivity.this, ((MemberData) obj).mobile);

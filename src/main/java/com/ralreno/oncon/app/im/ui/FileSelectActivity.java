@@ -146,20 +146,20 @@ public class FileSelectActivity extends BaseActivity implements OnItemClickListe
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Guards against a position that is stale after entries was reloaded.
-        if (entries != null && entries.size() > i) {
-            if (entries.get(i).get("type") == FileListAdapter.FileType.DIR) {
-                currentPath = (String) entries.get(i).get("path");
+        if (entries != null && entries.size() > position) {
+            if (entries.get(position).get("type") == FileListAdapter.FileType.DIR) {
+                currentPath = (String) entries.get(position).get("path");
                 handler.sendEmptyMessage(MSG_OPEN_DIR);
-            } else if (entries.get(i).get("type") == FileListAdapter.FileType.FILE) {
+            } else if (entries.get(position).get("type") == FileListAdapter.FileType.FILE) {
                 // length was stored as a boxed Long from File.length().
-                long size = (Long) entries.get(i).get("length");
+                long size = (Long) entries.get(position).get("length");
                 // files over the allowed size are not returned
                 if (sizeLimited && !ImageSelectorManager.isSizeAllowed(size)) {
                 } else{
                     Intent intent = new Intent();
-                    intent.putExtra(EXTRA_FILE_PATH, (String) entries.get(i).get("path"));
+                    intent.putExtra(EXTRA_FILE_PATH, (String) entries.get(position).get("path"));
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }

@@ -123,8 +123,8 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements A
 			
 			@Override
 			public void textChanged() {
-				String str =  searchBar.editText.getText().toString() ;
-		    	if(str.trim().length()>0){
+				String keyword =  searchBar.editText.getText().toString() ;
+		    	if(keyword.trim().length()>0){
 		    		if(searchFragment.isHidden()){
 		    			fm.beginTransaction().show(searchFragment).commit(); 
 		    		}
@@ -135,7 +135,7 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements A
 		    	}
 		    	// The query is rebound on every change, including blank text, so results follow
 		    	// the box.
-		    	searchFragment.bindQueryText(str);
+		    	searchFragment.bindQueryText(keyword);
 				
 			}
 		};
@@ -415,11 +415,11 @@ public class IMGroupMemberListActivity extends FragmentBaseActivity implements A
         searchBar.searchListener = new SearchBar.SearchListener() {
             @Override
             public void search() {
-                String str = searchBar.editText.getText().toString();
+                String keyword = searchBar.editText.getText().toString();
                 if (searchFragment.isHidden()) {
                     getSupportFragmentManager().beginTransaction().show(searchFragment).commit();
                 }
-                searchFragment.bindQueryText(str);
+                searchFragment.bindQueryText(keyword);
             }
 
             @Override

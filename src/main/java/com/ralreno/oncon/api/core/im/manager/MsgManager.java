@@ -427,8 +427,8 @@ public class MsgManager extends BaseManager {
      * was never set.
      */
     public String getMsgStatusLastQryTime() {
-        SharedPreferences preferences1 = mContext.getSharedPreferences("oncon_im", Context.MODE_PRIVATE);
-        String str = preferences1.getString("oncon_im_getmsgstatus_qrytime", "");
+        SharedPreferences preferences = mContext.getSharedPreferences("oncon_im", Context.MODE_PRIVATE);
+        String str = preferences.getString("oncon_im_getmsgstatus_qrytime", "");
         return str;
     }
 
