@@ -663,8 +663,7 @@ public class EnterpriseValidateActivity extends BaseActivity {
             ByteArrayInputStream isBm = new ByteArrayInputStream(
                     baos.toByteArray());
             // 把ByteArrayInputStream数据生成图片
-            Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, options);
-            return bitmap;
+            return BitmapFactory.decodeStream(isBm, null, options);
         } catch (Exception e) {
             toastToMessage(getString(R.string.enterprise_validate_pictoobig));
         }

@@ -46,8 +46,7 @@ public class TimeUtils {
             Date date = null;
             try {
                 date = simpleDateFormat.parse(time);
-                long ts1 = date.getTime(); //date类型转成long类型
-                return ts1;
+                return date.getTime(); //date类型转成long类型
             } catch (ParseException e) {
                 e.printStackTrace();
                 return null;

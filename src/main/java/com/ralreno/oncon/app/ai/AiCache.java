@@ -102,8 +102,7 @@ public class AiCache {
             cv.put("welcometitle", aiInfo.welcomeTitle);
             cv.put("welcomecontent", aiInfo.welcomeContent);
             cv.put("welcometitleleftimage", aiInfo.welcomeTitleLeftImage);
-            int num = database.update(TABLE_NAME, cv, "imAccount=?", new String[]{aiInfo.imAccount});
-            return num;
+            return database.update(TABLE_NAME, cv, "imAccount=?", new String[]{aiInfo.imAccount});
         } catch (Throwable e) {
             Log.printStackTrace(e);
         }
@@ -115,8 +114,7 @@ public class AiCache {
         try {
             ContentValues cv = new ContentValues();
             cv.put("updtime", aiInfo.lastUsedTime);
-            int num = database.update(TABLE_NAME, cv, "imAccount=?", new String[]{aiInfo.imAccount});
-            return num;
+            return database.update(TABLE_NAME, cv, "imAccount=?", new String[]{aiInfo.imAccount});
         } catch (Throwable e) {
             Log.printStackTrace(e);
         }
@@ -254,8 +252,7 @@ public class AiCache {
             cv.put("imagetypes", aiInfo.getImageTypesText());
             cv.put("filetypes", aiInfo.getFileTypesText());
             cv.put("status", aiInfo.status);
-            int num = database.update(TABLE_NAME, cv, "imAccount=?", new String[]{aiInfo.imAccount});
-            return num;
+            return database.update(TABLE_NAME, cv, "imAccount=?", new String[]{aiInfo.imAccount});
         } catch (Throwable e) {
             Log.printStackTrace(e);
         }

@@ -428,8 +428,7 @@ public class MsgManager extends BaseManager {
      */
     public String getMsgStatusLastQryTime() {
         SharedPreferences preferences = mContext.getSharedPreferences("oncon_im", Context.MODE_PRIVATE);
-        String str = preferences.getString("oncon_im_getmsgstatus_qrytime", "");
-        return str;
+        return preferences.getString("oncon_im_getmsgstatus_qrytime", "");
     }
 
     public void setMsgStatusLastQryTime(String str) {

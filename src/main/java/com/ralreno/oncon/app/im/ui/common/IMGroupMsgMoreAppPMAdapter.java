@@ -51,8 +51,7 @@ public class IMGroupMsgMoreAppPMAdapter extends RecyclerView.Adapter<IMGroupMsgM
     @Override
     public AppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.app_im_thread_list_right_pw_item, parent, false);
-        AppViewHolder holder = new AppViewHolder(v);
-        return holder;
+        return new AppViewHolder(v);
     }
 
     @Override

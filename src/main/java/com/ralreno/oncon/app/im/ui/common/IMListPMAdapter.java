@@ -58,8 +58,7 @@ public class IMListPMAdapter extends RecyclerView.Adapter<IMListPMAdapter.ItemVi
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The row layout must provide the image, text and divider ids.
         View v = inflater.inflate(R.layout.app_im_thread_list_right_pw_item, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(v);
-        return holder;
+        return new ItemViewHolder(v);
     }
 
     @Override

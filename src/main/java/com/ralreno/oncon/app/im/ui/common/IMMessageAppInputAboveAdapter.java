@@ -95,8 +95,7 @@ public class IMMessageAppInputAboveAdapter  extends RecyclerView.Adapter<IMMessa
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.app_im_message_app_input_above_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     /**
