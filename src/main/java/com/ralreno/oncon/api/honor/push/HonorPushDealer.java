@@ -16,19 +16,19 @@ import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
  */
 public class HonorPushDealer {
     private static HonorPushDealer instance = null;
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
     private Context context;
 
     private HonorPushDealer() {
     }
 
     /**
-     * Lazily creates the single instance. The lock on obj keeps two concurrent first calls from
+     * Lazily creates the single instance. The lock keeps two concurrent first calls from
      * each building one.
      */
     public static HonorPushDealer getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new HonorPushDealer();
                 }

@@ -18,7 +18,7 @@ import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
  */
 public class OppoPushDealer {
     private static OppoPushDealer instance = null;
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
     private ThirdIMCore.ThirdPushCoreListener thirdPushCoreListener = null;
     private ICallBackResultService pushCallback = null;
     private IGetAppNotificationCallBackService pushCallback2 = null;
@@ -29,7 +29,7 @@ public class OppoPushDealer {
 
     public static OppoPushDealer getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new OppoPushDealer();
                 }
@@ -43,7 +43,7 @@ public class OppoPushDealer {
      */
     private ICallBackResultService getPushCallback() {
         if (pushCallback == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (pushCallback == null) {
                     pushCallback = new ICallBackResultService() {
                         @Override
@@ -92,7 +92,7 @@ public class OppoPushDealer {
 
     private IGetAppNotificationCallBackService getPushCallback2() {
         if (pushCallback2 == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (pushCallback2 == null) {
                     pushCallback2 = new IGetAppNotificationCallBackService() {
                         @Override
@@ -114,7 +114,7 @@ public class OppoPushDealer {
 
     private ISetAppNotificationCallBackService getPushCallback3() {
         if (pushCallback3 == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (pushCallback3 == null) {
                     pushCallback3 = new ISetAppNotificationCallBackService() {
                         @Override

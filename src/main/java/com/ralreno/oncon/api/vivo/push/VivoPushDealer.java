@@ -21,11 +21,11 @@ public class VivoPushDealer{
 
     private Context context;
     private static VivoPushDealer instance;
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
 
     public static VivoPushDealer getInstance() {
         if(instance == null){
-            synchronized (obj) {
+            synchronized (lock) {
                 if(instance == null) {
                     instance = new VivoPushDealer();
                 }
@@ -42,7 +42,7 @@ public class VivoPushDealer{
      */
     private IPushQueryActionListener getPushQueryActionListener(){
         if(pushQueryActionListener == null){
-            synchronized (obj) {
+            synchronized (lock) {
                 if(pushQueryActionListener == null) {
                     pushQueryActionListener = new IPushQueryActionListener() {
 

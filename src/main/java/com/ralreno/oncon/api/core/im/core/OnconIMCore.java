@@ -41,12 +41,12 @@ public class OnconIMCore {
     private OnconIMCore() {
     }
 
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
     private static volatile OnconIMCore instance;
 
     public static OnconIMCore getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new OnconIMCore();
                 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class UserNetInfo {
 
     private static UserNetInfo instance = null;
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
     public String clientIp = "";
     public String regionCode = "";
     public String ISP = "";
@@ -22,7 +22,7 @@ public class UserNetInfo {
 
     public static UserNetInfo getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new UserNetInfo();
                 }

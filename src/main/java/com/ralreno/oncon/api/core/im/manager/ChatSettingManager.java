@@ -17,11 +17,11 @@ import unnamed.ApiResult;
 public class ChatSettingManager extends BaseManager {
 
     private static ChatSettingManager instance;
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
 
     public static ChatSettingManager getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new ChatSettingManager();
                 }

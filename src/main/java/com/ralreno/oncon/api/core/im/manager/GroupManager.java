@@ -25,11 +25,11 @@ import unnamed.NetworkUtil;
 public class GroupManager extends BaseManager {
 
     private static GroupManager instance;
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
 
     public static GroupManager getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new GroupManager();
                 }

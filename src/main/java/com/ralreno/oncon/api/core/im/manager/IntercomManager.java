@@ -27,14 +27,14 @@ public class IntercomManager extends BaseManager {
     private int initIntercomInfosFromServerTimes = 0;
 
     private ArrayList<SIXmppThreadInfo> intercomThreadInfos = new ArrayList<>();
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
 
     /**
-     * Created lazily on first use; obj guards creation.
+     * Created lazily on first use; lock guards creation.
      */
     public static IntercomManager getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new IntercomManager();
                 }

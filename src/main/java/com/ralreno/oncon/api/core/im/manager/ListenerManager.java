@@ -19,7 +19,7 @@ public class ListenerManager {
 
     private static final String TAG = "ListenerManager";
     private static ListenerManager instance = null;
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
     /**
      * Every list exists once the constructor has run. The null checks in add and remove only
      * matter if a list is later replaced with null.
@@ -45,11 +45,11 @@ public class ListenerManager {
     }
 
     /**
-     * Created lazily on first use; obj guards creation.
+     * Created lazily on first use; lock guards creation.
      */
     public static ListenerManager getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new ListenerManager();
                 }

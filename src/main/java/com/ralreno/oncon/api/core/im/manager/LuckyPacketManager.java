@@ -16,14 +16,14 @@ import java.util.Iterator;
 public class LuckyPacketManager extends BaseManager {
 
     private static LuckyPacketManager instance;
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
 
     /**
-     * Created lazily on first use; obj guards creation.
+     * Created lazily on first use; lock guards creation.
      */
     public static LuckyPacketManager getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new LuckyPacketManager();
                 }

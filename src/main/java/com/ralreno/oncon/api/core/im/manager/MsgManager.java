@@ -33,15 +33,15 @@ public class MsgManager extends BaseManager {
 
     private static volatile MsgManager instance;
 
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
 
     /**
-     * Lazy singleton: the instance is created once under the obj lock, and later calls return that
+     * Lazy singleton: the instance is created once under the lock, and later calls return that
      * same object.
      */
     public static MsgManager getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new MsgManager();
                 }

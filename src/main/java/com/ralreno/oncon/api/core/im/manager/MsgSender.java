@@ -42,7 +42,7 @@ import unnamed.NetworkUtil;
  */
 public class MsgSender extends BaseManager {
 	private static volatile MsgSender instance;
-	private static final Object obj = new Object();
+	private static final Object lock = new Object();
 	
 	/**
 	 * Messages in flight, keyed by message id, from the start of a send until it finishes.
@@ -74,7 +74,7 @@ public class MsgSender extends BaseManager {
 	 */
 	public static MsgSender getInstance() {
 		if (instance == null) {
-			synchronized (obj) {
+			synchronized (lock) {
 				if (instance == null) {
 					instance = new MsgSender();
 				}

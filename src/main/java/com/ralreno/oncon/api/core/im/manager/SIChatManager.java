@@ -20,7 +20,7 @@ public class SIChatManager {
 
     private static volatile SIChatManager instance = null;
 
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
 
     private HashMap<String, Chat> mChats = null;
 
@@ -37,7 +37,7 @@ public class SIChatManager {
 
     public static SIChatManager getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new SIChatManager();
                 }
@@ -53,7 +53,7 @@ public class SIChatManager {
         if (mChats != null)
             mChats.clear();
         if (mGroupChats != null)
-            synchronized (obj) {
+            synchronized (lock) {
                 mGroupChats.clear();
             }
     }
@@ -97,7 +97,7 @@ public class SIChatManager {
     }
 
     public MultiUserChat getGroupChat(String threadid) {
-        synchronized (obj) {
+        synchronized (lock) {
             if (mGroupChats.containsKey(threadid)) {
                 return mGroupChats.get(threadid);
             }
@@ -106,11 +106,11 @@ public class SIChatManager {
     }
 
     /**
-     * Checks and creates under the obj lock, which every access to the group map takes. A null
+     * Checks and creates under the lock, which every access to the group map takes. A null
      * result is cached as well, so the thread keeps returning null until clear is called.
      */
     public MultiUserChat getGroupChatWithAdd(String threadid) {
-        synchronized (obj) {
+        synchronized (lock) {
             if (mGroupChats.containsKey(threadid)) {
                 return mGroupChats.get(threadid);
             }
@@ -124,7 +124,7 @@ public class SIChatManager {
      * The first registration for a thread wins; later ones are ignored.
      */
     public void putGroupChat(String threadid, MultiUserChat chat) {
-        synchronized (obj) {
+        synchronized (lock) {
             if (mGroupChats.containsKey(threadid)) {
                 return;
             }

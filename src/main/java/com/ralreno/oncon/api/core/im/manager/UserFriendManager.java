@@ -12,11 +12,11 @@ public class UserFriendManager extends BaseManager {
 
     private static UserFriendManager instance = null;
 
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
 
     public static UserFriendManager getInstance() {
         if (instance == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new UserFriendManager();
                 }
