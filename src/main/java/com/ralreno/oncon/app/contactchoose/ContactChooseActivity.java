@@ -537,13 +537,13 @@ public class ContactChooseActivity extends BaseActivity implements
 			if(null != memberData && memberData.size() > 0){
 				for (int i = 0; i < memberData.size(); i++) {
 					Message m = Message.obtain();
-					String id2 = "";
+					String itemId = "";
 					if(memberData.get(i) instanceof MemberData){
-						id2 = ((MemberData)memberData.get(i)).mobile;
+						itemId = ((MemberData)memberData.get(i)).mobile;
 					}else if(memberData.get(i) instanceof FriendData){
-						id2 = ((FriendData)memberData.get(i)).mobile;
+						itemId = ((FriendData)memberData.get(i)).mobile;
 					}else if(memberData.get(i) instanceof PublicAccountData){
-						id2 = ((PublicAccountData)memberData.get(i)).id;
+						itemId = ((PublicAccountData)memberData.get(i)).id;
 					}
 					// The button's current label chooses the action. The "select all" label adds
 					// every item, and any other label removes each by its number or id. The label
@@ -553,7 +553,7 @@ public class ContactChooseActivity extends BaseActivity implements
 						m.obj = memberData.get(i);
 					}else{
 						m.what = MSG_REMOVE_MEMBER;
-						m.obj = id2;
+						m.obj = itemId;
 					}
 					messageHandler.sendMessage(m);
 					
@@ -568,16 +568,16 @@ public class ContactChooseActivity extends BaseActivity implements
 			}else if(null != friendData && friendData.size() > 0){
 				for (int i = 0; i < friendData.size(); i++) {
 					Message m = Message.obtain();
-					String id2 = "";
+					String itemId = "";
 					if(friendData.get(i) instanceof FriendData){
-						id2 = friendData.get(i).mobile;
+						itemId = friendData.get(i).mobile;
 					}
 					if(getResources().getString(R.string.all_chooser_contact).equals(titleView.getRightView().getText().toString())){
 						m.what = MSG_ADD_MEMBER;
 						m.obj = friendData.get(i);
 					}else{
 						m.what = MSG_REMOVE_MEMBER;
-						m.obj = id2;
+						m.obj = itemId;
 					}
 					messageHandler.sendMessage(m);
 					

@@ -226,7 +226,7 @@ public class GroupMemberListActivity extends FragmentBaseActivity {
     public void setListener() {
         adapter.q(new me.yokeyword.indexablerv.d.b<GroupMemberData>() {
             @Override
-            public void a(View v, int p, int po, GroupMemberData entity) {
+            public void a(View v, int originalPosition, int currentPosition, GroupMemberData entity) {
 
             }
         });
