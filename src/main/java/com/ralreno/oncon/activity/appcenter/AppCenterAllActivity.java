@@ -295,8 +295,8 @@ public class AppCenterAllActivity extends BaseActivity {
             if (activity == null) {
                 return;
             }
-            // Only REFRESH_MSG (1) rebuilds the lists. Other messages are ignored.
-            if (msg.what == 1) {
+            // Only REFRESH_MSG rebuilds the lists. Other messages are ignored.
+            if (msg.what == REFRESH_MSG) {
                 AppCenterAllActivity.this.refreshLists();
             }
 
