@@ -287,10 +287,10 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
                     }
                     break;
                 case MSG_MEMBERS:
-                    ArrayList<MemberData> result2 = (ArrayList<MemberData>) msg.obj;
+                    ArrayList<MemberData> loadedMembers = (ArrayList<MemberData>) msg.obj;
                     members.clear();
-                    members.ensureCapacity(result2.size());
-                    members.addAll(result2);
+                    members.ensureCapacity(loadedMembers.size());
+                    members.addAll(loadedMembers);
                     memberAdapter.notifyDataSetChanged();
                     break;
                 case MSG_DONE:

@@ -797,8 +797,8 @@ public class WebViewActivity extends BaseActivity implements WebViewCallback {
 					shareMenuDialog.dismiss();
 
 				} else if (viewID == R.id.copy_url_TV) {
-					boolean flag = Patterns.WEB_URL.matcher(webView.getCurrUrl()).matches();
-					if (TextUtils.isEmpty(webView.getCurrUrl()) || !(flag)) {
+					boolean isWebUrl = Patterns.WEB_URL.matcher(webView.getCurrUrl()).matches();
+					if (TextUtils.isEmpty(webView.getCurrUrl()) || !(isWebUrl)) {
 						Toast.makeText(WebViewActivity.this, getString(R.string.url_null),
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -810,8 +810,8 @@ public class WebViewActivity extends BaseActivity implements WebViewCallback {
 					shareMenuDialog.dismiss();
 				} else if (viewID == R.id.open_in_browser_TV) {
 
-					boolean flag = Patterns.WEB_URL.matcher(webView.getCurrUrl()).matches();
-					if (TextUtils.isEmpty(webView.getCurrUrl()) || !(flag)) {
+					boolean isWebUrl = Patterns.WEB_URL.matcher(webView.getCurrUrl()).matches();
+					if (TextUtils.isEmpty(webView.getCurrUrl()) || !(isWebUrl)) {
 						Toast.makeText(WebViewActivity.this, getString(R.string.url_null),
 								Toast.LENGTH_SHORT).show();
 					} else {
