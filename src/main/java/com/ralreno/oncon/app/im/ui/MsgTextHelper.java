@@ -487,13 +487,13 @@ public class MsgTextHelper {
         return ss;
     }
 
-    private static String ellipsizeText(TextView textView, String src, String ellipsis, final int s) {
+    private static String ellipsizeText(TextView textView, String src, String ellipsis, final int ellipsisTextSize) {
         Paint srcPaint = new Paint();
         srcPaint.setTextSize(textView.getTextSize());
         float srcWidth = srcPaint.measureText(src);
 
         Paint commentPaint = new Paint();
-        commentPaint.setTextSize(s);
+        commentPaint.setTextSize(ellipsisTextSize);
         float commentWidth = commentPaint.measureText(ellipsis);
 
         float totalLenth = textView.getMaxWidth();

@@ -714,7 +714,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 	 * Builds the failure popup. Known reason strings map to fixed messages, and anything else is
 	 * shown as given. Dismissing the popup, by any button or otherwise, ends the call screen.
 	 */
-	public void showCallError(String errorReason, final String f){
+	public void showCallError(String errorReason, final String remoteDisplayName){
 		popupShown.compareAndSet(false, true);
 		invitePopup = new ActionPopup(this);
 		invitePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -764,7 +764,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 		messageHandler.sendEmptyMessage(MSG_SHOW_POPUP);
 	}
 	
-	public void showToast (final String m, final int duration) {
+	public void showToast (final String message, final int duration) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -773,7 +773,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 				View layout = inflater.inflate(R.layout.toast,(ViewGroup) findViewById(R.id.toastRoot));
 				
 				TextView text = (TextView) layout.findViewById(R.id.toastMessage);
-				text.setText(m);
+				text.setText(message);
 				
 				Toast toast = new Toast(getApplicationContext());
 				toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
