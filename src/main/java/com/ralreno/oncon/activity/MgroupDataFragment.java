@@ -50,14 +50,14 @@ public class MgroupDataFragment extends DealOnBackBaseFragment implements Contac
     /**
      * Creates a new instance of this fragment with the given arguments.
      *
-     * @param param1 Parameter 1.
+     * @param sourceFrom Who opens the fragment; "ContactMsgCenterActivity2" enables picker mode.
      * @param param2 Parameter 2.
      * @return A new instance of fragment MgroupDataFragment.
      */
-    public static MgroupDataFragment newInstance(String param1, String param2) {
+    public static MgroupDataFragment newInstance(String sourceFrom, String param2) {
         MgroupDataFragment fragment = new MgroupDataFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_FROM, param1);
+        args.putString(ARG_FROM, sourceFrom);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;

@@ -85,8 +85,8 @@ public class IMP2PSettingActivity extends BaseActivity {
     private HeadImageView head;
     private TextView name;
     private TextView name2;
-    private TextView text1;
-    private TextView text2;
+    private TextView enterNameText;
+    private TextView introText;
     private View send;
     private TextView model_type;
     private ImageView textAdd;
@@ -247,8 +247,8 @@ public class IMP2PSettingActivity extends BaseActivity {
                     aiInfo = (AiInfo) msg.obj;
                     name.setText(StringUtils.toDisplayText(aiInfo.getName()));
                     name2.setText(StringUtils.toDisplayText(aiInfo.getName()));
-                    text1.setText(StringUtils.toDisplayText(aiInfo.enterName));
-                    text2.setText(StringUtils.toDisplayText(aiInfo.aidIntro));
+                    enterNameText.setText(StringUtils.toDisplayText(aiInfo.enterName));
+                    introText.setText(StringUtils.toDisplayText(aiInfo.aidIntro));
                     // The model type is only ever made visible here, never hidden again.
                     if (!TextUtils.isEmpty(aiInfo.modelType)) {
                         model_type.setVisibility(View.VISIBLE);
@@ -545,8 +545,8 @@ public class IMP2PSettingActivity extends BaseActivity {
         head = (HeadImageView) findViewById(R.id.head);
         name = (TextView) findViewById(R.id.name);
         name2 = (TextView) findViewById(R.id.name2);
-        text1 = (TextView) findViewById(R.id.enterName);
-        text2 = (TextView) findViewById(R.id.intro);
+        enterNameText = (TextView) findViewById(R.id.enterName);
+        introText = (TextView) findViewById(R.id.intro);
         send = findViewById(R.id.send);
         model_type = (TextView) findViewById(R.id.model_type);
         remove_text = (TextView) findViewById(R.id.remove_text);
