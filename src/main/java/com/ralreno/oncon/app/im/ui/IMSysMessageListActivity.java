@@ -216,7 +216,7 @@ public class IMSysMessageListActivity extends BaseActivity implements SIXmppRece
 					viewHolder.statusView.setBackgroundColor(0);
 					viewHolder.statusView.setText(R.string.audit_refuse);
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 	}

@@ -61,18 +61,18 @@ public class IMConfig {
      */
     public boolean loadConfig(Context context) {
         String pkg = context.getPackageName();
-        PackageManager localPackageManager = context.getPackageManager();
-        ApplicationInfo localApplicationInfo;
+        PackageManager packageManager = context.getPackageManager();
+        ApplicationInfo appInfo;
         try {
-            localApplicationInfo = localPackageManager.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
+            appInfo = packageManager.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             Log.v("conf", e.getMessage());
             throw new RuntimeException("找不到ApplicationInfo");
         }
-        if (localApplicationInfo.metaData == null) {
+        if (appInfo.metaData == null) {
             throw new RuntimeException("请确认meta属性写在清单文件里的application节点以内");
         }
-        Bundle metaData = localApplicationInfo.metaData;
+        Bundle metaData = appInfo.metaData;
         try {
             APPKEY = metaData.getString("ONCONIM_APPKEY");
         } catch (Throwable e) {
