@@ -2,6 +2,7 @@ package com.ralreno.oncon.app.im.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -209,11 +210,11 @@ public class IMSysMessageListActivity extends BaseActivity implements SIXmppRece
 				}
 				if ("1".equals(data.getStringExtra("operateType"))) {
 					viewHolder.statusView.setVisibility(View.VISIBLE);
-					viewHolder.statusView.setBackgroundColor(0);
+					viewHolder.statusView.setBackgroundColor(Color.TRANSPARENT);
 					viewHolder.statusView.setText(R.string.audit_pass);
 				} else if ("2".equals(data.getStringExtra("operateType"))) {
 					viewHolder.statusView.setVisibility(View.VISIBLE);
-					viewHolder.statusView.setBackgroundColor(0);
+					viewHolder.statusView.setBackgroundColor(Color.TRANSPARENT);
 					viewHolder.statusView.setText(R.string.audit_refuse);
 				}
 			} catch (Exception e) {
