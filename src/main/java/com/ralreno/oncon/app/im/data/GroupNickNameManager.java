@@ -220,7 +220,7 @@ public class GroupNickNameManager {
         String memberType = group == null ? null : group.getMemberUserType(memberId);
         // Member type falls back to "2" when the group or the member's type is unknown locally.
         ApiResult result = request.queryGroupNickname(groupId, memberId, TextUtils.isEmpty(memberType) ? "2" : memberType);
-        Log.debug("cccccccc" + ((ApiResult) result).getData());
+        Log.debug("cccccccc" + result.getData());
         if (result.isSuccess() && result.getData() != null && result.getData() instanceof List
                 && ((List) result.getData()).size() > 0) {
             //获取昵称成功，则保存到成员昵称数据库
