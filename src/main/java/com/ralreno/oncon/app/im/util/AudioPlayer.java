@@ -156,11 +156,11 @@ public class AudioPlayer {
         try {
             Uri uri=null;
             // from API 24 on, file URIs have to go through the FileProvider
-            if(android.os.Build.VERSION.SDK_INT>=24){
+            if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N){
                 // The authority has to match the FileProvider declared for the app, built as
                 // package name plus ".provider".
                 uri= FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName()+".provider",file);
-            }else if(android.os.Build.VERSION.SDK_INT==23){
+            }else if(android.os.Build.VERSION.SDK_INT==android.os.Build.VERSION_CODES.M){
                 uri=Uri.fromFile(file);
             }else {
                 uri=Uri.fromFile(file);

@@ -1041,7 +1041,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 
 		// From API 23 a floating window needs the overlay permission. Without it the user is sent
 		// to the settings screen (request code 10).
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if (Settings.canDrawOverlays(this)) {
 				ConferenceManager.showAudioFloatWindow();
 				finish();

@@ -162,7 +162,7 @@ public class IncomingConfActivity extends BaseActivity {
 				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		// From API 28 setShowWhenLocked is used. Older versions rely on the window flag.
-		if (android.os.Build.VERSION.SDK_INT > 27) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
 			this.setShowWhenLocked(true);
 		} else {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
