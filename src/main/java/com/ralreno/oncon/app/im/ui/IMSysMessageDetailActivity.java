@@ -7,11 +7,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -174,7 +176,7 @@ public class IMSysMessageDetailActivity extends BaseActivity {
 			info.blacklist = 1;
 		} else if ("4".equals(type)) {
 			if (ImData.getInstance().getGroup(groupId) != null) {
-				ToastMaker.makeText(this, getString(R.string.has_join_group), 49, 0, 15, 0).show();
+				ToastMaker.makeText(this, getString(R.string.has_join_group), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 15, Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent(this, JoinGroupActivity.class);
 				intent.putExtra("groupName", groupName);
@@ -238,7 +240,7 @@ public class IMSysMessageDetailActivity extends BaseActivity {
 						}
 					}
 				}
-				ToastMaker.makeText(IMSysMessageDetailActivity.this, message, 49, 0, 15, 0).show();
+				ToastMaker.makeText(IMSysMessageDetailActivity.this, message, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 15, Toast.LENGTH_SHORT).show();
 				// On success, msgId and operateType go back with result -1 and the screen closes.
 				// On failure it stays open so the action can be retried.
 				if (msg.arg1 == 0) {

@@ -138,7 +138,7 @@ public class IMSysMessageListActivity extends BaseActivity implements SIXmppRece
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitPage();
 			return true;
 		}
@@ -197,7 +197,7 @@ public class IMSysMessageListActivity extends BaseActivity implements SIXmppRece
 		// Handles what the detail screen returns: the text is reloaded from the store, then the
 		// row's status is updated. Any exception, such as no cached holder for msgId, is swallowed
 		// and the row is left as it was.
-		if ((requestCode == 1001) && (resultCode == -1)) {
+		if ((requestCode == 1001) && (resultCode == RESULT_OK)) {
 			try {
 				String msgId = data.getStringExtra("msgId");
 				MessageAdapter.ViewHolder viewHolder = adapter.viewHolders.get(msgId);
