@@ -92,8 +92,7 @@ public class MainSearchAdapter2Msg extends MainSearchAdapter2<Object, MsgHolder>
             // over 30 chars and suffix 150px: 450 > 400, so the index is 200/300*30-1 = 19 chars.
             int midIndex = (int) (realTextWidth / textLength * text.length() - 1);
             String showTextPrefix = text.substring(0, midIndex);
-            String showText = showTextPrefix + "...";
-            return showText;
+            return showTextPrefix + "...";
         }
         return text;
     }

@@ -340,8 +340,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
      */
     public boolean isOwnNumber(String number) {
         String ownName = UserSession.getInstance().getUsername();
-        boolean contains = TextUtils.indexOf(number, ownName) > -1;
-        return contains;
+        return TextUtils.indexOf(number, ownName) > -1;
     }
 
     public void updateSelectedCountText() {
