@@ -48,7 +48,7 @@ public class InstantMeetingNewActivity extends BaseActivity implements AdapterVi
 	class RefreshMeetingListTask extends AsyncTask<String, Integer, String> {
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				// The controller's result is reduced to its ordinal as a string. "0" (the first
 				// constant) counts as success in onPostExecute, and "" means the call threw.
@@ -78,7 +78,7 @@ public class InstantMeetingNewActivity extends BaseActivity implements AdapterVi
 	class SurplusTimeTask extends AsyncTask<String, Integer, String> {
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				return "" + controller.getSurplusTime(MeetingManager.getInstance()).ordinal();
 			} catch (Exception e) {

@@ -110,7 +110,7 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 	class AddMembersTask extends AsyncTask<String, Integer, String> {
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				// pendingMembers holds the members added locally in handleLaunchExtras that have
 				// not yet been sent.
@@ -136,7 +136,7 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 	class EndMeetingTask extends AsyncTask<String, Integer, String> {
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				return "" + meetingController.endMeeting(meeting.confId, MeetingManager.getInstance()).ordinal();
 			} catch (Exception e) {
@@ -172,7 +172,7 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 	class RefreshMeetingTask extends AsyncTask<String, Integer, String> {
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				return "" + meetingController.refreshMeeting(meeting, MeetingManager.getInstance()).ordinal();
 			} catch (Exception e) {
@@ -519,7 +519,7 @@ public class MeetingActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 	
 	@Override
-	public void viewMessage(String paramString,
-			ArrayList<SIXmppMessage> paramArrayList) {
+	public void viewMessage(String jidFrom,
+			ArrayList<SIXmppMessage> messages) {
 	}
 }

@@ -1057,7 +1057,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                 popupWindow.addItem(R.string.dialog_to_oncon,
                         new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 handleSendClick();
                                 popupWindow.dismiss();
                             }
@@ -1067,7 +1067,7 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
                         new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 handleSendClick();
                                 popupWindow.dismiss();
                             }

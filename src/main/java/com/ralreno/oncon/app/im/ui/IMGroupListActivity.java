@@ -205,7 +205,7 @@ public class IMGroupListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
         // The position indexes groupList, which is the same list the adapter was built on.
         Intent intent = new Intent(IMGroupListActivity.this, IMGroupMessageListActivity.class);
         intent.putExtra(

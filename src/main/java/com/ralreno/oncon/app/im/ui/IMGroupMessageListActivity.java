@@ -1794,11 +1794,11 @@ public class IMGroupMessageListActivity extends BaseActivity implements SIXmppSe
     }
 
     @Override
-    public void viewMessage(String arg0, ArrayList<SIXmppMessage> arg1) {
+    public void viewMessage(String jidFrom, ArrayList<SIXmppMessage> messages) {
     }
 
     @Override
-    public void statusChanged(String arg0, String arg1, long arg2) {
+    public void statusChanged(String msgId, String resultId, long length) {
     }
 
     @Override

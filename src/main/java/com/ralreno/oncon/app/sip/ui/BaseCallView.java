@@ -146,7 +146,7 @@ public abstract class BaseCallView extends BaseController {
 		tipDialog.addButton(R.string.free_invite_open_yixin, new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, SMSInviteActivity.class);
 				intent.putExtra("mobile", mobile);
 				context.startActivity(intent);

@@ -1344,7 +1344,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 						// 30s后未处理则拒绝
 						acceptUpdateTimer = new CountDownTimer(UPDATE_TIMEOUT_MS, 1000) {
 							@Override public void onFinish() { acceptCallUpdate(false);}
-							@Override public void onTick(long arg0) {}
+							@Override public void onTick(long millisUntilFinished) {}
 						}.start();
 					}
 				}

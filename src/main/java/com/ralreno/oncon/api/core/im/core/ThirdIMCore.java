@@ -262,15 +262,15 @@ public class ThirdIMCore {
 
                 h.e(context, new MiPushLogger() {
                     @Override
-                    public void setTag(String arg0) {
+                    public void setTag(String tag) {
                     }
 
                     @Override
-                    public void log(String arg0, Throwable arg1) {
+                    public void log(String content, Throwable t) {
                     }
 
                     @Override
-                    public void log(String arg0) {
+                    public void log(String content) {
                     }
                 });
             }else if(OppoPushDealer.getInstance().isEnabled(context)){
