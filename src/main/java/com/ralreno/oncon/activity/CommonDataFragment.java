@@ -32,10 +32,10 @@ public class CommonDataFragment extends BaseFragment implements ContactMsgCenter
     private ContactMsgCenterActivity2 host;
     private ListView listView;
 
-    public static CommonDataFragment newInstance(String param1, String param2) {
+    public static CommonDataFragment newInstance(String sourceFrom, String param2) {
         CommonDataFragment fragment = new CommonDataFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_FROM, param1);
+        args.putString(ARG_FROM, sourceFrom);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
