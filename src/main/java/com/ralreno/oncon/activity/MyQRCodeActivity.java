@@ -188,10 +188,10 @@ public class MyQRCodeActivity extends BaseActivity {
     private void loadHeadPic() {
         // Uses the default icon when the file is missing or fails to load as a bitmap. An
         // IOException leaves the image view unchanged.
-        File localFile = AccountController.getHeadPicFile(UserSession.getInstance().getUsername(), ".png");
-        if (localFile.exists()) {
+        File headPicFile = AccountController.getHeadPicFile(UserSession.getInstance().getUsername(), ".png");
+        if (headPicFile.exists()) {
             try {
-                headBitmap = ImageCache.getInstance().loadBitmap(localFile.getAbsolutePath());
+                headBitmap = ImageCache.getInstance().loadBitmap(headPicFile.getAbsolutePath());
                 if (headBitmap == null) {
                     headPic.setImageResource(AppSettings.defaultIconRes);
                 } else {
