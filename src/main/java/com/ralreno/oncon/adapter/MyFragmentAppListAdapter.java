@@ -346,10 +346,9 @@ public class MyFragmentAppListAdapter extends RecyclerView.Adapter {
                         // WebAppActivity with the app passed as an extra. All others go through
                         // openAppDefault.
                         if ("web".equals(appData.app_type)) {
-                            PersonAppData tmpApp = appData;
-                            if (!getAdapter().controller.hasPathInUrl(tmpApp)) {
+                            if (!getAdapter().controller.hasPathInUrl(appData)) {
 
-                                getAdapter().controller.openAppDefault(tmpApp, member);
+                                getAdapter().controller.openAppDefault(appData, member);
                             } else {
                                 Intent intent = new Intent(context, WebAppActivity.class);
                                 intent.putExtra("title", appData.app_name);
@@ -357,8 +356,7 @@ public class MyFragmentAppListAdapter extends RecyclerView.Adapter {
                                 context.startActivity(intent);
                             }
                         } else {
-                            PersonAppData tmpApp = appData;
-                            getAdapter().controller.openAppDefault(tmpApp, member);
+                            getAdapter().controller.openAppDefault(appData, member);
                         }
 
                     }
