@@ -1439,7 +1439,7 @@ public class AccountController extends BaseController implements DialogInterface
 		// The key is "<mobile>_CheckVerifyCodeTime" passed through KeyEncoder, and the stored
 		// value is encoded as well.
 		String key = mobile + "_CheckVerifyCodeTime";
-		SharedPreferences sp = mContext.getSharedPreferences(getPrefName(), 0);
+		SharedPreferences sp = mContext.getSharedPreferences(getPrefName(), Context.MODE_PRIVATE);
 		String value = sp.getString(prefKey(key), "");
 		return EncodeUtils.decode(value);
 	}
@@ -1633,7 +1633,7 @@ public class AccountController extends BaseController implements DialogInterface
 	public void saveVerifyTime(String mobile) {
 		String key = mobile + "_CheckVerifyCodeTime";
 		String now = EncodeUtils.encode(DateUtils.getCurrentTimestampMillis());
-		SharedPreferences sp = mContext.getSharedPreferences(getPrefName(), 0);
+		SharedPreferences sp = mContext.getSharedPreferences(getPrefName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		// commit() writes synchronously, so the time is on disk when this returns.
 		edit.putString(prefKey(key), now);

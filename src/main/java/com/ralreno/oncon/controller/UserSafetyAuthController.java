@@ -214,7 +214,7 @@ public class UserSafetyAuthController extends BaseController {
         String timeStr = DateUtils.formatNow("-", ":");
         MyApplication.getInstance().settings.setFreshUserSafetyAuthTime(timeStr);
         try {
-            SharedPreferences p = mContext.getSharedPreferences(getPrefsName(), 0);
+            SharedPreferences p = mContext.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = p.edit();
             editor.putString(encodeKey(UserSession.getInstance().getUsername() + "_UserSafetyAuth"), EncodeUtils.encode(obj.toString()));
             editor.commit();
@@ -243,7 +243,7 @@ public class UserSafetyAuthController extends BaseController {
     public void clearAuthPrefs() {
         MyApplication.getInstance().settings.setFreshUserSafetyAuthTime("");
         try {
-            SharedPreferences p = mContext.getSharedPreferences(getPrefsName(), 0);
+            SharedPreferences p = mContext.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = p.edit();
             editor.remove(encodeKey(UserSession.getInstance().getUsername() + "_UserSafetyAuth"));
             editor.commit();
@@ -296,7 +296,7 @@ public class UserSafetyAuthController extends BaseController {
     public UserSafetyAuth readSavedAuth() {
         UserSafetyAuth auth = null;
         try {
-            SharedPreferences p = mContext.getSharedPreferences(getPrefsName(), 0);
+            SharedPreferences p = mContext.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
             String key = encodeKey(UserSession.getInstance().getUsername() + "_UserSafetyAuth");
             String json = EncodeUtils.decode(p.getString(key, ""));
             if (!TextUtils.isEmpty(json)) {
