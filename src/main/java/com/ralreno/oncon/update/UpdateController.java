@@ -570,7 +570,7 @@ public class UpdateController {
             cancelNotification();
             context.startActivity(intent);
         }catch (Throwable e){
-            ToastMaker.makeText(MyApplication.getInstance(), "未找到对应的安装程序", Gravity.CENTER, 0, 0, 0).show();
+            ToastMaker.makeText(MyApplication.getInstance(), "未找到对应的安装程序", Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 
             Log.exception(e);
 
