@@ -21,7 +21,7 @@ public class MsgRoundAngleImageView extends HeadImageView implements View.OnClic
 
     private ChatOpener chatOpener;
     private PublicAccountController gzController;
-    private String mobile2;
+    private String boundMobile;
     private String nickname;
     private String extraTag;
 
@@ -79,7 +79,7 @@ public class MsgRoundAngleImageView extends HeadImageView implements View.OnClic
      */
     public void bindAll(String mobile, String nickname, String extraTag, boolean forcenet) {
         setUser(mobile, forcenet);
-        mobile2 = mobile;
+        boundMobile = mobile;
         this.nickname = nickname;
         this.extraTag = extraTag;
         forceLoad = forcenet;
@@ -124,7 +124,7 @@ public class MsgRoundAngleImageView extends HeadImageView implements View.OnClic
         if (atMode) {
             if (context instanceof IMGroupMessageListActivity) {
                 AtData atData = new AtData();
-                atData.membermobile = mobile2;
+                atData.membermobile = boundMobile;
                 atData.memberName = "@" + nickname + " ";
                 ((IMGroupMessageListActivity)context).addAtData(atData);
             }
