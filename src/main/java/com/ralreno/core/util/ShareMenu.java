@@ -285,8 +285,8 @@ public class ShareMenu {
 					sharePopup.dismiss();
 				}
 
-				String[] arr1 = (String[]) msg.obj;
-				shareWebPage(arr1[0], arr1[1], arr1[2], arr1[3], arr1[4]);
+				String[] shareArgs = (String[]) msg.obj;
+				shareWebPage(shareArgs[0], shareArgs[1], shareArgs[2], shareArgs[3], shareArgs[4]);
 				break;
 			case MSG_TEMPLATE_ERROR:
 				if (sharePopup != null && sharePopup.isShowing()) {
@@ -302,8 +302,8 @@ public class ShareMenu {
 					sharePopup.dismiss();
 				}
 
-				String[] arr2 = (String[]) msg.obj;
-				shareWebPage(arr2[0], arr2[1], arr2[2], arr2[3], arr2[4]);
+				String[] fallbackArgs = (String[]) msg.obj;
+				shareWebPage(fallbackArgs[0], fallbackArgs[1], fallbackArgs[2], fallbackArgs[3], fallbackArgs[4]);
 				break;
 			// done is {channel, uploaded file URL}. The progress dialog is hidden after the share
 			// call returns.
