@@ -40,7 +40,7 @@ public class MsgImageView extends LinearLayout implements MessageConsumer {
     private static final int MAX_WIDTH = MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.image_max_w);
     public BubbleImageView bubbleImage;
     public TextView captionView;
-    private Resources r;
+    private Resources resources;
     private float density;
     private SIXmppMessage message;
     /**
@@ -73,8 +73,8 @@ public class MsgImageView extends LinearLayout implements MessageConsumer {
         LayoutInflater.from(getContext()).inflate(R.layout.message_image, this);
         bubbleImage = findViewById(R.id.message_image_image);
         captionView = findViewById(R.id.message_image_text);
-        r = MyApplication.getInstance().getResources();
-        density = r.getDisplayMetrics().density;
+        resources = MyApplication.getInstance().getResources();
+        density = resources.getDisplayMetrics().density;
         handler = new Handler();
     }
 
