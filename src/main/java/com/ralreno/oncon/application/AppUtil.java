@@ -1009,8 +1009,8 @@ public class AppUtil {
                 }
 
                 @Override
-                public void onViewInitFinished(boolean arg0) {
-                    Log.debugBoolean(arg0);
+                public void onViewInitFinished(boolean x5Loaded) {
+                    Log.debugBoolean(x5Loaded);
                 }
             };
             HashMap<String, Object> params = new HashMap<String, Object>();
