@@ -164,21 +164,21 @@ public class AnalyticsAgent {
      * connection abort or the localized disconnection text on http/https, "network down" on sip.
      * Everything else is kept, as are a null event and a call before init.
      */
-    private static boolean needRecord(RecordedRequest event1) {
-        if (appContext == null || event1 == null) return true;
+    private static boolean needRecord(RecordedRequest event) {
+        if (appContext == null || event == null) return true;
 
-        if (TextUtils.equals(event1.protocol, "http") || TextUtils.equals(event1.protocol, "https")) {
-            String errorInfo = StringUtils.normalize(event1.errorInfo);
+        if (TextUtils.equals(event.protocol, "http") || TextUtils.equals(event.protocol, "https")) {
+            String errorInfo = StringUtils.normalize(event.errorInfo);
             if (TextUtils.indexOf(errorInfo, "Software caused connection abort") > -1
                     || TextUtils.indexOf(errorInfo, appContext.getString(R.string.network_disconnection)) > -1) {
-                Log.debug(TAG, "needRecord.1.protocol:" + event1.protocol + ";errorInfo:" + event1.errorInfo);
+                Log.debug(TAG, "needRecord.1.protocol:" + event.protocol + ";errorInfo:" + event.errorInfo);
                 return false;
             }
 
-        } else if (TextUtils.equals(event1.protocol, "sip")) {
-            String errorInfo = StringUtils.normalize(event1.errorInfo);
+        } else if (TextUtils.equals(event.protocol, "sip")) {
+            String errorInfo = StringUtils.normalize(event.errorInfo);
             if (TextUtils.indexOf(errorInfo, "network down") > -1) {
-                Log.debug(TAG, "needRecord.2.protocol:" + event1.protocol + ";errorInfo:" + event1.errorInfo);
+                Log.debug(TAG, "needRecord.2.protocol:" + event.protocol + ";errorInfo:" + event.errorInfo);
                 return false;
             }
         }

@@ -3473,8 +3473,8 @@ public class AccountController extends BaseController implements DialogInterface
 											public void run() {
 												try {
 													UserInfoApi userModel = new UserInfoApi(MyApplication.getInstance());
-													ApiResult apiResult2 = userModel.reportRegion(locData.region);
-													if (apiResult2.isSuccess()) {
+													ApiResult apiResult = userModel.reportRegion(locData.region);
+													if (apiResult.isSuccess()) {
 														// Stored only on success, so a failed report is
 														// retried on the next call the same day.
 														MyApplication.getInstance().settings.setReportLocTime(now);

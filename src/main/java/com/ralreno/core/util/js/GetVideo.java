@@ -100,11 +100,11 @@ public class GetVideo implements Serializable {
             DeviceUtils.requestPermissions(new PermissionCallback() {
                         @Override
                         public void onPermissionGranted(String[] permission) {
-                            Intent intent2 = new Intent(ctx, CameraIMActivity.class);
-                            intent2.putExtra("isJs", true);
-                            intent2.putExtra("willUpload", false);
-                            intent2.putExtra("paramsfunc", paramsfunc);
-                            ctx.startActivity(intent2);
+                            Intent intent = new Intent(ctx, CameraIMActivity.class);
+                            intent.putExtra("isJs", true);
+                            intent.putExtra("willUpload", false);
+                            intent.putExtra("paramsfunc", paramsfunc);
+                            ctx.startActivity(intent);
                         }
 
                         @Override

@@ -214,8 +214,8 @@ public class GetPhoto2Activity extends BaseActivity {
         }
     }
 
-    public static void startActivity(Context ctx, CallCameraRequest callCameraReq, JSHandlerListener jsHandlerListener2) {
-    	GetPhoto2Activity.jsHandlerListener = jsHandlerListener2;
+    public static void startActivity(Context ctx, CallCameraRequest callCameraReq, JSHandlerListener jsHandlerListener) {
+    	GetPhoto2Activity.jsHandlerListener = jsHandlerListener;
 		Intent intent = new Intent(ctx,GetPhoto2Activity.class);
 		intent.putExtra("callCameraReq",callCameraReq);
 		
