@@ -191,20 +191,20 @@ public class CustVisitListActivity extends BaseActivity implements AuthenUserLis
                     }
                     // The result is returned directly, so this call blocks the callback until it
                     // completes. A missing phone number is sent as an empty string.
-                    NetInterfaceStatusDataStruct result2 = netInterface
+                    NetInterfaceStatusDataStruct openAccountResult = netInterface
                             .mobileOpenAccount(
                                     mDevId,
                                     StringUtils.nullToEmpty(UserSession
                                             .getInstance().getMobile()));
-                    if ("1".equals(result2.getStatus())) {
+                    if ("1".equals(openAccountResult.getStatus())) {
                         AppUtil.startOnLocService(CustVisitListActivity.this);
                         mUIHandler.sendEmptyMessage(MESSAGE_WONLOC_DESPONSE);
-                    } else if ("4".equals(result2.getStatus())) {
-                        showNoMatchIMEI(StringUtil.repNull(result2.getMessage()));
+                    } else if ("4".equals(openAccountResult.getStatus())) {
+                        showNoMatchIMEI(StringUtil.repNull(openAccountResult.getMessage()));
                     } else {
                         // Any other open-account status is shown as a network problem, with the
                         // server message or an empty string.
-                        showNoNet(StringUtils.nullToEmpty(result2.getMessage()));
+                        showNoNet(StringUtils.nullToEmpty(openAccountResult.getMessage()));
                     }
                 } else if ("4".equals(result.getStatus())) {
                     showNoMatchIMEI(StringUtil.repNull(result.getMessage()));
