@@ -312,8 +312,8 @@ public class UpdateController {
                   ToastWrapper.makeTextFromResource(context, R.string.apk_file_not_Integrated, Toast.LENGTH_LONG).show();
                   break;
               case 0:
-                  double percentt = (double) msg.arg1 / msg.arg2;
-                  BigDecimal b = new BigDecimal(percentt);
+                  double fraction = (double) msg.arg1 / msg.arg2;
+                  BigDecimal b = new BigDecimal(fraction);
                   progressPercent = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() * 100;
                   NumberFormat numberFormat = NumberFormat.getNumberInstance();
                   numberFormat.setMaximumFractionDigits(2);
