@@ -83,10 +83,10 @@ public class DateUtils {
             Calendar current = Calendar.getInstance();
             // Both days are rendered as yyyyMMdd in the default time zone, so "same day" means the
             // device's local calendar day. Non-positive timestamps always return false.
-            String day_0 = DateUtils.formatCompactDate(current.getTime());
+            String today = DateUtils.formatCompactDate(current.getTime());
             current.setTimeInMillis(timeStamp);
-            String day_1 = DateUtils.formatCompactDate(current.getTime());
-            if (TextUtils.equals(day_0, day_1)) {
+            String stampDay = DateUtils.formatCompactDate(current.getTime());
+            if (TextUtils.equals(today, stampDay)) {
                 return true;
             }
         }
