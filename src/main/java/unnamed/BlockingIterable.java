@@ -126,7 +126,7 @@ public final class BlockingIterable<T> implements Iterable<T> {
             // When the slot is full, the queued entry is removed and the offer is retried. A
             // removed entry whose isOnNext() is false replaces the one being offered.
             while(!this.queue.offer(n)) {
-               Notification<T> concurrent = (Notification)this.queue.poll();
+               Notification<T> concurrent = this.queue.poll();
                if (concurrent != null && !concurrent.isOnNext()) {
                   n = concurrent;
                }
@@ -154,7 +154,7 @@ public final class BlockingIterable<T> implements Iterable<T> {
       public Notification<T> takeNext() throws InterruptedException {
          this.markWaiting();
          BlockingHelper.verifyNonBlocking();
-         return (Notification)this.queue.take();
+         return this.queue.take();
       }
    }
 }
