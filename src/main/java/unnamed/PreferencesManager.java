@@ -59,7 +59,7 @@ public class PreferencesManager {
 	private boolean applyExceptionRule(LocationRule rl) {
 		String today = DateUtil.getDate("-");
 		List el = rl.getExceptionRule();
-		boolean flag = false;
+		boolean matched = false;
 		if (el != null) {
 			for (int i = 0; i < el.size(); i++) {
 				Map m = (Map) el.get(i);
@@ -77,12 +77,12 @@ public class PreferencesManager {
 						rl.setDayEndTime((String)m.get("dayEndTime"));
 						rl.setInteval((String)m.get("interval"));
 					}
-					flag = true;
-					return flag;
+					matched = true;
+					return matched;
 				}
 			}
 		}
-		return flag;
+		return matched;
 	}
 	
 	/**
@@ -92,7 +92,7 @@ public class PreferencesManager {
 	private boolean applyWeekRule(LocationRule rl) {
 		String weekDay = DateUtil.getWeekday();
 		List wm = rl.getWeekPurchase();
-		boolean flag = false;
+		boolean matched = false;
 		if (wm != null) {
 			for (int i = 0; i < wm.size(); i++) {
 				Map m = (Map) wm.get(i);
@@ -103,12 +103,12 @@ public class PreferencesManager {
 					rl.setDayStartTime((String)m.get("dayStartTime"));
 					rl.setDayEndTime((String)m.get("dayEndTime"));
 					rl.setInteval((String)m.get("interval"));
-					flag = true;
+					matched = true;
 					break;
 				}
 			}
 		}
-		return flag;
+		return matched;
 	}
 	
 	private static String decryptWithKey (String str) {
@@ -143,8 +143,8 @@ public class PreferencesManager {
      * by its plain name. An empty stored value is returned as "" without decrypting.
      */
     public String getAlipayUserId() {
-        String alipayUserId = EncodeUtil.encode(EncodeUtil.digest((getUserKey() + ":alipayUserId").getBytes()));
-        String encryptedId = prefs.getString(alipayUserId, "");
+        String key = EncodeUtil.encode(EncodeUtil.digest((getUserKey() + ":alipayUserId").getBytes()));
+        String encryptedId = prefs.getString(key, "");
         String ret = encryptedId;
         if (!TextUtils.isEmpty(encryptedId)) {
             ret = CryptUtil.decrypt(encryptedId, Constants.CRYPT_KEY);
@@ -281,9 +281,9 @@ public class PreferencesManager {
         return prefs.getString("locationRuleStr", "");
     }
 
-    public void setLocationRuleStr(String str) {
+    public void setLocationRuleStr(String ruleStr) {
 		SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("locationRuleStr", str);
+        editor.putString("locationRuleStr", ruleStr);
         editor.commit();
 	}
 
@@ -430,9 +430,9 @@ public class PreferencesManager {
         editor.commit();
     }
 
-    public void setField360ShowAppStore(boolean flag) {
+    public void setField360ShowAppStore(boolean show) {
     	SharedPreferences.Editor editor = prefs.edit();
-    	editor.putBoolean(getUserKey() + ":field360ShowAPPstore", flag);
+    	editor.putBoolean(getUserKey() + ":field360ShowAPPstore", show);
     	editor.commit();
     }
     
@@ -540,9 +540,9 @@ public class PreferencesManager {
         return prefs.getString("jumpUrl", "");
     }
 
-    public void setJumpUrl(String str) {
+    public void setJumpUrl(String jumpUrl) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("jumpUrl", str);
+        editor.putString("jumpUrl", jumpUrl);
         editor.commit();
     }
     
