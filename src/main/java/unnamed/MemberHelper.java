@@ -225,7 +225,7 @@ public class MemberHelper {
         SQLiteStatement deptUpdate = null;
         SQLiteStatement memberInsert = null;
         SQLiteStatement memberUpdate = null;
-        Object temp;
+        Object item;
 
         try {
             // The columns are ensured before beginTransaction and before compileStatement. The
@@ -259,11 +259,11 @@ public class MemberHelper {
             // the result of an earlier one. Elements of any other type, and ops other than exactly
             // "a", "m" or "d" (including null), are skipped.
             while (i < sd.size()) {
-                temp = sd.get(i);
+                item = sd.get(i);
 
-                if (temp instanceof Orgnization) {
+                if (item instanceof Orgnization) {
                     // 企业。操作类型：a添加，m修改，d删除。
-                    Orgnization Org = (Orgnization) temp;
+                    Orgnization Org = (Orgnization) item;
                     if ("a".equals(Org.op)) {
                         orgInsert.bindString(1,Org.enter_code);
                         orgInsert.bindString(2,Org.enter_name);
@@ -283,9 +283,9 @@ public class MemberHelper {
                     } else if ("d".equals(Org.op)) {
                         deleteOrg(database, Org.enter_code);
                     }
-                } else if (temp instanceof DepartmentData) {
+                } else if (item instanceof DepartmentData) {
                     // 部门。操作类型：a添加，m修改，d删除。
-                    DepartmentData dept = (DepartmentData) temp;
+                    DepartmentData dept = (DepartmentData) item;
                     if ("a".equals(dept.op)) {
                         if(hasOrgMemNum) {
                             deptWithMemNumInsert.bindString(1, dept.deptid);
@@ -325,9 +325,9 @@ public class MemberHelper {
                     } else if ("d".equals(dept.op)) {
                         deleteDept(database, dept.enter_code, dept.deptid);
                     }
-                } else if (temp instanceof MemberData) {
+                } else if (item instanceof MemberData) {
                     //添加或修改用户信息。操作类型：a添加，m修改，d删除。
-                    MemberData member = (MemberData) temp;
+                    MemberData member = (MemberData) item;
                     if ("a".equals(member.op)) {
                         memberInsert.bindString(1, member.name);
                         memberInsert.bindString(2, member.sex);
