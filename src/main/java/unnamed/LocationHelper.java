@@ -221,8 +221,8 @@ public class LocationHelper {
         try {
             appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-        } catch (PackageManager.NameNotFoundException e1) {
-            Log.error("找不到ApplicationInfo" + e1.getMessage());
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.error("找不到ApplicationInfo" + e.getMessage());
         }
         Bundle metaData = appInfo.metaData;
         if (metaData == null) {

@@ -833,8 +833,8 @@ public class NetworkClient {
                 AppUtil.sendBroadcast(context, intent);
             }
             return rsp;
-        } catch (Exception e1) {
-            Log.error(logTag, e1);
+        } catch (Exception e) {
+            Log.error(logTag, e);
         }
         return null;
     }
@@ -1014,8 +1014,8 @@ public class NetworkClient {
             logResponse(response);
 
             return response;
-        } catch (Exception e1) {
-            Log.error(logTag, e1);
+        } catch (Exception e) {
+            Log.error(logTag, e);
         }
         return null;
     }
@@ -1062,8 +1062,8 @@ public class NetworkClient {
             logResponse(response);
 
             return response;
-        } catch (Exception e1) {
-            Log.error(logTag, e1);
+        } catch (Exception e) {
+            Log.error(logTag, e);
         }
         return null;
     }
