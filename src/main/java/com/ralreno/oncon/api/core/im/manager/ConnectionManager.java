@@ -232,7 +232,7 @@ public class ConnectionManager extends BaseManager {
                 config = builder.build();
             } else {
                 XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
-                        .setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible)
+                        .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                         .setSendPresence(true)
                         .setServiceName(serviceName)
                         .setHost(SIXmppAccout.host)
