@@ -53,6 +53,7 @@ public class ConfController extends BaseController {
             this.listener = listener;
             this.confId = confId;
             this.conf = new ConfInfo();
+            conf.confId = confId;
             conf.confPass = confPass;
         }
 
