@@ -85,42 +85,49 @@ public class IMGroupListActivity extends BaseActivity implements
 
     @Override
     public void joinNewGroup(SIXmppGroupInfo group) {
-        try {
-            boolean flag = false;
-            // Adds the group only if no entry with the same groupid exists, so a repeated event
-            // adds no duplicate row. groupList is the adapter's own list, so the refresh shows the
-            // change.
-            for (SIXmppGroupInfo temp : groupList) {
-                if (group.groupid.equals(temp.groupid)) {
-                    flag = true;
-                    break;
+        // Group events may arrive off the main thread, so groupList, the adapter's own list, is
+        // changed on the UI thread.
+        runOnUiThread(() -> {
+            try {
+                boolean flag = false;
+                // Adds the group only if no entry with the same groupid exists, so a repeated event
+                // adds no duplicate row. groupList is the adapter's own list, so the refresh shows the
+                // change.
+                for (SIXmppGroupInfo temp : groupList) {
+                    if (group.groupid.equals(temp.groupid)) {
+                        flag = true;
+                        break;
+                    }
                 }
+                if (!flag) {
+                    groupList.add(group);
+                }
+            } catch (Exception e) {
             }
-            if (!flag) {
-                groupList.add(group);
-            }
-        } catch (Exception e) {
-        }
+        });
         handler.obtainMessage(IMGroupListActivity.MSG_REFRESH).sendToTarget();
     }
 
     @Override
     public void leaveGroup(String group_id, String memberId) {
-        SIXmppGroupInfo g = null;
-        try {
-            // Removes the first entry whose groupid matches. With no match the list stays the
-            // same, and the refresh is posted either way.
-            for (SIXmppGroupInfo tempG : groupList) {
-                if (group_id.equals(tempG.groupid)) {
-                    g = tempG;
-                    break;
+        // As in joinNewGroup, groupList is changed on the UI thread.
+        runOnUiThread(() -> {
+            SIXmppGroupInfo g = null;
+            try {
+                // Removes the first entry whose groupid matches. With no match the list stays the
+                // same, and the refresh is posted either way.
+                for (SIXmppGroupInfo tempG : groupList) {
+                    if (group_id.equals(tempG.groupid)) {
+                        g = tempG;
+                        break;
+                    }
                 }
+                if (g != null) {
+                    groupList.remove(g);
+                }
+            } catch (Exception e) {
             }
-            if (g != null) {
-                groupList.remove(g);
-            }
-        } catch (Exception e) {
-        }
+        });
         handler.obtainMessage(IMGroupListActivity.MSG_REFRESH).sendToTarget();
     }
 
@@ -176,7 +183,9 @@ public class IMGroupListActivity extends BaseActivity implements
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callback.dealed(res);
+                    if (callback != null) {
+                        callback.dealed(res);
+                    }
                 }
                 finish();
             } else {

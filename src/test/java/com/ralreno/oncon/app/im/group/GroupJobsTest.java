@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,14 +18,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.activity.SearchContactFragment;
 import com.ralreno.oncon.data.GroupMemberData;
+import com.ralreno.oncon.app.im.data.ExtendedGroupInfo;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.group.announce.AnnounceViewActivity;
 import com.ralreno.oncon.app.luckypacket.MyPacketActivity;
 import com.ralreno.oncon.app.luckypacket.PacketDetailActivity;
 import com.ralreno.oncon.app.luckypacket.PacketDetailSpecialActivity;
 import com.ralreno.oncon.application.AppUtil;
+import com.ralreno.oncon.app.im.ui.IMGroupListActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMoreMemActivity;
 import com.ralreno.oncon.app.im.ui.IMIntercomActivity;
@@ -68,6 +73,31 @@ public class GroupJobsTest {
         ListView results = (ListView) search.getView();
         assertEquals(1, results.getAdapter().getCount());
         assertEquals("李娜", results.getAdapter().getItem(0));
+    }
+
+    /** A group joined while the group list shows (the event on a background thread) enters its list on the UI thread. */
+    @Test
+    public void aGroupJoinedOffTheMainThreadEntersTheListOnIt() throws Exception {
+        IMGroupListActivity groups = Robolectric.buildActivity(IMGroupListActivity.class).setup().get();
+        ListView list = groups.findViewById(R.id.im_group_list_LV);
+        int shown = list.getAdapter().getCount();
+        SIXmppGroupInfo joined = new SIXmppGroupInfo("g-joined", "周报群", null, null);
+        ImData.getInstance().saveGroup(new ExtendedGroupInfo(joined)); // as the app's own listener keeps it
+        Thread event = new Thread(() -> groups.joinNewGroup(joined));
+        event.start();
+        event.join();
+        assertEquals(shown, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, list.getAdapter().getCount());
+    }
+
+    /** The group picker made again by the system, without the page's callback (a static), closes on its finish button. */
+    @Test
+    public void aPickerWithoutItsCallbackClosesOnFinish() {
+        IMGroupListActivity picker = Robolectric.buildActivity(IMGroupListActivity.class,
+                new Intent().putExtra("FromJS", true)).setup().get();
+        picker.findViewById(R.id.common_title_TV_right).performClick();
+        assertTrue(picker.isFinishing());
     }
 
     /** One login for the group jobs (a second login in the same JVM would meet the first one's statics). */
