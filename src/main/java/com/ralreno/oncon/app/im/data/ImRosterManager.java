@@ -8,6 +8,7 @@ import com.ralreno.core.util.Log;
 import com.ralreno.core.util.LogConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -122,7 +123,7 @@ public class ImRosterManager {
 	 * server check.
 	 */
 	public List<String[]> queryRegisterStatusAsync(List<String> onconids){
-		List<String[]> userlist = new ArrayList<String[]>();
+		List<String[]> userlist = Collections.synchronizedList(new ArrayList<String[]>());
 		new Thread() {
 			public void run() {
 				try {

@@ -25,8 +25,10 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.SMSInviteActivity;
 import com.ralreno.oncon.api.SIXmppHistoryManager;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.app.im.data.ImRosterManager;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.im.ui.MsgTextHelper;
+import com.ralreno.oncon.app.im.ui.common.ContactBubbleView;
 import com.ralreno.oncon.app.sip.util.SipCallManager;
 import com.ralreno.oncon.app.sip.util.SipCoreService;
 import com.ralreno.oncon.application.AppUtil;
@@ -231,6 +233,17 @@ public class CallScreensTest {
         assertEquals(PEER, sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals(List.of("来用企业通讯吧"), sms.getLastSentMultipartTextMessageParams().getParts());
         assertTrue(invite.isFinishing());
+    }
+
+    /** The invite's receiver bubbles: a contact found registered gets the app's bubble, whichever bubble came last. */
+    @Test
+    public void aRegisteredStatusRestylesThatContactsBubble() {
+        ContactBubbleView bubbles = new ContactBubbleView(Robolectric.buildActivity(Activity.class).setup().get());
+        bubbles.addBubble(PEER, "李娜");
+        bubbles.addBubble(CALLER, "王芳");
+        bubbles.onStatusChanged(PEER, ImRosterManager.REG_YES);
+        idle();
+        assertEquals(R.drawable.bg_contact_bubble_oncon, shadowOf(bubbles.getChildAt(0).getBackground()).getCreatedFromResId());
     }
 
     /** Whether a window on the screen (an activity, dialog or pop-up) shows these words. */

@@ -25,9 +25,6 @@ import unnamed.UserSession;
  * to delete the bubble.
  */
 public class ContactBubbleView extends LinearLayout implements View.OnLongClickListener, ImRosterManager.RosterListener {
-    /**
-     * Only the most recently added bubble is kept here, so the handler can restyle only that one.
-     */
     private TextView bubble;
     private ImRosterManager dataManager;
     private ActionPopup deleteDialog;
@@ -43,7 +40,9 @@ public class ContactBubbleView extends LinearLayout implements View.OnLongClickL
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_SET_BACKGROUND) {
+            // The bubble restyled is the one whose tag is the contact id the update names.
+            View bubble = findViewWithTag(msg.obj);
+            if (msg.what == MSG_SET_BACKGROUND && bubble != null) {
                 bubble.setBackgroundResource(R.drawable.bg_contact_bubble_oncon);
                 // Setting a background resource can replace the view's padding with the drawable's
                 // padding, so padding is applied again afterwards.
@@ -129,10 +128,9 @@ public class ContactBubbleView extends LinearLayout implements View.OnLongClickL
 
     @Override
     public void onStatusChanged(String userId, String status) {
-        // userId is not compared with any bubble. Any REG_YES update restyles the last bubble, and
-        // REG_NO changes nothing.
+        // A REG_YES update restyles the bubble of userId, and REG_NO changes nothing.
         if (ImRosterManager.REG_YES.equals(status)) {
-            handler.sendEmptyMessage(MSG_SET_BACKGROUND);
+            handler.obtainMessage(MSG_SET_BACKGROUND, userId).sendToTarget();
         } else if (ImRosterManager.REG_NO.equals(status)) {
 
         }
