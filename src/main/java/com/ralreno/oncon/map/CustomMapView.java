@@ -85,7 +85,7 @@ public class CustomMapView extends LinearLayout {
 
     public void startAnimation() {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.clearRouteOverlays();
+            mapDelegate.startPlayback();
             return;
         }
     }
@@ -107,7 +107,7 @@ public class CustomMapView extends LinearLayout {
 
     public void release() {
         if (LocationHelper.defaultMapType.equals("MAP_TYPE_BAIDU")) {
-            mapDelegate.startPlayback();
+            mapDelegate.clearRouteOverlays();
             return;
         }
     }

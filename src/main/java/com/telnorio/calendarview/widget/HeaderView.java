@@ -55,9 +55,9 @@ public class HeaderView extends RelativeLayout {
     private void initView(Context context) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        // With attachToRoot false, the inflated view gets layout params from this RelativeLayout
-        // but is not added to it as a child.
-        View v = inflater.inflate(R.layout.material_calendar_title, this, false);
+        // With attachToRoot true, the inflated layout is added to this RelativeLayout as its child
+        // and this view is returned.
+        View v = inflater.inflate(R.layout.material_calendar_title, this, true);
 
         bindTitle(v);
         bindArrows(v);
