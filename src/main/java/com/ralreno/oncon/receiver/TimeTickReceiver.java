@@ -30,15 +30,15 @@ public class TimeTickReceiver extends BroadcastReceiver {
             // A tick that arrives while another is still running is skipped rather than queued.
             if(tickInProgress.compareAndSet(false, true)){
                 long overTime = System.currentTimeMillis() - lastTickTime;//距上次执行了多长时间
-                // Refreshed on every tick that gets past the guard, so overTime is the gap since
-                // the previous tick, not since the last check ran.
-                lastTickTime = System.currentTimeMillis();
                 boolean isLoggedIn = AppUtil.isLoggedIn();
                 StringBuffer buffer = new StringBuffer();
                 if(isLoggedIn){
                     if(AppUtil.isMainProcess(context)){
                         // 300000 ms is 5 minutes.
                         if(overTime >= 300000L){
+                            // Refreshed only when the checks run, so overTime is the time since
+                            // the last check, not since the previous tick.
+                            lastTickTime = System.currentTimeMillis();
                             buffer.append("has login and main process and up to time");
                             // When a sync check is needed, NetworkManager runs only if the app is
                             // usable; otherwise push is restarted.
