@@ -189,6 +189,11 @@ public class Msg206View extends LinearLayout implements MessageConsumer {
                     }
                 }
             });
+        } else {
+            // A reused view loses the previous card's tap.
+            setTag(R.id.tag_data, null);
+            setOnClickListener(null);
+            setClickable(false);
         }
     }
 

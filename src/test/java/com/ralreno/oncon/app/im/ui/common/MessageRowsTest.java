@@ -1,6 +1,7 @@
 package com.ralreno.oncon.app.im.ui.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.data.ChatConversation;
 import com.ralreno.oncon.app.im.ui.audio.MiniIlbcPlayerView;
 import com.ralreno.oncon.app.im.util.MessageUtils;
+import com.ralreno.oncon.widget.Msg206View;
 import com.ralreno.oncon.widget.MsgPublicAccountNameCardView;
 
 import java.util.ArrayList;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import unnamed.CardMessage;
 
 /**
  * The rows of a chat: a message of a kind that has its own view is shown in that view (a reused row takes the
@@ -77,6 +81,18 @@ public class MessageRowsTest {
         View one = adapter.getView(1, two, parent);
         assertTrue(((TextView) one.findViewById(R.id.msg1)).getText().toString().endsWith(":会议改到三点"));
         assertEquals("", ((TextView) one.findViewById(R.id.msg2)).getText().toString());
+    }
+
+    /** A card view given a card without a tap after a link card no longer opens the link card's page. */
+    @Test
+    public void aReusedCardViewDropsThePreviousCardsTap() {
+        Msg206View view = new Msg206View(Robolectric.buildActivity(Activity.class).setup().get());
+        CardMessage.CardInfo link = new CardMessage().new CardInfo();
+        link.clickType = CardMessage.TYPE_LINK;
+        link.clickUrl = "https://jk.corp.example/webapp/notice";
+        view.setCard(link);
+        view.setCard(new CardMessage().new CardInfo());
+        assertFalse(view.performClick());
     }
 
     /** A chat record forwarded from a one-to-one chat, with the lines given as the JSON array its content holds. */
