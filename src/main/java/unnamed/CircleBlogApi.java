@@ -432,7 +432,7 @@ public class CircleBlogApi extends NetworkClient {
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("source", "android");
-            params.put("version", "1.0");
+            params.put("version", "2.0");
             params.put("feedId", feedId);
             params.put("phone", phone);
             params.put("isSign", "true");
