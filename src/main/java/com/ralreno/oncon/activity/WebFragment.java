@@ -480,6 +480,7 @@ public class WebFragment extends BaseFragment implements OnNotiReceiver.NotiList
                     "LISTENER_WEBVIEW", this);
             MyApplication.getInstance().removeListener(
                     "LISTENER_SYNC_COMPANYLIST", this);
+            AppUtil.unregisterLocalReceiver(hostActivity, notiReceiver);
             if (this.appModeListener != null) {
                 MyApplication.getInstance().removeListener(
                         "LISTENER_AppMode",

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.UserRun;
 import com.ralreno.oncon.run.WebPage;
@@ -13,7 +17,9 @@ import com.ralreno.onloc.activity.CustVisitListActivity;
 import com.ralreno.onloc.locqry.TraceListActivity;
 import com.tencent.smtt.sdk.WebView;
 
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,5 +165,30 @@ public class AppCenterFragmentTest {
         } finally {
             LocalServers.put("settings", "homepage_show", "0");
         }
+    }
+
+    /** The web tab's receiver of the return-home notice goes with the main screen. */
+    @Test
+    public void webTabUnregistersItsReceiverWhenTheMainScreenIsGone() throws Exception {
+        LocalServers.start(true);
+        LocalServers.put("settings", "homepage_url", "https://jk.corp.example/webapp/yx_appid_approve");
+        LocalServers.put("settings", "homepage_show", "1");
+        UserRun run;
+        try {
+            run = UserRun.loggedIn("13800000003", "Passw0rd3");
+            run.steps("see:首页; tap:首页; wait:2");
+        } finally {
+            LocalServers.put("settings", "homepage_show", "0");
+        }
+        FragmentActivity main = (FragmentActivity) run.top();
+        WebFragment web = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            web = f instanceof WebFragment ? (WebFragment) f : web;
+        }
+        main.finish();
+        run.settle();
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertFalse(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(main))).containsKey(web.notiReceiver));
     }
 }
