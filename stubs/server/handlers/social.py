@@ -157,12 +157,13 @@ def connection(viewer, username, degree):
 
 
 def connections_page(req, degree, keyword=""):
-    """The user's connections of that degree after rmid (the last one of the page before), count a page."""
+    """The user's connections of that degree after rmid (the last one of the page before), count a page;
+    page 1 (page, or p1 for m1_connections) is the first page, whatever rmid the list shown sends."""
     viewer = req.user["username"] if req.user else ""
     people = sorted(u["username"] for u in store.data["users"] if degree_of(viewer, u["username"]) == degree)
     people = [p for p in people if keyword in p or keyword in name_of(p)]
     after = req.get("rmid")
-    if after in people:
+    if after in people and (req.get("page") or req.get("p1")) != "1":
         people = people[people.index(after) + 1:]
     return ok(list=[connection(viewer, p, degree) for p in people[:int(req.get("count") or "10")]])
 

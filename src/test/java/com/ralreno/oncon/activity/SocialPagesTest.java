@@ -14,6 +14,7 @@ import com.ralreno.business.activity.MerchantDetailsActivity;
 import com.ralreno.core.util.AppSettings;
 import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.connections.CommonRefreshListActivity;
 import com.ralreno.oncon.activity.connections.ComplainActivity;
 import com.ralreno.oncon.activity.connections.ConnectionsDetailActivity;
 import com.ralreno.oncon.activity.publicaccount.MyPublicAccountListActivity;
@@ -76,6 +77,20 @@ public class SocialPagesTest {
         assertEquals("13800000002", sent.getString("mobile"));
         assertEquals("2", sent.getString("reasons"));
         assertEquals("多次发送推销信息", sent.getString("content"));
+    }
+
+    /** A pull reloads the first-degree connections; a load-more asked for while that refresh loads adds no row twice. */
+    @Test
+    public void connectionsRefreshShowsEachRowOnce() throws Exception {
+        UserRun run = open("13800000001", "Passw0rd1", "人脉");
+        run.steps("tap:一度人脉; see:陈静; pull; wait:2");
+        ListView rows = UserRun.first(run.top().getWindow().getDecorView(), ListView.class);
+        assertEquals(2, rows.getCount());
+        CommonRefreshListActivity list = (CommonRefreshListActivity) run.top();
+        list.onPullDownToRefresh(null);
+        list.stopRefreshing();
+        run.steps("wait:2");
+        assertEquals(2, rows.getCount());
     }
 
     @Test

@@ -32,7 +32,7 @@ import unnamed.NetworkUtil;
 /**
  * Base list screen with pull-down refresh and pull-up paging. Subclasses implement
  * loadInBackground, which runs on a worker thread. Refresh and load-more keep separate states, so
- * only one of each is in flight at a time.
+ * only one of each is in flight at a time, and no load-more starts while a refresh is in flight.
  */
 public abstract class CommonRefreshListActivity extends ListActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
@@ -145,6 +145,11 @@ public abstract class CommonRefreshListActivity extends ListActivity implements 
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// A refresh in flight is bound by requestType, so no load-more starts until it has returned.
+		if (loadState == RefreshState.LOADING) {
+			pullRefreshListView.onRefreshComplete();
+			return;
+		}
 		requestType = loadMoreType;
 		loadData(requestType);
 	}
