@@ -27,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
  * and the file open; A then sees the messages read. A quotes a text and a picture in replies: the other side's
  * replies show what they quote, which opens from there. A collects a message, finds it and B by the global search,
  * and forwards it to C, whose chat shows it. A photo with a recording over it (语音图片) reaches the other side. A
- * voice message held to talk (a press under a second is too short; one lifted over the chat at the limit is not sent) shows its length on both sides and B's
+ * voice message held to talk (a press under a second is too short; one lifted over the chat at the limit is not sent; one held
+ * past the limit stops and is sent at it) shows its length on both sides and B's
  * notification of it. A face tapped in the face panel shows on the other side. An AI assistant, opened from my
  * assistants (an app of the app centre), answers a question in
  * its chat from its knowledge, or says it has no answer; an empty question is not sent; its chat opens without a
@@ -147,6 +148,17 @@ public class OneToOneChatTest {
         up.recycle();
         run.steps("wait:3");
         assertEquals(0, count(run));
+    }
+
+    /** Held past the one-minute limit, a voice message stops at the limit and is sent while the finger is still down. */
+    @Test
+    public void aVoiceMessageHeldPastTheLimitIsSentAtTheLimit() throws Exception {
+        LocalServers.start(true);
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        run.steps(CHAT_WITH_LINA + "; tap:im_message__change; press:按住 说话; release; allow; press:按住 说话; wait:62");
+        assertEquals(1, count(run));
+        run.steps("release; see:1:00; wait:3");
+        assertEquals(1, count(run));
     }
 
     @Test

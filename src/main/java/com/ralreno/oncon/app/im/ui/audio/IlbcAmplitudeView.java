@@ -285,7 +285,11 @@ public class IlbcAmplitudeView extends LinearLayout implements Runnable {
 
 				break;
 			case MSG_TOO_LONG:
-				showTooShortToast();
+				// 到达时长上限，停止录音；录音完成回调负责发送或保存
+				if (!stopped) {
+					stopped = true;
+					recorder.stopRecord();
+				}
 				break;
 
 			default:
