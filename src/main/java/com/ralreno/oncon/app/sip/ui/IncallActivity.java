@@ -1114,19 +1114,20 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 	
 	// Video
 	@SuppressLint("ValidFragment")
-	class AcceptCallUpdateDialog extends DialogFragment {
+	public static class AcceptCallUpdateDialog extends DialogFragment {
 		public AcceptCallUpdateDialog() {}
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.accept_call_update_dialog, container);
+			((IncallActivity) getActivity()).acceptUpdateDialog = this;
 			getDialog().setTitle(R.string.call_update_title);
 			
 			final Button yesButton = (Button) v.findViewById(R.id.yes);
 			yesButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					com.ralreno.core.util.Log.i(AppSettings.LOG_TAG, "Call Update Accepted");
-					acceptCallUpdate(true);
+					((IncallActivity) getActivity()).acceptCallUpdate(true);
 				}
 			});
 			
@@ -1134,7 +1135,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 			noButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					com.ralreno.core.util.Log.i(AppSettings.LOG_TAG, "Call Update Denied");
-					acceptCallUpdate(false);
+					((IncallActivity) getActivity()).acceptCallUpdate(false);
 				}
 			});
 			

@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.SMSInviteActivity;
 import com.ralreno.oncon.api.SIXmppHistoryManager;
@@ -39,6 +41,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.Call;
+import org.linphone.core.CallParams;
 import org.linphone.core.FarEnd;
 import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
@@ -48,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import unnamed.ApiConstants;
@@ -132,6 +137,40 @@ public class CallScreensTest {
         FarEnd.perform("hangup");
         idle();
         assertTrue(screen.get().isFinishing());
+    }
+
+    /** The far side asks for video in a voice call and the screen is rebuilt (turned) while it asks: the question stays, and yes turns video on. */
+    @Test
+    public void aVideoRequestOutlivesARebuiltInCallScreen() throws Exception {
+        SipCallManager.getInstance().callConf(PEER, false);
+        idle();
+        ActivityController<IncallActivity> screen = Robolectric.buildActivity(IncallActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        FarEnd.perform("answer");
+        idle();
+        Call call = farAsksForVideo();
+        idle();
+        screen.recreate();
+        idle();
+        DialogFragment ask = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("Accept Call Update Dialog");
+        ask.requireView().findViewById(R.id.yes).performClick();
+        idle();
+        assertTrue(call.getCurrentParams().videoEnabled());
+        assertFalse(ask.isAdded());
+    }
+
+    /** The far phone's re-invite adding video to the current call (the stand-in network has no step for it). */
+    private static Call farAsksForVideo() throws ReflectiveOperationException {
+        Call call = SipCallManager.getCore().getCurrentCall();
+        CallParams offer = call.getParams();
+        offer.enableVideo(true);
+        Method remote = Call.class.getDeclaredMethod("setRemoteParams", CallParams.class);
+        Method state = Call.class.getDeclaredMethod("setState", Call.State.class, String.class);
+        remote.setAccessible(true);
+        state.setAccessible(true);
+        remote.invoke(call, offer);
+        state.invoke(call, Call.State.UpdatedByRemote, "Call updated by remote");
+        return call;
     }
 
     /** A voice call is answered and ends; a video call, whose invite says so, is declined. */
