@@ -567,7 +567,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 			acceptUpdateTimer.cancel();
 		}
 		if (acceptUpdateDialog != null) {
-			acceptUpdateDialog.dismiss();
+			acceptUpdateDialog.dismissAllowingStateLoss();
 		}
 		
 		Call call = SipCallManager.getCore().getCurrentCall();
@@ -614,7 +614,7 @@ public class IncallActivity extends FragmentBaseActivity implements OnClickListe
 	private void showAcceptUpdateDialog() {
 		FragmentManager fm = getSupportFragmentManager();
 		acceptUpdateDialog = new AcceptCallUpdateDialog();
-		acceptUpdateDialog.show(fm, "Accept Call Update Dialog");
+		fm.beginTransaction().add(acceptUpdateDialog, "Accept Call Update Dialog").commitAllowingStateLoss();
 		
 	}
 

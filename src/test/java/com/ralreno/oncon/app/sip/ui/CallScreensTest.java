@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 
 import unnamed.ApiConstants;
@@ -157,6 +158,22 @@ public class CallScreensTest {
         idle();
         assertTrue(call.getCurrentParams().videoEnabled());
         assertFalse(ask.isAdded());
+    }
+
+    /** The far side asks for video while the in-call screen is in the background: unanswered, the request is declined after its time. */
+    @Test
+    public void aVideoRequestInTheBackgroundIsDeclinedInTime() throws Exception {
+        SipCallManager.getInstance().callConf(PEER, false);
+        idle();
+        ActivityController<IncallActivity> screen = Robolectric.buildActivity(IncallActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        FarEnd.perform("answer");
+        idle();
+        screen.pause().stop();
+        Call call = farAsksForVideo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IncallActivity.UPDATE_TIMEOUT_MS));
+        assertEquals(Call.State.StreamsRunning, call.getState());
+        assertFalse(call.getCurrentParams().videoEnabled());
     }
 
     /** The far phone's re-invite adding video to the current call (the stand-in network has no step for it). */
