@@ -136,6 +136,12 @@ public class FragmentMainActivity extends BaseActivity implements ViewPager.OnPa
 	/** 标签及其顺序：开关打开的标签，首页网页在服务端要求显示并给了地址时出现 */
 	private List<TabInfo> mainTabs() {
 		List<TabInfo> tabs = new ArrayList<TabInfo>();
+		if (AppSettings.isImEnabled()) {
+			tabs.add(tab(TabConstants.TAB_MESSAGE));
+		}
+		if (AppSettings.showTeamTab) {
+			tabs.add(tab(TabConstants.TAB_ORGANIZATION));
+		}
 		String homepageUrl = MyApplication.getInstance().settings.getShowHomepageTabUrl();
 		if ("1".equals(MyApplication.getInstance().settings.getShowHomepageTab()) && !TextUtils.isEmpty(homepageUrl)) {
 			TabInfo home = tab(TabConstants.TAB_HOME);
@@ -144,12 +150,6 @@ public class FragmentMainActivity extends BaseActivity implements ViewPager.OnPa
 			home.pageType = TabConstants.PAGE_TYPE_URL;
 			home.url = homepageUrl;
 			tabs.add(home);
-		}
-		if (AppSettings.isImEnabled()) {
-			tabs.add(tab(TabConstants.TAB_MESSAGE));
-		}
-		if (AppSettings.showTeamTab) {
-			tabs.add(tab(TabConstants.TAB_ORGANIZATION));
 		}
 		if (AppSettings.showMeetingTab && AppSettings.isMeetingEnabled) {
 			tabs.add(tab(TabConstants.TAB_CONF));

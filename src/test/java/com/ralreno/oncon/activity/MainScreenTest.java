@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralreno.oncon.AppStart;
@@ -22,6 +23,7 @@ import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,26 @@ public class MainScreenTest {
         run.see(text, 10);
         assertEquals("李娜", ((com.ralreno.oncon.widget.TitleView) run.top().findViewById(R.id.title)).getCenterValue());
         assertEquals("李娜", nameOnRow(run, text));
+    }
+
+    /** The home page tab that the server turns on stands after the messages and organisation tabs. */
+    @Test
+    public void homePageTabStandsAfterMessagesAndOrganisation() throws Exception {
+        LocalServers.start(true);
+        LocalServers.put("settings", "homepage_url", "https://jk.corp.example/webapp/yx_appid_approve");
+        LocalServers.put("settings", "homepage_show", "1");
+        try {
+            UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
+            run.see("首页", 30);
+            ViewGroup tabs = UserRun.first(run.top().getWindow().getDecorView(), TabMainPageIndicator.class).tabContainer;
+            ArrayList<Object> names = new ArrayList<>();
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                names.add(tabs.getChildAt(i).getTag());
+            }
+            assertEquals(Arrays.asList("message", "organization", "home", "conf", "appstore", "me"), names);
+        } finally {
+            LocalServers.put("settings", "homepage_show", "0");
+        }
     }
 
     /** The name on the row (of the messages tab or of a chat) that shows these words. */
