@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.ui.common.PopupMessageDialog;
 import com.ralreno.oncon.application.MyApplication;
 
@@ -20,12 +22,15 @@ public class RemindCacheEntry extends CacheEntry {
         return new DelayedTask(this) {
             @Override
             public void run() {
-                PopupMessageDialog dialog = PopupMessageDialog.getCurrent();
                 Activity activity = MyApplication.getInstance().activityStack.getTop();
-                if (dialog == null || activity == null) return;
-                activity.runOnUiThread(() -> {
-                    if (!dialog.isShowing()) dialog.show();
-                });
+                if (activity == null) return;
+                for (String threadId : ImData.getInstance().getThreads().keySet()) {
+                    SIXmppMessage msg = ImData.getInstance().getMessage(threadId, value);
+                    if (msg != null) {
+                        activity.runOnUiThread(() -> PopupMessageDialog.showFor(MessageParser.parse(msg), activity));
+                        return;
+                    }
+                }
             }
         };
     }

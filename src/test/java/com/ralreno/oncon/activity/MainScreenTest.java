@@ -2,9 +2,11 @@ package com.ralreno.oncon.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +14,16 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.AppStart;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 import com.ralreno.oncon.app.im.data.ChatConversation;
+import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.ui.IMBatchMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMSysMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMThreadListFragment;
+import com.ralreno.oncon.app.im.ui.common.PopupMessageDialog;
 import com.ralreno.oncon.run.LocalServers;
 import com.ralreno.oncon.run.Peer;
 import com.ralreno.oncon.run.UserRun;
@@ -25,11 +31,15 @@ import com.ralreno.oncon.run.UserRun;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.MessageParser;
 
 /**
  * Main screen: after login the tabs show their titles; a message that another user sends through XMPP stands
@@ -89,6 +99,39 @@ public class MainScreenTest {
         } finally {
             LocalServers.put("settings", "homepage_show", "0");
         }
+    }
+
+    /**
+     * A window message put off with 10秒后提醒 over a screen that is then left pops up again, over the screen in front,
+     * when the time is up (the run shows the popup as a window message's model is shown: nothing in the app shows one yet).
+     */
+    @Test
+    public void aWindowMessagePutOffPopsUpAgainOverTheScreenInFront() throws Exception {
+        LocalServers.start(false);
+        AppStart.signPackage(RuntimeEnvironment.getApplication());
+        UserRun run = UserRun.loggedIn("13800000001", "Passw0rd1");
+        String title = "审批待办 " + System.currentTimeMillis();
+        JSONObject body = new JSONObject().put("type", "150").put("position", "window-top-right").put("title", title)
+                .put("handleList", new JSONArray().put(new JSONObject().put("buttonName", "稍后提醒")
+                        .put("buttonOnclick", "showRemindChoose").put("fillBgColor", "1")));
+        try (Peer peer = new Peer("13800000003", "Passw0rd3")) {
+            peer.chat("13800000001", OnconIMMessage.en000MsgBody(body.toString()));
+        }
+        SIXmppMessage message = null;
+        for (int i = 0; i < 300 && (message == null || message.contentType != SIXmppMessage.ContentType.TYPE_150_WINDOW_TOP_RIGHT); i++) {
+            run.waitFor(100);
+            ChatConversation chat = ImData.getInstance().getThreads().get("13800000003");
+            message = chat == null ? null : chat.getLatestMessage();
+        }
+        run.steps("tap:我的; tap:设置");
+        PopupMessageDialog.showFor(MessageParser.parse(message), run.top());
+        run.steps("tap:稍后提醒; tap:10秒后提醒; back; wait:12");
+
+        PopupMessageDialog popup = PopupMessageDialog.getCurrent();
+        assertTrue(popup != null && popup.isShowing());
+        assertEquals(message.id, popup.getModel().id);
+        assertEquals(run.top(), ((ContextWrapper) popup.getContext()).getBaseContext());
+        assertEquals(title, ((TextView) popup.findViewById(R.id.title)).getText().toString());
     }
 
     /** The name on the row (of the messages tab or of a chat) that shows these words. */
