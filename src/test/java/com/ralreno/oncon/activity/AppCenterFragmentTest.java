@@ -158,7 +158,7 @@ public class AppCenterFragmentTest {
         LocalServers.put("settings", "homepage_show", "1");
         try {
             UserRun run = UserRun.loggedIn("13800000003", "Passw0rd3");
-            run.steps("see:首页; tap:首页; wait:2");
+            run.steps("see:首页; tap:网页; wait:2");
             WebView page = WebPage.find(run.roots());
             assertTrue(page.getUrl(), page.getUrl().startsWith("https://jk.corp.example/webapp/yx_appid_approve"));
             assertTrue(WebPage.source(page).contains("<title>移动审批</title>"));
