@@ -167,7 +167,10 @@ def upload_location(req, mobile):
 
 @method("positionDetailLogQuery")
 def position_log(req, mobile):
-    """The positions of empMobileNo on date (yyyyMMdd): all of them (type 1), or those with an error (type 2)."""
+    """The positions of empMobileNo on date (yyyyMMdd): all of them (type 1), or those with an error (type 2).
+    Refused, as the service's other queries are, to a phone that has no field-work account."""
+    if mobile not in data()["accounts"]:
+        return reply("2", "您还没有开通易位业务，请联系管理员")
     rows = [{k: v for k, v in p.items() if k not in ("mobile", "date")} for p in data()["positions"]
             if p["mobile"] == req.get("empMobileNo") and p["date"] == req.get("date")
             and (req.get("queryType") != "2" or p["errorDesc"])]

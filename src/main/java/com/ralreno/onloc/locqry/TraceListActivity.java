@@ -93,6 +93,12 @@ public class TraceListActivity extends BaseActivity {
                     activity.traceListAdapter.queryType=activity.queryType;
                     activity.traceListAdapter.notifyDataSetChanged();
                     break;
+                case MESSAGE_QRY_FAIL:
+                    // A failed query empties the list, so no rows of the earlier date or type stay, and shows why.
+                    activity.positionLog.clear();
+                    activity.traceListAdapter.notifyDataSetChanged();
+                    activity.showInfoDialogInUI(TextUtils.isEmpty((String) msg.obj) ? activity.getString(R.string.fail) : (String) msg.obj, null, null);
+                    break;
             }
 
             super.handleMessage(msg);
@@ -329,7 +335,7 @@ public class TraceListActivity extends BaseActivity {
                         }
                     }
                     else // 调用失败
-                        mUIHandler.sendEmptyMessage(MESSAGE_QRY_FAIL);
+                        mUIHandler.obtainMessage(MESSAGE_QRY_FAIL, interfaceStatusDataStruct.getMessage()).sendToTarget();
                 } catch (Throwable e) {
                     // Failures are only logged. The finally block still resets isLoading and stops
                     // the loading animation on every path, including exceptions.
