@@ -96,6 +96,14 @@ public class FieldWorkTest {
     }
 
     @Test
+    public void traceOpenedWithoutADateListsTodaysPositions() throws Exception {
+        UserRun run = open("13800000004", "Passw0rd4", CustVisitListActivity.class);
+        run.steps("wait:2");
+        run.top().startActivity(new Intent(run.top(), TraceListActivity.class).putExtra("mobile", "13800000004"));
+        run.steps("wait:1; tap:选择日期; see:31.230400,121.473700");
+    }
+
+    @Test
     public void refusedTraceQueryShowsTheServersReason() throws Exception {
         UserRun run = open("13800000005", "Passw0rd5", TraceListActivity.class);
         run.steps("tap:" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "; see:您还没有开通易位业务，请联系管理员");

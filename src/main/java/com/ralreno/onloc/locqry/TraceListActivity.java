@@ -201,6 +201,8 @@ public class TraceListActivity extends BaseActivity {
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd" , Locale.getDefault());
             timeV.setText(format1.format(firstDate));
         }
+        // The first query asks for the date shown, as a tapped date does.
+        queryDate = timeV.getText().toString();
     }
 
     CalendarView calendarView;
