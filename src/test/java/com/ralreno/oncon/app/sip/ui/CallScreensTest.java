@@ -128,12 +128,7 @@ public class CallScreensTest {
     /** The in-call screen is rebuilt during a running call (the device is turned): it still closes when the far side hangs up. */
     @Test
     public void aRebuiltInCallScreenClosesWhenTheFarSideHangsUp() {
-        SipCallManager.getInstance().callConf(PEER, false);
-        idle();
-        ActivityController<IncallActivity> screen = Robolectric.buildActivity(IncallActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        FarEnd.perform("answer");
-        idle();
+        ActivityController<IncallActivity> screen = answeredVoiceCall();
         screen.recreate();
         FarEnd.perform("hangup");
         idle();
@@ -143,12 +138,7 @@ public class CallScreensTest {
     /** The far side asks for video in a voice call and the screen is rebuilt (turned) while it asks: the question stays, and yes turns video on. */
     @Test
     public void aVideoRequestOutlivesARebuiltInCallScreen() throws Exception {
-        SipCallManager.getInstance().callConf(PEER, false);
-        idle();
-        ActivityController<IncallActivity> screen = Robolectric.buildActivity(IncallActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        FarEnd.perform("answer");
-        idle();
+        ActivityController<IncallActivity> screen = answeredVoiceCall();
         Call call = farAsksForVideo();
         idle();
         screen.recreate();
@@ -163,12 +153,7 @@ public class CallScreensTest {
     /** The far side asks for video while the in-call screen is in the background: unanswered, the request is declined after its time. */
     @Test
     public void aVideoRequestInTheBackgroundIsDeclinedInTime() throws Exception {
-        SipCallManager.getInstance().callConf(PEER, false);
-        idle();
-        ActivityController<IncallActivity> screen = Robolectric.buildActivity(IncallActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        FarEnd.perform("answer");
-        idle();
+        ActivityController<IncallActivity> screen = answeredVoiceCall();
         screen.pause().stop();
         Call call = farAsksForVideo();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IncallActivity.UPDATE_TIMEOUT_MS));
@@ -339,6 +324,17 @@ public class CallScreensTest {
             }
         }
         return null;
+    }
+
+    /** A voice call to PEER that the far side has answered, on an in-call screen the test can rebuild or stop. */
+    private ActivityController<IncallActivity> answeredVoiceCall() {
+        SipCallManager.getInstance().callConf(PEER, false);
+        idle();
+        ActivityController<IncallActivity> screen = Robolectric.buildActivity(IncallActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        FarEnd.perform("answer");
+        idle();
+        return screen;
     }
 
     private <T extends Activity> T startNext(Class<T> type) {
